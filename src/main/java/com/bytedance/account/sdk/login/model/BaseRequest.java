@@ -1,0 +1,47 @@
+package com.bytedance.account.sdk.login.model;
+
+import com.bytedance.account.sdk.login.LoginManager;
+import com.bytedance.account.sdk.login.callback.Interceptors;
+import com.bytedance.account.sdk.login.callback.LoginListener;
+import com.bytedance.account.sdk.login.config.LoginPageConfig;
+
+public class BaseRequest {
+    protected <T extends Builder<T>> BaseRequest(T builder) {
+        this.source = builder.source;
+        this.appInfo = builder.appInfo;
+        if (builder.loginConfig != null) {
+            LoginManager.getInstance().setLoginConfig(builder.loginConfig);
+        }
+        if (builder.config == null) {
+            this.config = LoginManager.getInstance().defaultInterceptor;
+        } else {
+            this.config = builder.config;
+        }
+    }
+
+    public static class Builder<T extends Builder<T>> {
+        LoginListener appInfo;
+        String source;
+        Interceptors.Interceptor config;
+        LoginPageConfig loginConfig;
+
+        public T setAppInfo(LoginListener appInfo) {
+            this.appInfo = appInfo;
+            return (T) this;
+        }
+
+        public T setSource(String source) {
+            this.source = source;
+            return (T) this;
+        }
+
+        public T setLoginConfig(LoginPageConfig loginConfig) {
+            this.loginConfig = loginConfig;
+            return (T) this;
+        }
+    }
+
+    public final LoginListener appInfo;
+    public final String source;
+    public final Interceptors.Interceptor config;
+}

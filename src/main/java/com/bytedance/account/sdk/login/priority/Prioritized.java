@@ -1,0 +1,5 @@
+package com.bytedance.account.sdk.login.priority;
+
+public interface Prioritized {
+    int getPriority();
+}

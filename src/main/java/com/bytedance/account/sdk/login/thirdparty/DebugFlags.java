@@ -1,0 +1,6 @@
+package com.bytedance.account.sdk.login.thirdparty;
+
+public final class DebugFlags {
+
+    public static boolean enabled = false;
+}

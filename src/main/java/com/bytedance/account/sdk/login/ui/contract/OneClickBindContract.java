@@ -1,0 +1,29 @@
+package com.bytedance.account.sdk.login.ui.contract;
+
+public interface OneClickBindContract {
+
+    interface View2 extends ContractViewBase {
+
+        void showSmsInput();
+    }
+
+
+    interface Presenter extends BaseContractView<View2> {
+
+        String getMobile();
+
+        String getCarrierType();
+
+        String getCarrierText();
+
+        /**
+         * Ends in showSmsInput on success, or a switch to route 50 on failure.
+         */
+        void fetchCarrierInfo();
+
+        void bindOneClick();
+
+    }
+
+
+}

@@ -1,0 +1,22 @@
+package com.bytedance.account.sdk.login.ui.contract3;
+
+import com.bytedance.sdk.account.auth.result.AuthResult;
+
+public interface AuthContract {
+    interface View2 extends LoginContract.View2 {
+        /**
+         * The view gets the whole AuthResult, not an error string, and decides what to show.
+         */
+        void showAuthResult(AuthResult result);
+
+        void showLoading2();
+    }
+
+    interface Presenter extends LoginContract.Presenter<View2> {
+        void onLoginClick();
+
+        void onPlatformLoginClick(String platform);
+
+        boolean isAgreed();
+    }
+}

@@ -1,0 +1,32 @@
+package com.bytedance.account.sdk.login.ui.mvp;
+
+import android.widget.ImageView;
+
+import com.bytedance.account.sdk.login.config.ColorConfig;
+import com.bytedance.account.sdk.login.ui.HostCallback;
+
+import java.util.Map;
+
+public interface LoginContract {
+    interface LoginView extends BaseContract.View2 {
+        void showToast(String toast);
+
+        HostCallback getCountryCodePage();
+
+        void showError(String message);
+
+        void showLoading();
+
+        void hideLoading();
+
+        void showNotice(String toast);
+
+        ColorConfig getThemeStyle();
+    }
+
+    interface ImagePresenter<V extends LoginView> extends BaseContract.Presenter<V> {
+        void setData(String quchannel, Map<String, ?> map);
+
+        void loadImage(String src, ImageView imageView);
+    }
+}

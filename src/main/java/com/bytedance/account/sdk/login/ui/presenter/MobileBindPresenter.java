@@ -1,0 +1,134 @@
+package com.bytedance.account.sdk.login.ui.presenter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.bytedance.account.sdk.login.flow.LoginFlowManager;
+import com.bytedance.account.sdk.login.thirdparty.CommonUtils;
+import com.bytedance.account.sdk.login.thirdparty.KeyboardUtils;
+import com.bytedance.account.sdk.login.thirdparty.MonitorUtils;
+import com.bytedance.account.sdk.login.ui.contract.MobileBindContract;
+import com.bytedance.account.sdk.login.ui.widget.TipsDialog;
+import com.bytedance.heycan.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.View2>
+        implements MobileBindContract.Presenter {
+
+    public String enterFrom;
+
+    public MobileBindPresenter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // enterFrom is restored only from saved state; otherwise it keeps whatever was assigned to
+        // the public field.
+        if (savedInstanceState != null) {
+            enterFrom = savedInstanceState.getString("enter_from");
+        }
+        com.bytedance.sdk.account.i.a_2.a(checkConfigType());
+    }
+
+    @Override
+    public void sendSmsCode(final String countryCode, final String mobile, boolean needNextRoute) {
+        // Country code and number are joined directly, e.g. "+86" and "13800000000" give
+        // "+8613800000000".
+        final String mobileName = countryCode + mobile;
+        // Only numbers with a China country code are format-checked locally, and others go
+        // straight to the request.
+        if (CommonUtils.hasChinaCountryCode((CharSequence) mobileName) && !CommonUtils.isValidPhoneNumber(mobileName)) {
+            if (hasView()) {
+                view.showError(context.getString(R.string.account_x_mobile_num_error_tips));
+            }
+            return;
+        }
+        KeyboardUtils.hideKeyboard(context);
+        view.showLoading();
+        // The 8 passed here matches the 8 reported by MonitorUtils.sendSms in both callbacks.
+        com.bytedance.sdk.account.c.e.a().a(new com.bytedance.sdk.account.i.a_2.a_3(mobileName, 8).a(),
+                new com.bytedance.sdk.account.a_2<com.bytedance.sdk.account.j.b_2>() {
+                    @Override
+                    public void a(com.bytedance.sdk.account.c_2<com.bytedance.sdk.account.j.b_2> response) {
+                        if (hasView()) {
+                            view.hideLoading();
+                            view.clearInput();
+
+                            Bundle args = new Bundle();
+                            // Route 1000 receives the bare number and area code separately, not
+                            // the joined string.
+                            args.putInt("from_account_page", 51);
+                            args.putString("mobile_num", mobile);
+                            args.putString("area_code", countryCode);
+                            args.putString("enter_from", enterFrom);
+                            view.getLoginManager().navigate(1000, args);
+                        }
+                        // Monitoring is reported even when the view is gone.
+                        MonitorUtils.sendSms(loginModel, false, 8, "text", true, 0, null);
+                    }
+
+                    @Override
+                    public void b(com.bytedance.sdk.account.c_2<com.bytedance.sdk.account.j.b_2> response) {
+                        if (hasView()) {
+                            view.hideLoading();
+
+                            String message = response.g;
+                            if (TextUtils.isEmpty(message)) {
+                                // An empty server message is replaced by defaultErrorMsg, for both
+                                // monitoring and display.
+                                message = defaultErrorMsg;
+                            }
+                            MonitorUtils.sendSms(loginModel, false, 8, "text", false, response.e, message);
+                            // Extra data is the "data" object of response.j.c, or null when that
+                            // is null.
+                            JSONObject data = response.j.c != null ?
+                                    response.j.c.optJSONObject("data") : null;
+
+                            JSONObject jsonData = new JSONObject();
+                            try {
+                                jsonData.put("mobile", mobileName);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if (LoginFlowManager.handleResult(loginModel, 100, response.e, message, jsonData, data)) {
+                                return;
+                            }
+                            // Codes 1057 and 1001 get the already-bound dialog. Cancel finishes
+                            // the flow only if the view is still active, and the positive button
+                            // returns to number input.
+                            if ((response.e == 1057 || response.e == 1001)) {
+                                dialog = new TipsDialog.Builder(context)
+                                        .setTitle(context.getResources().getString(R.string.account_x_conflict_mobile_is_bind))
+                                        .setMessage(message)
+                                        .setNegativeButton(context.getResources().getString(R.string.account_x_cancel),
+                                                new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        if (view.isActive()) {
+                                                            view.getLoginManager().finish();
+                                                        }
+
+                                                    }
+                                                })
+                                        .setPositiveButton(context.getResources().getString(R.string.account_x_conflict_change_mobile_num),
+                                                new DialogInterface.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(DialogInterface dialog, int which) {
+                                                        view.showSmsInput();
+                                                    }
+                                                }).setTextColors(view.getThemeStyle())
+                                        .create();
+                            } else {
+                                view.showError(message);
+                            }
+                        }
+                    }
+                });
+    }
+}

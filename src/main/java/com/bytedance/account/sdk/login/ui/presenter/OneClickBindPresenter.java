@@ -1,0 +1,225 @@
+package com.bytedance.account.sdk.login.ui.presenter;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.bytedance.account.sdk.login.flow.LoginFlowManager;
+import com.bytedance.account.sdk.login.flow.LoginResult;
+import com.bytedance.account.sdk.login.thirdparty.AccountLogger;
+import com.bytedance.account.sdk.login.thirdparty.MobileOneLoginHelper;
+import com.bytedance.account.sdk.login.thirdparty.MonitorUtils;
+import com.bytedance.account.sdk.login.ui.contract.OneClickBindContract;
+import com.bytedance.account.sdk.login.ui.widget.TipsDialog;
+import com.bytedance.heycan.R;
+import com.bytedance.sdk.account.api.a.d_2;
+import com.bytedance.sdk.account.platform.b.b_2;
+import com.bytedance.sdk.account.platform.b.c_2;
+import com.bytedance.sdk.account.platform.m;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 运营商绑定
+ */
+public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContract.View2>
+        implements OneClickBindContract.Presenter {
+
+    private MobileOneLoginHelper bindRequest;
+
+    private String mobile;
+
+    private String carrierType;
+
+    private String carrierText;
+
+    public OneClickBindPresenter(Context context) {
+        super(context);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        bindRequest = new MobileOneLoginHelper();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Requires onCreate to have run, since bindRequest is only set there. Cancels any pending
+        // carrier request.
+        bindRequest.cancel();
+    }
+
+    @Override
+    public String getMobile() {
+        return mobile;
+    }
+
+    @Override
+    public String getCarrierType() {
+        return carrierType;
+    }
+
+    @Override
+    public String getCarrierText() {
+        return carrierText;
+    }
+
+    @Override
+    public void fetchCarrierInfo() {
+        view.showLoading();
+        // Results may arrive after the view is gone, so each callback checks hasView first.
+        bindRequest.getPhoneInfo(new b_2() {
+            @Override
+            public void a(Bundle data) {
+                if (hasView()) {
+                    view.hideLoading();
+                    String mobile = data.getString("security_phone");
+                    String netType = data.getString("net_type");
+
+                    // The carrier must be set before setMobile, because setMobile triggers
+                    // showSmsInput, which reads the carrier text and type.
+                    setCarrier(netType);
+                    setMobile(mobile);
+                }
+
+            }
+
+            @Override
+            public void a(c_2 error) {
+                if (hasView()) {
+                    view.hideLoading();
+                    // Any lookup failure falls back to route 50 instead of showing an error.
+                    openOtherMobileBind();
+                }
+
+            }
+        });
+    }
+
+    /**
+     * Maps net_type to a carrier key, with telecom and telecom_v2 both becoming "telecom". A null
+     * or unknown value leaves type and text unchanged, so they stay null if nothing matched
+     * before.
+     */
+    public void setCarrier(String carrier) {
+        if ("mobile".equals(carrier)) {
+            carrierType = "mobile";
+            carrierText = context.getString(R.string.account_x_carrier_text_mobile);
+        } else if ("telecom".equals(carrier) || "telecom_v2".equals(carrier)) {
+            carrierType = "telecom";
+            carrierText = context.getString(R.string.account_x_carrier_text_telecom);
+        } else if ("unicom".equals(carrier)) {
+            carrierType = "unicom";
+            carrierText = context.getString(R.string.account_x_carrier_text_unicom);
+        }
+    }
+
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
+        view.showSmsInput();
+    }
+
+    public void openOtherMobileBind() {
+        view.getLoginManager().replace(50, null);
+    }
+
+    @Override
+    public void bindOneClick() {
+        MonitorUtils.bindMobileSubmit(context, null, "oneclick_bind");
+        view.showLoading();
+        bindRequest.getAuthToken(new m(context) {
+            @Override
+            public void b(c_2 error) {
+                if (hasView()) {
+                    view.hideLoading();
+
+                    // The cast throws ClassCastException if the error is of any other type.
+                    final com.bytedance.sdk.account.platform.b.h response =
+                            (com.bytedance.sdk.account.platform.b.h) error;
+
+                    int errorCode = 0;
+                    String errorMsg = null;
+
+                    int taskState = 0;
+                    // Cases 2 and 3 parse a string code and use task state 102, while case 4 takes
+                    // an int code with state 107. Any other value leaves code 0, message null and
+                    // state 0.
+                    switch (response.n) {
+                        case 2:
+                        case 3:
+                            taskState = 102;
+
+                            try {
+                                errorCode = Integer.parseInt(response.c);
+                            } catch (Exception e) {
+                                AccountLogger.info("MobileOneBindPresenter", e.getMessage());
+                            }
+
+                            errorMsg = response.d;
+                            break;
+                        case 4:
+                            errorCode = response.g;
+
+                            errorMsg = response.i;
+
+                            taskState = 107;
+                            break;
+                    }
+
+                    LoginFlowManager.failTask(loginModel, LoginResult.ofError(errorCode, errorMsg));
+                    MonitorUtils.bindMobileResult(null, "oneclick_bind", "+86", false, errorCode, errorMsg);
+                    JSONObject jsonData = new JSONObject();
+                    try {
+                        // A JSONException here is only printed, which leaves jsonData partly
+                        // filled.
+                        jsonData.put("platform_app_id", e);
+                        jsonData.put("auth_code", c);
+                        jsonData.put("carrier_type", d);
+                    } catch (JSONException exception) {
+                        exception.printStackTrace();
+                    }
+                    // If the flow manager handles the result, no dialog or toast is shown here.
+                    if (LoginFlowManager.handleResult(loginModel, taskState, errorCode, errorMsg, jsonData, response.k)) {
+                        return;
+                    }
+
+                    // Codes 1057 and 1001 get the already-bound dialog, whose positive button
+                    // opens route 51. Other codes show a toast only when a message exists.
+                    if (errorCode == 1057 || errorCode == 1001) {
+                        dialog = new TipsDialog.Builder(context)
+                                .setTitle(context.getResources().getString(R.string.account_x_conflict_mobile_is_bind))
+                                .setMessage(errorMsg)
+                                .setNegativeButton(context.getResources().getString(R.string.account_x_cancel), null)
+                                .setPositiveButton(context.getResources().getString(R.string.account_x_conflict_change_mobile_num),
+                                        new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                view.getLoginManager().navigate(51, null);
+                                            }
+                                        }).setTextColors(view.getThemeStyle())
+                                .create();
+                    } else if (!TextUtils.isEmpty(errorMsg)) {
+                        view.showToast(errorMsg);
+                    }
+                }
+            }
+
+            @Override
+            public void a(d_2<com.bytedance.sdk.account.f.a.h> response) {
+                if (hasView()) {
+                    view.hideLoading();
+                    // The task is marked succeeded before finish() closes the flow.
+                    LoginFlowManager.succeedTask(loginModel);
+                    view.showToast(context.getString(R.string.account_x_bind_mobile_success));
+                    MonitorUtils.bindMobileResult(null, "oneclick_bind", "+86", true, 0, null);
+                    view.getLoginManager().finish();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,113 @@
+package com.bytedance.bytewebview;
+
+import android.webkit.WebSettings;
+
+/**
+ * Thin wrapper over WebSettings. Every setter is a no-op when the wrapped settings are null.
+ */
+public class WebSettingsWrapper {
+    private WebSettings settings;
+
+    WebSettingsWrapper(WebSettings settings) {
+        this.settings = settings;
+    }
+
+    public void setBuiltInZoom(boolean bl) {
+        if (settings == null) {
+            return;
+        }
+        settings.setBuiltInZoomControls(bl);
+    }
+
+    public void setAllowFileAccess(boolean bl) {
+        if (settings == null) {
+            return;
+        }
+        settings.setAllowFileAccess(bl);
+    }
+
+    public void setSavePassword(boolean bl) {
+        if (settings != null) {
+            settings.setSavePassword(bl);
+        }
+    }
+
+    public String getUserAgent() {
+        // This returns an empty string rather than null when there are no settings.
+        return settings != null ? settings.getUserAgentString() : "";
+    }
+
+    public void setUserAgent(String s) {
+        if (settings != null) {
+            settings.setUserAgentString(s);
+        }
+    }
+
+    public void setUseWideViewPort(boolean bl) {
+        if (settings != null) {
+            settings.setUseWideViewPort(bl);
+        }
+    }
+
+    public void setLayoutAlgorithm(LayoutMode layoutMode) {
+        if (settings != null) {
+            // The mapping is by constant name, so each LayoutMode name must match a
+            // WebSettings.LayoutAlgorithm constant. A null layoutMode throws.
+            settings.setLayoutAlgorithm(android.webkit.WebSettings.LayoutAlgorithm.valueOf(layoutMode.name()));
+        }
+    }
+
+    public void setDomStorageEnabled(boolean enabled) {
+        if (settings == null) {
+            return;
+        }
+        settings.setDomStorageEnabled(enabled);
+    }
+
+    public void setDatabaseEnabled(boolean enabled) {
+        if (settings == null) {
+            return;
+        }
+        settings.setDatabaseEnabled(enabled);
+    }
+
+    public void setGeolocationEnabled(boolean enabled) {
+        if (settings == null) {
+            return;
+        }
+        settings.setGeolocationEnabled(enabled);
+    }
+
+    @Deprecated
+    public void setJavaScriptEnabled(boolean enabled) {
+        // Any Throwable from this call is swallowed, giving the caller no signal of failure.
+        try {
+            if (settings == null) {
+                return;
+            }
+            settings.setJavaScriptEnabled(enabled);
+        } catch (Throwable e) {
+        }
+    }
+
+    public synchronized void setJavaScriptCanOpenWindowsAutomatically(boolean enabled) {
+        if (settings == null) {
+            return;
+        }
+        settings.setJavaScriptCanOpenWindowsAutomatically(enabled);
+    }
+
+    public void setCacheMode(int mode) {
+        if (settings != null) {
+            // The mode is passed through unchecked, so it must be one of the WebSettings cache
+            // mode constants.
+            settings.setCacheMode(mode);
+        }
+    }
+
+    public enum LayoutMode {
+        NORMAL,
+        SINGLE_COLUMN,
+        NARROW_COLUMNS
+    }
+}

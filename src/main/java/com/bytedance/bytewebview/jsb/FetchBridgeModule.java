@@ -1,0 +1,96 @@
+package com.bytedance.bytewebview.jsb;
+
+import com.bytedance.bytewebview.log.LogUtil;
+import com.bytedance.bytewebview.request.Callback2;
+import com.bytedance.bytewebview.request.RequestEngine;
+import com.bytedance.frameworks.baselib.network.http.cronet.impl.CronetIOException;
+import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
+import com.bytedance.frameworks.baselib.network.http.exception.NetworkNotAvailabeException;
+import com.bytedance.sdk.bridge.annotation.BridgeContext;
+import com.bytedance.sdk.bridge.annotation.BridgeMethod;
+import com.bytedance.sdk.bridge.annotation.BridgeParam;
+
+import org.json.JSONObject;
+
+public class FetchBridgeModule {
+
+    @BridgeMethod(a = "bytewebview.fetch")
+    public void fetch(@BridgeContext final com.bytedance.sdk.bridge.b.e bridgeContext,
+                      @BridgeParam(a = "url", h = true) final String url,
+                      @BridgeParam(a = "method") final String method,
+                      @BridgeParam(a = "header") final String header,
+                      @BridgeParam(a = "params") final String params,
+                      @BridgeParam(a = "data") final String data,
+                      @BridgeParam(a = "needCommonParams") final boolean needCommonParams,
+                      @BridgeParam(a = "recvJsFirstTime") final long recvJsFirstTime,
+                      @BridgeParam(a = "timeout", c = -1) final long timeout,
+                      @BridgeParam(a = "ignorePrefetch", f = false) final boolean ignorePrefetch) {
+
+        final long recvJsCallTime = System.currentTimeMillis();
+        final JSONObject result = new JSONObject();
+        BridgeRequest request = new BridgeRequest.Builder().setUrl(url)
+                .setMethod(method)
+                .setHeader(header)
+                .setParams(params)
+                .setData(data)
+                .setNeedCommonParams(needCommonParams)
+                .setTimeout(timeout)
+                .build();
+
+        request.prefetch = ignorePrefetch;
+
+        RequestEngine.getInstance().fetch(request,
+                new FetchRequestService(),
+                new Callback2<BridgeRequest, BridgeResponse>() {
+                    @Override
+                    public void onSuccess(BridgeRequest request,
+                                          BridgeResponse response,
+                                          boolean fromPrefetchCache) {
+                        try {
+                            int status = response.getCode();
+                            String responseContent = response.getBody();
+                            result.put("getStatusCode", 1);
+                            result.put("status", status);
+                            result.put("response", responseContent);
+                            result.put("hitPrefetch", fromPrefetchCache ? 1 : 0);
+                            long respJsTime = System.currentTimeMillis();
+                            result.put("recvJsCallTime", recvJsCallTime);
+                            result.put("respJsTime", respJsTime);
+                            result.put("recvJsFirstTime", recvJsFirstTime);
+                            bridgeContext.a(com.bytedance.sdk.bridge.b.c_2.d.a(result, "success"));
+                            LogUtil.debug("ByteWebViewJsBridgeModule", "fetch url (" + url + ")"
+                                    + "onSuccess" + " url " + " is " + "_code: "
+                                    + status + " hitPrefetch:" + fromPrefetchCache);
+                        } catch (Exception e) {
+                            LogUtil.error("ByteWebViewJsBridgeModule", "onResponse", e);
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(BridgeRequest request, BridgeResponse response) {
+                        try {
+                            result.put("getStatusCode", 0);
+                            Throwable error = response.error;
+                            if (error instanceof HttpResponseException) {
+                                HttpResponseException responseException = (HttpResponseException) error;
+                                result.put("status", responseException.getStatusCode());
+                            } else if (error instanceof CronetIOException) {
+                                CronetIOException e = (CronetIOException) error;
+                                result.put("status", e.getStatusCode());
+                            }
+                            int errorCode = 1001;
+                            if (error instanceof NetworkNotAvailabeException) {
+                                errorCode = -106;
+                            }
+                            result.put("error_code", errorCode);
+                            bridgeContext.a(com.bytedance.sdk.bridge.b.c_2.d.a(result, "network error"));
+
+                        } catch (Exception e) {
+                            LogUtil.error("ByteWebViewJsBridgeModule", "onFailure", e);
+                        }
+
+                    }
+                });
+
+    }
+}

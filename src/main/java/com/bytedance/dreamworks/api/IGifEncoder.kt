@@ -1,0 +1,13 @@
+package com.bytedance.dreamworks.api
+
+import android.graphics.Bitmap
+
+/**
+ * Contract for GIF encoding. The repeat count is fixed when Dreamworks.createGifEncoder builds the
+ * instance.
+ */
+interface IGifEncoder {
+    fun prepare(filePath: String, frameWidth: Int, frameHeight: Int)
+    fun addImage(bitmap: Bitmap)
+    fun flush()
+}

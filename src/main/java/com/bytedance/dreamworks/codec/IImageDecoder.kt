@@ -1,0 +1,12 @@
+package com.bytedance.dreamworks.codec
+
+import android.graphics.Bitmap
+
+/**
+ * Returns null when the image cannot be decoded.
+ */
+interface IImageDecoder {
+
+    fun decodeToBitmap(path: String): Bitmap?
+
+}

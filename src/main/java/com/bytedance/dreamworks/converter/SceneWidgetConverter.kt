@@ -1,0 +1,389 @@
+package com.bytedance.dreamworks.converter
+
+import android.graphics.PointF
+import android.graphics.RectF
+import android.util.Size
+import android.util.SizeF
+import com.bytedance.dreamworks.SceneEditor
+import com.bytedance.dreamworks.Track
+import com.bytedance.dreamworks.timeline.BaseClip
+import com.bytedance.dreamworks.timeline.Clip
+import com.bytedance.dreamworks.timeline.GifClip2
+import com.bytedance.dreamworks.timeline.ImageClip2
+import com.bytedance.dreamworks.timeline.TextTemplateClip2
+import com.bytedance.dreamworks.timeline.Timeline
+import com.bytedance.dreamworks.timeline.Track2
+import com.bytedance.dreamworks.timeline.VideoClip2
+import com.bytedance.dreamworks.cache.DurationCache
+import com.bytedance.dreamworks.element.ClipLifecycle
+import com.bytedance.dreamworks.element.GifClip
+import com.bytedance.dreamworks.element.ImageClip
+import com.bytedance.dreamworks.element.TextTemplateClip
+import com.bytedance.dreamworks.element.VideoClip
+import com.bytedance.dreamworks.element.VisibleClip
+import com.bytedance.heycan.diff.toSizeF
+import com.bytedance.heycan.util.media.ImageUtils
+import com.bytedance.heycan.util.media.VideoUtil
+import com.bytedance.heycan.util.thread.runOnMainThread
+import org.json.JSONException
+import org.json.JSONObject
+import kotlin.math.max
+
+object SceneWidgetConverter
+{
+
+    fun toSceneWidget(sceneEditor: SceneEditor): Timeline
+    {
+        val timeline = Timeline()
+
+        // Falls back to the whole window when no edit bounds are set. A zero height makes the
+        // ratio Infinity or NaN.
+        var rectf = sceneEditor.getEditBounds() ?: RectF(0f, 0f, sceneEditor.windowSize.width.toFloat(), sceneEditor.windowSize.height.toFloat())
+        timeline.ratio = rectf.width() / rectf.height()
+
+        // start timeline save
+        sceneEditor.tracks.forEach { track ->
+            val track2 = Track2()
+            track.clips.forEach { videoClip ->
+                if (videoClip !is VisibleClip) throw IllegalArgumentException("")
+
+                val clip2: Clip = when (videoClip)
+                {
+                    is ImageClip ->
+                    {
+                        val clipData = ImageClip2()
+                        clipData.path = videoClip.path
+                        clipData
+                    }
+                    is GifClip ->
+                    {
+                        val clipData = GifClip2()
+                        clipData.path = videoClip.path
+                        clipData
+                    }
+                    is VideoClip ->
+                    {
+                        val clipData = VideoClip2()
+                        clipData.path = videoClip.path
+                        clipData
+                    }
+                    is TextTemplateClip ->
+                    {
+                        val clipData = TextTemplateClip2()
+                        clipData.textData = videoClip.textData
+                        clipData
+                    }
+                    else -> throw IllegalArgumentException("")
+                }
+
+                // Smart-casts clip2 so the fields below can be set. A Clip that is not a BaseClip
+                // throws here.
+                clip2 as BaseClip
+
+                val boundingBox = videoClip.boundingBox
+                // Clips without a bounding box are left out of the saved track.
+                if (boundingBox != null)
+                {
+                    // Uniform scale taken from the larger of the two fractions. Example: edit
+                    // bounds 1000x500 and box 500x400 give max(0.5, 0.8) = 0.8.
+                    val scale = maxOf(boundingBox.width / rectf.width(), boundingBox.height / rectf.height())
+                    clip2.scaleX = scale
+                    clip2.scaleY = scale
+                    clip2.rotation = videoClip.rotation
+
+                    // Offset of the box centre from the centre of the edit area, as a fraction of
+                    // its size, so 0 is centred. Example: left 100, width 800, centre.x 700 gives
+                    // (700 - 100 - 400) / 800 = 0.25.
+                    clip2.x = (boundingBox.center.x - rectf.left - rectf.width() / 2) / rectf.width()
+                    clip2.y = (boundingBox.center.y - rectf.top - rectf.height() / 2) / rectf.height()
+
+                    clip2.duration = videoClip.startTimeMs
+                    if (videoClip is TextTemplateClip)
+                    {
+                        // Text templates are stored from the top-left corner instead (same example
+                        // gives 0.75). This matches applySceneWidget, which adds bounds.left +
+                        // width * x.
+                        clip2.x = (boundingBox.center.x - rectf.left) / rectf.width()
+                        clip2.y = (boundingBox.center.y - rectf.top) / rectf.height()
+                        clip2.scaleX = boundingBox.width / rectf.width()
+                        clip2.scaleY = boundingBox.width / rectf.width()
+                    }
+
+                    track2.clips.add(clip2)
+                }
+            }
+
+            // The track is added even when none of its clips were kept.
+            timeline.tracks.add(track2)
+        }
+        timeline.begin = sceneEditor.player.getPlayStart()
+        timeline.end = sceneEditor.player.getPlayEnd()
+
+        return timeline
+    }
+
+    fun toSceneJson(sceneEditor: SceneEditor): String
+    {
+        return toSceneWidget(sceneEditor).toJson().toString()
+    }
+
+    fun applySceneWidget(sceneEditor: SceneEditor, sceneWidget: Timeline, mute: Boolean, resetBounds: Boolean)
+    {
+        // 剪辑比例和编辑区域比例不相同，以短的边为准（以宽带准换逻辑为例，高度为按比例缩放）
+        val ratio = sceneWidget.ratio
+        // Fits a rect of the saved ratio inside the surface. Example: surface 1080x1920 with ratio
+        // 1.0 gives 1080x1080.
+        val trackSize: SizeF = if (sceneEditor.surfaceSize.width.toFloat() / sceneEditor.surfaceSize.height > ratio)
+        {
+            val height = sceneEditor.surfaceSize.height.toFloat()
+            if (height.isNaN()) return
+            SizeF(sceneEditor.surfaceSize.width.toFloat(), height)
+            SizeF(sceneEditor.surfaceSize.height * ratio, height)
+        }
+        else
+        {
+            // With ratio 0 the result is Infinity, and 0/0 gives NaN. On NaN nothing is applied.
+            val height = sceneEditor.surfaceSize.width / ratio
+            if (height.isNaN()) return
+            SizeF(sceneEditor.surfaceSize.width.toFloat(), height)
+        }
+
+        // Centres the track rect. Example: 1080x1080 in 1080x1920 gives (0, 420, 1080, 1500).
+        if (resetBounds)
+        {
+            if (sceneEditor.hasRelease)
+            {
+                return
+            }
+            //更新editor的bounds
+            sceneEditor.setEditBounds(
+                RectF(
+                    max(0f, (sceneEditor.surfaceSize.width - trackSize.width) / 2),
+                    max(0f, (sceneEditor.surfaceSize.height - trackSize.height) / 2),
+                    trackSize.width + max(0f, (sceneEditor.surfaceSize.width - trackSize.width) / 2),
+                    trackSize.height + max(0f, (sceneEditor.surfaceSize.height - trackSize.height) / 2)
+                )
+            )
+        }
+
+        sceneWidget.tracks.forEach { track2 ->
+            var newTrack: Track? = null
+            track2.clips.forEach { clip ->
+                if (clip is BaseClip)
+                {
+                    var videoSize = Size(0, 0)
+                    val clipWrapper: ClipLifecycle
+                    when (clip)
+                    {
+                        is ImageClip2 ->
+                        {
+                            videoSize = ImageUtils.getImageSize(clip.path)
+                            // Release is rechecked before each clip is created, so a release
+                            // during loading stops the apply.
+                            if (sceneEditor.hasRelease)
+                            {
+                                return
+                            }
+                            try
+                            {
+                                clipWrapper = ImageClip(sceneEditor, clip.path)
+                            }
+                            catch (e: IllegalStateException)
+                            {
+                                // This return leaves applySceneWidget entirely, not just this
+                                // clip. The track being built, later tracks, the play range and
+                                // text rescaling are all skipped. Tracks already added stay.
+                                return
+                            }
+                        }
+                        is VideoClip2 ->
+                        {
+                            videoSize = VideoUtil.getVideoSize(clip.path)
+                            if (sceneEditor.hasRelease)
+                            {
+                                return
+                            }
+                            //VideoClip创建时可能会抛异常
+                            try
+                            {
+                                // onAttach runs only for an attached editor. The decoder is always
+                                // prepared.
+                                clipWrapper = VideoClip(sceneEditor, clip.path, VideoUtil.getDuration(clip.path).toInt(), VideoUtil.getVideoSize(clip.path), mute).apply {
+                                    if (sceneEditor.isAttached())
+                                    {
+                                        this.onAttach()
+                                    }
+                                    this.prepareDecoder()
+                                }
+                            }
+                            catch (e: IllegalStateException)
+                            {
+                                return
+                            }
+                        }
+                        is GifClip2 ->
+                        {
+                            videoSize = ImageUtils.getImageSize(clip.path)
+                            if (sceneEditor.hasRelease)
+                            {
+                                return
+                            }
+                            try
+                            {
+                                clipWrapper = GifClip(sceneEditor, clip.path, DurationCache.getDuration(clip.path).toInt())
+                            }
+                            catch (e: IllegalStateException)
+                            {
+                                return
+                            }
+                        }
+                        is TextTemplateClip2 ->
+                        {
+                            // Only this clip is skipped when it has no text data.
+                            val textJson = clip.textData ?: return@forEach
+                            if (sceneEditor.hasRelease)
+                            {
+                                return
+                            }
+                            //TextTemplateClip可能会抛异常
+                            try
+                            {
+                                clipWrapper = TextTemplateClip(sceneEditor, textJson)
+                            }
+                            catch (e: java.lang.IllegalStateException)
+                            {
+                                return
+                            }
+                        }
+                        else -> return@forEach
+                    }
+
+                    if (clipWrapper is TextTemplateClip)
+                    {
+                        clipWrapper.setX(0f)
+                        clipWrapper.setY(0f)
+                        clipWrapper.anchorPoint = PointF(0.5f, 0.5f)
+                        clipWrapper.setRotation(clip.rotation)
+
+                        // The saved clip is kept so its scale can be reapplied after rendering.
+                        clipWrapper.tag = clip
+
+                        // Without edit bounds the rect is empty, so the clip lands at 0,0.
+                        val bounds = sceneEditor.getEditBounds() ?: RectF()
+                        clipWrapper.setX(bounds.left + bounds.width() * clip.x)
+                        clipWrapper.setY(bounds.top + bounds.height() * clip.y)
+
+                        clipWrapper.setDuration(sceneWidget.begin)
+                        clipWrapper.setStartTimeMs(clip.duration)
+                    }
+                    else if (clipWrapper is VisibleClip)
+                    {
+                        // A zero video height makes this Infinity or NaN.
+                        val videoRatio = videoSize.width.toFloat() / videoSize.height
+
+                        //视频缩放，按长边
+                        val durationSize = if (ratio > videoRatio)
+                        {
+                            SizeF(trackSize.height * videoRatio, trackSize.height)
+                        }
+                        else
+                        {
+                            // Example: track 1080x1080 with a 1920x1080 video gives 1080x607.5.
+                            SizeF(trackSize.width, trackSize.width / videoRatio)
+                        }
+
+                        // The bounds start at the origin with a centred anchor, so scale and
+                        // rotation act about the centre before positioning.
+                        clipWrapper.setBounds(RectF(0f, 0f, durationSize.width, durationSize.height))
+                        clipWrapper.setX(0f)
+                        clipWrapper.setY(0f)
+                        clipWrapper.anchorPoint = PointF(0.5f, 0.5f) //设置锚点到中心，方面设置偏移和旋转
+
+                        //先缩放，再重置旋转
+                        clipWrapper.setScaleX(clip.scaleX)
+                        clipWrapper.setScaleY(clip.scaleY)
+                        clipWrapper.setRotation(clip.rotation)
+
+                        // Centres the clip in the surface, then shifts it by the saved
+                        // centre-relative offset. Example: surface 1080, clip width 1080, track
+                        // width 1080, x 0.25 gives 270.
+                        clipWrapper.setX((sceneEditor.surfaceSize.width - durationSize.width) / 2 + trackSize.width * clip.x)
+                        clipWrapper.setY((sceneEditor.surfaceSize.height - durationSize.height) / 2 + trackSize.height * clip.y)
+
+                        if (clipWrapper is ImageClip)
+                        {
+                            clipWrapper.setStartTimeMs(clip.duration)
+                        }
+                    }
+
+                    // A Track is created from its first loaded clip. Tracks with no loaded clip
+                    // are never added.
+                    if (newTrack == null)
+                    {
+                        newTrack = Track(clipWrapper)
+                    }
+                    else
+                    {
+                        newTrack!!.addClip(clipWrapper)
+                    }
+                }
+            }
+
+            if (newTrack != null)
+            {
+                sceneEditor.addTrack(newTrack!!)
+            }
+        }
+
+        // Copied to locals because the player calls run later on the main thread.
+        val begin = sceneWidget.begin
+        val end = sceneWidget.end
+        runOnMainThread {
+            sceneEditor.player.setPlayStart(begin)
+            sceneEditor.player.setPlayEnd(end)
+            sceneEditor.player.seekTo(begin)
+        }
+
+        val textTemplateClipList = sceneEditor.getClips(TextTemplateClip::class.java)
+        // Falls back to the window size when there are no edit bounds.
+        val bounds: SizeF = sceneEditor.getEditBounds()?.toSizeF() ?: SizeF(sceneEditor.windowSize.width.toFloat(), sceneEditor.windowSize.height.toFloat())
+
+        // Rendered before the bounding boxes are read below. Skipped when there are no text
+        // templates.
+        if (textTemplateClipList.isNotEmpty())
+        {
+            sceneEditor.render()
+        }
+
+        textTemplateClipList.forEach { textTemplateClip ->
+            val oldClip = textTemplateClip.tag as? BaseClip
+            if (oldClip != null) textTemplateClip.apply {
+                val boundingBox = textTemplateClip.boundingBox
+                if (boundingBox != null)
+                {
+                    // Saved scale times edit width over the current box width. Example: 0.5 * 1000
+                    // / 250 = 2.0, applied to both axes.
+                    val scale = oldClip.scaleX * bounds.width / boundingBox.width
+                    setScaleX(scale)
+                    setScaleY(scale)
+                }
+            }
+        }
+    }
+
+    fun applySceneJson(sceneEditor: SceneEditor, json: String, mute: Boolean, resetBounds: Boolean)
+    {
+        try
+        {
+            // A JSONException from parsing or fromJson happens before applySceneWidget, leaving
+            // the editor unchanged, and is ignored silently.
+            val jsonObject = JSONObject(json)
+            val timeline = Timeline()
+            timeline.fromJson(jsonObject)
+            applySceneWidget(sceneEditor, timeline, mute, resetBounds)
+        }
+        catch (e: JSONException)
+        {
+        }
+    }
+}

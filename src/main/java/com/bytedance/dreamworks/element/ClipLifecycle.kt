@@ -1,0 +1,11 @@
+package com.bytedance.dreamworks.element
+
+/**
+ * Lifecycle of a clip backed by a native object, addressed through its handle.
+ */
+interface ClipLifecycle {
+    fun onAttach()
+    fun onDetach()
+    fun getNativeHandle(): Long
+    fun release()
+}

@@ -1,0 +1,79 @@
+package com.bytedance.dreamworks.element
+
+import android.graphics.Bitmap
+import com.bytedance.dreamworks.SceneRenderer
+import com.bytedance.dreamworks.api.Dreamworks
+import com.bytedance.dreamworks.api.IGifDecoder
+
+class GifClip(
+    sceneEditor: SceneRenderer,
+    val path: String,
+    index: Int,
+    frameRate: Int = 10,
+    private var progressCallback: ((Int) -> Unit)? = null,
+) : VisibleClip(sceneEditor) {
+
+    /**
+     * Property initializers run in order, so this handle must exist before the decoder below
+     * registers callbacks that read it.
+     */
+    override var nativeHandle: Long =
+        createGifClip(
+            index,
+            frameRate,
+            sceneEditor.nativeEditorPtr
+        )
+
+    private val decoder: IGifDecoder =
+        Dreamworks.instance.createGifDecoder(path) { needUpdate, progress ->
+            if (needUpdate) {
+                invalidate()
+            }
+            progressCallback?.invoke(progress)
+        }.apply {
+            setOnExtractCallback {
+                // Reads nativeHandle at the time the callback fires, so a frame arriving after
+                // release passes 0.
+                updateImage(nativeHandle, it.bitmap)
+            }
+            prepare()
+            // Runs after prepare(), so the native clip receives a decoder that is already
+            // prepared.
+            setGifDecoder(nativeHandle, this)
+        }
+
+    override fun release() {
+        super.release()
+        // Zeroed after super.release() so later calls never see the old handle.
+        nativeHandle = 0
+        decoder.setOnExtractCallback(null)
+    }
+
+    companion object {
+
+        @JvmStatic
+        external fun nativeCreateGifClip(
+            index: Int,
+            frameRate: Int,
+            editorHandle: Long
+        ): Long
+
+        @JvmStatic
+        external fun nativeSetGifDecoder(clipHandle: Long, decoder: IGifDecoder)
+
+        @JvmStatic
+        external fun nativeUpdateImage(clipHandle: Long, bitmap: Bitmap)
+
+        @JvmStatic
+        fun createGifClip(index: Int, frameRate: Int, editorHandle: Long) =
+            nativeCreateGifClip(index, frameRate, editorHandle)
+
+        @JvmStatic
+        fun setGifDecoder(clipHandle: Long, decoder: IGifDecoder) =
+            nativeSetGifDecoder(clipHandle, decoder)
+
+        @JvmStatic
+        fun updateImage(clipHandle: Long, bitmap: Bitmap) =
+            nativeUpdateImage(clipHandle, bitmap)
+    }
+}

@@ -1,0 +1,17 @@
+package com.bytedance.dreamworks.element
+
+// No native clip is created here; the handle stays 0.
+class InfoStickerClip protected constructor() : VisibleClip(null) {
+
+    override var nativeHandle: Long = 0
+
+
+    companion object {
+
+        /**
+         * Returns a native clip handle for an fx string and an editor handle.
+         */
+        @JvmStatic
+        external fun nativeCreateClip(fx: String, editorHandle: Long): Long
+    }
+}

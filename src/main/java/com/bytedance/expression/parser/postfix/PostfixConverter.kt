@@ -1,0 +1,112 @@
+package com.bytedance.expression.parser.postfix
+
+import com.bytedance.express.command.CallFunctionCommand
+import com.bytedance.express.command.ExprCommand
+import com.bytedance.express.command.OperatorCommand
+import com.bytedance.express.command.PushStringCommand
+import com.bytedance.express.command.PushValueCommand
+import com.bytedance.express.exception.ExprException
+import com.bytedance.expression.parser.token.CloseToken
+import com.bytedance.expression.parser.token.CommaToken
+import com.bytedance.expression.parser.token.FunctionToken
+import com.bytedance.expression.parser.token.IdentifierToken
+import com.bytedance.expression.parser.token.LiteralToken
+import com.bytedance.express.parser.node.LeftSplitNode
+import com.bytedance.express.parser.node.OperatorNode
+import com.bytedance.expression.parser.token.Token
+
+import java.util.Stack
+
+/**
+ * Converts infix tokens to postfix commands using an operator stack; function calls carry their
+ * argument count.
+ */
+class PostfixConverter {
+
+    fun convert(nodes: List<Token>): List<ExprCommand> {
+        val result = mutableListOf<ExprCommand>()
+        val stack = Stack<Token>()
+        // Holds one count per open call parenthesis, innermost on top; for example, f(a, b) yields
+        // a, b, then a call to f with 2.
+        val funOpDataNumbers = Stack<Int>()
+        for ((index, node) in nodes.withIndex()) {
+            when (node) {
+                is LiteralToken -> result.add(PushValueCommand(node.value))
+                is IdentifierToken -> result.add(PushStringCommand(node.identifier))
+                is LeftSplitNode -> {
+                    stack.add(node)
+                    if (node.isCall) {
+                        // A call parenthesis directly followed by a close token has no arguments,
+                        // so f() is called with 0.
+                        if (nodes.size > index + 1 && nodes[index + 1] is CloseToken) {
+                            funOpDataNumbers.push(0)
+                        } else {
+                            funOpDataNumbers.push(1)
+                        }
+                    }
+                }
+                is CommaToken -> {
+                    // A comma ends one argument. Operators back to the innermost call parenthesis
+                    // are emitted, that parenthesis stays on the stack, and its count grows by
+                    // one.
+                    while (stack.peek() !is LeftSplitNode || !(stack.peek() as LeftSplitNode).isCall) {
+                        val popItem = stack.pop()
+                        if (popItem is OperatorNode) result.add(OperatorCommand(popItem.operator))
+                    }
+                    if (funOpDataNumbers.empty()) {
+                        throw ExprException(107, "fun opDataNumber error")
+                    }
+                    funOpDataNumbers.push(funOpDataNumbers.pop() + 1)
+                }
+                is CloseToken -> {
+                    while (stack.peek() !is LeftSplitNode) {
+                        val popItem = stack.pop()
+                        if (popItem is OperatorNode) result.add(OperatorCommand(popItem.operator))
+                    }
+                    //to remove 'LeftSplitNode'
+                    stack.pop()
+                    // A function token under the removed parenthesis means the group was its
+                    // argument list, so the call is emitted here.
+                    if (stack.isNotEmpty()) {
+                        val topItem = stack.peek()
+                        if (topItem is FunctionToken) {
+                            if (funOpDataNumbers.empty()) {
+                                throw ExprException(107, "fun opDataNumber error")
+                            }
+                            result.add(CallFunctionCommand(topItem.function, funOpDataNumbers.pop()))
+                            stack.pop()
+                        }
+                    }
+                }
+                is OperatorNode -> {
+                    // Using <= pops operators of equal precedence first, so they apply left to
+                    // right.
+                    while (stack.isNotEmpty() && node.precedence() <= stack.peek().precedence()) {
+                        result.add(OperatorCommand(stack.pop().let { (it as OperatorNode).operator }))
+                    }
+                    stack.push(node)
+                }
+                is FunctionToken -> {
+                    while (stack.isNotEmpty() && node.precedence() <= stack.peek().precedence()) {
+                        result.add(OperatorCommand(stack.pop().let { (it as OperatorNode).operator }))
+                    }
+                    stack.push(node)
+                }
+            }
+        }
+        // Remaining items are emitted from the top of the stack down; a function token here still
+        // uses its pending count.
+        while (stack.isNotEmpty()) {
+            when (val popItem = stack.pop()) {
+                is OperatorNode -> result.add(OperatorCommand(popItem.operator))
+                is FunctionToken -> {
+                    if (funOpDataNumbers.empty()) {
+                        throw ExprException(107, "fun opDataNumber error")
+                    }
+                    result.add(CallFunctionCommand(popItem.function, funOpDataNumbers.pop()))
+                }
+            }
+        }
+        return result
+    }
+}

@@ -1,0 +1,76 @@
+package com.bytedance.heycan.codec.decoder.audio
+
+import android.media.AudioFormat
+import android.media.AudioManager
+import android.media.AudioTrack
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import java.io.IOException
+
+class PcmPlayer(path: String) {
+
+    private var track: AudioTrack? = null
+
+    init {
+        val mediaExtractor = MediaExtractor()
+        try {
+            mediaExtractor.setDataSource(path)
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+
+        val trackCount = mediaExtractor.trackCount
+        var sampleRate = 0
+        var channel = 1
+        // Use the first audio track
+        for (i in 0 until trackCount) {
+            val format = mediaExtractor.getTrackFormat(i)
+            val mime = format.getString(MediaFormat.KEY_MIME)
+            if (mime != null && mime.startsWith("audio/")) {
+                sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
+                channel = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                break
+            }
+        }
+
+        mediaExtractor.release()
+
+        // sampleRate stays 0 if no audio track was found. Then track stays null, and writePcm and
+        // release do nothing.
+        if (sampleRate != 0) {
+            // Only exactly 2 channels map to stereo. Any other count uses the default layout.
+            val channelCount = if (channel == 2) AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_DEFAULT
+            val bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
+            track = AudioTrack(
+                AudioManager.STREAM_MUSIC,
+                sampleRate,
+                channelCount,
+                AudioFormat.ENCODING_PCM_16BIT,
+                bufferSize,
+                AudioTrack.MODE_STREAM
+            )
+            // Started right away in stream mode, so each writePcm plays as soon as it is written.
+            track?.play()
+        }
+
+    }
+
+    fun release() {
+        track?.run {
+            stop()
+            release()
+        }
+    }
+
+    fun writePcm(pcm: ByteArray, byteStart: Int, byteSize: Int) {
+        if (pcm.isEmpty()) return
+        // Write errors are printed and dropped, so one bad buffer does not stop the decoder
+        // calling in.
+        try {
+            track?.write(pcm, byteStart, byteSize)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+}

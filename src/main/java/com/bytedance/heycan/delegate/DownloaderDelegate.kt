@@ -1,0 +1,61 @@
+package com.bytedance.heycan.delegate
+
+import android.content.Context
+
+object DownloaderDelegate {
+
+    /**
+     * Fetched from the library accessor on every use, not cached here.
+     */
+    private val downloader: com.lm.components.downloader.e
+        get() = com.lm.components.downloader.e.h.a()
+
+    fun init(context: Context, isOpenBoe: Boolean) {
+        // Routes the library's log lines to AppLogger and its events to AnalyticsReporter.
+        downloader.a(DownloadLogAdapter(isOpenBoe), context, DownloadEventAdapter())
+    }
+
+    fun download(url: String, savePath: String, urlEncode: Boolean) {
+        downloader.a(url, savePath, urlEncode)
+    }
+
+    fun downloadFile(
+        url: String,
+        savePath: String,
+        fileName: String,
+        fileHash: String?,
+        urlEncode: Boolean,
+        extraHeaders: Map<String, String>,
+        callBack: com.lm.components.downloader.g
+    ) {
+        downloader.a(
+            url,
+            savePath,
+            fileName,
+            fileHash,
+            urlEncode,
+            extraHeaders,
+            callBack
+        )
+    }
+
+    /**
+     * Every message goes to logDebug, which prefixes the tag with "Heycan-".
+     */
+    private class DownloadLogAdapter(
+        private val isOpenBoe: Boolean
+    ) : com.lm.components.downloader.f {
+        override fun a(tag: String, msg: String) {
+            AppLogger.logDebug(tag, msg)
+        }
+    }
+
+    private class DownloadEventAdapter : com.lm.components.downloader.h {
+        /**
+         * Events sent before AnalyticsReporter is ready are queued there, not dropped.
+         */
+        override fun a(eventId: String, map: Map<String, String>?) {
+            AnalyticsReporter.reportEvent(eventId, map)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.bytedance.heycan.delegate
+
+import com.bytedance.heycan.util.ChipInfo
+
+class ScenePerfTracker(scene: String) {
+    /**
+     * The tracker key is "<level>#<scene>", for example "high#feed".
+     */
+    private val tracker = com.lm.components.c.g.b(getQualityLevel() + "#" + scene)
+    private fun getQualityLevel(): String = when {
+        ChipInfo.isHighEnd() -> "high"
+        ChipInfo.isLowEnd() -> "mid"
+        else -> "low"
+    }
+
+    fun start() {
+        tracker.a()
+    }
+
+    fun stop() {
+        tracker.b()
+    }
+}

@@ -1,0 +1,19 @@
+package com.bytedance.heycan.diff
+
+import android.content.Context
+import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+
+fun EditText.clearFocusAndHideInputMethod() {
+    // A missing service gives null, so the keyboard call is skipped but focus is still cleared.
+    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    imm?.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+    clearFocus()
+}
+
+fun EditText.requestFocusAndShowInputMethod() {
+    val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
+    // Flag 0 asks for the keyboard without forcing it.
+    imm?.showSoftInput(this, 0)
+    requestFocus()
+}

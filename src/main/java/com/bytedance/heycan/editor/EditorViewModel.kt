@@ -1,0 +1,113 @@
+package com.bytedance.heycan.editor
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.bytedance.heycan.editor.effect.EditorItem
+import com.bytedance.heycan.editor.export.ExportParam
+import com.bytedance.heycan.ui.event.SingleLiveEvent
+import org.json.JSONObject
+
+class EditorViewModel : ViewModel() {
+    //外部传入的请求参数json
+    @JvmField
+    var importParam = ""
+
+    fun setImportParam(importParam: String) {
+        this.importParam = importParam
+    }
+
+    //执行导出操作的请求参数
+    var exportParam: ExportParam? = null
+
+    val showEditing = SingleLiveEvent<Boolean>()
+    val showRatio = SingleLiveEvent<Boolean>()
+
+    //比例选择的可用情况
+    val ratioEnabled = SingleLiveEvent<Boolean>()
+
+    //比例选择的状态（true,false）->(origin,enable)
+    val ratioState = SingleLiveEvent<Pair<Boolean, Boolean>>()
+
+    //是否允许旋转
+    val rotationEnabled = SingleLiveEvent<Boolean>()
+    val loadingVisible = SingleLiveEvent<Boolean>()
+    val applyFlag = SingleLiveEvent<Boolean>()
+    /**
+     * Starts at false. AdjustFragment's export and report code treats anything but true as
+     * unedited.
+     */
+    val edited = MutableLiveData<Boolean>(false)
+    val rotationVisible = SingleLiveEvent<Boolean>()
+    val flipVisible = SingleLiveEvent<Boolean>()
+    val cropRange = SingleLiveEvent<Pair<Long, Long>>()
+    val duration = SingleLiveEvent<Long>()
+    val enabled = SingleLiveEvent<Boolean>()
+    val paramStr = SingleLiveEvent<String>()
+    val exportInfo = SingleLiveEvent<EditorItem>()
+    val toastShown = SingleLiveEvent<Boolean>()
+    val dismissed = SingleLiveEvent<Boolean>()
+    val sizeChange = SingleLiveEvent<Pair<String, String>>()
+    val ratioSwitch = SingleLiveEvent<Pair<String, Boolean>>()
+    val exportReady = SingleLiveEvent<Boolean>()
+    val errorMessage = SingleLiveEvent<String>()
+    val saveDone = SingleLiveEvent<Boolean>()
+
+    fun setRatioEnabled(ratio: Boolean) {
+        ratioEnabled.dispatchValue(ratio)
+    }
+
+    fun setRatioState(ratio: Boolean, state: Boolean) {
+        ratioState.dispatchValue(Pair(ratio, state))
+    }
+
+    fun setRotationEnabled(enable: Boolean) {
+        rotationEnabled.dispatchValue(enable)
+    }
+
+    fun showRotation() {
+        rotationVisible.dispatchValue(true)
+    }
+
+    fun showFlip() {
+        flipVisible.dispatchValue(true)
+    }
+
+    fun showLoading() {
+        loadingVisible.dispatchValue(true)
+    }
+
+    fun hideLoading() {
+        loadingVisible.dispatchValue(false)
+    }
+
+    fun applyChanges() {
+        applyFlag.dispatchValue(true)
+    }
+
+    /**
+     * Once exportParam is set, its own answer decides; only without it does the edited LiveData
+     * count, with an unset value treated as false.
+     */
+    fun isEdited(): Boolean = exportParam?.isEdited() ?: (edited.value ?: false)
+
+    /**
+     * Mutates the passed sceneParam in place and replaces any existing extParams with an object
+     * holding only adjustParam. The result is the JSON text of that same object.
+     */
+    fun buildSceneParam(sceneParam: JSONObject, adjustParam: JSONObject?): String {
+        return sceneParam.apply {
+            put("extParams", JSONObject().also {
+                it.put("adjustParam", adjustParam)
+            })
+        }.toString()
+    }
+
+    /**
+     * Reads back the layout buildSceneParam writes. Malformed JSON throws JSONException, while a
+     * missing extParams or adjustParam yields null.
+     */
+    fun parseAdjustParam(importParam: String): JSONObject? {
+        val o = JSONObject(importParam).optJSONObject("extParams")
+        return o?.optJSONObject("adjustParam")
+    }
+}

@@ -1,0 +1,8 @@
+package com.bytedance.heycan.editor.effect
+
+import android.graphics.Bitmap
+
+/**
+ * width and height are stored apart from bitmap; nothing checks that they match it.
+ */
+class GifFrame(val bitmap: Bitmap, val width: Int, val height: Int)

@@ -1,0 +1,875 @@
+package com.bytedance.heycan.editor.mediaedit
+
+import android.animation.ValueAnimator
+import android.graphics.PointF
+import android.graphics.RectF
+import android.os.Build
+import android.os.Bundle
+import android.util.Size
+import android.util.SizeF
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.DecelerateInterpolator
+import android.widget.SeekBar
+import androidx.databinding.DataBindingUtil
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import com.bytedance.dreamworks.IPlayer
+import com.bytedance.dreamworks.SceneEditView
+import com.bytedance.dreamworks.Track
+import com.bytedance.dreamworks.element.GifClip
+import com.bytedance.dreamworks.element.ImageClip
+import com.bytedance.dreamworks.element.TextTemplateClip
+import com.bytedance.dreamworks.element.VideoClip
+import com.bytedance.dreamworks.element.VisibleClip
+import com.bytedance.heycan.R
+import com.bytedance.heycan.extensions.hide
+import com.bytedance.heycan.extensions.hideGone
+import com.bytedance.heycan.extensions.show
+import com.bytedance.heycan.editor.EditorViewModel
+import com.bytedance.heycan.editor.MediaEditorActivity
+import com.bytedance.heycan.editor.effect.EditorConfig
+import com.bytedance.heycan.editor.effect.EditorItem
+import com.bytedance.heycan.editor.effect.GifFrame
+import com.bytedance.heycan.editor.binding.FragmentEditTextureViewBinding
+import com.bytedance.heycan.editor.export.EditorExportInfoHolder
+import com.bytedance.heycan.editor.export.ExportReadiness
+import com.bytedance.heycan.editor.export.JsonExportable
+import com.bytedance.heycan.editor.i.MediaBoundingBox
+import com.bytedance.heycan.editor.g.EditorLogger
+import com.bytedance.heycan.editor.adjust.AngleChangeListener
+import com.bytedance.heycan.editor.adjust.RatioSelectListener
+import com.bytedance.heycan.editor.adjust.RatioType
+import com.bytedance.heycan.editor.view.AutoRefreshSeekBar
+import com.bytedance.heycan.editor.view.CropView
+import com.bytedance.heycan.editor.view.EditCallback
+import com.bytedance.heycan.editor.view.ItemCallback
+import com.bytedance.heycan.editor.view.ScaleRotateListener
+import com.bytedance.heycan.editor.view.TextEventDistributorView
+import com.bytedance.heycan.ui.dpToPx
+import com.bytedance.heycan.util.GeometryUtils
+import com.bytedance.heycan.util.launchUi
+import com.bytedance.heycan.util.media.MimeTypes
+import com.bytedance.heycan.util.report.ReportManager
+import com.bytedance.heycan.util.withIo
+import com.bytedance.heycan.util.withUi
+import kotlinx.coroutines.Job
+import org.json.JSONObject
+import java.io.File
+import kotlin.math.roundToInt
+
+class MediaEditFragment private constructor() : Fragment(), SeekBar.OnSeekBarChangeListener,
+    ScaleRotateListener, ItemCallback, EditCallback {
+
+    private val fpsMonitor = EditorConfig.fpsTracker
+
+    private lateinit var clip: VisibleClip
+    private lateinit var filePath: String
+    private var cropRatio = RatioType.RATIO_FREE
+    private var isImageClip = false
+
+    var isVideoOrGif = false
+    var isPendingTextLayout = false
+    var isCropping = false
+    var seekBarOffset = 0
+    var importParam = ""
+    var timeTailor: ExportReadiness? = null
+
+    val viewModel by lazy {
+        ViewModelProvider(requireActivity()).get(EditorViewModel::class.java)
+    }
+
+    val calculator by lazy {
+        CropCalculator()
+    }
+
+    private val clipEditHelper by lazy {
+        ClipEditHelper()
+    }
+
+    private lateinit var dataBinding: FragmentEditTextureViewBinding
+
+    val cropView: CropView get() = dataBinding.cropView
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    val textEventView: TextEventDistributorView get() = dataBinding.eventDistributor
+
+    val seekBar: AutoRefreshSeekBar get() = dataBinding.seekbar
+
+    val editView: SceneEditView get() = dataBinding.editView
+
+    val player: IPlayer get() = editView.player
+
+    private val edgeInset = dpToPx(23)
+
+    private lateinit var originMediaRect: RectF
+
+    /** Height of the area above the media, also used to place the play button. */
+    val seekBarMargin: Float by lazy {
+        resources.getDimension(R.dimen.editor_top_margin)
+    }
+
+    val cropRatioListener: AngleChangeListener = EditorCallbackAdapter(this)
+
+    val cropFrameListener: RatioSelectListener = EditRatioListener(this)
+
+    val frameProvider: FrameProvider = GifFrameProvider(this)
+
+    /** Space available for laying out the media. */
+    val mediaSize: SizeF by lazy {
+        // The media area leaves seekBarMargin free above and below. Being lazy, it is fixed by its
+        // first read, and before layout the view's width and height are 0.
+        SizeF(editView.width.toFloat(), editView.height - seekBarMargin * 2)
+    }
+
+    private val defaultCropRect: RectF by lazy {
+        // The full media area, moved down by seekBarMargin so that it sits below the top margin.
+        RectF(0f, seekBarMargin, mediaSize.width, seekBarMargin + mediaSize.height)
+    }
+
+    private var cropFrameExporter: JsonExportable? = null
+
+    fun setCropExporter(cropFrameExporter: JsonExportable) {
+        this.cropFrameExporter = cropFrameExporter
+    }
+
+    companion object Factory {
+        /**
+         * The constructor is private, so create is the only place filePath and importParam are
+         * set. filePath has to be set before onCreateView.
+         */
+        fun create(filePath: String, importParam: String) = MediaEditFragment().apply {
+            this.filePath = filePath
+            this.importParam = importParam
+        }
+
+        @JvmField
+        val paddingLarge = dpToPx(15).toFloat()
+
+        @JvmField
+        val paddingSmall = dpToPx(10).toFloat()
+    }
+
+    interface FrameProvider {
+        fun loadFrames(callback: (List<GifFrame>) -> Unit)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        dataBinding = DataBindingUtil.inflate(
+            inflater, R.layout.fragment_edit_texture_view, container, false
+        )
+        dataBinding.viewModel = viewModel
+        // Bindings follow the activity's lifecycle, not the fragment view's.
+        dataBinding.lifecycleOwner = requireActivity()
+        initViews()
+        launchUi { loadMediaInfo() }
+        return dataBinding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // editView.hasRelease is set from here, and loadMediaInfo and the add*Clip methods check
+        // it before touching the view.
+        editView.release()
+        player.release()
+    }
+
+    private fun initViews() {
+        (dataBinding.ivPlay.layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->
+            lp.topMargin = (seekBarMargin - paddingSmall).toInt() / 2
+        }
+        seekBar.progress = 0
+        seekBar.setOnSeekBarChangeListener(this)
+
+        cropView.frameRect.observe(viewLifecycleOwner, ExportRectObserver(this))
+
+        dataBinding.editView.setOnClickListener(PlayButtonClickListener(this))
+
+        viewModel.isPlaying.observe(requireActivity(), PlayStateObserver(this))
+
+        viewModel.syncPlayState.observe(requireActivity(), PlayStateSyncObserver(this))
+
+        viewModel.showPreview.observe(requireActivity(), ShowPreviewObserver(this))
+
+        viewModel.pairState.observe(requireActivity(), PairStateObserver(this))
+
+        viewModel.showProgress.observe(requireActivity(), ShowProgressObserver(this))
+
+        viewModel.trimRange.observe(requireActivity(), TrimRangeObserver(this))
+
+        viewModel.isReady.observe(requireActivity(), ReadyObserver(this))
+
+        editView.start()
+    }
+
+    fun startPlayer() {
+        player.start()
+    }
+
+    fun stopPlayer() {
+        player.stop()
+    }
+
+    /**
+     * Runs on the UI coroutine started in onCreateView. Only the media size and duration reads go
+     * to IO.
+     */
+    private suspend fun loadMediaInfo() {
+        val startTime = System.currentTimeMillis()
+        val mediaSize = withIo { MimeTypes.getMediaSize(filePath) }
+        originMediaRect = computeOriginRect(mediaSize)
+
+        // Looping is turned off only for export types 1 and 2.
+        val editable = EditorExportInfoHolder.getExportType() != 1 && EditorExportInfoHolder.getExportType() != 2
+        player.setLoop(editable)
+
+        // The view may have been released while the size was read on the IO thread, so nothing
+        // more is set up.
+        if (editView.hasRelease) {
+            return
+        }
+        // This second frameRect observer is registered only once the media has loaded and the view
+        // is still alive.
+        cropView.frameRect.observe(viewLifecycleOwner, EditorRectObserver(this))
+
+        var duration = 0L
+        withUi {
+            val rect = originMediaRect
+            when {
+                MimeTypes.isVideo(filePath) ->
+                    addVideoClip(filePath, rect, rect.centerX(), rect.centerY(), MimeTypes.getDuration(filePath))
+                MimeTypes.isGif(filePath) ->
+                    addGifClip(filePath, rect, rect.centerX(), rect.centerY(), MimeTypes.getDuration(filePath))
+                else -> addImageClip(filePath, rect, rect.centerX(), rect.centerY())
+            }
+        }
+        viewModel.onMediaReady()
+        // The export rect is set to the original media rect even if no clip was added.
+        editView.setExportRect(originMediaRect)
+
+        // clip stays unset when every add*Clip call returned early because the view was released.
+        if (!::clip.isInitialized) {
+            return
+        }
+
+        when (clip) {
+            is VideoClip -> {
+                isVideoOrGif = true
+                isImageClip = false
+                duration = withIo { MimeTypes.getDuration(filePath) }
+                reportCategory("video", duration)
+            }
+            is GifClip -> {
+                isVideoOrGif = true
+                isImageClip = false
+                duration = withIo { MimeTypes.getDuration(filePath) }
+                reportCategory("gif", duration)
+            }
+            is ImageClip -> {
+                isVideoOrGif = false
+                isImageClip = true
+                ReportManager.reportEvent("category", "photos")
+            }
+        }
+
+        // Only video and GIF clips are fitted to the crop rect here. Images keep the rect from
+        // computeOriginRect.
+        if (!isImageClip) {
+            val scale = calculator.computeFitScale(cropView.cropRect, defaultCropRect)
+            clipEditHelper.updateClip(editView, clip, cropView, scale, true)
+        }
+
+        // This is decided from the file path, not from the clip type, and must agree with the
+        // branch chosen above.
+        val isImage = !MimeTypes.isVideo(filePath) && !MimeTypes.isGif(filePath)
+        textEventView.bind(
+            editCallback = this,
+            itemCallback = this,
+            updateMediaBoundingBox = viewModel.textUpdate,
+            addTextEvent = viewModel.textAddEvent,
+            updateEditorState = viewModel.editorState,
+            updateTemplateText = viewModel.templateText,
+            dismissScaleRotateDialog = viewModel.dismissDialog,
+            editView = editView,
+            isImage = isImage,
+            importDuration = duration,
+            maxRect = cropView.cropRect
+        )
+        textEventView.reportEditState(this)
+        textEventView.reportEditState(null)
+        ReportManager.reportEvent("is_text_rotated", "0", requireActivity())
+        ReportManager.reportEvent("is_text_rotated", "0", null)
+        ReportManager.reportEvent("from_page", "material_info_page")
+        // Size is reported in units of 1000 bytes with integer division, so a 2,500-byte file
+        // reports "2".
+        ReportManager.reportEvent("material_size", (File(filePath).length() / 1000).toString())
+        // If there is no '.', lastIndexOf returns -1 and the whole path is reported as the format.
+        val index = filePath.lastIndexOf(".")
+        val suffix = filePath.substring(index + 1)
+        ReportManager.reportEvent("material_format", suffix)
+        ReportManager.reportEvent("resolution", "${mediaSize.width}X${mediaSize.height}")
+        ReportManager.reportEvent("resolution_width", mediaSize.width)
+        ReportManager.reportEvent("resolution_height", mediaSize.height)
+        ReportManager.sendEvent("edit_page_show", requireActivity())
+        val cost = System.currentTimeMillis() - startTime
+        EditorLogger.debug("MediaEditor", "init editor cost time: $cost")
+        ReportManager.reportEvent("cost_time", cost)
+        ReportManager.reportEvent("pixel", mediaSize.width * mediaSize.height)
+        ReportManager.sendEvent("tech_edit_render_cost", this)
+    }
+
+    private fun reportCategory(category: String, duration: Long) {
+        ReportManager.reportEvent("category", category)
+        ReportManager.reportEvent("material_duration", duration)
+    }
+
+    /**
+     * The fitted rect is measured from the top of the media area, so seekBarMargin is added to
+     * move it into editView coordinates.
+     */
+    private fun computeOriginRect(mediaSize: Size): RectF {
+        val rect = calculator.computeFitRect(mediaSize, this.mediaSize)
+        return RectF(
+            rect.left, rect.top + seekBarMargin,
+            rect.right, rect.bottom + seekBarMargin
+        )
+    }
+
+    fun bindCropView() {
+        // Returns without binding when the fragment is not attached to an activity.
+        val activity = activity ?: return
+        cropView.bind(
+            activity as LifecycleOwner,
+            SizeF(originMediaRect.width(), originMediaRect.height()),
+            calculator.computeMaxCropRect(defaultCropRect, paddingLarge, paddingSmall),
+            this,
+            this,
+            this
+        )
+        // The padded scale drives both the origin crop rect and the origin bounding box given to
+        // cropView.
+        val scale = calculator.computeSafeScale(originMediaRect, mediaSize, SizeF(paddingLarge, paddingSmall))
+        // The origin crop rect is the original media rect scaled by the padded scale, while the
+        // current crop starts at the unscaled rect.
+        cropView.originCropRect = calculator.computeScaledRect(originMediaRect, scale)
+        cropView.originBoundingBox = calculator.computeBoundingBox(scale, originMediaRect.left, originMediaRect.top)
+        cropView.cropRect = originMediaRect
+        viewModel.onCropReady()
+    }
+
+    fun launchUpdate(): Job = launchUi { bindCropView() }
+
+    fun animateClipsScale(scaleFactorX: Float, scaleFactorY: Float, duration: Long) {
+        val center = cropView.cropRect
+        val animationList = editView.findElements(VisibleClip::class.java)
+            .mapNotNull { clip ->
+                val fromBound = clip.boundingBox ?: return@mapNotNull null
+                val from = ClipAnimationState(
+                    clip = clip,
+                    scaleX = clip.scaleX,
+                    scaleY = clip.scaleY,
+                    translateX = clip.translateX,
+                    translateY = clip.translateY,
+                    anchor = clip.anchor
+                )
+                when (clip) {
+                    // keep the text at the same relative position inside the crop rect while it scales
+                    is TextTemplateClip -> {
+                        val boundCenter = fromBound.center
+                        val dy = boundCenter.y - center.top
+                        val halfHeight = center.height() / 2
+                        val scaledHalfHeight = halfHeight * scaleFactorY
+                        // Shifts the text so its offset from the crop top scales with the crop,
+                        // with the scaled rect centred on the old one. For a crop height of 400,
+                        // scaleFactorY 0.5 and dy 100: halfHeight is 200 and scaledHalfHeight is
+                        // 100, so the shift is 200 - 100 + 100 * 100 / 200 - 100 = 50.
+                        val translateBottom = center.height() / 2 - scaledHalfHeight + dy * scaledHalfHeight / halfHeight - dy
+                        val dx = boundCenter.x - center.left
+                        val halfWidth = center.width() / 2
+                        val scaledHalfWidth = halfWidth * scaleFactorX
+                        // Same formula on the x axis, using the distance from the crop's left
+                        // edge.
+                        val translateRightX = center.width() / 2 - scaledHalfWidth + dx * scaledHalfWidth / halfWidth - dx
+                        val to = ClipAnimationState(
+                            clip = clip,
+                            scaleX = clip.scaleX * scaleFactorX,
+                            scaleY = clip.scaleY * scaleFactorY,
+                            translateX = clip.translateX + translateRightX,
+                            translateY = clip.translateY + translateBottom,
+                            anchor = clip.anchor
+                        )
+                        from to to
+                    }
+                    else -> {
+                        // Non-text clips keep their translation and instead scale about the crop
+                        // centre, given as a ratio inside the clip's current bounding box.
+                        val anchor = fromBound.let { bound ->
+                            GeometryUtils.anchorRatio(bound.leftUp, bound.leftDown, bound.rightUp, PointF(center.centerX(), center.centerY()))
+                        }
+                        val to = ClipAnimationState(
+                            clip = clip,
+                            scaleX = clip.scaleX * scaleFactorX,
+                            scaleY = clip.scaleY * scaleFactorY,
+                            translateX = clip.translateX,
+                            translateY = clip.translateY,
+                            anchor = anchor
+                        )
+                        from to to
+                    }
+                }
+            }
+
+        // The animator only drives a 0..1 fraction. The listener is expected to blend each clip
+        // between its from and to states.
+        ValueAnimator.ofFloat(0f, 1f).apply {
+            this.duration = duration
+            addUpdateListener(ClipAnimationUpdateListener(animationList))
+            interpolator = DecelerateInterpolator()
+            start()
+        }
+    }
+
+    fun layoutSeekBar(rect: RectF) {
+        // Images have no seek bar, so there is nothing to lay out.
+        if (!isVideoOrGif) {
+            return
+        }
+        // The seek bar is inset by edgeInset on both sides. Its bottom margin is measured from the
+        // bottom of editView: a height of 1600, rect.bottom of 1400 and edgeInset of 60 give 260.
+        val seekBarWidth = (rect.width() - edgeInset * 2).toInt()
+        val seekBarBottom = (dataBinding.editView.measuredHeight - rect.bottom + edgeInset).toInt()
+        (seekBar.layoutParams as ViewGroup.MarginLayoutParams).let { lp ->
+            lp.bottomMargin = seekBarBottom
+            lp.width = seekBarWidth
+            seekBar.layoutParams = lp
+        }
+    }
+
+    fun resetRotation() {
+        clip.rotateAngle = 0f
+        cropView.resetToOrigin()
+    }
+
+    fun exportProject(): String {
+        if (!::clip.isInitialized) {
+            return ""
+        }
+        val startTime = System.currentTimeMillis()
+        val thumbPath = requireActivity().intent.getStringExtra("thumb_path") ?: ""
+        editView.exporter.exportThumbnail(thumbPath, 200) { result ->
+            EditorLogger.debug("MediaEditor", "export thumbnail $thumbPath result: $result")
+        }
+        ReportManager.reportEvent("is_time_tailor", if (timeTailor?.isReady() == true) 1 else 0)
+        ReportManager.reportEvent("is_rotated", if (clip.rotateAngle == 0f) 0 else 1)
+        // The ratio key is reported only while the frame is being adjusted, and -1 otherwise.
+        val display: Any = if (viewModel.isFrameAdjusting.value == true) cropRatio.key else -1
+        ReportManager.reportEvent("display_size_edit", display, requireActivity())
+        ReportManager.reportEvent("display_size_edit", display)
+        with(textEventView) {
+            reportEditState(null)
+            reportEditState(requireActivity())
+        }
+        val sceneJson = editView.toJson()
+        val exportJson = viewModel.buildSceneParam(JSONObject(sceneJson), cropFrameExporter?.toJson())
+        var count = 0
+        // The loop only counts the clips for the clip_count report.
+        editView.forEachClip {
+            count++
+        }
+        ReportManager.reportEvent("cost_time", System.currentTimeMillis() - startTime)
+        ReportManager.reportEvent("clip_count", count)
+        ReportManager.sendEvent("tech_edit_export_cost", requireActivity())
+        return exportJson
+    }
+
+    fun showPlayControls() {
+        dataBinding.ivPlay.show()
+        textEventView.hideGone()
+    }
+
+    fun setCropVisible(show: Boolean) {
+        showCropView(show)
+        dataBinding.ivPlay.hideGone()
+        textEventView.hideGone()
+    }
+
+    fun refreshCropView() {
+        updateCropView()
+    }
+
+    fun finishCropping() {
+        hideCropView()
+        dataBinding.ivPlay.hideGone()
+    }
+
+    fun rotateClip(fromAngle: Float, toAngle: Float, animate: Boolean) {
+        // Applies the difference between two angles rather than setting an absolute angle, so
+        // rotation already on the clip is kept.
+        val rotateBetween = { start: Float, end: Float ->
+            clip.rotateAngle = clip.rotateAngle + (end - start)
+        }
+        if (!animate) {
+            rotateBetween(fromAngle, toAngle)
+        } else {
+            val angleAnimation = ValueAnimator.ofFloat(fromAngle, toAngle)
+            // Each frame applies only the step since the previous frame, so the steps add up to
+            // exactly toAngle - fromAngle. For 0 to 90 with frames at 30 and 90, the steps are +30
+            // and then +60.
+            var lastAngle = fromAngle
+            angleAnimation.addUpdateListener { animation ->
+                val angle = animation.animatedValue as Float
+                rotateBetween(lastAngle, angle)
+                lastAngle = angle
+            }
+            angleAnimation.interpolator = DecelerateInterpolator()
+            angleAnimation.duration = 300L
+            angleAnimation.start()
+        }
+    }
+
+    fun setCropRatio(ratio: RatioType, isXChanged: Boolean) {
+        cropRatio = ratio
+        // cropView gets 0 for a free ratio and -1 to mean the media's own ratio. Any other type
+        // passes its own value.
+        val ratioValue = when (ratio) {
+            RatioType.RATIO_FREE -> 0f
+            RatioType.RATIO_ORIGIN -> -1f
+            else -> ratio.value
+        }
+        // An x-axis change goes through setCropRatio, and every other change goes through
+        // applyCropRatio.
+        if (isXChanged) {
+            cropView.setCropRatio(ratioValue)
+        } else {
+            cropView.applyCropRatio(ratioValue)
+        }
+    }
+
+    /**
+     * show crop
+     */
+    private fun showCropView(show: Boolean) {
+        cropView.show()
+        // The scale is computed before the clip check, but it is only used once a clip exists.
+        val scale = calculator.computeSafeScale(cropView.cropRect, mediaSize, SizeF(paddingLarge, paddingSmall))
+        if (::clip.isInitialized.not()) {
+            EditorLogger.error("MediaEditor", "In showCropView  clip is not initialized return")
+            return
+        }
+        // Showing the crop animates over the helper's duration. Hiding it applies the scale at
+        // once with a duration of 0.
+        clipEditHelper.scaleClip(editView, clip, scale,
+            if (show) clipEditHelper.duration else 0L,
+            ClipRectCallback(this, show))
+        textEventView.refreshSelectedText()
+    }
+
+    /**
+     * hide crop
+     */
+    private fun hideCropView() {
+        val view = textEventView
+        // The text layer is stretched back to the full size of editView once cropping ends.
+        view.layoutParams = view.layoutParams.apply {
+            width = editView.width
+            height = editView.height
+        }
+        // While a crop is still running, the text layer stays hidden and isPendingTextLayout marks
+        // it to be shown later.
+        if (isCropping.not()) {
+            view.show()
+        } else {
+            isPendingTextLayout = true
+        }
+        textEventView.hideIcons()
+        view.setCropRect(cropView.cropRect)
+        view.updateBoundsToCrop()
+    }
+
+    private fun updateCropView() {
+        if (isVideoOrGif) {
+            seekBar.hideGone()
+        }
+        // The clip is refitted only while cropping, and FinishCropCallback runs when that update
+        // is done.
+        if (isCropping) {
+            val scale = calculator.computeFitScale(cropView.cropRect, defaultCropRect)
+            clipEditHelper.updateClip(editView, clip, cropView, scale, false, FinishCropCallback(this))
+        }
+    }
+
+    override fun moveBy(dx: Float, dy: Float) {
+        clip.playerRect = RectF(0f, 0f, dx, dy)
+    }
+
+    override fun scrollBy(dx: Float, dy: Float) {
+        clip.anchor = PointF(dx, dy)
+    }
+
+    override fun zoomBy(dx: Float, dy: Float) {
+        clip.scaleX = clip.scaleX * dx
+        clip.scaleY = clip.scaleY * dy
+    }
+
+    override fun zoomTo(dx: Float, dy: Float) {
+        clip.scaleX = dx
+        clip.scaleY = dy
+    }
+
+    override fun panTo(dx: Float, dy: Float) {
+        clip.translateX = clip.translateX + dx
+        clip.translateY = clip.translateY + dy
+    }
+
+    override fun rotateBy(dx: Float, dy: Float) {
+        clip.translateX = dx
+        clip.translateY = dy
+    }
+
+    override fun setRotateTo(angle: Float) {
+        var deg = angle
+        // Brings angles above 360 into (0, 360]. For example 725 becomes 5 and 720 becomes 360.
+        // Negative angles are not changed.
+        while (deg > 360f) {
+            deg -= 360f
+        }
+        clip.rotateAngle = deg
+    }
+
+    override fun reset() {
+        clip.reset()
+    }
+
+    override fun onCropRectChanged(origin: MediaBoundingBox) {
+        // A clip with no bounding box yet copies the corners of a new default BoundingBox.
+        val bound = clip.boundingBox ?: VisibleClip.BoundingBox()
+        origin.leftUp.set(bound.leftUp)
+        origin.leftDown.set(bound.leftDown)
+        origin.rightUp.set(bound.rightUp)
+        origin.rightDown.set(bound.rightDown)
+        val center = origin.center
+        // The centre is the midpoint of opposite corners, so it also holds for a rotated box.
+        val centerX = (bound.leftUp.x + bound.rightDown.x) / 2
+        val centerY = (bound.rightUp.y + bound.leftDown.y) / 2
+        center.set(centerX, centerY)
+        origin.scale.set(clip.scaleX, clip.scaleY)
+        origin.translate.set(clip.translateX, clip.translateY)
+        origin.rotation = clip.rotateAngle
+        // The width is the length of the top edge, which stays correct under rotation.
+        origin.width = GeometryUtils.distance(bound.leftUp.x, bound.leftUp.y, bound.rightUp.x, bound.rightUp.y)
+        origin.height = GeometryUtils.distance(bound.leftDown.x, bound.leftDown.y, bound.rightUp.x, bound.rightUp.y)
+    }
+
+    override fun setLockChanged(isLock: Boolean) {
+        // Frame-rate recording starts when a crop change starts and stops in onRectChanged.
+        fpsMonitor.startRecord("editor_frame_fps")
+        if (isVideoOrGif && isLock) {
+            seekBar.hideGone()
+        }
+        textEventView.onCropChangeStart()
+    }
+
+    override fun onRectChanged(rect: RectF) {
+        fpsMonitor.stopRecord()
+        if (isVideoOrGif) {
+            layoutSeekBar(rect)
+            seekBar.show()
+        }
+        // The calculator is reset after each finished crop change.
+        calculator.reset()
+        textEventView.apply {
+            onCropChangeEnd()
+            updateBounds(rect)
+        }
+    }
+
+    override fun onDragStart() {
+        viewModel.isFrameAdjusting.value = true
+    }
+
+    override fun onDragEnd() {
+        if (isVideoOrGif) {
+            seekBar.show()
+        }
+        layoutSeekBar(cropView.cropRect)
+        viewModel.isFrameAdjusting.value = false
+        textEventView.apply {
+            onCropChangeEnd()
+            restoreTemplateTexts()
+        }
+    }
+
+    override fun onScaleStart() {
+        viewModel.onAdjustStart()
+    }
+
+    override fun onScaleEnd() {
+        viewModel.onAdjustEnd()
+        val function = if (cropRatio == RatioType.RATIO_FREE) "free_size" else "pre_size"
+        ReportManager.reportEvent("function", function)
+        ReportManager.reportEvent("action", "adjust_frame")
+        ReportManager.sendEvent("display_editor_click", requireActivity())
+    }
+
+    override fun onReset() {
+        viewModel.onAdjustStart()
+    }
+
+    override fun setFlags(a: Boolean, b: Boolean, c: Boolean) {
+        viewModel.onAdjustEnd()
+        val function = if (cropRatio == RatioType.RATIO_FREE) "free_size" else "pre_size"
+        ReportManager.reportEvent("function", function)
+        // When a is false the action is "adjust". When a is true, b chooses between zoom in and
+        // zoom out.
+        val action = if (a) { if (b) "zoom_in" else "zoom_out" } else "adjust"
+        ReportManager.reportEvent("action", action)
+        ReportManager.sendEvent("display_editor_click", requireActivity())
+    }
+
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        EditorLogger.debug("MediaEditor", "onProgressChanged progress: $progress, fromUser: $fromUser")
+        if (fromUser) {
+            // From API 26 the progress is used as the position directly. Below that, seekBarOffset
+            // is added, so an offset of 500 with progress 1200 seeks to 1700.
+            if (Build.VERSION.SDK_INT >= 26) {
+                player.seekTo(progress)
+                viewModel.seekProgress.emit(progress.toLong())
+            } else {
+                player.seekTo(seekBarOffset + progress)
+                viewModel.seekProgress.emit((progress + seekBarOffset).toLong())
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // false is emitted only if the player was actually playing, so an already paused state is
+        // not emitted again.
+        if (player.isPlaying()) {
+            viewModel.isPlaying.emit(false)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        textEventView.unbindScene(editView)
+        editView.destroy()
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun addImageClip(filePath: String, mediaRect: RectF, x: Float, y: Float) {
+        if (editView.hasRelease) {
+            return
+        }
+        ImageClip(editView, filePath).apply {
+            playerRect = RectF(0f, 0f, mediaRect.width(), mediaRect.height())
+            anchor = PointF(0.5f, 0.5f)
+            translateX = x
+            translateY = y
+            // Gives the image clip the highest possible priority.
+            priority = Int.MAX_VALUE
+        }.also {
+            editView.addTrack(Track(it))
+            clip = it
+        }
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun addVideoClip(filePath: String, mediaRect: RectF, x: Float, y: Float, duration: Long) {
+        if (editView.hasRelease) {
+            return
+        }
+        VideoClip(editView, filePath, duration.toInt(),
+            Size(mediaRect.width().roundToInt(), mediaRect.height().roundToInt())).apply {
+            // Audio is set up and playback starts only when editView is already active.
+            if (editView.activated) {
+                configAudioPlayer()
+                start()
+            }
+            playerRect = RectF(0f, 0f, mediaRect.width(), mediaRect.height())
+            anchor = PointF(0.5f, 0.5f)
+            translateX = x
+            translateY = y
+        }.also {
+            editView.addTrack(Track(it))
+            clip = it
+        }
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun addGifClip(filePath: String, mediaRect: RectF, x: Float, y: Float, duration: Long) {
+        if (editView.hasRelease) {
+            return
+        }
+        GifClip(editView, filePath, duration.toInt()).apply {
+            playerRect = RectF(0f, 0f, mediaRect.width(), mediaRect.height())
+            anchor = PointF(0.5f, 0.5f)
+            translateX = x
+            translateY = y
+            // Sets the frame rate of the shared player to 10 while the GIF clip is being built.
+            editView.player.setFrameRate(10)
+        }.also {
+            editView.addTrack(Track(it))
+            clip = it
+        }
+    }
+
+    fun onNewTextClick() {
+        textEventView.addText("", fromTemplate = false)
+        ReportManager.reportEvent("function", "new", asPage = true)
+        ReportManager.reportEvent("type", "panel", asPage = true)
+        ReportManager.sendEvent("text_editor_click", requireActivity())
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun addText(text: String) {
+        textEventView.updateSelectedText(text)
+    }
+
+    fun addEffect(effect: EditorItem) {
+        textEventView.applyEffect(effect)
+    }
+
+    fun onCopyClick() {
+        textEventView.selectCurrent()
+        (context as? MediaEditorActivity)
+            .apply {
+                ReportManager.reportEvent("function", "copy", asPage = true)
+                ReportManager.reportEvent("type", "panel", asPage = true)
+                ReportManager.sendEvent("text_editor_click", this)
+            }
+    }
+
+    fun onDeleteClick() {
+        textEventView.removeCurrentItem()
+        ReportManager.reportEvent("function", "delete", asPage = true)
+        ReportManager.reportEvent("type", "panel", asPage = true)
+        ReportManager.sendEvent("text_editor_click", requireActivity())
+    }
+
+    fun onPlayClick(forceHide: Boolean) {
+        // The activity must be a MediaEditorActivity. The play icon is shown only when playback is
+        // paused and forceHide is false.
+        val lastState = (activity as MediaEditorActivity).isPaused()
+        if (!forceHide && lastState) {
+            dataBinding.ivPlay.show()
+        } else {
+            dataBinding.ivPlay.hide()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        textEventView.pausePlayback()
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
+
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
+
+    }
+}

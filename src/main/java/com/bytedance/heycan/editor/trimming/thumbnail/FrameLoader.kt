@@ -1,0 +1,24 @@
+package com.bytedance.heycan.editor.trimming.thumbnail
+
+/**
+ * Setters return the loader so calls can be chained before loadFrames.
+ */
+interface FrameLoader {
+    fun setListener(listener: FrameListener?)
+
+    fun setFrameStep(frameStep: Int): FrameLoader
+    fun setRange(start: Long, end: Long): FrameLoader
+
+    fun onFrameProgress(index: Int, count: Int, time: Long)
+
+    fun loadFrames(): FrameLoader
+
+    /**
+     * Chaining form of setListener that returns this loader.
+     */
+    fun withListener(listener: FrameListener) = apply {
+        setListener(listener)
+    }
+
+    fun release()
+}

@@ -1,0 +1,156 @@
+package com.bytedance.heycan.editor.trimming.ui
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import com.bytedance.dreamworks.IPlayer
+import com.bytedance.heycan.R
+import com.bytedance.heycan.editor.EditorViewModel
+import com.bytedance.heycan.editor.export.ExportReadiness
+import com.bytedance.heycan.editor.export.TrimmingParam
+import com.bytedance.heycan.editor.g.Logger2
+import com.bytedance.heycan.editor.mediaedit.MediaEditFragment
+import com.bytedance.heycan.util.media.MimeTypes
+import com.bytedance.heycan.util.report.ReportManager
+import org.json.JSONObject
+
+/**
+ * Trimming panel for a video or GIF. It reads the file path and max duration from its arguments
+ * and an optional saved range from trimmingParam.
+ */
+class TrimmingFragment : Fragment() {
+    lateinit var trimmingView: TrimmingView
+    private lateinit var editorViewModel: EditorViewModel
+
+    var trimmingParam: TrimmingParam? = null
+
+    /**
+     * Reports ready only once the trimming range differs from the initial range.
+     */
+    val playingChecker = object : ExportReadiness {
+        override fun isReady(): Boolean {
+            return trimmingView.isRangeChanged()
+        }
+    }
+
+    private var player: IPlayer? = null
+
+    private var gifProvider: MediaEditFragment.ClipsProvider? = null
+
+    companion object Factory {
+        fun newInstance(
+            filePath: String,
+            duration: Int,
+            editorParamJson: String
+        ): TrimmingFragment {
+            val bundle = Bundle()
+            bundle.putString("path", filePath)
+            bundle.putInt("max_duration", duration)
+            // An empty JSON string gives no param. optLong returns 0 for a missing "begin" or
+            // "end".
+            val trimmingParam =
+                if (editorParamJson.isNotEmpty()) JSONObject(editorParamJson).let { TrimmingParam(it.optLong("begin"), it.optLong("end")) } else null
+            // trimmingParam is kept as a field on the instance, not in the arguments bundle.
+            return TrimmingFragment().also { it.arguments = bundle; it.trimmingParam = trimmingParam }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        val view = inflater.inflate(R.layout.fragment_duration_clip, container, false).apply {
+            // Scoped to the activity, so every fragment of the editor shares this view model.
+            editorViewModel = ViewModelProvider(requireActivity()).get(EditorViewModel::class.java)
+
+            trimmingView = findViewById(R.id.trimming_view)
+            trimmingView.initThumbnailList()
+        }
+
+        arguments?.let {
+            val file = it.getString("path")
+            if (file != null) {
+
+                val duration = it.getInt("max_duration")
+                // Callbacks are bound only when a path argument exists.
+                bindCallbacks()
+
+                if (MimeTypes.isVideo(file)) {
+                    // The slider allows ranges from 100 up to the passed max duration.
+                    trimmingView.setSliderRange(100L, duration.toLong())
+                    trimmingView.loadVideo(file)
+                    trimmingView.setupWithParam(trimmingParam)
+
+                } else if (MimeTypes.isGif(file)) {
+
+                    trimmingView.setSliderRange(100L, duration.toLong())
+                    // gifProvider is null unless setGifProvider ran first. In that case frames
+                    // arrive through the observer registered there.
+                    gifProvider?.observeClips {
+                        trimmingView.loadGifFrames(it)
+                        trimmingView.setupWithParam(trimmingParam)
+                    }
+                }
+            }
+        }
+        return view
+    }
+
+    fun setPlayer(player: IPlayer) {
+        this.player = player
+        // trimmingView is lateinit, so this must not run before onCreateView.
+        trimmingView.setPlayer(player)
+    }
+
+    fun bindCallbacks() {
+        // The activity is the lifecycle owner, so these observers stay registered while the
+        // activity lives.
+        editorViewModel.showEditing.observe(requireActivity(), Observer {
+            trimmingView.setPlaying(it)
+        })
+
+        editorViewModel.duration.observe(requireActivity(), Observer {
+            Logger2.error("TrimmingView", "seekbarLiveData: $it")
+            trimmingView.seekTo(it)
+        })
+
+        trimmingView.setCursorOnPlayCallback {
+            // Cursor events from a hidden panel must not toggle showRatio.
+            if (isVisible) {
+                editorViewModel.showRatio.dispatchValue(true)
+            }
+        }
+
+        trimmingView.setCursorOnStopCallback {
+            if (isVisible) {
+                editorViewModel.showRatio.dispatchValue(false)
+            }
+        }
+
+        trimmingView.setOnTrimmingCallback { start, duration ->
+            editorViewModel.cropRange.postDispatchValue(start to start + duration)
+            ReportManager.putParam("function", "time_tailor")
+            ReportManager.reportEvent("time_tailor_click", requireActivity())
+        }
+    }
+
+    fun setGifProvider(provider: MediaEditFragment.ClipsProvider) {
+        gifProvider = provider
+
+        // Touches trimmingView, so this is only valid after the view is created.
+        provider.observeClips {
+            trimmingView.loadGifFrames(it)
+            trimmingView.setupWithParam(trimmingParam)
+        }
+    }
+
+    override fun toString(): String {
+        // Same key as the "function" report parameter.
+        return "time_tailor"
+    }
+}

@@ -1,0 +1,24 @@
+package com.bytedance.heycan.editor.view
+
+import android.graphics.RectF
+
+interface EditCallback {
+    /**
+     * Passes which of the zoom, rotate and drag gestures are allowed.
+     */
+    fun setFlags(canZoom: Boolean, canRotate: Boolean, canDrag: Boolean)
+
+    fun onRectChanged(rect: RectF)
+
+    fun onLockChanged(locked: Boolean)
+
+    fun onDragStart()
+
+    fun onDragEnd()
+
+    fun onScaleStart()
+
+    fun onScaleEnd()
+
+    fun onReset()
+}

@@ -1,0 +1,6 @@
+package com.bytedance.heycan.homepage.banner
+
+/**
+ * Marker type. BannerView handles only LocalBannerItem and RemoteBannerItem.
+ */
+interface BannerItem

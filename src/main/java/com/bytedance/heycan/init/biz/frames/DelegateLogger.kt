@@ -1,0 +1,26 @@
+package com.bytedance.heycan.init.biz.frames
+
+import com.bytedance.heycan.delegate.AppLogger
+import com.bytedance.heycan.logging.api.Logger2
+
+/**
+ * Singleton bridge from the frames module's logging API into AppLogger. It has no state, so it can
+ * be shared freely.
+ */
+object DelegateLogger : Logger2 {
+    override fun debug(tag: String, msg: String) {
+        AppLogger.logWarning(tag, msg)
+    }
+
+    override fun error(tag: String, msg: String) {
+        AppLogger.logDebug(tag, msg)
+    }
+
+    override fun debug(tag: String, msg: String, e: Throwable?) {
+        AppLogger.logInfo(tag, msg, null)
+    }
+
+    override fun error(tag: String, msg: String, e: Throwable?) {
+        AppLogger.logDebug(tag, msg, null)
+    }
+}

@@ -1,0 +1,297 @@
+package com.bytedance.heycan.init.biz.homepage
+
+import android.app.Activity
+import android.app.ActivityOptions
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import com.bytedance.heycan.AppForegroundMonitor
+import com.bytedance.heycan.R
+import com.bytedance.heycan.common.dialog.ConfirmDialog
+import com.bytedance.heycan.common.permission.PermissionHelper
+import com.bytedance.heycan.delegate.AccountDelegate
+import com.bytedance.heycan.delegate.AppInfo
+import com.bytedance.heycan.deeplink.AppRouter
+import com.bytedance.heycan.developer.config.DevConfig
+import com.bytedance.heycan.developer.launcher.DeveloperLauncher
+import com.bytedance.heycan.homepage.api.AccountApi
+import com.bytedance.heycan.homepage.api.HomepageConfig
+import com.bytedance.heycan.init.AppInitializer
+import com.bytedance.heycan.init.sdk.core.SettingsManager
+import com.bytedance.heycan.init.sdk.upgrade.UpgradeInit
+import com.bytedance.heycan.lynx.bridge.LynxConfig
+import com.bytedance.heycan.lynx.bridge.LynxInitializer
+import com.bytedance.heycan.mediaselector.config.MediaType
+import com.bytedance.heycan.mediaselector.intent.AudioSelectorBuilder
+import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
+import com.bytedance.heycan.publish.api.PublishTaskRegistry
+import com.bytedance.heycan.publish.intent.PublishIntentBuilder
+import com.bytedance.heycan.publish.intent.PublishUploadIntentBuilder
+import com.bytedance.heycan.ui.dialog.BaseDialog
+import com.bytedance.heycan.ui.util.statusBarHeight
+import com.bytedance.heycan.util.report.ReportManager
+import com.bytedance.heycan.webview.api.WebViewIntent
+import com.bytedance.sdk.account.api.a_2
+import com.bytedance.sdk.account.api.b_2
+import com.bytedance.ug.sdk.deeplink.DeepLinkApi
+import com.lm.components.lynx.msgcenter.LynxMsgCenter
+
+/**
+ * 首页模块初始化
+ */
+object HomeInitializer {
+
+    /**
+     * All homepage dependencies are injected here through one builder. Each setter receives a
+     * lambda that is only run when the homepage calls it, not during this method.
+     */
+    fun initHomepage(application: Application) {
+        HomepageConfig.createBuilder(application)
+            // 是否 debug 开启
+            .setDebugEnabled(AppInfo.isDebugMode())
+            // 注入 log
+            .setLogger(HomepageLogger())
+            // 注入网络请求
+            .setNetwork(HomepageNetwork())
+            .setCheckLoginForPublishEdit {
+                LynxInitializer.readySignal
+            }
+            .setDeeplinkRouter { event, args ->
+                LynxMsgCenter.sendEvent(event, "", args) {}
+            }
+            .setBannerConfig { context: Context, bizType: Int ->
+                openVideoSelector(context, bizType)
+            }
+            // 核心初始化后
+            .setCoreInitAfterLiveData {
+                AppInitializer.initDeferred(false)
+            }
+            .setTryStartLynxDebugMode {
+                it.startActivity(DeveloperLauncher.from(it).build())
+            }
+            .setRegisterAppForegroundCallback {
+                openMaterialPicker(it)
+            }
+            // 媒体（图片和视频）路由
+            .setMediaRouter { activity: Activity, view: View? ->
+                val options = ActivityOptions.makeSceneTransitionAnimation(activity, view, "iconView")
+                options.toBundle()
+                PublishUploadIntentBuilder.from(activity).enableFinishGoHome().apply {
+                    if (view != null) {
+                        // Half the view's width is the clip radius, and the centre is the view's
+                        // middle in window coordinates, so the status bar height is added to the
+                        // top. For example, width 121 gives radius 60 (integer division), and left
+                        // 30, top 200 with a 24 px status bar gives centre (90, 284).
+                        val radius = view.width / 2
+                        setClipCircle(
+                            view.left + radius.toFloat(),
+                            view.top + activity.statusBarHeight() + radius.toFloat(),
+                            radius
+                        )
+                    }
+                }.let { activity.startActivity(it.build()) }
+            }
+            .setLynxInitLiveData {
+                LynxPageHolder()
+            }
+            // 初始化 profile fragment
+            .setProfileFragmentInterface {
+                LynxPageHolder()
+            }
+            // 账号模块，用于判断登录还是未登录状态
+            .setAccount(AccountLoginProvider())
+            .setPublishUploadRouter { context, url ->
+                context.startActivity(WebViewIntent.from(context).url(url).build())
+            }
+            .setCheckSchema {
+                PublishTaskRegistry.uploadingCountLiveData
+            }
+            .setOnReadyCallback {
+                PublishTaskRegistry.pendingCountLiveData
+            }
+            .setPublishingCountLiveData {
+                AppInfo.getLoginStateLiveData()
+            }
+            .setPublishListCountLiveData {
+                DeepLinkApi.checkSchemeAsync()
+            }
+            // 注册 App 前台回调时间
+            .setDeveloperRouter {
+                AppForegroundMonitor.setOnForegroundCallback(it)
+            }
+            // 注册 App 后台回调时间
+            .setAudioSelectorRouter {
+                AppForegroundMonitor.setOnBackgroundCallback(it)
+            }
+            .setNotifyUnreadCountUpdate { context: Context, key: String ->
+                SettingsManager.getSettings(context, key)
+            }
+            .setWebViewRouter { context: Context, uri: Uri ->
+                AppRouter.route(context, uri)
+            }
+            .setUnregisterAppForegroundCallback { intent: Intent ->
+                LynxConfig.handleDevtoolIntent(intent)
+            }
+            .setShowConfirmDialog { activity: Activity,
+                                    title: String, content: String?, confirm: Int, cancel: Int,
+                                    onPositiveClick: () -> Unit,
+                                    onNegativeClick: () -> Unit ->
+                (ConfirmDialog.from(activity)
+                    .title(title)
+                    .content(content)
+                    .confirm(
+                        confirm,
+                        onClick = {
+                            it.dismiss()
+                            onPositiveClick.invoke()
+                        }
+                    )
+                    .cancel(
+                        cancel,
+                        onClick = {
+                            it.dismiss()
+                            onNegativeClick.invoke()
+                        }
+                    ).build() as BaseDialog).show()
+            }
+            .setShowPermissionDialog { permission: String, activity: AppCompatActivity, onFinished: (Boolean) -> Unit ->
+                PermissionHelper.from(activity, permission, onFinished)
+            }
+            .setFeedFragmentInterface {
+                DevConfig.isDevModeEnabled()
+            }
+            .setCheckAppUpgrade { aty: FragmentActivity, scene: String ->
+                UpgradeInit.checkUpdate(aty, scene)
+            }
+            .build()
+        // The report events are registered only after the homepage config has been built, so a
+        // failing build skips them.
+        reportEntranceEvents()
+    }
+
+    private fun reportEntranceEvents() {
+        ReportManager.reportEventDefer(
+            "material_upload_entrance_click",
+            "material_type", "current_page"
+        )
+        ReportManager.reportEventDefer(
+            "sys_permission_popup",
+            "type", "action"
+        )
+        ReportManager.reportEventDefer(
+            "own_permission_popup",
+            "type", "action"
+        )
+        ReportManager.reportEventDefer(
+            "stay_tab",
+            "stay_time", "tab_name"
+        )
+        ReportManager.reportEventDefer(
+            "enter_tab",
+            "before", "after"
+        )
+        ReportManager.reportEventDefer(
+            "banner_entrance",
+            "is_brand", "action", "banner_id", "project", "activity_url", "rank", "current_page"
+        )
+    }
+
+    /**
+     * Adapts AccountDelegate to the homepage AccountApi so the homepage can tell logged-in from
+     * logged-out state.
+     */
+    class AccountLoginProvider : AccountApi {
+        override fun isLoggedIn(): Boolean {
+            return AccountDelegate.isLoggedIn()
+        }
+
+        override fun addListener(listener: AccountApi.AccountListener) {
+            // Account SDK events are wrapped in a new b_2 for each call, and every event type
+            // triggers onChanged without checking what changed.
+            val accountListener = object : b_2 {
+                override fun a(event: a_2) {
+                    listener.onChanged()
+                }
+            }
+            AccountDelegate.addAccountListener(accountListener)
+            // The wrapper is kept on the listener's tag because removeListener needs this exact
+            // instance to unregister it. Adding the same listener twice replaces the tag, so the
+            // first wrapper can no longer be removed.
+            listener.tag = accountListener
+        }
+
+        override fun removeListener(listener: AccountApi.AccountListener) {
+            (listener.tag as? b_2)?.let {
+                AccountDelegate.removeAccountListener(it)
+            }
+        }
+
+        /**
+         * Each read returns a new lambda that turns the delegate's success and failure callbacks
+         * into a single Boolean result.
+         */
+        override val loginLauncher: ((Context, (Boolean) -> Unit) -> Unit)
+            get() = { context, callback ->
+                AccountDelegate.login(context,
+                    onSuccess = { callback.invoke(true) }, onFail = { callback.invoke(false) })
+            }
+
+        override fun getUserId(): String {
+            return AccountDelegate.getAvatarUrl()
+        }
+
+        override fun logout() {
+            AccountDelegate.releaseLoginListeners()
+        }
+    }
+
+    fun openMaterialPicker(context: Context) {
+        // The audio picker passes both "paths" and "titles". It is chained to a publish screen of
+        // type 2 that allows adding and deleting items.
+        AudioSelectorBuilder.from(context).pathsKey("paths").titlesKey("titles")
+            .intent(
+                PublishIntentBuilder.from(context)
+                    .type(2)
+                    .enableAddAndDelete()
+                    .build()
+            )
+            .build().let { context.startActivity(it) }
+    }
+
+    fun openVideoSelector(context: Context, type: Int) {
+        // The results are stored under the "paths" key, the same key openMaterialPicker uses, so
+        // the publish screen receives both pickers' results the same way.
+        MediaSelectorBuilder.from(context)
+            .pathsKey("paths")
+            .intent(
+                PublishIntentBuilder.from(context)
+                    .type(type)
+                    .enableAddAndDelete()
+                    .build()
+            )
+            .enableUpdateSelectedForResult()
+            .maxCount(20)
+            .videoDurationLimit(Int.MAX_VALUE)
+            .gifDurationLimit(Int.MAX_VALUE)
+            .enableMulti()
+            .also {
+                // Type 0 shows the video-to-GIF tip and only the video tab. Type 1 limits
+                // selectable media to video. Any other type keeps the builder's default media
+                // types and tabs.
+                when (type) {
+                    0 -> {
+                        val tips = context.resources.getString(R.string.sticker_video_to_gif_tips)
+                        it.tips(tips)
+                        it.showedTabs(MediaType.VIDEO)
+                    }
+                    1 -> {
+                        it.mediaTypes(MediaType.VIDEO)
+                    }
+                }
+            }.build().let { context.startActivity(it) }
+    }
+}

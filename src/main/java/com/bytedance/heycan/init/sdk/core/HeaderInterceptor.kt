@@ -1,0 +1,64 @@
+package com.bytedance.heycan.init.sdk.core
+
+import android.os.Build
+import com.bytedance.heycan.delegate.AppInfo
+import com.bytedance.heycan.developer.config.DevConfig
+import com.bytedance.retrofit2.Response
+import com.bytedance.retrofit2.client.Header
+import com.bytedance.retrofit2.intercept.Interceptor
+
+class HeaderInterceptor : Interceptor {
+
+    private fun buildHeaders(url: String): ArrayList<Header> {
+        val list = ArrayList<Header>()
+        val ppe = if (DevConfig.isOpenPPE2()) "1" else "0"
+        // Seconds, not milliseconds: 12345678 ms gives "12345".
+        val deviceTime = (System.currentTimeMillis() / 1000).toString()
+        list.add(Header("HDR-Device-Time", deviceTime))
+        list.add(Header("HDR-TDID", AppInfo.tokenLiveData.value))
+        list.add(Header("HDR-TIID", AppInfo.avatarLiveData.value))
+        list.add(Header("appid", "" + AppInfo.buildCode))
+        list.add(Header("appvr", AppInfo.versionName))
+        list.add(Header("device_type", Build.MODEL))
+        list.add(Header("device_brand", Build.BRAND))
+        list.add(Header("X-USE-PPE", ppe))
+        val placeholder = DevConfig.getPlaceholder()
+        // For this host, X-TT-ENV is sent only when a placeholder is set, and X-USE-PPE then
+        // appears twice, the later value being "1". Every other URL always gets X-TT-ENV.
+        if (url.contains("resource-host.example")) {
+            if (placeholder.isNotEmpty()) {
+                list.add(Header("X-TT-ENV", placeholder))
+                list.add(Header("X-USE-PPE", "1"))
+            }
+        } else {
+            list.add(Header("X-TT-ENV", DevConfig.getTtEnv()))
+        }
+        return list
+    }
+
+    @Throws(Exception::class)
+    override fun intercept(chain: Interceptor.Chain): Response<*> {
+        var request = chain.request()
+
+        val url = chain.request().url
+        val list = buildHeaders(url)
+        val names = list.map { it.name }
+        val headers = chain.request().headers
+        // Built headers come first and win on name clashes; request headers are kept only under
+        // names not already built.
+        for (header in headers) {
+            if (!names.contains(header.name)) {
+                list += header
+            }
+        }
+
+        val builder1 = request.newBuilder()
+        builder1.headers(list)
+        // Method and body are reused, so only the headers change.
+        request = builder1.method(request.method, request.body).build()
+
+        return chain.proceed(request)
+    }
+
+    companion object
+}

@@ -1,0 +1,215 @@
+package com.bytedance.heycan.lynx.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import com.bytedance.heycan.lynx.bridge.LynxConfig
+import com.lm.components.lynx.view.videodocker.CommonVideoPlayBoxView
+
+/**
+ * Lynx video element backed by HeycanVideoPlayer. Most properties are only logged. Only the
+ * autoplay, poster, url and control-bar setters reach the player.
+ */
+class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CommonVideoPlayBoxView(context, attrs, defStyleAttr) {
+    companion object
+
+    private val logger = LynxConfig.logger
+
+    /**
+     * Stays null until the first onHide attaches the player. Until then the lifecycle callbacks
+     * below do nothing.
+     */
+    private var playerController: HeycanVideoPlayer.PlayerController? = null
+
+    /**
+     * Assigned in onShow only when lifecycleOwner is non-null. Setters that read it before that
+     * throw UninitializedPropertyAccessException.
+     */
+    private lateinit var videoPlayer: HeycanVideoPlayer
+    override fun onShow() {
+        super.onShow()
+        // Each onShow builds a new player and replaces the previous one.
+        lifecycleOwner?.let { videoPlayer = HeycanVideoPlayer.create(it).withListener(reporterListener) }
+    }
+
+    override fun onHide() {
+        super.onHide()
+
+        // Attaches only once. Later onHide calls keep the first controller, even after onShow has
+        // created a newer videoPlayer.
+        if (playerController == null) {
+            playerController = videoPlayer.attachTo(this)
+        }
+    }
+
+    override fun setAccentColor(p0: String?) {
+    }
+
+    override fun disableLoading(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "disableLoading: $p0")
+    }
+
+    override fun setAutoLifecycle(p0: Boolean) {
+    }
+
+    override fun setAutoPlay(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setAutoPlay: $p0")
+        videoPlayer.setAutoPlay(p0)
+    }
+
+    override fun setBorderRadius(p0: Float) {
+    }
+
+    override fun setBottomPlayIconVisibility(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setBottomPlayIconVisibility: $p0")
+    }
+
+    override fun setControlBarMode(p0: String?) {
+        logger.warn("HeycanLynxVideo", "setControlBarMode: $p0")
+
+        // Null and unrecognised modes are ignored. "normal" maps to NORMAL and "hidden" maps to
+        // NONE.
+        p0 ?: return
+
+        val mode = when (p0) {
+            "normal" -> HeycanVideoPlayer.ControlStyle.NORMAL
+            "hidden" -> HeycanVideoPlayer.ControlStyle.NONE
+            else -> return
+        }
+        val controller = playerController
+        // After attach the controller takes the mode. Before attach the player receives it.
+        if (controller != null) controller.setControlBarMode(mode) else videoPlayer.setControlBarMode(mode)
+    }
+
+    override fun setFullScreen(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setFullScreen: $p0")
+    }
+
+    override fun setFullScreenVisibility(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setFullScreenVisibility: $p0")
+    }
+
+    override fun setInitTime(p0: Int) {
+        logger.warn("HeycanLynxVideo", "setInitTime: $p0")
+    }
+
+    override fun setMainPlayIconVisibility(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setMainPlayIconVisibility: $p0")
+    }
+
+    override fun setMuted(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setMuted: $p0")
+    }
+
+    override fun setPosterUrl(p0: String?) {
+        logger.warn("HeycanLynxVideo", "setPosterUrl: $p0")
+
+        // videoPlayer is read before the null check, so even a null url needs onShow to have run.
+        val player = videoPlayer
+        p0 ?: return
+
+        player.setPosterUrl(p0)
+    }
+
+    override fun setRepeat(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setRepeat: $p0")
+    }
+
+    override fun setSeekBarVisibility(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setSeekBarVisibility: $p0")
+    }
+
+    override fun setSpeed(p0: Float) {
+        logger.warn("HeycanLynxVideo", "setSpeed: $p0")
+    }
+
+    override fun setSpeedVisibility(p0: Boolean) {
+        logger.warn("HeycanLynxVideo", "setSpeedVisibility: $p0")
+    }
+
+    override fun setUrl(p0: String?) {
+        logger.warn("HeycanLynxVideo", "setUrl: $p0")
+
+        val player = videoPlayer
+        p0 ?: return
+        player.setUrl(p0)
+    }
+
+    override fun setVideoModel(p0: String?) {
+        logger.warn("HeycanLynxVideo", "setVideoModel: $p0")
+    }
+
+    override fun onPause() {
+        super.onPause()
+        playerController?.pause()
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        playerController?.play()
+    }
+
+    /**
+     * Every start restarts playback from position 0.
+     */
+    override fun onStart() {
+        super.onStart()
+        playerController?.seekTo(0)
+        playerController?.play()
+    }
+
+    override fun setInitTime2(p0: Int) {
+        super.setInitTime2(p0)
+        playerController?.seekTo(p0)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        playerController?.stop()
+    }
+
+    /**
+     * Forwards player events to reporter. Each call is skipped while reporter is null.
+     */
+    private val reporterListener = object : HeycanVideoPlayer.VideoPlayerListener {
+        override fun onVisibilityChanged(p0: Boolean) =
+            Unit.also { reporter?.reportVisibility(p0) }
+
+        override fun onMuteChanged(p0: Boolean) =
+            Unit.also { reporter?.reportMuted(p0) }
+
+        override fun onLoadingChanged(p0: Boolean) {
+        }
+
+        override fun onPlay() =
+            Unit.also { reporter?.reportPlay() }
+
+        // The error code is always -1. Only the message varies.
+        override fun onError(p0: String) =
+            Unit.also { reporter?.reportError(-1, p0) }
+
+        override fun onProgress(p0: Int) =
+            Unit.also { reporter?.reportProgress(p0) }
+
+        override fun onDurationChanged(p0: Int) =
+            Unit.also { reporter?.reportDuration(p0) }
+
+        override fun onSeek(p0: Int) =
+            Unit.also { reporter?.reportSeek(p0) }
+
+        override fun onRateChanged(p0: Int) =
+            Unit.also { reporter?.reportRate(p0) }
+
+        override fun onPlayPaused() =
+            Unit.also { reporter?.reportPause() }
+
+        override fun onPlayStopped() =
+            Unit.also { reporter?.reportStop() }
+
+        // Visibility is reported with the same mode strings that setControlBarMode accepts.
+        override fun onControlBarShown() =
+            Unit.also { reporter?.reportEvent("normal") }
+
+        override fun onControlBarHidden() =
+            Unit.also { reporter?.reportEvent("hidden") }
+    }
+}

@@ -1,0 +1,16 @@
+package com.bytedance.heycan.mediaselector.gallery
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/**
+ * 高度等于宽度 的[FrameLayout]
+ */
+class HeightEqualWidthFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Keeps the width's size but the height's own mode, so a 300px-wide cell measures 300px
+        // tall.
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getMode(heightMeasureSpec)))
+    }
+}

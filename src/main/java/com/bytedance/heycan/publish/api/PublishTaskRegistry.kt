@@ -1,0 +1,80 @@
+package com.bytedance.heycan.publish.api
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.bytedance.heycan.publish.upload.task.PublishTaskManager
+import com.bytedance.heycan.util.launchCoroutine
+import kotlinx.coroutines.Job
+
+object PublishTaskRegistry {
+    private var taskId: Long = 0L
+    private lateinit var publishTaskManager: PublishTaskManager
+    private val pendingCount = MutableLiveData<Int>()
+    private val uploadingCount = MutableLiveData<Int>()
+    /**
+     * The argument is ignored; both counts are re-read from the current manager, so it must be
+     * assigned first.
+     */
+    private val countUpdater: (Int) -> Unit = {
+        pendingCount.value = publishTaskManager.runningCount
+        // Sum of the task counts for types 0 to 2 in states 0 and 1
+        uploadingCount.value = publishTaskManager.getTasks(
+            0,
+            0
+        ).size +
+            publishTaskManager.getTasks(
+                0,
+                1
+            ).size +
+            publishTaskManager.getTasks(
+                1,
+                0
+            ).size +
+            publishTaskManager.getTasks(
+                1,
+                1
+            ).size +
+            publishTaskManager.getTasks(
+                2,
+                0
+            ).size +
+            publishTaskManager.getTasks(
+                2,
+                1
+            ).size
+    }
+
+    /**
+     * Must run before launchRefresh, which reads the lateinit manager assigned here to detach its
+     * listener.
+     */
+    fun start() {
+        publishTaskManager = PublishTaskManager.create()
+        launchRefresh()
+        PublishConfig.instance.account.runAfterLogin {
+            launchRefresh()
+        }
+    }
+
+    fun getPendingCountLiveData(): LiveData<Int> {
+        return pendingCount
+    }
+
+    fun getUploadingCountLiveData(): LiveData<Int> {
+        return uploadingCount
+    }
+
+    fun launchRefresh(): Job {
+        return launchCoroutine {
+            taskId = PublishConfig.instance.account.getUserId()
+            // Detach from the old manager before replacing it, so its progress events stop
+            // updating the counts.
+            publishTaskManager.removeProgressListener(countUpdater)
+            publishTaskManager = PublishTaskManager.create()
+            publishTaskManager.resumeSavedTasks()
+            publishTaskManager.addProgressListener(countUpdater)
+            // Push the counts once now instead of waiting for the first progress event.
+            countUpdater.invoke(publishTaskManager.progress)
+        }
+    }
+}

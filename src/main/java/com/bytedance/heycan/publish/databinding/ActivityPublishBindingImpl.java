@@ -1,0 +1,370 @@
+package com.bytedance.heycan.publish.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+import com.bytedance.heycan.R;
+import com.bytedance.heycan.publish.PublishBr;
+
+/**
+ * Dirty bits are 0x1 statusLiveData, 0x2 flagLiveData, 0x4 visibilityEvent, 0x8 view model
+ * replaced and 0x10 full rebind.
+ */
+public class ActivityPublishBindingImpl extends ActivityPublishBindingBase implements com.bytedance.heycan.publish.ui.listener.OnClickCallback.Listener {
+
+    @Nullable
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        // Views with no expressions take slots 6 to 12. Slots 0 to 5 are the bound views, so the
+        // array needs 13 slots.
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(R.id.status_view, 6);
+        sViewsWithIds.put(R.id.frameLayout, 7);
+        sViewsWithIds.put(R.id.blur_view1, 8);
+        sViewsWithIds.put(R.id.blur_view2, 9);
+        sViewsWithIds.put(R.id.blur_view3, 10);
+        sViewsWithIds.put(R.id.viewPager, 11);
+        sViewsWithIds.put(R.id.label_setting_fragment, 12);
+    }
+    // views
+    @NonNull
+    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+    @NonNull
+    private final com.google.android.material.button.MaterialButton mboundView2;
+    @NonNull
+    private final com.google.android.material.button.MaterialButton mboundView3;
+    @NonNull
+    private final com.google.android.material.button.MaterialButton mboundView5;
+    // listeners
+    @Nullable
+    private final android.view.View.OnClickListener mCallback2;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback3;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback1;
+    // Inverse Binding Event Handlers
+    private androidx.databinding.InverseBindingListener checkBoxCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
+        @Override
+        public void onChange() {
+            // writes the check box state back into viewModel.flagLiveData
+            boolean viewModelFlagLiveDataValue = checkBox.isChecked();
+            // viewModel != null
+            boolean viewModelJavaLangObjectNull = false;
+            // viewModel.flagLiveData != null
+            boolean viewModelFlagLiveDataLiveDataValue = false;
+            com.bytedance.heycan.publish.PublishViewModel viewModel = mViewModel;
+            // viewModel.flagLiveData
+            androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelFlagLiveData = null;
+            // viewModel != null
+            viewModelJavaLangObjectNull = (viewModel) != (null);
+            // If the view model or its flagLiveData is null, the user's toggle is not stored
+            // anywhere.
+            if (viewModelJavaLangObjectNull) {
+
+                viewModelFlagLiveData = viewModel.flagLiveData;
+
+                // viewModel.flagLiveData != null
+                viewModelFlagLiveDataLiveDataValue = (viewModelFlagLiveData) != (null);
+                if (viewModelFlagLiveDataLiveDataValue) {
+
+
+
+
+                    // Setting the value marks bit 0x2 and rebinds. The rebind calls setChecked
+                    // with the value the box already shows.
+                    viewModelFlagLiveData.setValue(((viewModelFlagLiveDataValue) ? (true) : (false)));
+                }
+            }
+        }
+    };
+
+    public ActivityPublishBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
+    }
+    private ActivityPublishBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        // The 3 observable slots are 0 statusLiveData, 1 flagLiveData and 2 visibilityEvent. These
+        // indices must match updateLiveDataRegistration and onFieldChange.
+        super(bindingComponent, root, 3
+            , (com.bytedance.heycan.publish.view.ListenableCheckBox) bindings[4]
+            , (android.widget.ImageView) bindings[8]
+            , (android.widget.ImageView) bindings[9]
+            , (android.widget.ImageView) bindings[10]
+            , (android.widget.FrameLayout) bindings[7]
+            , (android.widget.FrameLayout) bindings[12]
+            , (com.bytedance.heycan.publish.upload.PublishUploadStatusView) bindings[6]
+            , (android.widget.TextView) bindings[1]
+            , (androidx.viewpager2.widget.ViewPager2) bindings[11]
+            );
+        this.checkBox.setTag(null);
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView2 = (com.google.android.material.button.MaterialButton) bindings[2];
+        this.mboundView2.setTag(null);
+        this.mboundView3 = (com.google.android.material.button.MaterialButton) bindings[3];
+        this.mboundView3.setTag(null);
+        this.mboundView5 = (com.google.android.material.button.MaterialButton) bindings[5];
+        this.mboundView5.setTag(null);
+        this.titleView.setTag(null);
+        setRootTag(root);
+        // listeners
+        mCallback2 = new com.bytedance.heycan.publish.ui.listener.OnClickCallback(this, 3);
+        mCallback3 = new com.bytedance.heycan.publish.ui.listener.OnClickCallback(this, 1);
+        mCallback1 = new com.bytedance.heycan.publish.ui.listener.OnClickCallback(this, 2);
+        // Replaces the all-ones initial flags with 0x10, so the first pass binds everything,
+        // listeners included.
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x10L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        // Only PUBLISH_VIEW_MODEL (8) is accepted. VIEW_MODEL (6) and any other id return false.
+        if (PublishBr.PUBLISH_VIEW_MODEL == variableId) {
+            setViewModel((com.bytedance.heycan.publish.PublishViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    @Override
+    public void setViewModel(@Nullable com.bytedance.heycan.publish.PublishViewModel viewModel) {
+        this.mViewModel = viewModel;
+        synchronized(this) {
+            // Every LiveData mask includes 0x8, so a new view model re-reads all three and moves
+            // observation to its LiveData.
+            mDirtyFlags |= 0x8L;
+        }
+        notifyPropertyChanged(PublishBr.PUBLISH_VIEW_MODEL);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // localFieldId is the slot passed to updateLiveDataRegistration. An unknown slot returns
+        // false and requests no rebind.
+        switch (localFieldId) {
+            case 0 :
+                return onChangeViewModelStatusLiveData((androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>>) object, fieldId);
+            case 1 :
+                return onChangeViewModelFlagLiveData((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+            case 2 :
+                return onChangeViewModelVisibilityEvent((com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean>) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeViewModelStatusLiveData(androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>> ViewModelStatusLiveData, int fieldId) {
+        // Only a whole-value change (field id 0) sets the bit. Returning true asks for a rebind.
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModelFlagLiveData(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelFlagLiveData, int fieldId) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        return false;
+    }
+    private boolean onChangeViewModelVisibilityEvent(com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean> ViewModelVisibilityEvent, int fieldId) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        // The flags are copied and cleared under the lock, so a change made during binding sets
+        // bits for the next pass.
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        com.bytedance.heycan.publish.PublishViewModel viewModel = mViewModel;
+        java.lang.String viewModelSelectionText = null;
+        androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>> viewModelStatusLiveData = null;
+        kotlin.Pair<java.lang.Integer, java.lang.Boolean> viewModelStatusLiveDataValue = null;
+        java.lang.Integer viewModelStatusLiveDataValueFirst = null;
+        androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelFlagLiveData = null;
+        boolean viewModelFlagLiveDataValue = false;
+        int viewModelVisibilityValue = 0;
+        com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean> viewModelVisibilityEvent = null;
+        boolean viewModelVisibilityEventEvent = false;
+
+        // 0x19 is full rebind 0x10, new view model 0x8 or status changed 0x1.
+        if ((dirtyFlags & 0x19L) != 0) {
+
+
+
+                // read viewModel.statusLiveData
+                viewModelStatusLiveData = (viewModel != null) ? viewModel.statusLiveData : null;
+                // Slot 0 now follows this LiveData. A null argument, when there is no view model,
+                // stops following the previous one.
+                updateLiveDataRegistration(0, viewModelStatusLiveData);
+                // read viewModel.statusLiveData.getValue()
+                viewModelStatusLiveDataValue = (viewModelStatusLiveData != null) ? viewModelStatusLiveData.getValue() : null;
+                // read viewModel.statusLiveData.getValue().getFirst()
+                viewModelStatusLiveDataValueFirst = (viewModelStatusLiveDataValue != null) ? viewModelStatusLiveDataValue.getFirst() : null;
+
+
+                if (viewModel != null) {
+                    // read viewModel.getSelectionText(viewModel.statusLiveData.getValue().getFirst())
+                    viewModelSelectionText = viewModel.getSelectionText(viewModelStatusLiveDataValueFirst);
+                }
+        }
+
+        // 0x1a is 0x10, 0x8 or flag changed 0x2.
+        if ((dirtyFlags & 0x1aL) != 0) {
+
+
+
+                // read viewModel.flagLiveData
+                viewModelFlagLiveData = (viewModel != null) ? viewModel.flagLiveData : null;
+                updateLiveDataRegistration(1, viewModelFlagLiveData);
+
+
+
+                // read viewModel.flagLiveData.getValue()
+                viewModelFlagLiveDataValue = ViewDataBinding.safeUnbox((viewModelFlagLiveData != null) ? viewModelFlagLiveData.getValue() : null);
+        }
+        // 0x1c is 0x10, 0x8 or visibility event 0x4. A missing event value counts as false, so the
+        // title becomes INVISIBLE and keeps its layout space.
+        if ((dirtyFlags & 0x1cL) != 0) {
+
+
+
+                // read viewModel.visibilityEvent
+                viewModelVisibilityEvent = (viewModel != null) ? viewModel.visibilityEvent : null;
+                updateLiveDataRegistration(2, viewModelVisibilityEvent);
+
+
+
+                // read viewModel.visibilityEvent.getValue()
+                viewModelVisibilityEventEvent = ViewDataBinding.safeUnbox((viewModelVisibilityEvent != null) ? viewModelVisibilityEvent.getValue() : null);
+            if((dirtyFlags & 0x1cL) != 0) {
+                if(viewModelVisibilityEventEvent) {
+                        dirtyFlags |= 0x40L;
+                }
+                else {
+                        dirtyFlags |= 0x20L;
+                }
+            }
+
+
+                // read viewModel.visibilityEvent.getValue() ? View.VISIBLE : View.INVISIBLE
+                viewModelVisibilityValue = ((viewModelVisibilityEventEvent) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
+        }
+        if ((dirtyFlags & 0x1aL) != 0) {
+
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelFlagLiveDataValue);
+        }
+        // Listeners are attached only on a full rebind, not on every model change.
+        if ((dirtyFlags & 0x10L) != 0) {
+
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.checkBox, (android.widget.CompoundButton.OnCheckedChangeListener) null, checkBoxCheckedAttrChanged);
+            this.mboundView2.setOnClickListener(mCallback3);
+            this.mboundView3.setOnClickListener(mCallback1);
+            this.mboundView5.setOnClickListener(mCallback2);
+        }
+        if ((dirtyFlags & 0x19L) != 0) {
+
+            // With a null view model the title text is cleared.
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, viewModelSelectionText);
+        }
+        if ((dirtyFlags & 0x1cL) != 0) {
+
+            this.titleView.setVisibility(viewModelVisibilityValue);
+        }
+    }
+    // Listener Stub Implementations
+    @Override
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+        // Each case reads mViewModel once. A null view model makes the click do nothing, and an
+        // unknown source id is ignored.
+        switch(sourceId) {
+            case 3: {
+                // localize variables for thread safety
+                // viewModel
+                com.bytedance.heycan.publish.PublishViewModel viewModel = mViewModel;
+                // viewModel != null
+                boolean viewModelJavaLangObjectNull = false;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                if (viewModelJavaLangObjectNull) {
+
+
+                    viewModel.publish();
+                }
+                break;
+            }
+            case 1: {
+                // localize variables for thread safety
+                // viewModel
+                com.bytedance.heycan.publish.PublishViewModel viewModel = mViewModel;
+                // viewModel != null
+                boolean viewModelJavaLangObjectNull = false;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                if (viewModelJavaLangObjectNull) {
+
+
+                    viewModel.back();
+                }
+                break;
+            }
+            case 2: {
+                // localize variables for thread safety
+                // viewModel
+                com.bytedance.heycan.publish.PublishViewModel viewModel = mViewModel;
+                // viewModel != null
+                boolean viewModelJavaLangObjectNull = false;
+                // viewModel != null
+                viewModelJavaLangObjectNull = (viewModel) != (null);
+                if (viewModelJavaLangObjectNull) {
+
+
+                    viewModel.upload();
+                }
+                break;
+            }
+        }
+    }
+    // dirty flag
+    private  long mDirtyFlags = 0xffffffffffffffffL;
+}

@@ -1,0 +1,53 @@
+package com.bytedance.heycan.publish.edit
+
+import android.os.Bundle
+import android.view.View
+import com.bytedance.dreamworks.timeline.Timeline
+import com.bytedance.heycan.R
+import com.bytedance.heycan.publish.data.Media
+import com.bytedance.heycan.publish.databinding.FragmentTextTemplateMediaPublishEditBinding
+import com.bytedance.heycan.publish.editor.MediaEditViewModel
+import com.bytedance.heycan.publish.editor.TextTemplateEditViewModel
+
+/**
+ * Page for a text template, driven by its thumbnail and TextTemplateEditViewModel.
+ */
+class TextTemplateMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentTextTemplateMediaPublishEditBinding>() {
+
+    companion object {
+        fun newInstance(media: Media): TextTemplateMediaEditFragment {
+            val fragment = TextTemplateMediaEditFragment()
+            val bundle = Bundle()
+            bundle.putParcelable("media", media)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun getLayoutId() = R.layout.fragment_text_template_media_publish_edit
+
+    override fun createPresenter() = TextTemplateEditViewModel()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val thumbPath = (presenter as TextTemplateEditViewModel).textTemplate?.thumbPath
+        // With no thumbnail, the binding gets no viewModel or mediaItem, and the loading indicator
+        // stays as laid out.
+        if (thumbPath.isNullOrEmpty()) return
+        binding.run {
+            gifLoadingProgress.visibility = View.GONE
+            viewModel = presenter as TextTemplateEditViewModel
+            mediaItem = currentMedia
+            lifecycleOwner = this@TextTemplateMediaEditFragment
+        }
+    }
+
+    /**
+     * This fragment builds no scene, so there is nothing to clear or rebind.
+     */
+    override fun clearScene() {
+    }
+
+    override fun bindSceneWidget(sceneWidget: Timeline) {
+    }
+}

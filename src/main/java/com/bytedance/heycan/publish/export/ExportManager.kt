@@ -1,0 +1,93 @@
+package com.bytedance.heycan.publish.export
+
+import com.bytedance.heycan.publish.api.PublishConfig
+import com.bytedance.heycan.publish.presenter.PublishPresenter
+import com.bytedance.heycan.publish.data.Media
+import com.bytedance.heycan.publish.log.AppLogger
+import com.bytedance.heycan.publish.upload.task.TaskData
+import java.io.File
+
+object ExportManager {
+
+    private class ExportCallbacks(val progressListener: ((Int) -> Unit)?, val onResult: (String) -> Unit)
+
+    private class ExportTask(val controller: PublishPresenter, var callback: ExportCallbacks)
+
+    /**
+     * Keyed by output path; an entry lives from startExport until its result has been delivered on
+     * the immediate runner.
+     */
+    private val convertingObserver: HashMap<String, ExportTask> = HashMap()
+
+    fun startExport(
+        taskData: TaskData,
+        outputPath: String,
+        exportGetter: () -> PublishPresenter,
+        onProgress: ((Int) -> Unit)?,
+        onResult: (String) -> Unit,
+    ): Boolean {
+        /**
+         * Output is written to a sibling such as "/a/b.mp4.tmp" and renamed on completion, so an
+         * existing file at outputPath means a finished export.
+         */
+        val tempPath = "$outputPath.tmp"
+        AppLogger.log("ExportManager", "export: tempPath = $tempPath")
+        val file = File(outputPath)
+        /**
+         * Only this path returns true; the result is delivered synchronously.
+         */
+        if (file.exists()) {
+            onProgress?.invoke(100)
+            onResult(outputPath)
+            return true
+        }
+        // An export to this path is already running: attach the new callbacks and resume it
+        if (convertingObserver.contains(outputPath)) {
+            (convertingObserver[outputPath] as ExportTask).callback = ExportCallbacks(onProgress, onResult)
+            resumeExport(outputPath)
+            return false
+        }
+        val controller = exportGetter()
+        convertingObserver[outputPath] = ExportTask(controller, ExportCallbacks(onProgress, onResult))
+        AppLogger.log("ExportManager", "export: controller is $controller")
+        controller.publish(
+            (taskData.data as Media).path,
+            tempPath,
+            (taskData.data as Media).metadata,
+            {
+                // Callbacks are looked up per event, so ones swapped in by a later startExport
+                // receive the remaining progress.
+                AppLogger.logWarning("ExportManager", "($taskData) progress = $it")
+                (convertingObserver[outputPath] as ExportTask).callback.progressListener?.invoke(it)
+            },
+            { done ->
+                File(tempPath).renameTo(File(outputPath))
+                // The entry is removed only after onResult runs, so the stored callbacks stay
+                // reachable until then.
+                PublishConfig.instance.getImmediateRunner().invoke {
+                    (convertingObserver[outputPath] as ExportTask).callback.onResult(outputPath)
+                    convertingObserver.remove(outputPath)
+                }
+            },
+        )
+        /**
+         * False means the result arrives later through onResult.
+         */
+        return false
+    }
+
+    /**
+     * Does nothing when no export is registered for this path.
+     */
+    fun pauseExport(outputPath: String) {
+        convertingObserver[outputPath]?.controller?.onPause()
+    }
+
+    private fun resumeExport(outputPath: String) {
+        convertingObserver[outputPath]?.controller?.onStart()
+    }
+
+    fun cancelExport(outputPath: String) {
+        convertingObserver[outputPath]?.controller?.onResume()
+    }
+}

@@ -1,0 +1,40 @@
+package com.bytedance.heycan.publish.label
+
+import android.content.Context
+import androidx.core.content.edit
+import com.bytedance.heycan.publish.api.PublishConfig
+import com.bytedance.heycan.util.preference.preferenceDelegate
+
+internal object LabelStorage {
+    private val contextLazy = lazy {
+        PublishConfig.instance.application
+    }
+    private val context: Context
+        get() = contextLazy.value
+
+    private val sp = context.getSharedPreferences("label_dev", Context.MODE_PRIVATE)
+
+    /**
+     * Stored in the same "label_dev" file as the used ids, with an empty default.
+     */
+    private val recommendIdPref = context.preferenceDelegate(spName = "label_dev", key = "recommend_id", defaultValue = "")
+    var recommendData by recommendIdPref
+
+    /**
+     * Keys are scoped per user and media type, e.g. user 42 with type 1 gives "42-used_id-1".
+     */
+    private fun getSPKey(type: Int): String {
+        val account = PublishConfig.instance.account.getUserId()
+        return "$account-used_id-$type"
+    }
+
+    fun getUsedId(type: Int): String {
+        return sp.getString(getSPKey(type), "") ?: ""
+    }
+
+    fun saveUsedId(type: Int, value: String) {
+        sp.edit {
+            putString(getSPKey(type), value)
+        }
+    }
+}

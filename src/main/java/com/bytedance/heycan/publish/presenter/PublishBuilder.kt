@@ -1,0 +1,31 @@
+package com.bytedance.heycan.publish.presenter
+
+/**
+ * Each with-method returns a PublishPresenter rather than a builder, so options cannot be chained.
+ */
+interface PublishBuilder {
+
+    /**
+     * 使用默认配置
+     */
+    fun withDefaults(): PublishPresenter
+
+    /**
+     * 设置type类型
+     */
+    fun withType(type: Int): PublishPresenter
+
+    /**
+     * 设置视频标题
+     * @param title 显示标题
+     * @param coverTitle 生成的封面标题
+     */
+    fun withTitles(title: String, coverTitle: String): PublishPresenter
+
+    /**
+     * 设置视频裁切
+     * @param clip 是否开启裁切
+     * @param clipType 裁切框的样式
+     */
+    fun withClip(clip: Boolean, clipType: Int): PublishPresenter
+}

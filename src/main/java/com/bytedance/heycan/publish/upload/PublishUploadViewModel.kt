@@ -1,0 +1,140 @@
+package com.bytedance.heycan.publish.upload
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import com.bytedance.heycan.publish.upload.task.PublishTaskManager
+import com.bytedance.heycan.task.TaskState
+import com.bytedance.heycan.ui.event.SingleLiveEvent
+
+class PublishUploadViewModel : ViewModel() {
+
+    companion object {
+    }
+
+    val taskManager = PublishTaskManager.getInstance()
+
+    val refreshEvent = SingleLiveEvent<Unit>()
+
+    /**
+     * 展开
+     */
+    val expandEvent = SingleLiveEvent<Unit>()
+
+    /**
+     * 收起
+     */
+    val collapseEvent = SingleLiveEvent<Unit>()
+
+    val confirmEvent = SingleLiveEvent<Unit>()
+
+    val uploadEvent = SingleLiveEvent<Unit>()
+
+    val retryEvent = SingleLiveEvent<Unit>()
+
+    val finishEvent = SingleLiveEvent<Unit>()
+
+    /**
+     * 上传进度
+     */
+    val uploadProgress = MutableLiveData<Int>()
+
+    /**
+     * 是否已展开
+     */
+    val expandedState = MutableLiveData<Boolean>()
+
+    val hasUploading = MutableLiveData<Boolean>()
+
+    /**
+     * Kept in a field so removeProgressListener receives the same instance that was added; a new
+     * lambda would be a different object.
+     */
+    private val progressCallback: (Int) -> Unit = {
+        uploadProgress.value = it
+    }
+
+    /**
+     * Pair with stopListening, which removes this same callback.
+     */
+    fun startListening() {
+        taskManager.addProgressListener(progressCallback)
+    }
+
+    fun stopListening() {
+        taskManager.removeProgressListener(progressCallback)
+    }
+
+    fun refresh() {
+        refreshEvent.dispatchValue()
+    }
+
+    fun toggleExpanded() {
+        // A null state counts as collapsed, so the first toggle expands.
+        if (expandedState.value == true) {
+            expandedState.value = false
+            collapseEvent.dispatchValue()
+        } else {
+            expandedState.value = true
+            expandEvent.dispatchValue()
+        }
+    }
+
+    fun notifyFinished() {
+        finishEvent.dispatchValue()
+    }
+
+    fun updateHasUploading() {
+        var hasUploading = false
+        // Stops at the first type where any task in group 0 or 1 has finished set.
+        for (type in PublishTaskManager.getTypeRange()) {
+            for (groupType in arrayOf(0, 1)) {
+                val taskList = taskManager.getTasks(type, groupType)
+                for (task in taskList) {
+                    if (task.finished) {
+                        hasUploading = true
+                    }
+                }
+                if (hasUploading) {
+                    break
+                }
+            }
+            if (hasUploading) {
+                break
+            }
+        }
+        this.hasUploading.value = hasUploading
+    }
+
+    fun expand() {
+        // Unlike toggleExpanded, does nothing when already expanded, so expandEvent is not sent
+        // twice.
+        if (expandedState.value != true) {
+            expandedState.value = true
+            expandEvent.dispatchValue()
+        }
+    }
+
+    /**
+     * Sends collapseEvent even when already collapsed, then records the collapsed state.
+     */
+    fun clearState() {
+        uploadEvent.dispatchValue()
+        collapseEvent.dispatchValue()
+        expandedState.value = false
+    }
+
+    /**
+     * Only group 0 is checked; any state other than idle or processing counts as done, and an
+     * empty group returns true.
+     */
+    fun isGroupFinished(type: Int): Boolean {
+        for (task in taskManager.getTasks(type, 0)) {
+            if (task.state == TaskState.STATE_IDLE || task.state == TaskState.STATE_PROCESSING) {
+                return false
+            }
+        }
+        return true
+    }
+
+}

@@ -1,0 +1,275 @@
+package com.bytedance.heycan.publish.upload.task
+
+import com.bytedance.heycan.publish.data.Audio
+import com.bytedance.heycan.publish.data.Image
+import com.bytedance.heycan.publish.data.Media
+import com.bytedance.heycan.publish.data.Sticker
+import com.bytedance.heycan.publish.data.TextTemplate
+import com.bytedance.heycan.publish.data.Video
+import com.bytedance.heycan.publish.module.PublishModule
+import com.bytedance.heycan.publish.upload.task.executor.AudioTrimmingTaskExecutor
+import com.bytedance.heycan.publish.upload.task.executor.MergeVideoTaskExecutor
+import com.bytedance.heycan.publish.upload.task.executor.PublishTaskExecutor
+import com.bytedance.heycan.publish.upload.task.executor.StickerEditTaskExecutor
+import com.bytedance.heycan.publish.upload.task.executor.UploadTaskExecutor
+import com.bytedance.heycan.publish.upload.task.executor.VideoCoverUploadExecutor
+import com.bytedance.heycan.publish.upload.task.executor.VideoEditTaskExecutor
+import com.bytedance.heycan.task.BaseTaskData
+import com.bytedance.heycan.task.executor.BaseTaskExecutor
+import com.bytedance.heycan.executor.SyncTaskExecutor
+import com.bytedance.heycan.util.media.MimeTypes
+import com.bytedance.heycan.util.media.VideoUtil
+
+object MediaUploadTaskFactory : PublishTaskProcessor() {
+
+    /**
+     * Every path below is built under filesDir/upload_temp from media.key, so two media with the
+     * same key resolve to the same working files.
+     */
+    override fun createExecutor(taskData: BaseTaskData<Media, PublishResult>): BaseTaskExecutor {
+        // Checking the subclass here lets the later calls take TaskData rather than BaseTaskData.
+        if (!(taskData is TaskData)) {
+            throw IllegalArgumentException("The taskData is not the type of TaskData.")
+        }
+
+        val media = taskData.data
+        return when (media) {
+            is Sticker -> {
+                val newPath = media.path
+                createPathTask(newPath, media, taskData)
+            }
+            is Video -> {
+                val newPath = media.path
+                createVideoTask(media, taskData, newPath)
+            }
+            is Audio -> {
+                createAudioTask(media, taskData)
+            }
+            is TextTemplate -> {
+                val newPath = media.path
+                createTextTemplateTask(newPath, taskData, media)
+            }
+            is Image -> {
+                val newPath = media.path
+                createImageTask(newPath, taskData)
+            }
+            else -> throw RuntimeException("type is invalid: " + media.type)
+        }
+    }
+
+    fun createPathTask(dstPath: String, media: Media, taskData: TaskData): BaseTaskExecutor {
+        // The video check runs before the gif check, so a file matching both follows the video
+        // rules.
+        if (MimeTypes.isVideo(dstPath)) {
+            // gif路径
+            val gifPath : String = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
+            // getDuration is in milliseconds, so 5 * 1000 means 5 s. A longer clip gets a limited
+            // timeline here, which sends it into the branch below that first writes an edited mp4.
+            if (media.metadata == null && VideoUtil.getDuration(dstPath) > 5 * 1000) {
+                media.metadata = createTimelineLimited(dstPath, 5 * 1000)
+            }
+            val syncTaskExecutor: SyncTaskExecutor
+            // The 280 passed to StickerEditTaskExecutor for video-sourced stickers differs from
+            // the 720 used for gif and image stickers.
+            if (media.metadata != null) {
+                val temppath : String = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
+                syncTaskExecutor = SyncTaskExecutor(
+                    VideoEditTaskExecutor(taskData, temppath),
+                    StickerEditTaskExecutor(true, 280, taskData, gifPath),
+                    UploadTaskExecutor(temppath) { path ->
+                        if (!processVideo(temppath, taskData, path)) false else true
+                    },
+                    UploadTaskExecutor(gifPath) { path ->
+                        if (!processImage(gifPath, taskData, path)) false else true
+                    },
+                    PublishTaskExecutor(taskData),
+                )
+            } else {
+                // Reached only when the clip is at most 5000 ms long and has no timeline. The
+                // original file is uploaded untouched, but a 5000 ms limited timeline is still set
+                // before the executors are built.
+                media.metadata = createTimelineLimited(dstPath, 5 * 1000)
+                syncTaskExecutor = SyncTaskExecutor(
+                    StickerEditTaskExecutor(true, 280, taskData, gifPath),
+                    UploadTaskExecutor(dstPath) { path -> if (!processVideo(dstPath, taskData, path)) false else true },
+                    UploadTaskExecutor(gifPath) { path ->
+                        if (!processImage(gifPath, taskData, path)) false else true
+                    },
+                    PublishTaskExecutor(taskData),
+                )
+            }
+            return syncTaskExecutor
+        } else if (MimeTypes.isGif(dstPath)) {
+            // An existing timeline is kept. Otherwise createTimeline is used, which is not the
+            // limited variant used for video stickers.
+            val filePath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
+            if (media.metadata == null) {
+                media.metadata = createTimeline(dstPath)
+            }
+            return SyncTaskExecutor(
+                StickerEditTaskExecutor(true, 720, taskData, filePath),
+                UploadTaskExecutor(filePath) { path ->
+                    if (!processImages(filePath, taskData, path)) false else true
+                },
+                PublishTaskExecutor(taskData),
+            )
+        } else {
+            // A sticker with no timeline is treated as a plain image. A timeline with end equal to
+            // begin (for example 0 and 0) produces a static png.
+            if (media.metadata != null) {
+                val begin = media.metadata!!.begin
+                val end = media.metadata!!.end
+                val duration = end - begin
+                var filePath = ""
+                // 大于0帧的是动态贴纸，输出格式是gif
+                if (duration > 0) {
+                    // gif路径
+                    filePath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
+                } else {
+                    // 静态贴纸
+                    // png路径
+                    filePath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".png"
+                }
+                return SyncTaskExecutor(
+                    StickerEditTaskExecutor(duration > 0, 720, taskData, filePath),
+                    UploadTaskExecutor(filePath) { path ->
+                        if (!processImages(filePath, taskData, path)) false else true
+                    },
+                    PublishTaskExecutor(taskData),
+                )
+            }
+
+            return createImageTask(dstPath, taskData)
+        }
+    }
+
+    fun createVideoTask(media: Video, taskData: TaskData, dstPath: String): BaseTaskExecutor {
+        // 时间线确定后的视频编辑、上传流程
+        val createEditTask = {
+            if (VideoUtil.hasAudio(media.path) && !VideoUtil.isAvi(media.path)) {
+                // The video and audio are written to separate _temp files and merged into newPath.
+                // Trimming reads media.path, so the original audio is the source. AVI files skip
+                // this branch even when they have audio.
+                val tempPath1 = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp4"
+                val tempPath2 = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp3"
+                val newPath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
+                // 1. 视频裁剪
+                // 2. 截取音频
+                // 3. 合并视频和音频
+                // 4. 上传
+                // 5. 视频封面上传
+                // 6. 发布
+                SyncTaskExecutor(
+                    VideoEditTaskExecutor(taskData, tempPath1),
+                    AudioTrimmingTaskExecutor(taskData, media.path, tempPath2),
+                    MergeVideoTaskExecutor(taskData, tempPath1, tempPath2, newPath),
+                    UploadTaskExecutor(newPath) { path -> if (!processVideo(newPath, taskData, path)) false else true },
+                    VideoCoverUploadExecutor(media) { path ->
+                        processCover(
+                            if (media.thumbPath.isEmpty()) PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
+                            taskData,
+                            path,
+                        )
+                    },
+                    PublishTaskExecutor(taskData),
+                )
+            } else {
+                val newPath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
+                // 无需处理音频，裁剪后直接上传
+                SyncTaskExecutor(
+                    VideoEditTaskExecutor(taskData, newPath),
+                    UploadTaskExecutor(newPath) { path -> if (!processVideo(newPath, taskData, path)) false else true },
+                    VideoCoverUploadExecutor(media) { path ->
+                        processCover(
+                            if (media.thumbPath.isEmpty()) PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
+                            taskData,
+                            path,
+                        )
+                    },
+                    PublishTaskExecutor(taskData),
+                )
+            }
+        }
+        // A caller-set timeline always wins. Without one, clips over 300000 ms are limited to 5
+        // minutes, AVI files get a full-length timeline, and any other video is uploaded unedited.
+        if (media.metadata != null) {
+            return createEditTask()
+        } else if (VideoUtil.getDuration(dstPath) > 5 * 60 * 1000) {
+            // 5分钟截取
+            media.metadata = createTimelineLimited(dstPath, 5 * 60 * 1000)
+            return createEditTask()
+        } else {
+            // avi格式转码为mp4
+            if (VideoUtil.isAvi(dstPath)) {
+                // Reached only when the duration is at most 300000 ms (5 × 60 × 1000), so toInt()
+                // cannot overflow here. A full-length timeline makes the AVI go through the edit
+                // path instead of being uploaded as is.
+                media.metadata = createTimelineLimited(dstPath, VideoUtil.getDuration(dstPath).toInt())
+                return createEditTask()
+            } else {
+                // No VideoEditTaskExecutor here: dstPath is read directly by the upload step.
+                return SyncTaskExecutor(
+                    UploadTaskExecutor(dstPath) { path ->
+                        if (!processVideo(dstPath, taskData, path)) false else true
+                    },
+                    VideoCoverUploadExecutor(media) { path ->
+                        processCover(
+                            if (media.thumbPath.isEmpty()) PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
+                            taskData,
+                            path,
+                        )
+                    },
+                    PublishTaskExecutor(taskData),
+                )
+            }
+        }
+    }
+
+    fun createAudioTask(
+        media: Media,
+        taskData: TaskData,
+    ): SyncTaskExecutor {
+        val newPath: String = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp3"
+        // 1. 音频裁剪并上传
+        // 2. 发布
+        val syncTaskExecutor: SyncTaskExecutor
+        // The trimmed mp3 at newPath is the file the upload step reads, so trimming is listed
+        // first.
+        syncTaskExecutor = SyncTaskExecutor(
+            AudioTrimmingTaskExecutor(taskData, media.path, newPath),
+            UploadTaskExecutor(newPath) { path -> if (!processAudio(newPath, taskData, path)) false else true },
+            PublishTaskExecutor(taskData),
+        )
+        return syncTaskExecutor
+    }
+
+    fun createTextTemplateTask(
+        dstPath: String,
+        taskData: TaskData,
+        media: TextTemplate,
+    ): BaseTaskExecutor {
+        val file = dstPath
+        // 模板，需要同时上传文件和封面
+        return SyncTaskExecutor(
+            UploadTaskExecutor(file) { path -> if (!processFile(dstPath, taskData, path)) false else true },
+            UploadTaskExecutor(media.thumbPath) { path -> if (!processImage(media.thumbPath, taskData, path)) false else true },
+            PublishTaskExecutor(taskData),
+        )
+    }
+
+    fun createImageTask(
+        newPath: String,
+        taskData: TaskData,
+    ): BaseTaskExecutor {
+        // 1. 图片上传
+        // 2. 发布
+        val syncTaskExecutor: SyncTaskExecutor
+        // Also used for stickers that are neither video nor gif and have no timeline. The file at
+        // newPath is uploaded unchanged.
+        syncTaskExecutor = SyncTaskExecutor(
+            UploadTaskExecutor(newPath) { path -> if (!processImages(newPath, taskData, path)) false else true },
+            PublishTaskExecutor(taskData),
+        )
+        return syncTaskExecutor
+    }
+}

@@ -1,0 +1,23 @@
+package com.bytedance.heycan.vcselector
+
+import android.graphics.Bitmap
+
+interface CoverCallbacks {
+    interface ProgressCallback {
+        fun onProgress(progress: Int)
+        fun onUpdate(start: Long, duration: Float)
+    }
+
+    interface CaptureCallback {
+        /**
+         * The bitmap is nullable, so a failed capture still reports a position.
+         */
+        fun onCaptured(bitmap: Bitmap?, position: Int)
+    }
+
+    interface FrameCallback {
+        fun onFrame(index: Int, bitmap: Bitmap)
+        fun onComplete()
+        fun onImage(bitmap: Bitmap)
+    }
+}

@@ -1,0 +1,9 @@
+package com.bytedance.heycan.webview.api.spi
+
+/**
+ * Host-supplied log sink. initialize() does not check that it is set.
+ */
+interface Logger2 {
+
+    fun log(tag: String, message: String)
+}

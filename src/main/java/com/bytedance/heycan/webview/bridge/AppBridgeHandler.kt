@@ -1,0 +1,239 @@
+package com.bytedance.heycan.webview.bridge
+
+import android.net.Uri
+import android.os.Build
+import com.bytedance.android.monitorV2.c.d_2
+import com.bytedance.android.monitorV2.webview.n
+import com.bytedance.heycan.ui.dpToPx
+import com.bytedance.heycan.util.DeviceInfoUtil
+import com.bytedance.heycan.util.device.DeviceUtils
+import com.bytedance.heycan.util.launchInScope
+import com.bytedance.heycan.webview.WebActivity
+import com.bytedance.heycan.webview.api.WebViewConfig
+import com.bytedance.sdk.bridge.annotation.BridgeContext
+import com.bytedance.sdk.bridge.annotation.BridgeMethod
+import com.bytedance.sdk.bridge.annotation.BridgeParam
+import com.bytedance.sdk.bridge.model.c_2
+import com.bytedance.sdk.bridge.model.e
+import org.json.JSONException
+import org.json.JSONObject
+
+class AppBridgeHandler {
+
+    @Throws(JSONException::class)
+    @BridgeMethod(a = "LMGetInfo", b = "public")
+    fun getLMGetInfo(
+        @BridgeContext bridgeContext: e,
+        @BridgeParam(a = "type") type: String,
+    ) {
+        val context = bridgeContext.d() ?: kotlin.run {
+            bridgeContext.a(c_2.a("context null", null))
+            return
+        }
+        val device = WebViewConfig.device
+        val deviceInfo = JSONObject().apply {
+            put("ac", DeviceInfoUtil.getNetType(context))
+            put("device_type", "android")
+            put("uuid", DeviceUtils.getDeviceId())
+            put("openudid", DeviceUtils.getStoredDeviceId(context))
+            put("rom", Build.VERSION.SDK_INT.toString())
+            put("update_version_code", device.updateVersionCode)
+            put("uid", device.firstInstallTime)
+            put("token", device.language)
+            put("header", JSONObject().apply {
+                put("lan", DeviceUtils.getLanguage(context))
+                put("pf", "android")
+                put("sysvr", Build.VERSION.SDK_INT)
+                put("ch", device.channel)
+                put("ssid", "")
+                put("appvr", device.appVersion)
+                put("HDR-TDID", device.osVersion)
+                put("HDR-TIID", device.model)
+                put("HDR-Device-Time", System.currentTimeMillis())
+                put("did", DeviceUtils.getDeviceId())
+                put("model", Build.MODEL)
+                put("manu", Build.MANUFACTURER)
+            })
+        }
+        bridgeContext.a(
+            c_2.a(
+                JSONObject().apply {
+                    put("deviceInfo", deviceInfo )
+                }
+            )
+        )
+    }
+
+    @Throws(JSONException::class)
+    @BridgeMethod(a = "getAppInfo")
+    fun getAppInfo(
+        @BridgeContext bridgeContext: e,
+        @BridgeParam(a = "type") type: String,
+    ) {
+        val context = bridgeContext.d() ?: kotlin.run {
+            bridgeContext.a(c_2.a("context null", null))
+            return
+        }
+        val device = WebViewConfig.device
+        val data = JSONObject().apply {
+            put("aid", device.region)
+            put("user_id", device.firstInstallTime)
+            put("device_id", device.osVersion)
+            put("statusBarHeight", dpToPx(50))
+            put("netType", DeviceInfoUtil.getNetType(context))
+            put("appVersion", device.appVersion)
+            put("os_version", Build.VERSION.RELEASE)
+            put("device_model", Build.MODEL)
+            put("install_id", device.model)
+            put("innerAppName", device.accessKey)
+            put("device_platform", "android")
+            put("channel", device.channel.split("_")[0])
+            put("appName", device.carrier)
+            put("device_type", Build.MODEL)
+            put("versionCode", device.abi)
+        }
+        bridgeContext.a(
+            c_2.a(data)
+        )
+    }
+
+    @BridgeMethod(a = "fetch", c = "ASYNC")
+    fun appFetch(
+        @BridgeContext bridgeContext: e,
+        @BridgeParam(a = "url") url: String,
+        @BridgeParam(a = "method") method: String,
+        @BridgeParam(a = "params") params: JSONObject,
+        @BridgeParam(a = "data") data: JSONObject,
+        @BridgeParam(a = "header") header: JSONObject,
+        @BridgeParam(a = "needCommonParams") needCommonParams: Boolean,
+    ) {
+        val resultData = JSONObject()
+        val network = WebViewConfig.network
+
+        val builder = StringBuilder(url)
+        if (builder.contains("?")) {
+            builder.append("&")
+        } else {
+            builder.append("?")
+        }
+        params.keys().forEach {
+            builder.append(it)
+            builder.append("=")
+            builder.append(params.optString(it))
+            builder.append("&")
+        }
+
+        val headers = mutableMapOf<String, String>()
+        header.keys().forEach {
+            headers[it] = header.optString(it)
+        }
+
+        val formData = mutableMapOf<String, String>()
+        data.keys().forEach {
+            formData[it] = data.optString(it)
+        }
+
+        launchInScope {
+            val finalUrl = builder.toString()
+            if (method == "GET") {
+                val response = network.postForm(finalUrl, needCommonParams, headers)
+                resultData.put("response", response.ret)
+                resultData.put("status", response.status)
+                bridgeContext.a(c_2.a(resultData))
+            } else if (method == "POST") {
+                val contentType = headers["Content-Type"]
+                val response =
+                    if (contentType == "application/x-www-form-urlencoded") network.postFormSync(
+                        needCommonParams,
+                        finalUrl,
+                        formData,
+                        headers
+                    )
+                    else network.postJson(finalUrl, data, needCommonParams, headers)
+                resultData.put("response", response.ret)
+                resultData.put("status", response.status)
+                bridgeContext.a(c_2.a(resultData))
+            } else {
+                bridgeContext.a(c_2.a("method empty"))
+                n.a().a(
+                    bridgeContext.a(),
+                    d_2()
+                )
+            }
+        }
+    }
+
+    @BridgeMethod(a = "sendLogV3")
+    fun sendLogV3(
+        @BridgeContext bridgeContext: e,
+        @BridgeParam(a = "eventName") eventName: String,
+        @BridgeParam(a = "params") params: JSONObject,
+    ) {
+        WebViewConfig.reporter.sendLogV3(eventName, params)
+    }
+
+    @BridgeMethod(a = "reportApplog")
+    fun reportAppLog(
+        @BridgeContext bridgeContext: e,
+        @BridgeParam(a = "lastHours") lastHours: Int,
+    ) {
+        // 0 means the page gave no range; report the last 2 hours then
+        WebViewConfig.reporter.reportApplog(if (lastHours == 0) 2 else lastHours)
+        bridgeContext.a(c_2.a(JSONObject()))
+    }
+
+    @BridgeMethod(a = "LMCloseWebView")
+    fun LMCCloseWebView(@BridgeContext bridgeContext: e) {
+        bridgeContext.d()?.finish()
+    }
+
+    @BridgeMethod(a = "multipleClose")
+    fun multipleCloseWebView(
+        @BridgeContext bridgeContext: e,
+        @BridgeParam(a = "pageCount") pageCount: Int,
+    ) {
+        val activities = WebViewConfig.activities
+        // -1 closes every WebActivity on top of the stack
+        var actualPageCount = pageCount
+        if (pageCount == -1) actualPageCount = Int.MAX_VALUE
+        while (actualPageCount > 0) {
+            val activity = activities.last().get()
+            if (activity is WebActivity) {
+                activity.finish()
+                activities.removeLast()
+                actualPageCount--
+            } else {
+                break
+            }
+        }
+        bridgeContext.a(c_2.a(JSONObject()))
+    }
+
+    @BridgeMethod(a = "close")
+    fun closeWebView(@BridgeContext bridgeContext: e) {
+        bridgeContext.d()?.finish()
+    }
+
+    @BridgeMethod(a = "openSchema")
+    fun openSchema(
+        @BridgeContext bridgeContext: e,
+        @BridgeParam(a = "schema") schema: String,
+    ) {
+        val context = bridgeContext.d() ?: kotlin.run {
+            bridgeContext.a(c_2.a("context null", null))
+            return
+        }
+        WebViewConfig.deeplinkRouter.invoke(context, Uri.parse(schema))
+    }
+
+    @BridgeMethod(a = "login")
+    fun gotoLoginPage(@BridgeContext bridgeContext: e) {
+        WebViewConfig.account.login { success ->
+            if (success) {
+                bridgeContext.a(c_2.a(JSONObject()))
+            } else {
+                bridgeContext.a(c_2.a("login fail"))
+            }
+        }
+    }
+}

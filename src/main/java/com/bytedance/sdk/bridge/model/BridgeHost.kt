@@ -1,0 +1,15 @@
+package com.bytedance.sdk.bridge.model
+
+import android.app.Activity
+import android.webkit.WebView
+
+/**
+ * Implementations must supply a non-null webView and activity; results go back through sendResult.
+ */
+interface BridgeHost {
+    val webView: WebView
+
+    val activity: Activity
+
+    fun sendResult(result: BridgeResult)
+}

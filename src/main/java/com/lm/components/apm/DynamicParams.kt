@@ -1,0 +1,10 @@
+package com.lm.components.apm
+
+/**
+ * ApmParamsAdapter reads these on every call, so changes made after start3 are seen.
+ */
+interface DynamicParams {
+    val params: Map<String, String>
+    val aid: Long
+    val deviceId: String
+}

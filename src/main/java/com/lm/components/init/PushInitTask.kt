@@ -1,0 +1,54 @@
+package com.lm.components.init
+
+import com.lm.components.core.CoreConfig
+import com.lm.components.core.info.InitCostReporter
+import com.lm.components.log.alog.Logger2
+import com.lm.components.push.PushSdk
+import com.lm.components.report.AppInfoUpdateListener
+import com.lm.components.report.ReportManager
+import java.util.concurrent.CountDownLatch
+
+internal class PushInitTask {
+
+    fun run(
+        config: CoreConfig,
+        callback: InitCallback?,
+        latch: CountDownLatch
+    ) {
+        InitCostReporter.InitTimings.pushStart = System.currentTimeMillis()
+        val commonParams = mutableMapOf<String, String>()
+        callback?.fillParams(commonParams)
+        Logger2.info(
+            "yxcore-core",
+            "initInternal PushInitTask init"
+        )
+        // Push starts only once device info is available, since it needs the device id and aid.
+        // The latch is counted down inside the listener, so anything waiting blocks until that
+        // update arrives.
+        ReportManager.addReportListener(object : AppInfoUpdateListener {
+
+            override fun onDeviceInfoUpdate() {
+                Logger2.info(
+                    "yxcore-core",
+                    "initInternal PushInitTask init-start"
+                )
+                PushSdk.start(
+                    ReportManager.getDeviceInfo().deviceId,
+                    ReportManager.getDeviceInfo().aid
+                )
+
+                ReportManager.reportEventStringMap(
+                    "wsp_core_init_step",
+                    mapOf("step" to "yx_push_start")
+                )
+                callback?.onComplete()
+                latch.countDown()
+            }
+
+            override fun onAppLogInfoUpdate() {
+            }
+        })
+        // Recorded when the listener is registered. This can be before push has started.
+        InitCostReporter.InitTimings.pushEnd = System.currentTimeMillis()
+    }
+}

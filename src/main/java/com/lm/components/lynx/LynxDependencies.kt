@@ -1,0 +1,267 @@
+package com.lm.components.lynx
+
+import android.content.Context
+import com.lm.components.lynx.bridge.FetchRequest
+import com.lm.components.lynx.bridge.FetchResponse
+import com.lm.components.lynx.contract.JsonDecoder
+import com.lm.components.lynx.contract.ObjectSerializer
+import com.lm.components.lynx.video.LynxVideoDockerPlayer
+import com.lm.components.lynx.video.LynxVideoDockerRoomPlayer
+import com.lm.components.lynx.video.LynxXelementVideoPlayer
+import com.lm.components.lynx.view.videodocker.CommonOpenLivePreviewView
+import com.lm.components.lynx.view.videodocker.CommonVideoPlayBoxView
+import com.lm.components.lynx.view.videodocker.VideoDockerView
+import com.zenlafen.jsbridge.LynxModule
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Host-supplied services for the Lynx component. Members with bodies are defaults an implementer
+ * may keep.
+ */
+interface LynxDependencies {
+    val context: Context
+
+    val bridge: LynxBridgeHandler
+
+    val reporter: LynxReporter
+
+    val viewCallback: LynxViewCallback
+
+    val jsonStore: LynxJsonStore
+
+    val viewConfig: LynxViewConfig
+
+    val logger: LynxLogger
+
+    val runtimeConfig: LynxRuntimeConfig
+
+    val envInfo: LynxEnvInfo
+
+    val geckoProvider: LynxGeckoProvider
+
+    val moduleProvider: LynxModuleProvider
+
+    val dataProvider: LynxDataProvider
+
+    val threadHelper: LynxThreadHelper
+
+    val navigator: LynxNavigator
+
+    val pageHost: LynxPageHost
+
+    val xElementFactory: (Context) -> CommonVideoPlayBoxView
+
+    /**
+     * The default getter returns a new lambda on each read, and each call builds a new player.
+     */
+    val videoDockerBFactory: (Context) -> CommonOpenLivePreviewView
+        get() = { LynxVideoDockerPlayer(it) }
+
+    /**
+     * By default no modules are contributed.
+     */
+    fun getModuleMap(): Map<String, Class<out LynxModule>> = emptyMap()
+
+    fun getXElementFactoryAlt(): (Context) -> com.bytedance.ies.xelement.c_2 = { LynxXelementVideoPlayer(it) }
+
+    fun getVideoDockerAFactory(): (Context) -> VideoDockerView = { LynxVideoDockerRoomPlayer(it) }
+
+    interface LynxBridgeHandler {
+
+        fun emitEvent(eventName: String)
+
+        fun emitJsonEvent(eventName: String, data: JSONObject)
+
+        fun emitIntEvent(eventName: String, code: Int)
+
+        /**
+         * The result comes back through callback, not as a return value; isPublic is passed
+         * through unchanged.
+         */
+        fun invokeMethod(request: FetchRequest, isPublic: Boolean, callback: (FetchResponse) -> Unit)
+    }
+
+    interface LynxReporter {
+
+        fun reportJson(eventName: String, eventData: JSONObject)
+
+        fun reportEvent(eventName: String, extraValueMap: Map<String, String>)
+
+        fun reportMetric(serviceType: String, value: Int, extraValues: JSONObject, condition: JSONObject)
+
+        fun reportError(error: Throwable)
+    }
+
+    interface LynxViewCallback {
+
+        fun onAttach()
+
+        fun onError(eventMessage: String)
+
+        fun onDetach()
+    }
+
+    interface LynxJsonStore {
+
+        /**
+         * May throw JSONException, so callers must handle it.
+         */
+        @Throws(JSONException::class)
+        fun toJson(): JSONObject
+
+        /**
+         * context here is a String, not an Android Context.
+         */
+        fun resolveUrl(url: String, context: String): String
+
+        fun putParam(key: String, value: String)
+    }
+
+    interface LynxViewConfig {
+
+        /**
+         * Defaults are fontScale 1.0 and isDebug false.
+         */
+        val fontScale: Float
+            get() = 1.0f
+
+        val isDebug: Boolean
+            get() = false
+    }
+
+    interface LynxLogger {
+
+        fun info(tag: String, message: String)
+
+        fun error(tag: String, message: String, error: Throwable)
+
+        fun warn(tag: String, message: String)
+
+        fun debug(tag: String, message: String)
+
+        fun verbose(tag: String, message: String)
+    }
+
+    interface LynxRuntimeConfig {
+
+        val appId: String
+
+        val isOfflineMode: Boolean
+
+        val channel: String
+
+        val extraParams: JSONObject
+
+        val locale: String
+
+        /**
+         * Defaults to 500 ms.
+         */
+        val timeoutMs: Long
+            get() = 500L
+    }
+
+    interface LynxEnvInfo {
+
+        val appVersion: String
+
+        val deviceModel: String
+
+        val osVersion: String
+
+        val channelName: String
+
+        val userId: String
+
+        val tags: Set<String>
+
+        val headers: Map<String, String>
+
+        val isDevMode: Boolean
+    }
+
+    /**
+     * Adds nothing to the interface it extends.
+     */
+    interface LynxGeckoProvider : com.bytedance.geckox.j.c_2
+
+    /**
+     * A single object serves both decoding and serialization.
+     */
+    interface LynxModuleProvider : JsonDecoder, ObjectSerializer
+
+    interface LynxDataProvider {
+
+        val jsonData: JSONObject
+
+        fun getString(name: String): String
+    }
+
+    interface LynxThreadHelper {
+
+        fun postToBackground(work: Runnable)
+
+        fun postToMain(work: Runnable)
+    }
+
+    interface LynxNavigator {
+
+        /**
+         * Outcomes arrive through separate methods: an int code for errors, a String payload for
+         * results.
+         */
+        interface LynxNavigatorCallback {
+
+            fun onSuccess()
+
+            fun onMessage(eventMessage: String)
+
+            fun onErrorCode(code: Int)
+
+            fun onClose()
+
+            fun onResult(payload: String)
+        }
+
+        fun openPage(url: String)
+
+        fun openPageWithCallback(
+            url: String,
+            bizCode: String,
+            templateId: String,
+            engineId: String,
+            callback: LynxNavigatorCallback
+        )
+    }
+
+    interface LynxPageHost {
+        val isEnabled: Boolean
+
+        fun getImageLoader(): LynxImageLoader
+
+        /**
+         * The default does nothing; override it only when the host holds something to free.
+         */
+        fun release() {}
+    }
+
+    interface LynxImageLoader {
+
+        /**
+         * The requested width and height are Floats; filter and callback use the image loader
+         * library's types.
+         */
+        fun loadImage(
+            context: Context,
+            url: String,
+            postbackId: String,
+            reqWidth: Float,
+            reqHeight: Float,
+            filter: com.bytedance.lynx.tasm.ui.imageloader.c_2.c_3,
+            callback: com.bytedance.lynx.tasm.ui.imageloader.c_2.a_2
+        )
+
+        fun preloadImage(context: Context, url: String)
+    }
+}

@@ -1,0 +1,3 @@
+package com.lm.components.lynx.bridge
+
+sealed class BridgeResult

@@ -1,0 +1,31 @@
+package com.lm.components.lynx.bridge
+
+import com.lm.components.lynx.LynxRuntimeInitializer
+import com.lm.components.lynx.behavior.LynxLog
+import com.lm.components.lynx.bridge.annotation.CallThread
+import com.lm.components.lynx.bridge.annotation.LynxBridgeMethod
+import com.lm.components.lynx.bridge.annotation.LynxData
+import com.lm.components.lynx.contract.VisibilityOwner
+import org.json.JSONObject
+import java.lang.ref.WeakReference
+
+class LynxPageBridge {
+
+    companion object
+
+    private lateinit var viewRef: WeakReference<VisibilityOwner>
+
+    @LynxBridgeMethod("view.closeAndOpen", thread = CallThread.MAIN)
+    fun closeAndOpen(@LynxData("url") url: String, @LynxData("data") data: JSONObject?) {
+        LynxLog.debug("LynxPageBridge", "receive jsb [view.closeAndOpen] url = $url, data = $data")
+        LynxRuntimeInitializer.context.bridge.openUrl(url, data)
+        viewRef.get()?.onVisibilityChanged(false)
+    }
+
+    @LynxBridgeMethod(name = "view.close", thread = CallThread.MAIN)
+    fun close() {
+        LynxLog.debug("LynxPageBridge", "receive jsb [view.close]")
+        viewRef.get()?.onVisibilityChanged(true)
+    }
+
+}

@@ -1,0 +1,42 @@
+package com.lm.components.lynx.view.image
+
+import android.content.Context
+import android.view.View
+import com.bytedance.lynx.tasm.ui.imageloader.UIImage
+import com.bytedance.lynx.tasm.ui.imageloader.e
+import com.lm.components.lynx.LynxRuntimeInitializer
+import com.lm.components.lynx.LynxImageLoader
+import com.zenlafen.tasm.behavior.LynxContext
+
+class YxUIImage(context: LynxContext) : UIImage(context) {
+    private val imageCache: LynxImageLoader = LynxRuntimeInitializer.instance.context.pageHost.imageLoader
+    override fun createView(context: Context): View {
+        return b(context) as View
+    }
+
+
+    /**
+     * Every view made through createView gets this listener, which calls preloadImage with this
+     * UI's key on detach.
+     */
+    override fun b(context: Context): e {
+        val imageView = super.b(context)
+        imageView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                context?.let { imageCache.preloadImage(it, b()) }
+            }
+
+        })
+        return imageView
+    }
+
+    /**
+     * Adding hashCode keeps keys distinct for two images that share the same f.
+     */
+    override fun b(): String {
+        return f + "_" + hashCode()
+    }
+}

@@ -1,0 +1,22 @@
+package com.lm.components.lynx.view.reveal
+
+import android.content.Context
+import com.zenlafen.tasm.behavior.LynxContext
+import com.zenlafen.tasm.behavior.ui.UIGroup
+import com.zenlafen.tasm.behavior.ui.view.a_2
+
+class LynxRevealInnerTop(context: LynxContext) : UIGroup<a_2>(context) {
+    /**
+     * Always returns a freshly built view from createInnerView, with the given context.
+     */
+    override fun createView(context: Context): a_2 {
+        return createInnerView(context)
+    }
+
+    protected fun createInnerView(context: Context): a_2 {
+        val view = a_2(context)
+        return view
+    }
+
+    companion object
+}

@@ -1,0 +1,8 @@
+package com.lm.components.network.network
+
+/**
+ * executePostBodyWithHeaders stores this in slot 0 of the caller's array. It keeps that array and
+ * the postBody call.
+ */
+class BodyCallWrapper(private val call0: Array<CancelableCall>, private val call1: com.bytedance.retrofit2.b_2<String>) : CancelableCall {
+}

@@ -1,0 +1,40 @@
+package com.lm.components.push.api
+
+import android.content.Context
+
+import org.json.JSONObject
+
+/**
+ * event tracker
+ */
+interface EventTracker {
+    /**
+     * value, extValue and extValueMap are nullable, so implementations must accept null for each.
+     */
+    fun trackEvent(
+        context: Context,
+        category: String,
+        tag: String,
+        event: String,
+        value: Long?,
+        extValue: Long?,
+        extValueMap: JSONObject?
+    )
+
+    fun trackWithParams(event: String, params: Map<String, String>)
+    fun trackJson(event: String, params: JSONObject)
+    fun trackDetailed(
+        event: String,
+        params: JSONObject,
+        categoryParams: JSONObject,
+        userParams: JSONObject
+    )
+
+    fun getCommonParams(): Map<String, String>
+    fun getSessionId(): String
+
+    /**
+     * Pushes out any events still held back.
+     */
+    fun flush()
+}

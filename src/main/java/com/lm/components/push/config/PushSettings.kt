@@ -1,0 +1,22 @@
+package com.lm.components.push.config
+
+import com.ss.android.pushmanager.b_2
+
+/**
+ * Implementations must also provide every member inherited from b_2.
+ */
+interface PushSettings: b_2 {
+
+    fun setPushEnabled(enabled: Boolean)
+    fun isSoundEnabled(): Boolean
+    fun getBadgeCount(): Int
+    fun getAppId(): String
+    fun getDeviceToken(): String
+    fun isDebugMode(): Boolean
+    fun getChannelId(): String
+    fun getChannelName(): String
+    fun getReceiverClass(): Class<*>
+    fun getRegion(): String
+    fun getAccessKey(): String
+    fun getTimestamp(): Long
+}

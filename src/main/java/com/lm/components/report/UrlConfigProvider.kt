@@ -1,0 +1,13 @@
+package com.lm.components.report
+
+import com.ss.android.common.applog.UrlConfig
+
+object UrlConfigProvider {
+  /**
+   * Always returns UrlConfig.CHINA; no other region is chosen here.
+   */
+  fun getUrlConfig(): UrlConfig {
+    val urlConfig = UrlConfig.CHINA
+    return urlConfig
+  }
+}

@@ -1,0 +1,9 @@
+package com.lm.components.settings.callback
+
+interface Reporter {
+
+    /**
+     * Called from init3 with string-only params.
+     */
+    fun report(event: String, params: Map<String, String>)
+}
