@@ -3,7 +3,7 @@ package com.bytedance.cache.provider
 import com.bytedance.rule.strategy.update.StrategyUpdater
 import com.bytedance.rule.strategy.utils.RuleLogger
 import com.bytedance.rule.common.TaskRunner
-import com.google.gson.o
+import com.google.gson.JsonObject
 import java.util.TreeSet
 
 /**
@@ -41,7 +41,7 @@ object StrategyRegistry {
         TaskRunner.post(runnable = {
             RuleLogger.log(this, "start update strategies")
         })
-        val jsonList = ArrayList<o>()
+        val jsonList = ArrayList<JsonObject>()
         synchronized(providers) {
             providers.forEach {
                 // Runs on the caller's thread while holding the lock, so a slow provider also

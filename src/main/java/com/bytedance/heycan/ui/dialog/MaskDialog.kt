@@ -23,7 +23,7 @@ import com.bytedance.heycan.R
  * Dialog that inserts a dimming mask at the back of its decor view and animates the content in and
  * out over 150 ms.
  */
-class MaskDialog(contextOuter: Context, themeResId: Int) : AppCompatDialog(contextOuter, themeResId) {
+open class MaskDialog(contextOuter: Context, themeResId: Int) : AppCompatDialog(contextOuter, themeResId) {
     var maskView: View? = null
     private lateinit var contentView: View
     /**

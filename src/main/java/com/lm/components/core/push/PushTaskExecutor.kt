@@ -4,7 +4,7 @@ import com.lm.components.push.api.PushPriority
 import com.lm.components.push.api.PushThreadPool
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.ax
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -23,9 +23,9 @@ class PushTaskExecutor : PushThreadPool {
         // The dispatcher is chosen by priority; the tag is not used
         val dispatcher = when (priority) {
             PushPriority.IO, PushPriority.NETWORK, PushPriority.DATABASE, PushPriority.IMMEDIATE ->
-                ax.c()
+                Dispatchers.IO
 
-            else -> ax.a()
+            else -> Dispatchers.Default
         }
 
         val job = GlobalScope.launch(dispatcher) {
