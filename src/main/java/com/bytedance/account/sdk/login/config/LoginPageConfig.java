@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.account.sdk.login.page.config.BindMobileConfig;
 import com.bytedance.account.sdk.login.page.config.ChangeMobileConfig;
 import com.bytedance.account.sdk.login.page.config.ChangePasswordConfig;
-import com.bytedance.account.sdk.login.config.page.LoginConfig;
+import com.bytedance.account.sdk.login.page.config.LoginConfig;
 import com.bytedance.account.sdk.login.thirdparty.CommonUtils;
 
 import org.json.JSONException;
@@ -31,17 +31,17 @@ public class LoginPageConfig {
         pageConfig = new PageConfig(context, rootObj);
         JSONObject contentObj = rootObj.optJSONObject("pageContent");
         if (null != contentObj) {
-            appInfo = LoginConfig.parse(context, contentObj);
-            accountInfo = BindMobileConfig.parse(context, contentObj);
-            verifyCodeConfig = ChangeMobileConfig.parse(context, contentObj);
-            colorConfig = ChangePasswordConfig.parse(context, contentObj);
+            loginConfig = LoginConfig.parse(context, contentObj);
+            bindMobilePageConfig = BindMobileConfig.parse(context, contentObj);
+            changeMobileConfig = ChangeMobileConfig.parse(context, contentObj);
+            changePasswordConfig = ChangePasswordConfig.parse(context, contentObj);
         }
     }
 
-    public LoginConfig appInfo;
-    public ChangePasswordConfig colorConfig;
-    public ChangeMobileConfig verifyCodeConfig;
-    public BindMobileConfig accountInfo;
+    public LoginConfig loginConfig;
+    public ChangePasswordConfig changePasswordConfig;
+    public ChangeMobileConfig changeMobileConfig;
+    public BindMobileConfig bindMobilePageConfig;
     public final PageConfig pageConfig;
 
     @Override
@@ -56,26 +56,26 @@ public class LoginPageConfig {
         if (!CommonUtils.isEqual(pageConfig, that.pageConfig)) {
             return false;
         }
-        if (!CommonUtils.isEqual(appInfo, that.appInfo)) {
+        if (!CommonUtils.isEqual(loginConfig, that.loginConfig)) {
             return false;
         }
-        if (!CommonUtils.isEqual(accountInfo, that.accountInfo)) {
+        if (!CommonUtils.isEqual(bindMobilePageConfig, that.bindMobilePageConfig)) {
             return false;
         }
-        if (!CommonUtils.isEqual(verifyCodeConfig, that.verifyCodeConfig)) {
+        if (!CommonUtils.isEqual(changeMobileConfig, that.changeMobileConfig)) {
             return false;
         }
-        return CommonUtils.isEqual(colorConfig, that.colorConfig);
+        return CommonUtils.isEqual(changePasswordConfig, that.changePasswordConfig);
     }
 
     @Override
     public int hashCode() {
         return CommonUtils.hashOf(
                 pageConfig,
-                appInfo,
-                accountInfo,
-                verifyCodeConfig,
-                colorConfig
+                loginConfig,
+                bindMobilePageConfig,
+                changeMobileConfig,
+                changePasswordConfig
         );
     }
 
@@ -89,17 +89,17 @@ public class LoginPageConfig {
 
             // 页面配置
             JSONObject contentJson = new JSONObject();
-            if (appInfo != null) {
-                contentJson.put("login", appInfo.toJson());
+            if (loginConfig != null) {
+                contentJson.put("login", loginConfig.toJson());
             }
-            if (accountInfo != null) {
-                contentJson.put("bindMobile", accountInfo.toJson());
+            if (bindMobilePageConfig != null) {
+                contentJson.put("bindMobile", bindMobilePageConfig.toJson());
             }
-            if (verifyCodeConfig != null) {
-                contentJson.put("changeMobile", verifyCodeConfig.toJson());
+            if (changeMobileConfig != null) {
+                contentJson.put("changeMobile", changeMobileConfig.toJson());
             }
-            if (colorConfig != null) {
-                contentJson.put("changePassword", colorConfig.toJson());
+            if (changePasswordConfig != null) {
+                contentJson.put("changePassword", changePasswordConfig.toJson());
             }
             json.put("pageContent", contentJson);
 

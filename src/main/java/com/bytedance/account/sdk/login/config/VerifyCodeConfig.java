@@ -17,6 +17,8 @@ public class VerifyCodeConfig {
     // 邮件验证码长度
     public final int emailLength;
 
+    public final int verifyType;
+
     public static VerifyCodeConfig fromJson(Context context, JSONObject rootObj) {
         JSONObject verifyCodeLength = null;
         JSONObject baseConfig = rootObj.optJSONObject("baseConfig");
@@ -35,6 +37,7 @@ public class VerifyCodeConfig {
     private VerifyCodeConfig(Context context, JSONObject verifyCodeObj) {
         smsLength = verifyCodeObj.optInt("sms", context.getResources().getInteger(R.integer.x_account_default_sms_code_length));
         emailLength = verifyCodeObj.optInt("email", context.getResources().getInteger(R.integer.x_account_default_email_code_length));
+        verifyType = verifyCodeObj.optInt("verifyType", 0);
     }
 
     @Override
@@ -49,13 +52,12 @@ public class VerifyCodeConfig {
         if (smsLength != config.smsLength) {
             return false;
         }
-        return emailLength == config.emailLength;
+        return emailLength == config.emailLength && verifyType == config.verifyType;
     }
 
     @Override
     public int hashCode() {
-        return CommonUtils.hashOf(
-        );
+        return CommonUtils.hashOf(smsLength, emailLength, verifyType);
     }
 
     public JSONObject toJson() {
@@ -63,6 +65,7 @@ public class VerifyCodeConfig {
         try {
             json.put("sms", smsLength);
             json.put("email", emailLength);
+            json.put("verifyType", verifyType);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -99,7 +99,7 @@ public class CommonUtils {
             return false;
         } else {
             if (hasChinaCountryCode(number) || (number.charAt(0) != '+' && number.length() == 11)) {
-                valid = Pattern.compile("").matcher(number).matches();
+                valid = Pattern.compile("^(\\+86)?1\\d{10}$").matcher(number).matches();
             } else {
                 valid = Pattern.compile("^\\+?[0-9]+").matcher(number).matches();
             }
@@ -243,7 +243,7 @@ public class CommonUtils {
     }
 
     public static String intToString(int number) {
-        return String.format("", number);
+        return String.format("#%08X", number);
     }
 
     public static JSONObject buildJsonPair(Pair<String, String> params, String key1, String key2) {
@@ -315,7 +315,7 @@ public class CommonUtils {
     public static <T> int hashJsonMap(Map<T, JSONObject> jsonMap) {
         int result = 0;
         for (Map.Entry<T, JSONObject> entry : jsonMap.entrySet()) {
-            result += (hashOf(new Object[]{}) ^ hashJson(entry.getValue()));
+            result += (hashOf(entry.getKey()) ^ hashJson(entry.getValue()));
         }
         return result;
     }
@@ -332,9 +332,9 @@ public class CommonUtils {
             if (value instanceof JSONObject) {
                 valueHash = hashJson((JSONObject) value);
             } else {
-                valueHash = hashOf(new Object[]{});
+                valueHash = hashOf(value);
             }
-            result += (hashOf(new Object[]{}) ^ hashOf(new Object[]{}));
+            result += (hashOf(key) ^ valueHash);
         }
         return result;
     }

@@ -23,7 +23,7 @@ public final class LoginSpStore {
     }
 
     private SharedPreferences getSharedPreferences2() {
-        return LoginManager.getInstance().mDepend.getContext().getSharedPreferences("account_x_sp_file", Context.MODE_PRIVATE);
+        return LoginManager.getInstance().contextProvider.getContext().getSharedPreferences("account_x_sp_file", Context.MODE_PRIVATE);
     }
 
     /**

@@ -35,7 +35,7 @@ public class MonitorUtils {
             return;
         }
 
-        IMonitor monitor = LoginManager.getInstance().mDepend.getMonitor();
+        IMonitor monitor = LoginManager.getInstance().contextProvider.getMonitor();
         if (monitor == null) {
             AccountLogger.info("MonitorUtils", "onLoginEvent, IMonitor == null");
             return;
@@ -205,7 +205,7 @@ public class MonitorUtils {
 
         // This event bypasses onLoginEvent. Its context comes from the passed task, not the
         // current login task, and it has no login_panel_type.
-        IMonitor monitor = LoginManager.getInstance().mDepend.getMonitor();
+        IMonitor monitor = LoginManager.getInstance().contextProvider.getMonitor();
         if (monitor == null) {
             AccountLogger.info("MonitorUtils", "sendSms, IMonitor == null");
             return;
@@ -242,7 +242,7 @@ public class MonitorUtils {
             return;
         }
 
-        IMonitor monitor = LoginManager.getInstance().mDepend.getMonitor();
+        IMonitor monitor = LoginManager.getInstance().contextProvider.getMonitor();
         if (monitor == null) {
             AccountLogger.info("MonitorUtils", "onBindEvent, IMonitor == null");
             return;
@@ -354,7 +354,7 @@ public class MonitorUtils {
             return;
         }
 
-        IMonitor monitor = LoginManager.getInstance().mDepend.getMonitor();
+        IMonitor monitor = LoginManager.getInstance().contextProvider.getMonitor();
         if (monitor == null) {
             AccountLogger.info("MonitorUtils", "onChangeMobileEvent, IMonitor == null");
             return;

@@ -132,8 +132,8 @@ public class XAccountHostActivity extends BaseActivity implements ActiveHolder.M
                 break;
             }
             case 2: {
-                // The verify flow starts on one-click bind (51) when the extra is set, otherwise
-                // on SMS bind (50).
+                // The verify flow starts on SMS bind (51) when the extra is set, otherwise on
+                // one-click bind (50).
                 if (intent.getBooleanExtra("is_bind_Login", false)) {
                     fragment = createFragment(51);
                 } else {
@@ -410,10 +410,10 @@ public class XAccountHostActivity extends BaseActivity implements ActiveHolder.M
         if (fragment == null) {
             switch (pageType) {
                 case 1:
-                    fragment = new NormalOneLoginFragment();
+                    fragment = new OneLoginFragment();
                     break;
                 case 2:
-                    fragment = new OneLoginFragment();
+                    fragment = new NormalOneLoginFragment();
                     break;
                 case 3:
                     fragment = new OneClickLoginFragment();
@@ -431,11 +431,11 @@ public class XAccountHostActivity extends BaseActivity implements ActiveHolder.M
 
                 // 验证相关的入口
                 case 50:
-                    fragment = new BindMobileSmsFragment();
+                    fragment = new OneClickBindFragment();
                     break;
 
                 case 51:
-                    fragment = new OneClickBindFragment();
+                    fragment = new BindMobileSmsFragment();
                     break;
 
                 case 100:

@@ -34,7 +34,7 @@ abstract class BaseBindFragment<P extends BaseContractView> extends BaseBusiness
         super.onViewCreated(view, savedInstanceState);
         if (backButton != null) {
             // Back icon when one-click is enabled or this is a bind login, close icon otherwise.
-            if (getLoginManager().isOneClickEnabled() || isBindLogin) {
+            if (loginManager.oneKeyBuilder != null || isBindLogin) {
                 backButton.setImageDrawable(
                         CommonUtils.getBackIcon(
                                 getContext(), getPageContent()));
@@ -64,7 +64,7 @@ abstract class BaseBindFragment<P extends BaseContractView> extends BaseBusiness
         if (uiConfig == null) {
             return null;
         }
-        return uiConfig.pageConfig;
+        return uiConfig.bindMobilePageConfig;
     }
 
     protected BindMobileConfig getBindMobileConfig() {

@@ -83,7 +83,7 @@ public class OneClickBindFragment extends BaseBindFragment implements OneClickBi
             public void onDebouncedClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("enter_from", "oneclick_bind");
-                getLoginManager().navigate(51, bundle);
+                getCountryCodePage().showFragment(51, bundle);
             }
         });
 

@@ -105,7 +105,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
         // A logged-in user in the verify step gets request 1002 sent at once. hasSentRequest then
         // stops onViewCreated from raising the keyboard.
         if (accountApi.isLoggedIn() && passwordState == STATE_VERIFY_ACCOUNT) {
-            getLoginManager().sendRequest(1002, null);
+            getCountryCodePage().showFragment(1002, null);
             hasSentRequest = true;
         }
         // loginMode picks areaCodeType, and that drives the hint, the input type, validation in
@@ -414,7 +414,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
     protected BasePageConfig getPageContent() {
         // A null result fails every ChangePasswordConfig instanceof check, so the defaults apply.
         if (uiConfig != null) {
-            return uiConfig.pageContent;
+            return uiConfig.changePasswordConfig;
         }
         return null;
     }

@@ -35,7 +35,7 @@ abstract class BaseLoginFragment<P extends LoginContract.Presenter> extends Base
         ImageView ivLogo = view.findViewById(R.id.iv_logo);
         // The logo is shown only when the layout has the view and a positive resource id is set.
         // Otherwise the view keeps the visibility set in the layout.
-        int resId = globalConfig.logoResId;
+        int resId = loginManager.logoResId;
         if (ivLogo != null && resId > 0) {
             ivLogo.setVisibility(View.VISIBLE);
             ivLogo.setImageResource(resId);
@@ -47,7 +47,7 @@ abstract class BaseLoginFragment<P extends LoginContract.Presenter> extends Base
 
     @Override
     protected void onBackClick() {
-        if (!getPresenter().checkConfigType()) {
+        if (!presenter.checkConfigType()) {
             handleBackPress();
         }
     }
@@ -64,12 +64,10 @@ abstract class BaseLoginFragment<P extends LoginContract.Presenter> extends Base
 
     @Override
     protected BasePageConfig getPageContent() {
-        return uiConfig.pageConfig;
+        return uiConfig.loginConfig;
     }
 
     protected LoginConfig getLoginConfig() {
-        // This cast requires uiConfig.pageConfig to be a LoginConfig or null. Any other
-        // BasePageConfig throws ClassCastException.
         return (LoginConfig) getPageContent();
     }
 

@@ -96,7 +96,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
         otherLoginView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                getLoginManager().replacePage(1, null);
+                getCountryCodePage().showNextFlow(1, null);
             }
         });
 
@@ -155,7 +155,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
         }
 
         if (loginInfo.platform == 1) {
-            getLoginManager().openPage(3, null);
+            getCountryCodePage().showFragment(3, null);
         } else if (loginInfo.platform == 2) {
             // If either the cached mobile number or the carrier is missing, page 4 opens with the
             // number and area code from the auth result instead.
@@ -172,15 +172,15 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
                     bundle.putString("area_code", code != null ? "+" + code : "");
                 }
                 bundle.putString("mobile_num", loginInfo.mobileNum);
-                getLoginManager().openPage(4, bundle);
+                getCountryCodePage().showFragment(4, bundle);
             } else {
-                getLoginManager().openPage(3, null);
+                getCountryCodePage().showFragment(3, null);
             }
         } else if (loginInfo.platform == 6) {
             showOneLoginInfo();
         } else if (loginInfo.platform == 3 || loginInfo.platform == 5
                 || loginInfo.platform == 4) {
-            getLoginManager().replacePage(1, null);
+            getCountryCodePage().showNextFlow(1, null);
         }
     }
 

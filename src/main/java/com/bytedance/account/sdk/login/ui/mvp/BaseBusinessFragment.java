@@ -82,9 +82,9 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
 
     backButton = view.findViewById(R.id.iv_back);
     if (backButton != null) {
-      // The icon and the click action both use canGoBack. A page that can go back shows a back
-      // icon and calls goBack; otherwise it shows a close icon and calls close(true).
-      if (getCountryCodePage().canGoBack()) {
+      // The icon and the click action both use hasBackStack. A page that can go back shows a back
+      // icon and calls goBack; otherwise it shows a close icon and ends the flow as an exit.
+      if (getCountryCodePage().hasBackStack()) {
         backButton.setImageDrawable(CommonUtils.getBackIcon(getContext(), getPageContent()));
       } else {
         backButton.setImageDrawable(CommonUtils.getCloseIcon(getContext(), getPageContent()));
@@ -96,10 +96,10 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
           // This subclass hook runs after the keyboard is hidden and before the host navigates or
           // closes.
           onBackClick();
-          if (getCountryCodePage().canGoBack()) {
+          if (getCountryCodePage().hasBackStack()) {
             getCountryCodePage().goBack();
           } else {
-            getCountryCodePage().close(true);
+            getCountryCodePage().finishFlow(true);
           }
 
         }
@@ -207,6 +207,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
 
   @Override
   public void showToast(String message) {
+    showError(message);
   }
 
   /**

@@ -57,7 +57,7 @@ public class BaseBusinessPresenter<V extends LoginContract.LoginView> extends Ba
     }
   }
 
-  protected boolean checkConfigType() {
+  public boolean checkConfigType() {
     // Returns true only when verifyType is 6. Nothing on this chain is null-checked, so the UI
     // config must be set.
     int configVerifyType = LoginManager.getInstance().getUiConfig().pageConfig.verifyCodeConfig.verifyType;

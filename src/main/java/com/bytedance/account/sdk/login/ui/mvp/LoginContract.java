@@ -8,7 +8,7 @@ import com.bytedance.account.sdk.login.ui.HostCallback;
 import java.util.Map;
 
 public interface LoginContract {
-    interface LoginView extends BaseContract.View2 {
+    interface LoginView extends BaseContract.View {
         void showToast(String toast);
 
         HostCallback getCountryCodePage();

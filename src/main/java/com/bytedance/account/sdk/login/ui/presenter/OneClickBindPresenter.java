@@ -125,7 +125,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
     }
 
     public void openOtherMobileBind() {
-        view.getLoginManager().replace(50, null);
+        view.getCountryCodePage().showNextFlow(50, null);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                view.getLoginManager().navigate(51, null);
+                                                view.getCountryCodePage().showFragment(51, null);
                                             }
                                         }).setTextColors(view.getThemeStyle())
                                 .create();
@@ -217,7 +217,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                     LoginFlowManager.succeedTask(loginModel);
                     view.showToast(context.getString(R.string.account_x_bind_mobile_success));
                     MonitorUtils.bindMobileResult(null, "oneclick_bind", "+86", true, 0, null);
-                    view.getLoginManager().finish();
+                    view.getCountryCodePage().finishFlow(false);
                 }
             }
         });

@@ -27,8 +27,7 @@ import com.bytedance.sdk.account.UserApiCallback;
 import com.bytedance.sdk.account.api.AccountApi;
 import com.bytedance.sdk.account.api.response.BaseApiResponse;
 import com.bytedance.sdk.account.api.response.UserApiResponse;
-import com.bytedance.sdk.account.core.AccountApiFactory;
-import com.bytedance.sdk.account.core.AccountApiProvider;
+import com.bytedance.sdk.account.impl.AccountApiProvider;
 import com.bytedance.sdk.account.core.PlatformLoginApi;
 import com.bytedance.sdk.account.model.UserInfo;
 
@@ -67,7 +66,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
                 LoginFlowManager.succeedTask(loginSession);
                 UserInfo userInfo = AccountApiProvider.getInstance(context).getUserInfo();
                 MonitorUtils.loginResult(MonitorUtils.normalizePlatform(lastPlatform), null, true, userInfo != null && userInfo.newUser, 0, null);
-                ((LoginContract.View2) view).getCountryCodePage().finishLogin();
+                ((LoginContract.View2) view).getCountryCodePage().finishFlow(false);
             } else {
                 String unknownError = context.getString(R.string.account_x_login_fail);
                 ((LoginContract.View2) view).showError(unknownError);
@@ -91,7 +90,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
 
         // Every success and failure in this presenter is reported against this one task.
         loginSession = LoginFlowManager.getInstance().getLoginTask();
-        accountApi = AccountApiFactory.getAccountApi();
+        accountApi = AccountApiProvider.getInstance();
 
         // The cast requires the context to be an Activity, otherwise onCreate throws
         // ClassCastException.
@@ -210,7 +209,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         }
         // "password" opens page 5 directly and skips the agreement check.
         if ("password".equals(source)) {
-            ((LoginContract.View2)view).getCountryCodePage().openPage(5, null);
+            ((LoginContract.View2)view).getCountryCodePage().showFragment(5, null);
             return;
         }
         // Short-circuit order matters: login runs only when the agreement is checked and the
@@ -234,7 +233,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         LoginFlowManager.succeedTask(loginSession);
         // Assumes response.userInfo is non-null on success.
         MonitorUtils.loginResult(MonitorUtils.normalizePlatform(platform), null, true, response.userInfo.newUser, 0, null);
-        ((LoginContract.View2) view).getCountryCodePage().finishLogin();
+        ((LoginContract.View2) view).getCountryCodePage().finishFlow(false);
     }
 
     /**

@@ -19,14 +19,14 @@ import com.bytedance.account.sdk.login.ui.widget.TipsDialog;
 import com.bytedance.heycan.R;
 import com.bytedance.sdk.account.AccountLoginService;
 import com.bytedance.sdk.account.api.AccountApi;
-import com.bytedance.sdk.account.api.base.BaseApiResponse;
-import com.bytedance.sdk.account.api.base.MobileApiResponse;
+import com.bytedance.sdk.account.api.response.BaseApiResponse;
+import com.bytedance.sdk.account.api.response.MobileApiResponse;
 import com.bytedance.sdk.account.mobile.callback.login.MobilePasswordLoginCallback;
 import com.bytedance.sdk.account.mobile.callback.login.PasswordLoginCallback;
 import com.bytedance.sdk.account.mobile.query.MobilePasswordLoginObj;
 import com.bytedance.sdk.account.mobile.query.PasswordLoginObj;
 import com.bytedance.sdk.account.model.UserInfo;
-import com.bytedance.sdk.account.service.AccountApiProvider;
+import com.bytedance.sdk.account.impl.AccountApiProvider;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                             // The session is marked succeeded before the page closes, so listeners
                             // see the result first.
                             LoginFlowManager.succeedTask(loginSession);
-                            view.getCountryCodePage().close();
+                            view.getCountryCodePage().finishFlow(false);
                         }
                     }
 
@@ -128,7 +128,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                             view.hideLoading();
                             MonitorUtils.loginResult("password", null, true, data.result.userInfo.isNewUser, 0, null);
                             LoginFlowManager.succeedTask(loginSession);
-                            view.getCountryCodePage().close();
+                            view.getCountryCodePage().finishFlow(false);
                         }
                     }
 
@@ -156,7 +156,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                         view.hideLoading();
                         MonitorUtils.loginResult("password", null, true, data.result.userInfo.isNewUser, 0, null);
                         LoginFlowManager.succeedTask(loginSession);
-                        view.getCountryCodePage().close();
+                        view.getCountryCodePage().finishFlow(false);
                     }
                 }
 
@@ -191,7 +191,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    view.getCountryCodePage().close();
+                                    view.getCountryCodePage().finishFlow(false);
                                 }
                             })
                     .setPositiveButton(context.getString(R.string.account_x_forget_password),
@@ -245,7 +245,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                 UserInfo c = ttApi.getUserInfo();
                 MonitorUtils.loginResult("reset_password", "reset_password",
                         "reset_password", null, true, c != null && c.isNewUser, 0, null);
-                view.getCountryCodePage().close();
+                view.getCountryCodePage().finishFlow(false);
             }
         }
     };

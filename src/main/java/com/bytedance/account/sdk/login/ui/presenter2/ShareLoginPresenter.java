@@ -133,7 +133,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
         MonitorUtils.loginResult("normal_oneclick", null, true, response.userInfo.isNewUser, 0, null);
         view.hideLoading();
         LoginFlowManager.succeedTask(loginSession);
-        view.getCountryCodePage().close();
+        view.getCountryCodePage().finishFlow(false);
     }
 
     /**
@@ -164,12 +164,12 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
         if (!LoginFlowManager.handleResult(loginSession, 106,
                 response.error, errorMsg, extra, data)) {
             view.showError(context.getResources().getString(R.string.account_x_switch_login_type));
-            view.getCountryCodePage().switchPage(2, null);
+            view.getCountryCodePage().showNextFlow(2, null);
         }
     }
 
     private void switchToOtherLogin() {
-        view.getCountryCodePage().switchPage(2, null);
+        view.getCountryCodePage().showNextFlow(2, null);
     }
 
 

@@ -9,14 +9,14 @@ import com.bytedance.account.sdk.login.thirdparty.MonitorUtils;
 import com.bytedance.account.sdk.login.ui.contract3.AuthContract;
 import com.bytedance.heycan.R;
 import com.bytedance.sdk.account.api.base.AccountResponse;
-import com.bytedance.sdk.account.api.base.BaseApiResponse;
+import com.bytedance.sdk.account.api.response.BaseApiResponse;
 import com.bytedance.sdk.account.api.callback.TrustDeviceLoginCallback;
 import com.bytedance.sdk.account.api.callback.TrustDeviceQueryCallback;
 import com.bytedance.sdk.account.api.response.TrustDeviceLoginResponse;
 import com.bytedance.sdk.account.api.response.TrustDeviceQueryResponse;
 import com.bytedance.sdk.account.info.callback.LoginInfoCallback;
 import com.bytedance.sdk.account.info.model.LoginInfo;
-import com.bytedance.sdk.account.service.AccountApiProvider;
+import com.bytedance.sdk.account.impl.AccountApiProvider;
 import com.bytedance.sdk.account.service.TrustDeviceService;
 
 import org.json.JSONException;
@@ -105,7 +105,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
                     LoginFlowManager.succeedTask(loginSession);
                     // Needs response.userInfo to be non-null.
                     MonitorUtils.loginResult("trustdevice_one_click", null, true, response.userInfo.isNewUser, 0, null);
-                    view.getCountryCodePage().close();
+                    view.getCountryCodePage().finishFlow(false);
                 }
             }
 
@@ -133,7 +133,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
                     if (!LoginFlowManager.handleResult(loginSession, 105,
                             errorCode, errorMsg, extra, data)) {
                         view.showError(context.getResources().getString(R.string.account_x_switch_login_type));
-                        view.getCountryCodePage().switchPage(1, null);
+                        view.getCountryCodePage().showNextFlow(1, null);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
      */
     public void fallbackToSwitchLogin() {
         view.hideLoading();
-        view.getCountryCodePage().switchPage(1, null);
+        view.getCountryCodePage().showNextFlow(1, null);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
             if (!LoginFlowManager.handleResult(loginSession, 104,
                     platformName, errorCode, errorMsg, null, data)) {
                 view.showError(context.getResources().getString(R.string.account_x_switch_login_type));
-                view.getCountryCodePage().openPage(3, null);
+                view.getCountryCodePage().showFragment(3, null);
             }
         }
     }

@@ -65,8 +65,8 @@ public class SmsCodeInputFragment extends BaseSmsCodeFragment<SmsCodeContract.Pr
         });
         // Code length comes from config when present, otherwise it stays at CodeInputLayout's
         // default.
-        if(uiConfig!=null && uiConfig.commonConfig!=null && uiConfig.commonConfig.verifyCodeConfig!=null){
-            VerifyCodeConfig verifyCodeConfig = uiConfig.commonConfig.verifyCodeConfig;
+        if(uiConfig!=null && uiConfig.pageConfig!=null && uiConfig.pageConfig.verifyCodeConfig!=null){
+            VerifyCodeConfig verifyCodeConfig = uiConfig.pageConfig.verifyCodeConfig;
             codeInputLayout.setCodeNumber(verifyCodeConfig.smsLength);
         }
         codeInputLayout.moveFocusToNext();
@@ -106,7 +106,7 @@ public class SmsCodeInputFragment extends BaseSmsCodeFragment<SmsCodeContract.Pr
     protected BasePageConfig getPageContent() {
         if (uiConfig != null) {
             if (fromAccountPage == 4) {
-                return uiConfig.smsLoginPageConfig;
+                return uiConfig.loginConfig;
             } else if (fromAccountPage == 51) {
                 return uiConfig.bindMobilePageConfig;
             }

@@ -90,7 +90,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         view.finish();
                         Bundle extras = new Bundle();
                         extras.putString("account_text", account);
-                        view.getRouter().navigate(1002, extras);
+                        view.getCountryCodePage().navigate(1002, extras);
                         MonitorUtils.sendSms(eventTracker, false, 4, "text", true, 0, null);
                     }
                 }
@@ -125,7 +125,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         view.finish();
                         Bundle extras = new Bundle();
                         extras.putString("account_text", account);
-                        view.getRouter().navigate(1002, extras);
+                        view.getCountryCodePage().navigate(1002, extras);
                         MonitorUtils.sendSms(eventTracker, false, 4, "mail", true, 0, null);
                     }
                 }
@@ -176,7 +176,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         // The flow task is marked succeeded before the toast and the router exit.
                         LoginFlowManager.succeedTask(eventTracker);
                         view.showToast(context.getString(R.string.account_x_change_password_success));
-                        view.getRouter().exit();
+                        view.getCountryCodePage().exit();
                     }
                 }
 
@@ -268,7 +268,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         view.dismissLoading();
                         LoginFlowManager.succeedTask(eventTracker);
                         view.showToast(context.getString(R.string.account_x_change_password_success));
-                        view.getRouter().exit();
+                        view.getCountryCodePage().exit();
                     }
                 }
             });
@@ -297,7 +297,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                     if (hasView()) {
                         view.dismissLoading();
                         LoginFlowManager.succeedTask(eventTracker);
-                        view.getRouter().exit();
+                        view.getCountryCodePage().exit();
                     }
                 }
 
@@ -375,7 +375,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                             if (hasView()) {
                                 view.dismissLoading();
                                 LoginFlowManager.succeedTask(eventTracker);
-                                view.getRouter().exit();
+                                view.getCountryCodePage().exit();
                             }
                         }
                     });

@@ -356,7 +356,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
             extras.putString("change_password_by_type", "change_password_by_email");
         }
         // The extras go out with route 101 before this screen finishes.
-        view.getRouter().navigate(101, extras);
+        view.getCountryCodePage().navigate(101, extras);
         view.finish();
     }
 }

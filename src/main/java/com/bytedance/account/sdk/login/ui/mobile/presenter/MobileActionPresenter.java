@@ -20,7 +20,7 @@ import com.bytedance.sdk.account.AccountResponse;
 import com.bytedance.sdk.account.api.callback.BindMobileCallback;
 import com.bytedance.sdk.account.api.callback.CheckMobileCallback;
 import com.bytedance.sdk.account.api.model.ApiResponse;
-import com.bytedance.sdk.account.api.model.BaseApiResponse;
+import com.bytedance.sdk.account.api.response.BaseApiResponse;
 import com.bytedance.sdk.account.api.model.VerifyMobileResponse;
 import com.bytedance.sdk.account.api.response.BindMobileResponse;
 import com.bytedance.sdk.account.api.response.CheckMobileResponse;
@@ -186,7 +186,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     Bundle bundle = new Bundle();
                     bundle.putInt("change_mobile_state", 2);
                     bundle.putString("verify_mobile_ticket", verifyMobileTicket);
-                    view.getRouter().navigate(100, bundle);
+                    view.getCountryCodePage().navigate(100, bundle);
                     // Finish only after navigate, so the routed screen replaces this one instead
                     // of leaving both on the stack.
                     view.finish();
@@ -238,7 +238,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             // The flow is notified before the router exits, while the session and
                             // view are still live.
                             LoginFlowManager.notifySuccess(loginSession);
-                            view.getRouter().exit();
+                            view.getCountryCodePage().exit();
                         }
                     }
 
@@ -344,13 +344,13 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             .setPositiveButton(context.getResources().getString(R.string.account_x_conflict_change_mobile_num), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    view.getRouter().goBack();
+                                    view.getCountryCodePage().goBack();
                                 }
                             })
                             .setNegativeButton(context.getResources().getString(R.string.account_x_cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    view.getRouter().exit();
+                                    view.getCountryCodePage().exit();
                                 }
                             })
                             .setTextColors(view.getTextColors())

@@ -1,0 +1,10 @@
+package com.bytedance.sdk.account.api.callback;
+
+import com.bytedance.sdk.account.api.response.BaseApiResponse;
+import com.bytedance.sdk.account.api.result.CheckCodeResult;
+
+// Stand-in for the passport SDK: the callback of one call.
+public abstract class CheckCodeCallback {
+    public abstract void onResponse(BaseApiResponse response);
+    public abstract void onError(CheckCodeResult response, int errorCode);
+}

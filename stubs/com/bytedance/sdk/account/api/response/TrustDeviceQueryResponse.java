@@ -1,0 +1,11 @@
+package com.bytedance.sdk.account.api.response;
+
+import com.bytedance.sdk.account.impl.PassportServer;
+
+// Stand-in for the passport SDK: the response of one call.
+public class TrustDeviceQueryResponse extends BaseApiResponse {
+
+    public TrustDeviceQueryResponse(PassportServer.Result r) {
+        super(r);
+    }
+}

@@ -1,0 +1,13 @@
+package com.bytedance.sdk.account.mobile.query;
+
+import org.json.JSONObject;
+import com.bytedance.sdk.account.impl.PassportServer;
+
+// Stand-in for the passport SDK: the data of one call's result.
+public class ChangePasswordQueryObj {
+    public final JSONObject rawJson;
+
+    public ChangePasswordQueryObj(PassportServer.Result r) {
+        rawJson = r.json();
+    }
+}

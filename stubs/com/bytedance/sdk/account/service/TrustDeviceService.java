@@ -1,0 +1,29 @@
+package com.bytedance.sdk.account.service;
+
+import com.bytedance.sdk.account.api.callback.TrustDeviceQueryCallback;
+import com.bytedance.sdk.account.api.response.TrustDeviceQueryResponse;
+import com.bytedance.sdk.account.impl.PassportServer;
+
+// Stand-in for the passport SDK: asks whether this device may log in without a code.
+public class TrustDeviceService {
+    private static final TrustDeviceService INSTANCE = new TrustDeviceService();
+
+    public static TrustDeviceService getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * This device holds no trusted session of the service, so no ticket is given.
+     */
+    public void checkTrustDevice(final TrustDeviceQueryCallback callback) {
+        final PassportServer.Result r = PassportServer.get().trustDeviceLogin(null);
+        PassportServer.get().post(() -> {
+            TrustDeviceQueryResponse response = new TrustDeviceQueryResponse(r);
+            if (r.success()) {
+                callback.onResponse(response);
+            } else {
+                callback.onError(response, r.error);
+            }
+        });
+    }
+}
