@@ -6,6 +6,7 @@ import com.bytedance.sdk.account.api.response.BaseApiResponse;
 // Stand-in for the passport SDK: a call's response with its typed result.
 public class AccountResponse<T> {
     public final int error;
+    public final int errorCode;
     public final String errorMsg;
     public final T result;
     public final T data;
@@ -13,6 +14,7 @@ public class AccountResponse<T> {
 
     public AccountResponse(PassportServer.Result r, T result) {
         error = r.error;
+        errorCode = r.error;
         errorMsg = r.message;
         this.result = result;
         this.data = result;

@@ -33,4 +33,28 @@ public class HeliosActivityUtils {
     public static void onActivityDestroy(Activity activity) {
         record(activity, "destroy");
     }
+
+    public static void onActivityCreated(Activity activity, Bundle state) {
+        onActivityCreate(activity, state);
+    }
+
+    public static void onActivityStarted(Activity activity) {
+        onActivityStart(activity);
+    }
+
+    public static void onActivityResumed(Activity activity) {
+        onActivityResume(activity);
+    }
+
+    public static void onActivityPaused(Activity activity) {
+        onActivityPause(activity);
+    }
+
+    public static void onActivityStopped(Activity activity) {
+        onActivityStop(activity);
+    }
+
+    public static void onActivityDestroyed(Activity activity) {
+        onActivityDestroy(activity);
+    }
 }

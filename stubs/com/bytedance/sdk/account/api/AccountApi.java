@@ -5,6 +5,8 @@ import java.util.Map;
 import com.bytedance.sdk.account.api.base.AccountResponse;
 import com.bytedance.sdk.account.api.base.ResultCallback;
 import com.bytedance.sdk.account.api.callback.CheckCodeCallback;
+import com.bytedance.sdk.account.api.mobile.MobileTokenResponse;
+import com.bytedance.sdk.account.mobile.result.BindMobileResult;
 import com.bytedance.sdk.account.api.callback.ResetPasswordCallback;
 import com.bytedance.sdk.account.api.callback.TrustDeviceLoginCallback;
 import com.bytedance.sdk.account.api.response.MobileApiResponse;
@@ -127,6 +129,22 @@ public class AccountApi {
     public void shareLogin(String session, String installId, Map<String, String> extra, final ResultCallback<AccountResponse> callback) {
         final PassportServer.Result r = server.trustDeviceLogin(session);
         server.post(() -> callback.onResult(new AccountResponse(r)));
+    }
+
+    /**
+     * Logs in the mobile a carrier's token vouches for.
+     */
+    public void carrierOneLogin(String token, String carrier, Map<String, String> extra, final ResultCallback<MobileTokenResponse> callback) {
+        final PassportServer.Result r = server.carrierLogin(token);
+        server.post(() -> callback.onResult(new MobileTokenResponse(r)));
+    }
+
+    /**
+     * Binds the mobile a carrier's token vouches for to the logged-in user.
+     */
+    public void carrierOneBind(String token, String carrier, final ResultCallback<MobileApiResponse<BindMobileResult>> callback) {
+        final PassportServer.Result r = server.carrierBind(token);
+        server.post(() -> callback.onResult(new MobileApiResponse<>(r, new BindMobileResult(r))));
     }
 
     public void queryLoginInfo(final LoginInfoCallback callback) {

@@ -103,6 +103,7 @@ public class PassportServer {
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, Account> tickets = new HashMap<>();
     private final Map<String, String> profileKeys = new HashMap<>();
+    private final Map<String, String> carrierTokens = new HashMap<>();
     private long nextUserId = 10001;
     private Account current;
     private String sessionKey;
@@ -385,6 +386,45 @@ public class PassportServer {
         if (avatarUrl != null) {
             current.avatarUrl = avatarUrl;
         }
+        return ok(current);
+    }
+
+    /**
+     * A carrier vouches for the mobile of a SIM with a token that logs in or binds that mobile.
+     */
+    public synchronized String issueCarrierToken(String mobile) {
+        String token = UUID.randomUUID().toString();
+        carrierTokens.put(token, normalize(mobile));
+        return token;
+    }
+
+    public synchronized Result carrierLogin(String token) {
+        String mobile = carrierTokens.remove(token);
+        if (mobile == null) {
+            return fail(ERROR_BAD_TICKET, "carrier token expired");
+        }
+        Account account = findByMobile(mobile);
+        if (account == null) {
+            account = create();
+            account.mobile = mobile;
+        }
+        return login(account);
+    }
+
+    public synchronized Result carrierBind(String token) {
+        String mobile = carrierTokens.remove(token);
+        if (mobile == null) {
+            return fail(ERROR_BAD_TICKET, "carrier token expired");
+        }
+        if (current == null) {
+            return fail(ERROR_NOT_LOGGED_IN, "not logged in");
+        }
+        Account owner = findByMobile(mobile);
+        if (owner != null && owner != current) {
+            return fail(ERROR_MOBILE_BOUND, "mobile is bound to another account");
+        }
+        current.mobile = mobile;
+        lastTicket = UUID.randomUUID().toString();
         return ok(current);
     }
 

@@ -17,7 +17,7 @@ public class ShareLoginService {
      */
     public void queryShareLoginInfo(String packageName, final ShareLoginInfoCallback callback) {
         final ShareLoginInfo info = new ShareLoginInfo();
-        info.error = PassportServer.ERROR_NO_ACCOUNT;
+        info.error = "no shared session";
         PassportServer.get().post(() -> callback.onResult(info));
     }
 }

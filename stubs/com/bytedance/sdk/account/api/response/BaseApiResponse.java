@@ -19,6 +19,12 @@ public class BaseApiResponse {
     public BaseApiResponse() {
     }
 
+    public BaseApiResponse(boolean success, int error) {
+        this.success = success;
+        this.error = error;
+        this.errorCode = error;
+    }
+
     public BaseApiResponse(PassportServer.Result r) {
         success = r.success();
         error = r.error;

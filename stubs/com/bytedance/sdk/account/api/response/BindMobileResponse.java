@@ -4,7 +4,7 @@ import com.bytedance.sdk.account.impl.PassportServer;
 
 // Stand-in for the passport SDK: the response of one call.
 public class BindMobileResponse extends BaseApiResponse {
-    public int status;
+    public String status;
 
     public BindMobileResponse(PassportServer.Result r) {
         super(r);

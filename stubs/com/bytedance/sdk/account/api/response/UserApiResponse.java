@@ -8,6 +8,11 @@ public class UserApiResponse extends BaseApiResponse {
     public final UserInfo userInfo;
     public String profileKey;
 
+    public UserApiResponse(boolean success, int error) {
+        super(success, error);
+        userInfo = new UserInfo();
+    }
+
     public UserApiResponse(PassportServer.Result r) {
         super(r);
         userInfo = UserInfo.of(r);

@@ -13,6 +13,13 @@ public class ShareAppInfo {
         this.version = version;
     }
 
+    /**
+     * The app a platform's login opens, which is its package.
+     */
+    public static String getScheme(ShareAppInfo info) {
+        return getPackageName(info);
+    }
+
     public static String getPackageName(ShareAppInfo info) {
         if (info == null || TextUtils.isEmpty(info.platform)) {
             return null;

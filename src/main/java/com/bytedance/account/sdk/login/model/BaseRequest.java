@@ -30,6 +30,11 @@ public class BaseRequest {
             return (T) this;
         }
 
+        public T setConfig(Interceptors.Interceptor config) {
+            this.config = config;
+            return (T) this;
+        }
+
         public T setSource(String source) {
             this.source = source;
             return (T) this;

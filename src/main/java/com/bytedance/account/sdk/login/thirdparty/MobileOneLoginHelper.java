@@ -59,7 +59,7 @@ public class MobileOneLoginHelper {
             return;
         }
 
-        onekeyService.getPhoneInfo(new AccountCallback() {
+        onekeyService.requestNumber(new AccountCallback() {
 
             @Override
             public void onSuccess(Bundle resp) {
@@ -95,7 +95,7 @@ public class MobileOneLoginHelper {
             return;
         }
 
-        onekeyService.getAuthToken(new AccountCallback() {
+        onekeyService.requestAuth(new AccountCallback() {
 
             @Override
             public void onSuccess(Bundle resp) {
@@ -128,7 +128,7 @@ public class MobileOneLoginHelper {
         OneKeyApi onekeyService = ServiceLocator.getService(OneKeyApi.class);
         if (onekeyService != null) {
             result.put("mobile", onekeyService.getMobile());
-            result.put("carrier", onekeyService.getCarrier());
+            result.put("carrier", onekeyService.getOperator());
         }
         return result;
     }

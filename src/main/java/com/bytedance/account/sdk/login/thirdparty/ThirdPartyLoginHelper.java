@@ -14,7 +14,7 @@ import com.bytedance.account.sdk.login.entry.TTEntryActivity;
 import com.bytedance.account.sdk.login.model.ConfigBundle;
 import com.bytedance.account.sdk.login.ui.webauth.WebAuthActivity;
 import com.bytedance.heycan.R;
-import com.bytedance.sdk.account.api.response.ApiResponse;
+import com.bytedance.sdk.account.api.response.UserApiResponse;
 import com.bytedance.sdk.account.platform.PlatformAuthCallback;
 import com.bytedance.sdk.account.platform.base.AuthHandler;
 import com.bytedance.sdk.account.platform.base.AuthRequest;
@@ -269,7 +269,7 @@ public class ThirdPartyLoginHelper {
             if (TextUtils.isEmpty(error)) {
                 return handlePlatformError(platform, getClientKey(platform), code);
             } else if (listener != null) {
-                ApiResponse response = new ApiResponse(false, 0);
+                UserApiResponse response = new UserApiResponse(false, 0);
                 // "x_user_cancel" maps to -1001 with a localized message. Any other error maps to
                 // -1004 with "error : description". For example, "denied" with no description
                 // gives "denied : null".
@@ -476,7 +476,7 @@ public class ThirdPartyLoginHelper {
         }
 
         @Override
-        public void onSuccess(ApiResponse response) {
+        public void onSuccess(UserApiResponse response) {
             ThirdPartyLoginHelper loginHelper = helperRef.get();
             if (loginHelper != null && loginHelper.listener != null) {
                 loginHelper.listener.onLoginSuccess(platform, response);
@@ -487,7 +487,7 @@ public class ThirdPartyLoginHelper {
         }
 
         @Override
-        public void onFailure(ApiResponse response) {
+        public void onFailure(UserApiResponse response) {
             ThirdPartyLoginHelper loginHelper = helperRef.get();
             if (loginHelper != null && loginHelper.listener != null) {
                 loginHelper.listener.onLoginError(platform, response);
@@ -498,11 +498,11 @@ public class ThirdPartyLoginHelper {
 
     /**
      * Receives the canonical platform key or the typeName passed to login, together with the
-     * ApiResponse from the SDK or from handleAuthResult.
+     * UserApiResponse from the SDK or from handleAuthResult.
      */
     public interface ThirdPartyLoginListener {
-        void onLoginSuccess(String platform, ApiResponse response);
+        void onLoginSuccess(String platform, UserApiResponse response);
 
-        void onLoginError(String platform, ApiResponse response);
+        void onLoginError(String platform, UserApiResponse response);
     }
 }

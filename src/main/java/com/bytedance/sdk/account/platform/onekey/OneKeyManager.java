@@ -138,6 +138,14 @@ public class OneKeyManager implements OneKeyApi, ResettableHolder.Resettable, Ru
         }
     }
 
+    /**
+     * The masked number the current carrier read last, or null before any read.
+     */
+    @Override
+    public String getMobile() {
+        return currentCarrier == null ? null : currentCarrier.state().maskedNumber;
+    }
+
     @Override
     public String getCarrierName() {
         // Also queries the operator, emits its event and updates currentCarrier.

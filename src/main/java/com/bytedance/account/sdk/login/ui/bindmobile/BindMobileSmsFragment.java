@@ -58,10 +58,10 @@ public class BindMobileSmsFragment extends BaseBindFragment
                     openAreaCodeSelector();
                     break;
                 case R.id.btn_get_sms:
-                    // The number is validated again at tap time. The error tip is hidden before
-                    // sending so an earlier failure message does not stay on screen during the new
+                    // The agreement is checked at tap time. The error tip is hidden before sending
+                    // so an earlier failure message does not stay on screen during the new
                     // request.
-                    if (getSmsButton.isEnabled() && isReadyToSubmit()) {
+                    if (getSmsButton.isEnabled() && isAgreementChecked()) {
                         errorTipView.setVisibility(View.INVISIBLE);
                         ((MobileBindContract.Presenter) presenter).sendSmsCode(areaCode, getMobileNumber(), false);
                     }
@@ -76,7 +76,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
     };
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected MobileBindContract.Presenter createPresenter() {
         // The presenter comes from getTopRightButtonInfo(), so a subclass overriding that method
         // changes which presenter the fragment uses.
         return getTopRightButtonInfo();
@@ -98,8 +98,8 @@ public class BindMobileSmsFragment extends BaseBindFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The last area code chosen in SelectAreaCodeActivity is restored from the cache. On first
-        // use it falls back to getDefaultAreaCode().
-        areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getDefaultAreaCode());
+        // use it falls back to getCountryCode().
+        areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getCountryCode());
         mobileInput = view.findViewById(R.id.et_mobile);
         getSmsButton = view.findViewById(R.id.btn_get_sms);
         areaCodeView = view.findViewById(R.id.area_code_tv);
@@ -165,7 +165,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
     }
 
     private void applyColors() {
-        ColorConfig colorConfig = getColorConfig();
+        ColorConfig colorConfig = getThemeStyle();
         // Without a ColorConfig the colors defined in the layout stay in place.
         if (colorConfig == null) {
             return;
@@ -179,7 +179,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
     }
 
     private void updateButtonStyle() {
-        CommonUtils.setButtonCornerRadius(getSmsButton, getSmsButton.getBackground(), getButtonCornerRadius());
+        CommonUtils.setButtonCornerRadius(getSmsButton, getSmsButton.getBackground(), getCornerRadius());
     }
 
     private void applyTexts() {

@@ -49,7 +49,7 @@ public class OneClickBindFragment extends BaseBindFragment implements OneClickBi
     private Button oneBindButton;
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected OneClickBindContract.Presenter createPresenter() {
         return createOneClickPresenter();
     }
 

@@ -34,7 +34,7 @@ import java.util.Map;
  * currently bound number, and with 2 the new number. The get-SMS button sends whichever request
  * matches the current state.
  */
-public class ChangeMobileFragment extends BaseBusinessFragment implements View.OnClickListener, ChangeMobileContract.IView {
+public class ChangeMobileFragment extends BaseBusinessFragment implements View.OnClickListener, ChangeMobileContract.View2 {
     private TextView mainTips;
     public EditText mobileInput;
     private TextView areaCodeText;
@@ -68,9 +68,9 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
                     errorTip.setVisibility(View.INVISIBLE);
                     // A mobileState other than 1 or 2 sends nothing.
                     if (mobileState == 1) {
-                        ((ChangeMobileContract.Presenter) presenter).sendOriginalMobileCode(areaCode, getMobileInput());
+                        ((ChangeMobileContract.Presenter) presenter).submitMobile(areaCode, getMobileInput());
                     } else if (mobileState == 2) {
-                        ((ChangeMobileContract.Presenter) presenter).sendNewMobileCode(areaCode, getMobileInput());
+                        ((ChangeMobileContract.Presenter) presenter).sendCodeToNewMobile(areaCode, getMobileInput());
                     }
                 }
             } else if (id == R.id.iv_clear_input) {
@@ -79,14 +79,14 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
                 // originalMobile is only filled in state 1. Its first element is the link label
                 // and its second is what the forget page receives.
                 if (originalMobile != null) {
-                    ((ChangeMobileContract.Presenter) presenter).openForgetMobilePage(originalMobile.second, (Map) null);
+                    ((ChangeMobileContract.Presenter) presenter).setData(originalMobile.second, (Map) null);
                 }
             }
         }
     };
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected ChangeMobileContract.Presenter createPresenter() {
         return createChangeMobilePresenter();
     }
 
@@ -113,7 +113,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
         contentRoot = view.findViewById(R.id.content_root);
         // The last chosen area code is cached under this key, which onActivityResult writes. Until
         // something is cached, getDefaultAreaCode is used.
-        areaCode = LoginSpStore.getInstance().getString("cache_key_mobile_area_code", getDefaultAreaCode());
+        areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getCountryCode());
         mobileInput = view.findViewById(R.id.et_mobile);
         divider = view.findViewById(R.id.divider);
         areaCodeText = view.findViewById(R.id.area_code_tv);
@@ -243,7 +243,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
                 String code = data.getStringExtra("area_code");
                 if (!TextUtils.isEmpty(code)) {
                     areaCode = code;
-                    LoginSpStore.getInstance().putString("cache_key_mobile_area_code", areaCode);
+                    LoginSpStore.getInstance().putString2("cache_key_mobile_area_code", areaCode);
                     areaCodeText.setText(areaCode);
                     // Validity depends on the area code too, so the button is rechecked.
                     updateSubmitButton();

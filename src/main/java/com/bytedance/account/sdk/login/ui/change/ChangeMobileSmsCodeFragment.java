@@ -14,7 +14,7 @@ import com.bytedance.account.sdk.login.thirdparty.CommonUtils;
 import com.bytedance.account.sdk.login.thirdparty.DebouncedClickListener;
 import com.bytedance.account.sdk.login.thirdparty.KeyboardUtils;
 import com.bytedance.account.sdk.login.ui.contract2.SendCodeContract;
-import com.bytedance.account.sdk.login.ui.change.presenter.ChangeMobileSmsCodePresenter;
+import com.bytedance.account.sdk.login.ui.mobile.presenter.MobileActionPresenter;
 import com.bytedance.account.sdk.login.ui.mvp.BaseContract;
 import com.bytedance.account.sdk.login.ui.smscode.BaseSmsCodeFragment;
 import com.bytedance.account.sdk.login.ui.widget.CodeInputLayout;
@@ -25,7 +25,7 @@ import com.bytedance.heycan.R;
  * new one, and 3 verifies via the forget-mobile path. Requests join areaCode and mobileNum with no
  * separator.
  */
-public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements SendCodeContract.IView {
+public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements SendCodeContract.View2 {
     public Button nextButton;
     private TextView unusualMobileText;
     public String mobileNum;
@@ -34,12 +34,12 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
     public Pair<String, String> unusualMobile;
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected SendCodeContract.Presenter createPresenter() {
         return createSendCodePresenter();
     }
 
     protected SendCodeContract.Presenter createSendCodePresenter() {
-        return new ChangeMobileSmsCodePresenter(getContext());
+        return new MobileActionPresenter(getContext());
     }
 
     @Override
@@ -67,13 +67,13 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
                 nextButton.setEnabled(true);
                 if (!isShowingLoading()) {
                     if (changeState == 1) {
-                        ((SendCodeContract.Presenter) presenter).verifyOriginalMobile(
+                        ((SendCodeContract.Presenter) presenter).sendCodeToMobileWithArea(
                                 areaCode + mobileNum, code);
                     } else if (changeState == 2) {
-                        ((SendCodeContract.Presenter) presenter).bindNewMobile(
+                        ((SendCodeContract.Presenter) presenter).verifyCodeWithArea(
                                 areaCode + mobileNum, code);
                     } else if (changeState == 3) {
-                        ((SendCodeContract.Presenter) presenter).verifyForgetMobile(
+                        ((SendCodeContract.Presenter) presenter).bindWithCodeAndArea(
                                 areaCode + mobileNum, code);
                     }
                 }
@@ -99,13 +99,13 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
                 }
                 resendView.setEnabled(false);
                 if (changeState == 1) {
-                    ((SendCodeContract.Presenter) presenter).resendOriginalMobileCode(
+                    ((SendCodeContract.Presenter) presenter).sendCodeToMobile(
                             areaCode + mobileNum);
                 } else if (changeState == 2) {
-                    ((SendCodeContract.Presenter) presenter).resendNewMobileCode(
+                    ((SendCodeContract.Presenter) presenter).verifyCode(
                             areaCode + mobileNum);
                 } else if (changeState == 3) {
-                    ((SendCodeContract.Presenter) presenter).resendForgetMobileCode(
+                    ((SendCodeContract.Presenter) presenter).bindWithCode(
                             areaCode + mobileNum);
                 }
 
@@ -138,7 +138,7 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
             @Override
             public void onDebouncedClick(View v) {
                 if (unusualMobile != null) {
-                    ((SendCodeContract.Presenter) presenter).openUnusualMobilePage(areaCode + mobileNum, unusualMobile.second);
+                    ((SendCodeContract.Presenter) presenter).changeMobile(areaCode + mobileNum, unusualMobile.second);
                 }
             }
         });

@@ -11,7 +11,7 @@ import com.bytedance.account.sdk.login.thirdparty.CommonUtils;
 import com.bytedance.account.sdk.login.thirdparty.DebouncedClickListener;
 import com.bytedance.account.sdk.login.thirdparty.KeyboardUtils;
 import com.bytedance.account.sdk.login.ui.contract2.AccountVerifyContract;
-import com.bytedance.account.sdk.login.ui.change.presenter.ChangePasswordPresenter;
+import com.bytedance.account.sdk.login.ui.mobile.presenter.ForgotPasswordPresenter;
 import com.bytedance.account.sdk.login.ui.mvp.BaseContract;
 import com.bytedance.account.sdk.login.ui.smscode.BaseSmsCodeFragment;
 import com.bytedance.account.sdk.login.ui.widget.CodeInputLayout;
@@ -24,7 +24,7 @@ import com.bytedance.sdk.account.impl.AccountApiProvider;
  * has a number, a preset-account code is used. If both mobile and email are set, the user picks
  * one in a dialog. Otherwise email is used if present, else mobile.
  */
-public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements AccountVerifyContract.IView {
+public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements AccountVerifyContract.View2 {
     private AccountApi accountApi;
 
     private ChangePasswordWayDialog verifyDialog;
@@ -45,18 +45,23 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
 
         @Override
         public void onCancelSelected() {
-            // Cancel goes through getDialogHelper rather than verifyDialog.
-            getDialogHelper().dismiss();
+            // The dialog has closed itself; cancel also leaves this page, back when there is one,
+            // else ending the flow as an exit.
+            if (getCountryCodePage().hasBackStack()) {
+                getCountryCodePage().goBack();
+            } else {
+                getCountryCodePage().finishFlow(true);
+            }
         }
     };
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected AccountVerifyContract.Presenter createPresenter() {
         return createChangePasswordPresenter();
     }
 
     protected AccountVerifyContract.Presenter createChangePasswordPresenter() {
-        return new ChangePasswordPresenter(getContext());
+        return new ForgotPasswordPresenter(getContext());
     }
 
     @Override
@@ -83,9 +88,9 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
                     // useSmsCode is set only on the preset-account path. Otherwise sendToMobile,
                     // set by switchToMobile or switchToEmail, picks the channel to verify.
                     if (useSmsCode) {
-                        ((AccountVerifyContract.Presenter) presenter).verifyPresetAccountCode(code);
+                        ((AccountVerifyContract.Presenter) presenter).submitPassword(code);
                     } else {
-                        ((AccountVerifyContract.Presenter) presenter).verifyCode(sendToMobile, code);
+                        ((AccountVerifyContract.Presenter) presenter).onVerifyResult(sendToMobile, code);
                     }
                 }
             }
@@ -100,9 +105,9 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
                 // Resends pass true as the second argument, while the first sends in
                 // switchToMobile and switchToEmail pass false.
                 if (useSmsCode) {
-                    ((AccountVerifyContract.Presenter) presenter).resendPresetAccountCode();
+                    ((AccountVerifyContract.Presenter) presenter).retryVerify();
                 } else {
-                    ((AccountVerifyContract.Presenter) presenter).sendCode(sendToMobile, true);
+                    ((AccountVerifyContract.Presenter) presenter).setLoading(sendToMobile, true);
                 }
             }
         });
@@ -157,7 +162,7 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
         if (sendInfo != null) {
             codeInputLayout.setCodeNumber(sendInfo.smsLength);
         }
-        ((AccountVerifyContract.Presenter) presenter).sendCode(true, false);
+        ((AccountVerifyContract.Presenter) presenter).setLoading(true, false);
         sendToMobile = true;
         applyTextColor();
     }
@@ -168,7 +173,7 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
             codeInputLayout.setInputType(CodeInputLayout.InputType.TEXT);
             codeInputLayout.setCodeNumber(sendInfo.emailLength);
         }
-        ((AccountVerifyContract.Presenter) presenter).sendCode(false, false);
+        ((AccountVerifyContract.Presenter) presenter).setLoading(false, false);
         sendToMobile = false;
         applyTextColor();
     }

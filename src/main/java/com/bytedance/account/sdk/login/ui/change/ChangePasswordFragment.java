@@ -39,7 +39,7 @@ import java.util.Map;
  * STATE_RESET_PASSWORD shows only the password field. With no arguments at all, passwordState
  * stays 0, which matches neither state, so neither field setup runs.
  */
-public class ChangePasswordFragment extends BaseBusinessFragment implements View.OnClickListener, PasswordVerifyContract.PasswordView {
+public class ChangePasswordFragment extends BaseBusinessFragment implements View.OnClickListener, PasswordVerifyContract.View2 {
 
     public static final String KEY_CHANGE_PASSWORD_STATE = "change_password_state";
     public static final String KEY_CHANGE_PASSWORD_ACCOUNT = "account_text";
@@ -85,7 +85,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
     private boolean hasSentRequest;
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected PasswordVerifyContract.Presenter createPresenter() {
         return buildPresenter();
     }
 
@@ -145,7 +145,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                 areaCodeContainer.setOnClickListener(this);
                 // Uses the area code last picked from the list if one was cached, otherwise
                 // getCountryCode().
-                areaCode = LoginSpStore.getInstance().getString(CACHE_KEY_MOBILE_AREA_CODE, getCountryCode());
+                areaCode = LoginSpStore.getInstance().getString2(CACHE_KEY_MOBILE_AREA_CODE, getCountryCode());
                 areaCodeText.setText(areaCode);
                 // getAccount puts areaCode back in front of the digits, so a prefilled full number
                 // is cut to local digits here. For example, area "+86" and account
@@ -309,7 +309,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                     String intentAreaCode = data.getStringExtra("area_code");
                     if (!TextUtils.isEmpty(intentAreaCode)) {
                         areaCode = intentAreaCode;
-                        LoginSpStore.getInstance().putString(CACHE_KEY_MOBILE_AREA_CODE, areaCode);
+                        LoginSpStore.getInstance().putString2(CACHE_KEY_MOBILE_AREA_CODE, areaCode);
                         areaCodeText.setText(areaCode);
                         refreshButtonState();
                     }
@@ -467,7 +467,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                 // unusualAccount is only set in the verify step from the page config. Here, only
                 // its second value is passed on.
                 if (unusualAccount != null) {
-                    ((PasswordVerifyContract.Presenter) presenter).submitUnusualAccount(unusualAccount.second, (Map) null);
+                    ((PasswordVerifyContract.Presenter) presenter).setData(unusualAccount.second, (Map) null);
                 }
             } else if (v.getId() == R.id.iv_clear_account) {
                 accountInput.setText("");

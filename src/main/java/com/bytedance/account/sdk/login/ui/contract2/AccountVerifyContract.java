@@ -27,6 +27,6 @@ public interface AccountVerifyContract {
 
         void showPasswordPage();
 
-        void setButtonEnabled(boolean enabled);
+        void onSendCodeResult(boolean success);
     }
 }

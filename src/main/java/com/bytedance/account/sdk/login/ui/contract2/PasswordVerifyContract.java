@@ -18,6 +18,6 @@ public interface PasswordVerifyContract {
 
     interface View2 extends LoginContract.LoginView {
 
-        void showSuccess();
+        void clearInput();
     }
 }

@@ -30,6 +30,6 @@ public interface SendCodeContract {
 
         void clearInput();
 
-        void setSubmitEnabled(boolean enabled);
+        void onSendCodeResult(boolean success);
     }
 }

@@ -11,6 +11,7 @@ import com.bytedance.account.sdk.login.page.config.LoginConfig;
 import com.bytedance.account.sdk.login.ui.HostCallback;
 import com.bytedance.account.sdk.login.ui.contract3.LoginContract;
 import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessFragment;
+import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessPresenter;
 import com.bytedance.heycan.R;
 
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ abstract class BaseLoginFragment<P extends LoginContract.Presenter> extends Base
 
     @Override
     protected void onBackClick() {
-        if (!presenter.checkConfigType()) {
+        if (!((BaseBusinessPresenter) presenter).checkConfigType()) {
             handleBackPress();
         }
     }

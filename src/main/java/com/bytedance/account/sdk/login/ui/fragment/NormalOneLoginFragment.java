@@ -18,12 +18,12 @@ import com.bytedance.account.sdk.login.ui.contract3.ThirdPartyContract;
 import com.bytedance.account.sdk.login.ui.presenter2.ShareLoginPresenter;
 import com.bytedance.account.sdk.login.ui.mvp.BaseContract;
 import com.bytedance.heycan.R;
-import com.bytedance.sdk.account.user.LoginUserInfo;
+import com.bytedance.sdk.account.model.ShareLoginInfo;
 
 import org.json.JSONObject;
 
 /**
- * One-tap page fed by a LoginUserInfo. The content stays as laid out until showLoginResult reveals
+ * One-tap page fed by a ShareLoginInfo. The content stays as laid out until showLoginResult reveals
  * it.
  */
 public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPartyContract.View2 {
@@ -39,7 +39,7 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
     }
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected ThirdPartyContract.Presenter createPresenter() {
         return createNormalLoginPresenter();
     }
 
@@ -66,8 +66,8 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
         super.onViewCreated(view, savedInstanceState);
         if (mainTips != null) {
             ViewGroup.MarginLayoutParams frameLayoutParams = (ViewGroup.MarginLayoutParams) mainTips.getLayoutParams();
-            // Uses a 24dp top margin when mobileLoginApi is positive and 40dp otherwise.
-            if (loginState.mobileLoginApi > 0) {
+            // Uses a 24dp top margin when a logo is set and 40dp otherwise.
+            if (loginManager.logoResId > 0) {
                 frameLayoutParams.topMargin = (int) CommonUtils.dp2px(getContext(), 24.0F);
             } else {
                 frameLayoutParams.topMargin = (int) CommonUtils.dp2px(getContext(), 40.0F);
@@ -110,7 +110,7 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
 
 
     private void applyThemeColors() {
-        ColorConfig colorConfig = getColorConfig();
+        ColorConfig colorConfig = getThemeStyle();
         if (colorConfig == null) return;
 
         nicknameView.setTextColor(colorConfig.mainTextColor);
@@ -143,13 +143,13 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
     }
 
     @Override
-    public void showLoginResult(LoginUserInfo result) {
+    public void showLoginResult(ShareLoginInfo result) {
         // The event is logged before the views are filled in.
-        MonitorUtils.onLoginEvent("normal_oneclick", null);
+        MonitorUtils.loginNotify("normal_oneclick", null);
 
         otherLoginView.setVisibility(View.VISIBLE);
         contentRoot.setVisibility(View.VISIBLE);
-        nicknameView.setText(result.nickname);
+        nicknameView.setText(result.userName);
         ((ThirdPartyContract.Presenter) presenter).loadImage(result.avatarUrl, avatarView);
     }
 

@@ -45,7 +45,7 @@ public class OneClickLoginFragment extends BaseLoginFragment implements CarrierC
     private MoreLoginDialog platformDialog;
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected CarrierContract.Presenter createPresenter() {
         return buildPresenter();
     }
 
@@ -69,7 +69,7 @@ public class OneClickLoginFragment extends BaseLoginFragment implements CarrierC
         super.onViewCreated(view, savedInstanceState);
         if (mainTips != null) {
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) mainTips.getLayoutParams();
-            int resId = globalConfig.logoResId;
+            int resId = loginManager.logoResId;
             // Leaves less space above the title when a logo is shown: 24dp with a logo and 40dp
             // without.
             if (resId > 0) {
@@ -91,7 +91,7 @@ public class OneClickLoginFragment extends BaseLoginFragment implements CarrierC
                 // Passes the carrier under the "carrier" key, the same key SmsLoginFragment reads
                 // from its arguments.
                 b.putString("carrier", ((CarrierContract.Presenter) presenter).getCarrier());
-                presenter.navigate(4, b);
+                getCountryCodePage().showFragment(4, b);
             }
         });
         oneLoginButton = view.findViewById(R.id.btn_one_login);
@@ -156,7 +156,7 @@ public class OneClickLoginFragment extends BaseLoginFragment implements CarrierC
                 String defaultText = getString(R.string.account_x_one_login);
                 // Without a checkbox, the default button text is the variant that mentions the
                 // protocol.
-                if (!loginConfig.isShouldDisplayCheckBox()) {
+                if (!loginConfig.shouldDisplayCheckBox()) {
                     defaultText = getString(R.string.account_x_carrier_one_login_with_protocol);
                 }
                 oneLoginButton.setText(TextUtils.isEmpty(oneClickLoginButtonText) ? defaultText : oneClickLoginButtonText);

@@ -19,7 +19,7 @@ import com.bytedance.account.sdk.login.ui.presenter2.TrustDeviceLoginPresenter;
 import com.bytedance.account.sdk.login.ui.mvp.BaseContract;
 import com.bytedance.heycan.R;
 import com.bytedance.sdk.account.auth.model.AreaCodeInfo;
-import com.bytedance.sdk.account.auth.model.LoginAuthInfo;
+import com.bytedance.sdk.account.info.model.LoginInfo;
 
 import java.util.Map;
 
@@ -41,7 +41,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
      * Set by showAuthResult. The login button and showLoading2 read it without a null check, so
      * the auth result must arrive first.
      */
-    public LoginAuthInfo loginInfo;
+    public LoginInfo loginInfo;
 
     @Override
     public boolean isAgreementChecked() {
@@ -49,7 +49,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
     }
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected AuthContract.Presenter createPresenter() {
         return createOneLoginPresenter();
     }
 
@@ -68,8 +68,8 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
         super.onViewCreated(view, savedInstanceState);
         if (mainTips != null) {
             ViewGroup.MarginLayoutParams frameLayoutParams = (ViewGroup.MarginLayoutParams) mainTips.getLayoutParams();
-            // Uses a 24dp top margin when mobileLoginApi is positive and 40dp otherwise.
-            if (loginState.mobileLoginApi > 0) {
+            // Uses a 24dp top margin when a logo is set and 40dp otherwise.
+            if (loginManager.logoResId > 0) {
                 frameLayoutParams.topMargin = (int) CommonUtils.dp2px(getContext(), 24.0F);
             } else {
                 frameLayoutParams.topMargin = (int) CommonUtils.dp2px(getContext(), 40.0F);
@@ -107,7 +107,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
     }
 
     private void applyThemeColors() {
-        ColorConfig colorConfig = getColorConfig();
+        ColorConfig colorConfig = getThemeStyle();
         if (colorConfig == null) return;
 
         nicknameView.setTextColor(colorConfig.mainTextColor);
@@ -140,7 +140,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
     }
 
     @Override
-    public void showAuthResult(LoginAuthInfo result) {
+    public void showAuthResult(LoginInfo result) {
         loginInfo = result;
     }
 
@@ -150,7 +150,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
         hideLoading();
         if (((AuthContract.Presenter) presenter).isAgreed()) {
             showOneLoginInfo();
-            MonitorUtils.onLoginEvent("trustdevice_one_click", null);
+            MonitorUtils.loginNotify("trustdevice_one_click", null);
             return;
         }
 

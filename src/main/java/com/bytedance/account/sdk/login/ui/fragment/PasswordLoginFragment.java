@@ -59,7 +59,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
     }
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected MobileLoginContract.Presenter createPresenter() {
         return createLoginPresenter();
     }
 
@@ -70,13 +70,13 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A "loginMode" value in page config 5 takes priority over pageState. If neither has one,
+        // A "loginMode" value in page config 5 takes priority over uiConfig. If neither has one,
         // the field default of 2 is kept.
         loginParams = getPageConfig(5);
         if (loginParams != null && loginParams.has("loginMode")) {
             loginMode = loginParams.optInt("loginMode", 2);
-        } else if (pageState != null && pageState.pageConfig != null) {
-            loginMode = pageState.pageConfig.loginMode;
+        } else if (uiConfig != null && uiConfig.pageConfig != null) {
+            loginMode = uiConfig.pageConfig.loginMode;
         }
         // Defaults to 0 when the key is missing. The value is passed unchanged to
         // loginWithSmsCode.
@@ -109,7 +109,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
 
             // Uses the last area code picked (saved in onActivityResult), falling back to
             // getCountryCode(). getAccount prepends it to the typed number.
-            areaCode = LoginSpStore.getInstance().getString("cache_key_mobile_area_code", getCountryCode());
+            areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getCountryCode());
             areaCodeView.setText(areaCode);
             accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
             accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -210,12 +210,12 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
 
         KeyboardUtils.showKeyboard(getContext());
 
-        MonitorUtils.onLoginEvent("password", null);
+        MonitorUtils.loginNotify("password", null);
     }
 
 
     private void applyThemeColors() {
-        ColorConfig colorConfig = getColorConfig();
+        ColorConfig colorConfig = getThemeStyle();
         // Without a ColorConfig, every view keeps its layout colours.
         if (colorConfig == null) return;
 
@@ -276,7 +276,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
                         // saved for the next visit.
                         if (!TextUtils.isEmpty(areaCode)) {
                             this.areaCode = areaCode;
-                            LoginSpStore.getInstance().putString("cache_key_mobile_area_code", this.areaCode);
+                            LoginSpStore.getInstance().putString2("cache_key_mobile_area_code", this.areaCode);
                             areaCodeView.setText(this.areaCode);
                             // Re-checked because getAccount's result changes with the prefix.
                             updateLoginButton();

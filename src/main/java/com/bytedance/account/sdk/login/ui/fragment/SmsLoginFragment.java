@@ -74,7 +74,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements View.OnClickL
     };
 
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected SmsCodeContract.Presenter createPresenter() {
         return buildPresenter();
     }
 

@@ -9,8 +9,8 @@ import com.bytedance.account.sdk.login.ui.contract.BaseContractView;
 import com.bytedance.account.sdk.login.ui.contract.ContractViewBase;
 import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessPresenter;
 import com.bytedance.account.sdk.login.ui.widget.TipsDialog;
-import com.bytedance.sdk.account.api.f;
-import com.bytedance.sdk.account.c.d_2;
+import com.bytedance.sdk.account.api.AccountApi;
+import com.bytedance.sdk.account.impl.AccountApiProvider;
 
 /**
  * Shared base for bind presenters. It resolves the account API and the current verify task on
@@ -19,7 +19,7 @@ import com.bytedance.sdk.account.c.d_2;
 class BaseBindPresenter<V extends ContractViewBase> extends BaseBusinessPresenter<V>
         implements BaseContractView<V> {
 
-    protected f accountApi;
+    protected AccountApi accountApi;
 
     protected VerifyTask loginModel;
 
@@ -32,7 +32,7 @@ class BaseBindPresenter<V extends ContractViewBase> extends BaseBusinessPresente
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountApi = d_2.a();
+        accountApi = AccountApiProvider.getInstance();
 
         // loginModel is read once here, and later success or failure reports go to this task.
         loginModel = LoginFlowManager.getInstance().getVerifyTask();

@@ -1,5 +1,10 @@
 package com.bytedance.account.sdk.login.ui.presenter;
 
+import com.bytedance.sdk.account.ApiResponse;
+import com.bytedance.sdk.account.ResponseCallback;
+import com.bytedance.sdk.account.core.SmsApi;
+import com.bytedance.sdk.account.request.SendCodeRequest;
+import com.bytedance.sdk.account.sms.SendCodeResponse;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -33,7 +38,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
         if (savedInstanceState != null) {
             enterFrom = savedInstanceState.getString("enter_from");
         }
-        com.bytedance.sdk.account.i.a_2.a(checkConfigType());
+        SendCodeRequest.setConfigType(checkConfigType());
     }
 
     @Override
@@ -52,10 +57,10 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
         KeyboardUtils.hideKeyboard(context);
         view.showLoading();
         // The 8 passed here matches the 8 reported by MonitorUtils.sendSms in both callbacks.
-        com.bytedance.sdk.account.c.e.a().a(new com.bytedance.sdk.account.i.a_2.a_3(mobileName, 8).a(),
-                new com.bytedance.sdk.account.a_2<com.bytedance.sdk.account.j.b_2>() {
+        SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(mobileName, 8).build(),
+                new ResponseCallback<SendCodeResponse>() {
                     @Override
-                    public void a(com.bytedance.sdk.account.c_2<com.bytedance.sdk.account.j.b_2> response) {
+                    public void onSuccess(ApiResponse<SendCodeResponse> response) {
                         if (hasView()) {
                             view.hideLoading();
                             view.clearInput();
@@ -74,21 +79,21 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                     }
 
                     @Override
-                    public void b(com.bytedance.sdk.account.c_2<com.bytedance.sdk.account.j.b_2> response) {
+                    public void onError(ApiResponse<SendCodeResponse> response) {
                         if (hasView()) {
                             view.hideLoading();
 
-                            String message = response.g;
+                            String message = response.errorMsg;
                             if (TextUtils.isEmpty(message)) {
                                 // An empty server message is replaced by defaultErrorMsg, for both
                                 // monitoring and display.
                                 message = defaultErrorMsg;
                             }
-                            MonitorUtils.sendSms(loginModel, false, 8, "text", false, response.e, message);
-                            // Extra data is the "data" object of response.j.c, or null when that
-                            // is null.
-                            JSONObject data = response.j.c != null ?
-                                    response.j.c.optJSONObject("data") : null;
+                            MonitorUtils.sendSms(loginModel, false, 8, "text", false, response.error, message);
+                            // Extra data is the "data" object of response.body.json, or null when
+                            // that is null.
+                            JSONObject data = response.body.json != null ?
+                                    response.body.json.optJSONObject("data") : null;
 
                             JSONObject jsonData = new JSONObject();
                             try {
@@ -96,13 +101,13 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (LoginFlowManager.handleResult(loginModel, 100, response.e, message, jsonData, data)) {
+                            if (LoginFlowManager.handleResult(loginModel, 100, response.error, message, jsonData, data)) {
                                 return;
                             }
                             // Codes 1057 and 1001 get the already-bound dialog. Cancel finishes
                             // the flow only if the view is still active, and the positive button
                             // returns to number input.
-                            if ((response.e == 1057 || response.e == 1001)) {
+                            if ((response.error == 1057 || response.error == 1001)) {
                                 dialog = new TipsDialog.Builder(context)
                                         .setTitle(context.getResources().getString(R.string.account_x_conflict_mobile_is_bind))
                                         .setMessage(message)

@@ -13,10 +13,12 @@ import com.bytedance.account.sdk.login.thirdparty.MonitorUtils;
 import com.bytedance.account.sdk.login.ui.contract.OneClickBindContract;
 import com.bytedance.account.sdk.login.ui.widget.TipsDialog;
 import com.bytedance.heycan.R;
-import com.bytedance.sdk.account.api.a.d_2;
-import com.bytedance.sdk.account.platform.b.b_2;
-import com.bytedance.sdk.account.platform.b.c_2;
-import com.bytedance.sdk.account.platform.m;
+import com.bytedance.sdk.account.api.response.MobileApiResponse;
+import com.bytedance.sdk.account.mobile.result.BindMobileResult;
+import com.bytedance.sdk.account.platform.OneBindAuthCallback;
+import com.bytedance.sdk.account.platform.callback.AuthErrorInfo;
+import com.bytedance.sdk.account.platform.callback.OneLoginErrorInfo;
+import com.bytedance.sdk.account.platform.callback.PhoneInfoCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,9 +75,9 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
     public void fetchCarrierInfo() {
         view.showLoading();
         // Results may arrive after the view is gone, so each callback checks hasView first.
-        bindRequest.getPhoneInfo(new b_2() {
+        bindRequest.getPhoneInfo(new PhoneInfoCallback() {
             @Override
-            public void a(Bundle data) {
+            public void onSuccess(Bundle data) {
                 if (hasView()) {
                     view.hideLoading();
                     String mobile = data.getString("security_phone");
@@ -90,7 +92,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
             }
 
             @Override
-            public void a(c_2 error) {
+            public void onError(AuthErrorInfo error) {
                 if (hasView()) {
                     view.hideLoading();
                     // Any lookup failure falls back to route 50 instead of showing an error.
@@ -132,15 +134,14 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
     public void bindOneClick() {
         MonitorUtils.bindMobileSubmit(context, null, "oneclick_bind");
         view.showLoading();
-        bindRequest.getAuthToken(new m(context) {
+        bindRequest.getAuthToken(new OneBindAuthCallback(context) {
             @Override
-            public void b(c_2 error) {
+            public void onTokenError(AuthErrorInfo error) {
                 if (hasView()) {
                     view.hideLoading();
 
                     // The cast throws ClassCastException if the error is of any other type.
-                    final com.bytedance.sdk.account.platform.b.h response =
-                            (com.bytedance.sdk.account.platform.b.h) error;
+                    final OneLoginErrorInfo response = (OneLoginErrorInfo) error;
 
                     int errorCode = 0;
                     String errorMsg = null;
@@ -149,23 +150,23 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                     // Cases 2 and 3 parse a string code and use task state 102, while case 4 takes
                     // an int code with state 107. Any other value leaves code 0, message null and
                     // state 0.
-                    switch (response.n) {
+                    switch (response.from) {
                         case 2:
                         case 3:
                             taskState = 102;
 
                             try {
-                                errorCode = Integer.parseInt(response.c);
+                                errorCode = Integer.parseInt(response.platformCode);
                             } catch (Exception e) {
                                 AccountLogger.info("MobileOneBindPresenter", e.getMessage());
                             }
 
-                            errorMsg = response.d;
+                            errorMsg = response.platformMessage;
                             break;
                         case 4:
-                            errorCode = response.g;
+                            errorCode = response.errorCode;
 
-                            errorMsg = response.i;
+                            errorMsg = response.errorMessage;
 
                             taskState = 107;
                             break;
@@ -177,14 +178,14 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                     try {
                         // A JSONException here is only printed, which leaves jsonData partly
                         // filled.
-                        jsonData.put("platform_app_id", e);
-                        jsonData.put("auth_code", c);
-                        jsonData.put("carrier_type", d);
+                        jsonData.put("platform_app_id", platformAppId);
+                        jsonData.put("auth_code", authCode);
+                        jsonData.put("carrier_type", carrierName);
                     } catch (JSONException exception) {
                         exception.printStackTrace();
                     }
                     // If the flow manager handles the result, no dialog or toast is shown here.
-                    if (LoginFlowManager.handleResult(loginModel, taskState, errorCode, errorMsg, jsonData, response.k)) {
+                    if (LoginFlowManager.handleResult(loginModel, taskState, errorCode, errorMsg, jsonData, response.rawData)) {
                         return;
                     }
 
@@ -210,7 +211,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
             }
 
             @Override
-            public void a(d_2<com.bytedance.sdk.account.f.a.h> response) {
+            public void onTokenSuccess(MobileApiResponse<BindMobileResult> response) {
                 if (hasView()) {
                     view.hideLoading();
                     // The task is marked succeeded before finish() closes the flow.

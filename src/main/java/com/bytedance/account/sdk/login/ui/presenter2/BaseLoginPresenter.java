@@ -268,11 +268,11 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         if (errorCode == 2001 && !TextUtils.isEmpty(profileKey)) {
             SimpleRequest request = new SimpleRequest.Builder()
                     .setSource(platform)
-                    .setAppInfo(LoginManager.getInstance().getAppInfo())
-                    .setListener(loginCallback)
+                    .setAppInfo(loginCallback)
                     .build();
             Bundle bundle = new Bundle();
             bundle.putString("profile_key", profileKey);
+            bundle.putBoolean("is_bind_Login", true);
             bundle.putString("target_platform_app_id", thirdPartyAuth.getClientKey(platform));
             VerifyTask.start(context, request, bundle);
             lastPlatform = platform;
@@ -296,7 +296,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         }
         // When the flow handler takes the error, no message is shown; otherwise one is shown only
         // if it is non-empty.
-        if (LoginFlowManager.handleResultWithPlatform(loginSession, ticket, platform, errorCode, errorMsg, extra, additional)) {
+        if (LoginFlowManager.handleResult(loginSession, ticket, platform, errorCode, errorMsg, extra, additional)) {
             return;
         }
         if (!TextUtils.isEmpty(errorMsg)) {

@@ -55,7 +55,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
     public void sendVerifyCode(String account) {
         SimpleRequest request = new SimpleRequest.Builder()
                 .setConfig(LoginManager.getInstance().getConfig())
-                .setFlowListener(resetCallback).build();
+                .setAppInfo(resetCallback).build();
         Bundle bundle = new Bundle();
         bundle.putString("account_text", account);
         TicketTask.start(context, request, bundle);

@@ -8,7 +8,7 @@ import com.bytedance.account.sdk.login.flow.LoginResult;
 import com.bytedance.account.sdk.login.thirdparty.MonitorUtils;
 import com.bytedance.account.sdk.login.ui.contract3.AuthContract;
 import com.bytedance.heycan.R;
-import com.bytedance.sdk.account.api.base.AccountResponse;
+import com.bytedance.sdk.account.api.response.UserApiResponse;
 import com.bytedance.sdk.account.api.response.BaseApiResponse;
 import com.bytedance.sdk.account.api.callback.TrustDeviceLoginCallback;
 import com.bytedance.sdk.account.api.callback.TrustDeviceQueryCallback;
@@ -179,7 +179,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
     }
 
     @Override
-    public void onLoginError(String platformName, AccountResponse error) {
+    public void onLoginError(String platformName, UserApiResponse error) {
         if (hasView()) {
             view.hideLoading();
             int errorCode;
@@ -187,10 +187,10 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
             // For -1001 and -1004 the detail code and message are reported; for anything else the
             // top-level ones are used.
             if (error.error == -1001) {
-                errorCode = error.detailErrorCode;
+                errorCode = error.detailError;
                 errorMsg = error.detailErrorMsg;
             } else if (error.error == -1004) {
-                errorCode = error.detailErrorCode;
+                errorCode = error.detailError;
                 errorMsg = error.detailErrorMsg;
             } else {
                 errorCode = error.error;

@@ -27,7 +27,7 @@ public class SmsCodeInputFragment extends BaseSmsCodeFragment<SmsCodeContract.Pr
      */
     public int fromAccountPage;
     @Override
-    protected BaseContract.Presenter createPresenter() {
+    protected SmsCodeContract.Presenter createPresenter() {
         return createSmsCodePresenter();
     }
 

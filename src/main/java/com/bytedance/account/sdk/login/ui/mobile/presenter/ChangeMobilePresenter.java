@@ -22,7 +22,7 @@ import com.bytedance.sdk.account.api.callback.MobileVerifyCallback;
 import com.bytedance.sdk.account.api.response.MobileVerifyResponse;
 import com.bytedance.sdk.account.mobile.MobileApi;
 import com.bytedance.sdk.account.model.SendCodeResponse;
-import com.bytedance.sdk.account.utils.ConfigTypeHelper;
+import com.bytedance.sdk.account.request.SendCodeRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
             verifyTicket = savedInstanceState.getString("verify_mobile_ticket");
         }
         accountConfig = LoginFlowManager.getInstance().getChangeMobileTask();
-        ConfigTypeHelper.setConfigType(checkConfigType());
+        SendCodeRequest.setConfigType(checkConfigType());
     }
 
     @Override

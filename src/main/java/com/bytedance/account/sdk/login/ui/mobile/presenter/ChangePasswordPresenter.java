@@ -86,11 +86,10 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 @Override
                 public void onSuccess(RequestResponse<SendCodeData> response) {
                     if (hasView()) {
-                        view.dismissLoading();
-                        view.finish();
+                        view.hideLoading();
                         Bundle extras = new Bundle();
                         extras.putString("account_text", account);
-                        view.getCountryCodePage().navigate(1002, extras);
+                        view.getCountryCodePage().showFlow(1002, extras);
                         MonitorUtils.sendSms(eventTracker, false, 4, "text", true, 0, null);
                     }
                 }
@@ -98,7 +97,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 @Override
                 public void onError(RequestResponse<SendCodeData> response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         String tips;
                         if (TextUtils.isEmpty(response.errorMsg)) {
                             tips = defaultErrorMsg;
@@ -121,11 +120,10 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 @Override
                 public void onSuccess(MobileApiResponse<SendCodeQueryObj> response) {
                     if (hasView()) {
-                        view.dismissLoading();
-                        view.finish();
+                        view.hideLoading();
                         Bundle extras = new Bundle();
                         extras.putString("account_text", account);
-                        view.getCountryCodePage().navigate(1002, extras);
+                        view.getCountryCodePage().showFlow(1002, extras);
                         MonitorUtils.sendSms(eventTracker, false, 4, "mail", true, 0, null);
                     }
                 }
@@ -133,7 +131,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 @Override
                 public void onError(MobileApiResponse<SendCodeQueryObj> response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         String tips;
                         if (TextUtils.isEmpty(response.errorMsg)) {
                             tips = defaultErrorMsg;
@@ -172,18 +170,18 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 @Override
                 public void onSuccess(MobileApiResponse<ChangePasswordQueryObj> response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         // The flow task is marked succeeded before the toast and the router exit.
                         LoginFlowManager.succeedTask(eventTracker);
                         view.showToast(context.getString(R.string.account_x_change_password_success));
-                        view.getCountryCodePage().exit();
+                        view.getCountryCodePage().finishFlow(false);
                     }
                 }
 
                 @Override
                 public void onError(MobileApiResponse<ChangePasswordQueryObj> response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         String tips;
                         if (TextUtils.isEmpty(response.errorMsg)) {
                             tips = defaultErrorMsg;
@@ -229,7 +227,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
 
                 public void onError(EmailChangePasswordResponse response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         String tips;
                         if (TextUtils.isEmpty(response.errorMsg)) {
                             tips = defaultErrorMsg;
@@ -265,10 +263,10 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
 
                 public void onSuccess(EmailChangePasswordResponse response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         LoginFlowManager.succeedTask(eventTracker);
                         view.showToast(context.getString(R.string.account_x_change_password_success));
-                        view.getCountryCodePage().exit();
+                        view.getCountryCodePage().finishFlow(false);
                     }
                 }
             });
@@ -295,16 +293,16 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
 
                 public void onSuccess(ResetPasswordResult response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         LoginFlowManager.succeedTask(eventTracker);
-                        view.getCountryCodePage().exit();
+                        view.getCountryCodePage().finishFlow(false);
                     }
                 }
 
                 @Override
                 public void onError(ResetPasswordResult response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         String tips;
                         if (TextUtils.isEmpty(response.errorMsg)) {
                             tips = defaultErrorMsg;
@@ -340,7 +338,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         @Override
                         public void onError(ResetPasswordResult response, int errorCode) {
                             if (hasView()) {
-                                view.dismissLoading();
+                                view.hideLoading();
                                 String tips;
                                 if (TextUtils.isEmpty(response.errorMsg)) {
                                     tips = defaultErrorMsg;
@@ -373,9 +371,9 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
 
                         public void onSuccess(ResetPasswordResult response) {
                             if (hasView()) {
-                                view.dismissLoading();
+                                view.hideLoading();
                                 LoginFlowManager.succeedTask(eventTracker);
-                                view.getCountryCodePage().exit();
+                                view.getCountryCodePage().finishFlow(false);
                             }
                         }
                     });

@@ -78,7 +78,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onSuccess(RequestResponse<SendCodeData> response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         view.onSendCodeResult(true);
                         // The event is recorded only while the view is attached, so a reply
                         // arriving after detach leaves no event.
@@ -89,7 +89,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onError(RequestResponse<SendCodeData> response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         view.onSendCodeResult(false);
                         String tips;
                         // TextUtils.isEmpty covers both null and "", so either falls back to
@@ -119,7 +119,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         @Override
                         public void onSuccess(MobileApiResponse<SendCodeQueryObj> response) {
                             if (hasView()) {
-                                view.dismissLoading();
+                                view.hideLoading();
                                 view.onSendCodeResult(true);
                                 MonitorUtils.sendSms(eventTracker, isMobile, 11, "mail", true, 0, null);
                             }
@@ -128,7 +128,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         @Override
                         public void onError(MobileApiResponse<SendCodeQueryObj> response, int errorCode) {
                             if (hasView()) {
-                                view.dismissLoading();
+                                view.hideLoading();
                                 view.onSendCodeResult(false);
                                 String tips;
                                 if (TextUtils.isEmpty(response.errorMsg)) {
@@ -156,7 +156,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onSuccess(RequestResponse<SendCodeData> response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         view.onSendCodeResult(true);
                         MonitorUtils.sendSms(eventTracker, true, 4, "text", true, 0, null);
                     }
@@ -165,7 +165,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onError(RequestResponse<SendCodeData> response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         view.onSendCodeResult(false);
                         String tips;
                         if (TextUtils.isEmpty(response.errorMsg)) {
@@ -190,7 +190,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onSuccess(MobileApiResponse<SendCodeQueryObj> response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         view.onSendCodeResult(true);
                         MonitorUtils.sendSms(eventTracker, true, 4, "mail", true, 0, null);
                     }
@@ -199,7 +199,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onError(MobileApiResponse<SendCodeQueryObj> response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         view.onSendCodeResult(false);
                         String tips;
                         if (TextUtils.isEmpty(response.errorMsg)) {
@@ -234,7 +234,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
 
                 public void onSuccess(VerifyCodeResponse response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         goToChangePassword(response.ticket, true);
                     }
                 }
@@ -242,10 +242,10 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onError(VerifyCodeResponse response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         // On failure no ticket is produced and no navigation happens, so the user
                         // stays on this screen to retry.
-                        view.onVerifyFailed();
+                        view.showPasswordPage();
                         String tips = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                         view.showError(tips);
                     }
@@ -261,7 +261,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
 
                 public void onSuccess(EmailVerifyCodeResult response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         goToChangePassword(response.ticket, false);
                     }
                 }
@@ -269,8 +269,8 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onError(EmailVerifyCodeResult response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
-                        view.onVerifyFailed();
+                        view.hideLoading();
+                        view.showPasswordPage();
                         String tips = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                         view.showError(tips);
                     }
@@ -297,7 +297,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
 
                 public void onSuccess(CheckCodeResult response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         goToChangePassword(response.ticket, true);
                     }
                 }
@@ -305,8 +305,8 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onError(CheckCodeResult response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
-                        view.onVerifyFailed();
+                        view.hideLoading();
+                        view.showPasswordPage();
                         String tips = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                         view.showError(tips);
                     }
@@ -323,7 +323,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
 
                 public void onSuccess(CheckCodeResult response) {
                     if (hasView()) {
-                        view.dismissLoading();
+                        view.hideLoading();
                         goToChangePassword(response.ticket, false);
                     }
                 }
@@ -331,8 +331,8 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 @Override
                 public void onError(CheckCodeResult response, int errorCode) {
                     if (hasView()) {
-                        view.dismissLoading();
-                        view.onVerifyFailed();
+                        view.hideLoading();
+                        view.showPasswordPage();
                         String tips = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                         view.showError(tips);
                     }
@@ -355,8 +355,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
         } else {
             extras.putString("change_password_by_type", "change_password_by_email");
         }
-        // The extras go out with route 101 before this screen finishes.
-        view.getCountryCodePage().navigate(101, extras);
-        view.finish();
+        // Route 101 takes the place of this screen.
+        view.getCountryCodePage().showFlow(101, extras);
     }
 }

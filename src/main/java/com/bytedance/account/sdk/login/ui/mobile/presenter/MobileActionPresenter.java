@@ -24,7 +24,7 @@ import com.bytedance.sdk.account.api.response.BaseApiResponse;
 import com.bytedance.sdk.account.api.model.VerifyMobileResponse;
 import com.bytedance.sdk.account.api.response.BindMobileResponse;
 import com.bytedance.sdk.account.api.response.CheckMobileResponse;
-import com.bytedance.sdk.account.config.AccountSdkConfig;
+import com.bytedance.sdk.account.request.SendCodeRequest;
 import com.bytedance.sdk.account.mobile.model.ChangeMobileResult;
 import com.bytedance.sdk.account.mobile.query.callback.ChangeMobileCallback;
 import com.bytedance.sdk.account.mobile.query.callback.VerifyMobileCallback;
@@ -53,8 +53,8 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     }
 
     @Override
-    public void initialize(Bundle savedInstanceState) {
-        super.initialize(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             // The ticket is restored here so that verifyCode, verifyCodeWithArea and bindWithCode
             // still send it after the screen is recreated. The key must match the one written in
@@ -65,7 +65,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
         // bindWithCodeAndArea checks it before reading its config.
         this.loginSession = LoginFlowManager.getInstance().getChangeMobileTask();
         // The SDK config is reset on every initialize from checkConfigType().
-        AccountSdkConfig.setConfig(checkConfigType());
+        SendCodeRequest.setConfigType(checkConfigType());
     }
 
     @Override
@@ -86,7 +86,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onSuccess(AccountResponse<MobileCodeResult> response) {
                 if (hasView()) {
                     view.hideLoading();
-                    view.setSubmitEnabled(true);
+                    view.onSendCodeResult(true);
                     // Records a successful send. The error branch below reports the same step
                     // number with the error code and message.
                     MonitorUtils.sendSms(loginSession, true, 28, "text", true, 0, null);
@@ -97,7 +97,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onError(AccountResponse<MobileCodeResult> response) {
                 if (hasView()) {
                     view.hideLoading();
-                    view.setSubmitEnabled(false);
+                    view.onSendCodeResult(false);
                     // Fall back to the default message when the server sent an empty one.
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                     MonitorUtils.sendSms(loginSession, true, 28, "text", false, response.errorCode, msg);
@@ -120,7 +120,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     // only then is the message suppressed. The step number differs per call: 100
                     // for the send-code style calls, 110 for verification, 111 for change, bind
                     // and check.
-                    if (!LoginFlowManager.interceptError(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -136,7 +136,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onSuccess(AccountResponse<MobileCodeResult> response) {
                 if (hasView()) {
                     view.hideLoading();
-                    view.setSubmitEnabled(true);
+                    view.onSendCodeResult(true);
                     MonitorUtils.sendSms(loginSession, true, 20, "text", true, 0, null);
                 }
             }
@@ -145,7 +145,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onError(AccountResponse<MobileCodeResult> response) {
                 if (hasView()) {
                     view.hideLoading();
-                    view.setSubmitEnabled(false);
+                    view.onSendCodeResult(false);
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                     MonitorUtils.sendSms(loginSession, true, 20, "text", false, response.errorCode, msg);
 
@@ -159,7 +159,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.interceptError(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -186,10 +186,8 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     Bundle bundle = new Bundle();
                     bundle.putInt("change_mobile_state", 2);
                     bundle.putString("verify_mobile_ticket", verifyMobileTicket);
-                    view.getCountryCodePage().navigate(100, bundle);
-                    // Finish only after navigate, so the routed screen replaces this one instead
-                    // of leaving both on the stack.
-                    view.finish();
+                    // The routed screen replaces this one instead of leaving both on the stack.
+                    view.getCountryCodePage().showFlow(100, bundle);
                 }
             }
 
@@ -198,7 +196,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                 if (hasView()) {
                     view.hideLoading();
                     // Clear the code field so a failed code must be re-entered.
-                    view.clearCodeInput();
+                    view.clearInput();
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                     JSONObject data = null;
                     if (response.rawJson != null) {
@@ -210,7 +208,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.interceptError(loginSession, 110, errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(loginSession, 110, errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -237,8 +235,8 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             view.showToast(context.getString(R.string.account_x_change_mobile_success));
                             // The flow is notified before the router exits, while the session and
                             // view are still live.
-                            LoginFlowManager.notifySuccess(loginSession);
-                            view.getCountryCodePage().exit();
+                            LoginFlowManager.succeedTask(loginSession);
+                            view.getCountryCodePage().finishFlow(false);
                         }
                     }
 
@@ -246,12 +244,12 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     public void onError(ApiResponse<ChangeMobileResult> response, int errorCode) {
                         if (hasView()) {
                             view.hideLoading();
-                            view.clearCodeInput();
+                            view.clearInput();
                             String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                             // Failure is reported to the flow before interceptError runs, so the
                             // flow learns of it even when the error is intercepted and no message
                             // is shown.
-                            LoginFlowManager.notifyFailure(loginSession, LoginResult.error(errorCode, msg));
+                            LoginFlowManager.failTask(loginSession, LoginResult.ofError(errorCode, msg));
                             JSONObject data = null;
                             if (response.data.rawJson != null) {
                                 data = response.data.rawJson.optJSONObject("data");
@@ -265,7 +263,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (!LoginFlowManager.interceptError(loginSession, 111, errorCode, msg, jsonParams, data)) {
+                            if (!LoginFlowManager.handleResult(loginSession, 111, errorCode, msg, jsonParams, data)) {
                                 view.showError(msg);
                             }
                         }
@@ -281,7 +279,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onSuccess(AccountResponse<MobileCodeResult> response) {
                 if (hasView()) {
                     view.hideLoading();
-                    view.setSubmitEnabled(true);
+                    view.onSendCodeResult(true);
                     MonitorUtils.sendSms(loginSession, true, 26, "text", true, 0, null);
                 }
             }
@@ -290,7 +288,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onError(AccountResponse<MobileCodeResult> response) {
                 if (hasView()) {
                     view.hideLoading();
-                    view.setSubmitEnabled(false);
+                    view.onSendCodeResult(false);
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                     MonitorUtils.sendSms(loginSession, true, 26, "text", false, response.errorCode, msg);
 
@@ -304,7 +302,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.interceptError(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -350,10 +348,10 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             .setNegativeButton(context.getResources().getString(R.string.account_x_cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    view.getCountryCodePage().exit();
+                                    view.getCountryCodePage().finishFlow(false);
                                 }
                             })
-                            .setTextColors(view.getTextColors())
+                            .setTextColors(view.getThemeStyle())
                             .create();
                 }
             }
@@ -362,9 +360,9 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onError(BindMobileResponse response, int errorCode) {
                 if (hasView()) {
                     view.hideLoading();
-                    view.clearCodeInput();
+                    view.clearInput();
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                    LoginFlowManager.notifyFailure(loginSession, LoginResult.error(errorCode, msg));
+                    LoginFlowManager.failTask(loginSession, LoginResult.ofError(errorCode, msg));
 
                     JSONObject data = null;
                     if (response.rawJson != null) {
@@ -376,7 +374,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.interceptError(loginSession, 111, errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(loginSession, 111, errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -408,7 +406,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                                     public void onClick(DialogInterface dialog, int which) {
                                     }
                                 })
-                                .setTextColors(view.getTextColors())
+                                .setTextColors(view.getThemeStyle())
                                 .create();
                     } else {
                         // The mobile number and the server's unusable ticket, which may be null,
@@ -416,7 +414,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                         Map extra = new HashMap<>();
                         extra.put("mobile", mobile);
                         extra.put("unusable_ticket", response.unusableTicket);
-                        MobileActionPresenter.this.proceed(action, extra);
+                        MobileActionPresenter.this.setData(action, extra);
                     }
                 }
             }
@@ -425,9 +423,9 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onError(CheckMobileResponse response, int errorCode) {
                 if (hasView()) {
                     view.hideLoading();
-                    view.clearCodeInput();
+                    view.clearInput();
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                    LoginFlowManager.notifyFailure(loginSession, LoginResult.error(errorCode, msg));
+                    LoginFlowManager.failTask(loginSession, LoginResult.ofError(errorCode, msg));
                     JSONObject data = null;
                     if (response.rawJson != null) {
                         data = response.rawJson.optJSONObject("data");
@@ -438,7 +436,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.interceptError(loginSession, 111, errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(loginSession, 111, errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
