@@ -373,6 +373,10 @@ public class PassportServer {
             }
         }
         account.password = newPassword;
+        // A reset by a verified code also signs the account in when nobody is.
+        if (ticket != null && current == null) {
+            return login(account);
+        }
         return ok(account);
     }
 
