@@ -444,17 +444,36 @@ public class PassportServer {
     }
 
     /**
-     * A user who has a mobile must verify it before changing it.
+     * A user who has a mobile must verify it by a code before changing it; one without gets the
+     * ticket for a new mobile at once (needVerify true).
      */
     public synchronized Result checkNeedVerify() {
         if (current == null) {
             return fail(ERROR_NOT_LOGGED_IN, "not logged in");
         }
-        String ticket = UUID.randomUUID().toString();
-        tickets.put(ticket, current);
-        Result r = new Result(0, null, current, ticket);
-        r.needVerify = current.mobile != null;
+        Result r;
+        if (current.mobile == null) {
+            String ticket = UUID.randomUUID().toString();
+            tickets.put(ticket, current);
+            r = new Result(0, null, current, ticket);
+            r.needVerify = true;
+        } else {
+            r = new Result(0, null, current, null);
+        }
         return r;
+    }
+
+    /**
+     * Sends a code to the logged-in user's own mobile, which the caller names.
+     */
+    public synchronized Result sendCodeToOwnMobile(String mobile, int type) {
+        if (current == null) {
+            return fail(ERROR_NOT_LOGGED_IN, "not logged in");
+        }
+        if (current.mobile == null || !current.mobile.equals(normalize(mobile))) {
+            return fail(ERROR_NO_ACCOUNT, "not the mobile of this account");
+        }
+        return sendCode(mobile, type);
     }
 
     /**

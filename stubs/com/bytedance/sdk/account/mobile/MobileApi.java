@@ -28,8 +28,7 @@ public class MobileApi {
     }
 
     public static void checkNeedVerifyByMobile(String mobile, final MobileVerifyCallback callback) {
-        final PassportServer.Result r = server.isMobileFree(mobile) ? server.checkNeedVerify()
-                : server.error(PassportServer.ERROR_MOBILE_BOUND, "mobile is bound to another account");
+        final PassportServer.Result r = server.checkNeedVerify();
         PassportServer.get().post(() -> {
             MobileVerifyResponse response = new MobileVerifyResponse(r);
             response.needVerify = r.needVerify;
@@ -42,7 +41,7 @@ public class MobileApi {
     }
 
     public static void sendChangeMobileCode(String mobile, final AccountCallback<SendCodeResponse> callback) {
-        final PassportServer.Result r = server.sendCode(null, 20);
+        final PassportServer.Result r = server.sendCodeToOwnMobile(mobile, 20);
         PassportServer.get().post(() -> {
             AccountResponse<SendCodeResponse> response = new AccountResponse<>(r, new SendCodeResponse(r));
             if (r.success()) {

@@ -19,7 +19,7 @@ public class AccountService {
     private static final PassportServer server = PassportServer.get();
 
     public static void sendCode(String mobile, final AccountCallback<MobileCodeResult> callback) {
-        final PassportServer.Result r = server.sendCode(mobile, 20);
+        final PassportServer.Result r = server.sendCodeToOwnMobile(mobile, 20);
         PassportServer.get().post(() -> {
             AccountResponse<MobileCodeResult> response = new AccountResponse<>(r, new MobileCodeResult(r));
             if (r.success()) {
