@@ -301,6 +301,7 @@ public class PassportServer {
         }
         account.platforms.put(platform == null ? openId.substring(0, openId.indexOf(':')) : platform, openId);
         profileKeys.remove(profileKey);
+        lastTicket = UUID.randomUUID().toString();
         return login(account);
     }
 
