@@ -15,7 +15,9 @@ import com.bytedance.sdk.account.api.response.VerifyCodeResponse;
 import com.bytedance.sdk.account.api.result.CheckCodeResult;
 import com.bytedance.sdk.account.api.result.ResetPasswordResult;
 import com.bytedance.sdk.account.impl.PassportServer;
+import com.bytedance.sdk.account.auth.model.AreaCodeInfo;
 import com.bytedance.sdk.account.info.callback.LoginInfoCallback;
+import com.bytedance.sdk.account.info.model.LoginInfo;
 import com.bytedance.sdk.account.mobile.callback.login.MobilePasswordLoginCallback;
 import com.bytedance.sdk.account.mobile.callback.login.PasswordLoginCallback;
 import com.bytedance.sdk.account.mobile.query.ChangePasswordQueryObj;
@@ -109,7 +111,7 @@ public class AccountApi {
     }
 
     /**
-     * A trusted-device ticket comes from TrustDeviceService; this stand-in gives out none.
+     * Logs in the device's last account with the ticket TrustDeviceService gave.
      */
     public void trustDeviceLogin(String ticket, final TrustDeviceLoginCallback callback) {
         final PassportServer.Result r = server.trustDeviceLogin(ticket);
@@ -127,7 +129,7 @@ public class AccountApi {
      * Another app's session is never found by ShareLoginService, so there is none to log in with.
      */
     public void shareLogin(String session, String installId, Map<String, String> extra, final ResultCallback<AccountResponse> callback) {
-        final PassportServer.Result r = server.trustDeviceLogin(session);
+        final PassportServer.Result r = server.error(PassportServer.ERROR_BAD_TICKET, "no shared session");
         server.post(() -> callback.onResult(new AccountResponse(r)));
     }
 
@@ -147,8 +149,25 @@ public class AccountApi {
         server.post(() -> callback.onResult(new MobileApiResponse<>(r, new BindMobileResult(r))));
     }
 
+    /**
+     * The account that logged in on this device last, shown for a one-tap login (platform 6).
+     */
     public void queryLoginInfo(final LoginInfoCallback callback) {
-        server.post(() -> callback.onError(PassportServer.ERROR_NO_ACCOUNT, "no login info on this device"));
+        final PassportServer.Account account = server.deviceAccount();
+        if (account == null) {
+            server.post(() -> callback.onError(PassportServer.ERROR_NO_ACCOUNT, "no login info on this device"));
+            return;
+        }
+        final LoginInfo info = new LoginInfo();
+        info.platform = 6;
+        info.nickname = account.name;
+        info.avatarUrl = account.avatarUrl;
+        if (account.mobile != null && account.mobile.length() == 11) {
+            info.mobileNum = account.mobile.substring(0, 3) + "****" + account.mobile.substring(7);
+            info.areaCodeInfo = new AreaCodeInfo();
+            info.areaCodeInfo.code = 86;
+        }
+        server.post(() -> callback.onSuccess(info));
     }
 
     public void verifyCode(String code, int type, boolean mobile, final VerifyCodeCallback callback) {

@@ -107,6 +107,8 @@ public class PassportServer {
     private long nextUserId = 10001;
     private Account current;
     private String sessionKey;
+    private Account deviceAccount;
+    private String deviceTicket;
     private String lastTicket;
     private File outbox = new File(System.getProperty("java.io.tmpdir"), "passport-sms-outbox.txt");
 
@@ -181,6 +183,9 @@ public class PassportServer {
     private Result login(Account account) {
         current = account;
         sessionKey = UUID.randomUUID().toString();
+        // the device is trusted for the account that logged in on it last
+        deviceAccount = account;
+        deviceTicket = UUID.randomUUID().toString();
         Result result = new Result(0, null, account, null);
         result.newUser = account.newUser;
         account.newUser = false;
@@ -438,10 +443,27 @@ public class PassportServer {
     }
 
     /**
-     * No device is trusted by this stand-in, so no ticket logs in.
+     * The account that logged in on this device last, while nobody is logged in.
      */
+    public synchronized Account deviceAccount() {
+        return current == null ? deviceAccount : null;
+    }
+
+    /**
+     * The ticket with which the device's last account logs in again.
+     */
+    public synchronized Result checkTrustDevice() {
+        if (deviceAccount() == null) {
+            return fail(ERROR_NO_ACCOUNT, "no account on this device");
+        }
+        return new Result(0, null, deviceAccount, deviceTicket);
+    }
+
     public synchronized Result trustDeviceLogin(String ticket) {
-        return fail(ERROR_BAD_TICKET, "this device is not trusted");
+        if (deviceAccount() == null || ticket == null || !ticket.equals(deviceTicket)) {
+            return fail(ERROR_BAD_TICKET, "this device is not trusted");
+        }
+        return login(deviceAccount);
     }
 
     /**
@@ -502,6 +524,22 @@ public class PassportServer {
         tickets.put(ticket, account);
         lastTicket = ticket;
         return new Result(0, null, account, ticket);
+    }
+
+    /**
+     * Forgets every account, code, ticket and the device's trust, as a fresh service.
+     */
+    public synchronized void reset() {
+        accounts.clear();
+        codes.clear();
+        tickets.clear();
+        profileKeys.clear();
+        carrierTokens.clear();
+        current = null;
+        sessionKey = null;
+        deviceAccount = null;
+        deviceTicket = null;
+        lastTicket = null;
     }
 
     public synchronized void logout() {

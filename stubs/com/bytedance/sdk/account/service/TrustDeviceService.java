@@ -13,10 +13,10 @@ public class TrustDeviceService {
     }
 
     /**
-     * This device holds no trusted session of the service, so no ticket is given.
+     * The ticket of the account that logged in on this device last, if any.
      */
     public void checkTrustDevice(final TrustDeviceQueryCallback callback) {
-        final PassportServer.Result r = PassportServer.get().trustDeviceLogin(null);
+        final PassportServer.Result r = PassportServer.get().checkTrustDevice();
         PassportServer.get().post(() -> {
             TrustDeviceQueryResponse response = new TrustDeviceQueryResponse(r);
             if (r.success()) {

@@ -20,7 +20,7 @@ object LoginTestHost {
 
     fun configure(app: Application, pageConfigJson: String): File {
         AccountCore.init(app)
-        PassportServer.get().logout()
+        PassportServer.get().reset()
         val outbox = File(app.filesDir, "sms-outbox.txt")
         outbox.delete()
         PassportServer.get().setOutbox(outbox)

@@ -1,0 +1,80 @@
+package com.bytedance.account.sdk.login
+
+import android.view.View
+import android.widget.TextView
+import com.bytedance.account.sdk.login.model.AppRegistry
+import com.bytedance.account.sdk.login.model.AuthRequest
+import com.bytedance.account.sdk.login.ui.XAccountHostActivity
+import com.bytedance.account.sdk.login.ui.fragment.OneLoginFragment
+import com.bytedance.account.sdk.login.ui.fragment.SmsLoginFragment
+import com.bytedance.heycan.R
+import com.bytedance.sdk.account.impl.AccountApiProvider
+import com.bytedance.sdk.account.impl.PassportServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class TrustAndShareLoginTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val recorder = LoginTestHost.Recorder()
+
+    @Before
+    fun setUp() {
+        LoginTestHost.configure(app, LoginTestHost.loginOrder("safeEnv", "share"))
+        LoginManager.getInstance().addLoginListener(recorder)
+    }
+
+    @After
+    fun tearDown() {
+        LoginManager.getInstance().removeLoginListener(recorder)
+        LoginManager.getInstance().appRegistry = null
+    }
+
+    private fun startLogin(): XAccountHostActivity {
+        LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
+        val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().get()
+        LoginTestHost.idle()
+        return host
+    }
+
+    private fun page(host: XAccountHostActivity) = host.supportFragmentManager.findFragmentById(R.id.fl_container)!!
+
+    @Test
+    fun theDevicesLastAccountLogsInAgainInOneTap() {
+        val server = PassportServer.get()
+        server.sendCode("13100131000", 24)
+        server.smsLogin("13100131000", server.lastCode("13100131000"))
+        val name = server.current().name
+        server.logout()
+
+        val host = startLogin()
+        assertTrue(page(host) is OneLoginFragment)
+        assertEquals(name, page(host).requireView().findViewById<TextView>(R.id.tv_nickname)!!.text.toString())
+        page(host).requireView().findViewById<View>(R.id.btn_one_login)!!.performClick()
+        LoginTestHost.idle()
+
+        assertEquals("13100131000", AccountApiProvider.getInstance().mobile)
+        assertEquals(listOf("start", "success", "finish:true"), recorder.events)
+    }
+
+    @Test
+    fun withoutTrustedOrSharedSessionsLoginGoesOnToTheSmsPage() {
+        // another app is registered for sharing, but it shares no session on this device
+        LoginManager.getInstance().appRegistry = AppRegistry().apply { apps = listOf(AppRegistry.DEFAULT_APP) }
+        val host = startLogin()
+        LoginTestHost.idle()
+        assertTrue(page(host) is SmsLoginFragment)
+        assertFalse(AccountApiProvider.getInstance().isLoggedIn)
+        assertEquals(listOf("start"), recorder.events)
+    }
+}
