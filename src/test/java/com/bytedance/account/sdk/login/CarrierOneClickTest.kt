@@ -1,6 +1,7 @@
 package com.bytedance.account.sdk.login
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.telephony.TelephonyManager
 import android.view.View
@@ -17,6 +18,8 @@ import com.bytedance.account.sdk.login.ui.fragment.SmsLoginFragment
 import com.bytedance.heycan.R
 import com.bytedance.sdk.account.impl.AccountApiProvider
 import com.bytedance.sdk.account.impl.PassportServer
+import com.bytedance.sdk.account.platform.api.OneKeyApi
+import com.bytedance.sdk.account.platform.base.ServiceLocator
 import com.bytedance.sdk.account.platform.onekey.OneKeyBuilder
 import com.bytedance.sdk.account.platform.onekey.OneKeyInitializer
 import com.bytedance.sdk.account.platform.onekey.SimUtils
@@ -124,5 +127,19 @@ class CarrierOneClickTest {
             .setup().get()
         LoginTestHost.idle()
         assertTrue(page(host) is BindMobileSmsFragment)
+    }
+
+    @Test
+    fun aSimChangeMakesTheNextRequestReadTheNewCarrier() {
+        val api = ServiceLocator.getService(OneKeyApi::class.java)
+        assertEquals("mobile", api.operator)
+        // the carrier read is kept until the SIM changes
+        shadowOf(SimUtils.getTelephonyManager(app)).setSimOperator("46001")
+        assertEquals("mobile", api.operator)
+
+        app.sendBroadcast(Intent("android.intent.action.SIM_STATE_CHANGED"))
+        LoginTestHost.idle()
+        assertEquals("unicom", api.operator)
+        assertTrue(oneKeyEvents.contains("one_click_carrier_change"))
     }
 }

@@ -186,7 +186,7 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
             errorTipView.setVisibility(View.GONE);
             codeInputLayout.clear();
             KeyboardUtils.showKeyboard(getContext());
-            countDownTimer.stop();
+            countDownTimer.restart();
         } else {
             resendView.setEnabled(true);
         }

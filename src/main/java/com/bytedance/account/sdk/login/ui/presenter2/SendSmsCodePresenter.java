@@ -104,7 +104,6 @@ public class SendSmsCodePresenter extends BaseLoginPresenter<SmsCodeContract.Vie
                     }
                     view.showToast(errorMsg);
                 }
-                MonitorUtils.sendSms(loginSession, false, codeType, "text", true, 0, null);
             }
         });
     }
