@@ -11,3 +11,5 @@ fun String.lengthInChinese(): Int {
         this.toByteArray(charset).size
     }
 }
+
+fun String.getGb18030Length(): Int = lengthInChinese()

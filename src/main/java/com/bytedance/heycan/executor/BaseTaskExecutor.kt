@@ -75,13 +75,14 @@ abstract class BaseTaskExecutor(private val srcPath: String, @JvmField val weigh
             // Time accumulates across pauses: PROCESSING at 1000, PAUSE at 1500, PROCESSING at
             // 3000 and SUCCESS at 3200 give 700 ms.
             TaskState.STATE_PAUSE, TaskState.STATE_SUCCESS -> costTime += System.currentTimeMillis() - startTime
+            else -> {}
         }
         if (state == TaskState.STATE_SUCCESS) {
             val file = File(srcPath)
             fileSize = if (file.exists()) file.length() else 0
-            DelegatingLogger.instance.info(TAG, "$this cost time = $costTime")
+            DelegatingLogger.info(TAG, "$this cost time = $costTime")
         }
-        DelegatingLogger.instance.info(TAG, "($this)onStateChanged: $state")
+        DelegatingLogger.info(TAG, "($this)onStateChanged: $state")
         listener?.onStateChanged(state)
         listeners.forEach {
             it.onStateChanged(state)

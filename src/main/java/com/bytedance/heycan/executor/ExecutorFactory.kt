@@ -2,7 +2,7 @@ package com.bytedance.heycan.executor
 
 import com.bytedance.heycan.task.TaskData
 
-interface ExecutorFactory<T, R> {
+interface ExecutorFactory<T : Any, R : Any> {
     /**
      * The result may be null, and callers must handle that case.
      */

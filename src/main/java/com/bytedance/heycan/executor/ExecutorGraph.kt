@@ -30,7 +30,7 @@ class ExecutorGraph(vararg executors: BaseTaskExecutor) : BaseTaskExecutor("") {
             // Added first so the graph sees SUCCESS or FAILED before any dependent is started.
             executor.addFirstListener(object : TaskListener {
                 override fun onProgress(progress: Int) {
-                    DelegatingLogger.instance.info(
+                    DelegatingLogger.info(
                         TAG,
                         "($executor)onProgressChanged: $progress"
                     )
@@ -40,14 +40,14 @@ class ExecutorGraph(vararg executors: BaseTaskExecutor) : BaseTaskExecutor("") {
                         totalProgress += (progresses[i] * a.weight / totalWeight).toInt()
                     }
                     notifyProgress(totalProgress)
-                    DelegatingLogger.instance.info(
+                    DelegatingLogger.info(
                         TAG,
                         "onProgressChanged: totalProgress = $totalProgress"
                     )
                 }
 
                 override fun onStateChanged(state: TaskState) {
-                    DelegatingLogger.instance.info(
+                    DelegatingLogger.info(
                         TAG,
                         "($executor)onStateChanged: $state"
                     )
@@ -60,6 +60,7 @@ class ExecutorGraph(vararg executors: BaseTaskExecutor) : BaseTaskExecutor("") {
                                 this@ExecutorGraph.onStateChanged(state)
                             }
                         }
+                        else -> {}
                     }
                 }
             })

@@ -56,7 +56,7 @@ open class SyncTaskExecutor(
                 }
 
                 override fun onStateChanged(state: TaskState) {
-                    DelegatingLogger.instance.info(
+                    DelegatingLogger.info(
                         TAG,
                         "(${task::class.java.simpleName})onStateChanged: $state",
                     )
@@ -76,7 +76,7 @@ open class SyncTaskExecutor(
                         // The failed task is already off the queue, so calling start() again
                         // continues with the next pending task.
                         TaskState.STATE_FAILED -> {
-                            DelegatingLogger.instance.error(
+                            DelegatingLogger.error(
                                 TAG,
                                 "task execute filed",
                             )
@@ -90,7 +90,7 @@ open class SyncTaskExecutor(
                 }
             }
             executingTask = task
-            DelegatingLogger.instance.info(
+            DelegatingLogger.info(
                 TAG,
                 "startForEach: executingTask = $executingTask",
             )
@@ -99,7 +99,7 @@ open class SyncTaskExecutor(
     }
 
     override fun pause() {
-        DelegatingLogger.instance.info(TAG, "pause: executingTask = $executingTask")
+        DelegatingLogger.info(TAG, "pause: executingTask = $executingTask")
         // With no running task, PAUSE is reported here. Otherwise it arrives through the task's
         // listener.
         executingTask?.pause() ?: onStateChanged(TaskState.STATE_PAUSE)
@@ -119,7 +119,7 @@ open class SyncTaskExecutor(
             tasks.forEach {
                 costTime += it.costTime
             }
-            DelegatingLogger.instance.info("BaseTaskExecutor", "$this cost time = $costTime")
+            DelegatingLogger.info("BaseTaskExecutor", "$this cost time = $costTime")
         }
         listener?.onStateChanged(state)
     }

@@ -6,7 +6,7 @@ package com.bytedance.heycan.log
 object DelegatingLogger : Logger2 {
 
     /**
-     * Every call is silently dropped while this no-op delegate is in place.
+     * Every call is silently dropped until the host sets its logger.
      */
     private var delegate: Logger2 = object : Logger2 {
         override fun debug(tag: String, msg: String) {
@@ -17,6 +17,13 @@ object DelegatingLogger : Logger2 {
 
         override fun info(tag: String, msg: String) {
         }
+    }
+
+    /**
+     * Set by the host; every later call goes to this logger.
+     */
+    fun setLogger(logger: Logger2) {
+        delegate = logger
     }
 
     override fun info(tag: String, msg: String) {

@@ -10,7 +10,7 @@ abstract class TaskData<T:Any,R:Any>(val taskId: Int, val data: T, var progress:
     /**
      * The constructor never sets job or result; both stay null until assigned.
      */
-    var job: BaseTaskExecutor<T,R>? = null
+    var job: BaseTaskExecutor? = null
 
     var result: R? = null
 

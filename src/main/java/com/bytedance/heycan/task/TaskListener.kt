@@ -3,7 +3,7 @@ package com.bytedance.heycan.task
 /**
  * onStateChanged is called after the manager has updated its task lists.
  */
-interface TaskListener<T, R, TD: TaskData<T, R>> {
+interface TaskListener<T : Any, R : Any, TD: TaskData<T, R>> {
 
     fun onStateChanged(taskData: TD, currentState: TaskState)
 

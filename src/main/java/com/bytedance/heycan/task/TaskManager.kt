@@ -2,7 +2,7 @@ package com.bytedance.heycan.task
 
 import android.os.Handler
 import android.os.Looper
-import com.bytedance.heycan.task.collection.removeFirst
+import com.bytedance.heycan.collection.removeFirst
 import com.bytedance.heycan.executor.BaseTaskExecutor
 import com.bytedance.heycan.executor.ExecutorFactory
 import com.bytedance.heycan.executor.ExecutorGraph
@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Tasks are grouped by getTaskId(). Each group holds three lists indexed by STATE_PENDING,
  * STATE_FAILED and STATE_SUCCESS. Executors are kept separately in waitingQueue and executingMap.
  */
-class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
+class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
     private val executorFactory: ExecutorFactory<T, R>,
     private val maxConcurrent: Int,
     private val store: TaskStore<T, R, TD>?
@@ -50,7 +50,7 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
             }
         }
 
-        fun <T, R, TD: TaskData<T, R>> newBuilder(): Builder<T, R, TD> {
+        fun <T : Any, R : Any, TD: TaskData<T, R>> newBuilder(): Builder<T, R, TD> {
             return Builder()
         }
     }
@@ -61,7 +61,7 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
      */
     private val listeners = CopyOnWriteArrayList<TaskListener<T, R, TD>>()
     private val statusListeners = mutableListOf<(Int) -> Unit>()
-    private val waitingQueue : MutableMap<TD, BaseTaskExecutor> = LinkedHashMap()
+    private val waitingQueue = LinkedHashMap<TD, BaseTaskExecutor>()
     private val executingMap : MutableMap<TD, BaseTaskExecutor> = LinkedHashMap()
     /**
      * Starts as 2, meaning no pending and no failed tasks.
@@ -131,7 +131,7 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
      * use.
      */
     fun addTask(taskData: TD, taskType: Int, isSaved: Boolean) {
-        taskLists.getOrPut(taskData.getTaskId()) {
+        taskLists.getOrPut(taskData.taskId) {
             arrayOf(arrayListOf(), arrayListOf(), arrayListOf())
         }[taskType].add(taskData)
         if (isSaved) {
@@ -141,9 +141,9 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
     }
 
     fun startTask(taskData: TD) {
-        DelegatingLogger.instance.info(TAG, "startTask: $taskData")
-        taskData.setState(TaskState.STATE_IDLE)
-        onStateChanged(taskData, taskData.getState(), taskData.getTaskId())
+        DelegatingLogger.info(TAG, "startTask: $taskData")
+        taskData.state = TaskState.STATE_IDLE
+        onStateChanged(taskData, taskData.state, taskData.taskId)
         // An already queued or running task gets no second executor. Only the queue is re-checked.
         if (waitingQueue.containsKey(taskData) || executingMap.containsKey(taskData)) {
             processWaitingQueue()
@@ -152,19 +152,19 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
 
         // A task's existing job is reused after resetting it by type. Otherwise a new one is
         // created and stored on the task.
-        val executor = taskData.getJob()?.run {
+        val executor = taskData.job?.run {
             if (this is SyncTaskExecutor) {
                 this.reset()
-            } else if (this is ExecutorGraph<*, *, *>) {
+            } else if (this is ExecutorGraph) {
                 this.resetStates()
             }
             this
-        } ?: executorFactory.createExecutor(taskData).apply {
-            taskData.setJob(this)
+        } ?: (executorFactory.createExecutor(taskData) ?: return).apply {
+            taskData.job = this
         }
 
         waitingQueue[taskData] = executor
-        val taskId = taskData.getTaskId()
+        val taskId = taskData.taskId
         // The listener is set before the deferred start in processWaitingQueue, so no callback is
         // missed.
         executor.listener = object : BaseTaskExecutor.TaskListener {
@@ -181,16 +181,16 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
 
     fun pauseTask(taskData: TD) {
         val executor = executingMap[taskData]
-        DelegatingLogger.instance.info(TAG, "pauseTask: $taskData, executor = ${executor?.javaClass}")
+        DelegatingLogger.info(TAG, "pauseTask: $taskData, executor = ${executor?.javaClass}")
         // The executing executor is paused first. The waiting one is paused only if the task is
         // not executing.
         executor?.pause() ?: waitingQueue[taskData]?.pause()
     }
 
     fun retryTask(taskData: TD) {
-        taskLists[taskData.getTaskId()]?.also {
+        taskLists[taskData.taskId]?.also {
             val pendingList = it[STATE_PENDING] ?: return@also
-            val failedList = taskLists[taskData.getTaskId()]?.get(STATE_FAILED) ?: return@also
+            val failedList = taskLists[taskData.taskId]?.get(STATE_FAILED) ?: return@also
             pendingList.add(taskData)
             failedList.remove(taskData)
             store?.onTaskListChanged(taskData, STATE_PENDING)
@@ -206,9 +206,9 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
         if (executor != null) {
             executor.cancel()
         } else {
-            taskLists[taskData.getTaskId()]?.get(STATE_PENDING)?.remove(taskData)
-            taskLists[taskData.getTaskId()]?.get(STATE_FAILED)?.remove(taskData)
-            taskLists[taskData.getTaskId()]?.get(STATE_SUCCESS)?.remove(taskData)
+            taskLists[taskData.taskId]?.get(STATE_PENDING)?.remove(taskData)
+            taskLists[taskData.taskId]?.get(STATE_FAILED)?.remove(taskData)
+            taskLists[taskData.taskId]?.get(STATE_SUCCESS)?.remove(taskData)
             notifyStatusChanged()
         }
         store?.onTaskRemoved(taskData)
@@ -282,8 +282,8 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
      * run after the lists are updated.
      */
     private fun onStateChanged(taskData: TD, state: TaskState, taskType: Int) {
-        DelegatingLogger.instance.debug(TAG, "onStateChanged: taskData = $taskData, state = $state")
-        taskData.setState(state)
+        DelegatingLogger.debug(TAG, "onStateChanged: taskData = $taskData, state = $state")
+        taskData.state = state
         val tasks = taskLists[taskType] ?: return
         when(state) {
             TaskState.STATE_SUCCESS -> {
@@ -320,7 +320,7 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
     private fun removeExecutor(taskData: TD) {
         executingMap.remove(taskData)
         waitingQueue.remove(taskData)
-        DelegatingLogger.instance.info(TAG, "removeTaskAndCheckList: taskData = $taskData, executingMap.size = ${executingMap.size}, executorWaitingQueueMap.size = ${waitingQueue.size}")
+        DelegatingLogger.info(TAG, "removeTaskAndCheckList: taskData = $taskData, executingMap.size = ${executingMap.size}, executorWaitingQueueMap.size = ${waitingQueue.size}")
         processWaitingQueue()
     }
 
@@ -331,7 +331,7 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
      */
     private fun processWaitingQueue() {
         postToMain {
-            DelegatingLogger.instance.info(TAG, "checkAndProcessTaskList: size = ${waitingQueue.size}")
+            DelegatingLogger.info(TAG, "checkAndProcessTaskList: size = ${waitingQueue.size}")
             while (executingMap.size < maxConcurrent) {
                 if (waitingQueue.isEmpty()) {
                     break
@@ -339,7 +339,7 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
                 val removedEntry = waitingQueue.removeFirst() ?: break
                 val executor = removedEntry.value
                 executingMap[removedEntry.key] = executor
-                DelegatingLogger.instance.info(TAG, "checkAndProcessTaskList: taskData = ${removedEntry.key}")
+                DelegatingLogger.info(TAG, "checkAndProcessTaskList: taskData = ${removedEntry.key}")
                 executor.start()
             }
         }
@@ -371,14 +371,14 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
     }
 
     fun onProgressChanged(taskData: TD, progress: Int) {
-        DelegatingLogger.instance.debug(TAG, "onProgressChanged: taskData = $taskData, progress = $progress")
-        taskData.setProgress(progress)
+        DelegatingLogger.debug(TAG, "onProgressChanged: taskData = $taskData, progress = $progress")
+        taskData.progress = progress
         listeners.forEach { listener ->
             listener.onProgressChanged(taskData, progress)
         }
     }
 
-    interface TaskStore<T, R, TD: TaskData<T, R>> {
+    interface TaskStore<T : Any, R : Any, TD: TaskData<T, R>> {
 
         fun onTaskAdded(taskData: TD, taskType: Int)
 
@@ -391,7 +391,7 @@ class TaskManager<T, R, TD: TaskData<T, R>> private constructor(
 
     }
 
-    class Builder<T, R, TD: TaskData<T, R>> {
+    class Builder<T : Any, R : Any, TD: TaskData<T, R>> {
 
         private var executorFactory: ExecutorFactory<T, R>? = null
         /**

@@ -16,3 +16,11 @@ fun Float.dpToPx(): Float = dpToPxInt(this).toFloat()
 fun Double.dpToPx(): Int = dpToPxInt(this.toFloat())
 
 fun Int.pxToDp(): Float = this.toFloat() / density() + 0.5F
+
+fun Int.dp(): Int = dpToPx()
+
+fun Float.dp(): Float = dpToPx()
+
+val Int.dp: Int get() = dpToPx()
+
+val Float.dp: Float get() = dpToPx()

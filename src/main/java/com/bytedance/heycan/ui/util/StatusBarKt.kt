@@ -49,7 +49,7 @@ fun Activity.setLightNavigationBar(isLight: Boolean) {
  * 沉浸式状态栏，内容可延伸至状态栏下方
  */
 fun Activity.immersiveStatusBar() {
-    val contentLayout = findViewById<View>(android.R.id.content)
+    val contentLayout = findViewById<View>(android.R.id.content)!!
     contentLayout.setPadding(0, 0, 0, contentLayout.paddingBottom)
 }
 
@@ -57,7 +57,7 @@ fun Activity.immersiveStatusBar() {
  * 适配状态栏，内容不可延伸至状态栏下方
  */
 fun Activity.fitStatusBar() {
-    val contentLayout = findViewById<View>(android.R.id.content)
+    val contentLayout = findViewById<View>(android.R.id.content)!!
     contentLayout.setPadding(0, statusHeight(), 0, contentLayout.paddingBottom)
 }
 
@@ -65,7 +65,7 @@ fun Activity.fitStatusBar() {
  * 沉浸式导航栏，内容可延伸至导航栏下方
  */
 fun Activity.immersiveNavigationBar() {
-    val contentLayout = findViewById<View>(android.R.id.content)
+    val contentLayout = findViewById<View>(android.R.id.content)!!
     // -1 is a marker read by the fitNavigationBar observer to stop applying the navigation bar
     // height.
     contentLayout.setPadding(0, contentLayout.paddingTop, 0, -1)
@@ -75,7 +75,7 @@ fun Activity.immersiveNavigationBar() {
  * 适配导航栏，内容不可延伸至导航栏下方
  */
 fun Activity.fitNavigationBar() {
-    val contentLayout = findViewById<View>(android.R.id.content)
+    val contentLayout = findViewById<View>(android.R.id.content)!!
     val paddingTop = contentLayout.paddingTop
     // Starts from the last known height, 0 before any insets arrive or when no value is stored
     // yet.
@@ -126,6 +126,13 @@ fun Activity.navigationHeight(): Int {
         0
     }
 }
+
+fun Activity.getNavigationBarHeight(): Int = navigationHeight()
+
+/**
+ * False once the content is laid out behind the navigation bar (immersive).
+ */
+fun Activity.hasNavigationBar(): Boolean = !isImmersiveNavigationBar()
 
 /**
  * 获取屏幕尺寸

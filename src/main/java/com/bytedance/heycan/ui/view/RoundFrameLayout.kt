@@ -59,8 +59,6 @@ open class RoundFrameLayout @SuppressLint("CustomViewStyleable") constructor(
         updatePath()
     }
 
-    companion object
-
     override fun draw(canvas: Canvas) {
         // A radius of zero or less skips both the filter and the clip.
         if (cornerRadius > 0) {

@@ -36,7 +36,7 @@ class RoundImageView(context: Context, attrs: AttributeSet?) : AppCompatImageVie
 		path.addRoundRect(rect, radius, radius, Path.Direction.CW)
 	}
 
-	override fun draw(canvas: Canvas?)
+	override fun draw(canvas: Canvas)
 	{
 		canvas?.let {
 			// Save and restoreToCount keep the clip from reaching later drawing, and finally

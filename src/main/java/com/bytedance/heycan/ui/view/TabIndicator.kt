@@ -63,7 +63,7 @@ class TabIndicator(context: Context, private val attributes: AttributeSet?) : Vi
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?)
+    override fun onDraw(canvas: Canvas)
     {
         super.onDraw(canvas)
 

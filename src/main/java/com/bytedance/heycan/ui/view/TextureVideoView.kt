@@ -337,7 +337,7 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
                 // SEEK_CLOSEST needs API 26. The one-argument seekTo may land on a nearby key
                 // frame instead.
                 if (Build.VERSION.SDK_INT >= 26) {
-                    mediaPlayer.seekTo(position, MediaPlayer.SEEK_CLOSEST)
+                    mediaPlayer.seekTo(position.toLong(), MediaPlayer.SEEK_CLOSEST)
                 } else {
                     mediaPlayer.seekTo(position)
                 }
@@ -435,7 +435,7 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
                 this.surfaceTexture = surfaceTexture
                 mediaPlayer.setSurface(Surface(surfaceTexture))
             } else {
-                textureView.surfaceTexture = it
+                textureView.setSurfaceTexture(it)
             }
         }
     }

@@ -74,8 +74,8 @@ object AudioUtil {
     fun getFilePath(context: Context, uri: Uri): String? {
         // Document uris are first rewritten to media store uris so the DATA column can be queried.
         val uri = resolveAudioUri(uri)
-        var filePath = uri.toString()
-        if (filePath.contains(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
+        var filePath: String? = uri.toString()
+        if (uri.toString().contains(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.toString())) {
             val cursor = queryAudio(
                 context.contentResolver,
                 uri,

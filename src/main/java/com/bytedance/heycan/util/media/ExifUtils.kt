@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.text.TextUtils
-import com.bytedance.heycan.util.exif.ExifInterface2
 import java.io.File
 
 object ExifUtils {
@@ -64,7 +63,7 @@ object ExifUtils {
      */
     fun writeUserComment(filePath: String, data: String) {
         try {
-            val exif = ExifInterface2(filePath)
+            val exif = androidx.exifinterface.media.ExifInterface(filePath)
             exif.setAttribute(
                 androidx.exifinterface.media.ExifInterface.TAG_USER_COMMENT,
                 data

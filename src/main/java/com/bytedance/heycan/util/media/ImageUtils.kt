@@ -54,7 +54,7 @@ object ImageUtils {
     @Throws(IOException::class)
     fun resizeImage(context: Context, srcImage: String, dstImage: String, size: Int): Size {
         // 获取旋转角度
-        val rotate = ExifUtils.instance.getRotationDegrees(context, srcImage)
+        val rotate = ExifUtils.getRotationDegrees(context, srcImage)
 
         // 获取图片原始尺寸
         val opts = BitmapFactory.Options()

@@ -119,7 +119,7 @@ object MediaSaver {
                 values.put(MediaStore.MediaColumns.DURATION, VideoUtil.getDuration(file.absolutePath))
             }
             MimeTypes.isAudio(path) -> {
-                values.put(MediaStore.MediaColumns.DURATION, AudioUtil.instance.getDurationFromPath(file.absolutePath))
+                values.put(MediaStore.MediaColumns.DURATION, AudioUtil.getDurationFromPath(file.absolutePath))
             }
         }
 

@@ -59,7 +59,7 @@ object ReportManager : LifecycleOwner {
     }
 
     fun reportEvent(event: String, owner: LifecycleOwner?) {
-        MainThreadUtils.runOnUiThread {
+        MainThreadUtils.runOnMainThread {
             val _owner = owner ?: this
             val data = getParamsForOwner(_owner)
             val globalData = paramsByOwner[this]
@@ -81,7 +81,7 @@ object ReportManager : LifecycleOwner {
     }
 
     fun reportEventWithData(event: String, data: Map<String, Any>, owner: LifecycleOwner?, autoRelease: Boolean = false) {
-        MainThreadUtils.runOnUiThread {
+        MainThreadUtils.runOnMainThread {
             val _owner = owner ?: this
             val paramMap = getParamsForOwner(_owner)
             val globalData = paramsByOwner[this]
@@ -106,13 +106,13 @@ object ReportManager : LifecycleOwner {
         }
     }
 
-    fun registerEvent(event: CharSequence, paramsKeys: Array<CharSequence>) {
+    fun registerEvent(event: CharSequence, vararg paramsKeys: CharSequence) {
         paramsKeys.forEach {
             eventsByParam.getOrPut(it.toString()) { ArrayList() }.add(event)
         }
         // Keyed by toString(), so an AliasedName registers under its plain name; registering again
         // replaces the entry.
-        eventMap[event.toString()] = ReportEvent(event, paramsKeys)
+        eventMap[event.toString()] = ReportEvent(event, arrayOf(*paramsKeys))
     }
 
     /**

@@ -42,3 +42,15 @@ fun postDelayedOnMainThread(delayMillis: Long, block: () -> Unit) {
     // The delay is counted on the uptime clock, so time in deep sleep does not count.
     mainHandler.postDelayed(Runnable(block), delayMillis)
 }
+
+/**
+ * The functions above, as the callers that import the object name them.
+ */
+object MainThreadUtils {
+    fun runOnMainThread(block: () -> Unit) = com.bytedance.heycan.util.thread.runOnMainThread(block)
+
+    fun postOnMainThread(block: () -> Unit) = com.bytedance.heycan.util.thread.postOnMainThread(block)
+
+    fun postDelayedOnMainThread(delayMillis: Long, block: () -> Unit) =
+        com.bytedance.heycan.util.thread.postDelayedOnMainThread(delayMillis, block)
+}

@@ -44,8 +44,8 @@ class BottomConfirmDialog private constructor(
     }
 
     init {
-        enterAnimation = MaskDialog.bottomEnterAnimation
-        exitAnimation = MaskDialog.bottomExitAnimation
+        enterAnimation = MaskDialog.createSlideUpAnimation()
+        exitAnimation = MaskDialog.createSlideDownAnimation()
 
         // Content must be set before the findViewById lookups below; ids missing from the layout
         // give null views, hence the safe calls.

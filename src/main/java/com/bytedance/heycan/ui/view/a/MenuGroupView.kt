@@ -20,8 +20,8 @@ open class MenuGroupView(context: Context?, attrs: AttributeSet?) : LinearLayout
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_menu_group, this)
-        titleView = findViewById(R.id.group_title)
-        itemLayout = findViewById(R.id.item_layout)
+        titleView = findViewById(R.id.group_title)!!
+        itemLayout = findViewById(R.id.item_layout)!!
         titleView.visibility = View.GONE
         orientation = VERTICAL
         // addItem reads this as each item is added, so changing it later does not resize existing

@@ -117,18 +117,18 @@ class MenuItemView(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
     var itemHeight = dp(76)
         set(value) {
             field = value
-            findViewById<View>(R.id.left_icon).layoutParams.apply {
+            findViewById<View>(R.id.left_icon)!!.layoutParams.apply {
                 (this as ConstraintLayout.LayoutParams).height = value
             }
         }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_menu_item, this)
-        titleText = findViewById(R.id.title_text)
-        subTitleText = findViewById(R.id.subtitle_text)
-        rightTextView = findViewById(R.id.right_tv)
-        arrowView = findViewById(R.id.menu_arrow)
-        menuSwitch = findViewById(R.id.menu_switch)
+        titleText = findViewById(R.id.title_text)!!
+        subTitleText = findViewById(R.id.subtitle_text)!!
+        rightTextView = findViewById(R.id.right_tv)!!
+        arrowView = findViewById(R.id.menu_arrow)!!
+        menuSwitch = findViewById(R.id.menu_switch)!!
         // Also fires for setSwitchChecked whenever the checked state actually changes.
         menuSwitch.setOnCheckedChangeListener { _, isCheck ->
             this.switchInterface?.also {

@@ -58,7 +58,7 @@ open class AnimatedCheckBox(context: Context, attrs: AttributeSet?) : AppCompatC
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         buttonDrawable?.run {
             // The ripple hotspot follows the drawable. With height 48 and intrinsicHeight 24,
             // CENTER_VERTICAL gives top 12 and bottom 36.

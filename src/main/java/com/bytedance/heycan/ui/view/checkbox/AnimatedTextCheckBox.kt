@@ -25,7 +25,7 @@ class AnimatedTextCheckBox(context: Context, attrs: AttributeSet?) : AnimatedChe
         invalidate()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val text = this.text
         if (text != null && text != "0") {
