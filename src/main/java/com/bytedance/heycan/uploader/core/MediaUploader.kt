@@ -113,7 +113,7 @@ class MediaUploader private constructor() {
             // Basic config
             uploader.setPathName(filePath)
             uploader.setUploadDomain(
-                if (UploaderSdk.isDebugMode) "upload-test.gateway.example" else "upload.example"
+                if (UploaderSdk.debugMode) "upload-test.gateway.example" else "upload.example"
             )
             uploader.setObjectType(mediaType.name)
             // Auth config
@@ -122,18 +122,18 @@ class MediaUploader private constructor() {
             uploader.setTopSessionToken(auth.token)
             uploader.setSpaceName(auth.spaceName)
             // uploader params
-            uploader.setSocketNum(config.socketNum)
+            uploader.setSocketNum(config.getSocketNum())
             // The Long millisecond value is narrowed with toInt().
-            uploader.setTcpOpenTimeOutMilliSec(config.timeoutMillis.toInt())
-            uploader.setRWTimeout(config.timeoutSeconds)
-            uploader.setMaxFailTime(config.maxFailTime)
-            uploader.setTranTimeOutUnit(config.tranTimeOutUnit)
-            uploader.setAliveMaxFailTime(config.retryInterval)
-            uploader.setSliceReTryCount(config.threadCount)
-            uploader.setFileRetryCount(config.fileRetryCount)
-            uploader.setOpenBoe(UploaderSdk.isDebugMode)
+            uploader.setTcpOpenTimeOutMilliSec(config.getTimeoutMillis().toInt())
+            uploader.setRWTimeout(config.getTimeoutSeconds())
+            uploader.setMaxFailTime(config.getMaxFailTime())
+            uploader.setTranTimeOutUnit(config.getTranTimeOutUnit())
+            uploader.setAliveMaxFailTime(config.getRetryInterval())
+            uploader.setSliceReTryCount(config.getThreadCount())
+            uploader.setFileRetryCount(config.getFileRetryCount())
+            uploader.setOpenBoe(UploaderSdk.debugMode)
             // Flag is 0 or 1: HTTPS only outside debug mode.
-            uploader.setEnableHttps(if (UploaderSdk.isDebugMode) 0 else 1)
+            uploader.setEnableHttps(if (UploaderSdk.debugMode) 0 else 1)
             uploader.setEnableLogCallBack(true)
             // listener
             uploader.setListener(object : BDVideoUploaderListener {
