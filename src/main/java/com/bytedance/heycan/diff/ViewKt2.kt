@@ -30,3 +30,13 @@ fun View.performFeedback() {
     // Vibrates even when haptic feedback is turned off in system settings.
     performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
 }
+
+object ViewKt2 {
+    /**
+     * Gives the view a fresh id and returns it.
+     */
+    fun <T : View> setId(view: T): T {
+        view.id = View.generateViewId()
+        return view
+    }
+}

@@ -1,5 +1,7 @@
 package com.bytedance.heycan.util.media
 
+import android.util.Size
+
 object MimeTypes {
 
     private val map = HashMap<String, MimeInfo>()
@@ -117,6 +119,24 @@ object MimeTypes {
     fun isAudio(path: String): Boolean {
         val info = getMimeInfo(path) ?: return false
         return isAudioCode(info.type)
+    }
+
+    /**
+     * The displayed size of a video or image, else 0x0.
+     */
+    fun getMediaSize(path: String): Size = when {
+        isVideo(path) -> VideoUtil.getVideoSize(path)
+        isImage(path) -> ImageUtils.getImageSize(path)
+        else -> Size(0, 0)
+    }
+
+    /**
+     * The length in milliseconds of a video, an audio file or a GIF, else 0.
+     */
+    fun getDuration(path: String): Long = when {
+        isVideo(path) || isAudio(path) -> VideoUtil.getDuration(path)
+        isGif(path) -> ImageUtils.getGifDuration(path)
+        else -> 0L
     }
 
     val extensionList: String
