@@ -13,3 +13,6 @@ fun String.lengthInChinese(): Int {
 }
 
 fun String.getGb18030Length(): Int = lengthInChinese()
+
+@JvmName("gb18030LengthOf")
+fun getGb18030Length(text: String): Int = text.lengthInChinese()

@@ -17,3 +17,10 @@ fun EditText.requestFocusAndShowInputMethod() {
     imm?.showSoftInput(this, 0)
     requestFocus()
 }
+
+fun EditText.hideKeyboardAndClearFocus() = clearFocusAndHideInputMethod()
+
+@JvmName("hideKeyboardAndClearFocusOf")
+fun hideKeyboardAndClearFocus(editText: EditText) = editText.clearFocusAndHideInputMethod()
+
+fun EditText.showKeyboardAndRequestFocus() = requestFocusAndShowInputMethod()

@@ -52,3 +52,7 @@ infix operator fun <T> List<T>.minus(other: List<T>): List<Pair<T, Int>> {
     }
     return originalIndex
 }
+
+fun <T> List<T>.nullIfEmpty(): List<T>? = checkEmpty()
+
+infix fun List<*>.differsFrom(other: List<*>): Boolean = differenceWith(other)

@@ -11,3 +11,5 @@ fun PointF.distanceOf(other: PointF): Float {
     val dy = y - other.y
     return sqrt(dx * dx + dy * dy)
 }
+
+fun distanceTo(from: PointF, to: PointF): Float = from.distanceOf(to)

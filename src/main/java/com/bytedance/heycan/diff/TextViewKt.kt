@@ -47,3 +47,5 @@ fun TextView.setParagraphSpacing(paragraphSpacing: Int) {
         text = spanString
     }
 }
+
+fun TextView.applyParagraphSpacing(paragraphSpacing: Int) = setParagraphSpacing(paragraphSpacing)

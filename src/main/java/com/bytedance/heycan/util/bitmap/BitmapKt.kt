@@ -23,3 +23,8 @@ fun Bitmap.toFile(path: String, recycle: Boolean) {
         File(path).takeIf { it.exists() }?.delete()
     }
 }
+
+fun Bitmap.saveToFile(path: String, recycle: Boolean) = toFile(path, recycle)
+
+@JvmName("saveBitmapToFile")
+fun saveToFile(bitmap: Bitmap, path: String, recycleAfterSave: Boolean) = bitmap.toFile(path, recycleAfterSave)

@@ -116,6 +116,22 @@ object ReportManager : LifecycleOwner {
     }
 
     /**
+     * The names some callers use for registerEvent, reportEvent, reportEventWithData and putParam.
+     */
+    fun registerEvent(key: String, attributes: Array<String>) = registerEvent(key, *attributes)
+
+    fun reportEventDefer(event: CharSequence, vararg paramsKeys: CharSequence) = registerEvent(event, *paramsKeys)
+
+    fun sendEvent(event: String, owner: LifecycleOwner?) = reportEvent(event, owner)
+
+    fun reportEventWithParams(event: String, data: Map<String, Any>, owner: LifecycleOwner?) =
+        reportEventWithData(event, data, owner)
+
+    fun onEvent(event: String, data: Map<String, Any>, owner: LifecycleOwner?) = reportEventWithData(event, data, owner)
+
+    fun putCommonParam(key: String, value: Any) = putParam(key, value)
+
+    /**
      * Behaves as its plain name everywhere except where reports read the alias.
      */
     class AliasedName(val name: String, val alias: String) : CharSequence {
