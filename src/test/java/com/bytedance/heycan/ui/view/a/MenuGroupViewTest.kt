@@ -55,4 +55,20 @@ class MenuGroupViewTest {
         assertEquals(true, switchedTo)
         assertEquals(true, drafts.findViewById<SwitchMaterial>(R.id.menu_switch)!!.isChecked)
     }
+
+    @Test
+    fun anItemDeclaredInALayoutReadsItsAttributes() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val attrs = Robolectric.buildAttributeSet()
+            .addAttribute(R.attr.title, "Clear cache")
+            .addAttribute(R.attr.subtitle, "12 MB")
+            .addAttribute(R.attr.showArrow, "false")
+            .addAttribute(R.attr.showSwitch, "true")
+            .build()
+        val item = MenuItemView(activity, attrs)
+        assertEquals("Clear cache", item.findViewById<TextView>(R.id.title_text)!!.text.toString())
+        assertEquals("12 MB", item.findViewById<TextView>(R.id.subtitle_text)!!.text.toString())
+        assertEquals(View.GONE, item.findViewById<View>(R.id.menu_arrow)!!.visibility)
+        assertEquals(View.VISIBLE, item.findViewById<View>(R.id.menu_switch)!!.visibility)
+    }
 }
