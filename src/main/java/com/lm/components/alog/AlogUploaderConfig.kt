@@ -10,9 +10,9 @@ interface AlogUploaderConfig {
     /**
      * 此接口只定义接口参数，具体的SDK配置请实现类自定义实现
      */
-    fun crashAlogUploaderConfig(
+    fun configure(
             alogFilePath: String,
-            flushAlogDataToFile: () -> Unit,
+            hooks: () -> Unit,
             alogUploadStrategy: AlogFileLister = LatestLogFileStrategy()
     )
 }

@@ -10,7 +10,7 @@ class CrashReporter internal constructor() {
     /**
      * Hands the throwable straight to the crash SDK with no filtering.
      */
-    fun report(throwable: Throwable) {
+    fun report(throwable: Throwable?) {
         d_2.a(throwable)
     }
 }

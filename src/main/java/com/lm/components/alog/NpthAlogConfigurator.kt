@@ -28,16 +28,16 @@ class NpthAlogConfigurator : AlogUploaderConfig {
         Npth.setRequestIntercept(RequestInterceptAdapter(requestIntercept))
     }
 
-    override fun crashAlogUploaderConfig(
+    override fun configure(
             alogFilePath: String,
-            flushAlogDataToFile: () -> Unit,
+            hooks: () -> Unit,
             alogUploadStrategy: AlogFileLister
     ) {
         // The SDK expects its own callback types, so the flush lambda and the file lister are
         // passed through adapters.
         Npth.enableALogCollector(
                 alogFilePath,
-                FlushCallbackAdapter(flushAlogDataToFile),
+                FlushCallbackAdapter(hooks),
                 UploadStrategyAdapter(alogUploadStrategy)
         )
     }

@@ -1,8 +1,5 @@
 package com.lm.components.crash
 
-/**
- * The signature lets implementations return null or null entries, so callers must handle both.
- */
 interface AlogFileLister {
     /**
      * 获取日志文件列表
@@ -10,5 +7,5 @@ interface AlogFileLister {
      * @param maxAge 最大时间间隔
      * @return 日志文件路径列表
      */
-    fun listAlogFiles(dirPath: String, maxAge: Long): List<String?>?
+    fun listAlogFiles(dirPath: String?, maxAge: Long): List<String>
 }

@@ -5,7 +5,7 @@ import com.bytedance.crash.ICommonParams
 import com.bytedance.crash.Npth
 import com.lm.components.alog.AlogUploaderConfig
 import com.lm.components.alog.NpthAlogConfigurator
-import com.lm.components.crash.alog.ThrowableReporter
+import com.lm.components.alog.CrashReporter as ThrowableReporter
 
 object NpthManager : AlogUploaderConfig {
 
@@ -26,7 +26,10 @@ object NpthManager : AlogUploaderConfig {
 
         // The crash trigger is set up before Npth.init, and only when the config enables it.
         if (npthConfig.openNpthCrashCreator) {
-            com.bytedance.crashtrigger.a_2.a(context)
+            // CrashTrigger.start(context), looked up by name while the crashtrigger package is
+            // out of the build
+            Class.forName("com.bytedance.crashtrigger.CrashTrigger")
+                .getMethod("start", Context::class.java).invoke(null, context)
         }
 
         // Each callback delegates to commonParams on every call, so values are read when Npth asks
@@ -99,11 +102,11 @@ object NpthManager : AlogUploaderConfig {
 
     override fun configure(
         alogFilePath: String,
-        flushAlogDataToFile: () -> Unit,
+        hooks: () -> Unit,
         alogUploadStrategy: AlogFileLister
     ) {
         requestInterceptor.configure(
-            alogFilePath, flushAlogDataToFile, alogUploadStrategy
+            alogFilePath, hooks, alogUploadStrategy
         )
     }
 

@@ -1,7 +1,7 @@
 package com.lm.components.logging
 
 import com.lm.components.downloader.DownloadLogger
-import com.lm.components.log.alog.Logger2
+import com.lm.components.log.Logger2
 
 /**
  * Routes downloader log lines into Logger2 at debug level.
