@@ -96,6 +96,7 @@ public final class LocalServer {
             return t;
         }));
         // the areas' routes, one a line
+        new UpgradeRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */

@@ -13,7 +13,7 @@ object UpgradeController : UpgradePopupApi {
      * Read from the delegate on each access rather than cached.
      */
     val logger: UpgradeParam.UpgradeLog
-        get() = delegate.reportTracker
+        get() = delegate.getReportTracker()!!
 
     private val delegate = UpgradeManager
 

@@ -32,7 +32,7 @@ class UpgradeFileManager(private val context: Context, private val upgradeParam:
     @Synchronized
     fun getApkFile(): File? =
             if (apkInfo != null) {
-                if (TextUtils.isEmpty(apkInfo!!.getDownloadUrl())) {
+                if (TextUtils.isEmpty(apkInfo!!.downloadUrl)) {
                     UpgradeLogger.logDebug("UpgradeFileManager", "invoke method hasDownloadApk , but the downloadUrl is null", null)
                     null
                 } else {
@@ -65,7 +65,7 @@ class UpgradeFileManager(private val context: Context, private val upgradeParam:
     fun clearCache() {
         // Only the direct children of each upgrade directory are deleted. The directories
         // themselves remain.
-        val files: Array<File> = UpgradeFiles.getUpgradeFiles(context)
+        val files: List<File> = UpgradeFiles.getUpgradeFiles(context)
         for (file in files) {
             if (file.exists()) {
                 val subFiles: Array<File>? = file.listFiles()
@@ -101,13 +101,13 @@ class UpgradeFileManager(private val context: Context, private val upgradeParam:
     private fun createDownloadParams(apkInfo: VersionInfo): DownloadParams {
         // The download URL must be non-null here or this throws. The file is named after the
         // version code, e.g. 205 gives "205.apk".
-        return DownloadParams(apkInfo.getDownloadUrl()!!,
-                "${apkInfo.getRealVersionCode()}.apk",
-                apkInfo.getMd5(),
+        return DownloadParams(apkInfo.downloadUrl!!,
+                "${apkInfo.realVersionCode}.apk",
+                apkInfo.md5,
                 apkCacheDir.path,
-                !apkInfo.preDownload(),
-                upgradeParam.getNotificationTitle(),
-                upgradeParam.getNotificationIconUrl(),
-                upgradeParam.isDownloadNeedWifi() || apkInfo.preDownload() && upgradeParam.isPreDownloadNeedWifi())
+                !apkInfo.preDownload,
+                upgradeParam.notificationTitle,
+                upgradeParam.notificationIconUrl,
+                upgradeParam.downloadNeedWifi || apkInfo.preDownload && upgradeParam.preDownloadNeedWifi)
     }
 }

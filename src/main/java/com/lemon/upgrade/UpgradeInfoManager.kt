@@ -82,19 +82,19 @@ class UpgradeInfoManager(
         val info = upgradeInfo ?: return false
         // Version names are compared as digit strings joined into integers, e.g. build name
         // "1.2.3" gives 123.
-        return info.getRealVersionCode() > parseVersionCode(upgradeParam.getBuildVersionName())
+        return info.realVersionCode > parseVersionCode(upgradeParam.buildVersionName)
     }
 
     @Synchronized
     fun needShowUpgradeDialog(): Boolean {
         val info = upgradeInfo
-        if (info == null || info.getRealVersionName() == null) {
+        if (info == null || info.realVersionName == null) {
             UpgradeLogger.logError("UpgradeInfoManager", "needShowUpgradeDialog false, for info is null", null)
             return false
         }
         // Same test as hasNewVersion, but it also requires a non-null version name.
-        if (info.getRealVersionCode() <= parseVersionCode(upgradeParam.getBuildVersionName())) {
-            UpgradeLogger.logError("UpgradeInfoManager", String.format("needShowUpgradeDialog false, for tip_version_code(%s) is bigger local buildVersionName(%s)", info.getRealVersionName(), upgradeParam.getBuildVersionName()), null)
+        if (info.realVersionCode <= parseVersionCode(upgradeParam.buildVersionName)) {
+            UpgradeLogger.logError("UpgradeInfoManager", String.format("needShowUpgradeDialog false, for tip_version_code(%s) is bigger local buildVersionName(%s)", info.realVersionName, upgradeParam.buildVersionName), null)
             return false
         }
 
@@ -111,7 +111,7 @@ class UpgradeInfoManager(
             UpgradeLogger.logInfo("UpgradeInfoManager", "requestUpgradeInfo, but network is not available", null)
             return false
         }
-        if (TextUtils.isEmpty(upgradeParam.getServiceDeviceId())) {
+        if (TextUtils.isEmpty(upgradeParam.serviceDeviceId)) {
             UpgradeLogger.logInfo("UpgradeInfoManager", "requestUpgradeInfo, but deviceId is null", null)
             return false
         }
@@ -183,18 +183,18 @@ class UpgradeInfoManager(
         val sb = DownloadUtils.createUrlBuilder()
         // version_code is built from getVersionName, while update_version_code uses
         // getBuildVersionName.
-        sb.append("?version_code=").append(parseVersionCode(upgradeParam.getVersionName()))
-        sb.append("&iid=").append(upgradeParam.getInstallId())
-        sb.append("&device_id=").append(upgradeParam.getServiceDeviceId())
-        sb.append("&channel=").append(upgradeParam.getChannel())
-        sb.append("&aid=").append(upgradeParam.getAid())
-        sb.append("&app_name=").append(upgradeParam.getAppName())
-        sb.append("&version_name=").append(upgradeParam.getVersionName())
-        sb.append("&update_version_code=").append(parseVersionCode(upgradeParam.getBuildVersionName()))
+        sb.append("?version_code=").append(parseVersionCode(upgradeParam.versionName))
+        sb.append("&iid=").append(upgradeParam.installId)
+        sb.append("&device_id=").append(upgradeParam.serviceDeviceId)
+        sb.append("&channel=").append(upgradeParam.channel)
+        sb.append("&aid=").append(upgradeParam.aid)
+        sb.append("&app_name=").append(upgradeParam.appName)
+        sb.append("&version_name=").append(upgradeParam.versionName)
+        sb.append("&update_version_code=").append(parseVersionCode(upgradeParam.buildVersionName))
         sb.append("&os_api=").append(Build.VERSION.SDK_INT)
         sb.append("&os_version=").append(Build.VERSION.RELEASE)
-        sb.append("&device_platform=").append(upgradeParam.getPlatform())
-        sb.append("&host_abi=").append(upgradeParam.getHostAbi())
+        sb.append("&device_platform=").append(upgradeParam.platform)
+        sb.append("&host_abi=").append(upgradeParam.hostAbi)
         sb.append("&cpu_abi=").append(getCpuAbi2())
         return sb.toString()
     }

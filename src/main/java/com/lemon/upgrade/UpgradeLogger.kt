@@ -48,9 +48,9 @@ object UpgradeLogger : UpgradeParam.UpgradeLog {
         if (upgradeInfo != null) {
             // Written after the caller's extras, so these keys overwrite same-named entries in
             // extra. Booleans are sent as "1" or "0".
-            params["target_version_code"] = upgradeInfo.getRealVersionCode().toString()
-            params["force_update"] = (if (upgradeInfo.isForceUpdate()) 1 else 0).toString()
-            params["pre_download"] = (if (upgradeInfo.preDownload()) 1 else 0).toString()
+            params["target_version_code"] = upgradeInfo.realVersionCode.toString()
+            params["force_update"] = (if (upgradeInfo.forceUpdate) 1 else 0).toString()
+            params["pre_download"] = (if (upgradeInfo.preDownload) 1 else 0).toString()
         }
         logger.eventReport(event, params)
     }

@@ -102,7 +102,7 @@ object UpgradeManager : UpgradePopupApi {
             saveUpgradeInfo(it)
         }
         dialogManager = UpgradeDialogManager(application!!.applicationContext)
-        UpgradeLogger.setLogger(upgradeParam.upgradeLog)
+        UpgradeLogger.setLogger(upgradeParam.iUpgradeLog)
         UpgradeLogger.eventReport("upgrade_init")
         mainHandler?.post {
             initialized = true
@@ -270,7 +270,7 @@ object UpgradeManager : UpgradePopupApi {
         override fun onSuccess() {
             UpgradeLogger.eventReport("upgrade_download_success")
             // A finished download dismisses the dialog currently held by dialogManager.
-            dialogManager?.handler?.dismiss()
+            dialogManager?.getHandler()?.dismiss()
         }
 
 
@@ -297,11 +297,11 @@ object UpgradeManager : UpgradePopupApi {
         // to fixed texts.
         return DialogParams(
             title = upgradeInfo.title ?: "新版本",
-            versionName = upgradeInfo.formatVersionName(),
-            desc = upgradeInfo.whatsNew ?: "修复了一些问题",
-            realVersionName = upgradeInfo.realVersionName!!,
-            isForceUpgrade = upgradeInfo.forceUpdate,
-            hasDownloaded = task?.hasDownloadedApk() ?: false,
+            updateVersion = upgradeInfo.formatVersionName(),
+            updateContent = upgradeInfo.whatsNew ?: "修复了一些问题",
+            versionName = upgradeInfo.realVersionName!!,
+            forceUpdate = upgradeInfo.forceUpdate,
+            availableFile = task?.hasDownloadedApk() ?: false,
             scene = scene,
             fromUser = fromUser,
             allowUserDecline = upgradeParam.allowUserDecline,

@@ -71,12 +71,12 @@ class UpgradeDialogManager(context: Context) {
                     params.forceUpdate,
                     params.availableFile,
                     onShowCallback = { scene ->
-                        UpgradeManager.onUpgradeTip(scene)
+                        UpgradeManager.reportDialogShow(scene)
                         recordPopup(params.versionName)
                     },
-                    onConfirmCallback = UpgradeManager::onConfirmToUpgrade,
-                    onCancelCallback = UpgradeManager::onCancel,
-                    onAllowUserDeclineCallback = UpgradeManager::onDisableShow,
+                    onConfirmCallback = UpgradeManager::onConfirmUpgrade,
+                    onCancelCallback = UpgradeManager::onDialogDismiss,
+                    onAllowUserDeclineCallback = UpgradeManager::onUserDecline,
                     onDismissCallback = onDismissCallback
                 )
             }
