@@ -97,6 +97,7 @@ public final class LocalServer {
         }));
         // the areas' routes, one a line
         new UpgradeRoutes(this);
+        new CoreRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */

@@ -83,7 +83,7 @@ class DownloaderManager {
     }
 
     fun cancelDownload(url: String, savePath: String, needRemoveTempFile: Boolean) {
-        downloadEngine.cancel(url, savePath, needRemoveTempFile)
+        downloadEngine.cancel2(url, savePath, needRemoveTempFile)
     }
 
     companion object {
@@ -98,5 +98,8 @@ class DownloaderManager {
         fun getInstance(): DownloaderManager {
             return instanceLazy.value
         }
+
+        val instance: DownloaderManager
+            @JvmName("instance") get() = getInstance()
     }
 }

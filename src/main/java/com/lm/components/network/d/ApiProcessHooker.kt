@@ -12,7 +12,7 @@ import org.json.JSONObject
  */
 class ApiProcessHooker : NetworkParams.ApiProcessHook {
 
-    companion object
+    companion object {}
 
     override fun handleApiError(
         logType: String?,

@@ -5,4 +5,7 @@ package com.lm.components.network.network
  * the postBody call.
  */
 class BodyCallWrapper(private val call0: Array<CancelableCall>, private val call1: com.bytedance.retrofit2.b_2<String>) : CancelableCall {
+    override fun cancel() {
+        call1.b()
+    }
 }

@@ -92,6 +92,11 @@ interface NetworkSettings {
     fun addBypassHosts(list: List<String>)
 
     /**
+     * Whether requests on the main thread are refused.
+     */
+    val isStrictThreadCheck: Boolean
+
+    /**
      * 添加一个拦截器
      */
     fun addInterceptor(interceptor: a_2)

@@ -31,6 +31,8 @@ internal class SettingsImpl : NetworkSettings {
     private var httpDnsUrl = ""
     private var defaultEnabled = true
 
+    override var isStrictThreadCheck = false
+
 
     /**
      * The bypass list exists from construction, so addBypassHost can append to optJSONArray
