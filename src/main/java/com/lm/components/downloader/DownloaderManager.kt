@@ -65,8 +65,8 @@ class DownloaderManager {
         url: String,
         savePath: String,
         fileName: String,
-        mimeType: String?,
-        resumable: Boolean,
+        md5: String?,
+        isMainThread: Boolean,
         extraHeaders: Map<String, String>,
         callBack: DownloadCallback
     ): Int {
@@ -75,8 +75,8 @@ class DownloaderManager {
             url,
             savePath,
             fileName,
-            mimeType,
-            resumable,
+            md5,
+            isMainThread,
             extraHeaders,
             callBack
         )
