@@ -9,7 +9,7 @@ import com.bytedance.news.common.settings.d_2
 import com.lm.components.settings.callback.Logger2
 import com.lm.components.settings.callback.NetworkClient
 import com.lm.components.settings.callback.Reporter
-import com.lm.components.settings.impl.SettingsCore
+import com.lm.components.settings.impl.SettingsConfigProviderImpl
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -29,8 +29,8 @@ object SettingsManager {
     var config = SettingsConfig()
         private set
 
-    private val settingsImpl: SettingsCore by lazy {
-        SettingsCore()
+    private val settingsImpl: SettingsConfigProviderImpl by lazy {
+        SettingsConfigProviderImpl()
     }
 
     private val initialized = AtomicBoolean(false)
@@ -73,7 +73,7 @@ object SettingsManager {
     /**
      * A null listener means nothing is fetched at all.
      */
-    fun fetchSettings(listener: SettingsListener?, useLocalCache: Boolean = false) {
+    fun fetchSettings(listener: SettingsCallback?, useLocalCache: Boolean = false) {
         listener?.let {
             settingsImpl.a(useLocalCache, it)
         }

@@ -3,12 +3,16 @@ package com.lm.components.settings.impl
 import android.text.TextUtils
 
 import com.bytedance.news.common.settings.SettingsConfigProvider
+import com.bytedance.news.common.settings.SettingsUpdateListener
+import com.bytedance.news.common.settings.d_2
 import com.bytedance.news.common.settings.api.f
 import com.bytedance.news.common.settings.b_2
 import com.bytedance.news.common.settings.c_2
 import com.bytedance.news.common.settings.internal.h
 
+import com.lm.components.settings.SettingsCallback
 import com.lm.components.settings.SettingsManager
+import com.lm.components.settings.SettingsValues
 
 class SettingsConfigProviderImpl : SettingsConfigProvider {
 
@@ -47,6 +51,16 @@ class SettingsConfigProviderImpl : SettingsConfigProvider {
             return settingsConfig
         }
         return null
+    }
+
+    /**
+     * Registers the listener with the settings SDK; each update reaches it as SettingsValues,
+     * the stored copy first when useLocalCache is set.
+     */
+    fun a(useLocalCache: Boolean, listener: SettingsCallback) {
+        d_2.a(SettingsUpdateListener { data, token, fromServer ->
+            listener.onSettingsUpdate(SettingsValues(data.a, data.b, token, fromServer))
+        }, useLocalCache)
     }
 
     class SettingsLogAdapter : f {

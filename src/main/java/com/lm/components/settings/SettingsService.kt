@@ -1,0 +1,6 @@
+package com.lm.components.settings
+
+/**
+ * The name the app reaches SettingsManager by.
+ */
+typealias SettingsService = SettingsManager
