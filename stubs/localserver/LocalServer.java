@@ -97,6 +97,8 @@ public final class LocalServer {
         }));
         // the areas' routes, one a line
         new UploaderRoutes(this);
+        new UpgradeRoutes(this);
+        new CoreRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */
