@@ -4,10 +4,10 @@ import org.json.JSONException
 import org.json.JSONObject
 
 interface ExprMonitor {
-    fun log(tag:String, msg:String, throwable: Throwable?, level: Int)
+    fun log(tag:String, msg:String?, throwable: Throwable?, level: Int)
 
     @Throws(JSONException::class)
-    fun event(name:String, category: JSONObject, metric: JSONObject, extra: JSONObject)
+    fun event(name:String, category: JSONObject?, metric: JSONObject?, extra: JSONObject?)
 
     /**
      * ExprEngine runs logging and reporting through runAsync and cache writes through runSync.

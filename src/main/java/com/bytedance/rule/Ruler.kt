@@ -77,7 +77,7 @@ object Ruler {
         appContext = config.context
         // RuleEngine.evaluate refuses to run with code 203 until this flag is set.
         initialized.set(true)
-        ExprEngine.setMonitor(object : ExprMonitor {
+        ExprEngine.setProxyStatic(object : ExprMonitor {
             override fun log(tag: String, msg: String?, throwable: Throwable?, level: Int) {
                 // Android log levels map to logger methods, and any other level is dropped. A null
                 // message becomes an empty string, and only warn and error pass the throwable on.

@@ -2,7 +2,7 @@ package com.bytedance.cache.provider
 
 import com.bytedance.rule.strategy.update.StrategyUpdater
 import com.bytedance.rule.strategy.utils.RuleLogger
-import com.bytedance.rule.common.TaskRunner
+import com.bytedance.rule.service.TaskRunner
 import com.google.gson.JsonObject
 import java.util.TreeSet
 

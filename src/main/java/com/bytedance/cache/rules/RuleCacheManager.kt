@@ -6,7 +6,7 @@ import com.bytedance.rule.Ruler
 object RuleCacheManager {
 
     private var instances = hashMapOf<String, SourceRuleCache>()
-    private var rulesStore = Ruler.getRuleSource()?.getStore("source_rules_v416")
+    private var rulesStore = Ruler.ruleSource?.createStorage("source_rules_v416")
 
     fun getRuleCache(source: String): SourceRuleCache {
         // Under a race two instances may be built, but only the one stored under the lock is
@@ -23,14 +23,14 @@ object RuleCacheManager {
         // this source.
         val md5 = DigestUtils.md5Hex(rules)
         // Same rules as last time: reuse the persisted cache, otherwise rebuild it
-        if (rulesStore?.get(key) == md5) {
+        if (rulesStore?.getString(key) == md5) {
             getRuleCache(key).loadCache()
         } else {
             getRuleCache(key).clearCache()
             getRuleCache(key).migrateData()
             // The hash is saved only after migration, so a failure before this line retries the
             // rebuild next time.
-            rulesStore?.put(key, md5)
+            rulesStore?.putString(key, md5)
         }
     }
 }

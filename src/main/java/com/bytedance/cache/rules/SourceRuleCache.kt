@@ -3,7 +3,7 @@ package com.bytedance.cache.rules
 import com.bytedance.common.utility.DigestUtils
 import com.bytedance.rule.strategy.RuleBuilder
 import com.bytedance.rule.strategy.utils.RuleJsonParser
-import com.bytedance.rule.common.TaskRunner
+import com.bytedance.rule.service.TaskRunner
 import com.bytedance.rule.Ruler
 
 /**
@@ -15,14 +15,14 @@ class SourceRuleCache(private val source: String) {
     private val cache = EvictionLruCache<String, List<String>>(1000).apply {
         setListener(object : EvictionLruCache.EvictionListener<String, List<String>> {
             override fun onEntryEvicted(key: String, value: List<String>) {
-                Ruler.getRuleSource()?.getStore(source)?.remove(key)
-                Ruler.getRuleSource()?.getStore("${source}_data")?.remove(key)
+                Ruler.ruleSource?.createStorage(source)?.remove(key)
+                Ruler.ruleSource?.createStorage("${source}_data")?.remove(key)
             }
         })
     }
 
     fun loadCache() {
-        Ruler.getRuleSource()?.getStore(source)?.getAll()?.forEach { (k, v) ->
+        Ruler.ruleSource?.createStorage(source)?.getAll()?.forEach { (k, v) ->
             runCatching {
                 v?.let { value ->
                     runCatching {
@@ -43,8 +43,8 @@ class SourceRuleCache(private val source: String) {
             var value = cache.get(key)
             // A memory miss reads the store only when default is enabled, and the result is not
             // put back into memory.
-            if (value == null && Ruler.isDefaultEnabled()) {
-                Ruler.getRuleSource()?.getStore(source)?.get(key)?.let {
+            if (value == null && Ruler.isDefaultEnabled) {
+                Ruler.ruleSource?.createStorage(source)?.getString(key)?.let {
                     value = it.takeIf(String::isNotEmpty)?.split(", ") ?: mutableListOf()
                 }
             }
@@ -60,8 +60,8 @@ class SourceRuleCache(private val source: String) {
 
             // The "_data" store keeps the original key string for each hashed key
             runCatching {
-                Ruler.getRuleSource()?.getStore(source)?.put(key, strategyList.joinToString())
-                Ruler.getRuleSource()?.getStore("${source}_data")?.put(key, keyStr)
+                Ruler.ruleSource?.createStorage(source)?.putString(key, strategyList.joinToString())
+                Ruler.ruleSource?.createStorage("${source}_data")?.putString(key, keyStr)
             }
         },delayMills = 0)
     }
@@ -73,7 +73,7 @@ class SourceRuleCache(private val source: String) {
     fun migrateData() {
         // Rebuilds rules from the stored original key strings; entries that fail to parse are
         // skipped.
-        Ruler.getRuleSource()?.getStore("${source}_data")?.getAll()?.forEach { (_, v) ->
+        Ruler.ruleSource?.createStorage("${source}_data")?.getAll()?.forEach { (_, v) ->
             runCatching {
                 v?.let { value ->
                     runCatching {

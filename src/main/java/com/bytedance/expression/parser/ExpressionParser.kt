@@ -1,10 +1,10 @@
 package com.bytedance.expression.parser
 
-import com.bytedance.express.command.ExprCommand
-import com.bytedance.express.function.CelFunction
-import com.bytedance.express.function.FunctionRegistry
-import com.bytedance.express.operator.VariableScope
-import com.bytedance.express.log.ExprLogger
+import com.bytedance.expr.command.ExprCommand
+import com.bytedance.expr.function.CelFunction
+import com.bytedance.expression.function.FunctionRegistry
+import com.bytedance.expression.operator.VariableScope
+import com.bytedance.expr.logger.ExprLogger
 import com.bytedance.expression.parser.lexer.Tokenizer
 import com.bytedance.expression.parser.postfix.PostfixConverter
 

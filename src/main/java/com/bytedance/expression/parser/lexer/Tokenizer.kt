@@ -1,6 +1,6 @@
 package com.bytedance.expression.parser.lexer
 
-import com.bytedance.expression.exception.ExprException
+import com.bytedance.expr.exception.ExprException
 import com.bytedance.expression.function.FunctionRegistry
 import com.bytedance.expression.operator.VariableScope
 import com.bytedance.expression.parser.token.CloseToken

@@ -1,18 +1,18 @@
 package com.bytedance.expression.parser.postfix
 
-import com.bytedance.express.command.CallFunctionCommand
-import com.bytedance.express.command.ExprCommand
-import com.bytedance.express.command.OperatorCommand
-import com.bytedance.express.command.PushStringCommand
-import com.bytedance.express.command.PushValueCommand
-import com.bytedance.express.exception.ExprException
+import com.bytedance.expr.command.CallFunctionCommand
+import com.bytedance.expr.command.ExprCommand
+import com.bytedance.expr.command.OperatorCommand
+import com.bytedance.expr.command.PushStringCommand
+import com.bytedance.expr.command.PushValueCommand
+import com.bytedance.expr.exception.ExprException
 import com.bytedance.expression.parser.token.CloseToken
 import com.bytedance.expression.parser.token.CommaToken
 import com.bytedance.expression.parser.token.FunctionToken
 import com.bytedance.expression.parser.token.IdentifierToken
 import com.bytedance.expression.parser.token.LiteralToken
-import com.bytedance.express.parser.node.LeftSplitNode
-import com.bytedance.express.parser.node.OperatorNode
+import com.bytedance.expression.parser.token.OpenToken
+import com.bytedance.expression.parser.token.OperatorToken
 import com.bytedance.expression.parser.token.Token
 
 import java.util.Stack
@@ -31,9 +31,9 @@ class PostfixConverter {
         val funOpDataNumbers = Stack<Int>()
         for ((index, node) in nodes.withIndex()) {
             when (node) {
-                is LiteralToken -> result.add(PushValueCommand(node.value))
+                is LiteralToken<*> -> result.add(PushValueCommand(node.value))
                 is IdentifierToken -> result.add(PushStringCommand(node.identifier))
-                is LeftSplitNode -> {
+                is OpenToken -> {
                     stack.add(node)
                     if (node.isCall) {
                         // A call parenthesis directly followed by a close token has no arguments,
@@ -49,9 +49,9 @@ class PostfixConverter {
                     // A comma ends one argument. Operators back to the innermost call parenthesis
                     // are emitted, that parenthesis stays on the stack, and its count grows by
                     // one.
-                    while (stack.peek() !is LeftSplitNode || !(stack.peek() as LeftSplitNode).isCall) {
+                    while (stack.peek() !is OpenToken || !(stack.peek() as OpenToken).isCall) {
                         val popItem = stack.pop()
-                        if (popItem is OperatorNode) result.add(OperatorCommand(popItem.operator))
+                        if (popItem is OperatorToken) result.add(OperatorCommand(popItem.operator))
                     }
                     if (funOpDataNumbers.empty()) {
                         throw ExprException(107, "fun opDataNumber error")
@@ -59,11 +59,11 @@ class PostfixConverter {
                     funOpDataNumbers.push(funOpDataNumbers.pop() + 1)
                 }
                 is CloseToken -> {
-                    while (stack.peek() !is LeftSplitNode) {
+                    while (stack.peek() !is OpenToken) {
                         val popItem = stack.pop()
-                        if (popItem is OperatorNode) result.add(OperatorCommand(popItem.operator))
+                        if (popItem is OperatorToken) result.add(OperatorCommand(popItem.operator))
                     }
-                    //to remove 'LeftSplitNode'
+                    //to remove 'OpenToken'
                     stack.pop()
                     // A function token under the removed parenthesis means the group was its
                     // argument list, so the call is emitted here.
@@ -78,17 +78,17 @@ class PostfixConverter {
                         }
                     }
                 }
-                is OperatorNode -> {
+                is OperatorToken -> {
                     // Using <= pops operators of equal precedence first, so they apply left to
                     // right.
                     while (stack.isNotEmpty() && node.precedence() <= stack.peek().precedence()) {
-                        result.add(OperatorCommand(stack.pop().let { (it as OperatorNode).operator }))
+                        result.add(OperatorCommand(stack.pop().let { (it as OperatorToken).operator }))
                     }
                     stack.push(node)
                 }
                 is FunctionToken -> {
                     while (stack.isNotEmpty() && node.precedence() <= stack.peek().precedence()) {
-                        result.add(OperatorCommand(stack.pop().let { (it as OperatorNode).operator }))
+                        result.add(OperatorCommand(stack.pop().let { (it as OperatorToken).operator }))
                     }
                     stack.push(node)
                 }
@@ -98,7 +98,7 @@ class PostfixConverter {
         // uses its pending count.
         while (stack.isNotEmpty()) {
             when (val popItem = stack.pop()) {
-                is OperatorNode -> result.add(OperatorCommand(popItem.operator))
+                is OperatorToken -> result.add(OperatorCommand(popItem.operator))
                 is FunctionToken -> {
                     if (funOpDataNumbers.empty()) {
                         throw ExprException(107, "fun opDataNumber error")

@@ -1,6 +1,6 @@
 package com.bytedance.expression.parser.token
 
-import com.bytedance.expression.function.CelFunction
+import com.bytedance.expr.function.CelFunction
 
 class FunctionToken(
     val function: CelFunction,

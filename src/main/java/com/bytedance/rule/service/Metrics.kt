@@ -1,0 +1,6 @@
+package com.bytedance.rule.service
+
+class Metrics {
+    var logger: Logger? = null
+    var threadCount = 0
+}

@@ -1,0 +1,5 @@
+package com.bytedance.rule.service
+
+class ThreadPolicy {
+    var threadCount = 0
+}
