@@ -105,6 +105,46 @@ public class WebSettingsWrapper {
         }
     }
 
+    public boolean getJavaScriptEnabled() {
+        return settings != null && settings.getJavaScriptEnabled();
+    }
+
+    public boolean getAllowFileAccess() {
+        return settings != null && settings.getAllowFileAccess();
+    }
+
+    public LayoutMode getLayoutAlgorithm() {
+        return settings != null ? LayoutMode.valueOf(settings.getLayoutAlgorithm().name()) : LayoutMode.NORMAL;
+    }
+
+    public boolean getBuiltInZoom() {
+        return settings != null && settings.getBuiltInZoomControls();
+    }
+
+    public boolean getDatabaseEnabled() {
+        return settings != null && settings.getDatabaseEnabled();
+    }
+
+    public boolean getDomStorageEnabled() {
+        return settings != null && settings.getDomStorageEnabled();
+    }
+
+    public int getCacheMode() {
+        return settings != null ? settings.getCacheMode() : WebSettings.LOAD_DEFAULT;
+    }
+
+    public boolean getSavePassword() {
+        return settings != null && settings.getSavePassword();
+    }
+
+    public String getUserAgentString() {
+        return getUserAgent();
+    }
+
+    public void setUserAgentString(String s) {
+        setUserAgent(s);
+    }
+
     public enum LayoutMode {
         NORMAL,
         SINGLE_COLUMN,
