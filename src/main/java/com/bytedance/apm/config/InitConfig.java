@@ -306,6 +306,11 @@ public class InitConfig {
             return this;
         }
 
+        public Builder setProcessCallback(ProcessCallback callback) {
+            this.processCallback = callback;
+            return this;
+        }
+
         public Builder setReportHandler(ReportHandler handler) {
             this.reportHandler = handler;
             return this;

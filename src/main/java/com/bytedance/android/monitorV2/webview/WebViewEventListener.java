@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.bytedance.android.monitorV2.entity.CustomInfo;
 import com.bytedance.android.monitorV2.entity.EventData;
-import com.bytedance.android.monitorV2.webview.base.HybridListener;
+import com.bytedance.android.monitorV2.webview.detect.HybridListener;
 import com.bytedance.android.monitorV2.webview.base.NavigationInfo;
 import com.bytedance.hybrid.core.HybridEvent;
 

@@ -4,8 +4,9 @@ import android.webkit.WebView;
 
 import com.bytedance.android.monitorV2.CallbackUploader;
 import com.bytedance.android.monitorV2.common.MonitorApi;
+import com.bytedance.android.monitorV2.entity.ErrorInfo;
 import com.bytedance.android.monitorV2.upload.Uploader;
-import com.bytedance.android.monitorV2.webview.base.HybridListener;
+import com.bytedance.android.monitorV2.webview.detect.HybridListener;
 import com.bytedance.android.monitorV2.webview.base.MonitorActions;
 import com.bytedance.android.monitorV2.webview.base.MonitorEventListener;
 import com.bytedance.android.monitorV2.webview.base.MonitorLifecycle;
@@ -28,6 +29,15 @@ public interface WebViewMonitor extends MonitorApi, MonitorActions, MonitorSetti
     void onAttach(WebView webView);
 
     void onDetach(WebView webView);
+
+    /**
+     * Reports a JS bridge error of the page in this view.
+     */
+    void reportError(WebView webView, ErrorInfo errorInfo);
+
+    static WebViewMonitor getInstance() {
+        return WebViewMonitors.getMonitor();
+    }
 
     public static class Builder {
         String bizName = "";

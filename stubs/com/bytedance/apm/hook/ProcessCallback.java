@@ -1,0 +1,5 @@
+// Stands in for the APM SDK's process start callback.
+package com.bytedance.apm.hook;
+
+public interface ProcessCallback {
+}

@@ -1,0 +1,5 @@
+// Stands in for the APM SDK's module settings holder type.
+package com.bytedance.apm.module.config;
+
+public class ConfigHolder {
+}

@@ -1,0 +1,5 @@
+// Stands in for the APM SDK's report pipeline part EventFilter (a type only here).
+package com.bytedance.apm.pipeline;
+
+public interface EventFilter {
+}

@@ -1,0 +1,5 @@
+// Stands in for the APM SDK's default sampling strategy (a type only here).
+package com.bytedance.apm.strategy;
+
+public class DefaultStrategy implements SamplingStrategy {
+}

@@ -1,0 +1,5 @@
+// Stands in for the in-house cipher type the APM SDK registers.
+package com.bytedance.common.cipher;
+
+public interface ByteCipher {
+}

@@ -1,0 +1,7 @@
+// Stands in for the hybrid container's event type and its detail.
+package com.bytedance.hybrid.core;
+
+public class HybridEvent {
+    public static class Detail {
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for the APM SDK's service type.
+package com.bytedance.services.apm.api;
+
+public interface IApmService {
+    boolean isOnlyMainProcess();
+}
