@@ -16,6 +16,7 @@ class LocalConfigHolder private constructor() {
         /**
          * Created once on first access; by lazy synchronizes that creation.
          */
+        @get:JvmName("lazyInstance")
         private val instance: LocalConfigHolder by lazy { LocalConfigHolder()}
 
         fun getInstance() : LocalConfigHolder {

@@ -56,7 +56,7 @@ interface LynxDependencies {
      * The default getter returns a new lambda on each read, and each call builds a new player.
      */
     val videoDockerBFactory: (Context) -> CommonOpenLivePreviewView
-        get() = { LynxVideoDockerPlayer(it) }
+        get() = { LynxVideoDockerRoomPlayer(it) }
 
     /**
      * By default no modules are contributed.
@@ -65,13 +65,13 @@ interface LynxDependencies {
 
     fun getXElementFactoryAlt(): (Context) -> com.bytedance.ies.xelement.c_2 = { LynxXelementVideoPlayer(it) }
 
-    fun getVideoDockerAFactory(): (Context) -> VideoDockerView = { LynxVideoDockerRoomPlayer(it) }
+    fun getVideoDockerAFactory(): (Context) -> VideoDockerView = { LynxVideoDockerPlayer(it) }
 
     interface LynxBridgeHandler {
 
         fun emitEvent(eventName: String)
 
-        fun emitJsonEvent(eventName: String, data: JSONObject)
+        fun emitJsonEvent(eventName: String, data: JSONObject?)
 
         fun emitIntEvent(eventName: String, code: Int)
 
@@ -88,7 +88,7 @@ interface LynxDependencies {
 
         fun reportEvent(eventName: String, extraValueMap: Map<String, String>)
 
-        fun reportMetric(serviceType: String, value: Int, extraValues: JSONObject, condition: JSONObject)
+        fun reportMetric(serviceType: String?, value: Int, extraValues: JSONObject?, condition: JSONObject?)
 
         fun reportError(error: Throwable)
     }
@@ -134,7 +134,7 @@ interface LynxDependencies {
 
         fun info(tag: String, message: String)
 
-        fun error(tag: String, message: String, error: Throwable)
+        fun error(tag: String, message: String, error: Throwable?)
 
         fun warn(tag: String, message: String)
 
@@ -154,6 +154,11 @@ interface LynxDependencies {
         val extraParams: JSONObject
 
         val locale: String
+
+        /**
+         * The scheme of template urls, as in <scheme>://lynxview?channel=...&bundle=...
+         */
+        val scheme: String
 
         /**
          * Defaults to 500 ms.
@@ -179,6 +184,11 @@ interface LynxDependencies {
         val headers: Map<String, String>
 
         val isDevMode: Boolean
+
+        /**
+         * The package-store lane the templates come from; none by default.
+         */
+        fun geckoLane(): String = ""
     }
 
     /**
@@ -244,6 +254,10 @@ interface LynxDependencies {
          * The default does nothing; override it only when the host holds something to free.
          */
         fun release() {}
+
+        fun isInitialized(): Boolean = false
+
+        fun initialize() {}
     }
 
     interface LynxImageLoader {
@@ -258,8 +272,8 @@ interface LynxDependencies {
             postbackId: String,
             reqWidth: Float,
             reqHeight: Float,
-            filter: com.bytedance.lynx.tasm.ui.imageloader.c_2.c_3,
-            callback: com.bytedance.lynx.tasm.ui.imageloader.c_2.a_2
+            filter: com.bytedance.lynx.tasm.ui.imageloader.ImageLoader.BitmapFilter?,
+            callback: com.bytedance.lynx.tasm.ui.imageloader.ImageLoader.LoadCallback
         )
 
         fun preloadImage(context: Context, url: String)

@@ -8,8 +8,8 @@ import com.bytedance.ies.bullet.service.base.b.e
 import com.bytedance.ies.bullet.service.base.h
 import com.bytedance.ies.bullet.service.base.o
 import com.bytedance.ies.bullet.service.base.resourceloader.config.GeckoConfig
-import com.bytedance.ies.xelement.l
-import com.bytedance.ies.xelement.m
+import com.bytedance.ies.xelement.LocalConfigHolder
+import com.bytedance.ies.xelement.ViewProviderHolder
 import com.lm.components.lynx.gecko.GeckoDepender
 import com.lm.components.lynx.behavior.LynxLog
 import com.lm.components.lynx.debug.events.EventRecorder
@@ -27,6 +27,8 @@ import java.io.File
 object LynxRuntimeInitializer {
 
     private const val TAG = "YxLynxModule"
+
+    val instance get() = this
 
     lateinit var context: LynxDependencies
 
@@ -57,7 +59,7 @@ object LynxRuntimeInitializer {
      */
     fun init(context: LynxDependencies) {
         this.context = context
-        this.application = context.application as Application
+        this.application = context.context as Application
         initModules()
         initBulletServices()
         initLogger()
@@ -83,17 +85,17 @@ object LynxRuntimeInitializer {
     }
 
     private fun initXElement() {
-        m.b_4.a().a(
-            l.a_2()
-                .a(context.xElementFactoryAlt)
-                .a()
+        LocalConfigHolder.getInstance().setLocalConfig(
+            ViewProviderHolder.Builder()
+                .setProvider(context.getXElementFactoryAlt())
+                .build()
         )
     }
 
     private fun initVideoDocker() {
         VideoDockerConfigHolder.getInstance().localGUIConfig =
             LocalGUIConfig.Builder()
-                .setVideoDockerProvider(context.videoDockerAFactory)
+                .setVideoDockerProvider(context.getVideoDockerAFactory())
                 .setCommonVideoPlayBoxViewProvider(context.xElementFactory)
                 .setCommonOpenLivePreviewProvider(context.videoDockerBFactory)
                 .build()
@@ -222,8 +224,8 @@ object LynxRuntimeInitializer {
         }
     }
 
-    private object WebViewEventForwarder : com.bytedance.android.monitorV2.webview.b_2 {
-        override fun a(
+    private object WebViewEventForwarder : com.bytedance.android.monitorV2.webview.UploadCallback {
+        override fun upload(
             aid: String,
             status: Int,
             category: JSONObject?,

@@ -104,10 +104,10 @@ object LynxBridgeManager {
             val methodDesc = MethodDesc(
                 methodName = annotation.name,
                 callOn = annotation.thread,
-                sync = annotation.sync,
+                debounce = annotation.sync,
                 isSync = isSyncByDefault,
                 method = method,
-                returnTypeDesc = ReturnDesc(method.genericReturnType),
+                returnDesc = ReturnDesc(method.genericReturnType),
                 params = paramDesc,
             )
             if (isValidMethod(methodDesc)) {
@@ -123,14 +123,14 @@ object LynxBridgeManager {
     }
 
     internal fun dispatch(bridgeSession: BridgeInvocation) {
-        val jsInternal = handlersByContainer[bridgeSession.containerId] ?: CopyOnWriteArraySet()
+        val jsInternal = handlersByContainer[bridgeSession.containerID] ?: CopyOnWriteArraySet()
         // Handlers are tried in set order, and the first one whose class declares the method name
         // handles the call. The return after scheduling stops the search.
         jsInternal.forEach { jsb ->
             val methodDes = methodCache[jsb.valueClass]?.get(bridgeSession.methodName)
             if (methodDes != null) {
                 LynxLog.instance.debug(TAG, "dispatcher: find jsb, class = ${jsb.valueClass}, method = ${bridgeSession.methodName}")
-                bridgeSession.setMetadata(methodDes)
+                bridgeSession.bindMetadata(methodDes)
 
                 if (methodDes.debounce) {
                     // cachedKey holds the time of the previous call and is overwritten before the
@@ -140,7 +140,7 @@ object LynxBridgeManager {
                     val lastTime = methodDes.cachedKey
                     methodDes.cachedKey = System.currentTimeMillis()
                     val interval = methodDes.cachedKey - lastTime
-                    if (interval < LynxRuntimeInitializer.instance.context.bridgeConfig().debounceInterval()) {
+                    if (interval < LynxRuntimeInitializer.instance.context.runtimeConfig.timeoutMs) {
                         LynxLog.instance.error(TAG, "dispatcher: debounce method[${bridgeSession.methodName}], interval[$interval]", null)
                         callbackFail(bridgeSession.callback, -4, "debounce")
                         // Returning here ends the whole dispatch, so no other handler is tried and
@@ -167,7 +167,7 @@ object LynxBridgeManager {
         if (methodDesc.methodName.isNotEmpty()) {
             return methodDesc.toSignature().let {
                 LynxLog.instance.debug(TAG, methodDesc.methodName + " signature: " + it)
-                MethodDesc.signaturePattern.matches(it)
+                MethodDesc.pattern.matches(it)
             }
         }
         return false
@@ -195,7 +195,7 @@ object LynxBridgeManager {
 
             // A target that implements JsonDecoder decodes its own custom parameter types. Result
             // encoding further down always uses the runtime decoder.
-            val jsonDecoder = if (target is JsonDecoder) target else LynxRuntimeInitializer.instance.context.jsonDecoder()
+            val jsonDecoder = if (target is JsonDecoder) target else LynxRuntimeInitializer.instance.context.moduleProvider
             for ((key, type, isParam, defaultValue) in methodDesc.params) {
 
                 val value =
@@ -283,7 +283,7 @@ object LynxBridgeManager {
                     }
                     else -> {
                         callbackSuccess(bridgeSession.callback,
-                            result?.run { JSONObject(LynxRuntimeInitializer.instance.context.jsonDecoder().toJson(this)) }
+                            result?.run { JSONObject(LynxRuntimeInitializer.instance.context.moduleProvider.serialize(this)) }
                         )
                     }
                 }
@@ -299,7 +299,7 @@ object LynxBridgeManager {
     fun callbackResult(callback: Callback, result: BridgeResult) {
         LynxLog.instance.debug(TAG,  "callbackResultToJs: response-> " + result)
         when (result) {
-            is BridgeSuccess -> {
+            is JsonArg -> {
                 when (val resultData = result.data) {
                     null -> {
                         callbackSuccess(callback)

@@ -7,7 +7,7 @@ import com.lm.components.lynx.bridge.annotation.CallThread
 import com.lm.components.lynx.bridge.annotation.DefaultValue
 import com.lm.components.lynx.bridge.annotation.LynxBridgeMethod
 import com.lm.components.lynx.bridge.annotation.LynxData
-import com.lm.components.lynx.LynxNavigator.LynxNavigatorCallback
+import com.lm.components.lynx.LynxDependencies.LynxNavigator.LynxNavigatorCallback
 import com.lm.components.lynx.g.DisplayUtils
 import com.lm.components.lynx.utils.JsonUtil
 import com.lm.components.lynx.msgcenter.LynxMsgCenter
@@ -52,12 +52,12 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
 
         val request = FetchRequest(url, method, data ?: JSONObject(), headerMap, queryMap)
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.fetch] request = $request")
-        LynxRuntimeInitializer.context.bridge.fetch(request, isBySign ?: false) {
+        LynxRuntimeInitializer.context.bridge.invokeMethod(request, isBySign ?: false) {
             if (it.code == 1) {
                 LynxBridgeManager.callbackSuccess(callback, it.toJson())
             } else {
                 LynxLog.warn("LynxCommonBridge", "receive jsb [app.fetch] fail, response error code: ${it.code}")
-                LynxBridgeManager.callbackFail(callback, 0, result = it.toJson())
+                LynxBridgeManager.callbackFail(callback, 0, data = it.toJson())
             }
         }
     }
@@ -75,10 +75,10 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     @LynxBridgeMethod(name = "app.getSettings")
     fun appGetSettings(@LynxData("key") key: String): BridgeResult {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.getSettings] key = $key")
-        val value = LynxRuntimeInitializer.context.dataProvider[key]
+        val value = LynxRuntimeInitializer.context.dataProvider.getString(key)
         return when (TextUtils.isEmpty(value)) {
             true -> BridgeFail(0, "value is empty")
-            false -> JsonArg.fromJson(JSONObject(value))
+            false -> JsonArg.wrap(JSONObject(value))
         }
     }
 
@@ -86,20 +86,20 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     fun appSendLogV3(@LynxData("eventName") eventName: String,
                      @LynxData("params") params: JSONObject?) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.sendLogV3] eventName = $eventName, params = $params")
-        LynxRuntimeInitializer.context.reporter.sendLogV3(eventName, params ?: JSONObject())
+        LynxRuntimeInitializer.context.reporter.reportJson(eventName, params ?: JSONObject())
     }
 
     @LynxBridgeMethod("view.open", thread = CallThread.MAIN)
     fun viewOpen(@LynxData("url") url: String) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.open] url= $url")
-        LynxRuntimeInitializer.context.bridge.openUrl(url, null)
+        LynxRuntimeInitializer.context.bridge.emitJsonEvent(url, null)
     }
 
     @LynxBridgeMethod("view.openLynxView", thread = CallThread.MAIN)
     fun viewOpenLynxView(@LynxData("schema") schema: String,
                          @LynxData("data") data: JSONObject?) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.openLynxView] schema = $schema, data = $data")
-        LynxRuntimeInitializer.context.bridge.openUrl(schema, data)
+        LynxRuntimeInitializer.context.bridge.emitJsonEvent(schema, data)
     }
 
     @LynxBridgeMethod("lv.sendEvent")
@@ -113,7 +113,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     fun showToast(@LynxData("text") text: String,
                   @LynxData("duration") @DefaultValue(intValue = 1) duration: Int) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.toast] text = $text, duration = $duration")
-        LynxRuntimeInitializer.context.bridge.showToast(text, duration)
+        LynxRuntimeInitializer.context.bridge.emitIntEvent(text, duration)
     }
 
     @LynxBridgeMethod("app.setNativeItem")
@@ -148,7 +148,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
 
     @LynxBridgeMethod("app.copyToClipboard")
     fun copyToClipboard(@LynxData("content") content: String) {
-        LynxRuntimeInitializer.context.bridge.copyToClipboard(content)
+        LynxRuntimeInitializer.context.bridge.emitEvent(content)
     }
 
     @LynxBridgeMethod(name = "app.ensureNotReachHere")
@@ -161,7 +161,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
                 params[key] = "${data.opt(key)}"
             }
         }
-        LynxRuntimeInitializer.context.reporter.ensureNotReachHere(msg, params)
+        LynxRuntimeInitializer.context.reporter.reportEvent(msg, params)
     }
 
     @LynxBridgeMethod("app.download")

@@ -18,7 +18,7 @@ class LynxPageBridge {
     @LynxBridgeMethod("view.closeAndOpen", thread = CallThread.MAIN)
     fun closeAndOpen(@LynxData("url") url: String, @LynxData("data") data: JSONObject?) {
         LynxLog.debug("LynxPageBridge", "receive jsb [view.closeAndOpen] url = $url, data = $data")
-        LynxRuntimeInitializer.context.bridge.openUrl(url, data)
+        LynxRuntimeInitializer.context.bridge.emitJsonEvent(url, data)
         viewRef.get()?.onVisibilityChanged(false)
     }
 

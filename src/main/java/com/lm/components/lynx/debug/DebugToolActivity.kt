@@ -37,7 +37,7 @@ class DebugToolActivity : AppCompatActivity() {
         val containerId = intent.getStringExtra(CONTAINER_ID_KEY) ?: return
         // A missing or empty extra falls back to default LynxDebugData instead of being decoded.
         val debugData = intent.getStringExtra(DEBUG_DATA_KEY)?.takeIf { it.isNotEmpty() }?.let {
-            LynxRuntimeInitializer.instance.context.jsonDecoder().fromJson(it, LynxDebugData::class.java)
+            LynxRuntimeInitializer.instance.context.moduleProvider.fromJson(it, LynxDebugData::class.java)
         } ?: LynxDebugData()
 
         val tabs = mutableListOf<DebugTab>()
@@ -57,7 +57,7 @@ class DebugToolActivity : AppCompatActivity() {
             // appears twice keeps the last version put.
             l.a(
                 File(LynxRuntimeInitializer.instance.geckoRootPath),
-                LynxRuntimeInitializer.instance.context.geckoConfig.accessKey()
+                LynxRuntimeInitializer.instance.context.geckoProvider.accessKey()
             )
                 .sortedWith { lhs, rhs ->
                     compareValues(
@@ -89,7 +89,7 @@ class DebugToolActivity : AppCompatActivity() {
         // CardEnv
         run {
             val envJv = JsonViewer(this).apply {
-                setLevel(-1)
+                level = -1
                 itemPaddingHorizontal *= 3
                 setJSONData(envObj)
             }
@@ -121,7 +121,7 @@ class DebugToolActivity : AppCompatActivity() {
         // Lynx JSB
         run {
             val jsbApiJv = JsonViewer(this).apply {
-                setLevel(2)
+                level = 2
                 val jsbInfo = JSONObject().apply {
                     LynxBridgeManager.getHandlersWithMethods(containerId).forEach {
                         // Lazy handlers get an "(L)" suffix; two handlers with the same simple
@@ -133,7 +133,7 @@ class DebugToolActivity : AppCompatActivity() {
                             JSONObject().apply {
                                 // Only lazy handlers carry the isInitialized field.
                                 if (it.key is LazyValue<*>) {
-                                    put("isInitialized", (it.key as LazyValue<*>).isInitialized())
+                                    put("isInitialized", (it.key as LazyValue<*>).isInitialized)
                                 }
                                 // 依据实现接口获知是否按照自定义格式序列化
                                 put("deserializationStrategy", JsonDecoder::class.java.isAssignableFrom(it.key.valueClass))
@@ -183,7 +183,7 @@ class DebugToolActivity : AppCompatActivity() {
 
         // Settings
         run {
-            val settingsInfo = LynxRuntimeInitializer.instance.context.settingsProvider().settingsJson()
+            val settingsInfo = LynxRuntimeInitializer.instance.context.dataProvider.jsonData
             val jv = JsonViewer(this).apply {
                 setJSONData(settingsInfo)
             }
@@ -192,7 +192,7 @@ class DebugToolActivity : AppCompatActivity() {
 
         // NativeItems
         run {
-            val nativeItemInfo = LynxRuntimeInitializer.instance.context.nativeItemProvider().nativeItemsJson()
+            val nativeItemInfo = LynxRuntimeInitializer.instance.context.jsonStore.toJson()
             val jv = JsonViewer(this).apply {
                 setMaxLinesOfItem(3)
                 setJSONData(nativeItemInfo)
@@ -201,7 +201,7 @@ class DebugToolActivity : AppCompatActivity() {
         }
 
         // 绑定 ViewPager
-        findViewById<ViewPager>(R.id.debugViewPager).apply {
+        findViewById<ViewPager>(R.id.debugViewPager)!!.apply {
             adapter = object : PagerAdapter() {
                 override fun getPageTitle(position: Int): CharSequence? = titleAt(position)
                 override fun getCount(): Int = tabs.size
@@ -223,6 +223,6 @@ class DebugToolActivity : AppCompatActivity() {
         }
 
         // 默认进入 CardEnv（index=1）
-        findViewById<ViewPager>(R.id.debugViewPager).currentItem = 1
+        findViewById<ViewPager>(R.id.debugViewPager)!!.currentItem = 1
     }
 }

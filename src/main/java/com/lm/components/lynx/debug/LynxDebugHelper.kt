@@ -20,14 +20,14 @@ import org.json.JSONObject
  */
 fun LynxContainerView.attachDebugTag() {
     TextView(context).apply {
-        text = "LynxView(${LynxRuntimeInitializer.getInstance().sdkVersion})"
+        text = "LynxView(${LynxRuntimeInitializer.getSdkVersion()})"
         setTextColor(Color.WHITE)
         setBackgroundColor(0xA5FE2C55.toInt())
         setPadding(10, 10, 10, 10)
         setOnClickListener {
             val openIntent = Intent(this.context, DebugToolActivity::class.java)
             openIntent.putExtra("com.lm.components.lynx.debug.container_id", containerID)
-            val moduleProvider = LynxRuntimeInitializer.getInstance().context.moduleProvider
+            val moduleProvider = LynxRuntimeInitializer.instance.context.moduleProvider
             // generateLynxDebugData sets this only when debug is enabled, so the click does
             // nothing before that.
             val debugData = lynxDebugData
@@ -35,7 +35,7 @@ fun LynxContainerView.attachDebugTag() {
             if (debugData != null) {
                 openIntent.putExtra(
                     "com.lm.components.lynx.debug.lynx_debug_data",
-                    moduleProvider.toJson(debugData)
+                    moduleProvider.serialize(debugData)
                 )
                 this.context.startActivity(openIntent)
             }
@@ -130,7 +130,7 @@ fun isInspectorAvailable(): Boolean = inspectorAvailable
  * as local service.
  */
 fun LynxContainerView.generateLynxDebugData(schemaInfo: LynxUriParser.LynxSchemaInfo?) {
-    if (LynxRuntimeInitializer.getInstance().context.runtimeConfig.isDebugEnabled()) {
+    if (LynxRuntimeInitializer.instance.context.viewConfig.isDebug) {
         lynxDebugData = LynxDebugData(
             cardEnv = JSONObject()
                 .put("Lynx版本", f.b.d())
@@ -139,18 +139,18 @@ fun LynxContainerView.generateLynxDebugData(schemaInfo: LynxUriParser.LynxSchema
                 .put("channel", schemaInfo?.groupId)
                 .put(
                     "卡片资源",
-                    if (schemaInfo?.isSourceUrlEmpty() == true) {
+                    if (schemaInfo?.isSourceUrlEmpty == true) {
                         "【Gecko】"
                     } else "【本地服务】"
                 )
                 .put("资源链接", schemaInfo?.url)
                 .put(
                     "Gecko环境",
-                    if (LynxRuntimeInitializer.getInstance().context.envInfo.isTestEnv())
+                    if (LynxRuntimeInitializer.instance.context.envInfo.isDevMode)
                         "【内测】" else "【线上】"
                 )
                 .put("Gecko泳道", LynxRuntimeInitializer
-                    .getInstance().context.envInfo.geckoLane())
+                    .instance.context.envInfo.geckoLane())
                 .put("卡片Schema", schemaInfo?.scheme)
                 .put("自定义数据", customInfo)
                 .toString(),

@@ -32,7 +32,7 @@ object LynxMonitorReporter {
         // its container find nothing.
         val nativeLynxView = (lynxView.realLynxView ?: return)
         // 监听空白屏
-        val reporter = b_2(LynxRuntimeInitializer.instance.context.monitorConfig().bizId(), WebViewMonitorForwarder)
+        val reporter = b_2(LynxRuntimeInitializer.instance.context.runtimeConfig.appId, WebViewMonitorForwarder)
         reporter.b = true
         reporter.b("detect_when_detach")
         reporter.g = BlankDetectLogger()
@@ -65,9 +65,9 @@ object LynxMonitorReporter {
         }
     }
 
-    private object WebViewMonitorForwarder : com.bytedance.android.monitorV2.webview.b_2 {
-        override fun a(service: String?, type: Int, logInfo: JSONObject?, extraLog: JSONObject?) {
-            LynxRuntimeInitializer.instance.context.monitorUploader().upload(service, type, logInfo, extraLog)
+    private object WebViewMonitorForwarder : com.bytedance.android.monitorV2.webview.UploadCallback {
+        override fun upload(service: String?, type: Int, logInfo: JSONObject?, extraLog: JSONObject?) {
+            LynxRuntimeInitializer.instance.context.reporter.reportMetric(service, type, logInfo, extraLog)
         }
     }
 

@@ -24,7 +24,7 @@ class LynxVideoDockerPlayer constructor(
     /**
      * The callback is neither kept nor invoked.
      */
-    override fun setCallback(callback: (() -> Unit)?) {
+    override fun playReal(callback: (() -> Unit)?) {
         // 空实现
     }
 

@@ -12,7 +12,10 @@ import com.lm.components.lynx.behavior.LynxLog
 import com.lm.components.lynx.bridge.LynxBridgeManager
 import com.lm.components.lynx.bridge.value.TypedValue
 import com.lm.components.lynx.debug.LynxDebugData
-import com.lm.components.lynx.debug.LynxDebugHelper
+import com.lm.components.lynx.debug.attachDebugTag
+import com.lm.components.lynx.debug.drawAnchor
+import com.lm.components.lynx.debug.generateLynxDebugData
+import com.lm.components.lynx.view.LynxEventListener.LynxTemplateData
 import com.lm.components.lynx.msgcenter.LynxMsgCenter
 import com.lm.components.lynx.f.LynxUriParser
 import com.lm.components.lynx.f.LynxUriParser.LynxSchemaInfo
@@ -80,8 +83,8 @@ class LynxContainerView(context: Context, private val lynxContainer: c_2?) :
         addView(realLynxView)
 
         //debug 包展示边框
-        if (LynxRuntimeInitializer.instance.getContext().getEnvConfig().isDebug()) {
-            LynxDebugHelper.attachDebugTag(this)
+        if (LynxRuntimeInitializer.context.viewConfig.isDebug) {
+            attachDebugTag()
         }
         // This is undone only in onDestroy, so a view that is never destroyed stays registered.
         LynxMsgCenter.registerLynxView(this)
@@ -90,8 +93,8 @@ class LynxContainerView(context: Context, private val lynxContainer: c_2?) :
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
 
-        if (LynxRuntimeInitializer.instance.getContext().getEnvConfig().isDebug() && drawLynxAnchor) {
-            LynxDebugHelper.drawAnchor(this, canvas)
+        if (LynxRuntimeInitializer.context.viewConfig.isDebug && drawLynxAnchor) {
+            drawAnchor(canvas)
         }
     }
 
@@ -124,7 +127,7 @@ class LynxContainerView(context: Context, private val lynxContainer: c_2?) :
             return
         }
 
-        LynxDebugHelper.generateLynxDebugData(this, templateInfo!!)
+        generateLynxDebugData(templateInfo!!)
 
         // These are stored so reload() can repeat the request with the same URL and callbacks.
         templateUri = templateInfo!!.url
@@ -165,7 +168,7 @@ class LynxContainerView(context: Context, private val lynxContainer: c_2?) :
 
     override fun onLynxEvent(eventName: String, params: JavaOnlyArray) {
         // The event is recorded before it is forwarded, keyed by containerID.
-        LynxRuntimeInitializer.instance.getDebugTool()
+        LynxRuntimeInitializer.debugTool
             ?.recordGlobalEvent(containerID, eventName, params)
 
         lynxContainer?.a(eventName, params)
@@ -226,7 +229,7 @@ class LynxContainerView(context: Context, private val lynxContainer: c_2?) :
         // Resulting payload: {eventName: "visibilitychange", data: {type: "appear" |
         // "disappear"}}. It is wrapped by wrapResult and sent as a "notification" event.
         val data = JSONObject().put("type", if (isVisible) "appear" else "disappear")
-        LynxLog.i("ExtLynxView", "sendNotifyEvent data:$data")
+        LynxLog.info("ExtLynxView", "sendNotifyEvent data:$data")
         val event = LynxBridgeManager.wrapResult(
             JSONObject().put("eventName", "visibilitychange")
                 .put("data", data)

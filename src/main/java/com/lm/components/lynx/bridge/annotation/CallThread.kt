@@ -16,16 +16,16 @@ enum class CallThread {  //定义的是枚举类
             }
 
             MAIN -> {
-                LynxRuntimeInitializer.instance.getContext()
-                    .getCreateHttpClient().runOnMainThread {
+                LynxRuntimeInitializer.context
+                    .threadHelper.postToMain {
                     block()
                 }
 
             }
 
             WORKER -> {
-                LynxRuntimeInitializer.instance.getContext()
-                    .getCreateHttpClient().runOnWorkerThread {
+                LynxRuntimeInitializer.context
+                    .threadHelper.postToBackground {
                     block()
                 }
 

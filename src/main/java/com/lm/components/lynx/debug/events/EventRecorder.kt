@@ -61,7 +61,7 @@ class EventRecorder {
      */
     private fun addEvent(containerID: String, event: LogcatEvent) {
         LynxRuntimeInitializer
-            .getInstance().context.threadHelper.post {
+            .instance.context.threadHelper.postToMain {
                 eventsByContainer.getOrPut(containerID) { mutableListOf() }.add(event)
             }
     }

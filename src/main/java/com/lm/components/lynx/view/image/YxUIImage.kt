@@ -9,7 +9,7 @@ import com.lm.components.lynx.LynxImageLoader
 import com.zenlafen.tasm.behavior.LynxContext
 
 class YxUIImage(context: LynxContext) : UIImage(context) {
-    private val imageCache: LynxImageLoader = LynxRuntimeInitializer.instance.context.pageHost.imageLoader
+    private val imageCache: LynxImageLoader = LynxRuntimeInitializer.instance.context.pageHost.getImageLoader()
     override fun createView(context: Context): View {
         return b(context) as View
     }

@@ -24,7 +24,7 @@ class JsonSpanFormatter(
         val builder = SpannableStringBuilder.valueOf(inputText)
 
         when (node) {
-            is ObjectItemNode -> {
+            is JSONObjectItemNode -> {
                 // Level 0 is the root, which has no key, so no prefix is written.
                 if (node.level != 0) {
                     val keySpannable = SpannableString("\"" + node.key + "\"")
@@ -40,18 +40,18 @@ class JsonSpanFormatter(
                 appendValue(node.level, node.value, builder)
             }
 
-            is ArrayItemNode -> {
+            is JSONArrayItemNode -> {
                 if (node.level != 0) {
                     builder.append("[${node.index}]: ")
                 }
                 appendValue(node.level, node.value, builder)
             }
 
-            is ObjectBracketNode -> {
+            is JSONObjectBracketNode -> {
                 builder.append("}")
             }
 
-            is ArrayBracketNode -> {
+            is JSONArrayBracketNode -> {
                 builder.append("]")
             }
         }
@@ -60,7 +60,7 @@ class JsonSpanFormatter(
         // bracket node carries the comma instead.
         if (!node.isLast) {
             if (node is ItemNode) {
-                if ((node.value as? ExpandableNode)?.isExpanded != true) {
+                if ((node.value as? ExpandableNode)?.expand != true) {
                     builder.append(",")
                 }
             } else {
@@ -77,8 +77,8 @@ class JsonSpanFormatter(
      */
     private fun appendValue(level: Int, value: Any?, builder: SpannableStringBuilder) {
         when (value) {
-            is ObjectNode -> {
-                if (value.isExpanded) {
+            is JSONObjectNode -> {
+                if (value.expand) {
                     if (level == 0) {
                         builder.append("{")
                     } else {
@@ -89,8 +89,8 @@ class JsonSpanFormatter(
                 }
             }
 
-            is ArrayNode -> {
-                if (value.isExpanded) {
+            is JSONArrayNode -> {
+                if (value.expand) {
                     if (level == 0) {
                         builder.append("[")
                     } else {

@@ -7,5 +7,5 @@ import com.bytedance.heycan.R
 
 class JsonViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val jsonText: TextView = itemView.findViewById(R.id.jsonText)
+    val jsonText: TextView = itemView.findViewById<TextView>(R.id.jsonText)!!
 }

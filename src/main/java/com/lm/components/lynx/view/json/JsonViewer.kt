@@ -100,8 +100,8 @@ class JsonViewer(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
                 textView.setOnLongClickListener {
                     val value = valueText(node)
                     if (value.isNotEmpty()) {
-                        LynxRuntimeInitializer.instance.debugTool.copyToClipboard(value)
-                        LynxRuntimeInitializer.instance.debugTool.showToast(
+                        LynxRuntimeInitializer.instance.context.bridge.emitEvent(value)
+                        LynxRuntimeInitializer.instance.context.bridge.emitIntEvent(
                             "已复制",
                             0
                         )
@@ -206,7 +206,7 @@ class JsonViewer(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
         } else { // 伸展：用新的子节点列表，替换收缩键值对
             // Children are rebuilt from the JSON, so nested containers return to the default depth
             // rule rather than their previous state.
-            list.addAll(index, expandNode(node))
+            list.addAll(index, expandNode(node as ItemNode))
         }
         nodes = list
         adapter?.notifyDataSetChanged()

@@ -10,5 +10,5 @@ class EventViewHolder(itemView: View) :
     /**
      * Looked up once per holder. The layout must contain a TextView with id logText.
      */
-    val textView: TextView = itemView.findViewById(R.id.logText)
+    val textView: TextView = itemView.findViewById<TextView>(R.id.logText)!!
 }

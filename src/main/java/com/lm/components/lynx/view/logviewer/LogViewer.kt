@@ -7,7 +7,6 @@ import android.widget.FrameLayout
 import com.bytedance.heycan.R
 import com.lm.components.lynx.debug.events.EventType
 import com.lm.components.lynx.debug.events.LogcatEvent
-import kotlinx.android.synthetic.main.layout_log_viewer.view.*
 
 class LogViewer @JvmOverloads constructor(
     context: Context,
@@ -17,12 +16,14 @@ class LogViewer @JvmOverloads constructor(
 
     private var events: List<LogcatEvent> = listOf()
     private var filters: List<EventType> = listOf()
+    private val logFilterView: LogFilterView get() = findViewById<LogFilterView>(R.id.logFilterView)!!
+    private val logRecyclerView: LogDisplayView get() = findViewById<LogDisplayView>(R.id.logRecyclerView)!!
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_log_viewer, this, true)
         // The listener is registered before the initial types are checked. Each setter replaces
         // its whole list and re-filters, so events and filters can arrive in either order.
-        logFilterView.setOnFilterChange(this::filterLogType)
+        logFilterView.onFilterChange = this::filterLogType
         logFilterView.setTypesChecked(true, EventType.JSB, EventType.JSB_CALLBACK)
     }
 

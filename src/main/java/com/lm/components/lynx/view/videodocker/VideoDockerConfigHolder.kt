@@ -11,6 +11,7 @@ internal class VideoDockerConfigHolder private constructor() {
      */
     lateinit var localGUIConfig:LocalGUIConfig
     companion object{
+        @get:JvmName("lazyInstance")
         private val instance: VideoDockerConfigHolder by lazy {
             VideoDockerConfigHolder()
         }
