@@ -1,0 +1,118 @@
+package com.lm.components.lynx
+
+import android.content.Context
+import com.bytedance.ies.xelement.c_2
+import com.google.gson.Gson
+import com.lm.components.lynx.bridge.FetchRequest
+import com.lm.components.lynx.bridge.FetchResponse
+import com.lm.components.lynx.view.videodocker.CommonVideoPlayBoxView
+import com.zenlafen.jsbridge.LynxModule
+import org.json.JSONObject
+import java.lang.reflect.Type
+
+/**
+ * A host for the template runtime made by the tests: it keeps what the runtime hands it.
+ */
+class TestLynxDependencies(
+    override val context: Context,
+    private val offline: Boolean = false,
+    private val debug: Boolean = false
+) : LynxDependencies {
+    val events = mutableListOf<Pair<String, Any?>>()
+    val metrics = mutableListOf<Pair<String?, JSONObject?>>()
+    val logs = mutableListOf<String>()
+    val items = mutableMapOf<String, String>()
+    var fetchResponse = FetchResponse(1, 200, "{}")
+    val fetched = mutableListOf<FetchRequest>()
+    var videoFactory: (Context) -> c_2 = { throw IllegalStateException("no video") }
+
+    override val bridge = object : LynxDependencies.LynxBridgeHandler {
+        override fun emitEvent(eventName: String) { events += "clipboard" to eventName }
+        override fun emitJsonEvent(eventName: String, data: JSONObject?) { events += "open" to eventName }
+        override fun emitIntEvent(eventName: String, code: Int) { events += "toast" to eventName }
+        override fun invokeMethod(request: FetchRequest, isPublic: Boolean, callback: (FetchResponse) -> Unit) {
+            fetched += request
+            callback(fetchResponse)
+        }
+    }
+    override val reporter = object : LynxDependencies.LynxReporter {
+        override fun reportJson(eventName: String, eventData: JSONObject) { events += "log" to eventName }
+        override fun reportEvent(eventName: String, extraValueMap: Map<String, String>) { events += "event" to eventName }
+        override fun reportMetric(serviceType: String?, value: Int, extraValues: JSONObject?, condition: JSONObject?) {
+            metrics += serviceType to extraValues
+        }
+        override fun reportError(error: Throwable) { events += "error" to error }
+    }
+    override val viewCallback = object : LynxDependencies.LynxViewCallback {
+        override fun onAttach() {}
+        override fun onError(eventMessage: String) {}
+        override fun onDetach() {}
+    }
+    override val jsonStore = object : LynxDependencies.LynxJsonStore {
+        override fun toJson() = JSONObject(items as Map<*, *>)
+        override fun resolveUrl(url: String, context: String) = items[url] ?: ""
+        override fun putParam(key: String, value: String) { items[key] = value }
+    }
+    override val viewConfig = object : LynxDependencies.LynxViewConfig {
+        override val isDebug get() = debug
+    }
+    override val logger = object : LynxDependencies.LynxLogger {
+        override fun info(tag: String, message: String) { logs += message }
+        override fun error(tag: String, message: String, error: Throwable?) { logs += message }
+        override fun warn(tag: String, message: String) { logs += message }
+        override fun debug(tag: String, message: String) { logs += message }
+        override fun verbose(tag: String, message: String) { logs += message }
+    }
+    override val runtimeConfig = object : LynxDependencies.LynxRuntimeConfig {
+        override val appId = "1"
+        override val isOfflineMode = offline
+        override val channel = "test"
+        override val extraParams = JSONObject().put("theme", "dark")
+        override val locale = "en"
+        override val scheme = "heycan"
+    }
+    override val envInfo = object : LynxDependencies.LynxEnvInfo {
+        override val appVersion = "1.0.0"
+        override val deviceModel = "robo"
+        override val osVersion = "35"
+        override val channelName = "local"
+        override val userId = "u1"
+        override val tags = setOf<String>()
+        override val headers = mapOf<String, String>()
+        override val isDevMode = false
+    }
+    override val geckoProvider = object : LynxDependencies.LynxGeckoProvider {
+        override fun accessKey() = "key"
+    }
+    override val moduleProvider = object : LynxDependencies.LynxModuleProvider {
+        override fun <T> fromJson(json: String, type: Type): T = Gson().fromJson(json, type)
+        override fun serialize(obj: Any?): String = Gson().toJson(obj)
+    }
+    override val dataProvider = object : LynxDependencies.LynxDataProvider {
+        override val jsonData = JSONObject()
+        override fun getString(name: String) = if (name == "feed") "{\"size\":3}" else ""
+    }
+    override val threadHelper = object : LynxDependencies.LynxThreadHelper {
+        override fun postToBackground(work: Runnable) = work.run()
+        override fun postToMain(work: Runnable) = work.run()
+    }
+    override val navigator = object : LynxDependencies.LynxNavigator {
+        override fun openPage(url: String) { events += "cancel" to url }
+        override fun openPageWithCallback(
+            url: String, bizCode: String, templateId: String, engineId: String,
+            callback: LynxDependencies.LynxNavigator.LynxNavigatorCallback
+        ) {
+            callback.onSuccess()
+            callback.onMessage("/downloads/$templateId")
+        }
+    }
+    override val pageHost = object : LynxDependencies.LynxPageHost {
+        override val isEnabled = true
+        override fun getImageLoader() = throw UnsupportedOperationException()
+    }
+    override val xElementFactory: (Context) -> CommonVideoPlayBoxView = { throw IllegalStateException("no video") }
+
+    override fun getXElementFactoryAlt(): (Context) -> c_2 = videoFactory
+
+    override fun getModuleMap(): Map<String, Class<out LynxModule>> = emptyMap()
+}
