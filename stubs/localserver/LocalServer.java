@@ -96,6 +96,9 @@ public final class LocalServer {
             return t;
         }));
         // the areas' routes, one a line
+        new UploaderRoutes(this);
+        new UpgradeRoutes(this);
+        new CoreRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */
