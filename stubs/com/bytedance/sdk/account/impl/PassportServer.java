@@ -206,7 +206,8 @@ public class PassportServer {
         if (m.isEmpty()) {
             return fail(ERROR_NO_ACCOUNT, "mobile is empty");
         }
-        int length = 4;
+        // SMS codes have 4 digits, email codes 6, the lengths the login pages expect by default
+        int length = m.contains("@") ? 6 : 4;
         StringBuilder code = new StringBuilder();
         for (int i = 0; i < length; i++) {
             code.append(random.nextInt(10));

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -71,6 +72,36 @@ class ChangePasswordTest {
         assertEquals("new-secret-9", PassportServer.get().findByMobile("13600136000").password)
         assertTrue(AccountApiProvider.getInstance().isLoggedIn)
         assertEquals(listOf("complete"), events.filter { it == "complete" })
+        assertTrue(host.isFinishing)
+    }
+
+    @Test
+    fun aLoggedInUserWithMobileAndEmailPicksTheEmailWay() {
+        val server = PassportServer.get()
+        server.sendCode("13600136000", 24)
+        server.smsLogin("13600136000", server.lastCode("13600136000"))
+        server.current().email = "user@mail.example"
+        TicketTask.start(app, SimpleRequest.Builder().build(), Bundle())
+        val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().get()
+        LoginTestHost.idle()
+        assertTrue(page(host) is ChangePasswordCodeFragment)
+
+        // the way picker offers the mobile and the email of the account
+        val picker = ShadowDialog.getLatestDialog()
+        assertTrue(picker.isShowing)
+        picker.findViewById<View>(R.id.tv_email)!!.performClick()
+        LoginTestHost.idle()
+        val cells = page(host).requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!
+        (cells.getChildAt(0) as EditText).setText(LoginTestHost.codeSentTo(outbox, "user@mail.example"))
+        LoginTestHost.idle()
+
+        assertTrue(page(host) is ChangePasswordFragment)
+        page(host).requireView().findViewById<EditText>(R.id.et_password)!!.setText("mail-secret-3")
+        page(host).requireView().findViewById<View>(R.id.btn_action)!!.performClick()
+        LoginTestHost.idle()
+
+        assertEquals("mail-secret-3", server.findByMobile("13600136000").password)
         assertTrue(host.isFinishing)
     }
 }

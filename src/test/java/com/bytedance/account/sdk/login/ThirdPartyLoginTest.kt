@@ -2,6 +2,7 @@ package com.bytedance.account.sdk.login
 
 import android.view.View
 import android.widget.EditText
+import com.bytedance.account.sdk.login.config.LoginPageConfig
 import com.bytedance.account.sdk.login.entry.DouyinEntryActivity
 import com.bytedance.account.sdk.login.model.AuthRequest
 import com.bytedance.account.sdk.login.model.ConfigBundle
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,5 +82,31 @@ class ThirdPartyLoginTest {
         assertTrue(bind.isFinishing)
         assertTrue(login.isFinishing)
         assertEquals(listOf("start", "success", "finish:true"), recorder.events)
+    }
+
+    @Test
+    fun theMoreLoginsDialogOffersThePlatformsBeyondTheFirstTwo() {
+        val config = JSONObject().put("pageContent", JSONObject().put("login", JSONObject().put("common",
+            JSONObject().put("oneKeyLogin", JSONArray()).put("thirdParties",
+                JSONArray(listOf("aweme", "toutiao", "weixin", "qzone_sns", "sina_weibo", "github"))))))
+        LoginManager.getInstance().setLoginConfig(LoginPageConfig.parse(app, config.toString()))
+        LoginManager.getInstance().config.bind = ConfigBundle.BindConfig().apply { name = "weixin-app"; title = "weixin-app" }
+        LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
+        val login = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().get()
+        val icons = login.findViewById<ThirdPartyLoginIconLayout>(R.id.third_party_login_icon_layout)!!
+        assertEquals(listOf("aweme", "toutiao", "more_icon"), (0 until icons.childCount).map { icons.getChildAt(it).tag })
+
+        icons.getChildAt(2).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        dialog.window!!.decorView.findViewWithTag<View>("weixin").performClick()
+        LoginTestHost.idle()
+
+        // the weixin account is new here, so the bind-login flow starts for it
+        val bindIntent = shadowOf(app).nextStartedActivity
+        assertEquals(2, bindIntent.getIntExtra("account_flow_type", 0))
+        assertTrue(bindIntent.getBooleanExtra("is_bind_Login", false))
+        assertEquals("weixin-app", bindIntent.getStringExtra("target_platform_app_id"))
     }
 }
