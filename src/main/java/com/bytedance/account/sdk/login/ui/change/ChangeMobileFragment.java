@@ -112,7 +112,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
 
         contentRoot = view.findViewById(R.id.content_root);
         // The last chosen area code is cached under this key, which onActivityResult writes. Until
-        // something is cached, getDefaultAreaCode is used.
+        // something is cached, getCountryCode is used.
         areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getCountryCode());
         mobileInput = view.findViewById(R.id.et_mobile);
         divider = view.findViewById(R.id.divider);

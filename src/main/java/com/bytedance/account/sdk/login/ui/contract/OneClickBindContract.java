@@ -17,7 +17,7 @@ public interface OneClickBindContract {
         String getCarrierText();
 
         /**
-         * Ends in showSmsInput on success, or a switch to route 50 on failure.
+         * Ends in showSmsInput on success, or a move from page 50 to SMS bind on failure.
          */
         void fetchCarrierInfo();
 

@@ -95,7 +95,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
             public void onError(AuthErrorInfo error) {
                 if (hasView()) {
                     view.hideLoading();
-                    // Any lookup failure falls back to route 50 instead of showing an error.
+                    // Any lookup failure moves on from page 50 to SMS bind instead of showing an error.
                     openOtherMobileBind();
                 }
 

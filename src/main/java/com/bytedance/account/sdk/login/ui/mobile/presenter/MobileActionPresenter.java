@@ -104,7 +104,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
 
                     JSONObject data = null;
                     // The nested "data" object is read only when raw JSON is present. Otherwise
-                    // null is passed on to interceptError.
+                    // null is passed on to handleResult.
                     if (response.data.rawJson != null) {
                         data = response.data.rawJson.optJSONObject("data");
                     }
@@ -116,7 +116,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // interceptError returns true when the flow has handled the error itself, and
+                    // handleResult returns true when the flow has handled the error itself, and
                     // only then is the message suppressed. The step number differs per call: 100
                     // for the send-code style calls, 110 for verification, 111 for change, bind
                     // and check.
@@ -246,7 +246,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             view.hideLoading();
                             view.clearInput();
                             String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                            // Failure is reported to the flow before interceptError runs, so the
+                            // Failure is reported to the flow before handleResult runs, so the
                             // flow learns of it even when the error is intercepted and no message
                             // is shown.
                             LoginFlowManager.failTask(loginSession, LoginResult.ofError(errorCode, msg));
