@@ -17,4 +17,7 @@ public final class a_2 {
 
     public static void a(Object result, Object receiver, Object[] args, String signature) {
     }
+
+    public static void a(Object result, Object receiver, Object[] args, int id, String signature) {
+    }
 }

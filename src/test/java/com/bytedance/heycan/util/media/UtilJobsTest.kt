@@ -1,8 +1,11 @@
 package com.bytedance.heycan.util.media
 
+import android.content.ClipboardManager
+import android.content.Context
 import android.graphics.Bitmap
 import android.text.SpannableStringBuilder
 import com.bytedance.heycan.util.ByteLengthFilter
+import com.bytedance.heycan.util.ClipboardUtil
 import com.bytedance.heycan.util.preference.preferenceDelegate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,5 +49,13 @@ class UtilJobsTest {
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
         assertTrue(MimeTypes.isImage(file.path))
         assertEquals(android.util.Size(64, 48), ImageUtils.getImageSize(file.path))
+    }
+
+    @Test
+    fun copiedTextLandsOnTheClipboard() {
+        val context = RuntimeEnvironment.getApplication()
+        ClipboardUtil.copyToClipboard(context, "invite code 4821")
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("invite code 4821", clipboard.primaryClip!!.getItemAt(0).text.toString())
     }
 }
