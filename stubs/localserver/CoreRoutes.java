@@ -4,6 +4,8 @@
  *   "vid_info": {...}}); GET /service/settings/v3/ answers {"message":"success","data":{...}} with
  *   them and a ctx_infos token that counts the fetches.
  * - POST /service/2/app_log/ stores each posted event batch; GET of the same path lists them.
+ * - POST /service/2/device_register/ registers the device its header names by openudid and
+ *   answers its device_id and install_id (the same ones on every later register).
  */
 package localserver;
 
@@ -12,6 +14,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -19,6 +23,7 @@ final class CoreRoutes {
     private volatile JSONObject settings = new JSONObject();
     private final AtomicInteger fetches = new AtomicInteger();
     private final List<String> appLogs = new CopyOnWriteArrayList<>();
+    private final Map<String, String[]> devices = new ConcurrentHashMap<>();
 
     CoreRoutes(LocalServer server) {
         server.route("/service/settings/publish", request -> {
@@ -40,6 +45,17 @@ final class CoreRoutes {
                 return LocalServer.Response.json(200, new JSONObject().put("message", "success").put("data", data).toString());
             } catch (JSONException e) {
                 return LocalServer.Response.json(500, "{\"message\":\"" + e + "\"}");
+            }
+        });
+        server.route("/service/2/device_register/", request -> {
+            try {
+                String udid = new JSONObject(request.bodyText()).getJSONObject("header").getString("openudid");
+                String[] ids = devices.computeIfAbsent(udid, u -> new String[]{
+                        String.valueOf(7_000_000_000L + devices.size()), String.valueOf(9_000_000_000L + devices.size())});
+                return LocalServer.Response.json(200, new JSONObject().put("device_id", ids[0])
+                        .put("install_id", ids[1]).toString());
+            } catch (JSONException e) {
+                return LocalServer.Response.json(400, "{\"message\":\"no openudid\"}");
             }
         });
         server.route("/service/2/app_log/", request -> {

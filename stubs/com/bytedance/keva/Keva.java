@@ -33,6 +33,14 @@ public class Keva {
         return prefs.getString(key, defValue);
     }
 
+    public int getInt(String key, int defValue) {
+        return prefs.getInt(key, defValue);
+    }
+
+    public void storeInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
     public void storeString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }

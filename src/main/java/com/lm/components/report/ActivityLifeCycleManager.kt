@@ -35,17 +35,17 @@ object ActivityLifeCycleManager {
   }
 
   class ActivityLifecycleDispatcher : Application.ActivityLifecycleCallbacks {
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
       for (listener in listeners) {
         listener.onActivityCreated(activity, savedInstanceState)
       }
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
       // onForeground runs before onActivityStarted for the first started activity.
       startedCount++
       if (startedCount == 1) {
-        ReportManager.getLogger()?.info("yxcore-yxreport-ActivityLifeCycleManager", "go foreground")
+        ReportManager.logger?.info("yxcore-yxreport-ActivityLifeCycleManager", "go foreground")
         for (listener in listeners) {
           listener.onForeground()
         }
@@ -55,7 +55,7 @@ object ActivityLifeCycleManager {
       }
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
       for (listener in listeners) {
         // A null activity is not passed on for resume, unlike the other callbacks.
         if (activity != null) {
@@ -64,18 +64,18 @@ object ActivityLifeCycleManager {
       }
     }
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
       for (listener in listeners) {
         listener.onActivityPaused(activity)
       }
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
       // The check is <= 0, so onBackground also fires when stops outnumber starts; it runs before
       // onActivityStopped.
       startedCount--
       if (startedCount <= 0) {
-        ReportManager.getLogger()?.info("yxcore-yxreport-ActivityLifeCycleManager", "go background")
+        ReportManager.logger?.info("yxcore-yxreport-ActivityLifeCycleManager", "go background")
         for (listener in listeners) {
           listener.onBackground()
         }
@@ -85,13 +85,13 @@ object ActivityLifeCycleManager {
       }
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
       for (listener in listeners) {
         listener.onActivitySaveInstanceState(activity, outState)
       }
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
       for (listener in listeners) {
         listener.onActivityDestroyed(activity)
       }
@@ -108,25 +108,25 @@ object ActivityLifeCycleManager {
 
     open fun onBackground() {}
 
-    override fun onActivityCreated(activity: Activity?, savedInstanceState: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
     }
 
-    override fun onActivityStarted(activity: Activity?) {
+    override fun onActivityStarted(activity: Activity) {
     }
 
-    override fun onActivityResumed(activity: Activity?) {
+    override fun onActivityResumed(activity: Activity) {
     }
 
-    override fun onActivityPaused(activity: Activity?) {
+    override fun onActivityPaused(activity: Activity) {
     }
 
-    override fun onActivityStopped(activity: Activity?) {
+    override fun onActivityStopped(activity: Activity) {
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity?, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
-    override fun onActivityDestroyed(activity: Activity?) {
+    override fun onActivityDestroyed(activity: Activity) {
     }
 
   }

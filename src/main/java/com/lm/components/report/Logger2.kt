@@ -8,11 +8,11 @@ interface Logger2 {
   //name: logger名字
   fun debug(name: String, msg: String)
 
-  fun debug(name: String, msg: String, throwable: Throwable)
+  fun debug(name: String, msg: String, throwable: Throwable?)
 
   fun info(name: String, msg: String)
 
-  fun info(name: String, msg: String, throwable: Throwable)
+  fun info(name: String, msg: String, throwable: Throwable?)
 
   fun warn(name: String, msg: String)
 

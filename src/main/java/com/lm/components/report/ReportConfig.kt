@@ -43,4 +43,6 @@ data class ReportConfig(
   //SharedStorage中是否要删除key
   val deleteSharedStorage: Boolean = true,
 
+  val feedbackAppKey: String = "",
+
   )

@@ -25,7 +25,7 @@ object ReportManager {
     private lateinit var applicationContext: Context
     var isInitialized = false
         private set
-    var logger: Logger? = null
+    var logger: Logger2? = null
         private set
     lateinit var reportConfig: ReportConfig
     private var appInfoReceiver: AppInfoUpdateReceiver? = null
@@ -130,7 +130,7 @@ object ReportManager {
      * Only the main process runs the full SDK setup. Other processes just take the application
      * context and may listen for the app-info broadcast.
      */
-    fun init(reportConfig: ReportConfig, networkClient: j, logger: Logger?) {
+    fun init(reportConfig: ReportConfig, networkClient: j, logger: Logger2?) {
         if (reportConfig.isMainProcess) {
             initInternal(reportConfig, networkClient, logger)
         } else {
@@ -145,7 +145,7 @@ object ReportManager {
         eventSender.init(reportConfig.context)
     }
 
-    private fun initInternal(config: ReportConfig, netDep: j, logger: Logger?) {
+    private fun initInternal(config: ReportConfig, netDep: j, logger: Logger2?) {
         // A second main-process init keeps the first config, logger and SDK callbacks.
         if (isInitialized) return
         this.reportConfig = config
@@ -194,7 +194,7 @@ object ReportManager {
         registerAppInfoReceiver()
     }
 
-    private fun setLogger(logger: Logger?) {
+    private fun setLogger(logger: Logger2?) {
         com.ss.android.common.c.b_2.a(LoggerAdapter(logger))
     }
 
@@ -343,7 +343,7 @@ object ReportManager {
         eventReporter.reportEventJson(eventId, data)
     }
 
-    fun setCommonParams(data: Map<String, String>?, forNet: Boolean) {
+    fun setCommonParams(data: MutableMap<String, String>?, forNet: Boolean) {
         commonParamsManager.addCommonParamsToMap(data, forNet)
     }
 
@@ -375,7 +375,7 @@ object ReportManager {
      * With a null logger, every SDK message is dropped. Only c and e forward the throwable; a, b
      * and d discard it.
      */
-    private class LoggerAdapter(private val logger: Logger?) : com.ss.android.common.c.a_2 {
+    private class LoggerAdapter(private val logger: Logger2?) : com.ss.android.common.c.a_2 {
         override fun a(msg: String, th: Throwable?) {
             logger?.debug(TAG, msg)
         }

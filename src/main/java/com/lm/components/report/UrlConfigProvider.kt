@@ -6,6 +6,8 @@ object UrlConfigProvider {
   /**
    * Always returns UrlConfig.CHINA; no other region is chosen here.
    */
+  val instance get() = this
+
   fun getUrlConfig(): UrlConfig {
     val urlConfig = UrlConfig.CHINA
     return urlConfig

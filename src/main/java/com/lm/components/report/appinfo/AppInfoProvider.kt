@@ -12,28 +12,28 @@ class AppInfoProvider : a_2 {
     /**
      * Every value is read from ReportManager's config on each call, not cached here.
      */
-    override fun a(): Context = ReportManager.getReportConfig().context;
+    override fun a(): Context = ReportManager.reportConfig.context;
 
-    override fun b(): String = ReportManager.getReportConfig().appName
+    override fun b(): String = ReportManager.reportConfig.appName
 
-    override fun c() = ReportManager.getReportConfig().channel
+    override fun c() = ReportManager.reportConfig.appChannel
 
-    override fun d() = ReportManager.getReportConfig().versionName
+    override fun d() = ReportManager.reportConfig.appVersionName
 
     /**
      * Returns the same versionName as d().
      */
-    override fun e() = ReportManager.getReportConfig().versionName
+    override fun e() = ReportManager.reportConfig.appVersionName
 
-    override fun f() = ReportManager.getReportConfig().versionCode.toInt()
+    override fun f() = ReportManager.reportConfig.appVersionCode.toInt()
 
-    override fun g() = ReportManager.getReportConfig().feedbackAppKey
+    override fun g() = ReportManager.reportConfig.feedbackAppKey
 
-    override fun h() = ReportManager.getReportConfig().updateVersionCode.toInt()
+    override fun h() = ReportManager.reportConfig.updateVersionCode.toInt()
 
-    override fun i() = ReportManager.getReportConfig().manifestVersionCode.toInt()
+    override fun i() = ReportManager.reportConfig.manifestVersionCode.toInt()
 
-    override fun j() = ReportManager.getReportConfig().aid;
+    override fun j() = ReportManager.reportConfig.appId;
 
     /**
      * k, m, n and o always return null, and l always returns 0.

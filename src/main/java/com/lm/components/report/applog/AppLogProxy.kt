@@ -44,6 +44,8 @@ class AppLogProxy {
         g.a().a(enabled, context);
     }
 
+    fun getUserId(): String? = g.a().b()
+
     fun getVersion() = x.g();
 
     fun flush() {

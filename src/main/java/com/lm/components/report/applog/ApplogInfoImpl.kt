@@ -24,7 +24,7 @@ class ApplogInfoImpl : ApplogInfo {
     private var keva: Keva? = null
     private var appContext: Context? = null
 
-    private val lifecycleListener: LifecycleListener = object : LifecycleListener {
+    private val lifecycleListener: LifecycleListener = object : LifecycleListener() {
         override fun onForeground() {
             updateQueryTimes()
         }
@@ -33,7 +33,7 @@ class ApplogInfoImpl : ApplogInfo {
             updateQueryTimes()
         }
 
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             updateQueryTimes()
         }
     }
@@ -54,7 +54,7 @@ class ApplogInfoImpl : ApplogInfo {
         // values in.
         val isInit = !TextUtils.isEmpty(x.b())
         if (isInit) {
-            ReportManager.getLogger()?.warn("yxcore-yxreport-ApplogInfoImpl", "did = ${x.b()},iid = ${x.d()}")
+            ReportManager.logger?.warn("yxcore-yxreport-ApplogInfoImpl", "did = ${x.b()},iid = ${x.d()}")
             //update applog info below
             keva?.storeString("service_client_id", x.c())
             // Both client-id keys hold the same value, x.c().

@@ -28,7 +28,7 @@ class DeviceInfoImpl : DeviceInfo {
         // current.
         val isInit = !TextUtils.isEmpty(x.b())
         if (isInit) {
-            ReportManager.getLogger()?.warn("yxcore-yxreport-DeviceInfoImpl", "updateDeviceInfo() did = ${x.b()},iid = ${x.d()}")
+            ReportManager.logger?.warn("yxcore-yxreport-DeviceInfoImpl", "updateDeviceInfo() did = ${x.b()},iid = ${x.d()}")
             keva?.storeString("service_iid", x.d())
             keva?.storeString("service_did", x.b())
         }

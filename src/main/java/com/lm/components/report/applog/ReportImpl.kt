@@ -56,15 +56,15 @@ class ReportImpl {
                 e.printStackTrace()
             }
         }
-        ReportManager.getLogger()?.info(tag, "report---> eventId:$eventId\nargument:$jsonObject")
+        ReportManager.logger?.info(tag, "report---> eventId:$eventId\nargument:$jsonObject")
 
-        ReportManager.getLogger()?.info(tag, separator)
+        ReportManager.logger?.info(tag, separator)
         com.ss.android.common.b.a_2.a(eventId, jsonObject)
     }
 
     fun reportEventJson(eventId: String, argument: JSONObject?) {
-        ReportManager.getLogger()?.info(tag, "report---> eventId:$eventId\nargument:$argument\n")
-        ReportManager.getLogger()?.info(tag, separator)
+        ReportManager.logger?.info(tag, "report---> eventId:$eventId\nargument:$argument\n")
+        ReportManager.logger?.info(tag, separator)
         // Unlike reportEvent, the argument is passed as-is and may be null.
         com.ss.android.common.b.a_2.a(eventId, argument)
     }
@@ -82,8 +82,8 @@ class ReportImpl {
                 e.printStackTrace()
             }
         }
-        ReportManager.getLogger()?.info(tag, "report---> eventId:$eventId\nargument:$jsonObject")
-        ReportManager.getLogger()?.info(tag, separator)
+        ReportManager.logger?.info(tag, "report---> eventId:$eventId\nargument:$jsonObject")
+        ReportManager.logger?.info(tag, separator)
         com.ss.android.common.b.a_2.a(eventId, jsonObject)
     }
 
