@@ -4,5 +4,5 @@ interface CrashReporter {
     /**
      * NpthManager.init calls this once, with step sdk_npth_init, after Npth.init.
      */
-    fun reportEvent(eventName: String, params: Map<String, String>)
+    fun reportEvent(eventName: String, params: Map<String, String>?)
 }

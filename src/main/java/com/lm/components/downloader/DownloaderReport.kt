@@ -9,5 +9,5 @@ interface DownloaderReport {
      * @param eventName      事件名
      * @param extraValueMap  事件额外数据
      */
-    fun reportEvent(eventName: String, extraValueMap: Map<String, String>)
+    fun reportEvent(eventName: String, extraValueMap: Map<String, String>?)
 }

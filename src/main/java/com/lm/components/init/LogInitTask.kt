@@ -5,7 +5,7 @@ import com.lm.components.core.info.InitCostReporter
 import com.lm.components.core.report.ReportEventAdapter
 import com.lm.components.log.LogConfig
 import com.lm.components.log.LogInitializer
-import com.lm.components.log.alog.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.report.ReportManager
 import com.lm.components.utils.FileUtils
 import java.io.File

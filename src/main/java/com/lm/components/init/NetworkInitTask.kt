@@ -9,7 +9,7 @@ import com.lm.components.core.network.NetworkInfoProvider
 import com.lm.components.core.network.NetworkLogger
 import com.lm.components.core.network.PushEventAdapter
 import com.lm.components.downloader.DownloaderManager
-import com.lm.components.log.alog.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.network.CommonParams
 import com.lm.components.network.DataReport
 import com.lm.components.network.DependencyComponent

@@ -8,7 +8,7 @@ import com.lm.components.core.npth.NpthNetworkSender
 import com.lm.components.crash.CrashCommonParams
 import com.lm.components.crash.NpthConfig
 import com.lm.components.crash.NpthCore
-import com.lm.components.log.alog.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.report.ReportManager
 import java.util.concurrent.CountDownLatch
 

@@ -2,7 +2,7 @@ package com.lm.components.init
 
 import com.lm.components.core.CoreConfig
 import com.lm.components.core.info.InitCostReporter
-import com.lm.components.log.alog.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.push.PushSdk
 import com.lm.components.report.AppInfoUpdateListener
 import com.lm.components.report.ReportManager

@@ -7,7 +7,7 @@ import com.lm.components.core.CoreConfig
 import com.lm.components.core.CoreManager
 import com.lm.components.core.applog.LogReportLogger
 import com.lm.components.core.info.InitCostReporter
-import com.lm.components.log.alog.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.network.client.AppNetworkClient
 import com.lm.components.report.ReportConfig
 import com.lm.components.report.ReportManager

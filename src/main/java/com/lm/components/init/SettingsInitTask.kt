@@ -4,7 +4,7 @@ import com.lm.components.core.CoreConfig
 import com.lm.components.core.info.InitCostReporter
 import com.lm.components.core.settings.SettingsEventReporter
 import com.lm.components.core.settings.SettingsLogAdapter
-import com.lm.components.log.alog.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.report.ReportManager
 import com.lm.components.settings.SettingsConfig
 import com.lm.components.settings.SettingsManager

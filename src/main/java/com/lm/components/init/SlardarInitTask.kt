@@ -9,7 +9,7 @@ import com.lm.components.core.CoreManager
 import com.lm.components.core.info.InitCostReporter
 import com.lm.components.core.slardar.SlardarDataProvider
 import com.lm.components.core.slardar.SlardarEventReporter
-import com.lm.components.log.alog.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.report.AppInfoUpdateListener
 import com.lm.components.report.ReportManager
 import java.util.concurrent.CountDownLatch

@@ -286,6 +286,33 @@ object ReportManager {
         }
     }
 
+    fun getIdProvider() = IdProvider
+
+    fun getParamsProvider() = ParamsProvider
+
+    /**
+     * The ids the network stack signs requests with: the registered device id and the client udid.
+     */
+    object IdProvider {
+        fun getDeviceId(): String? = deviceInfo.getDeviceId()
+
+        fun getClientId(): String? = x.c()
+    }
+
+    /**
+     * The device model and the extra ids (openudid and the ssids) the network stack asks for.
+     */
+    object ParamsProvider {
+        fun getDeviceModel(): String = android.os.Build.MODEL
+
+        fun getExtraParams(): Map<String, String>? {
+            val params = HashMap<String, String>()
+            x.c()?.let { params["openudid"] = it }
+            x.a(params)
+            return params
+        }
+    }
+
     fun getCommonParam(key: String?, forNet: Boolean): String? {
         return commonParamsManager.addCommonParams(key, forNet)
     }

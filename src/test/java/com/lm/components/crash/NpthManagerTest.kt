@@ -27,8 +27,8 @@ class NpthManagerTest {
             override fun getExtraParams(): Map<String, Any?> = mapOf("extra" to "x")
             override fun getSessionId() = "session-1"
         }, object : CrashReporter {
-            override fun reportEvent(eventName: String, params: Map<String, String>) {
-                events += params.getValue("step")
+            override fun reportEvent(eventName: String, params: Map<String, String>?) {
+                events += params!!.getValue("step")
             }
         })
         var flushed = 0

@@ -52,7 +52,7 @@ class DownloaderManagerTest {
         DownloaderManager.getInstance().init(object : DownloadLogger {
             override fun log(tag: String, message: String) {}
         }, app, object : DownloaderReport {
-            override fun reportEvent(eventName: String, extraValueMap: Map<String, String>) { steps += extraValueMap }
+            override fun reportEvent(eventName: String, extraValueMap: Map<String, String>?) { steps += extraValueMap!! }
         })
         assertEquals(listOf(mapOf("step" to "sdk_downloader_init")), steps)
         publish("resource bytes".toByteArray())
@@ -76,7 +76,7 @@ class DownloaderManagerTest {
         DownloaderManager.getInstance().init(object : DownloadLogger {
             override fun log(tag: String, message: String) {}
         }, app, object : DownloaderReport {
-            override fun reportEvent(eventName: String, extraValueMap: Map<String, String>) {}
+            override fun reportEvent(eventName: String, extraValueMap: Map<String, String>?) {}
         })
         val dir = File(app.filesDir, "resources").path
         DownloaderManager.getInstance().startDownload(NetworkFixture.server.baseUrl() + "/no/such/file", dir,

@@ -19,8 +19,8 @@ class LogInitializerTest {
         val config = LogConfig.LogConfigBuilder().setLogDir(dir.absolutePath).build()
 
         LogInitializer.init(context, false, config, object : EventReporter {
-            override fun report(eventName: String, params: Map<String, String>) {
-                events += eventName to params
+            override fun report(eventName: String, params: Map<String, String>?) {
+                events += eventName to params!!
             }
         })
         Logger2.info("LogTest", "first line")

@@ -38,7 +38,7 @@ class SettingsManagerTest {
         }, SettingsNetwork(), SettingsConfig(RuntimeEnvironment.getApplication(), object : UrlProvider {
             override fun getRequestUrl() = server.baseUrl() + "/service/settings/v3/?caller_name=app"
         }, updateVersionCode = "1200"), object : Reporter {
-            override fun report(event: String, params: Map<String, String>) { steps += params }
+            override fun report(event: String, params: Map<String, String>?) { steps += params!! }
         }, true, false)
         assertEquals(listOf(mapOf("step" to "sdk_settings_init")), steps)
 

@@ -1,6 +1,6 @@
 package com.lm.components.core.info
 
-import com.lm.components.log.base.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.report.ReportManager
 
 /**

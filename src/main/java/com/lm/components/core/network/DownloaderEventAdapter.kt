@@ -1,7 +1,7 @@
 package com.lm.components.core.network
 
 import com.lm.components.downloader.DownloaderReport
-import com.lm.components.log.base.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.report.ReportManager
 
 /**

@@ -23,11 +23,11 @@ class NetworkInfoProvider : Device {
 
     override fun reset() = ReportManager.flushCommonParams()
 
-    override fun getStringParam(key: String?, pullIfMissing: Boolean): String {
+    override fun getStringParam(key: String?, pullIfMissing: Boolean): String? {
         return ReportManager.getCommonParam(key, pullIfMissing)
     }
 
-    override fun updateExtraParams(params: Map<String, String>?, pullIfMissing: Boolean) {
+    override fun updateExtraParams(params: MutableMap<String, String>?, pullIfMissing: Boolean) {
         return ReportManager.setCommonParams(params, pullIfMissing)
     }
 

@@ -1,7 +1,7 @@
 package com.lm.components.core.network
 
 import android.content.Context
-import com.lm.components.log.base.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.network.DataReport
 import com.lm.components.report.ReportManager
 import org.json.JSONObject

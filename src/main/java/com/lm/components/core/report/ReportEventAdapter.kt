@@ -1,7 +1,7 @@
 package com.lm.components.core.report
 
 import com.lm.components.log.EventReporter
-import com.lm.components.log.base.Logger2
+import com.lm.components.log.Logger2
 import com.lm.components.report.ReportManager
 
 /**

@@ -5,5 +5,5 @@ interface Reporter {
     /**
      * Called from init3 with string-only params.
      */
-    fun report(event: String, params: Map<String, String>)
+    fun report(event: String, params: Map<String, String>?)
 }
