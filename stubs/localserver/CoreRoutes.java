@@ -6,6 +6,8 @@
  * - POST /service/2/app_log/ stores each posted event batch; GET of the same path lists them.
  * - POST /service/2/device_register/ registers the device its header names by openudid and
  *   answers its device_id and install_id (the same ones on every later register).
+ * - POST /cloudpush/update_sender/ registers a device for push (its common params) and answers a
+ *   token for it.
  */
 package localserver;
 
@@ -56,6 +58,15 @@ final class CoreRoutes {
                         .put("install_id", ids[1]).toString());
             } catch (JSONException e) {
                 return LocalServer.Response.json(400, "{\"message\":\"no openudid\"}");
+            }
+        });
+        server.route("/cloudpush/update_sender/", request -> {
+            try {
+                JSONObject params = new JSONObject(request.bodyText());
+                String token = "push-" + Integer.toHexString((params.optString("device_id") + params.optString("aid")).hashCode());
+                return LocalServer.Response.json(200, new JSONObject().put("message", "success").put("token", token).toString());
+            } catch (JSONException e) {
+                return LocalServer.Response.json(400, "{\"message\":\"bad params\"}");
             }
         });
         server.route("/service/2/app_log/", request -> {

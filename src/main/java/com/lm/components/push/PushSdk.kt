@@ -6,7 +6,7 @@ import com.lm.components.push.config.PushKeyConfig
 import com.lm.components.push.config.PushSettings
 import com.lm.components.push.api.ComponentProvider
 import com.lm.components.push.api.EventTracker
-import com.lm.components.push.depend.Logger2
+import com.lm.components.push.api.Logger2
 import com.lm.components.push.api.PushMonitor
 import com.lm.components.push.api.PushReceiveHandler
 import com.lm.components.push.api.PushThreadPool

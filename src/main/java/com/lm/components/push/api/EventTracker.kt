@@ -12,22 +12,22 @@ interface EventTracker {
      * value, extValue and extValueMap are nullable, so implementations must accept null for each.
      */
     fun trackEvent(
-        context: Context,
-        category: String,
-        tag: String,
-        event: String,
+        context: Context?,
+        category: String?,
+        tag: String?,
+        event: String?,
         value: Long?,
         extValue: Long?,
         extValueMap: JSONObject?
     )
 
     fun trackWithParams(event: String, params: Map<String, String>)
-    fun trackJson(event: String, params: JSONObject)
+    fun trackJson(event: String?, params: JSONObject?)
     fun trackDetailed(
-        event: String,
-        params: JSONObject,
-        categoryParams: JSONObject,
-        userParams: JSONObject
+        event: String?,
+        params: JSONObject?,
+        categoryParams: JSONObject?,
+        userParams: JSONObject?
     )
 
     fun getCommonParams(): Map<String, String>

@@ -19,4 +19,16 @@ interface PushSettings: b_2 {
     fun getRegion(): String
     fun getAccessKey(): String
     fun getTimestamp(): Long
+
+    fun isReportLatestToken(): Boolean = false
+    fun isEnableAutoStart(): Boolean = false
+    fun isEnableBadge(): Boolean = false
+    fun isMiuiRedirect(): Boolean = false
+    fun isEnableSelfPush(): Boolean = true
+    fun isCheckSignature(): Boolean = false
+    fun getPushTitle(): String = ""
+    fun getPushPriority(): Int = 0
+    fun getOpenUrlScheme(): String = ""
+    fun getUmengPushAppKey(): String = ""
+    fun getOppoPushAppKeyInt(): Int = 0
 }

@@ -196,7 +196,7 @@ public class MessageShowHandler {
             // When m.a(title) holds, the app label is written back into pushReceiveData, so later
             // readers see the label as the title.
             if (m.a(pushReceiveData.title)) {
-                pushReceiveData.setTitle(context.getString(packageInfo.applicationInfo.labelRes));
+                pushReceiveData.title = context.getString(packageInfo.applicationInfo.labelRes);
             }
             Notification.Builder builder = new Notification.Builder(context);
             long when = System.currentTimeMillis();

@@ -5,24 +5,24 @@ import com.lm.components.push.PushSdk
 import org.json.JSONObject
 
 data class PushReceiveData(
-    var badge: Int = 0,
-    var sound: String = "default",
-    var text: String = "",
-    var title: String = "",
-    var useLed: Int = 1,
-    var passThrough: Int = 1,
-    var msgId: Long = 0,
-    var groupId: String = "0",
-    var deepLink: String = "",
-    var type: String = "",
-    var from: Int = 0,
-    var imageType: Int = 0,
-    var imageUrl: String = "",
-    var notifyChannel: String = "",
-    var useVibrator: Int = 1,
-    var sourceObject: String = "",
-    var isComeFromNotify: Boolean = false,
-    var isLocalPush: Int = 0
+    @JvmField var badge: Int = 0,
+    @JvmField var sound: String = "default",
+    @JvmField var text: String = "",
+    @JvmField var title: String = "",
+    @JvmField var useLed: Int = 1,
+    @JvmField var passThrough: Int = 1,
+    @JvmField var msgId: Long = 0,
+    @JvmField var groupId: String = "0",
+    @JvmField var deepLink: String = "",
+    @JvmField var type: String = "",
+    @JvmField var from: Int = 0,
+    @JvmField var imageType: Int = 0,
+    @JvmField var imageUrl: String = "",
+    @JvmField var notifyChannel: String = "",
+    @JvmField var useVibrator: Int = 1,
+    @JvmField var sourceObject: String = "",
+    @JvmField var isComeFromNotify: Boolean = false,
+    @JvmField var isLocalPush: Int = 0
 ) {
     /**
      * Any parse failure is swallowed, leaving this object partly filled.
