@@ -76,7 +76,7 @@ class PushSdkTest {
                 override fun getMeizuPushCredentials() = android.util.Pair("", "")
             }
             override fun getThreadManager() = object : PushThreadPool {
-                override fun execute(task: Runnable, name: String, priority: PushPriority) = task.run()
+                override fun execute(task: Runnable?, name: String?, priority: PushPriority?) = task!!.run()
             }
             override fun getLogger() = object : Logger2 {
                 override fun verbose(tag: String, message: String) {}

@@ -1,7 +1,7 @@
 package com.lm.components.core.push
 
 import com.lm.components.log.Logger2
-import com.lm.components.push.api.PushLogger
+import com.lm.components.push.api.Logger2 as PushLogger
 
 /**
  * Routes push SDK log calls to Logger2; only error passes a throwable through.

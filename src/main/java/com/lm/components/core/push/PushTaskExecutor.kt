@@ -16,7 +16,7 @@ class PushTaskExecutor : PushThreadPool {
      */
     val pendingJobs = HashMap<Runnable, Job>()
 
-    override fun post(r: Runnable?, tag: String?, priority: PushPriority?) {
+    override fun execute(r: Runnable?, tag: String?, priority: PushPriority?) {
         // Null runnables are ignored.
         if (r == null) return
 
