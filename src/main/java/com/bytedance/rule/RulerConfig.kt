@@ -20,9 +20,6 @@ class RulerConfig internal constructor(initBlock: RulerConfigBuilder.() -> Unit)
 
     @JvmField
     val poolSize: Int
-    /**
-     * Ruler.init reads this as the engine's expression cache size.
-     */
     @JvmField
     val enabled: Boolean
     @JvmField

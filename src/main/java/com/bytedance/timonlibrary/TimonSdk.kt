@@ -26,7 +26,7 @@ object TimonSdk {
     /**
      * Registers the lookup ConfigStore uses to turn a key into its JSON settings.
      */
-    fun setFetter(fetter: (String) -> JsonObject) {
+    fun setFetter(fetter: (String) -> JsonObject?) {
         ConfigStore.setConfigProvider(fetter)
     }
 

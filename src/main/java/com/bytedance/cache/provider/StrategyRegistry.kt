@@ -42,6 +42,10 @@ object StrategyRegistry {
             RuleLogger.log(this, "start update strategies")
         })
         val jsonList = ArrayList<JsonObject>()
+        val updateStartNs: Long
+        val updateStopNs: Long
+        // The update runs under the same lock as the collection, so of two refreshes the one that
+        // collects last also updates last.
         synchronized(providers) {
             providers.forEach {
                 // Runs on the caller's thread while holding the lock, so a slow provider also
@@ -54,12 +58,12 @@ object StrategyRegistry {
                     RuleLogger.log(this, "get strategy from ${it.javaClass.simpleName}:$strategy")
                 })
             }
+            // The first span covers collection from providers, the second only
+            // StrategyUpdater.update. Nanoseconds / 1E6 gives ms, e.g. 2,500,000 ns is 2.5ms.
+            updateStartNs = System.nanoTime()
+            StrategyUpdater.update(jsonList)
+            updateStopNs = System.nanoTime()
         }
-        // The first span covers collection from providers, the second only StrategyUpdater.update.
-        // Nanoseconds / 1E6 gives ms, e.g. 2,500,000 ns is 2.5ms.
-        val updateStartNs = System.nanoTime()
-        StrategyUpdater.update(jsonList)
-        val updateStopNs = System.nanoTime()
         TaskRunner.post(runnable = {
             RuleLogger.log(
                 this,

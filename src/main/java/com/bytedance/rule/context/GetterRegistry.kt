@@ -13,4 +13,6 @@ object GetterRegistry {
     }
 
     fun find(name: String): Getter<*>? = getters[name]
+
+    fun getAll(): Map<String, Getter<*>> = HashMap(getters)
 }

@@ -21,30 +21,30 @@ object AppStateMonitor {
         startElapsedTime = SystemClock.elapsedRealtime()
 
         // 已同意隐私协议
-        val hasAgreedPrivacyGetter = PropertyGetter("has_agreed_privacy", Boolean::class.java) { true }
-        Ruler.registerFunction(hasAgreedPrivacyGetter)
+        val hasAgreedPrivacyGetter = PropertyGetter("has_agreed_privacy", Boolean::class.java) { ScenesUtils.sceneProvider?.invoke() ?: false }
+        Ruler.registerGetter(hasAgreedPrivacyGetter)
 
         // 是否是基础模式
         val isBasicModeGetter = PropertyGetter("is_basic_mode", Boolean::class.java) { ScenesUtils.isBasicScene() }
-        Ruler.registerFunction(isBasicModeGetter)
+        Ruler.registerGetter(isBasicModeGetter)
 
         // 放在后台
         val appStatusGetter = PropertyGetter("app_status", String::class.java) {
             if (ScenesUtils.isBackground()) "background" else "foreground"
         }
-        Ruler.registerFunction(appStatusGetter)
+        Ruler.registerGetter(appStatusGetter)
 
         // 冷启动耗时
         val coldLaunchDurationGetter = PropertyGetter("cold_launch_duration", Long::class.java) { SystemClock.elapsedRealtime() - launchElapsedTime }
-        Ruler.registerFunction(coldLaunchDurationGetter)
+        Ruler.registerGetter(coldLaunchDurationGetter)
 
         // 属于青少年模式用户
         val isMinorUserGetter = PropertyGetter("is_teen_mode", Boolean::class.java) { ScenesUtils.isMinor() }
-        Ruler.registerFunction(isMinorUserGetter)
+        Ruler.registerGetter(isMinorUserGetter)
 
         // 从进后台到现在已经过多久
         val enterBackgroundInterval = PropertyGetter("enter_background_duration", Long::class.java) { ScenesUtils.getBackgroundDuration() }
-        Ruler.registerFunction(enterBackgroundInterval)
+        Ruler.registerGetter(enterBackgroundInterval)
     }
 
 }

@@ -1,13 +1,13 @@
 package com.bytedance.timonlibrary.bridge
 
-import com.bytedance.rule.service.Logger2
+import com.bytedance.rule.service.Logger
 import com.bytedance.timonlibrary.core.TimonLogger
 
 /**
  * Adapts the rule engine's Logger2 to TimonLogger. Every message therefore reaches the sink with a
  * "Timon-" tag prefix.
  */
-object LogBridge : Logger2 {
+object LogBridge : Logger {
     override fun info(tag: String, message: String) {
         TimonLogger.info(tag, message)
     }
@@ -20,11 +20,11 @@ object LogBridge : Logger2 {
         TimonLogger.verbose(tag, message)
     }
 
-    override fun errorWithThrowable(tag: String, message: String, ex: Throwable?) {
+    override fun error(tag: String, message: String, ex: Throwable?) {
         TimonLogger.errorWithThrowable(tag, message, ex)
     }
 
-    override fun warnWithThrowable(tag: String, message: String, ex: Throwable?) {
+    override fun warn(tag: String, message: String, ex: Throwable?) {
         TimonLogger.warnWithThrowable(tag, message, ex)
     }
 }

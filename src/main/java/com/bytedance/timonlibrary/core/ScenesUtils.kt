@@ -4,7 +4,11 @@ import android.app.Application
 import android.os.SystemClock
 
 object ScenesUtils {
-    private var sceneProvider: (() -> Boolean)? = null
+    /**
+     * Whether the user has agreed to the privacy policy, as the app's referee tells.
+     */
+    var sceneProvider: (() -> Boolean)? = null
+        private set
 
     // 基础判断方法
     private var basicJudge: (() -> Boolean)? = null
@@ -61,6 +65,16 @@ object ScenesUtils {
             TimonLogger.error("ScenesUtils", "不能判断应用前后台情况")
             true
         }
+    }
+
+    fun isBackground(): Boolean = !isForeground()
+
+    /**
+     * Time since the app went to the background, in ms; 0 while it is in front or before init.
+     */
+    fun getBackgroundDuration(): Long {
+        val state = appState
+        return if (state == null || state.isForeground) 0 else SystemClock.elapsedRealtime() - state.backgroundTime
     }
 
     /**

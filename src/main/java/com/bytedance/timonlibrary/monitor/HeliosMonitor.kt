@@ -24,7 +24,7 @@ object HeliosMonitor {
             context, channel, false, heliosEnvId
         )
         com.bytedance.helios.api.a_2.a().init(HeliosConfigProvider(), config)
-        SettingsInitializer()
+        SettingsInitializer.instance
     }
 
     /**
@@ -86,8 +86,8 @@ object HeliosMonitor {
             /**
              * 更新settings属性到SettingsHolder中
              */
-            SettingsHolder.getInstance().settings = settings
-            return SettingsHolder.getInstance().buildSettingsModel()
+            SettingsHolder.instance.settings = settings
+            return SettingsHolder.instance.model
         }
 
         override fun a(logModel: com.bytedance.helios.api.c.a_2) {

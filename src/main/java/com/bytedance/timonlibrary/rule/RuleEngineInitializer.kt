@@ -28,20 +28,20 @@ object RuleEngineInitializer {
                 val ruleConfig = ConfigStore.getConfigValue("rule_engine_config")
                 logger = LogBridge
                 netConfig = EventBridge
-                poolSize = MonitorBridge
-                debug = false
-                listener = ruleConfig?.get("enable_rule_engine")?.asBoolean ?: true
-                enableAppLog = ruleConfig?.get("enable_app_log")?.asBoolean ?: false
-                enablePrecacheCel = ruleConfig?.get("enable_precache_cel")?.asBoolean ?: true
-                mainThreadLockTime = ruleConfig?.get("main_thread_lock_time")?.asLong
-                syncCacheDelay = ruleConfig?.get("sync_cache_delay")?.asLong
-                globalSampleRate = ruleConfig?.get("global_sample_rate")?.asJsonObject
-                enableDiskCache = ruleConfig?.get("enable_disk_cache")?.asBoolean ?: true
-                enableStrategySelectCache = ruleConfig?.get("enable_strategy_select_cache")?.asBoolean ?: true
-                simplifySetSelectEnabled = ruleConfig?.get("enable_simplify_set_select")?.asBoolean ?: true
-                enabled = ruleConfig?.get("expression_cache_size")?.asInt ?: 100
+                listener = MonitorBridge
+                logEnabled = false
+                enabled = ruleConfig?.get("enable_rule_engine")?.asBoolean ?: true
+                statsEnabled = ruleConfig?.get("enable_app_log")?.asBoolean ?: false
+                trackingEnabled = ruleConfig?.get("enable_precache_cel")?.asBoolean ?: true
+                timeoutMs = ruleConfig?.get("main_thread_lock_time")?.asLong
+                durationMs = ruleConfig?.get("sync_cache_delay")?.asLong
+                gson = ruleConfig?.get("global_sample_rate")?.asJsonObject
+                defaultEnabled = ruleConfig?.get("enable_disk_cache")?.asBoolean ?: true
+                dumpEnabled = ruleConfig?.get("enable_strategy_select_cache")?.asBoolean ?: true
+                monitorEnabled = ruleConfig?.get("enable_simplify_set_select")?.asBoolean ?: true
+                poolSize = ruleConfig?.get("expression_cache_size")?.asInt ?: 100
                 ruleSource = StorageBridgeFactory()
-                logLevel = ruleConfig?.get("log_level")?.asInt ?: 3
+                maxRetries = ruleConfig?.get("log_level")?.asInt ?: 3
                 context = application.applicationContext
             } catch (t: Throwable) {
             }

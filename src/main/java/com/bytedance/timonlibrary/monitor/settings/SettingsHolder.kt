@@ -2,6 +2,7 @@ package com.bytedance.timonlibrary.monitor.settings
 
 import com.bytedance.helios.api.config.AbstractSettingsModel
 import com.bytedance.helios.api.config.OnSettingsChangedListener
+import com.bytedance.helios.api.config.e
 import com.bytedance.timonlibrary.core.ConfigStore
 import com.bytedance.timonlibrary.core.TimonLogger
 import com.google.gson.Gson
@@ -10,6 +11,7 @@ import com.google.gson.JsonObject
 class SettingsHolder {
     private var settingsModel: AbstractSettingsModel? = null
     var listener: OnSettingsChangedListener? = null
+    var settings: e? = null
 
 
     private val currentModel: AbstractSettingsModel

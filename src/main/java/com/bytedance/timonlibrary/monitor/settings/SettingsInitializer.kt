@@ -92,7 +92,7 @@ class SettingsInitializer {
         /**
          * Synchronized so concurrent first calls register only one observer.
          */
-        private val instance: SettingsInitializer by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        internal val instance: SettingsInitializer by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             SettingsInitializer()
         }
 

@@ -31,14 +31,14 @@ class ApiCallMonitorImpl : ApiCallMonitor() {
     private fun buildRuleParams(): Map<String, String> {
         val allParams = mutableMapOf<String, String>()
         // 遍历规则引擎提供的全部参数
-        com.bytedance.k.c.e.a().entries.forEach {
-            val rawParam = it.value.b()
+        com.bytedance.rule.context.GetterRegistry.getAll().entries.forEach {
+            val rawParam = it.value.get()
             if (rawParam != null) {
                 // Booleans become "1" or "0" before the validity check, so false survives as "0".
                 // Keys use the same rule_engine_param_ prefix as PrivacyEvent.toRuleParams.
                 val formattedParam = when (rawParam) {
                     is Boolean -> if (rawParam) "1" else "0"
-                    else -> it.value.b()?.toString()
+                    else -> it.value.get()?.toString()
                 }
                 if (formattedParam != null && isValidValue(formattedParam)) {
                     allParams["rule_engine_param_${it.key}"] = formattedParam

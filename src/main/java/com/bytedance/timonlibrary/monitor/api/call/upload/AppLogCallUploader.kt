@@ -2,7 +2,7 @@ package com.bytedance.timonlibrary.monitor.api.call.upload
 
 import com.bytedance.timonlibrary.core.EventTracker
 import com.bytedance.timonlibrary.core.TimonLogger
-import com.bytedance.timonlibrary.monitor.api.call.PrivacyEvent2
+import com.bytedance.timonlibrary.monitor.api.call.PrivacyEvent
 import com.bytedance.timonlibrary.monitor.settings.SettingsInitializer
 import org.json.JSONObject
 
@@ -12,7 +12,7 @@ class AppLogCallUploader : UploadStrategy {
         return false
     }
 
-    override fun upload(logEvent: PrivacyEvent2) {
+    override fun upload(logEvent: PrivacyEvent) {
         val eventInfo = logEvent.toRuleParamsWithTime()
         // This value was stored by isSatisfyUpload, so that check must run before upload for the
         // report to carry the rate that admitted it.
@@ -38,9 +38,9 @@ class AppLogCallUploader : UploadStrategy {
         )
     }
 
-    override fun isSatisfyUpload(logEvent: PrivacyEvent2): Boolean {
-        val appLogConfig = SettingsInitializer.appLogConfig()
-        if (!appLogConfig.isMonitorEnabled) {
+    override fun isSatisfyUpload(logEvent: PrivacyEvent): Boolean {
+        val appLogConfig = SettingsInitializer.getAppLogSettings()
+        if (!appLogConfig.enable) {
             // disable APPLOG
             TimonLogger.debug(TAG_APPLOG, "MonitorConfig has closed")
             return false
@@ -53,8 +53,8 @@ class AppLogCallUploader : UploadStrategy {
         TimonLogger.debug(TAG_APPLOG, "isSatisfyUpload privacyType:$privacyType")
         // The lookup order is the "<class>#<method>" key, then privacyType, then "default". Any
         // exception, such as a missing "default" or a non-integer value, gives 0, which isSampled
-        // never passes. The !! sits outside the try, so a null config throws out of this method.
-        val rate  = appLogConfig.sampleRateConfig()!!.run {
+        // never passes.
+        val rate  = appLogConfig.effectiveSampleRate.run {
             try {
                 when {
                     this.keySet().contains(classMethod) -> {
@@ -85,15 +85,15 @@ class AppLogCallUploader : UploadStrategy {
     }
 
     override fun isConfigEnabled(): Boolean {
-        val appLogConfig = SettingsInitializer.appLogConfig()
-        return appLogConfig.isConfigEnabled
+        val appLogConfig = SettingsInitializer.getAppLogSettings()
+        return appLogConfig.enableRuleEngineParams
     }
 
     /**
      * For example, {a=1, b=2} is formatted as "{a=1, b=2, }", with a trailing separator after
      * every entry.
      */
-    private fun formatParams(map: HashMap<String, String>): String {
+    private fun formatParams(map: HashMap<String, String?>): String {
         if (map.isNullOrEmpty()) return ""
         val builder = StringBuilder("{")
         map.forEach {

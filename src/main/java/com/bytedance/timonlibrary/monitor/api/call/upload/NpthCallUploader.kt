@@ -4,12 +4,12 @@ import com.bytedance.crash.entity.EventBody
 import com.bytedance.crash.l.j
 import com.bytedance.crash.runtime.a.a_2
 import com.bytedance.timonlibrary.core.TimonLogger
-import com.bytedance.timonlibrary.monitor.api.call.PrivacyEvent2
+import com.bytedance.timonlibrary.monitor.api.call.PrivacyEvent
 import com.bytedance.timonlibrary.monitor.settings.SettingsInitializer
 
 class NpthCallUploader : UploadStrategy {
 
-    override fun upload(logEvent: PrivacyEvent2) {
+    override fun upload(logEvent: PrivacyEvent) {
         // This frame names this class, with an empty method and file and line 0.
         val element = StackTraceElement(this.javaClass.name, "", "", 0)
         val eventBody = EventBody.wrapEnsure(
@@ -43,10 +43,10 @@ class NpthCallUploader : UploadStrategy {
         )
     }
 
-    override fun isSatisfyUpload(logEvent: PrivacyEvent2): Boolean {
+    override fun isSatisfyUpload(logEvent: PrivacyEvent): Boolean {
         // 1 检查是否有NPTH监控
-        val npthConfig = SettingsInitializer.npthConfig()
-        if (!npthConfig.isMonitorEnabled) {
+        val npthConfig = SettingsInitializer.getCustomExceptionSettings()
+        if (!npthConfig.enable) {
             TimonLogger.debug(TAG_NPTH, "MonitorConfig has closed")
             return false
         }
@@ -59,7 +59,7 @@ class NpthCallUploader : UploadStrategy {
 
         // The lookup order matches AppLogCallUploader but reads the npth config. Any exception
         // gives 0, so the event is never sampled. A null config throws before the try.
-        val rate  = npthConfig.sampleRateConfig()!!.run {
+        val rate  = npthConfig.effectiveSampleRate.run {
             try {
                 when {
                     this.keySet().contains(classMethod) -> {
@@ -90,11 +90,11 @@ class NpthCallUploader : UploadStrategy {
     }
 
     /**
-     * Deferral follows the npth config's isConfigEnabled flag.
+     * Deferral follows the npth config's enableCollectStack flag.
      */
     override fun isDeferred(): Boolean {
-        val npthConfig = SettingsInitializer.npthConfig()
-        return npthConfig.isConfigEnabled
+        val npthConfig = SettingsInitializer.getCustomExceptionSettings()
+        return npthConfig.enableCollectStack
     }
 
     override fun isConfigEnabled(): Boolean {

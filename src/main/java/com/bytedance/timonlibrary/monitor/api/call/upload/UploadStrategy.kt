@@ -2,12 +2,12 @@ package com.bytedance.timonlibrary.monitor.api.call.upload
 
 import android.os.SystemClock
 import com.bytedance.timonlibrary.core.TimonLogger
-import com.bytedance.timonlibrary.monitor.api.call.PrivacyEvent2
+import com.bytedance.timonlibrary.monitor.api.call.PrivacyEvent
 
 interface UploadStrategy {
-    fun upload(logEvent: PrivacyEvent2)
+    fun upload(logEvent: PrivacyEvent)
     fun isConfigEnabled(): Boolean
-    fun isSatisfyUpload(logEvent: PrivacyEvent2): Boolean
+    fun isSatisfyUpload(logEvent: PrivacyEvent): Boolean
     fun isDeferred(): Boolean
 
     companion object {

@@ -1,0 +1,12 @@
+// Stands in for the Helios privacy SDK's config entries that the settings model holds.
+package com.bytedance.helios.api.config
+
+class AnchorInfoModel
+class RuleInfo
+class FrequencyConfig
+class ApiConfig
+class CrpConfig
+class BinderConfig
+class ApiStatisticsConfig
+class CustomAnchorConfig
+class DefaultSampleRateConfig
