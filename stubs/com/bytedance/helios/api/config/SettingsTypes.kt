@@ -2,7 +2,7 @@
 package com.bytedance.helios.api.config
 
 class AnchorInfoModel
-class RuleInfo
+class RuleInfo(val name: String = "", val apiIds: List<Int> = emptyList())
 class FrequencyConfig
 class ApiConfig
 class CrpConfig
@@ -10,3 +10,4 @@ class BinderConfig
 class ApiStatisticsConfig
 class CustomAnchorConfig
 class DefaultSampleRateConfig
+class ApiInfo

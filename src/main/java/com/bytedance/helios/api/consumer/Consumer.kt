@@ -1,0 +1,5 @@
+package com.bytedance.helios.api.consumer
+
+interface Consumer {
+    fun onEvent(aEvent: Event)
+}

@@ -1,0 +1,6 @@
+package com.bytedance.helios.api.consumer
+
+/**
+ * Anything EventDispatcher hands to consumers.
+ */
+interface Event

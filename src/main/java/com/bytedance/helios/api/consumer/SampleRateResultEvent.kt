@@ -1,0 +1,6 @@
+package com.bytedance.helios.api.consumer
+
+/**
+ * Dispatched by EventDispatcher to the consumers.
+ */
+class SampleRateResultEvent : Event
