@@ -6,6 +6,10 @@ import android.util.Log;
 public final class LogUtil {
     private LogUtil() {}
 
+    public static void debug(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+
     public static void info(String tag, String msg) {
         Log.i(tag, msg);
     }

@@ -18,6 +18,12 @@ public final class EventReporter {
         monitorStatus(name, status, metric, extra);
     }
 
+    public static void monitorEvent(String name, JSONObject status, JSONObject duration, JSONObject extra) {
+        String event = name + " " + status + " " + duration;
+        EVENTS.add(event);
+        Log.i("EventReporter", event + (extra != null ? " " + extra : ""));
+    }
+
     public static void monitorStatus(String name, int status, JSONObject metric, JSONObject extra) {
         String event = name + " " + status + " " + metric;
         EVENTS.add(event);

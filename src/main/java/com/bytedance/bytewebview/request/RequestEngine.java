@@ -254,20 +254,42 @@ public class RequestEngine {
     }
 
     /**
-     * Network results are wrapped fresh, with fromCache false and timestamp 0.
+     * Network results are wrapped fresh, with fromCache false. While the request runs, its key
+     * has a slot where one later request can wait; that request gets the same result. A prefetch
+     * result nobody waited for is kept in the cache, stamped with the time it arrived.
      */
     private void requestFromNetwork(final RequestWrapper wrapper) {
+        final RequestSlot slot = new RequestSlot();
+        slot.running = wrapper;
+        pending.put(wrapper.key, slot);
         wrapper.timing.markNetStart();
         RequestService.ResponseListener responseListener = new RequestService.ResponseListener() {
             @Override
             public void onResponse(Response2 result) {
                 wrapper.timing.markNetEnd();
+                RequestWrapper waiting;
+                synchronized (slot) {
+                    pending.remove(wrapper.key, slot);
+                    slot.running = null;
+                    waiting = slot.waiting;
+                }
                 if (result.isSuccess()) {
                     FetchResult<Response2> fetchResult = new FetchResult<>(result);
                     wrapper.deliverSuccess(fetchResult);
+                    if (waiting != null) {
+                        FetchResult<Response2> shared = new FetchResult<>(result);
+                        shared.fromCache = true;
+                        waiting.deliverSuccess(shared);
+                    } else if (wrapper.isPrefetch()) {
+                        fetchResult.timestamp = System.currentTimeMillis();
+                        cache.put(wrapper.key, fetchResult);
+                    }
                 } else {
                     FetchResult<Response2> fetchResult = new FetchResult<>(result);
                     wrapper.deliverFailure(fetchResult);
+                    if (waiting != null) {
+                        waiting.deliverFailure(new FetchResult<>(result));
+                    }
                 }
             }
         };
@@ -284,13 +306,15 @@ public class RequestEngine {
         if (slot == null) {
             return false;
         }
-        if (slot.running == null) {
-            return false;
+        synchronized (slot) {
+            if (slot.running == null) {
+                return false;
+            }
+            if (slot.waiting != null) {
+                return false;
+            }
+            slot.waiting = wrapper;
         }
-        if (slot.waiting != null) {
-            return false;
-        }
-        slot.waiting = wrapper;
         return true;
     }
 
@@ -309,6 +333,7 @@ public class RequestEngine {
         boolean prefetch = wrapper.isPrefetch();
         if (prefetch) {
             requestFromNetwork(wrapper);
+            return;
         }
 
         // The lookup is timed even on a miss, so the cache cost is always measured.
