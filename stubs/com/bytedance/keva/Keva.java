@@ -25,6 +25,18 @@ public class Keva {
         return repos.computeIfAbsent(name, n -> new Keva(context.getSharedPreferences("keva_" + n, Context.MODE_PRIVATE)));
     }
 
+    public static Keva getRepo(String name) {
+        return getRepo(name, 0);
+    }
+
+    public Map<String, ?> getAll() {
+        return prefs.getAll();
+    }
+
+    public void erase(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
     }
