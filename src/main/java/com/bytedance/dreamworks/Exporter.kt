@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import com.bytedance.dreamworks.api.Dreamworks
 import com.bytedance.dreamworks.api.IGifEncoder
 import com.bytedance.dreamworks.api.IVideoEncoder
-import com.bytedance.heycan.util.CoroutineUtils
-import com.bytedance.heycan.util.thread.MainThreadUtils
+import com.bytedance.heycan.util.launchInScopeB
+import com.bytedance.heycan.util.thread.runOnMainThread
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -18,16 +18,16 @@ import kotlin.math.min
 class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
 
     /**
-     * The callback runs on the launchAsync coroutine, not the main thread. It gets null when there
-     * is no drawing bitmap or when outputPath has no parent directory.
+     * The callback runs on the launchInScopeB (IO) coroutine, not the main thread. It gets null
+     * when there is no drawing bitmap or when outputPath has no parent directory.
      */
     fun exportImage(outputPath: String, maxSize: Int, callback: (Bitmap?) -> Unit) {
-        CoroutineUtils.launchAsync {
+        launchInScopeB {
             val bitmap = sceneEditor.getDrawingBitmap()
 
             if (bitmap == null) {
                 callback(null)
-                return@launchAsync
+                return@launchInScopeB
             }
 
             // Scales down only, keeping the aspect ratio. 2000x1000 with maxSize 1000 gives
@@ -51,7 +51,7 @@ class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
             // A bare file name has no parent, so it is reported as a failure.
             if (parentFile == null) {
                 callback(null)
-                return@launchAsync
+                return@launchInScopeB
             } else {
                 if (!parentFile.exists()) {
                     parentFile.mkdirs()
@@ -79,9 +79,9 @@ class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
         callback: (Boolean) -> Unit
     ) {
         // The encoder is created on the calling thread, before the background work starts.
-        val encoder = Dreamworks.instance.createGifEncoder(duration)
+        val encoder = Dreamworks.createGifEncoder(duration)
 
-        CoroutineUtils.launchAsync {
+        launchInScopeB {
             val result = runGifExport(
                 nativeHandle,
                 outputPath,
@@ -91,14 +91,14 @@ class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
                 OnProgressChangedListener {
                         // Progress comes from the background export, so each update is posted to
                         // the main thread before onProgress runs.
-                        MainThreadUtils.runOnMainThread {
+                        runOnMainThread {
                             onProgress?.invoke(it)
                         }
                     })
 
             // The final result is also delivered on the main thread, after all earlier progress
             // posts.
-            MainThreadUtils.runOnMainThread {
+            runOnMainThread {
                 callback(result)
             }
         }
@@ -110,21 +110,21 @@ class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
         onProgress: ((Int) -> Unit)? = null,
         callback: (Boolean) -> Unit
     ) {
-        val encoder = Dreamworks.instance.createVideoEncoder()
+        val encoder = Dreamworks.createVideoEncoder()
 
-        CoroutineUtils.launchAsync {
+        launchInScopeB {
             val result = runVideoExport(
                 nativeHandle,
                 outputPath,
                 fps,
                 encoder,
                 OnProgressChangedListener {
-                        MainThreadUtils.runOnMainThread {
+                        runOnMainThread {
                             onProgress?.invoke(it)
                         }
                     })
 
-            MainThreadUtils.runOnMainThread {
+            runOnMainThread {
                 callback(result)
             }
         }

@@ -23,8 +23,7 @@ class Player(private val editor: SceneRenderer) : IPlayer {
     private val editorPtr: Long
         get() = editor.nativeEditorPtr
 
-    override val currentPosition: Int
-        get() = if (editor.hasRelease) 0 else nativeGetPosition(editorPtr)
+    override fun getCurrentPosition(): Int = if (editor.hasRelease) 0 else nativeGetPosition(editorPtr)
 
     init {
         // Built-in listener: on finish, reset() seeks back to beginPosition and pauses, so
@@ -58,7 +57,7 @@ class Player(private val editor: SceneRenderer) : IPlayer {
         this.clipMuted = clipMuted
         editor.forEachClip {
             if (it is VideoClip) {
-                it.setMute2(clipMuted)
+                it.setMute(clipMuted)
             }
         }
     }

@@ -132,18 +132,21 @@ class SceneEditView @JvmOverloads constructor(
     fun setRenderingEnabled(enable: Boolean) {
         // Skips the native call once the editor is released, since its pointer is no longer
         // usable.
-        if (!hasRelease) SceneEditor.setRenderingEnabled(nativeEditorPtr, enable)
+        if (!hasRelease) {
+            activated = enable
+            SceneEditor.setActive(nativeEditorPtr, enable)
+        }
     }
 
     override fun getDrawingBitmap(hasWaterMark: Boolean) =
         editor.getDrawingBitmap(hasWaterMark)
 
-    fun <T> findElements(cls: Class<T>) = editor.findElements(cls)
+    fun <T> findElements(cls: Class<T>) = editor.findClips(cls)
 
     override fun release() = editor.release()
 
     fun attachSurface(surface: Surface?, width: Int, height: Int) =
-        editor.attachSurface(surface, width, height)
+        editor.startRendering(surface, width, height)
 
     fun addRenderCallback(callback: IRenderCallback) =
         editor.addRenderCallback(callback)
@@ -157,9 +160,9 @@ class SceneEditView @JvmOverloads constructor(
         editor.importSceneFromWidget(sceneWidget, release, async)
 
     fun loadScene(json: String, release: Boolean, async: Boolean) =
-        editor.loadScene(json, release, async)
+        editor.applySceneJson(json, release, async)
 
-    fun runOnRenderThread(run: () -> Unit) = editor.runOnRenderThread(run)
+    fun runOnRenderThread(run: () -> Unit) = editor.runWhenReady(run)
 
     override fun forEachClip(action: (ClipLifecycle) -> Unit) = editor.forEachClip(action)
 
@@ -169,7 +172,7 @@ class SceneEditView @JvmOverloads constructor(
     override fun pause() = editor.pause()
 
     fun updateSurface(surface: Surface, width: Int, height: Int) =
-        editor.updateSurface(surface, width, height)
+        editor.updateWindow(surface, width, height)
 
     fun removeRenderCallback(callback: IRenderCallback) = editor.removeRenderCallback(callback)
 
@@ -182,47 +185,50 @@ class SceneEditView @JvmOverloads constructor(
 
     override fun stop() = editor.stop()
 
-    fun pause2() = editor.pause2()
+    fun pause2() = editor.pause()
 
     @Throws(Throwable::class)
-    fun toJson() = editor.toJson()
+    fun toJson() = editor.toSceneJson()
 
-    fun destroy() = editor.destroy()
+    fun destroy() = editor.release()
 
-    fun resume() = editor.resume()
+    fun resume() = editor.endTransaction()
 
     fun clearTracks() = editor.clearTracks()
 
-    fun getActivated() = editor.activated
+    /**
+     * The last value given to setRenderingEnabled.
+     */
+    var activated = false
+        private set
 
-    override fun getWindowSize() = editor.windowSize
+    override val windowSize get() = editor.windowSize
 
     fun getExportRect() = editor.exportRect
     fun setExportRect(rect: RectF) {
-        editor.exportRect = rect
+        editor.setExportRect(rect)
     }
 
-    override fun getExporter() = editor.exporter
+    override val exporter get() = editor.exporter
 
-    override fun getHasRelease() = editor.hasRelease
+    override val hasRelease get() = editor.hasRelease
 
-    override fun getNativeEditorPtr() = editor.nativeEditorPtr
+    override val nativeEditorPtr get() = editor.nativeEditorPtr
 
     fun setClipRect(rect: RectF) {
-        editor.clipRect = rect
+        editor.setExportRect(rect)
     }
 
     fun setPreviewRect(rect: RectF) {
-        editor.previewRect = rect
+        editor.enablePreviewRegion(rect)
     }
 
     fun setRefreshRate(refreshRate: Int) {
         editor.setRefreshRate(refreshRate)
     }
 
-    override fun getPlayer(): IPlayer {
-        return editor.player
-    }
+    override val player: IPlayer
+        get() = editor.player
 
     companion object {
         private const val TAG = "SceneEditView"

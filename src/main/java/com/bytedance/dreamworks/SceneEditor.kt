@@ -253,6 +253,12 @@ class SceneEditor private constructor(private var editorPtr: Long) :
         private set
 
     /**
+     * The area of the window the scene is laid out in. SceneWidgetConverter sets it from the
+     * timeline's ratio and reads clip positions against it; null means the whole window.
+     */
+    var editBounds: RectF? = null
+
+    /**
      * 是否准备完毕
      */
     var isPrepared: Boolean = false
@@ -302,7 +308,7 @@ class SceneEditor private constructor(private var editorPtr: Long) :
     init {
         // The logger is static on the native side. Every new editor sets it again with the same
         // instance.
-        setLogImpl(HeycanNativeLogger.instance)
+        setLogImpl(HeycanNativeLogger.instance ?: HeycanNativeLogger.create())
     }
 
     /**
@@ -390,7 +396,7 @@ class SceneEditor private constructor(private var editorPtr: Long) :
         // player.pause() still need a live handle, so they must run before editorPtr is zeroed.
         // Tracks and their clips are released before the native editor is destroyed.
         if (this.editorPtr != 0L) {
-            LogFacade.instance.debug("SceneEditor", "release: $editorPtr")
+            LogFacade.debug("SceneEditor", "release: $editorPtr")
             pause()
             player.pause()
             tracks.forEach { it.release() }

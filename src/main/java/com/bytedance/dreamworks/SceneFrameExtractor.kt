@@ -5,8 +5,8 @@ import android.util.Size
 import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.dreamworks.element.GifClip
 import com.bytedance.dreamworks.element.VideoClip
-import com.bytedance.heycan.util.CoroutineUtils
-import com.bytedance.heycan.util.thread.MainThreadUtils
+import com.bytedance.heycan.util.launchInScopeB
+import com.bytedance.heycan.util.thread.runOnMainThread
 import kotlinx.coroutines.Job
 
 object SceneFrameExtractor {
@@ -20,12 +20,12 @@ object SceneFrameExtractor {
         size: Size,
         callback: ((Bitmap?) -> Unit)?
     ): Job {
-        return CoroutineUtils.launchInScopeB {
+        return launchInScopeB {
             val frameScene = SceneEditor.create(sceneWidget, size, false)
             val bitmap = frameScene.getDrawingBitmap()
             // The scene is released only after the callback has run on the main thread, so it
             // stays alive until the bitmap is delivered.
-            MainThreadUtils.runOnMainThread {
+            runOnMainThread {
                 callback?.invoke(bitmap)
                 frameScene.release()
             }
@@ -38,7 +38,7 @@ object SceneFrameExtractor {
         timeMsList: Array<Int>,
         callback: ((List<Bitmap>) -> Unit)?
     ): Job {
-        return CoroutineUtils.launchInScopeB {
+        return launchInScopeB {
             val frameScene = SceneEditor.create(sceneWidget, size, false)
             var gifClip: GifClip? = null
             // If there are several gif clips, the last one visited is used.
@@ -59,7 +59,7 @@ object SceneFrameExtractor {
                         // list keeps one entry per requested time.
                         bitmapList.add(bitmap ?: Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888))
                     }
-                    MainThreadUtils.runOnMainThread {
+                    runOnMainThread {
                         callback?.invoke(bitmapList)
                         frameScene.release()
                     }
@@ -76,7 +76,7 @@ object SceneFrameExtractor {
         timeMsList: Array<Int>,
         callback: ((List<Bitmap?>) -> Unit)?
     ): Job {
-        return CoroutineUtils.launchInScopeB {
+        return launchInScopeB {
             val frameScene = SceneEditor.create(sceneWidget, size, false)
             frameScene.prepare()
             frameScene.pause()
@@ -93,7 +93,7 @@ object SceneFrameExtractor {
                 timeMsList.forEach {
                     bitmapList.add(captureFrameAt(frameScene, it))
                 }
-                MainThreadUtils.runOnMainThread {
+                runOnMainThread {
                     callback?.invoke(bitmapList)
                     frameScene.stop()
                     frameScene.release()

@@ -24,7 +24,7 @@ object Dreamworks {
     lateinit var createGifDecoder: (path: String, onPrepared: (isValid: Boolean, fonudRe: Int) -> Unit) -> IGifDecoder
     lateinit var createVideoDecoder: (path: String) -> IVideoDecoder
     lateinit var createVideoEncoder: () -> IVideoEncoder
-    lateinit var createGifEncoder: (repeat: Int) -> IGifEncoder
+    lateinit var createGifEncoder: (repeat: Int?) -> IGifEncoder
     lateinit var createVideoDecodePlayer: (path: String, noAudio: Boolean) -> IVideoDecodePlayer
     lateinit var gifDuration: (path: String) -> Long
 
@@ -54,7 +54,7 @@ object Dreamworks {
             return this
         }
 
-        fun withGifEncoder(createGifEncoder: (repeat: Int) -> IGifEncoder): Builder {
+        fun withGifEncoder(createGifEncoder: (repeat: Int?) -> IGifEncoder): Builder {
             Dreamworks.createGifEncoder = createGifEncoder
             return this
         }

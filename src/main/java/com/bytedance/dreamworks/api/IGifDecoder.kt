@@ -10,7 +10,7 @@ interface IGifDecoder {
     class Frame(val bitmap: Bitmap, val index: Int, val delay: Int)
 
     fun prepare()
-    fun setOnExtractCallback(callback: (Frame) -> Unit)
+    fun setOnExtractCallback(callback: ((Frame) -> Unit)?)
     /**
      * This call may block, so it can throw InterruptedException when the calling thread is
      * interrupted.

@@ -8,7 +8,7 @@ import android.util.Size
  */
 interface IVideoDecoder {
     fun prepare(path: String, maxLength: Int, onSuccess: () -> Unit): Size
-    fun setOnExtractCallback(callback: (SurfaceTexture) -> Unit)
+    fun setOnExtractCallback(callback: ((SurfaceTexture) -> Unit)?)
     /**
      * This call may block, so it can throw InterruptedException when the calling thread is
      * interrupted.

@@ -21,7 +21,7 @@ import com.bytedance.dreamworks.element.ImageClip
 import com.bytedance.dreamworks.element.TextTemplateClip
 import com.bytedance.dreamworks.element.VideoClip
 import com.bytedance.dreamworks.element.VisibleClip
-import com.bytedance.heycan.diff.toSizeF
+import com.bytedance.heycan.diff.toSize
 import com.bytedance.heycan.util.media.ImageUtils
 import com.bytedance.heycan.util.media.VideoUtil
 import com.bytedance.heycan.util.thread.runOnMainThread
@@ -38,7 +38,7 @@ object SceneWidgetConverter
 
         // Falls back to the whole window when no edit bounds are set. A zero height makes the
         // ratio Infinity or NaN.
-        var rectf = sceneEditor.getEditBounds() ?: RectF(0f, 0f, sceneEditor.windowSize.width.toFloat(), sceneEditor.windowSize.height.toFloat())
+        var rectf = sceneEditor.editBounds ?: RectF(0f, 0f, sceneEditor.windowSize.width.toFloat(), sceneEditor.windowSize.height.toFloat())
         timeline.ratio = rectf.width() / rectf.height()
 
         // start timeline save
@@ -80,7 +80,7 @@ object SceneWidgetConverter
                 // throws here.
                 clip2 as BaseClip
 
-                val boundingBox = videoClip.boundingBox
+                val boundingBox = videoClip.getBoundingBox()
                 // Clips without a bounding box are left out of the saved track.
                 if (boundingBox != null)
                 {
@@ -116,8 +116,8 @@ object SceneWidgetConverter
             // The track is added even when none of its clips were kept.
             timeline.tracks.add(track2)
         }
-        timeline.begin = sceneEditor.player.getPlayStart()
-        timeline.end = sceneEditor.player.getPlayEnd()
+        timeline.begin = sceneEditor.player.getDuration()
+        timeline.end = sceneEditor.player.getVideoHeight()
 
         return timeline
     }
@@ -133,19 +133,19 @@ object SceneWidgetConverter
         val ratio = sceneWidget.ratio
         // Fits a rect of the saved ratio inside the surface. Example: surface 1080x1920 with ratio
         // 1.0 gives 1080x1080.
-        val trackSize: SizeF = if (sceneEditor.surfaceSize.width.toFloat() / sceneEditor.surfaceSize.height > ratio)
+        val trackSize: SizeF = if (sceneEditor.windowSize.width.toFloat() / sceneEditor.windowSize.height > ratio)
         {
-            val height = sceneEditor.surfaceSize.height.toFloat()
+            val height = sceneEditor.windowSize.height.toFloat()
             if (height.isNaN()) return
-            SizeF(sceneEditor.surfaceSize.width.toFloat(), height)
-            SizeF(sceneEditor.surfaceSize.height * ratio, height)
+            SizeF(sceneEditor.windowSize.width.toFloat(), height)
+            SizeF(sceneEditor.windowSize.height * ratio, height)
         }
         else
         {
             // With ratio 0 the result is Infinity, and 0/0 gives NaN. On NaN nothing is applied.
-            val height = sceneEditor.surfaceSize.width / ratio
+            val height = sceneEditor.windowSize.width / ratio
             if (height.isNaN()) return
-            SizeF(sceneEditor.surfaceSize.width.toFloat(), height)
+            SizeF(sceneEditor.windowSize.width.toFloat(), height)
         }
 
         // Centres the track rect. Example: 1080x1080 in 1080x1920 gives (0, 420, 1080, 1500).
@@ -156,12 +156,12 @@ object SceneWidgetConverter
                 return
             }
             //更新editor的bounds
-            sceneEditor.setEditBounds(
+            sceneEditor.editBounds = (
                 RectF(
-                    max(0f, (sceneEditor.surfaceSize.width - trackSize.width) / 2),
-                    max(0f, (sceneEditor.surfaceSize.height - trackSize.height) / 2),
-                    trackSize.width + max(0f, (sceneEditor.surfaceSize.width - trackSize.width) / 2),
-                    trackSize.height + max(0f, (sceneEditor.surfaceSize.height - trackSize.height) / 2)
+                    max(0f, (sceneEditor.windowSize.width - trackSize.width) / 2),
+                    max(0f, (sceneEditor.windowSize.height - trackSize.height) / 2),
+                    trackSize.width + max(0f, (sceneEditor.windowSize.width - trackSize.width) / 2),
+                    trackSize.height + max(0f, (sceneEditor.windowSize.height - trackSize.height) / 2)
                 )
             )
         }
@@ -209,7 +209,7 @@ object SceneWidgetConverter
                                 // onAttach runs only for an attached editor. The decoder is always
                                 // prepared.
                                 clipWrapper = VideoClip(sceneEditor, clip.path, VideoUtil.getDuration(clip.path).toInt(), VideoUtil.getVideoSize(clip.path), mute).apply {
-                                    if (sceneEditor.isAttached())
+                                    if (sceneEditor.isPrepared)
                                     {
                                         this.onAttach()
                                     }
@@ -260,21 +260,21 @@ object SceneWidgetConverter
 
                     if (clipWrapper is TextTemplateClip)
                     {
-                        clipWrapper.setX(0f)
-                        clipWrapper.setY(0f)
+                        clipWrapper.x = 0f
+                        clipWrapper.y = 0f
                         clipWrapper.anchorPoint = PointF(0.5f, 0.5f)
-                        clipWrapper.setRotation(clip.rotation)
+                        clipWrapper.rotation = clip.rotation
 
                         // The saved clip is kept so its scale can be reapplied after rendering.
                         clipWrapper.tag = clip
 
                         // Without edit bounds the rect is empty, so the clip lands at 0,0.
-                        val bounds = sceneEditor.getEditBounds() ?: RectF()
-                        clipWrapper.setX(bounds.left + bounds.width() * clip.x)
-                        clipWrapper.setY(bounds.top + bounds.height() * clip.y)
+                        val bounds = sceneEditor.editBounds ?: RectF()
+                        clipWrapper.x = bounds.left + bounds.width() * clip.x
+                        clipWrapper.y = bounds.top + bounds.height() * clip.y
 
-                        clipWrapper.setDuration(sceneWidget.begin)
-                        clipWrapper.setStartTimeMs(clip.duration)
+                        clipWrapper.duration = sceneWidget.begin
+                        clipWrapper.startTimeMs = clip.duration
                     }
                     else if (clipWrapper is VisibleClip)
                     {
@@ -294,25 +294,25 @@ object SceneWidgetConverter
 
                         // The bounds start at the origin with a centred anchor, so scale and
                         // rotation act about the centre before positioning.
-                        clipWrapper.setBounds(RectF(0f, 0f, durationSize.width, durationSize.height))
-                        clipWrapper.setX(0f)
-                        clipWrapper.setY(0f)
+                        clipWrapper.bounds = RectF(0f, 0f, durationSize.width, durationSize.height)
+                        clipWrapper.x = 0f
+                        clipWrapper.y = 0f
                         clipWrapper.anchorPoint = PointF(0.5f, 0.5f) //设置锚点到中心，方面设置偏移和旋转
 
                         //先缩放，再重置旋转
-                        clipWrapper.setScaleX(clip.scaleX)
-                        clipWrapper.setScaleY(clip.scaleY)
-                        clipWrapper.setRotation(clip.rotation)
+                        clipWrapper.scaleX = clip.scaleX
+                        clipWrapper.scaleY = clip.scaleY
+                        clipWrapper.rotation = clip.rotation
 
                         // Centres the clip in the surface, then shifts it by the saved
                         // centre-relative offset. Example: surface 1080, clip width 1080, track
                         // width 1080, x 0.25 gives 270.
-                        clipWrapper.setX((sceneEditor.surfaceSize.width - durationSize.width) / 2 + trackSize.width * clip.x)
-                        clipWrapper.setY((sceneEditor.surfaceSize.height - durationSize.height) / 2 + trackSize.height * clip.y)
+                        clipWrapper.x = (sceneEditor.windowSize.width - durationSize.width) / 2 + trackSize.width * clip.x
+                        clipWrapper.y = (sceneEditor.windowSize.height - durationSize.height) / 2 + trackSize.height * clip.y
 
                         if (clipWrapper is ImageClip)
                         {
-                            clipWrapper.setStartTimeMs(clip.duration)
+                            clipWrapper.startTimeMs = clip.duration
                         }
                     }
 
@@ -339,14 +339,14 @@ object SceneWidgetConverter
         val begin = sceneWidget.begin
         val end = sceneWidget.end
         runOnMainThread {
-            sceneEditor.player.setPlayStart(begin)
-            sceneEditor.player.setPlayEnd(end)
+            sceneEditor.player.setVolume(begin)
+            sceneEditor.player.setSpeed(end)
             sceneEditor.player.seekTo(begin)
         }
 
-        val textTemplateClipList = sceneEditor.getClips(TextTemplateClip::class.java)
+        val textTemplateClipList = sceneEditor.findClips(TextTemplateClip::class.java)
         // Falls back to the window size when there are no edit bounds.
-        val bounds: SizeF = sceneEditor.getEditBounds()?.toSizeF() ?: SizeF(sceneEditor.windowSize.width.toFloat(), sceneEditor.windowSize.height.toFloat())
+        val bounds: SizeF = sceneEditor.editBounds?.toSize() ?: SizeF(sceneEditor.windowSize.width.toFloat(), sceneEditor.windowSize.height.toFloat())
 
         // Rendered before the bounding boxes are read below. Skipped when there are no text
         // templates.
@@ -358,14 +358,14 @@ object SceneWidgetConverter
         textTemplateClipList.forEach { textTemplateClip ->
             val oldClip = textTemplateClip.tag as? BaseClip
             if (oldClip != null) textTemplateClip.apply {
-                val boundingBox = textTemplateClip.boundingBox
+                val boundingBox = textTemplateClip.getBoundingBox()
                 if (boundingBox != null)
                 {
                     // Saved scale times edit width over the current box width. Example: 0.5 * 1000
                     // / 250 = 2.0, applied to both axes.
                     val scale = oldClip.scaleX * bounds.width / boundingBox.width
-                    setScaleX(scale)
-                    setScaleY(scale)
+                    scaleX = scale
+                    scaleY = scale
                 }
             }
         }

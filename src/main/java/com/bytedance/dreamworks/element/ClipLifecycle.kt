@@ -6,6 +6,6 @@ package com.bytedance.dreamworks.element
 interface ClipLifecycle {
     fun onAttach()
     fun onDetach()
-    fun getNativeHandle(): Long
+    val nativeHandle: Long
     fun release()
 }

@@ -10,7 +10,7 @@ class GifClip(
     val path: String,
     index: Int,
     frameRate: Int = 10,
-    private var progressCallback: ((Int) -> Unit)? = null,
+    var progressCallback: ((Int) -> Unit)? = null,
 ) : VisibleClip(sceneEditor) {
 
     /**
@@ -25,7 +25,7 @@ class GifClip(
         )
 
     private val decoder: IGifDecoder =
-        Dreamworks.instance.createGifDecoder(path) { needUpdate, progress ->
+        Dreamworks.createGifDecoder(path) { needUpdate, progress ->
             if (needUpdate) {
                 invalidate()
             }

@@ -6,7 +6,8 @@ import com.bytedance.dreamworks.SceneRenderer
 import com.bytedance.dreamworks.api.Dreamworks
 import com.bytedance.dreamworks.api.IVideoDecodePlayer
 import com.bytedance.dreamworks.api.IVideoDecoder
-import com.bytedance.heycan.util.thread.MainThreadUtils
+import com.bytedance.heycan.util.thread.runOnMainThread
+import com.bytedance.heycan.util.thread.postOnMainThread
 import java.util.ArrayList
 
 class VideoClip(
@@ -30,7 +31,7 @@ class VideoClip(
         )
 
     private val decoder: IVideoDecoder =
-        if (useDecodePlayer) Dreamworks.instance.createVideoDecodePlayer(path, true) else Dreamworks.instance.createVideoDecoder(path)
+        if (useDecodePlayer) Dreamworks.createVideoDecodePlayer(path, true) else Dreamworks.createVideoDecoder(path)
 
     var released = false
 
@@ -60,9 +61,9 @@ class VideoClip(
                     )
                     // pendingCallbacks is only touched on the main thread. Each callback is posted
                     // separately, so the list is cleared before any of them runs.
-                    MainThreadUtils.runOnMainThread {
+                    runOnMainThread {
                         pendingCallbacks.forEach {
-                            MainThreadUtils.postOnMainThread { it.invoke() }
+                            postOnMainThread { it.invoke() }
                         }
                         pendingCallbacks.clear()
                     }
@@ -89,7 +90,7 @@ class VideoClip(
     }
 
     fun addPendingCallback(callback: () -> Unit) {
-        MainThreadUtils.runOnMainThread {
+        runOnMainThread {
             pendingCallbacks.add(callback)
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.RectF
 import android.util.Size
 import com.bytedance.dreamworks.SceneRenderer
 import com.bytedance.dreamworks.Track
-import com.bytedance.heycan.diff.distanceTo
+import com.bytedance.heycan.diff.distanceOf
 
 /**
  * Base for clips drawn by the native scene. Every setter stores the value first and pushes it to
@@ -23,8 +23,8 @@ abstract class VisibleClip(
     open var x: Float = 0f
         set(value) {
             field = value
-            if (getNativeHandle() != 0L) {
-                nativeSetX(getNativeHandle(), value)
+            if (nativeHandle != 0L) {
+                nativeSetX(nativeHandle, value)
             }
         }
 
@@ -32,10 +32,10 @@ abstract class VisibleClip(
     open var y: Float = 0f
         set(value) {
             field = value
-            if (getNativeHandle() != 0L) {
+            if (nativeHandle != 0L) {
                 // Reads bounds height at set time, so set bounds before y. Example: window height
                 // 1920, y 100, bounds height 200 gives native y 1620.
-                nativeSetY(getNativeHandle(), windowSize.height - value - bounds.height())
+                nativeSetY(nativeHandle, windowSize.height - value - bounds.height())
             }
         }
 
@@ -43,34 +43,34 @@ abstract class VisibleClip(
         set(value) {
             field = value
             // After the scene is released, the value is kept here but never sent to native code.
-            if (!sceneEditor.hasRelease && getNativeHandle() != 0L) {
-                nativeSetRotation(getNativeHandle(), value)
+            if (!sceneEditor.hasRelease && nativeHandle != 0L) {
+                nativeSetRotation(nativeHandle, value)
             }
         }
 
     var scaleX = 1f
         set(value) {
             field = value
-            if (!sceneEditor.hasRelease && getNativeHandle() != 0L) {
-                nativeSetScaleX(getNativeHandle(), value)
+            if (!sceneEditor.hasRelease && nativeHandle != 0L) {
+                nativeSetScaleX(nativeHandle, value)
             }
         }
 
     var scaleY = 1f
         set(value) {
             field = value
-            if (!sceneEditor.hasRelease && getNativeHandle() != 0L) {
-                nativeSetScaleY(getNativeHandle(), value)
+            if (!sceneEditor.hasRelease && nativeHandle != 0L) {
+                nativeSetScaleY(nativeHandle, value)
             }
         }
 
     var anchorPoint = PointF(0f, 0f)
         set(value) {
             field = value
-            if (!sceneEditor.hasRelease && getNativeHandle() != 0L) {
+            if (!sceneEditor.hasRelease && nativeHandle != 0L) {
                 // Anchor y is flipped in the 0..1 range, so 0.25 is sent as 0.75.
                 nativeSetAnchorPoint(
-                    getNativeHandle(),
+                    nativeHandle,
                     value.x,
                     1 - value.y
                 )
@@ -79,9 +79,9 @@ abstract class VisibleClip(
     var bounds: RectF = RectF()
         set(value) {
             field = value
-            if (!sceneEditor.hasRelease && getNativeHandle() != 0L) {
+            if (!sceneEditor.hasRelease && nativeHandle != 0L) {
                 nativeSetBounds(
-                    getNativeHandle(),
+                    nativeHandle,
                     value.left,
                     value.top,
                     value.right,
@@ -93,24 +93,24 @@ abstract class VisibleClip(
     var startTimeMs: Int = 0
         set(value) {
             field = value
-            if (getNativeHandle() != 0L) {
-                nativeSetStartTimeMs(getNativeHandle(), value)
+            if (nativeHandle != 0L) {
+                nativeSetStartTimeMs(nativeHandle, value)
             }
         }
 
     var visible: Boolean = true
         set(value) {
             field = value
-            if (getNativeHandle() != 0L) {
-                nativeSetVisible(getNativeHandle(), value)
+            if (nativeHandle != 0L) {
+                nativeSetVisible(nativeHandle, value)
             }
         }
 
     var duration: Int = 0
         set(value) {
             field = value
-            if (getNativeHandle() != 0L) {
-                nativeSetDuration(getNativeHandle(), value)
+            if (nativeHandle != 0L) {
+                nativeSetDuration(nativeHandle, value)
             }
         }
 
@@ -124,10 +124,10 @@ abstract class VisibleClip(
      * points.
      */
     fun getBoundingBox(): BoundingBoxPoint? {
-        if (!sceneEditor.hasRelease && getNativeHandle() != 0L) {
+        if (!sceneEditor.hasRelease && nativeHandle != 0L) {
             // Expected as eight floats, x/y pairs in the order ld, lu, ru, rd, with y flipped back
             // to top-down.
-            val points = nativeGetObbPoints(getNativeHandle())
+            val points = nativeGetObbPoints(nativeHandle)
             if (points != null) {
                 return BoundingBoxPoint(
                     ld = PointF(points[0], windowSize.height - points[1]),
@@ -141,15 +141,15 @@ abstract class VisibleClip(
     }
 
     fun resetTransform() {
-        if (getNativeHandle() != 0L) {
-            nativeResetTransform(getNativeHandle())
+        if (nativeHandle != 0L) {
+            nativeResetTransform(nativeHandle)
         }
     }
 
 
     open fun invalidate() {
-        if (!sceneEditor.hasRelease && getNativeHandle() != 0L) {
-            nativeInvalidate(getNativeHandle())
+        if (!sceneEditor.hasRelease && nativeHandle != 0L) {
+            nativeInvalidate(nativeHandle)
         }
     }
 
@@ -174,8 +174,8 @@ abstract class VisibleClip(
      */
     override fun onSizeChanged(size: Size) {
         this.windowSize = size
-        if (!sceneEditor.hasRelease && getNativeHandle() != 0L) {
-            nativeSetY(getNativeHandle(), windowSize.height - y - bounds.height())
+        if (!sceneEditor.hasRelease && nativeHandle != 0L) {
+            nativeSetY(nativeHandle, windowSize.height - y - bounds.height())
         }
     }
 
@@ -193,8 +193,8 @@ abstract class VisibleClip(
          * Width is the ld–rd edge and height the ld–lu edge, measured as lengths, so rotation does
          * not shrink them.
          */
-        val width = distanceTo(ld, rd)
-        val height = distanceTo(ld, lu)
+        val width = ld.distanceOf(rd)
+        val height = ld.distanceOf(lu)
 
         /**
          * All four corners at the origin, giving zero width and height.

@@ -25,7 +25,7 @@ class TextTemplateClip2 : BaseClip() {
     override fun fromJson(json: JSONObject) {
         super.fromJson(json)
         json.optJSONObject("textData")?.let {
-            textData = DWCreationTextTemplateData.fromJson(it)
+            textData = DWCreationTextTemplateData.parse(it)
         }
     }
 }

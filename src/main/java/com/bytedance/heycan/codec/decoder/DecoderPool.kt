@@ -73,7 +73,7 @@ object DecoderPool {
         // AviPathFilter.
         val decoder = if (
             !decodeCheck() && activeDecoders.size != MAX_DECODER_CAPACITY &&
-            AviPathFilter.instance.acceptsPath(videoPath)
+            AviPathFilter.acceptsPath(videoPath)
         ) {
             HardwareVideoDecoder(
                 videoPath,

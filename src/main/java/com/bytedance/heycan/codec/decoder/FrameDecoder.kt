@@ -15,7 +15,7 @@ import kotlin.concurrent.thread
 /**
  * 视频帧解码器
  */
-internal abstract class FrameDecoder(
+abstract class FrameDecoder(
     val path: String,
     val onSizeChanged: ((width: Int, height: Int) -> Unit)?,
     val onFinished: (() -> Unit)?

@@ -28,11 +28,10 @@ class LogcatNativeLogger : INativeLogger {
 
     companion object {
 
-        lateinit var instance: LogcatNativeLogger
+        var instance: LogcatNativeLogger = LogcatNativeLogger()
 
         /**
-         * Each call creates a new instance and replaces instance. Reading instance before the
-         * first call throws.
+         * Each call creates a new instance and replaces instance.
          */
         fun install(): LogcatNativeLogger {
             return LogcatNativeLogger().apply {

@@ -12,14 +12,13 @@ import java.io.FileOutputStream
 import java.io.RandomAccessFile
 import java.nio.ByteBuffer
 import kotlin.concurrent.thread
-import kotlin.h.f
 
 /**
  * Copies the first audio track of videoPath into outputPath. The MIME type picks the output:
  * audio/raw becomes WAV, audio/mpeg is written as a bare frame stream, and any other type goes
  * into an MPEG-4 file through MediaMuxer.
  */
-class AudioTrimmer(private val videoPath: String, private val outputPath: String,private val range:f?,
+class AudioTrimmer(private val videoPath: String, private val outputPath: String,private val range: IntRange?,
                    private val progressCallback: ((Int) -> Unit)?,
                    private val completionCallback: ((Boolean) -> Unit)?
 ) {
@@ -98,7 +97,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
         }
     }
 
-    private fun writeWavFile(file: File, mediaFormat: MediaFormat, range: f?, durationUs: Long) {
+    private fun writeWavFile(file: File, mediaFormat: MediaFormat, range: IntRange?, durationUs: Long) {
         val channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
         val sampleRate = mediaFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
         // If the key is missing, this throws IllegalArgumentException on the worker thread and no
@@ -122,11 +121,11 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
         if (range != null) {
             // The range ends are multiplied by 1000 into sampleTime units. For example, a = 1500
             // gives a start of 1500000.
-            startTimeUs = range.a * 1000L
-            endTimeUs = range.b * 1000L
+            startTimeUs = range.first * 1000L
+            endTimeUs = range.last * 1000L
         }
         // Skips forward to the first sample at or after the range start.
-        while (mediaExtractor.sampleTime < (range?.a?:0) * 1000L) {
+        while (mediaExtractor.sampleTime < (range?.first?:0) * 1000L) {
             mediaExtractor.advance()
         }
         val finalStartTime = mediaExtractor.sampleTime
@@ -140,7 +139,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
         outputStream.write(intToBytes(fileLength))
         outputStream.write("WAVE".toByteArray())
         outputStream.write("fmt ".toByteArray())
-        outputStream.write(intToBytes(bitsPerSample))
+        outputStream.write(intToBytes(16))
         outputStream.write(shortToBytes(1))
         outputStream.write(shortToBytes(channelCount.toShort()))
         outputStream.write(intToBytes(sampleRate))
@@ -198,7 +197,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
     /**
      * 处理MP3格式
      */
-    private fun writeMpegFile(file: File, range: f?, durationUs: Long) {
+    private fun writeMpegFile(file: File, range: IntRange?, durationUs: Long) {
         val mediaInfoByteArray = ByteBuffer.allocate(32 * 1024 + 99)
         val bufferInfo = MediaCodec.BufferInfo()
 
@@ -215,13 +214,13 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
         var startTimeUs = 0L
         var endTimeUs: Long = durationUs
         if (range != null) {
-            startTimeUs = range.a * 1000L
-            endTimeUs = range.b * 1000L
+            startTimeUs = range.first * 1000L
+            endTimeUs = range.last * 1000L
         }
 
         while (true) {
             val currentSampleTime = mediaExtractor.sampleTime
-            if (currentSampleTime >= (range?.a?:0) * 1000L) {
+            if (currentSampleTime >= (range?.first?:0) * 1000L) {
                 break
             }
             mediaExtractor.advance()
@@ -269,7 +268,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
     /**
      * 混流编码音频数据
      */
-    private fun muxCompressedAudio(file: File, mediaFormat: MediaFormat, range: f?, durationUs: Long) {
+    private fun muxCompressedAudio(file: File, mediaFormat: MediaFormat, range: IntRange?, durationUs: Long) {
         val mediaMuxer: MediaMuxer = MediaMuxer(file.absolutePath,MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
         var audioTrack: Int
         try {
@@ -306,13 +305,13 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
         var startTimeUs = 0L
         var endTimeUs: Long = durationUs
         if (range != null) {
-            startTimeUs = range.a * 1000L
-            endTimeUs = range.b * 1000L
+            startTimeUs = range.first * 1000L
+            endTimeUs = range.last * 1000L
         }
 
         while (true) {
             val currentSampleTime = mediaExtractor.sampleTime
-            if (currentSampleTime >= (range?.a?:0) * 1000L) {
+            if (currentSampleTime >= (range?.first?:0) * 1000L) {
                 break
             }
             mediaExtractor.advance()

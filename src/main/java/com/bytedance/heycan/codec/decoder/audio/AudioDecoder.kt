@@ -32,10 +32,9 @@ class AudioDecoder(
         }
     }
 
-    override val tag: String
-        get() = "AudioDecoder"
-    override val mimeType: String
-        get() = "audio/"
+    override fun getTag(): String = "AudioDecoder"
+
+    override fun getMimeType(): String = "audio/"
 
     override fun configure(codec: MediaCodec, format: MediaFormat) {
         super.configure(codec, format)

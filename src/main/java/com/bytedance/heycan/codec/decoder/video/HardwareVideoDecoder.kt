@@ -39,7 +39,7 @@ open class HardwareVideoDecoder(
         this.surfaceTexture = SurfaceTexture(textureId)
         val surface = Surface(surfaceTexture)
         this.surface = surface
-        startDecoder(onPrepared)
+        startDecoder(onPrepared ?: {})
     }
 
     @Throws(InterruptedException::class)
@@ -80,10 +80,9 @@ open class HardwareVideoDecoder(
     /**
      * hashCode keeps log lines from separate instances apart.
      */
-    override val TAG: String
-        get() = "VideoDecoder(${hashCode()})"
-    override val MIME_PREFIX: String
-        get() = "video/"
+    override fun getTag(): String = "VideoDecoder(${hashCode()})"
+
+    override fun getMimePrefix(): String = "video/"
 
     companion object {
         @Volatile

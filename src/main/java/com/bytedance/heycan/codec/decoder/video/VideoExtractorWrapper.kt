@@ -15,7 +15,7 @@ class VideoExtractorWrapper(
      * Hardware is chosen only when AviPathFilter accepts the path and DecoderPool.decodeCheck() is
      * false. Every other case uses software.
      */
-    val videoExtractor: VideoExtractor = if (AviPathFilter.instance.acceptsPath(path) && !DecoderPool.decodeCheck()) {
+    val videoExtractor: VideoExtractor = if (AviPathFilter.acceptsPath(path) && !DecoderPool.decodeCheck()) {
         HardwareVideoExtractor(path, outputSize)
     } else {
         SoftwareVideoExtractor(path, outputSize)

@@ -8,13 +8,13 @@ import android.media.MediaFormat
 import android.os.SystemClock
 import android.util.Size
 import com.bytedance.heycan.codec.log.CodecLogger
-import com.bytedance.heycan.render.gl.FrameRenderer
+import com.bytedance.heycan.graphics.frame.FrameHolder
 import java.nio.ByteBuffer
 import kotlin.concurrent.thread
 import kotlin.math.abs
 
 /**
- * Decodes the first video track on a background thread into a FrameRenderer surface. onExtracted
+ * Decodes the first video track on a background thread into a FrameHolder surface. onExtracted
  * gets each frame and returns the next wanted time in ms, or null to stop.
  */
 class VideoFrameExtractor(
@@ -61,9 +61,9 @@ class VideoFrameExtractor(
             val decoder = MediaCodec.createDecoderByType(mime)
 
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
-            val frameRenderer = FrameRenderer(outputSize.width, outputSize.height)
+            val frameRenderer = FrameHolder(outputSize.width, outputSize.height)
             // Output goes to the renderer's surface rather than to byte buffers, so frames are
-            // read back through drawFrame and toBitmap.
+            // read back through drawFrame and getBitmap.
             decoder.configure(format, frameRenderer.surface, null, 0)
             decoder.start()
             decodeFrames(extractor, decoder, frameRenderer, onDone)
@@ -101,7 +101,7 @@ class VideoFrameExtractor(
      * Each pass feeds one sample, then waits up to 100 ms for output. After the loop, the decoder
      * is stopped before the renderer that owns its output surface is released.
      */
-    fun decodeFrames(extractor: MediaExtractor, decoder: MediaCodec, frameRenderer: FrameRenderer, onDone: (() -> Unit)?) {
+    fun decodeFrames(extractor: MediaExtractor, decoder: MediaCodec, frameRenderer: FrameHolder, onDone: (() -> Unit)?) {
         val startTime = SystemClock.uptimeMillis()
         val decoderInputBuffers = decoder.inputBuffers
         val info = MediaCodec.BufferInfo()
@@ -151,7 +151,7 @@ class VideoFrameExtractor(
                     frameRenderer.updateTexImage()
                     frameRenderer.drawFrame()
                     // A null bitmap skips this frame and keeps decoding.
-                    val bitmap = frameRenderer.toBitmap() ?: continue
+                    val bitmap = frameRenderer.getBitmap() ?: continue
                     val costTime = SystemClock.uptimeMillis() - startTime
                     CodecLogger.debug(TAG, "extractBitmapsAsync: extract bitmap finish, time = $presentationTimeMs, cost time = $costTime")
 
