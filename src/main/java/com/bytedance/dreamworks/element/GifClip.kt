@@ -10,8 +10,24 @@ class GifClip(
     val path: String,
     index: Int,
     frameRate: Int = 10,
-    var progressCallback: ((Int) -> Unit)? = null,
+    progressCallback: ((Int) -> Unit)? = null,
 ) : VisibleClip(sceneEditor) {
+
+    /**
+     * The progress the decoder reported last. Declared before the decoder, whose thread may set it
+     * while the later initializers still run.
+     */
+    @Volatile
+    private var reportedProgress: Int? = null
+
+    /**
+     * A callback set after the decoder has reported gets that progress at once.
+     */
+    var progressCallback: ((Int) -> Unit)? = progressCallback
+        set(value) {
+            field = value
+            reportedProgress?.let { value?.invoke(it) }
+        }
 
     /**
      * Property initializers run in order, so this handle must exist before the decoder below
@@ -29,6 +45,7 @@ class GifClip(
             if (needUpdate) {
                 invalidate()
             }
+            reportedProgress = progress
             progressCallback?.invoke(progress)
         }.apply {
             setOnExtractCallback {

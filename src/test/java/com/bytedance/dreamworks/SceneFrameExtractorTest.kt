@@ -1,0 +1,42 @@
+package com.bytedance.dreamworks
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.util.Size
+import com.bytedance.dreamworks.api.Dreamworks
+import com.bytedance.dreamworks.timeline.GifClip2
+import com.bytedance.dreamworks.timeline.ImageClip2
+import com.bytedance.dreamworks.timeline.Timeline
+import com.bytedance.dreamworks.timeline.Track2
+import com.bytedance.heycan.codec.decoder.gif.GifDecoderInner
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class SceneFrameExtractorTest {
+
+    @Test
+    fun capturesTheSceneAndTheGifAtTheGivenTimesOffTheMainThread() {
+        Dreamworks.init(RuntimeEnvironment.getApplication())
+            .withGifDecoder { path, onPrepared -> MediaFixtures.GifDecoderOf(path, onPrepared) }
+            .withGifDuration { path -> GifDecoderInner().run { decode(path); frames!!.sumOf { it.delay }.toLong() } }
+            .build()
+        var frame: Bitmap? = null
+        val still = Timeline().apply { tracks.add(Track2().apply { clips.add(ImageClip2().also { it.path = MediaFixtures.png(30, 30) }) }) }
+        SceneFrameExtractor.captureFrame(still, Size(60, 40)) { frame = it }
+        MediaFixtures.waitMain { frame != null }
+        assertEquals(60, frame!!.width)
+        assertEquals(40, frame!!.height)
+
+        var frames: List<Bitmap>? = null
+        val gif = MediaFixtures.gif(20, 20, Color.RED, Color.BLUE)
+        val animated = Timeline().apply { tracks.add(Track2().apply { clips.add(GifClip2().also { it.path = gif }) }) }
+        SceneFrameExtractor.captureGifFrames(animated, Size(20, 20), arrayOf(0, 150)) { frames = it }
+        MediaFixtures.waitMain { frames != null }
+        // the GIF fills the square scene; its first frame shows at 0 ms, the second at 150 ms
+        assertEquals(listOf(Color.RED, Color.BLUE), frames!!.map { it.getPixel(10, 10) })
+    }
+}
