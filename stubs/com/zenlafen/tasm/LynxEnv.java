@@ -10,6 +10,8 @@ public final class LynxEnv {
     public Context appContext;
     /** whether the engine's own image loading is on */
     public boolean q = true;
+    /** the engine's own image loader, when the host brings none */
+    public com.zenlafen.tasm.ui.image.b_2 o;
 
     private LynxEnv() {
     }

@@ -128,6 +128,15 @@ interface LynxDependencies {
 
         val isDebug: Boolean
             get() = false
+
+        /**
+         * Whether lists scale their fling velocity by [flingVelocityScale]; off by default.
+         */
+        val enableFlingVelocityScale: Boolean
+            get() = false
+
+        val flingVelocityScale: Float
+            get() = 1.0f
     }
 
     interface LynxLogger {

@@ -1,6 +1,9 @@
 package com.lm.components.lynx
 
 import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import com.bytedance.lynx.tasm.ui.imageloader.ImageLoader
 import com.bytedance.ies.xelement.c_2
 import com.google.gson.Gson
 import com.lm.components.lynx.bridge.FetchRequest
@@ -106,9 +109,20 @@ class TestLynxDependencies(
             callback.onMessage("/downloads/$templateId")
         }
     }
+    val imageLoads = mutableListOf<Pair<String, String>>()
     override val pageHost = object : LynxDependencies.LynxPageHost {
         override val isEnabled = true
-        override fun getImageLoader() = throw UnsupportedOperationException()
+        override fun getImageLoader() = object : LynxDependencies.LynxImageLoader {
+            override fun loadImage(
+                context: Context, url: String, postbackId: String, reqWidth: Float, reqHeight: Float,
+                filter: ImageLoader.BitmapFilter?, callback: ImageLoader.LoadCallback
+            ) {
+                imageLoads += url to postbackId
+                callback.onLoaded(ColorDrawable(Color.RED), null)
+            }
+
+            override fun preloadImage(context: Context, url: String) {}
+        }
     }
     override val xElementFactory: (Context) -> CommonVideoPlayBoxView = { throw IllegalStateException("no video") }
 

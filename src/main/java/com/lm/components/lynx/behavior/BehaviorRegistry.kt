@@ -29,7 +29,7 @@ import com.bytedance.ies.xelement.viewpager.childitem.LynxFoldHeader
 import com.bytedance.ies.xelement.viewpager.childitem.LynxFoldToolbar
 import com.bytedance.ies.xelement.viewpager.childitem.LynxTabbarItem
 import com.bytedance.ies.xelement.viewpager.childitem.LynxViewpagerItem
-import com.bytedance.lynx.tasm.ui.imageloader.c_2
+import com.bytedance.lynx.tasm.ui.imageloader.ImageLoader
 import com.bytedance.lynx.tasm.ui.imageloader.InlineImageShadowNode
 import com.bytedance.lynx.tasm.ui.imageloader.UIFilterImage
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -69,6 +69,8 @@ import com.bytedance.ies.xelement.c.a_2
 import kotlin.collections.emptyMap
 
 object BehaviorRegistry {
+    val instance get() = this
+
 
     /**
      * These Behavior objects are built once, when BehaviorRegistry is first used, and every
@@ -330,26 +332,26 @@ object BehaviorRegistry {
         },
 
         object : Behavior("x-video-gui") {
-            override fun createUI(context: LynxContext?): LynxUI<*> {
+            override fun createUI(context: LynxContext): LynxUI<*> {
                 return LynxVideoDocker(context)
             }
         },
 
         object : Behavior("lv-video") {
-            override fun createUI(context: LynxContext?): LynxUI<*> {
+            override fun createUI(context: LynxContext): LynxUI<*> {
                 return LynxCommonVideo(context)
             }
         },
 
         object : Behavior("lm-video") {
             // lv-video and lm-video both create LynxCommonVideo.
-            override fun createUI(context: LynxContext?): LynxUI<*> {
+            override fun createUI(context: LynxContext): LynxUI<*> {
                 return LynxCommonVideo(context)
             }
         },
 
         object : Behavior("lv-live-preview") {
-            override fun createUI(context: LynxContext?): LynxUI<*> {
+            override fun createUI(context: LynxContext): LynxUI<*> {
                 return LynxCommonOpenLivePreview(context)
             }
         },
@@ -426,7 +428,7 @@ object BehaviorRegistry {
         // returned list would therefore skip those side effects on later calls.
         return if (LynxRuntimeInitializer.context.pageHost.isEnabled) {
             // 使用宿主提供的图片加载器
-            c_2.a(ImageLoadDelegate.instance)
+            ImageLoader.instance = ImageLoadDelegate.instance
             mutableListOf(
                 ImageBehavior("image"),
                 LmImageBehavior("lm-image"),
@@ -452,7 +454,7 @@ object BehaviorRegistry {
     }
 
     class ImageBehavior(name: String) : Behavior(name) {
-        override fun createUI(context: LynxContext?): LynxUI<*> {
+        override fun createUI(context: LynxContext): LynxUI<*> {
             return YxUIImage(context)
         }
 
@@ -465,7 +467,7 @@ object BehaviorRegistry {
      * Creates the same UI and shadow node as ImageBehavior, registered under "lm-image".
      */
     class LmImageBehavior(name: String) : Behavior(name) {
-        override fun createUI(context: LynxContext?): LynxUI<*> {
+        override fun createUI(context: LynxContext): LynxUI<*> {
             return YxUIImage(context)
         }
 
@@ -556,16 +558,16 @@ object BehaviorRegistry {
      * The private constructor leaves instance as the only object, and that same object is passed
      * to c_2.a on every custom-loader call.
      */
-    private class ImageLoadDelegate private constructor() : c_2.b_2 {
+    private class ImageLoadDelegate private constructor() : ImageLoader.Loader {
 
-        override fun a(
+        override fun load(
             context: Context,
-            url: String,
             cacheKey: String,
+            url: String,
             width: Float,
             height: Float,
-            filter: c_2.c_3?,
-            completionHandler: c_2.a_2
+            filter: ImageLoader.BitmapFilter?,
+            completionHandler: ImageLoader.LoadCallback
         ) {
             // The resource loader is looked up on every load rather than stored, so each load uses
             // whatever the runtime context returns at that moment. All arguments, including a null

@@ -30,7 +30,7 @@ public class UIFilterImage extends UIImage {
      * same type.
      */
     @Override
-    protected ImageMatrixUtils createImageView(Context context) {
+    protected e createImageView(Context context) {
         return createFilterDrawable(context);
     }
 

@@ -5,13 +5,13 @@ import android.view.View
 import com.bytedance.lynx.tasm.ui.imageloader.UIImage
 import com.bytedance.lynx.tasm.ui.imageloader.e
 import com.lm.components.lynx.LynxRuntimeInitializer
-import com.lm.components.lynx.LynxImageLoader
+import com.lm.components.lynx.LynxDependencies.LynxImageLoader
 import com.zenlafen.tasm.behavior.LynxContext
 
 class YxUIImage(context: LynxContext) : UIImage(context) {
     private val imageCache: LynxImageLoader = LynxRuntimeInitializer.instance.context.pageHost.getImageLoader()
     override fun createView(context: Context): View {
-        return b(context) as View
+        return createImageView(context) as View
     }
 
 
@@ -19,14 +19,14 @@ class YxUIImage(context: LynxContext) : UIImage(context) {
      * Every view made through createView gets this listener, which calls preloadImage with this
      * UI's key on detach.
      */
-    override fun b(context: Context): e {
-        val imageView = super.b(context)
+    override fun createImageView(context: Context): e {
+        val imageView = super.createImageView(context)
         imageView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                context?.let { imageCache.preloadImage(it, b()) }
+                context?.let { imageCache.preloadImage(it, getCacheKey()) }
             }
 
         })
@@ -36,7 +36,7 @@ class YxUIImage(context: LynxContext) : UIImage(context) {
     /**
      * Adding hashCode keeps keys distinct for two images that share the same f.
      */
-    override fun b(): String {
-        return f + "_" + hashCode()
+    override fun getCacheKey(): String {
+        return src + "_" + hashCode()
     }
 }

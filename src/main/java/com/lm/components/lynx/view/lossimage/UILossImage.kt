@@ -4,15 +4,14 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import com.bytedance.lynx.tasm.ui.imageloader.UIImage
-import com.bytedance.lynx.tasm.ui.imageloader.c_2
-import com.bytedance.lynx.tasm.ui.imageloader.e
+import com.bytedance.lynx.tasm.ui.imageloader.ImageLoader
 import com.zenlafen.tasm.behavior.LynxContext
 
-class UILossImage(context: LynxContext) : UIImage<e>(context) {
+class UILossImage(context: LynxContext) : UIImage(context) {
 
     // Draws the source onto a white, alpha-less RGB_565 bitmap.
-    private object WhiteBackground : c_2.c_3 {
-        override fun a(source: Bitmap): Bitmap {
+    private object WhiteBackground : ImageLoader.BitmapFilter {
+        override fun apply(source: Bitmap): Bitmap {
             // RGB_565 stores no alpha and uses 2 bytes per pixel, so a 100x100 result takes 20,000
             // bytes.
             val bitmap = Bitmap.createBitmap(source.width, source.height, Bitmap.Config.RGB_565)
@@ -28,7 +27,7 @@ class UILossImage(context: LynxContext) : UIImage<e>(context) {
     /**
      * The same shared object is returned on every call.
      */
-    override fun a(): c_2.c_3? {
+    override fun createBitmapFilter(): ImageLoader.BitmapFilter? {
         return WhiteBackground
     }
 }

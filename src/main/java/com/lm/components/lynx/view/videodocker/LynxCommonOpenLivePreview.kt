@@ -19,7 +19,7 @@ class LynxCommonOpenLivePreview(context: LynxContext) : UISimpleView<CommonOpenL
         private const val TAG = "LynxCommonOpenLivePreview"
     }
 
-    override fun createView(context: Context): View {
+    override fun createView(context: Context): CommonOpenLivePreviewView {
         return createPlayer(context)
     }
 
@@ -50,7 +50,7 @@ class LynxCommonOpenLivePreview(context: LynxContext) : UISimpleView<CommonOpenL
 
     protected fun createPlayer(context: Context): CommonOpenLivePreviewView {
         LynxLog.instance.info(TAG, "createView")
-        return VideoDockerConfigHolder.instance.localGUIConfig.openLivePreviewFactory(context).apply {
+        return VideoDockerConfigHolder.getInstance().localGUIConfig.commonOpenLivePreviewProvider(context).apply {
             // Null when the Lynx context's Android context is not a LifecycleOwner; the safe cast
             // never throws.
             lifecycleOwner = mContext.context as? LifecycleOwner

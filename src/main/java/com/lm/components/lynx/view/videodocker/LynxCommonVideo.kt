@@ -21,7 +21,7 @@ class LynxCommonVideo(context: LynxContext) : UISimpleView<CommonVideoPlayBoxVie
         private const val TAG = "LynxCommonVideo"
     }
 
-    override fun createView(context: Context): View {
+    override fun createView(context: Context): CommonVideoPlayBoxView {
         return createPlayer(context)
     }
 
@@ -50,7 +50,7 @@ class LynxCommonVideo(context: LynxContext) : UISimpleView<CommonVideoPlayBoxVie
 
     protected fun createPlayer(context: Context): CommonVideoPlayBoxView {
         LynxLog.instance.info(TAG, "createView")
-        return VideoDockerConfigHolder.instance.localGUIConfig.videoFactory(context).apply {
+        return VideoDockerConfigHolder.getInstance().localGUIConfig.commonVideoPlayBoxViewProvider(context).apply {
             // Null when the Lynx context's Android context is not a LifecycleOwner.
             lifecycleOwner = mContext.context as? LifecycleOwner
             reporter = EventReporter()

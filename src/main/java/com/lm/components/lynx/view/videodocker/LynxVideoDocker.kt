@@ -166,6 +166,7 @@ class LynxVideoDocker(context: LynxContext): UISimpleView<VideoDockerView>(conte
                     mView?.seek(params.optInt("position",0),params.optInt("play")==1)
                 }
                 "pause"->mView?.pause()
+                else -> {}
             }
         }
 

@@ -1,0 +1,13 @@
+package com.bytedance.lynx.tasm.ui.imageloader;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/**
+ * The image view of the image elements: it shows what the image loader delivers.
+ */
+public class e extends ImageView {
+    public e(Context context) {
+        super(context);
+    }
+}

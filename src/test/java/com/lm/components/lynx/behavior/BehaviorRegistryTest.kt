@@ -1,0 +1,41 @@
+package com.lm.components.lynx.behavior
+
+import android.graphics.drawable.ColorDrawable
+import android.widget.ImageView
+import com.bytedance.ies.xelement.c_2
+import com.lm.components.lynx.LynxRuntimeInitializer
+import com.lm.components.lynx.TestLynxDependencies
+import com.lm.components.lynx.video.LynxXelementVideoPlayer
+import com.lm.components.lynx.view.image.YxUIImage
+import com.zenlafen.tasm.behavior.LynxContext
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class BehaviorRegistryTest {
+
+    @Test
+    fun elementsAreMadeWithTheHostsViewsAndImageLoader() {
+        val app = RuntimeEnvironment.getApplication()
+        val deps = TestLynxDependencies(app)
+        val player = LynxXelementVideoPlayer(app)
+        deps.videoFactory = { player }
+        LynxRuntimeInitializer.init(deps)
+
+        val behaviors = BehaviorRegistry.getBehaviors().associateBy { it.name }
+        assertTrue(behaviors.keys.containsAll(listOf("image", "list", "x-video", "x-reveal-view", "x-scroll-view", "x-seekbar", "svg")))
+        val context = LynxContext(app, "heycan://lynxview?channel=feed&bundle=template.js")
+
+        assertSame(player, behaviors.getValue("x-video").createUI(context).view as c_2)
+
+        val image = behaviors.getValue("image").createUI(context) as YxUIImage
+        image.setSrc("https://127.0.0.1/cover.png")
+        assertEquals("https://127.0.0.1/cover.png", deps.imageLoads.single().first)
+        assertTrue((image.view as ImageView).drawable is ColorDrawable)
+    }
+}
