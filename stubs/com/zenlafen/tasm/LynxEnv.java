@@ -13,7 +13,38 @@ public final class LynxEnv {
     /** the engine's own image loader, when the host brings none */
     public com.zenlafen.tasm.ui.image.b_2 o;
 
+    private boolean devtoolEnabled;
+    private boolean redBoxEnabled;
+    private boolean debugEnabled;
+
     private LynxEnv() {
+    }
+
+    /** the devtool switch */
+    public void a(boolean enabled) {
+        devtoolEnabled = enabled;
+    }
+
+    /** the error overlay switch */
+    public void b(boolean enabled) {
+        redBoxEnabled = enabled;
+    }
+
+    /** the debug switch */
+    public void c(boolean enabled) {
+        debugEnabled = enabled;
+    }
+
+    public boolean isDevtoolEnabled() {
+        return devtoolEnabled;
+    }
+
+    public boolean isRedBoxEnabled() {
+        return redBoxEnabled;
+    }
+
+    public boolean isDebugEnabled() {
+        return debugEnabled;
     }
 
     public static LynxEnv d() {

@@ -2,7 +2,7 @@ package com.bytedance.heycan.lynx
 
 import android.net.Uri
 import com.bytedance.heycan.lynx.api.LynxResponse
-import com.bytedance.heycan.lynx.bridge.HeycanLynxModule
+import com.bytedance.heycan.lynx.bridge.LynxConfig
 import com.bytedance.heycan.util.DeviceInfoUtil
 import com.bytedance.heycan.util.launchInBackground
 import com.lm.components.lynx.bridge.FetchRequest
@@ -12,15 +12,15 @@ import java.util.LinkedHashMap
 
 object AppFetchController {
 
-    private val fetcher = HeycanLynxModule.network
-    private val logger = HeycanLynxModule.logger
+    private val fetcher = LynxConfig.network
+    private val logger = LynxConfig.logger
 
     fun sendRequest(fetchRequest: FetchRequest): FetchResponse {
         AppFetchController.logger.info(
             TAG,
             "send request: $fetchRequest",
         )
-        if (!DeviceInfoUtil.isNetworkAvailable(HeycanLynxModule.application)) {
+        if (!DeviceInfoUtil.isNetworkAvailable(LynxConfig.application)) {
             return FetchResponse.DEFAULT
         }
         val url: FetchRequest? = fetchRequest.takeIf {

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Environment
 import com.bytedance.heycan.lynx.api.LynxWebCallback
-import com.bytedance.heycan.lynx.bridge.HeycanLynxModule
+import com.bytedance.heycan.lynx.bridge.LynxConfig
 import com.bytedance.heycan.lynx.ui.HeycanLynxActivity
 import com.bytedance.heycan.util.launchTask
 import com.bytedance.heycan.util.media.ExifUtils
@@ -21,7 +21,7 @@ object HeycanLynxDownloader {
     private val appName: String = "heycan"
 
     fun getDownloadDir(): String {
-        val dir = HeycanLynxModule.application.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.absolutePath
+        val dir = LynxConfig.application.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.absolutePath
         val result = File(dir)
         if (!result.exists()) {
             result.mkdirs()
@@ -30,7 +30,7 @@ object HeycanLynxDownloader {
     }
 
     fun cancelDownload(resId: String) {
-        HeycanLynxModule.downloader.loadUrl(resId)
+        LynxConfig.downloader.loadUrl(resId)
     }
 
     fun download(
@@ -40,11 +40,11 @@ object HeycanLynxDownloader {
         mimeType : String,
         downloaderListener: LynxDependencies.LynxNavigator.LynxNavigatorCallback
     ) {
-        val topActivity = HeycanLynxModule.topActivityGetter() as? HeycanLynxActivity ?: return
+        val topActivity = LynxConfig.topActivityGetter() as? HeycanLynxActivity ?: return
         val activity = WeakReference(topActivity)
         activity.get()?.requestMediaPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
             if (it != PackageManager.PERMISSION_GRANTED) {
-                HeycanLynxModule.showPermissionDialog(
+                LynxConfig.showPermissionDialog(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     activity.get() ?: return@requestMediaPermission
                 ) {
@@ -53,7 +53,7 @@ object HeycanLynxDownloader {
                 return@requestMediaPermission
             }
             downloaderListener.onSuccess()
-            HeycanLynxModule.downloader.load(
+            LynxConfig.downloader.load(
                 resId,
                 url,
                 getDownloadDir(),
@@ -67,13 +67,13 @@ object HeycanLynxDownloader {
                                         ExifUtils.instance.writeUserComment(path, it)
                                     }
                                 }
-                                MediaSaver.saveToMediaStore(HeycanLynxModule.application, appName, path)
+                                MediaSaver.saveToMediaStore(LynxConfig.application, appName, path)
                             }
                             File(path).delete()
                             if (uri == null) {
                                 downloaderListener.onResult("")
                             } else {
-                                HeycanLynxModule.logger.info("LynxDownloader", "download success and save : $uri")
+                                LynxConfig.logger.info("LynxDownloader", "download success and save : $uri")
                                 downloaderListener.onMessage(uri)
                             }
                         }
@@ -84,7 +84,7 @@ object HeycanLynxDownloader {
                     }
 
                     override fun onFailed(msg: String) {
-                        HeycanLynxModule.logger.info("LynxDownloader", "download failed, resId: $resId")
+                        LynxConfig.logger.info("LynxDownloader", "download failed, resId: $resId")
                         downloaderListener.onResult(msg)
                     }
 

@@ -35,8 +35,8 @@ class LynxImageLoader : LynxDependencies.LynxImageLoader {
 
     override fun loadImage(
         context: Context,
-        cacheKey: String,
         src: String,
+        cacheKey: String,
         width: Float,
         height: Float,
         bitmapFilter: ImageLoader.BitmapFilter?,
@@ -168,7 +168,7 @@ class LynxImageLoader : LynxDependencies.LynxImageLoader {
             var target = when (resource) {
                 is BitmapDrawable -> {
                     // With no filter, the original bitmap is wrapped as is.
-                    val bitmap = bitmapFilter?.filter(resource.bitmap) ?: resource.bitmap
+                    val bitmap = bitmapFilter?.apply(resource.bitmap) ?: resource.bitmap
                     BitmapDrawable(context.resources, bitmap)
                 }
 
@@ -181,7 +181,7 @@ class LynxImageLoader : LynxDependencies.LynxImageLoader {
             }
             // Bounds use the intrinsic size; a 200x100 bitmap gets bounds 0,0,200,100.
             target.setBounds(0, 0, target.intrinsicWidth, target.intrinsicHeight)
-            loadCallback.onResult(target, null)
+            loadCallback.onLoaded(target, null)
             LynxLoggerDelegate.warn(TAG, "load image success, target: $target")
 
             runOnMainThread {
@@ -196,12 +196,12 @@ class LynxImageLoader : LynxDependencies.LynxImageLoader {
 
         override fun onLoadFailed(errorDrawable: Drawable?) {
             super.onLoadFailed(errorDrawable)
-            loadCallback.onResult(null, null)
+            loadCallback.onLoaded(null, null)
         }
 
         override fun onLoadCleared(placeholder: Drawable?) {
             // Reports null so the consumer drops the cleared drawable.
-            loadCallback.onResult(null, null)
+            loadCallback.onLoaded(null, null)
         }
     }
 }

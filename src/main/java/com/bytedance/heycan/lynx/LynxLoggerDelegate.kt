@@ -1,11 +1,11 @@
 package com.bytedance.heycan.lynx
 
 import com.bytedance.heycan.lynx.api.LynxLogger
-import com.bytedance.heycan.lynx.bridge.HeycanLynxModule
+import com.bytedance.heycan.lynx.bridge.LynxConfig
 
 object LynxLoggerDelegate : LynxLogger {
 
-    private val delegate: LynxLogger = HeycanLynxModule.logger
+    private val delegate: LynxLogger = LynxConfig.logger
 
     override fun debug(tag: String, msg: String) {
         delegate.debug(tag, msg)
@@ -19,8 +19,8 @@ object LynxLoggerDelegate : LynxLogger {
         delegate.info(tag, msg)
     }
 
-    override fun info(tag: String, msg: String, throwable: Throwable?) {
-        delegate.info(tag, msg, throwable)
+    override fun w(tag: String, msg: String, throwable: Throwable?) {
+        delegate.w(tag, msg, throwable)
     }
 
     override fun warn(tag: String, msg: String) {

@@ -13,18 +13,18 @@ class PageLifecycleListener(
      * With no tracker, each callback runs only the base behaviour; the tracker is told after
      * super.
      */
-    override fun onPageStarted(url: String) {
-        super.onPageStarted(url)
+    override fun a(url: String?) {
+        super.a(url)
         metrics?.onPageStart()
     }
 
-    override fun onRenderFinished() {
-        super.onRenderFinished()
+    override fun a() {
+        super.a()
         metrics?.onRenderFinished()
     }
 
-    override fun onFirstScreen() {
-        super.onFirstScreen()
+    override fun b() {
+        super.b()
         metrics?.onFirstScreen()
     }
 }

@@ -88,77 +88,77 @@ object LynxConfig {
         fun build() { }
 
         fun withDevice(device: LynxInfo): Builder {
-            this@LynxConfig.device = device
+            LynxConfig.device = device
             return this
         }
 
         fun withLogger(logger: LynxLogger): Builder {
-            this@LynxConfig.logger = logger
+            LynxConfig.logger = logger
             return this
         }
 
         fun withDownloader(downloader: LynxWebCallback): Builder {
-            this@LynxConfig.downloader = downloader
+            LynxConfig.downloader = downloader
             return this
         }
 
         fun withReporter(reporter: LynxEventCallback): Builder {
-            this@LynxConfig.reporter = reporter
+            LynxConfig.reporter = reporter
             return this
         }
 
         fun withToast(toast: (Context, String, Int) -> Unit): Builder {
-            this@LynxConfig.toast = toast
+            LynxConfig.toast = toast
             return this
         }
 
         fun withSettingsProvider(settingsProvider: (String) -> String): Builder {
-            this@LynxConfig.settingsProvider = settingsProvider
+            LynxConfig.settingsProvider = settingsProvider
             return this
         }
 
         fun withNetwork(network: LynxNetwork): Builder {
-            this@LynxConfig.network = network
+            LynxConfig.network = network
             return this
         }
 
         fun withPageRouter(pageRouter: (String) -> Unit): Builder {
-            this@LynxConfig.pageRouter = pageRouter
+            LynxConfig.pageRouter = pageRouter
             return this
         }
 
         fun withLynxEnv(lynxEnv: LynxStatus): Builder {
-            this@LynxConfig.lynxEnv = lynxEnv
+            LynxConfig.lynxEnv = lynxEnv
             return this
         }
 
         fun withBridgeHandlers(handlers: () -> List<Any>): Builder {
-            this@LynxConfig.bridgeHandlers = handlers
+            LynxConfig.bridgeHandlers = handlers
             return this
         }
 
         fun withLoadingView(createLoadingView: (Context) -> View?): Builder {
-            this@LynxConfig.createLoadingView = createLoadingView
+            LynxConfig.createLoadingView = createLoadingView
             return this
         }
 
         fun withTopActivityGetter(getter: () -> Activity?): Builder {
-            this@LynxConfig.topActivityGetter = getter
+            LynxConfig.topActivityGetter = getter
             return this
         }
 
         fun withConfirmDialog(block: (context: Activity, iconUrl: String?, message: String, cancel: Int, ok: Int, onOk: () -> Unit, onCancel: () -> Unit) -> Unit): Builder {
-            this@LynxConfig.showConfirmDialog = block
+            LynxConfig.showConfirmDialog = block
             return this
         }
 
         fun withPermissionDialog(block: (content: String, target: AppCompatActivity, onOk: () -> Unit) -> Unit): Builder {
-            this@LynxConfig.showPermissionDialog = block
+            LynxConfig.showPermissionDialog = block
             return this
         }
 
         fun withFpsTracker(fpsTracker: FpsTracker): Builder {
-            this@LynxConfig.fpsTracker = fpsTracker
+            LynxConfig.fpsTracker = fpsTracker
             return this
         }
     }

@@ -16,7 +16,7 @@ class LynxErrorView : FrameLayout {
 
     constructor(context: Context): super(context) {
         View.inflate(context, R.layout.lynx_error_layout, this)
-        findViewById<View>(R.id.content).setOnClickListener {
+        findViewById<View>(R.id.content)!!.setOnClickListener {
             // If no callback is set, the click does nothing.
             retryCallback?.invoke()
         }
@@ -24,7 +24,7 @@ class LynxErrorView : FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         View.inflate(context, R.layout.lynx_error_layout, this)
-        findViewById<View>(R.id.content).setOnClickListener {
+        findViewById<View>(R.id.content)!!.setOnClickListener {
             retryCallback?.invoke()
         }
     }
@@ -32,7 +32,7 @@ class LynxErrorView : FrameLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             super(context, attrs, defStyleAttr) {
         View.inflate(context, R.layout.lynx_error_layout, this)
-        findViewById<View>(R.id.content).setOnClickListener {
+        findViewById<View>(R.id.content)!!.setOnClickListener {
             retryCallback?.invoke()
         }
     }
