@@ -107,6 +107,8 @@ public class PassportServer {
     private long nextUserId = 10001;
     private Account current;
     private String sessionKey;
+    private Account deviceAccount;
+    private String deviceTicket;
     private String lastTicket;
     private File outbox = new File(System.getProperty("java.io.tmpdir"), "passport-sms-outbox.txt");
 
@@ -181,6 +183,9 @@ public class PassportServer {
     private Result login(Account account) {
         current = account;
         sessionKey = UUID.randomUUID().toString();
+        // the device is trusted for the account that logged in on it last
+        deviceAccount = account;
+        deviceTicket = UUID.randomUUID().toString();
         Result result = new Result(0, null, account, null);
         result.newUser = account.newUser;
         account.newUser = false;
@@ -301,6 +306,7 @@ public class PassportServer {
         }
         account.platforms.put(platform == null ? openId.substring(0, openId.indexOf(':')) : platform, openId);
         profileKeys.remove(profileKey);
+        lastTicket = UUID.randomUUID().toString();
         return login(account);
     }
 
@@ -373,6 +379,10 @@ public class PassportServer {
             }
         }
         account.password = newPassword;
+        // A reset by a verified code also signs the account in when nobody is.
+        if (ticket != null && current == null) {
+            return login(account);
+        }
         return ok(account);
     }
 
@@ -433,24 +443,60 @@ public class PassportServer {
     }
 
     /**
-     * No device is trusted by this stand-in, so no ticket logs in.
+     * The account that logged in on this device last, while nobody is logged in.
      */
-    public synchronized Result trustDeviceLogin(String ticket) {
-        return fail(ERROR_BAD_TICKET, "this device is not trusted");
+    public synchronized Account deviceAccount() {
+        return current == null ? deviceAccount : null;
     }
 
     /**
-     * A user who has a mobile must verify it before changing it.
+     * The ticket with which the device's last account logs in again.
+     */
+    public synchronized Result checkTrustDevice() {
+        if (deviceAccount() == null) {
+            return fail(ERROR_NO_ACCOUNT, "no account on this device");
+        }
+        return new Result(0, null, deviceAccount, deviceTicket);
+    }
+
+    public synchronized Result trustDeviceLogin(String ticket) {
+        if (deviceAccount() == null || ticket == null || !ticket.equals(deviceTicket)) {
+            return fail(ERROR_BAD_TICKET, "this device is not trusted");
+        }
+        return login(deviceAccount);
+    }
+
+    /**
+     * A user who has a mobile must verify it by a code before changing it; one without gets the
+     * ticket for a new mobile at once (needVerify true).
      */
     public synchronized Result checkNeedVerify() {
         if (current == null) {
             return fail(ERROR_NOT_LOGGED_IN, "not logged in");
         }
-        String ticket = UUID.randomUUID().toString();
-        tickets.put(ticket, current);
-        Result r = new Result(0, null, current, ticket);
-        r.needVerify = current.mobile != null;
+        Result r;
+        if (current.mobile == null) {
+            String ticket = UUID.randomUUID().toString();
+            tickets.put(ticket, current);
+            r = new Result(0, null, current, ticket);
+            r.needVerify = true;
+        } else {
+            r = new Result(0, null, current, null);
+        }
         return r;
+    }
+
+    /**
+     * Sends a code to the logged-in user's own mobile, which the caller names.
+     */
+    public synchronized Result sendCodeToOwnMobile(String mobile, int type) {
+        if (current == null) {
+            return fail(ERROR_NOT_LOGGED_IN, "not logged in");
+        }
+        if (current.mobile == null || !current.mobile.equals(normalize(mobile))) {
+            return fail(ERROR_NO_ACCOUNT, "not the mobile of this account");
+        }
+        return sendCode(mobile, type);
     }
 
     /**
@@ -478,6 +524,22 @@ public class PassportServer {
         tickets.put(ticket, account);
         lastTicket = ticket;
         return new Result(0, null, account, ticket);
+    }
+
+    /**
+     * Forgets every account, code, ticket and the device's trust, as a fresh service.
+     */
+    public synchronized void reset() {
+        accounts.clear();
+        codes.clear();
+        tickets.clear();
+        profileKeys.clear();
+        carrierTokens.clear();
+        current = null;
+        sessionKey = null;
+        deviceAccount = null;
+        deviceTicket = null;
+        lastTicket = null;
     }
 
     public synchronized void logout() {
