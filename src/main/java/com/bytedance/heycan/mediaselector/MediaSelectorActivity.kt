@@ -76,7 +76,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
             }
         }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_media_selector)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
         setupViews(binding)
         observeViewModel()
@@ -89,7 +89,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
     override fun onRestart() {
         super.onRestart()
         // Media is reloaded every time the activity comes back from stopped.
-        viewModel.loadMedia(this)
+        viewModel.refreshMedias(this)
     }
 
     /**
@@ -98,7 +98,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
      */
     override fun onBackPressed() {
         if (albumDirAdapter != null) {
-            viewModel.closePreview()
+            viewModel.hideDirList()
         } else {
             super.onBackPressed()
         }
@@ -130,7 +130,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
                     ReportManager.putParam("action_type", "click_circle", this)
                 }
                 ReportManager.putParam("material_format", File(media.path).extension, this)
-                viewModel.selectMedia(media, isSelect)
+                viewModel.updateSelection(media, isSelect)
             }
             galleryClassifyPagerAdapter.clickCallback = { view, media: Media ->
                 ReportManager.putParam("action_type", "preview", this)
@@ -148,6 +148,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
                     // Tab children and pager pages must share the same order, because each is
                     // looked up by the other's index.
                     binding.tabGroup.check(binding.tabGroup.getChildAt(position).id)
+                    viewModel.selectedCount.value = position
                     // The "" + prefix turns a null adapter or title into the text "null" instead
                     // of failing.
                     currentCategory = "" + binding.classifyViewPager.adapter?.getPageTitle(position)
@@ -172,7 +173,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
                 }
                 adapter.onItemClick = { view, index ->
                     viewModel.selectedMedia.value?.get(index)?.let { media ->
-                        viewModel.currentPreviewMedia = media
+                        viewModel.previewMedia = media
                         gotoPreview(view to media, true)
                     }
                 }
@@ -189,25 +190,25 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
     }
 
     private fun observeViewModel() {
-        viewModel.dismissEvent.observeEvent(this, ::finish)
+        viewModel.toggleEvent.observeAction(this, ::finish)
         viewModel.dirListEvent.observe(this, ::selectAlbum)
-        viewModel.toggleEvent.observeEvent(this, ::closeAlbum)
-        viewModel.closePreviewEvent.observeEvent(this, ::closePreview)
+        viewModel.dirToggleEvent.observeAction(this, ::closeAlbum)
+        viewModel.resetEvent.observeAction(this, ::closePreview)
         viewModel.mediaClickEvent.observe(this, ::finishAdd)
-        viewModel.selectSingleEvent.observe(this, ::selectSingleMedia)
+        viewModel.selectEvent.observe(this, ::selectSingleMedia)
         viewModel.previewEvent.observe(this, ::gotoPreview)
-        viewModel.maxCountEvent.observe(this, ::showMaxCountToast)
-        viewModel.videoLimitEvent.observe(this, ::showVideoLimitToast)
-        viewModel.gifLimitEvent.observe(this, ::showGifLimitToast)
+        viewModel.overLimitEvent.observe(this, ::showMaxCountToast)
+        viewModel.videoTooLongEvent.observe(this, ::showVideoLimitToast)
+        viewModel.gifTooLargeEvent.observe(this, ::showGifLimitToast)
         viewModel.selectedAddEvent.observe(this, ::addSelectedMedia)
         viewModel.selectedRemoveEvent.observe(this, ::removeSelectedMedia)
-        viewModel.selectedUpdateEvent.observeEvent(this, ::updateSelectedMedia)
+        viewModel.restoreEvent.observeAction(this, ::updateSelectedMedia)
         viewModel.currentDir.observe(this, Observer {
             if (it != null) {
                 galleryClassifyPagerAdapter.updateMediaDir(it.first, it.second)
             }
         })
-        viewModel.albumQueriedEvent.observeEvent(this) {
+        viewModel.dismissEvent.observeAction(this) {
             ReportManager.reportEvent("tech_query_album_cost", this)
         }
     }
@@ -225,8 +226,8 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
         val gifDurationLimit = intent.getIntExtra("gif_duration_limit", Int.MAX_VALUE)
         val tipsShowTabs = intent.getIntegerArrayListExtra("tips_show_tabs") ?: ArrayList()
 
-        viewModel.mediaTypeList = typeList
-        viewModel.setTipsShowTabs(tipsShowTabs)
+        viewModel.selectedPositions = typeList
+        viewModel.selectedIndexes = tipsShowTabs
         viewModel.setup(applicationContext, isMulti, maxCount, videoDurationLimit, gifDurationLimit, disableList, tips)
 
         if (!isMulti) {
@@ -349,7 +350,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
             "live_photo_cnt" to 0,
             "audio_cnt" to 0
         )
-        ReportManager.putParam("add_album_material_click", params, this)
+        ReportManager.reportEventWithData("add_album_material_click", params, this)
     }
 
     fun selectSingleMedia(mediaItem: Media) {
@@ -405,7 +406,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
 
     fun showMaxCountToast(mediaAndLimit: Pair<Media, Int>) {
         val message = getString(R.string.max_count_over_tips).format(mediaAndLimit.second)
-        SelectorConfig.instance.toast.invoke(this, message)
+        SelectorConfig.toast.invoke(this, message)
         ReportManager.putParam("error_type", "amount_limit", this)
         reportMaterialInfo(mediaAndLimit.first)
         showErrorToast(message)
@@ -416,7 +417,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
         // Limits of 60 and above are shown in whole minutes by integer division. For example, 90
         // shows "1" minute and 45 shows "45" seconds.
         val message = getString(R.string.video_duration_limit_tips).format(if (limit >= 60) "${limit / 60}" + resources.getString(R.string.minute) else "${limit}" + resources.getString(R.string.second))
-        SelectorConfig.instance.toast.invoke(this, message)
+        SelectorConfig.toast.invoke(this, message)
         ReportManager.putParam("error_type", "time_limit", this)
         reportMaterialInfo(mediaAndLimit.first)
         showErrorToast(message)
@@ -424,7 +425,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
 
     fun showGifLimitToast(mediaAndLimit: Pair<Media, Int>) {
         val message = getString(R.string.gif_duration_limit_tips).format(mediaAndLimit.second)
-        SelectorConfig.instance.toast.invoke(this, message)
+        SelectorConfig.toast.invoke(this, message)
         ReportManager.putParam("error_type", "gif_limit", this)
         reportMaterialInfo(mediaAndLimit.first)
         showErrorToast(message)
@@ -525,7 +526,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
                 // preview_frame. For example, a container top of 200, an item top of 300 and a
                 // cover top of 10 give 510. With preview_frame at 100, realY is 410.
                 val y = (if (this.fromSelected) recyclerView.top else (recyclerView.parent as ViewGroup).top) + view.top + imageView.top
-                val defaultY = findViewById<View>(R.id.preview_frame).top
+                val defaultY = findViewById<View>(R.id.preview_frame)!!.top
                 val realY = y - defaultY
                 // The cover's drawable is copied into a new bitmap. If the ImageView has no
                 // drawable, the view itself is rendered instead.
@@ -579,7 +580,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
         }
     }
 
-    companion object
+    companion object {}
 
     /**
      * This name is reported as "from_page" in onCreate.

@@ -36,14 +36,14 @@ open class MediaSelectorViewModel : ViewModel() {
             // follow. A path in both lists becomes one entry with both media lists.
             val dirMap = linkedMapOf<String, MediaDir>()
             imageDirs.forEach {
-                dirMap[it.path] = MediaDir(it.path, it.name, it.imageList, arrayListOf(), it.extraImageList, it.isAllMedia)
+                dirMap[it.path] = MediaDir(it.path, it.name, it.imageList, arrayListOf(), it.gifList, it.isAll)
                 it.imageList.forEach { media ->
                     outAllMedia.add(media)
                 }
             }
             videoDirs.forEach {
                 if (!dirMap.containsKey(it.path)) {
-                    dirMap[it.path] = MediaDir(it.path, it.name, arrayListOf(), it.videoList, arrayListOf(), it.isAllMedia)
+                    dirMap[it.path] = MediaDir(it.path, it.name, arrayListOf(), it.videoList, arrayListOf(), it.isAll)
                 } else {
                     // This replaces the video list of the merged copy made above, so the input
                     // image dir is left untouched.
@@ -78,7 +78,7 @@ open class MediaSelectorViewModel : ViewModel() {
                             return when {
                                 // MPEG videos are always left out. AVI is left out only on
                                 // HarmonyOS.
-                                media.mimeType == "video/avi" && DeviceUtils.instance.isHarmonyOs() -> false
+                                media.mimeType == "video/avi" && DeviceUtils.isHarmonyOs() -> false
                                 media.mimeType == "video/mpeg" -> false
                                 else -> true
                             }

@@ -9,7 +9,7 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.util.Pair
 import androidx.core.content.ContextCompat
-import com.bytedance.helios.sdk.a_2
+import com.bytedance.helios.sdk.HeliosHook
 import com.bytedance.heycan.R
 import com.bytedance.heycan.mediaselector.log.LogRouter
 import com.bytedance.heycan.mediaselector.media.Image
@@ -50,14 +50,14 @@ internal class VideoRepository private constructor(private val context: Context)
         // The query goes through the Helios hook, which may supply the cursor itself
         private fun queryResolver(
             resolver: ContentResolver,
-            uri: Uri?,
+            uri: Uri,
             projection: Array<out String>?,
             selection: String?,
             selectionArgs: Array<out String>?,
             sortOrder: String?
         ): Cursor? {
-            a_2.a(240004)
-            val pair: Pair<*, *> = a_2.a(
+            HeliosHook.markApiCall(240004)
+            val pair: Pair<*, *> = HeliosHook.interceptBefore(
                 resolver,
                 arrayOf<Any?>(uri, projection, selection, selectionArgs, sortOrder),
                 240004,
@@ -77,7 +77,7 @@ internal class VideoRepository private constructor(private val context: Context)
                 selectionArgs,
                 sortOrder
             )
-            a_2.a(
+            HeliosHook.reportAfter(
                 cursor,
                 resolver,
                 arrayOf<Any?>(uri, projection, selection, selectionArgs, sortOrder),
@@ -119,7 +119,7 @@ internal class VideoRepository private constructor(private val context: Context)
                 try {
                     image = readVideo(imageCursor)
                 } catch (e: Exception) {
-                    LogRouter.instance.logInfo("ImageRepository", "cursor count : " + imageCursor.count + ", index: " + imageCursor.position)
+                    LogRouter.logInfo("ImageRepository", "cursor count : " + imageCursor.count + ", index: " + imageCursor.position)
                 }
                 image?.let {
                     if (null != filter && !filter.accept(it))
@@ -136,7 +136,7 @@ internal class VideoRepository private constructor(private val context: Context)
                 }
             }
         } catch (e: Exception) {
-            LogRouter.instance.logInfo("ImageRepository", "moveToNext scope exception, cursor count : " + imageCursor.count + ", index: " + imageCursor.position)
+            LogRouter.logInfo("ImageRepository", "moveToNext scope exception, cursor count : " + imageCursor.count + ", index: " + imageCursor.position)
         }
         imageCursor.close()
 

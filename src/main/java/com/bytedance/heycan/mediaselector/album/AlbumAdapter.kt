@@ -18,9 +18,9 @@ internal class AlbumAdapter(
 ) : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
 
     inner class AlbumViewHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val cover: ImageView = itemView.findViewById(R.id.cover)
-        val title: TextView = itemView.findViewById(R.id.title)
-        val count: TextView = itemView.findViewById(R.id.count)
+        val cover: ImageView = itemView.findViewById(R.id.cover)!!
+        val title: TextView = itemView.findViewById(R.id.title)!!
+        val count: TextView = itemView.findViewById(R.id.count)!!
 
         init {
             // The click listener reads the holder back from the tag so it gets the position the

@@ -38,9 +38,9 @@ internal class AlbumListFragment(
         val albums = albums
         return inflater.inflate(R.layout.fragment_album_list, container, false).also {
             if (albums != null) {
-                it.findViewById<RecyclerView>(R.id.list).let {
+                it.findViewById<RecyclerView>(R.id.list)!!.let {
                     it.layoutManager = LinearLayoutManager(context)
-                    val mediaTypes = mediaSelectorViewModel.mediaTypes
+                    val mediaTypes = mediaSelectorViewModel.selectedPositions
                     // Folders whose count for the requested types is 0 are left out. Example:
                     // types [VIDEO] drops a folder with only images.
                     val list = albums.filter { dir ->
@@ -73,7 +73,7 @@ internal class AlbumListFragment(
                     }
                     val adapter = AlbumAdapter(
                         list,
-                        mediaSelectorViewModel.mediaTypes
+                        mediaSelectorViewModel.selectedPositions
                     ).also {
                         // Positions index the filtered list, not albums, since the adapter was
                         // built from it.

@@ -64,7 +64,7 @@ class AudioSelectorActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         dataBinding =
             DataBindingUtil.setContentView(this, R.layout.activity_audio_selector)
-        dataBinding.vm = viewModel
+        dataBinding.setViewModel(viewModel)
         dataBinding.lifecycleOwner = this
 
         setupViews()
@@ -77,20 +77,20 @@ class AudioSelectorActivity : BaseActivity() {
 
         ReportManager.reportEvent(
             event = "album_material_show",
-            page = this,
+            owner = this,
         )
 
         ReportManager.putParam(
             key = "target_page",
-            value = ReportManager.previousPage,
-            page = this,
+            value = ReportManager.getPreviousPage(),
+            owner = this,
         )
 
         // from_page takes the value of toString(), which is "material_upload_page".
         ReportManager.putParam(
             key = "from_page",
             value = toString(),
-            page = this,
+            owner = this,
         )
         ActivityAgent.onTrace("com.bytedance.heycan.mediaselector.audio.AudioSelectorActivity", "onCreate", false)
     }
@@ -147,7 +147,7 @@ class AudioSelectorActivity : BaseActivity() {
                 R.string.audio_delete_confirm,
                 R.string.audio_delete_cancel,
                 {
-                    adapter.deleteAudios(list)
+                    adapter.deleteAudios(list.toMutableList())
                     ReportManager.reportEvent("delete_audio_material_confirm", this)
                 },
                 {}

@@ -79,7 +79,7 @@ class AudioSelectorViewModel : ViewModel() {
      * The store is created on first access to prefs, not when the ViewModel is constructed.
      */
     private val prefsLazy = lazy {
-        PreferenceStore(SelectorConfig.instance.application)
+        PreferenceStore(SelectorConfig.application)
     }
     /** 文件名Map，可能会有文件名相同但路径不同的多个音频，因此用List */
     private val audiosByName = HashMap<String, ArrayList<Audio>>()
@@ -139,7 +139,7 @@ class AudioSelectorViewModel : ViewModel() {
                 for (audio in audioList) {
                     playingState[audio] = false
                 }
-                val params = mapOf<String, Any?>(
+                val params = mapOf<String, Any>(
                         "count" to audioList.size,
                         "cost_time" to System.currentTimeMillis() - startMills,
                         "media_store_count" to audioList.filter { it.fromMediaStore }.size
@@ -252,6 +252,13 @@ class AudioSelectorViewModel : ViewModel() {
         }
     }
 
+    /**
+     * Stops what is playing, e.g. when the page leaves the foreground.
+     */
+    fun pauseAudio() {
+        stopPlaying()
+    }
+
     fun setSelected(mediaInfo: Audio, isSelected: Boolean): Boolean {
         if (isSelected) {
             selectedSet.add(mediaInfo)
@@ -348,7 +355,7 @@ class AudioSelectorViewModel : ViewModel() {
             }
             val existAudio = withContextA { findDuplicate(newAudio) }
             if (existAudio != null) {
-                SelectorConfig.instance.logger.logError("AudioSelectorViewModel", "import audio file exist: ${audioList.indexOf(existAudio)}")
+                SelectorConfig.logger.logError("AudioSelectorViewModel", "import audio file exist: ${audioList.indexOf(existAudio)}")
                 val indexOfExist = audioList.indexOf(existAudio)
                 addedAudioList.postValue(arrayListOf(existAudio))
                 importedAudioList.postValue(arrayListOf(existAudio))
@@ -357,7 +364,7 @@ class AudioSelectorViewModel : ViewModel() {
                 insertImported(arrayListOf(existAudio), arrayListOf(existAudio))
                 loadingState.postValue(false)
             } else {
-                SelectorConfig.instance.logger.logError("AudioSelectorViewModel", "import audio file not exist: ${newAudio.audioName}")
+                SelectorConfig.logger.logError("AudioSelectorViewModel", "import audio file not exist: ${newAudio.audioName}")
                 audioList.addFirst(newAudio)
                 addToNameMap(newAudio)
                 importedAudioList.postValue(arrayListOf(newAudio))
@@ -389,13 +396,13 @@ class AudioSelectorViewModel : ViewModel() {
                 // 判断提取的音频文件是否已存在
                 val existAudio = withContextB { findDuplicate(extracted) }
                 if (existAudio != null) {
-                    SelectorConfig.instance.logger.logError("AudioSelectorViewModel", "extracted audio file exist: ${audioList.indexOf(existAudio)}")
+                    SelectorConfig.logger.logError("AudioSelectorViewModel", "extracted audio file exist: ${audioList.indexOf(existAudio)}")
                     modifiedImportList.add(existAudio)
                     extractedExist.add(existAudio)
                     // 已存在相同音频，删除提取的文件
                     extracted.delete()
                 } else {
-                    SelectorConfig.instance.logger.logError("AudioSelectorViewModel", "extracted audio file not exist: ${extracted.audioName}")
+                    SelectorConfig.logger.logError("AudioSelectorViewModel", "extracted audio file not exist: ${extracted.audioName}")
                     modifiedImportList.add(extracted)
                 }
             }
@@ -525,9 +532,9 @@ class AudioSelectorViewModel : ViewModel() {
 
     private fun validateUri(context: Context, uri: Uri): Boolean {
         try {
-            val filePath = AudioUtil.instance.getFilePath(context, uri)
+            val filePath = AudioUtil.getFilePath(context, uri)
             if (filePath != null) {
-                val duration = AudioUtil.instance.duration(context, uri)
+                val duration = AudioUtil.getDuration(context, uri)
                 if (!isValidDuration(duration)) {
                     toastEvent.postDispatchValue(context.resources.getString(R.string.audio_import_type_error_duration))
                     return false
@@ -535,7 +542,7 @@ class AudioSelectorViewModel : ViewModel() {
 
                 // A null MIME type becomes "", which is not in the supported list and so fails the
                 // check.
-                val mimeType = AudioUtil.instance.getMimeType(context, uri) ?: ""
+                val mimeType = AudioUtil.getMimeType(context, uri) ?: ""
                 if (hasAllowedExtension(filePath) && isAllowedMimeType(mimeType)) {
                     return true
                 } else {

@@ -27,7 +27,7 @@ public abstract class ActivityAudioExtractBinding extends ViewDataBinding {
 
   public final LinearLayout bottomBar;
 
-  public final MaterialButton confirmButton;
+  public final MaterialButton btnAudioImport;
 
   public final MaterialButton extractButton;
 
@@ -46,13 +46,13 @@ public abstract class ActivityAudioExtractBinding extends ViewDataBinding {
    */
   protected ActivityAudioExtractBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout albumListFrame, ImageView arrowImage, LinearLayout bottomBar,
-      MaterialButton confirmButton, MaterialButton extractButton, View div,
+      MaterialButton btnAudioImport, MaterialButton extractButton, View div,
       RecyclerView galleryList, FrameLayout headerLayout, FrameLayout previewFrame, TextView title) {
     super(_bindingComponent, _root, _localFieldCount);
     this.albumListFrame = albumListFrame;
     this.arrowImage = arrowImage;
     this.bottomBar = bottomBar;
-    this.confirmButton = confirmButton;
+    this.btnAudioImport = btnAudioImport;
     this.extractButton = extractButton;
     this.div = div;
     this.galleryList = galleryList;

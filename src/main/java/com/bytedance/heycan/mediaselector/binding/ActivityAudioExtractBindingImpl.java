@@ -57,7 +57,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         this.mboundView2 = (android.widget.LinearLayout) bindings[2];
         this.mboundView2.setTag(null);
         this.extractButton.setTag(null);
-        this.confirmButton.setTag(null);
+        this.btnAudioImport.setTag(null);
         this.title.setTag(null);
         // Stores this binding on the root so it can be looked up from the view later.
         setRootTag(root);
@@ -180,7 +180,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
                     viewModelCurrentDir = null;
                 if (viewModel != null) {
                     // read viewModel.currentDir
-                    viewModelCurrentDir = viewModel.currentDir;
+                    viewModelCurrentDir = viewModel.getCurrentDir();
                 }
                 // Re-registering on each pass keeps slot 0 observing the current model's LiveData.
                 updateLiveDataRegistration(0, viewModelCurrentDir);
@@ -196,7 +196,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
                 }
                 if (viewModelCurrentDirGetValueFirst != null) {
                     // read viewModel.currentDir.getValue().getFirst().name
-                    viewModelCurrentDirName = viewModelCurrentDirGetValueFirst.name;
+                    viewModelCurrentDirName = viewModelCurrentDirGetValueFirst.getName();
                 }
             }
             // Confirm button path. A null model, LiveData or list counts as size 0, which gives
@@ -207,7 +207,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
                         viewModelSelectedMedia = null;
                     if (viewModel != null) {
                         // read viewModel.selectedMedia
-                        viewModelSelectedMedia = viewModel.selectedMedia;
+                        viewModelSelectedMedia = viewModel.getSelectedMedia();
                     }
                     updateLiveDataRegistration(1, viewModelSelectedMedia);
 
@@ -247,23 +247,23 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
                     }
 
 
-                        // read viewModel.selectedMedia.getValue().size() > 0 ? getColorFromResource(confirmButton, R.color.text_black_h1) : getColorFromResource(confirmButton, R.color.text_black_h3)
-                        extractButtonColor = ((viewModelSelectedMediaSizeGt0) ? (getColorFromResource(confirmButton, R.color.text_black_h1)) : (getColorFromResource(confirmButton, R.color.text_black_h3)));
+                        // read viewModel.selectedMedia.getValue().size() > 0 ? getColorFromResource(btnAudioImport, R.color.text_black_h1) : getColorFromResource(btnAudioImport, R.color.text_black_h3)
+                        extractButtonColor = ((viewModelSelectedMediaSizeGt0) ? (getColorFromResource(btnAudioImport, R.color.text_black_h1)) : (getColorFromResource(btnAudioImport, R.color.text_black_h3)));
             }
         }
         // 0x10 means size != 0, and only then is the counted label formatted. For example, size 3
         // formats audio_extract_with_number with 3.
         if ((dirtyFlags & 0x10L) != 0) {
 
-                // read confirmButton.getResources().getString(R.string.audio_extract_with_number, viewModel.selectedMedia.getValue().size())
-                extractButtonAndroidStringAudioExtractWithNumberExtractButtonGetResourcesGetStringR_string_audio_extract_with_numberViewModelSelectedMediaSize = java.lang.String.format(confirmButton.getResources().getString(R.string.audio_extract_with_number), java.lang.Integer.valueOf(viewModelSelectedMediaSize));
+                // read btnAudioImport.getResources().getString(R.string.audio_extract_with_number, viewModel.selectedMedia.getValue().size())
+                extractButtonAndroidStringAudioExtractWithNumberExtractButtonGetResourcesGetStringR_string_audio_extract_with_numberViewModelSelectedMediaSize = java.lang.String.format(btnAudioImport.getResources().getString(R.string.audio_extract_with_number), java.lang.Integer.valueOf(viewModelSelectedMediaSize));
         }
             // Size 0 shows the plain audio_extract label. Any other size shows the counted label
             // built above.
             if ((dirtyFlags & 0xeL) != 0) {
                 if(viewModelSelectedMediaSizeEq0) {
-                        // read confirmButton.getResources().getString(R.string.audio_extract)
-                        extractButtonAndroidStringAudioExtract = confirmButton.getResources().getString(R.string.audio_extract);
+                        // read btnAudioImport.getResources().getString(R.string.audio_extract)
+                        extractButtonAndroidStringAudioExtract = btnAudioImport.getResources().getString(R.string.audio_extract);
                 }
                 else {
                         extractButtonAndroidStringAudioExtract = extractButtonAndroidStringAudioExtractWithNumberExtractButtonGetResourcesGetStringR_string_audio_extract_with_numberViewModelSelectedMediaSize;
@@ -279,8 +279,8 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         // size.
         if ((dirtyFlags & 0xeL) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.confirmButton, extractButtonAndroidStringAudioExtract);
-            this.confirmButton.setTextColor(extractButtonColor);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnAudioImport, extractButtonAndroidStringAudioExtract);
+            this.btnAudioImport.setTextColor(extractButtonColor);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
@@ -305,7 +305,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
 
 
 
-                    viewModel.extract();
+                    viewModel.fireToggleEvent();
                 }
                 break;
             }
@@ -317,7 +317,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
 
 
 
-                    viewModel.confirm();
+                    viewModel.toggleDirList();
                 }
                 break;
             }

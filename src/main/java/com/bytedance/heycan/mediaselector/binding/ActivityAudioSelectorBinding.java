@@ -24,17 +24,17 @@ public abstract class ActivityAudioSelectorBinding extends ViewDataBinding {
 
   public final TextView audioListText;
 
-  public final RecyclerView audioList;
+  public final RecyclerView audioListView;
 
-  public final MaterialButton btnDelete;
+  public final MaterialButton btnAudioImport;
 
-  public final LinearLayout delete;
+  public final LinearLayout btnDelete;
 
-  public final MaterialButton btnSelectFile;
+  public final MaterialButton selectFileButton;
 
-  public final MaterialButton btnSelectVideo;
+  public final MaterialButton selectVideoButton;
 
-  public final MaterialButton buttonDeleteAll;
+  public final MaterialButton delete;
 
   public final View div;
 
@@ -44,33 +44,33 @@ public abstract class ActivityAudioSelectorBinding extends ViewDataBinding {
 
   public final AppCompatImageView ivImportingProgress;
 
-  public final AppCompatTextView noneAudio;
+  public final AppCompatTextView textImporting;
 
-  public final MaterialButton confirmButton;
+  public final MaterialButton tvManage;
 
   /**
    * _localFieldCount is the number of observable slots the subclass registers; the Impl passes 2.
    */
   protected ActivityAudioSelectorBinding(Object _bindingComponent, View _root,
-      int _localFieldCount, TextView audioListText, RecyclerView audioList,
-      MaterialButton btnDelete, LinearLayout delete, MaterialButton btnSelectFile,
-      MaterialButton btnSelectVideo, MaterialButton buttonDeleteAll, View div,
+      int _localFieldCount, TextView audioListText, RecyclerView audioListView,
+      MaterialButton btnAudioImport, LinearLayout btnDelete, MaterialButton selectFileButton,
+      MaterialButton selectVideoButton, MaterialButton delete, View div,
       FrameLayout headerLayout, MaterialButton ivClose, AppCompatImageView ivImportingProgress,
-      AppCompatTextView noneAudio, MaterialButton confirmButton) {
+      AppCompatTextView textImporting, MaterialButton tvManage) {
     super(_bindingComponent, _root, _localFieldCount);
     this.audioListText = audioListText;
-    this.audioList = audioList;
+    this.audioListView = audioListView;
+    this.btnAudioImport = btnAudioImport;
     this.btnDelete = btnDelete;
+    this.selectFileButton = selectFileButton;
+    this.selectVideoButton = selectVideoButton;
     this.delete = delete;
-    this.btnSelectFile = btnSelectFile;
-    this.btnSelectVideo = btnSelectVideo;
-    this.buttonDeleteAll = buttonDeleteAll;
     this.div = div;
     this.headerLayout = headerLayout;
     this.ivClose = ivClose;
     this.ivImportingProgress = ivImportingProgress;
-    this.noneAudio = noneAudio;
-    this.confirmButton = confirmButton;
+    this.textImporting = textImporting;
+    this.tvManage = tvManage;
   }
 
   /**

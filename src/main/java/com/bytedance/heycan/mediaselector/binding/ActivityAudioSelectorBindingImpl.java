@@ -55,12 +55,12 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
             , (androidx.appcompat.widget.AppCompatTextView) bindings[4]
             , (com.google.android.material.button.MaterialButton) bindings[1]
             );
-        this.audioList.setTag(null);
-        this.btnDelete.setTag(null);
+        this.audioListView.setTag(null);
+        this.btnAudioImport.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        this.noneAudio.setTag(null);
-        this.confirmButton.setTag(null);
+        this.textImporting.setTag(null);
+        this.tvManage.setTag(null);
         // Stores this binding on the root so it can be looked up from the view later.
         setRootTag(root);
         // Position 2 routes to reportSelected and is set on btnDelete. Position 1 routes to reset
@@ -186,7 +186,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
                     viewModelSelectedAudioList = null;
                 if (viewModel != null) {
                     // read viewModel.selectedAudioList
-                    viewModelSelectedAudioList = viewModel.selectedAudioList;
+                    viewModelSelectedAudioList = viewModel.getSelectedAudioList();
                 }
                 // Re-registering on each pass keeps slot 0 observing the current model's LiveData.
                 updateLiveDataRegistration(0, viewModelSelectedAudioList);
@@ -238,7 +238,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
                         viewModelAudioListLive = null;
                     if (viewModel != null) {
                         // read viewModel.audioListLive
-                        viewModelAudioListLive = viewModel.audioListLive;
+                        viewModelAudioListLive = viewModel.getAudioListLive();
                     }
                     updateLiveDataRegistration(1, viewModelAudioListLive);
 
@@ -293,21 +293,21 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         // Listeners are attached only on a full invalidate, not on every data change.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            this.btnDelete.setOnClickListener(mCallback1);
-            this.confirmButton.setOnClickListener(mCallback0);
+            this.btnAudioImport.setOnClickListener(mCallback1);
+            this.tvManage.setOnClickListener(mCallback0);
         }
         // A non-empty audioListLive shows audioList and btnDelete and hides noneAudio. An empty or
         // null one does the reverse.
         if ((dirtyFlags & 0xeL) != 0) {
 
-            this.audioList.setVisibility(viewModelAudioListLiveGetValueSize0AndroidDatabindingViewVISIBLEViewGone);
-            this.btnDelete.setVisibility(viewModelAudioListLiveGetValueSize0AndroidDatabindingViewVISIBLEViewGone);
-            this.noneAudio.setVisibility(viewModelAudioListLiveGetValueSize0AndroidDatabindingViewGoneViewVISIBLE);
+            this.audioListView.setVisibility(viewModelAudioListLiveGetValueSize0AndroidDatabindingViewVISIBLEViewGone);
+            this.btnAudioImport.setVisibility(viewModelAudioListLiveGetValueSize0AndroidDatabindingViewVISIBLEViewGone);
+            this.textImporting.setVisibility(viewModelAudioListLiveGetValueSize0AndroidDatabindingViewGoneViewVISIBLE);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnDelete, btnDeleteAndroidStringAudioImport);
-            this.btnDelete.setTextColor(btnDeleteColor);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnAudioImport, btnDeleteAndroidStringAudioImport);
+            this.btnAudioImport.setTextColor(btnDeleteColor);
         }
     }
     @Override

@@ -32,36 +32,36 @@ public abstract class AudioItemBinding extends ViewDataBinding {
   public final AnimatedTextCheckBox checkBox;
 
   @NonNull
-  public final ConstraintLayout rootLayout;
+  public final ConstraintLayout content;
 
   @NonNull
-  public final RoundImageView coverImage;
+  public final RoundImageView ivAudioCover;
 
   @NonNull
-  public final ImageView playIcon;
+  public final ImageView ivAudioPlay;
 
   @NonNull
-  public final LottieAnimationView animationView;
+  public final LottieAnimationView lottieAudioPlay;
 
   @NonNull
-  public final AnimatedCheckBox selectCheckBox;
+  public final AnimatedCheckBox mgrCheckbox;
 
   @Bindable
-  public Audio audio;
+  protected Audio mAudio;
 
   protected AudioItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatTextView nameText, AppCompatTextView sizeText, AnimatedTextCheckBox checkBox,
-      ConstraintLayout rootLayout, RoundImageView coverImage, ImageView playIcon,
-      LottieAnimationView animationView, AnimatedCheckBox selectCheckBox) {
+      ConstraintLayout content, RoundImageView ivAudioCover, ImageView ivAudioPlay,
+      LottieAnimationView lottieAudioPlay, AnimatedCheckBox mgrCheckbox) {
     super(_bindingComponent, _root, _localFieldCount);
     this.nameText = nameText;
     this.sizeText = sizeText;
     this.checkBox = checkBox;
-    this.rootLayout = rootLayout;
-    this.coverImage = coverImage;
-    this.playIcon = playIcon;
-    this.animationView = animationView;
-    this.selectCheckBox = selectCheckBox;
+    this.content = content;
+    this.ivAudioCover = ivAudioCover;
+    this.ivAudioPlay = ivAudioPlay;
+    this.lottieAudioPlay = lottieAudioPlay;
+    this.mgrCheckbox = mgrCheckbox;
   }
 
   /**

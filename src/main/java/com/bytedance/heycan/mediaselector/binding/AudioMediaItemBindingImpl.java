@@ -87,7 +87,7 @@ public class AudioMediaItemBindingImpl extends AudioItemBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only the audio id is accepted. Any other id returns false and changes nothing.
-        if (DataBindingIds.audio == variableId) {
+        if (DataBindingIds.AUDIO == variableId) {
             setAudio((com.bytedance.heycan.mediaselector.audio.Audio) variable);
         }
         else {
@@ -103,7 +103,7 @@ public class AudioMediaItemBindingImpl extends AudioItemBinding  {
             // OR-ing keeps a queued full rebind (0x2) pending.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(DataBindingIds.audio);
+        notifyPropertyChanged(DataBindingIds.AUDIO);
         super.requestRebind();
     }
 

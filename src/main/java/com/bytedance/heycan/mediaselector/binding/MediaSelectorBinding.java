@@ -42,7 +42,7 @@ public abstract class MediaSelectorBinding extends ViewDataBinding {
   public final ViewPager classifyViewPager;
 
   @NonNull
-  public final MaterialIconButton backButton;
+  public final MaterialIconButton close;
 
   @NonNull
   public final View divider;
@@ -60,7 +60,7 @@ public abstract class MediaSelectorBinding extends ViewDataBinding {
   public final View overlayView;
 
   @NonNull
-  public final RecyclerView mediaList;
+  public final RecyclerView selectedListView;
 
   @NonNull
   public final RadioButton photoTab;
@@ -83,9 +83,9 @@ public abstract class MediaSelectorBinding extends ViewDataBinding {
 
   protected MediaSelectorBinding(Object _bindingComponent, View _root, int _localFieldCount,
       MaterialButton addButton, FrameLayout albumListFrame, ImageView arrowImage,
-      ConstraintLayout bottomBar, ViewPager classifyViewPager, MaterialIconButton backButton,
+      ConstraintLayout bottomBar, ViewPager classifyViewPager, MaterialIconButton close,
       View divider, FrameLayout headerLayout, FrameLayout previewFrame, RadioGroup tabGroup,
-      View overlayView, RecyclerView mediaList, RadioButton photoTab, RadioButton videoTab,
+      View overlayView, RecyclerView selectedListView, RadioButton photoTab, RadioButton videoTab,
       RadioButton gifTab, TextView albumName) {
     super(_bindingComponent, _root, _localFieldCount);
     this.addButton = addButton;
@@ -93,13 +93,13 @@ public abstract class MediaSelectorBinding extends ViewDataBinding {
     this.arrowImage = arrowImage;
     this.bottomBar = bottomBar;
     this.classifyViewPager = classifyViewPager;
-    this.backButton = backButton;
+    this.close = close;
     this.divider = divider;
     this.headerLayout = headerLayout;
     this.previewFrame = previewFrame;
     this.tabGroup = tabGroup;
     this.overlayView = overlayView;
-    this.mediaList = mediaList;
+    this.selectedListView = selectedListView;
     this.photoTab = photoTab;
     this.videoTab = videoTab;
     this.gifTab = gifTab;

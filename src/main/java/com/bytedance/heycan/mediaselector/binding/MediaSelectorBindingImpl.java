@@ -87,13 +87,13 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
         (android.view.View) _bindings[12], (android.widget.FrameLayout) _bindings[10],
         (android.widget.FrameLayout) _bindings[19], (android.widget.RadioGroup) _bindings[4],
         (android.view.View) _bindings[7], (androidx.recyclerview.widget.RecyclerView) _bindings[9],
-        (android.widget.RadioButton) _bindings[15], (android.widget.RadioButton) _bindings[13],
-        (android.widget.RadioButton) _bindings[14], (android.widget.TextView) _bindings[3]);
+        (android.widget.RadioButton) _bindings[13], (android.widget.RadioButton) _bindings[14],
+        (android.widget.RadioButton) _bindings[15], (android.widget.TextView) _bindings[3]);
 
     // Clears the tag mapBindings used to locate this view, so the tag does not stay on the view.
     this.addButton.setTag(null);
 
-    this.backButton.setTag(null);
+    this.close.setTag(null);
 
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) _bindings[0];
     this.rootLayout.setTag(null);
@@ -111,7 +111,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
     this.overlayView.setTag(null);
 
-    this.mediaList.setTag(null);
+    this.selectedListView.setTag(null);
 
     this.albumName.setTag(null);
 
@@ -152,7 +152,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
     // Any other id returns false, which tells the caller this layout has no such variable.
-    if (DataBindingIds.viewModel == variableId) {
+    if (DataBindingIds.AUDIO_VIEW_MODEL == variableId) {
       setViewModel((com.bytedance.heycan.mediaselector.MediaSelectorViewModel) variable);
     }
     else {
@@ -169,7 +169,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
       // includes it.
       dirtyFlags |= 0x10L;
     }
-    notifyPropertyChanged(DataBindingIds.viewModel);
+    notifyPropertyChanged(DataBindingIds.AUDIO_VIEW_MODEL);
     super.requestRebind();
   }
 
@@ -192,7 +192,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
   private boolean onMediaDirChanged(androidx.lifecycle.MutableLiveData<kotlin.Pair<com.bytedance.heycan.mediaselector.media.MediaDir, java.lang.Boolean>> MediaSelectorViewModelCurrentDir, int fieldId) {
     // Only a change of the whole value marks the slot dirty. Any other field id is ignored and
     // returns false.
-    if (fieldId == DataBindingIds.all) {
+    if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
           dirtyFlags |= 0x1L;
       }
@@ -201,7 +201,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     return false;
   }
   private boolean onPositionChanged(androidx.lifecycle.MutableLiveData<java.lang.Integer> MediaSelectorViewModelSelectedCount, int fieldId) {
-    if (fieldId == DataBindingIds.all) {
+    if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
           dirtyFlags |= 0x2L;
       }
@@ -210,7 +210,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     return false;
   }
   private boolean onTitleChanged(androidx.lifecycle.MutableLiveData<java.lang.String> MediaSelectorViewModelTips, int fieldId) {
-    if (fieldId == DataBindingIds.all) {
+    if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
           dirtyFlags |= 0x4L;
       }
@@ -219,7 +219,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     return false;
   }
   private boolean onMediaListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> MediaSelectorViewModelSelectedMedia, int fieldId) {
-    if (fieldId == DataBindingIds.all) {
+    if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
           dirtyFlags |= 0x8L;
       }
@@ -272,7 +272,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         if (viewModel != null) {
           // read viewModel.currentDir
-          viewModelCurrentDir = viewModel.currentDir;
+          viewModelCurrentDir = viewModel.getCurrentDir();
         }
         // Registration also runs when viewModel is null, so slot 0 always follows the current view
         // model.
@@ -293,7 +293,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         if (viewModelCurrentDirValueAFirst != null) {
           // read viewModel.currentDir.getValue().getFirst().name
-          viewModelCurrentDirValueAFirstValue = viewModelCurrentDirValueAFirst.name;
+          viewModelCurrentDirValueAFirstValue = viewModelCurrentDirValueAFirst.getName();
         }
     }
     // selectedPositions is a plain list, not LiveData. The tab group refreshes only when the view
@@ -304,7 +304,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         if (viewModel != null) {
           // read viewModel.selectedPositions
-          viewModelSelectedPositions = viewModel.selectedPositions;
+          viewModelSelectedPositions = viewModel.getSelectedPositions();
         }
 
 
@@ -338,11 +338,11 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         if (viewModel != null) {
           // read viewModel.selectedIndexes
-          viewModelSelectedIndexes = viewModel.selectedIndexes;
+          viewModelSelectedIndexes = viewModel.getSelectedIndexes();
         }
         if (viewModel != null) {
           // read viewModel.selectedCount
-          viewModelSelectedCount = viewModel.selectedCount;
+          viewModelSelectedCount = viewModel.getSelectedCount();
         }
         updateLiveDataRegistration(1, viewModelSelectedCount);
 
@@ -386,7 +386,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         if (viewModel != null) {
           // read viewModel.tips
-          viewModelTips = viewModel.tips;
+          viewModelTips = viewModel.getTips();
         }
         updateLiveDataRegistration(2, viewModelTips);
 
@@ -404,7 +404,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         if (viewModel != null) {
           // read viewModel.selectedMedia
-          viewModelSelectedMedia = viewModel.selectedMedia;
+          viewModelSelectedMedia = viewModel.getSelectedMedia();
         }
         updateLiveDataRegistration(3, viewModelSelectedMedia);
 
@@ -478,13 +478,13 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
         androidx.databinding.adapters.TextViewBindingAdapter.setText(this.addButton, javaLangStringFormatViewAddButtonResourcesGetStringRStringAddFormatViewModelSelectedMediaSizeJavaLangObjectViewModelSelectedMediaSizeViewAddButtonResourcesGetStringRStringAdd);
         this.bottomDivider.setVisibility(bottomDividerViewModelSelectedMediaListSizeEq0ViewVISIBLEViewGONE);
         this.overlayView.setVisibility(bottomDividerViewModelSelectedMediaListSizeEq0ViewVISIBLEViewGONE);
-        this.mediaList.setVisibility(bottomDividerViewModelSelectedMediaListSizeEq0ViewVISIBLEViewGONE);
+        this.selectedListView.setVisibility(bottomDividerViewModelSelectedMediaListSizeEq0ViewVISIBLEViewGONE);
     }
     // Listeners are attached only on a full rebind, which the constructor always triggers.
     if ((dirtyFlags & 0x20L) != 0) {
 
         this.addButton.setOnClickListener(addClickListener);
-        this.backButton.setOnClickListener(backClickListener);
+        this.close.setOnClickListener(backClickListener);
         this.countLayout.setOnClickListener(tabClickListener);
     }
     if ((dirtyFlags & 0x34L) != 0) {

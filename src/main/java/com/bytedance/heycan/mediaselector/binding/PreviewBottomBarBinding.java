@@ -25,28 +25,28 @@ public abstract class PreviewBottomBarBinding extends ViewDataBinding {
   public final MaterialButton addButton;
 
   @NonNull
-  public final FrameLayout animationFrame;
+  public final FrameLayout animationFrameView;
 
   @NonNull
   public final ImageView animationImage;
 
   @NonNull
-  public final MaterialButton selectButton;
+  public final MaterialButton back;
 
   @NonNull
-  public final AnimatedTextCheckBox checkBox;
+  public final AnimatedTextCheckBox checkbox;
 
   @NonNull
   public final View maskView;
 
   @NonNull
-  public final ViewPager2 previewPager;
+  public final ViewPager2 previewViewpager;
 
   @NonNull
   public final AppCompatSeekBar seekBar;
 
   @NonNull
-  public final View seekBarBackground;
+  public final View seekBarBg;
 
   @NonNull
   public final View seekBarLeft;
@@ -58,19 +58,19 @@ public abstract class PreviewBottomBarBinding extends ViewDataBinding {
   public MediaSelectorViewModel viewModel;
 
   protected PreviewBottomBarBinding(Object _bindingComponent, View _root, int _localFieldCount,
-      MaterialButton addButton, FrameLayout animationFrame, ImageView animationImage,
-      MaterialButton selectButton, AnimatedTextCheckBox checkBox, View maskView,
-      ViewPager2 previewPager, AppCompatSeekBar seekBar, View seekBarBackground, View seekBarLeft) {
+      MaterialButton addButton, FrameLayout animationFrameView, ImageView animationImage,
+      MaterialButton back, AnimatedTextCheckBox checkbox, View maskView,
+      ViewPager2 previewViewpager, AppCompatSeekBar seekBar, View seekBarBg, View seekBarLeft) {
     super(_bindingComponent, _root, _localFieldCount);
     this.addButton = addButton;
-    this.animationFrame = animationFrame;
+    this.animationFrameView = animationFrameView;
     this.animationImage = animationImage;
-    this.selectButton = selectButton;
-    this.checkBox = checkBox;
+    this.back = back;
+    this.checkbox = checkbox;
     this.maskView = maskView;
-    this.previewPager = previewPager;
+    this.previewViewpager = previewViewpager;
     this.seekBar = seekBar;
-    this.seekBarBackground = seekBarBackground;
+    this.seekBarBg = seekBarBg;
     this.seekBarLeft = seekBarLeft;
   }
 

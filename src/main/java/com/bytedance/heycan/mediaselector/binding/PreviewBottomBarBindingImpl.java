@@ -14,7 +14,7 @@ import com.bytedance.heycan.mediaselector.listener.PositionClickListener;
 
 /**
  * Binds the preview bottom bar to MediaSelectorViewModel. The add button text follows
- * selectedMedia, and a selectButton click calls fireReset.
+ * selectedMedia, and a back click calls fireReset.
  */
 public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding implements PositionClickListener.ItemClickCallback {
 
@@ -25,7 +25,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
   private static final SparseIntArray sViewsWithIds;
 
   static {
-    // Slots 3-10 come from layout ids. Slots 0-2 are the root, selectButton and addButton, found
+    // Slots 3-10 come from layout ids. Slots 0-2 are the root, back and addButton, found
     // by tag. mapBindings is given 11, one past slot 10.
     sViewsWithIds = new SparseIntArray();
     sViewsWithIds.put(R.id.mask_view, 3);
@@ -64,7 +64,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
 
     this.addButton.setTag(null);
 
-    this.selectButton.setTag(null);
+    this.back.setTag(null);
 
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) _bindings[0];
     this.rootLayout.setTag(null);
@@ -98,7 +98,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (DataBindingIds.viewModel == variableId) {
+    if (DataBindingIds.AUDIO_VIEW_MODEL == variableId) {
       setViewModel((com.bytedance.heycan.mediaselector.MediaSelectorViewModel) variable);
     }
     else {
@@ -113,7 +113,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(DataBindingIds.viewModel);
+    notifyPropertyChanged(DataBindingIds.AUDIO_VIEW_MODEL);
     super.requestRebind();
   }
 
@@ -127,7 +127,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
   }
   private boolean onMediaListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> MediaSelectorViewModelMediaList, int fieldId) {
     // Only a change of the whole value marks selectedMedia dirty.
-    if (fieldId == DataBindingIds.all) {
+    if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
           dirtyFlags |= 0x1L;
       }
@@ -159,7 +159,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
 
         if (viewModel != null) {
           // read viewModel.selectedMedia
-          viewModelMediaList = viewModel.selectedMedia;
+          viewModelMediaList = viewModel.getSelectedMedia();
         }
         updateLiveDataRegistration(0, viewModelMediaList);
 
@@ -211,7 +211,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
     // The listener is attached only on a full rebind.
     if ((dirtyFlags & 0x4L) != 0) {
 
-        this.selectButton.setOnClickListener(clickListener);
+        this.back.setOnClickListener(clickListener);
     }
   }
   // callback impls
@@ -227,7 +227,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
 
     // viewModel != null
     viewModelJavaLangObjectNull = (viewModel) != (null);
-    // sourceId is not checked because selectButton is the only listener. A click with no view
+    // sourceId is not checked because back is the only listener. A click with no view
     // model does nothing.
     if (viewModelJavaLangObjectNull) {
 

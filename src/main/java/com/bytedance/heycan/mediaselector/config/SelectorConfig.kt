@@ -39,12 +39,12 @@ object SelectorConfig {
     /**
      * 加载对话框
      */
-    lateinit var createLoadingDialog: (Activity, String) -> Dialog
+    lateinit var createLoadingDialog: (Activity, String?) -> Dialog
 
     /**
      * 确认对话框
      */
-    lateinit var showConfirmDialog: (Activity, String, String, Int, Int, () -> Unit, () -> Unit) -> Unit
+    lateinit var showConfirmDialog: (Activity, String, String?, Int, Int, () -> Unit, () -> Unit) -> Unit
 
     /**
      * 初始化
@@ -90,14 +90,14 @@ object SelectorConfig {
         /**
          * 加载对话框
          */
-        fun setCreateLoadingDialog(createLoadingDialog: (Activity, String) -> Dialog) = apply {
+        fun setCreateLoadingDialog(createLoadingDialog: (Activity, String?) -> Dialog) = apply {
             SelectorConfig.createLoadingDialog = createLoadingDialog
         }
 
         /**
          * 确认对话框
          */
-        fun setShowConfirmDialog(showConfirmDialog: (Activity, String, String, Int, Int, () -> Unit, () -> Unit) -> Unit) = apply {
+        fun setShowConfirmDialog(showConfirmDialog: (Activity, String, String?, Int, Int, () -> Unit, () -> Unit) -> Unit) = apply {
             SelectorConfig.showConfirmDialog = showConfirmDialog
         }
 

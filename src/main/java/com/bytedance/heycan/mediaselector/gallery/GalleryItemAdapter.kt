@@ -62,8 +62,8 @@ class GalleryItemAdapter(val viewModel: MediaSelectorViewModel) :
         val width: Int = (DisplayUtil.getScreenWidth(holder.cover.context) - dp(60)) / 3
         Glide.with(holder.itemView.context)
             .load(media.path)
-            .i()
-            .j()
+            .centerCrop()
+            .dontAnimate()
             .override(width, width)
             .transition(DrawableTransitionOptions.withCrossFade(100))
             .into(holder.cover)
@@ -119,7 +119,7 @@ class GalleryItemAdapter(val viewModel: MediaSelectorViewModel) :
 
         //禁用标签
         if (viewModel.disabledPaths.contains(media.path)) {
-            holder.extraText.text = SelectorConfig.instance.disableTagText
+            holder.extraText.text = SelectorConfig.disableTagText
             holder.extraText.visibility = View.VISIBLE
             holder.maskBottom.visibility = View.VISIBLE
         } else {
@@ -168,14 +168,14 @@ class GalleryItemAdapter(val viewModel: MediaSelectorViewModel) :
     }
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val cover: ImageView = itemView.findViewById(R.id.cover)
-        val checkBox: AnimatedCheckBox = itemView.findViewById(R.id.checkbox)
-        val typeText: TextView = itemView.findViewById(R.id.type_text)
-        val itemClickView: View = itemView.findViewById(R.id.item_click_view)
-        val durationText: TextView = itemView.findViewById(R.id.duration_text)
-        val extraText: TextView = itemView.findViewById(R.id.extra_text)
-        val mask: View = itemView.findViewById(R.id.mask)
-        val maskBottom: View = itemView.findViewById(R.id.gallery_item_mask_bottom)
+        val cover: ImageView = itemView.findViewById(R.id.cover)!!
+        val checkBox: AnimatedCheckBox = itemView.findViewById(R.id.checkbox)!!
+        val typeText: TextView = itemView.findViewById(R.id.type_text)!!
+        val itemClickView: View = itemView.findViewById(R.id.item_click_view)!!
+        val durationText: TextView = itemView.findViewById(R.id.duration_text)!!
+        val extraText: TextView = itemView.findViewById(R.id.extra_text)!!
+        val mask: View = itemView.findViewById(R.id.mask)!!
+        val maskBottom: View = itemView.findViewById(R.id.gallery_item_mask_bottom)!!
 
         init {
             itemView.tag = this
@@ -196,11 +196,11 @@ class GalleryItemAdapter(val viewModel: MediaSelectorViewModel) :
             checkBox.visibility = if (viewModel.multiSelect.value == true) View.VISIBLE else View.GONE
             // The toggle reports the new checked state to selectCallback; the click below
             // separately passes checkBox.isChecked to checkMediaAllowed.
-            checkBox.setOnToggleListener { isChecked ->
+            checkBox.onToggleListener = { isChecked ->
                 val media = items[layoutPosition]
                 selectCallback?.invoke(media, isChecked)
             }
-            checkBox.setOnClickListener {
+            checkBox.onClickListener = {
                 val media = items[layoutPosition]
                 viewModel.checkMediaAllowed(media, checkBox.isChecked)
             }

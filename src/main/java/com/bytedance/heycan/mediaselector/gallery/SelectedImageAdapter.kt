@@ -42,8 +42,8 @@ class SelectedImageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // No size override here, so Glide sizes the load to the cover view.
         Glide.with(holder.cover)
             .load(media.path)
-            .i()
-            .j()
+            .centerCrop()
+            .dontAnimate()
             .transition(DrawableTransitionOptions.withCrossFade(100))
             .into(holder.cover)
     }
@@ -56,9 +56,9 @@ class SelectedImageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     }
 
     inner class SelectedViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val cover: ImageView = itemView.findViewById(R.id.cover)
-        private val itemClickView: View = itemView.findViewById(R.id.item_click_view)
-        private val deleteView: View = itemView.findViewById(R.id.delete_view)
+        val cover: ImageView = itemView.findViewById(R.id.cover)!!
+        private val itemClickView: View = itemView.findViewById(R.id.item_click_view)!!
+        private val deleteView: View = itemView.findViewById(R.id.delete_view)!!
 
         init {
             deleteView.setOnClickListener {

@@ -8,7 +8,7 @@ object LogRouter : Logger2 {
      * Read once, when LogRouter is first used; a logger set on the config after that is never seen
      * here.
      */
-    private val delegate = SelectorConfig.instance.logger
+    private val delegate = SelectorConfig.logger
     override fun logInfo(tag: String, msg: String) {
         delegate.logInfo(tag, msg)
     }

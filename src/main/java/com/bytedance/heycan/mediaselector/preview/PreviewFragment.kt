@@ -15,14 +15,14 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.viewpager2.widget.ViewPager2
 import com.bytedance.heycan.R
-import com.bytedance.heycan.mediaselector.IMediaCover
+import com.bytedance.heycan.mediaselector.MediaCoverProvider
 import com.bytedance.heycan.mediaselector.MediaSelectorViewModel
 import com.bytedance.heycan.mediaselector.binding.PreviewBottomBarBinding
 import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.log.LogRouter
 import com.bytedance.heycan.mediaselector.media.Media
 import com.bytedance.heycan.mediaselector.media.Video
-import com.bytedance.heycan.ui.activity.HeycanActivity
+import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.dpToPx
 import com.bytedance.heycan.util.report.ReportManager
 import java.io.File
@@ -53,7 +53,7 @@ open class PreviewFragment : Fragment() {
             /* parent = */ container,
             /* attachToParent = */ false
         )
-        binding.viewModel = mediaSelectorViewModel
+        binding.setViewModel(mediaSelectorViewModel)
         binding.lifecycleOwner = this//设置lifecycleOwner
         val onBackPressedCallback = object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
@@ -77,7 +77,7 @@ open class PreviewFragment : Fragment() {
             // selectedPositions maps tab index to media type, and IMAGE is used when either is
             // missing.
             val currentMediaType =
-                mediaSelectorViewModel.selectedPositions?.get(mediaSelectorViewModel.currentTabIndex.value ?: 0)
+                mediaSelectorViewModel.selectedPositions?.get(mediaSelectorViewModel.selectedCount.value ?: 0)
                     ?: MediaType.IMAGE.value
             mediaList = when {
                 fromSelectedGrid -> selectedList  // 从已选中打开
@@ -122,7 +122,7 @@ open class PreviewFragment : Fragment() {
                     updateSeekBarAlpha(positionOffset, position, mediaList)
                 }
             })
-            binding.checkbox.setOnToggleListener {
+            binding.checkbox.onToggleListener = {
                 if (it) {
                     ReportManager.putParam("action_type", "add", requireActivity())
                 }else{
@@ -141,7 +141,7 @@ open class PreviewFragment : Fragment() {
                 val index = (mediaSelectorViewModel.selectedMedia.value?.indexOf(media) ?: 0) + 1
                 binding.checkbox.text = index.toString()
             }
-            binding.checkbox.setOnClickListener {
+            binding.checkbox.onClickListener = {
                 // Guards indexing past mediaList; the listener's result is false in that case.
                 if (binding.previewViewpager.currentItem < mediaList.size) {
                     val media = mediaList[binding.previewViewpager.currentItem]
@@ -185,7 +185,7 @@ open class PreviewFragment : Fragment() {
      * 更新SeekBar相关View的alpha
      */
     fun updateSeekBarAlpha(positionOffset: Float, position: Int, list: List<Media>) {
-        LogRouter.instance.logInfo(
+        LogRouter.logInfo(
             TAG,
             "updateSeekBarAlpha: positionOffset = $positionOffset, position = $position"
         )
@@ -203,7 +203,7 @@ open class PreviewFragment : Fragment() {
 
         //向左滑
         if (currentPosition == position) {
-            LogRouter.instance.logInfo(TAG, "updateSeekBarAlpha: slide left")
+            LogRouter.logInfo(TAG, "updateSeekBarAlpha: slide left")
             val leftPosition = position + 1
             if (leftPosition < list.size) {
                 val hasAnimation =
@@ -220,7 +220,7 @@ open class PreviewFragment : Fragment() {
 
         } else {
             //向右滑
-            LogRouter.instance.logInfo(TAG, "updateSeekBarAlpha: slide right")
+            LogRouter.logInfo(TAG, "updateSeekBarAlpha: slide right")
             // Here position is the page before the current one, and offset runs from that page
             // toward the current one. So alpha = neighbour + (current − neighbour)·offset.
             // Example: current video (1), previous image (0), offset 0.7 gives 0.7.
@@ -249,8 +249,8 @@ open class PreviewFragment : Fragment() {
         binding.previewViewpager.alpha = 0f
         binding.maskView.alpha = 0f
         binding.animationImage.alpha = 0f
-        val activity = requireActivity() as HeycanActivity
-        (activity as IMediaCover).getMediaCover(
+        val activity = requireActivity() as BaseActivity
+        (activity as MediaCoverProvider).getMediaCover(
             index = targetPosition
         ) { previewDrawable, coverRectInWindow ->
             if (previewDrawable == null || coverRectInWindow == null) {
@@ -283,7 +283,7 @@ open class PreviewFragment : Fragment() {
                     val iw = intrinsicWidth
                     val ih = intrinsicHeight
                     val frameLayout =
-                        activity.findViewById<View>(R.id.preview_frame)
+                        activity.findViewById<View>(R.id.preview_frame)!!
                     // 可绘制区域的宽度
                     val drawW = frameLayout.width
                     // 可绘制区域的高度
@@ -395,7 +395,7 @@ open class PreviewFragment : Fragment() {
         if (resetting) return
         resetting = true
         ReportManager.reportEvent("reset_button_click",this)
-        val activity = requireActivity() as HeycanActivity
+        val activity = requireActivity() as BaseActivity
         val targetPosition = binding.previewViewpager.currentItem
         // Skipped while the activity is finishing, so no transaction is committed on a closing
         // activity.
@@ -407,9 +407,9 @@ open class PreviewFragment : Fragment() {
                     .commit()
             }
         }
-        (activity as IMediaCover).getMediaCover(
+        (activity as MediaCoverProvider).getMediaCover(
             index = targetPosition,
-            reset = true
+            needThumbRect = true
         ) { previewDrawable, coverRectInWindow ->
             if (
                 previewDrawable != null
@@ -425,7 +425,7 @@ open class PreviewFragment : Fragment() {
                 val coverScreenRect = previewDrawable.run {
                     val iw = intrinsicWidth
                     val ih = intrinsicHeight
-                    val frameLayout = activity.findViewById<View>(R.id.preview_frame)
+                    val frameLayout = activity.findViewById<View>(R.id.preview_frame)!!
                     // 可绘制区域的宽度
                     val drawW = frameLayout.width
                     // 可绘制区域的高度

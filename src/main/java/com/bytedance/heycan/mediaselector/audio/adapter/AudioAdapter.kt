@@ -18,7 +18,7 @@ import com.bytedance.heycan.mediaselector.audio.Audio
 import com.bytedance.heycan.mediaselector.audio.AudioCoverLoader
 import com.bytedance.heycan.mediaselector.audio.AudioSelectorViewModel
 import com.bytedance.heycan.mediaselector.binding.AudioItemBinding
-import com.bytedance.heycan.mediaselector.config.MediaSelectorModule
+import com.bytedance.heycan.mediaselector.config.SelectorConfig
 import com.bytedance.heycan.ui.dp
 import com.bytedance.heycan.util.FileNameHelper
 import com.bytedance.heycan.util.thread.MainThreadUtils
@@ -152,11 +152,11 @@ class AudioAdapter(
         }
 
         fun bind(audio: Audio) {
-            binding.audio = audio
+            binding.setAudio(audio)
             binding.executePendingBindings()
             // Holders are recycled, so the placeholder is reset before any cover load.
             binding.ivAudioCover.setImageResource(R.drawable.ic_audio)
-            val coverPath = "${MediaSelectorModule.application.cacheDir.absolutePath}/" +
+            val coverPath = "${SelectorConfig.application.cacheDir.absolutePath}/" +
                     "audio_cover/${FileNameHelper.coverName(audio.filePath)}"
             if (File(coverPath).exists()) {
                 binding.ivAudioCover.let { Glide.with(it).load(coverPath).into(it) }
@@ -179,11 +179,11 @@ class AudioAdapter(
                 }
             }
 
-            binding.checkBox.setOnToggleListener { value ->
+            binding.checkBox.onToggleListener = { value ->
                 viewModel.setSelected(audio, value)
             }
 
-            binding.checkBox.setOnClickListener {
+            binding.checkBox.onClickListener = {
                 viewModel.canSelectMore(binding.checkBox.isChecked)
             }
 

@@ -20,10 +20,10 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.mediaselector.MediaCoverProvider
 import com.bytedance.heycan.mediaselector.album.AlbumListFragment
 import com.bytedance.heycan.mediaselector.binding.ActivityAudioExtractBinding
-import com.bytedance.heycan.mediaselector.config.SelectorMediaType
+import com.bytedance.heycan.mediaselector.config.MediaType2
 import com.bytedance.heycan.mediaselector.config.SelectorConfig
 import com.bytedance.heycan.mediaselector.preview.PreviewFragment
-import com.bytedance.heycan.mediaselector.preview.MediaPreviewFragment
+import com.bytedance.heycan.mediaselector.preview.PreviewFragment2
 import com.bytedance.heycan.mediaselector.gallery.GalleryItemAdapter
 import com.bytedance.heycan.mediaselector.media.Media
 import com.bytedance.heycan.mediaselector.media.MediaDir
@@ -52,7 +52,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
             viewModel.restoreState(savedInstanceState)
         }
         binding = DataBindingUtil.setContentView(this, R.layout.activity_audio_extract)
-        binding.viewModel = viewModel
+        binding.setViewModel(viewModel)
         binding.lifecycleOwner = this
 
         initGalleryList()
@@ -100,11 +100,11 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
                 finishAdded()
             }
             overLimitEvent.observe(this@AudioExtractActivity) { (_, limit) ->
-                SelectorConfig.instance.toast(this@AudioExtractActivity, String.format(resources.getString(R.string.max_count_over_tips), limit))
+                SelectorConfig.toast(this@AudioExtractActivity, String.format(resources.getString(R.string.max_count_over_tips), limit))
             }
 
             unsupportedEvent.observeAction(this@AudioExtractActivity) {
-                SelectorConfig.instance.toast(this@AudioExtractActivity, resources.getString(R.string.video_only_has_sound))
+                SelectorConfig.toast(this@AudioExtractActivity, resources.getString(R.string.video_only_has_sound))
             }
 
             currentDir.observe(this@AudioExtractActivity) {
@@ -121,7 +121,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
             // page closes.
             audios.observe(this@AudioExtractActivity) {
                 val intent = Intent().apply {
-                    putExtra("audio", it)
+                    putParcelableArrayListExtra("audio", it)
                 }
                 setResult(RESULT_OK, intent)
                 finish()
@@ -131,7 +131,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
             // only on a change of state, so repeated values never show it twice.
             loading.observe(this@AudioExtractActivity) { loading ->
                 if (dialog == null) {
-                    dialog = SelectorConfig.instance.createLoadingDialog(this@AudioExtractActivity, resources.getString(R.string.audio_import_waiting))
+                    dialog = SelectorConfig.createLoadingDialog(this@AudioExtractActivity, resources.getString(R.string.audio_import_waiting))
                 }
 
                 if (loading && dialog?.isShowing == false) {
@@ -152,7 +152,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
 
     private fun loadAudioList() {
         // Only the video category is selected, because the audio is extracted from videos.
-        viewModel.selectedPositions = arrayListOf(SelectorMediaType.VIDEO.value)
+        viewModel.selectedPositions = arrayListOf(MediaType2.VIDEO.value)
         viewModel.setup(applicationContext, true, Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE, arrayListOf(), "")
     }
 
@@ -162,7 +162,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
      */
     fun showVideoLimitToast(data: Pair<Media, Int>) {
         val duration = data.second
-        SelectorConfig.instance.toast(
+        SelectorConfig.toast(
                 this,
                 String.format(
                     resources.getString(R.string.video_duration_limit_tips),
@@ -225,7 +225,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
      */
     private fun gotoPreview(data: Pair<View, Media>, isFromSelected: Boolean = false) {
         val view = data.first
-        MediaPreviewFragment().also {
+        PreviewFragment2().also {
             val arg = Bundle()
             val location = IntArray(2)
             view.getLocationInWindow(location)
@@ -257,7 +257,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
                 val coverImageLeft = targetView.left + coverImage.left
                 // The top is shifted into preview_frame's coordinate space, so the returned Rect
                 // is relative to the frame that hosts the preview.
-                val coverImageTop = binding.galleryList.top + targetView.top + coverImage.top - this.findViewById<View>(R.id.preview_frame).top
+                val coverImageTop = binding.galleryList.top + targetView.top + coverImage.top - this.findViewById<View>(R.id.preview_frame)!!.top
                 // A cover with no drawable yet is rendered from the view itself, so the caller
                 // always receives a drawable for a laid-out cell.
                 val coverDrawable: Drawable = coverImage.drawable ?: BitmapDrawable(resources, coverImage.drawToBitmap())

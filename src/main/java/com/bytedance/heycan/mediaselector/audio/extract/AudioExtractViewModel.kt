@@ -78,7 +78,7 @@ class AudioExtractViewModel : MediaSelectorViewModel() {
             }
         }
         val end = System.currentTimeMillis()
-        ReportManager.putParam(
+        ReportManager.reportEventWithData(
             "tech_extract_video_cost",
             mapOf(
                 "count" to (selectedMedia.value?.size ?: 0),
@@ -93,7 +93,7 @@ class AudioExtractViewModel : MediaSelectorViewModel() {
         // Any Throwable becomes null, so one failing video does not stop the others.
         return try {
             AudioExtractor(
-                SelectorConfig.instance.application, video.path, video.duration
+                SelectorConfig.application, video.path, video.duration
             ).extractAudio()
         } catch (e: Throwable) {
             null

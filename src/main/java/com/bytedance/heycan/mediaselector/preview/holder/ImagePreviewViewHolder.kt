@@ -17,7 +17,7 @@ class ImagePreviewViewHolder(parent: ViewGroup) : BasePreviewViewHolder(
         false
     )
 ) {
-    private val photoView: PhotoView = itemView.findViewById(R.id.photoView)
+    private val photoView: PhotoView = itemView.findViewById(R.id.photoView)!!
 
     override fun bind(media: Media, placeholder: Drawable?) {
         // DST_OVER draws the colour behind the image, so transparent pixels show the preview

@@ -21,10 +21,10 @@ class VideoPreviewViewHolder(parent: ViewGroup) :
             false
         )
     ), MediaPlayer.OnCompletionListener {
-    val videoView: TextureVideoView = itemView.findViewById(R.id.video_view)
+    val videoView: TextureVideoView = itemView.findViewById(R.id.video_view)!!
     val seekBar: SeekBar =
-        (parent.context as Activity).findViewById(R.id.seekBar)
-    private val playButton: ImageView = itemView.findViewById(R.id.play_button)
+        (parent.context as Activity).findViewById(R.id.seekBar)!!
+    private val playButton: ImageView = itemView.findViewById(R.id.play_button)!!
     /**
      * Set by taps, not read from the player. onStopTrackingTouch uses it to decide whether to
      * resume.
@@ -34,8 +34,8 @@ class VideoPreviewViewHolder(parent: ViewGroup) :
     private lateinit var video: Video
 
     init {
-        videoView.setScaleType(TextureVideoView.ScaleType.FIT_CENTER)
-        videoView.setLooping(true)
+        videoView.scaleType = TextureVideoView.ScaleType.FIT_CENTER
+        videoView.looping = true
         videoView.setOnClickListener {
             if (videoView.isPlaying) {
                 pause()
