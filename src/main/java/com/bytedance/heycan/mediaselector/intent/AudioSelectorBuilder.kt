@@ -82,6 +82,11 @@ class AudioSelectorBuilder private constructor(private val context: Context) {
 		return this
 	}
 
+	// The short forms the app's routers call.
+	fun intent(intent: Intent) = setIntent(intent)
+	fun pathsKey(pathsKey: String) = setPathsKey(pathsKey)
+	fun titlesKey(titlesKey: String) = setTitlesKey(titlesKey)
+
 	companion object {
 		/**
 		 * 创建
@@ -89,5 +94,8 @@ class AudioSelectorBuilder private constructor(private val context: Context) {
 		fun create(context: Context): AudioSelectorBuilder {
 			return AudioSelectorBuilder(context)
 		}
+
+		fun from(context: Context) = create(context)
+		fun builder(context: Context) = create(context)
 	}
 }

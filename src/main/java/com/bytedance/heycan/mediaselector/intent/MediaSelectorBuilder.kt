@@ -184,6 +184,25 @@ class MediaSelectorBuilder private constructor(private val context: Context) {
 		return intent
 	}
 
+	// The short forms the app's routers call.
+	fun intent(intent: Intent) = setIntent(intent)
+	fun targetIntent(intent: Intent) = setIntent(intent)
+	fun pathsKey(pathsKey: String) = setPathsKey(pathsKey)
+	/** The single chosen path goes on to the target intent under this key. */
+	fun clipPathKey(key: String) = setPathsKey(key)
+	fun maxCount(maxCount: Int) = setMaxCount(maxCount)
+	fun videoDurationLimit(limit: Int) = setVideoDurationLimit(limit)
+	fun gifDurationLimit(limit: Int) = setGifDurationLimit(limit)
+	fun tips(text: String) = setTips(text)
+	fun mediaTypes(array: Array<MediaType2>) = setMediaTypes(array)
+	@JvmName("mediaTypesOf")
+	fun mediaTypes(vararg types: MediaType2) = setMediaTypes(arrayOf(*types))
+	fun showedTabs(vararg types: MediaType2) = setTipsShowTabs(arrayOf(*types))
+	fun singleSelect(single: Boolean): MediaSelectorBuilder {
+		isMulti = !single
+		return this
+	}
+
 	companion object {
 		/**
 		 * 创造
@@ -191,6 +210,9 @@ class MediaSelectorBuilder private constructor(private val context: Context) {
 		fun create(context: Context): MediaSelectorBuilder {
 			return MediaSelectorBuilder(context)
 		}
+
+		fun from(context: Context) = create(context)
+		fun builder(context: Context) = create(context)
 	}
 
 }

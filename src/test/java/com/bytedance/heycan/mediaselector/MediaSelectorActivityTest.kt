@@ -1,0 +1,103 @@
+package com.bytedance.heycan.mediaselector
+
+import android.app.Activity
+import android.app.Application
+import android.provider.MediaStore
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.bytedance.heycan.R
+import com.bytedance.heycan.mediaselector.config.MediaType2
+import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
+import com.bytedance.heycan.ui.view.checkbox.AnimatedCheckBox
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class MediaSelectorActivityTest {
+    private lateinit var app: Application
+
+    @Before
+    fun setUp() {
+        app = SelectorTestHost.setUp()
+    }
+
+    @After
+    fun tearDown() = SelectorTestHost.tearDown()
+
+    private fun open(builder: MediaSelectorBuilder): MediaSelectorActivity {
+        val activity = Robolectric.buildActivity(MediaSelectorActivity::class.java, builder.build()).setup().get()
+        SelectorTestHost.waitUntil { activity.viewModel().mediaDirList.isNotEmpty() }
+        return activity
+    }
+
+    private fun MediaSelectorActivity.viewModel() =
+        androidx.lifecycle.ViewModelProvider(this).get(MediaSelectorViewModel::class.java)
+
+    private fun MediaSelectorActivity.page(index: Int): RecyclerView {
+        val pager = findViewById<ViewPager>(R.id.classify_viewPager)!!
+        pager.currentItem = index
+        SelectorTestHost.waitUntil { true }
+        return pager.getChildAt(index) as RecyclerView
+    }
+
+    private fun RecyclerView.checkboxAt(position: Int): AnimatedCheckBox {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+        return findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.checkbox)!!
+    }
+
+    @Test
+    fun picksPhotosAndVideosWithinTheLimitsAndReturnsTheirPaths() {
+        val beach = SelectorTestHost.mediaFile(app, "DCIM/Beach", "sea.jpg")
+        val cat = SelectorTestHost.mediaFile(app, "Pictures/Cats", "cat.png")
+        val clip = SelectorTestHost.mediaFile(app, "DCIM/Beach", "waves.mp4")
+        val longClip = SelectorTestHost.mediaFile(app, "Movies", "film.mp4")
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, beach, "image/jpeg", 20)
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cat, "image/png", 10)
+        SelectorTestHost.insert(app, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, clip, "video/mp4", 30, duration = 5_000)
+        SelectorTestHost.insert(app, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, longClip, "video/mp4", 40, duration = 120_000)
+
+        val activity = open(
+            MediaSelectorBuilder.create(app).enableMulti().setPathsKey("paths").setMaxCount(2)
+                .setVideoDurationLimit(60_000)
+        )
+        assertFalse("the picker stays open once the gallery has loaded", activity.isFinishing)
+
+        // folders with "all" first, holding every photo (newest first) and video
+        val dirs = activity.viewModel().mediaDirList
+        assertTrue(dirs[0].isAll)
+        assertEquals(listOf(beach.path, cat.path), dirs[0].imageList.map { it.path })
+        assertEquals(setOf("all", "Beach", "Cats", "Movies"), dirs.map { if (it.isAll) "all" else it.name }.toSet())
+        // one page a media type
+        assertEquals(3, activity.findViewById<ViewPager>(R.id.classify_viewPager)!!.adapter!!.count)
+
+        val photos = activity.page(0)
+        assertEquals(2, photos.adapter!!.itemCount)
+        photos.checkboxAt(0).performClick()
+        val videos = activity.page(1)
+        assertEquals(2, videos.adapter!!.itemCount)
+        // newest first: a video over the length limit is refused with its toast
+        videos.checkboxAt(0).performClick()
+        assertEquals("Videos longer than 1 min are not supported", SelectorTestHost.toasts.last())
+        videos.checkboxAt(1).performClick()
+        // the count limit refuses a third one
+        activity.page(0).checkboxAt(1).performClick()
+        assertEquals("You can select up to 2 items", SelectorTestHost.toasts.last())
+        assertEquals(listOf(beach.path, clip.path), activity.viewModel().selectedMedia.value!!.map { it.path })
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.selected_list)!!.adapter!!.itemCount)
+
+        activity.findViewById<View>(R.id.add_button)!!.performClick()
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertEquals(arrayListOf(beach.path, clip.path), shadowOf(activity).resultIntent.getStringArrayListExtra("paths"))
+    }
+}
