@@ -253,14 +253,14 @@ object HomepageConfig {
      */
     object HomepagePreferences {
         private val hasUserAgreedDelegate =
-            application.preferenceDelegate("home", "hasUserAgreed", false)
+            preferenceDelegate(application, "home", "hasUserAgreed", false)
         /**
          * Persisted under the key "hasUserAgreed" and read as false until first written.
          */
         var hasUserAgreed by hasUserAgreedDelegate
 
         private val unreadCountCacheDelegate =
-            application.preferenceDelegate("home", "unreadCountCache", 0)
+            preferenceDelegate(application, "home", "unreadCountCache", 0)
         /**
          * Persisted under the key "unreadCountCache" and read as 0 until first written.
          */

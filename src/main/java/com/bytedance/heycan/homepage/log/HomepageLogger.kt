@@ -1,9 +1,9 @@
 package com.bytedance.heycan.homepage.log
 
 import com.bytedance.heycan.homepage.api.HomepageConfig
-import com.bytedance.heycan.homepage.api.Logger
+import com.bytedance.heycan.homepage.api.Logger2
 
-internal object HomepageLogger : Logger {
+internal object HomepageLogger : Logger2 {
 
     /**
      * Read once, when the object is first used. Later changes to HomepageConfig.logger are not

@@ -21,7 +21,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.bumptech.glide.Glide
 import com.bytedance.heycan.R
 import com.bytedance.heycan.diff.hideGone
-import com.bytedance.heycan.diff.nullIfEmpty
+import com.bytedance.heycan.diff.checkEmpty
 import com.bytedance.heycan.homepage.api.HomepageConfig
 import com.bytedance.heycan.homepage.banner.BannerConfig
 import com.bytedance.heycan.homepage.banner.BannerItem
@@ -63,13 +63,13 @@ class BannerView(context: Context, attributeSet: AttributeSet?) :
 
     init {
         @Suppress("UNCHECKED_CAST")
-        bannerConfig = HomepageConfig.instance.bannerConfig(context, "home_banner")?.let {
+        bannerConfig = HomepageConfig.getBannerConfig(context, "home_banner")?.let {
             Gson().fromJson(it.toString(), BannerConfig::class.java)
         }
 
         // Falls back to three bundled images when the config gives no banners. More than five
         // banners are cut to the first five.
-        banners = bannerConfig?.banners?.nullIfEmpty()
+        banners = bannerConfig?.banners?.checkEmpty()
             ?: listOf(
                 LocalBannerItem(R.drawable.image_banner_sticker),
                 LocalBannerItem(R.drawable.image_banner_video),
@@ -94,7 +94,7 @@ class BannerView(context: Context, attributeSet: AttributeSet?) :
         }
         val pagerHeight = (pagerWidth / 1.6333333f).toInt()
         addView(pagerLayout, LayoutParams(pagerWidth, pagerHeight))
-        viewPager = pagerLayout.findViewById(R.id.viewPager)
+        viewPager = pagerLayout.findViewById<ViewPager2>(R.id.viewPager)!!
         indicator = PageIndicatorView(context, null)
         addView(indicator, LayoutParams(dp(72), dp(2)).apply {
             topMargin = dp(16)
