@@ -31,7 +31,7 @@ import com.bytedance.heycan.util.MarketUtil
  */
 object AppRouter {
 
-    private val applicationLazy = lazy { AppInfo.getApplication() }
+    private val applicationLazy = lazy { AppInfo.application }
     /**
      * Lookup is host, then path, then item. Registering the same host and path again replaces the
      * earlier item.
@@ -89,9 +89,9 @@ object AppRouter {
                 // handling runs later on login success. Login failure opens the main screen
                 // instead.
                 return if (route.router is ActivityDeepLinkHandler) {
-                    AccountDelegate.login(context, onLoginSuccess = {
+                    AccountDelegate.login(context, loginSuccess = {
                         route.router.handle(context, uri, isTrusted)
-                    }, onLoginFailed = {
+                    }, loginFailed = {
                         launchMain(context)
                     })
                     true
@@ -113,7 +113,7 @@ object AppRouter {
                     }.exceptionOrNull()?.let {
                         val result = MarketUtil.openAppMarket(context, app.pkg)
                         if (!result) {
-                            ToastUtils.instance.show(
+                            ToastUtils.show(
                                 application, String.format(
                                     application.resources.getString(R.string.app_not_installed_tip),
                                     app.name

@@ -36,10 +36,10 @@ class HeycanDeeplinkActivity : BaseActivity() {
 
         // The link is routed only after the user has agreed. Otherwise the URI goes to the home
         // screen instead.
-        if (intent.data != null && HomepageConfig.HomepagePreferences.instance.hasUserAgreed2) {
+        if (intent.data != null && HomepageConfig.HomepagePreferences.hasUserAgreed) {
             // A count of 1 means nothing else has been created yet, so home is started first to
             // sit beneath the routed page.
-            if (AppForegroundMonitor.instance.createdCount == 1) {
+            if (AppForegroundMonitor.createdCount == 1) {
                 openHome(null)
             }
             val uri = intent.data!!
@@ -56,15 +56,15 @@ class HeycanDeeplinkActivity : BaseActivity() {
         // While logged out, routing waits for the first true login state. The observer then
         // removes itself, so it runs once. It is not tied to this activity's lifecycle, so it
         // still fires after finish().
-        if (AppInfo.getLoginStateLiveData().value != true) {
-            AppInfo.getLoginStateLiveData().observeForever(object : Observer<Boolean> {
+        if (AppInfo.loginStateLiveData.value != true) {
+            AppInfo.loginStateLiveData.observeForever(object : Observer<Boolean> {
                 override fun onChanged(it: Boolean?) {
                     onLoginStateChanged(it)
                 }
 
                 fun onLoginStateChanged(state: Boolean?) {
                     if (state == true) {
-                        AppInfo.getLoginStateLiveData().removeObserver(this)
+                        AppInfo.loginStateLiveData.removeObserver(this)
                         LynxConfig.handleDevtoolIntent(intent)
                         AppRouter.route(this@HeycanDeeplinkActivity, uri, false)
                     }
@@ -83,7 +83,7 @@ class HeycanDeeplinkActivity : BaseActivity() {
         finish()
     }
 
-    override fun enableSwipeBack(): Boolean = false
+    override fun isSwipeBackEnabled(): Boolean = false
 
     override fun onDestroy() {
         HeliosActivityUtils.onActivityDestroy(this)

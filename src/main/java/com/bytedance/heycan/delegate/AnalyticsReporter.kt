@@ -34,7 +34,7 @@ object AnalyticsReporter {
     fun reportEvent(eventId: String, params: Map<String, String>?) {
         // Before ready, events are queued on the main thread instead of being dropped.
         if (ready) {
-            com.lm.components.report.g.a(eventId, params)
+            com.lm.components.report.ReportManager.reportEventStringMap(eventId, params)
         } else {
             MainThreadUtils.runOnMainThread {
                 pendingEvents.add(Pair<String, Any?>(eventId, params))
@@ -44,7 +44,7 @@ object AnalyticsReporter {
 
     fun reportEvent(eventId: String, params: JSONObject?) {
         if (ready) {
-            com.lm.components.report.g.a(eventId, params)
+            com.lm.components.report.ReportManager.reportEventJson(eventId, params)
         } else {
             MainThreadUtils.runOnMainThread {
                 pendingEvents.add(Pair<String, Any?>(eventId, params))

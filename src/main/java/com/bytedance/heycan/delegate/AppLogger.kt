@@ -1,12 +1,12 @@
 package com.bytedance.heycan.delegate
 
-import com.lm.components.log.c_2
+import com.lm.components.log.Logger2
 import com.ss.android.agilelogger.ALog
 
 object AppLogger {
     fun logInfo(tag: String, msg: String) {
         // Every tag is prefixed, so "HeycanAccount" logs as "Heycan-HeycanAccount".
-        c_2.a("Heycan-$tag", msg)
+        Logger2.info("Heycan-$tag", msg)
     }
 
     /**
@@ -14,34 +14,34 @@ object AppLogger {
      */
     fun logInfo(tag: String, msg: String, error: Throwable? = null) {
         error?.let {
-            c_2.a("Heycan-$tag", msg, it)
+            Logger2.warnThrowable("Heycan-$tag", msg, it)
         } ?: run {
-            c_2.d("Heycan-$tag", msg)
+            Logger2.info("Heycan-$tag", msg)
         }
     }
 
     fun logDebug(tag: String, msg: String) {
-        c_2.b("Heycan-$tag", msg)
+        Logger2.debug("Heycan-$tag", msg)
     }
 
     fun logDebug(tag: String, msg: String, error: Throwable? = null) {
         error?.let {
-            c_2.b("Heycan-$tag", msg, it)
+            Logger2.errorThrowable("Heycan-$tag", msg, it)
         } ?: run {
-            c_2.e("Heycan-$tag", msg)
+            Logger2.debug("Heycan-$tag", msg)
         }
     }
 
     fun logWarning(tag: String, msg: String) {
-        c_2.c("Heycan-$tag", msg)
+        Logger2.warn("Heycan-$tag", msg)
     }
 
     fun flush() {
-        c_2.a()
+        Logger2.flush()
     }
 
     fun getLogDirectory(): String? {
         // Null when ALog has no config.
-        return ALog.sConfig?.f
+        return ALog.sConfig?.logDir
     }
 }

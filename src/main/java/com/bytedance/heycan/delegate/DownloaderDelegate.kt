@@ -7,16 +7,16 @@ object DownloaderDelegate {
     /**
      * Fetched from the library accessor on every use, not cached here.
      */
-    private val downloader: com.lm.components.downloader.e
-        get() = com.lm.components.downloader.e.h.a()
+    private val downloader: com.lm.components.downloader.DownloaderManager
+        get() = com.lm.components.downloader.DownloaderManager.getInstance()
 
     fun init(context: Context, isOpenBoe: Boolean) {
         // Routes the library's log lines to AppLogger and its events to AnalyticsReporter.
-        downloader.a(DownloadLogAdapter(isOpenBoe), context, DownloadEventAdapter())
+        downloader.init(DownloadLogAdapter(isOpenBoe), context, DownloadEventAdapter())
     }
 
     fun download(url: String, savePath: String, urlEncode: Boolean) {
-        downloader.a(url, savePath, urlEncode)
+        downloader.cancelDownload(url, savePath, urlEncode)
     }
 
     fun downloadFile(
@@ -26,9 +26,9 @@ object DownloaderDelegate {
         fileHash: String?,
         urlEncode: Boolean,
         extraHeaders: Map<String, String>,
-        callBack: com.lm.components.downloader.g
+        callBack: com.lm.components.downloader.DownloadCallback
     ) {
-        downloader.a(
+        downloader.startDownload(
             url,
             savePath,
             fileName,
@@ -44,17 +44,17 @@ object DownloaderDelegate {
      */
     private class DownloadLogAdapter(
         private val isOpenBoe: Boolean
-    ) : com.lm.components.downloader.f {
-        override fun a(tag: String, msg: String) {
+    ) : com.lm.components.downloader.DownloadLogger {
+        override fun log(tag: String, msg: String) {
             AppLogger.logDebug(tag, msg)
         }
     }
 
-    private class DownloadEventAdapter : com.lm.components.downloader.h {
+    private class DownloadEventAdapter : com.lm.components.downloader.DownloaderReport {
         /**
          * Events sent before AnalyticsReporter is ready are queued there, not dropped.
          */
-        override fun a(eventId: String, map: Map<String, String>?) {
+        override fun reportEvent(eventId: String, map: Map<String, String>) {
             AnalyticsReporter.reportEvent(eventId, map)
         }
     }

@@ -9,7 +9,7 @@ object LoginPreferences {
      * "config_123_" without BOE.
      */
     private val configName by lazy {
-        "config_" + AccountDelegate.getUserId() + "_" + (if (DevConfig.isOpenBoe()) "boe" else "")
+        "config_" + AccountDelegate.getUserId() + "_" + (if (DevConfig.isOpenBoe) "boe" else "")
     }
     private val application by lazy { AppInfo.application }
 

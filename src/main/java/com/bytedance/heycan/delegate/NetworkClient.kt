@@ -36,7 +36,7 @@ object NetworkClient {
     ): u<String>? {
         return try {
             val builtUrl = buildUrl(url)
-            (com.lm.components.network.i.k.a() as com.lm.components.network.network.a_2).a(
+            com.lm.components.network.NetworkManager.getNetworkClient().executeGetWithParams(
                 builtUrl,
                 needCommonParams,
                 buildHeaders(commonParams)
@@ -58,7 +58,7 @@ object NetworkClient {
         commonParams: Map<String, String>?
     ): u<String>? {
         return try {
-            (com.lm.components.network.i.k.a() as com.lm.components.network.network.a_2).a(
+            com.lm.components.network.NetworkManager.getNetworkClient().executePostBodyWithHeaders(
                 needCommonParams,
                 buildUrl(url),
                 linkedMapOf(),
@@ -83,7 +83,7 @@ object NetworkClient {
         commonParams: Map<String, String>?
     ): u<String>? {
         // Unlike the other requests, exceptions here propagate to the caller.
-        return (com.lm.components.network.i.k.a() as com.lm.components.network.network.a_2).a(
+        return com.lm.components.network.NetworkManager.getNetworkClient().executePost(
             buildUrl(url),
             params,
             needCommonParams,

@@ -3,6 +3,7 @@ package com.bytedance.heycan.delegate
 import android.app.Activity
 import android.content.Context
 import android.content.ContextWrapper
+import android.graphics.Region
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -93,7 +94,7 @@ object ToastUtils {
         val textView = view.findViewById<TextView>(
             R.id.toast_text
         )
-        textView.text = text
+        textView?.text = text
         toast?.setGravity(Gravity.CENTER, 0, 0)
     }
 
@@ -118,7 +119,7 @@ object ToastUtils {
 
         private class AppContextWrapper(base: Context) : ContextWrapper(base) {
 
-            override fun getSystemService(name: String): Any {
+            override fun getSystemService(name: String): Any? {
                 return if (Context.WINDOW_SERVICE == name) {
                     WindowManagerWrapper(baseContext.getSystemService(name) as WindowManager)
                 } else {
@@ -128,7 +129,7 @@ object ToastUtils {
         }
 
         private class WindowManagerWrapper(val windowManager: WindowManager) : WindowManager {
-            companion object
+            companion object {}
 
             override fun getDefaultDisplay(): Display {
                 return windowManager.defaultDisplay
@@ -152,6 +153,14 @@ object ToastUtils {
 
             override fun removeViewImmediate(view: View) {
                 return windowManager.removeViewImmediate(view)
+            }
+
+            override fun requestAppKeyboardShortcuts(receiver: WindowManager.KeyboardShortcutsReceiver, deviceId: Int) {
+                windowManager.requestAppKeyboardShortcuts(receiver, deviceId)
+            }
+
+            override fun getCurrentImeTouchRegion(): Region {
+                return windowManager.currentImeTouchRegion
             }
 
             /**

@@ -21,21 +21,21 @@ class DevelopLayout @JvmOverloads constructor(
                 // Shows an empty subtitle if no id has been posted yet, and copying it then copies
                 // an empty string.
                 subtitle = DeveloperEnvironment.env.deviceIdLiveData.value ?: ""
-                setOnMenuClickListener { copyToClipboard(subtitle.toString()) }
+                onMenuClickListener = { copyToClipboard(subtitle.toString()) }
             }.apply {
                 addDivider()
             }
             addItem {
                 title = "Copy installId"
                 subtitle = DeveloperEnvironment.env.installIdLiveData.value ?: ""
-                setOnMenuClickListener { copyToClipboard(subtitle.toString()) }
+                onMenuClickListener = { copyToClipboard(subtitle.toString()) }
             }.apply {
                 addDivider()
             }
             addItem {
                 title = "Copy userId"
                 subtitle = DeveloperEnvironment.env.userId
-                setOnMenuClickListener { copyToClipboard(subtitle.toString()) }
+                onMenuClickListener = { copyToClipboard(subtitle.toString()) }
             }
         }
         addSubGroup("版本相关") {
@@ -43,7 +43,7 @@ class DevelopLayout @JvmOverloads constructor(
                 title = "Git Commit Head"
                 subtitle = DeveloperEnvironment.env.gitCommitHead
                 // Copies the environment value directly rather than the displayed subtitle.
-                setOnMenuClickListener { copyToClipboard(DeveloperEnvironment.env.gitCommitHead) }
+                onMenuClickListener = { copyToClipboard(DeveloperEnvironment.env.gitCommitHead) }
             }
         }
     }

@@ -17,7 +17,7 @@ class DeveloperActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_developer)
         // The close button only finishes the activity; nothing else is saved.
-        findViewById<View>(R.id.close).setOnClickListener { finish() }
+        findViewById<View>(R.id.close)?.setOnClickListener { finish() }
         ActivityAgent.onTrace("com.bytedance.heycan.developer.DeveloperActivity", "onCreate", false)
     }
 

@@ -28,8 +28,8 @@ class HomeFeedUploadFragment : PlainFragment() {
     private lateinit var dataBinding: FragmentMainFeedUploadBinding
     private val viewModel: PublishViewModel by lazy { ViewModelProvider(this).get(PublishViewModel::class.java) }
 
-    var hasPublished by HomepageConfig.instance.application.preferenceDelegate(
-        "publish", "hasPublished", false
+    var hasPublished by preferenceDelegate(
+        HomepageConfig.application, "publish", "hasPublished", false
     )
 
     @Suppress("DEPRECATION")
@@ -156,18 +156,18 @@ class HomeFeedUploadFragment : PlainFragment() {
         }
 
         dataBinding.toolbarButton.setOnClickListener {
-            context?.let { HomepageConfig.instance.developerRouter(it) }
+            context?.let { HomepageConfig.developerRouter(it) }
         }
 
         dataBinding.publishListButton.setOnClickListener {
-            HomepageConfig.instance.publishUploadRouter(requireActivity(), dataBinding.publishListButton)
+            HomepageConfig.publishUploadRouter(requireActivity(), dataBinding.publishListButton)
 
             // This is called right after the router call, so the animation applies to the activity
             // transition that call starts.
             requireActivity().overridePendingTransition(R.anim.in_from_top, R.anim.out_to_origin)
         }
 
-        dataBinding.bannerView.setOnItemClickListener { bannerItem, index ->
+        dataBinding.bannerView.onItemClickListener = { bannerItem, index ->
             when (bannerItem) {
                 is LocalBannerItem -> {
                     // A local item whose drawable matches none of these opens nothing, but the
@@ -202,7 +202,7 @@ class HomeFeedUploadFragment : PlainFragment() {
                 }
 
                 is RemoteBannerItem -> {
-                    HomepageConfig.instance.deeplinkRouter(requireContext(), Uri.parse(bannerItem.deeplink))
+                    HomepageConfig.deeplinkRouter(requireContext(), Uri.parse(bannerItem.deeplink))
                     ReportManager.reportEventWithData(
                         "banner_entrance",
                         mapOf(
@@ -234,7 +234,7 @@ class HomeFeedUploadFragment : PlainFragment() {
         // Bound to the view lifecycle, so the observer is removed when the view is destroyed. Once
         // any count above zero is seen, hasPublished is stored as true and the list button shows
         // on later launches before this emits.
-        HomepageConfig.instance.publishListCountLiveData().observe(viewLifecycleOwner) {
+        HomepageConfig.getPublishListCountLiveData().observe(viewLifecycleOwner) {
             if (it > 0) {
                 hasPublished = true
                 dataBinding.publishListButton.visibility = View.VISIBLE
@@ -250,13 +250,13 @@ class HomeFeedUploadFragment : PlainFragment() {
      * is never invoked.
      */
     private fun checkStoragePermission(callback: (Boolean) -> Unit) {
-        if (HomepageConfig.instance.checkLoginForPublishEdit()) {
-            val account = HomepageConfig.instance.account
+        if (HomepageConfig.checkLoginForPublishEdit()) {
+            val account = HomepageConfig.account
             if (account.isLoggedIn()) {
                 callback.invoke(true)
             } else {
                 context?.let {
-                    account.loginLauncher(it) { result ->
+                    account.getLoginLauncher()(it) { result ->
                         callback.invoke(result)
                     }
                 }
@@ -273,7 +273,7 @@ class HomeFeedUploadFragment : PlainFragment() {
                 MainThreadUtils.postDelayedOnMainThread(100) {
                     requestStoragePermission { permissionState ->
                         if (permissionState == PackageManager.PERMISSION_GRANTED) {
-                            HomepageConfig.instance.audioSelectorRouter(requireContext())
+                            HomepageConfig.audioSelectorRouter(requireContext())
                         } else {
                             StoragePermissionHelper.requestStoragePermission(
                                 requireActivity() as BaseActivity
@@ -297,7 +297,7 @@ class HomeFeedUploadFragment : PlainFragment() {
                     requestStoragePermission { permissionState ->
                         if (permissionState == PackageManager.PERMISSION_GRANTED) {
                             // 1: 视频
-                            HomepageConfig.instance.mediaRouter(requireContext(), 1)
+                            HomepageConfig.mediaRouter(requireContext(), 1)
                         } else {
                             StoragePermissionHelper.requestStoragePermission(
                                 requireActivity() as BaseActivity
@@ -321,7 +321,7 @@ class HomeFeedUploadFragment : PlainFragment() {
                     requestStoragePermission { permissionState ->
                         if (permissionState == PackageManager.PERMISSION_GRANTED) {
                             // 0: 表情
-                            HomepageConfig.instance.mediaRouter(requireContext(), 0)
+                            HomepageConfig.mediaRouter(requireContext(), 0)
                         } else {
                             StoragePermissionHelper.requestStoragePermission(
                                 requireActivity() as BaseActivity

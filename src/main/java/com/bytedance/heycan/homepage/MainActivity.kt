@@ -41,14 +41,14 @@ class MainActivity : BaseActivity() {
 
     private var fragments: ArrayList<PlainFragment> = ArrayList<PlainFragment>()
     private var currentTab = "material_upload"
-    private val feedProvider = HomepageConfig.instance.run { feedFragmentInterface.invoke() } as HomeFragmentApi
-    private val tabProvider = HomepageConfig.instance.run { profileFragmentInterface.invoke() } as HomeFragmentApi
-    private val loginListener = object : AccountApi.AccountListener {
+    private val feedProvider = HomepageConfig.run { feedFragmentInterface.invoke() } as HomeFragmentApi
+    private val tabProvider = HomepageConfig.run { profileFragmentInterface.invoke() } as HomeFragmentApi
+    private val loginListener = object : AccountApi.AccountListener() {
         override fun onChanged() {
-            if (HomepageConfig.instance.account.isLoggedIn) {
+            if (HomepageConfig.account.isLoggedIn()) {
                 tabProvider.release()
             } else {
-                HomepageLogger.instance.info("MainActivity", "account.isLogin: ${HomepageConfig.instance.account.isLoggedIn}")
+                HomepageLogger.info("MainActivity", "account.isLogin: ${HomepageConfig.account.isLoggedIn()}")
                 setUnreadBadgeVisible(false)
                 viewModel.hasUnread.postValue(false)
                 mBottomRadioGroup.check(R.id.tab_feed_upload)
@@ -74,22 +74,22 @@ class MainActivity : BaseActivity() {
         binding.lifecycleOwner = this
         setupViews()
         tabProvider.addFragmentListener(this::observeFragment)
-        if (!HomepageConfig.HomepagePreferences.instance.hasUserAgreed()) {
+        if (!HomepageConfig.HomepagePreferences.hasUserAgreed) {
             UserAgreementFragment().showIn(this)
         } else {
-            HomepageConfig.instance.checkAppUpgrade(this, "home_page")
+            HomepageConfig.checkAppUpgrade(this, "home_page")
         }
 
-        if (intent.data != null || !HomepageConfig.HomepagePreferences.instance.hasUserAgreed()) {
-            HomepageConfig.instance.coreInitAfterLiveData().observe(this, Observer {
+        if (intent.data != null || !HomepageConfig.HomepagePreferences.hasUserAgreed) {
+            HomepageConfig.coreInitAfterLiveData().observe(this, Observer {
                 if (it == true) {
                     if (intent.data != null) {
-                        HomepageConfig.instance.coreInitAfterLiveData().removeObservers(this)
-                        HomepageConfig.instance.tryStartLynxDebugMode(intent)
+                        HomepageConfig.coreInitAfterLiveData().removeObservers(this)
+                        HomepageConfig.tryStartLynxDebugMode(intent)
                         // 处理deeplink
-                        HomepageConfig.instance.deeplinkRouter(this, intent.data!!)
+                        HomepageConfig.deeplinkRouter(this, intent.data!!)
                     } else {
-                        HomepageConfig.instance.checkSchema()
+                        HomepageConfig.checkSchema()
                     }
                 }
             })
@@ -100,8 +100,8 @@ class MainActivity : BaseActivity() {
 
         handleLoginIntent(intent)
 
-        HomepageConfig.instance.account.addListener(loginListener)
-        HomepageConfig.instance.registerAppForegroundCallback(lifecycleCallback)
+        HomepageConfig.account.addListener(loginListener)
+        HomepageConfig.registerAppForegroundCallback(lifecycleCallback)
         ActivityHelper.onCreated(this)
         ActivityAgent.onTrace("com.bytedance.heycan.homepage.MainActivity", "onCreate", false)
     }
@@ -112,10 +112,10 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         HeliosActivityUtils.onActivityDestroy(this)
-        HomepageConfig.instance.account.removeListener(loginListener)
-        HomepageConfig.instance.account.logout()
+        HomepageConfig.account.removeListener(loginListener)
+        HomepageConfig.account.logout()
 
-        HomepageConfig.instance.unregisterAppForegroundCallback(lifecycleCallback)
+        HomepageConfig.unregisterAppForegroundCallback(lifecycleCallback)
 
         super.onDestroy()
     }
@@ -123,11 +123,11 @@ class MainActivity : BaseActivity() {
     private fun setupViews() {
         fragments = arrayListOf(
             feedProvider.createFragment("heycan://lynxview?channel=image_lynx_heycan_featured_material&bundle=pages%2Ffeed%2Ftemplate.js", this),
-            HomeFeedUploadFragment.newIntances() as PlainFragment,
+            HomeFeedUploadFragment.createFragment() as PlainFragment,
             tabProvider.createFragment("heycan://lynxview?channel=image_lynx_heycan_user&bundle=pages%2Fperson_center%2Ftemplate.js", this)
         )
 
-        mViewPager = findViewById(R.id.home_container)
+        mViewPager = findViewById<NoScrollViewPager>(R.id.home_container)!!
 
         mViewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager, 0) {
             override fun getCount(): Int {
@@ -141,14 +141,14 @@ class MainActivity : BaseActivity() {
 
         mViewPager.offscreenPageLimit = 3 // 预加载
         mViewPager.currentItem = 1 // 1对应的是上传页
-        mBottomRadioGroup = findViewById(R.id.radioGroup)
+        mBottomRadioGroup = findViewById<RadioGroup>(R.id.radioGroup)!!
         mBottomRadioGroup.check(R.id.tab_feed_upload) // 默认是上传页
-        if (HomepageConfig.instance.account.isLoggedIn) {
-            HomepageLogger.instance.info("First Login", HomepageConfig.instance.account.isLoggedIn.toString())
+        if (HomepageConfig.account.isLoggedIn()) {
+            HomepageLogger.info("First Login", HomepageConfig.account.isLoggedIn().toString())
             setUnreadBadgeVisible(true)
             updateUnreadCount()
         }
-        val uploadBtn = findViewById<RadioButton>(R.id.tab_feed_upload)
+        val uploadBtn = findViewById<RadioButton>(R.id.tab_feed_upload)!!
         lottieComposition = LottieComposition.Factory.fromAssetFileName(this, "heycan.json", object : OnCompositionLoadedListener {
             override fun onCompositionLoaded(composition: LottieComposition?) {
                 lottieDrawable.setComposition(composition)
@@ -160,9 +160,9 @@ class MainActivity : BaseActivity() {
         mBottomRadioGroup.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.tab_feed -> {
-                    val feed = findViewById<RadioButton>(R.id.tab_feed)
+                    val feed = findViewById<RadioButton>(R.id.tab_feed)!!
                     if (feed.isChecked) {
-                        feedProvider.updateParams(mapOf("enter_from" to currentTab))
+                        feedProvider.updateParams(hashMapOf("enter_from" to currentTab))
                         feedProvider.refresh()
                         mViewPager.currentItem = 0
                         uploadBtn.setCompoundDrawablesWithIntrinsicBounds(
@@ -175,7 +175,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
                 R.id.tab_feed_upload -> {
-                    val upload = findViewById<RadioButton>(R.id.tab_feed_upload)
+                    val upload = findViewById<RadioButton>(R.id.tab_feed_upload)!!
                     if (upload.isChecked) {
                         mViewPager.currentItem = 1
                         uploadBtn.setCompoundDrawables(null, lottieDrawable, null, null)
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity() {
                     }
                 }
                 R.id.tab_my -> {
-                    val my = findViewById<RadioButton>(R.id.tab_my)
+                    val my = findViewById<RadioButton>(R.id.tab_my)!!
                     if (my.isChecked) {
                         showProfileTab()
                         uploadBtn.setCompoundDrawablesWithIntrinsicBounds(
@@ -202,7 +202,7 @@ class MainActivity : BaseActivity() {
     fun handleLoginIntent(intent: Intent) {
         if (intent.hasExtra("login") && intent.getBooleanExtra("login", false)) {
             // 触发登录流程
-            HomepageConfig.instance.account.loginLauncher(this) { onLoginSuccess(it) }
+            HomepageConfig.account.getLoginLauncher()(this) { onLoginSuccess(it) }
         }
     }
 
@@ -231,8 +231,8 @@ class MainActivity : BaseActivity() {
     }
 
     fun showProfileTab() {
-        val account = HomepageConfig.instance.account
-        if (account.isLoggedIn) {
+        val account = HomepageConfig.account
+        if (account.isLoggedIn()) {
             setUnreadBadgeVisible(true)
             updateUnreadCount()
             tabProvider.refresh()
@@ -241,7 +241,7 @@ class MainActivity : BaseActivity() {
             return
         }
         setUnreadBadgeVisible(false)
-        account.loginLauncher(this) {
+        account.getLoginLauncher()(this) {
             onLoginResult(it)
         }
     }
@@ -281,9 +281,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun updateUnreadCount() {
-        if (HomepageConfig.HomepagePreferences.instance.getUnreadCount() > 0) viewModel.hasUnread.postValue(true) else viewModel.hasUnread.postValue(false)
+        if (HomepageConfig.HomepagePreferences.unreadCountCache > 0) viewModel.hasUnread.postValue(true) else viewModel.hasUnread.postValue(false)
         viewModel.fetchUnreadCount(this)
-        HomepageLogger.instance.info("MainActivity", "updateUnreadCount")
+        HomepageLogger.info("MainActivity", "updateUnreadCount")
     }
 
     fun setUnreadBadgeVisible(visible: Boolean) {

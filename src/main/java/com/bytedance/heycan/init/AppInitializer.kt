@@ -54,21 +54,17 @@ object AppInitializer {
         AppForegroundMonitor.instance.register(application)
 
         DeveloperEnvironment.init(application, object : DeveloperEnvironment.EnvProvider {
-            override fun getServerLiveData(): MutableLiveData<String> {
-                return AppInfo.tokenLiveData
-            }
+            override val deviceIdLiveData: MutableLiveData<String>
+                get() = AppInfo.tokenLiveData
 
-            override fun getEnvLiveData(): MutableLiveData<String> {
-                return AppInfo.avatarLiveData
-            }
+            override val installIdLiveData: MutableLiveData<String>
+                get() = AppInfo.avatarLiveData
 
-            override fun getServerHost(): String {
-                return AccountDelegate.getUserId().toString()
-            }
+            override val userId: String
+                get() = AccountDelegate.getUserId().toString()
 
-            override fun getEnvName(): String {
-                return "bb09a5d"
-            }
+            override val gitCommitHead: String
+                get() = "bb09a5d"
         })
 
         // 下载器

@@ -15,8 +15,8 @@ class WebDeepLinkHandler : DeepLinkHandler {
 
             context.startActivity(
                 WebViewIntent.builder(context)
-                    .url(url)
-                    .hideBar(hideBarStr)
+                    .withUrl(url)
+                    .withHideBar(hideBarStr)
                     .build()
             )
             return true

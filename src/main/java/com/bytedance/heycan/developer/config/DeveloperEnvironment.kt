@@ -8,10 +8,10 @@ import androidx.lifecycle.MutableLiveData
  */
 object DeveloperEnvironment {
     interface EnvProvider {
-        fun getGetServerLiveData(): MutableLiveData<String>
-        fun getGetEnvLiveData(): MutableLiveData<String>
-        fun getGetServerHost(): String
-        fun getGetEnvName(): String
+        val deviceIdLiveData: MutableLiveData<String>
+        val installIdLiveData: MutableLiveData<String>
+        val userId: String
+        val gitCommitHead: String
     }
 
     /**
