@@ -204,8 +204,9 @@ open class MediaSelectorViewModel : ViewModel() {
         selectedMedia.value = selectedMedia.value ?: arrayListOf()
         // With a cached result, the first dir is shown at once. postValue runs after the
         // placeholder assignment, so it replaces it.
+        // The disabled paths are kept whether or not a cached result exists.
+        updateDirs(allMediaDirs, disableList)
         if (allMediaDirs.isNotEmpty()) {
-            updateDirs(allMediaDirs, disableList)
             if (mediaDirList.isNotEmpty() && firstSetup) {
                 currentDir.postValue(Pair(mediaDirList[0], true))
             }

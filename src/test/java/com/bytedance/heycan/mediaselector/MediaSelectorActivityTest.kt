@@ -49,10 +49,14 @@ class MediaSelectorActivityTest {
         return pager.getChildAt(index) as RecyclerView
     }
 
-    private fun RecyclerView.checkboxAt(position: Int): AnimatedCheckBox {
+    private fun RecyclerView.checkboxAt(position: Int): AnimatedCheckBox =
+        cellAt(position).let { (it.parent as View).findViewById(R.id.checkbox)!! }
+
+    /** The tappable area of a grid cell. */
+    private fun RecyclerView.cellAt(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.checkbox)!!
+        return findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.item_click_view)!!
     }
 
     @Test
@@ -99,5 +103,53 @@ class MediaSelectorActivityTest {
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertEquals(arrayListOf(beach.path, clip.path), shadowOf(activity).resultIntent.getStringArrayListExtra("paths"))
+    }
+
+    @Test
+    fun aSinglePickReturnsOnePathOrGoesOnToTheNamedScreen() {
+        val photo = SelectorTestHost.mediaFile(app, "DCIM", "me.jpg")
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, "image/jpeg", 10)
+
+        val picker = open(MediaSelectorBuilder.create(app).setPathKey("path"))
+        assertEquals(View.GONE, picker.findViewById<View>(R.id.bottom_bar)!!.visibility)
+        picker.page(0).cellAt(0).performClick()
+        assertTrue(picker.isFinishing)
+        assertEquals(photo.path, shadowOf(picker).resultIntent.getStringExtra("path"))
+
+        // with a target screen the path goes on to it under the paths key
+        val target = android.content.Intent().setClassName(app, "com.bytedance.heycan.account.edit.avatar.AvatarCropActivity")
+        val router = open(MediaSelectorBuilder.from(app).targetIntent(target).clipPathKey("clip_path_key").singleSelect(true))
+        router.page(0).cellAt(0).performClick()
+        val next = shadowOf(router).nextStartedActivityForResult
+        assertEquals(1002, next.requestCode)
+        assertEquals(target.component, next.intent.component)
+        assertEquals(photo.path, next.intent.getStringExtra("clip_path_key"))
+        assertFalse(router.isFinishing)
+    }
+
+    @Test
+    fun previewShowsTheFolderAndSelectsFromIt() {
+        val first = SelectorTestHost.mediaFile(app, "DCIM", "a.jpg")
+        val second = SelectorTestHost.mediaFile(app, "DCIM", "b.jpg")
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, first, "image/jpeg", 20)
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, second, "image/jpeg", 10)
+        val activity = open(MediaSelectorBuilder.create(app).enableMulti().setPathsKey("paths").setMaxCount(1))
+
+        activity.page(0).cellAt(1).performClick()
+        SelectorTestHost.waitUntil { true }
+        val preview = activity.supportFragmentManager.findFragmentById(R.id.preview_frame)!!
+        val pager = preview.requireView().findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.preview_viewpager)!!
+        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals(1, pager.currentItem)
+
+        // the preview's check box keeps the same count limit
+        val check = preview.requireView().findViewById<AnimatedCheckBox>(R.id.checkbox)!!
+        check.performClick()
+        assertEquals(listOf(second.path), activity.viewModel().selectedMedia.value!!.map { it.path })
+        pager.setCurrentItem(0, false)
+        SelectorTestHost.waitUntil { true }
+        check.performClick()
+        assertEquals("You can select up to 1 items", SelectorTestHost.toasts.last())
+        assertEquals(1, activity.viewModel().selectedMedia.value!!.size)
     }
 }
