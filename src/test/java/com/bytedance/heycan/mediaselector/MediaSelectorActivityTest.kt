@@ -152,4 +152,35 @@ class MediaSelectorActivityTest {
         assertEquals("You can select up to 1 items", SelectorTestHost.toasts.last())
         assertEquals(1, activity.viewModel().selectedMedia.value!!.size)
     }
+
+    @Test
+    fun theAlbumListSwitchesFolderAndCloseLeaves() {
+        val beach = SelectorTestHost.mediaFile(app, "DCIM/Beach", "sea.jpg")
+        val cat = SelectorTestHost.mediaFile(app, "Pictures/Cats", "cat.png")
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, beach, "image/jpeg", 20)
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cat, "image/png", 10)
+        val activity = open(MediaSelectorBuilder.create(app).enableMulti().setPathsKey("paths")
+            .setMediaTypes(arrayOf(MediaType2.IMAGE)))
+        assertEquals(1, activity.findViewById<ViewPager>(R.id.classify_viewPager)!!.adapter!!.count)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.tab_group)!!.visibility)
+
+        (activity.findViewById<View>(R.id.arrow_image)!!.parent as View).performClick()
+        SelectorTestHost.waitUntil { activity.supportFragmentManager.findFragmentById(R.id.album_list_frame) != null }
+        val list = activity.supportFragmentManager.findFragmentById(R.id.album_list_frame)!!
+            .requireView().findViewById<RecyclerView>(R.id.list)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertEquals(3, list.adapter!!.itemCount)
+        val titles = (0 until 3).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.title)!!.text.toString() }
+        assertEquals(app.getString(R.string.all_picture), titles[0])
+        list.findViewHolderForAdapterPosition(titles.indexOf("Cats"))!!.itemView.performClick()
+        SelectorTestHost.waitUntil { activity.supportFragmentManager.findFragmentById(R.id.album_list_frame) == null }
+        assertEquals("Cats", activity.viewModel().currentDir.value!!.first.name)
+        assertEquals(1, activity.page(0).adapter!!.itemCount)
+        assertFalse(activity.isFinishing)
+
+        // the close button's tappable part is its ripple button
+        activity.findViewById<com.bytedance.heycan.ui.view.MaterialIconButton>(R.id.close)!!.rippleView.performClick()
+        assertTrue(activity.isFinishing)
+    }
 }
