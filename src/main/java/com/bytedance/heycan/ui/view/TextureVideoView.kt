@@ -208,7 +208,8 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
             released = false
             try {
                 mediaPlayer.setDataSource(path)
-                mediaPlayer.prepareAsync()
+                // Set before prepareAsync, whose callback may otherwise arrive on the main thread
+                // before the listener is in place.
                 mediaPlayer.setOnPreparedListener {
                     preparedState.set(true)
                     videoWidth = mediaPlayer.videoWidth
@@ -218,6 +219,7 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
                         mainHandler.post { preparedListener?.onPrepared(true) }
                     }
                 }
+                mediaPlayer.prepareAsync()
             } catch (e: Throwable) {
                 preparedListener?.onPrepared(false)
                 mainHandler.post(ErrorNotifier(e, this@TextureVideoView))
