@@ -4,6 +4,10 @@
  *   "vid_info": {...}}); GET /service/settings/v3/ answers {"message":"success","data":{...}} with
  *   them and a ctx_infos token that counts the fetches.
  * - POST /service/2/app_log/ stores each posted event batch; GET of the same path lists them.
+ * - POST /service/2/device_register/ registers the device its header names by openudid and
+ *   answers its device_id and install_id (the same ones on every later register).
+ * - POST /cloudpush/update_sender/ registers a device for push (its common params) and answers a
+ *   token for it.
  */
 package localserver;
 
@@ -12,6 +16,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -19,6 +25,7 @@ final class CoreRoutes {
     private volatile JSONObject settings = new JSONObject();
     private final AtomicInteger fetches = new AtomicInteger();
     private final List<String> appLogs = new CopyOnWriteArrayList<>();
+    private final Map<String, String[]> devices = new ConcurrentHashMap<>();
 
     CoreRoutes(LocalServer server) {
         server.route("/service/settings/publish", request -> {
@@ -40,6 +47,26 @@ final class CoreRoutes {
                 return LocalServer.Response.json(200, new JSONObject().put("message", "success").put("data", data).toString());
             } catch (JSONException e) {
                 return LocalServer.Response.json(500, "{\"message\":\"" + e + "\"}");
+            }
+        });
+        server.route("/service/2/device_register/", request -> {
+            try {
+                String udid = new JSONObject(request.bodyText()).getJSONObject("header").getString("openudid");
+                String[] ids = devices.computeIfAbsent(udid, u -> new String[]{
+                        String.valueOf(7_000_000_000L + devices.size()), String.valueOf(9_000_000_000L + devices.size())});
+                return LocalServer.Response.json(200, new JSONObject().put("device_id", ids[0])
+                        .put("install_id", ids[1]).toString());
+            } catch (JSONException e) {
+                return LocalServer.Response.json(400, "{\"message\":\"no openudid\"}");
+            }
+        });
+        server.route("/cloudpush/update_sender/", request -> {
+            try {
+                JSONObject params = new JSONObject(request.bodyText());
+                String token = "push-" + Integer.toHexString((params.optString("device_id") + params.optString("aid")).hashCode());
+                return LocalServer.Response.json(200, new JSONObject().put("message", "success").put("token", token).toString());
+            } catch (JSONException e) {
+                return LocalServer.Response.json(400, "{\"message\":\"bad params\"}");
             }
         });
         server.route("/service/2/app_log/", request -> {
