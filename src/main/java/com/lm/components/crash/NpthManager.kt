@@ -26,10 +26,7 @@ object NpthManager : AlogUploaderConfig {
 
         // The crash trigger is set up before Npth.init, and only when the config enables it.
         if (npthConfig.openNpthCrashCreator) {
-            // CrashTrigger.start(context), looked up by name while the crashtrigger package is
-            // out of the build
-            Class.forName("com.bytedance.crashtrigger.CrashTrigger")
-                .getMethod("start", Context::class.java).invoke(null, context)
+            com.bytedance.crashtrigger.CrashTrigger.start(context)
         }
 
         // Each callback delegates to commonParams on every call, so values are read when Npth asks

@@ -20,7 +20,7 @@ import com.lm.components.push.api.PushReceiveHandler
 import com.lm.components.push.api.PushThreadPool
 import com.lm.components.push.config.PushKeyConfig
 import com.lm.components.push.config.PushSettings
-import com.ss.android.newmedia.message.MessageReceiverService
+import com.lm.components.push.internal.MessageHandler
 import com.ss.android.push.c
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -43,7 +43,7 @@ class PushSdkTest {
     private val events = CopyOnWriteArrayList<String>()
 
     private fun deliver(message: String) {
-        Robolectric.buildService(MessageReceiverService::class.java,
+        Robolectric.buildService(MessageHandler::class.java,
             Intent().putExtra("message", message).putExtra("from", 2)).create().startCommand(0, 1)
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
     }
