@@ -16,6 +16,8 @@ import com.lm.components.announce.view.AnnounceActivity
 
 object AnnounceManager {
 
+    val instance get() = this
+
     lateinit var application: Application
     lateinit var items: List<AnnounceInfo>
     lateinit var announceCallback: AnnounceDisplay

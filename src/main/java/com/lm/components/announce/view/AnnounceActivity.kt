@@ -52,7 +52,7 @@ class AnnounceActivity : BaseActivity() {
     }
 
     private fun setupStatusBar() {
-        binding.toolbar.toolbarLayout.findViewById<ImageView>(R.id.navigation).setOnClickListener {
+        binding.toolbar.toolbarLayout.findViewById<ImageView>(R.id.navigation)!!.setOnClickListener {
             onBackPressed()
         }
         supportActionBar?.apply {
@@ -92,7 +92,7 @@ class AnnounceActivity : BaseActivity() {
     }
 
     fun openAnnounce(context: Context?, info: AnnounceInfo?) {
-        AnnounceManager.instance.announceCallback.openAnnounce(context, info)
+        AnnounceManager.instance.announceCallback.show(context!!, info!!)
     }
 
 }

@@ -40,12 +40,12 @@ abstract class BaseActivity : AppCompatActivity() {
         // A view from getContentView() takes precedence; layoutId is inflated only when it returns
         // null.
         getContentView()?.let {
-            findViewById<FrameLayout>(R.id.base_container).addView(it)
+            findViewById<FrameLayout>(R.id.base_container)!!.addView(it)
         } ?: run {
-            layoutInflater.inflate(layoutId, findViewById<FrameLayout>(R.id.base_container), true)
+            layoutInflater.inflate(layoutId, findViewById<FrameLayout>(R.id.base_container)!!, true)
         }
         // A content layout with its own fake status bar replaces the root one
-        findViewById<FrameLayout>(R.id.base_container).findViewById<View>(
+        findViewById<FrameLayout>(R.id.base_container)!!.findViewById<View>(
             R.id.id_fake_status_bar
         )?.let {
             fakeStatusBar?.visibility = View.GONE
@@ -56,20 +56,20 @@ abstract class BaseActivity : AppCompatActivity() {
         setupStatusBar()
         handleIntent(intent)
         // Runs after handleIntent so subclasses can use intent data while building their views.
-        initContentView(findViewById(R.id.base_container))
+        initContentView(findViewById(R.id.base_container)!!)
     }
 
     private fun setupStatusBar() {
         // Without light status bar support, the bar stays as-is: no transparency, full screen or
         // top padding is applied.
-        if (AnnounceManager.instance.isPermissionCheckEnabled) {
+        if (AnnounceManager.instance.permissionCheckEnabled) {
             if (!StatusBarUtils.supportsLightStatusBar()) {
                 fakeStatusBar?.visibility = View.GONE
                 return
             }
             StatusBarUtils.setStatusBarLightMode(
                 this,
-                AnnounceManager.instance.isPermissionCheckEnabled
+                AnnounceManager.instance.permissionCheckEnabled
             )
         }
         StatusBarUtils.setTransparentStatusBar(this)
@@ -85,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // A fake bar inside the content already takes its own space; padding the container as well
         // would offset the content twice.
         if (!fakeStatusBarAttached) {
-            findViewById<FrameLayout>(R.id.base_container).setPadding(0, statusBarHeight, 0, 0)
+            findViewById<FrameLayout>(R.id.base_container)!!.setPadding(0, statusBarHeight, 0, 0)
         }
     }
 }

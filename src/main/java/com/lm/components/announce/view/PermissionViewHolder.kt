@@ -12,10 +12,10 @@ class PermissionViewHolder(
     view: View
 ) : RecyclerView.ViewHolder(view) {
 
-    private val itemLayout: ConstraintLayout = view.findViewById(R.id.cl_item)
-    private val contentText: TextView = view.findViewById(R.id.tv_content)
-    private val subContentText: TextView = view.findViewById(R.id.tv_sub_content)
-    private val rightText: TextView = view.findViewById(R.id.tv_right)
+    private val itemLayout: ConstraintLayout = view.findViewById(R.id.cl_item)!!
+    private val contentText: TextView = view.findViewById(R.id.tv_content)!!
+    private val subContentText: TextView = view.findViewById(R.id.tv_sub_content)!!
+    private val rightText: TextView = view.findViewById(R.id.tv_right)!!
 
     /**
      * Holders are recycled, so the click listener is set on every bind to capture the current
