@@ -1,6 +1,10 @@
-// Stands in for the effect SDK's pipeline step: one input to one output.
+// Stands in for the effect SDK's pipeline step: one input to one output, usable as a chain link.
 package common.core.task
 
-interface Step<I, O> {
+import core.base.chain.IEditor
+
+interface Step<I, O> : IEditor<I, O> {
     fun apply(param: I): O
+
+    override fun process(t: I): O = apply(t)
 }

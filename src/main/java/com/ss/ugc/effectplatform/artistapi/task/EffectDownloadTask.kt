@@ -3,11 +3,10 @@ package com.ss.ugc.effectplatform.artistapi.task
 import core.base.chain.IEditor
 import com.ss.ugc.effectplatform.ExecutionContext
 import com.ss.ugc.effectplatform.network.http.HttpMethod
-import com.ss.ugc.effectplatform.network.http.MediaEditorViewModel
 import com.ss.ugc.effectplatform.network.http.NetRequest
 import com.ss.ugc.effectplatform.artistapi.ArtistApiConfig
 import com.ss.ugc.effectplatform.artistapi.model.ArtistEffectModel
-import com.ss.ugc.effectplatform.task.pipeline.DownloadTask
+import com.ss.ugc.effectplatform.task.pipeline.DownloadTask2
 import com.ss.ugc.effectplatform.task.pipeline.EffectNetworkDownloader
 import com.ss.ugc.effectplatform.task.pipeline.Md5Verifier
 import com.ss.ugc.effectplatform.task.pipeline.TaskListener
@@ -22,10 +21,11 @@ class EffectDownloadTask(
     private val config: ArtistApiConfig,
     private val effect: ArtistEffectModel,
     listener: TaskListener
-) : DownloadTask(effect.filePath + effect.identityID, listener) {
+) : DownloadTask2(effect.filePath + effect.identityID, listener) {
     private val identityId = effect.identityID
 
-    override fun getDownloadKey(): String = identityId
+    override val downloadKey: String
+        get() = identityId
 
     override fun start(listener: TaskListener) {
         // A blank id fails before any pipeline or request is created.
@@ -77,9 +77,7 @@ class EffectDownloadTask(
         val effectType = effect.common_attr?.effect_type
         // 类型 1、2、6、7、8、50 以 zip 包下载，校验后再解压
         return if (effectType == null || effectType !in listOf(1, 2, 6, 7, 8, 50)) {
-            // If networkClient is not a MediaEditorViewModel, this cast throws out of start, and
-            // the listener is never called.
-            val networkDownloader = EffectNetworkDownloader(context.getConfig().networkClient as MediaEditorViewModel)
+            val networkDownloader = EffectNetworkDownloader(context.getConfig().networkClient)
             val md5Verifier = Md5Verifier(
                 config.getEffectDir(),
                 effect.filePath,
@@ -88,7 +86,7 @@ class EffectDownloadTask(
             )
             DownloadMd5Chain(networkDownloader, md5Verifier)
         } else {
-            val networkDownloader = EffectNetworkDownloader(context.getConfig().networkClient as MediaEditorViewModel)
+            val networkDownloader = EffectNetworkDownloader(context.getConfig().networkClient)
             val md5Verifier = Md5Verifier(
                 config.getEffectDir(),
                 effect.filePath + ".zip",

@@ -6,7 +6,7 @@ import common.core.task.RequestTask
 /**
  * Task identified by [downloadKey] that reports to [listener].
  */
-abstract class DownloadTask2(val downloadKey: String,
+abstract class DownloadTask2(open val downloadKey: String,
                              var listener: TaskListener) : RequestTask {
 
     override fun execute() {
