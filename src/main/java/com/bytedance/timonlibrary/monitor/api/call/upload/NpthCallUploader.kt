@@ -98,7 +98,7 @@ class NpthCallUploader : UploadStrategy {
     }
 
     override fun isConfigEnabled(): Boolean {
-        // This always returns true, so only isMonitorEnabled and sampling gate this uploader.
+        // This always returns true, so only the enable switch and sampling gate this uploader.
         return true
     }
 
