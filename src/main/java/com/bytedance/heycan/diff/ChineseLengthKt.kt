@@ -11,3 +11,8 @@ fun String.lengthInChinese(): Int {
         this.toByteArray(charset).size
     }
 }
+
+fun String.getGb18030Length(): Int = lengthInChinese()
+
+@JvmName("gb18030LengthOf")
+fun getGb18030Length(text: String): Int = text.lengthInChinese()

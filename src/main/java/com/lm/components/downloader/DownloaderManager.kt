@@ -65,8 +65,8 @@ class DownloaderManager {
         url: String,
         savePath: String,
         fileName: String,
-        mimeType: String?,
-        resumable: Boolean,
+        md5: String?,
+        isMainThread: Boolean,
         extraHeaders: Map<String, String>,
         callBack: DownloadCallback
     ): Int {
@@ -75,15 +75,15 @@ class DownloaderManager {
             url,
             savePath,
             fileName,
-            mimeType,
-            resumable,
+            md5,
+            isMainThread,
             extraHeaders,
             callBack
         )
     }
 
     fun cancelDownload(url: String, savePath: String, needRemoveTempFile: Boolean) {
-        downloadEngine.cancel(url, savePath, needRemoveTempFile)
+        downloadEngine.cancel2(url, savePath, needRemoveTempFile)
     }
 
     companion object {
@@ -98,5 +98,8 @@ class DownloaderManager {
         fun getInstance(): DownloaderManager {
             return instanceLazy.value
         }
+
+        val instance: DownloaderManager
+            @JvmName("instance") get() = getInstance()
     }
 }
