@@ -1,6 +1,7 @@
 package com.bytedance.heycan.codec.decoder.gif
 
 import com.bumptech.glide.gifdecoder.GifDecoder
+import com.bumptech.glide.gifdecoder.GifHeaderParser
 import com.bumptech.glide.gifdecoder.StandardGifDecoder
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPoolAdapter
 import com.bumptech.glide.load.resource.gif.GifBitmapProvider
@@ -25,13 +26,16 @@ class GifDecoderInner {
      * Returns 0 when the file was read, otherwise one of GifDecoder's error statuses.
      */
     fun decode(path: String): Int {
-        val decoder = StandardGifDecoder(GifBitmapProvider(BitmapPoolAdapter()))
-        val status = try {
-            decoder.read(File(path).readBytes())
+        val data = try {
+            File(path).readBytes()
         } catch (e: IOException) {
-            GifDecoder.STATUS_OPEN_ERROR
+            return GifDecoder.STATUS_OPEN_ERROR
         }
-        if (status != GifDecoder.STATUS_OK) return status
+        val header = GifHeaderParser().setData(data).parseHeader()
+        if (header.status != GifDecoder.STATUS_OK) return header.status
+        if (header.numFrames <= 0) return GifDecoder.STATUS_FORMAT_ERROR
+        val decoder = StandardGifDecoder(GifBitmapProvider(BitmapPoolAdapter()))
+        decoder.setData(header, data)
         val list = ArrayList<GifFrame>()
         var timestamp = 0
         for (i in 0 until decoder.frameCount) {
