@@ -25,12 +25,32 @@ public class Keva {
         return repos.computeIfAbsent(name, n -> new Keva(context.getSharedPreferences("keva_" + n, Context.MODE_PRIVATE)));
     }
 
+    public static Keva getRepo(String name) {
+        return getRepo(name, 0);
+    }
+
+    public Map<String, ?> getAll() {
+        return prefs.getAll();
+    }
+
+    public void erase(String key) {
+        prefs.edit().remove(key).apply();
+    }
+
     public boolean getBoolean(String key, boolean defValue) {
         return prefs.getBoolean(key, defValue);
     }
 
     public String getString(String key, String defValue) {
         return prefs.getString(key, defValue);
+    }
+
+    public int getInt(String key, int defValue) {
+        return prefs.getInt(key, defValue);
+    }
+
+    public void storeInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
     }
 
     public void storeString(String key, String value) {
