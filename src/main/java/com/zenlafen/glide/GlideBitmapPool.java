@@ -12,12 +12,12 @@ import com.zenlafen.tasm.base.LLog;
 public class GlideBitmapPool extends BitmapPool {
     @Override
     public IEditor<Bitmap> require(int width, int height, Bitmap.Config config) {
-        com.bumptech.glide.load.b.a.e e = com.bumptech.glide.b_2.a(LynxEnv.getInstance().appContext).a;
+        com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool e = com.bumptech.glide.Glide.get(LynxEnv.getInstance().appContext).getBitmapPool();
         Bitmap require;
         // Any throwable from the allocation, out-of-memory included, is logged and turned into a
         // null result instead of being propagated.
         try {
-            require = e.a(width, height, config);
+            require = e.get(width, height, config);
         } catch (Throwable e_) {
             LLog.d("Image", "maybe oom: " + width + "x" + height + ", " + Log.getStackTraceString(new RuntimeException(e_)));
             return null;
@@ -31,7 +31,7 @@ public class GlideBitmapPool extends BitmapPool {
         return new IEditor<>(require, new BitmapReleaser<Bitmap>() {
             @Override
             protected void release(Bitmap bitmap) {
-                com.bumptech.glide.b_2.a(LynxEnv.getInstance().appContext).a.a(bitmap);
+                com.bumptech.glide.Glide.get(LynxEnv.getInstance().appContext).getBitmapPool().put(bitmap);
             }
         });
     }

@@ -10,10 +10,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bumptech.glide.e.a.c_2;
-import com.bumptech.glide.e.g;
-import com.bumptech.glide.h;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.zenlafen.image.ImageInfo;
 import com.zenlafen.image.MediaEditorViewModel;
@@ -70,17 +74,17 @@ public class GlideImageLoader extends ImageLoader {
     }
 
     public void load(Context context, final Uri uri, final ImageInfo info, final MediaEditorViewModel callback) {
-        h builder = com.bumptech.glide.b_2.b(context).i().a(uri);
+        RequestBuilder<Drawable> builder = Glide.with(context).asDrawable().load(uri);
         // Resizes only when at least one side is given and noResize is off. A missing side becomes
         // 1, so width 200 with height -1 gives 200x1.
         if (null != info && !info.noResize && (info.width != -1 || info.height != -1)) {
             int width = info.width != -1 ? info.width : 1;
             int height = info.height != -1 ? info.height : 1;
-            builder = (h) builder.b(width, height);
+            builder = builder.override(width, height);
         }
-        builder.b(new g<Drawable>() {
+        builder.listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(final q e, Object model, com.bumptech.glide.e.a.h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(final GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 SubscriberIndex.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -98,12 +102,12 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, com.bumptech.glide.e.a.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
-        }).a(new c_2<Drawable>() {
+        }).into(new CustomTarget<Drawable>() {
             @Override
-            public void a(final Drawable resource, com.bumptech.glide.e.b.d_2<? super Drawable> transition) {
+            public void onResourceReady(final Drawable resource, Transition<? super Drawable> transition) {
                 SubscriberIndex.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -118,7 +122,7 @@ public class GlideImageLoader extends ImageLoader {
             }
 
             @Override
-            public void a(Drawable placeholder) {
+            public void onLoadCleared(Drawable placeholder) {
 
             }
         });
@@ -155,7 +159,7 @@ public class GlideImageLoader extends ImageLoader {
                     callback.onResult(uri, new IEditor<Bitmap>(copyBitmap, new BitmapReleaser<Bitmap>() {
                         @Override
                         protected void release(Bitmap bitmap) {
-                            com.bumptech.glide.b_2.a(GlideImageLoader.this.mContext).a.a(bitmap);
+                            Glide.get(GlideImageLoader.this.mContext).getBitmapPool().put(bitmap);
                         }
                     }));
                 }
@@ -213,7 +217,7 @@ public class GlideImageLoader extends ImageLoader {
             IEditor<Bitmap> frameRef = new IEditor<>(copyBitmap, new BitmapReleaser<Bitmap>() {
                 @Override
                 protected void release(Bitmap bitmap) {
-                    com.bumptech.glide.b_2.a(GlideImageLoader.this.mContext).a.a(bitmap);
+                    Glide.get(GlideImageLoader.this.mContext).getBitmapPool().put(bitmap);
                 }
             });
 
@@ -250,7 +254,7 @@ public class GlideImageLoader extends ImageLoader {
         int height = source.getHeight();
         // The destination uses the source's size and config, so the draw is normally a 1:1 copy.
         // Filtering matters only if the returned bitmap's size differs.
-        Bitmap reuse = com.bumptech.glide.b_2.a(mContext).a.a(width, height, source.getConfig());
+        Bitmap reuse = Glide.get(mContext).getBitmapPool().get(width, height, source.getConfig());
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setFilterBitmap(true);
         new Canvas(reuse).drawBitmap(source, new Rect(0, 0, source.getWidth(), source.getHeight()), new Rect(0, 0, reuse.getWidth(), reuse.getHeight()), paint);
