@@ -1,13 +1,14 @@
 package com.bytedance.heycan.init.sdk.upgrade
 
 import androidx.fragment.app.FragmentManager
-import com.lemon.upgrade.dialog.b_2
+import com.lemon.upgrade.UpgradeController
+import com.lemon.upgrade.dialog.UpgradeView
 import java.lang.ref.WeakReference
 
 /**
  * 弹窗
  */
-class UpgradeHandler constructor(fragmentManager: FragmentManager) : b_2 {
+class UpgradeHandler constructor(fragmentManager: FragmentManager) : UpgradeView {
 
     /**
      * Held weakly so the handler does not keep the fragment manager alive. If it has been
@@ -17,10 +18,10 @@ class UpgradeHandler constructor(fragmentManager: FragmentManager) : b_2 {
     private var dialog: UpgradeInfoDialog? = null
     var onDialogClosed: (() -> Unit)? = null
 
-    override fun a(
-        title: String,
-        updateVersion: String,
-        updateContent: String,
+    override fun show(
+        title: String?,
+        updateVersion: String?,
+        updateContent: String?,
         allowUserDecline: Boolean,
         scene: String,
         forceUpdate: Boolean,
@@ -42,9 +43,9 @@ class UpgradeHandler constructor(fragmentManager: FragmentManager) : b_2 {
         }
         // The exit option is offered only when an onForceQuit callback is given.
         dialog = UpgradeInfoDialog.newInstance(
-            title,
-            updateVersion,
-            updateContent,
+            title ?: "",
+            updateVersion ?: "",
+            updateContent ?: "",
             allowUserDecline,
             forceUpdate,
             availableFile,
@@ -99,12 +100,12 @@ class UpgradeHandler constructor(fragmentManager: FragmentManager) : b_2 {
             // The tip is reported only after show() returned without throwing.
             onUpgradeTip(scene)
         } catch (e: Throwable) {
-            com.lemon.upgrade.g.a.a().b("DefaultUpgradeHandler", "show dialog  error", e)
-            com.lemon.upgrade.g.a.a().a("show dialog  error", e)
+            UpgradeController.logger.logError("DefaultUpgradeHandler", "show dialog  error", e)
+            UpgradeController.logger.logException("show dialog  error", e)
         }
     }
 
-    override fun a() {
+    override fun dismiss() {
         dialog?.showInstallReady()
     }
 

@@ -92,12 +92,12 @@ class UpgradeInfoDialog : DialogFragment() {
         dialog?.window?.decorView?.setBackgroundColor(Color.TRANSPARENT)
         val view = inflater.inflate(R.layout.au_update_info_dialog, container, false)
         // 更新标题
-        view.findViewById<TextView>(R.id.tv_update_title).text = this.title
+        view.findViewById<TextView>(R.id.tv_update_title)!!.text = this.title
         // 设置版本号
-        view.findViewById<TextView>(R.id.tv_version_number).text = this.version
-        view.findViewById<TextView>(R.id.tv_update_content).text = this.content
+        view.findViewById<TextView>(R.id.tv_version_number)!!.text = this.version
+        view.findViewById<TextView>(R.id.tv_update_content)!!.text = this.content
 
-        val cancelButton = view.findViewById<Button>(R.id.btn_update_cancel)
+        val cancelButton = view.findViewById<Button>(R.id.btn_update_cancel)!!
         // The cancel button shows for optional updates. For forced updates it shows only when
         // force quit is supported, and then it is relabelled as exit.
         if (supportForceQuit || !forceUpdate) {
@@ -109,19 +109,19 @@ class UpgradeInfoDialog : DialogFragment() {
             cancelButton.visibility = View.GONE
         }
 
-        val sure = view.findViewById<Button>(R.id.btn_update_sure)
+        val sure = view.findViewById<Button>(R.id.btn_update_sure)!!
         sure.setOnClickListener { onSureListener?.invoke() }
         // Sure and install are never both visible. Sure shows until a file is available, then
         // install replaces it.
         sure.visibility = if (availableFile) View.GONE else View.VISIBLE
         sureButton = sure
 
-        val install = view.findViewById<Button>(R.id.btn_install)
+        val install = view.findViewById<Button>(R.id.btn_install)!!
         install.setOnClickListener { onInstallListener?.invoke() }
         install.visibility = if (availableFile) View.VISIBLE else View.GONE
         installButton = install
 
-        val checkBox = view.findViewById<CheckBox>(R.id.notice_checkbox)
+        val checkBox = view.findViewById<CheckBox>(R.id.notice_checkbox)!!
         // Forced updates, and updates the user may not decline, hide the "don't show again" box.
         checkBox.visibility = if (forceUpdate || !allowUserDecline) View.GONE else View.VISIBLE
         // Ticking the box enables the sure button and unticking disables it. Until the first

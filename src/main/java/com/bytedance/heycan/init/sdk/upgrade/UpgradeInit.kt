@@ -8,10 +8,10 @@ import com.bytedance.heycan.delegate.AnalyticsReporter
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.AppLogger
 import com.bytedance.heycan.util.thread.MainThreadUtils
-import com.lemon.upgrade.model.c_2
-import com.lemon.upgrade.g
-import com.lemon.upgrade.h
-import com.lm.components.report.g.b_4
+import com.lemon.upgrade.UpgradeController
+import com.lemon.upgrade.UpgradeParam
+import com.lemon.upgrade.model.PopupLimits
+import com.lm.components.report.ReportManager
 
 /**
  * 升级框架初始化
@@ -30,56 +30,56 @@ object UpgradeInit {
 
         val config = buildUpgradeConfig(application)
 
-        g.a(config, null, true)
+        UpgradeController.initialize(config, null, true)
         // Set after the call, so if it throws, a later init tries again.
         initialized = true
     }
 
     private fun buildUpgradeConfig(
         application: Application
-    ): h {
-        val deviceId = AppInfo.buildCode.toString()
+    ): UpgradeParam {
+        val deviceId = AppInfo.getBuildCode().toString()
         val channel = AppInfo.appChannel
-        val versionCode = AppInfo.versionName
-        val versionName = AppInfo.fullVersionName
-        val userId = AppInfo.userType
+        val versionCode = AppInfo.getVersionName()
+        val versionName = AppInfo.getFullVersionName()
+        val userId = AppInfo.getUserType()
         // The ABI depends only on whether the device lists any 64-bit ABI. Missing ids are passed
         // as empty strings.
-        val upgradeConfig = h(
-            context = application,
-            deviceId = deviceId,
+        val upgradeConfig = UpgradeParam(
+            application = application,
+            aid = deviceId,
             channel = channel,
-            versionCode = versionCode,
-            versionName = versionName,
-            userId = userId,
-            upgradeLog = object : h.a_2 {
-                override fun a(tag: String, msg: String, e: Throwable?) {
+            versionName = versionCode,
+            buildVersionName = versionName,
+            appName = userId,
+            iUpgradeLog = object : UpgradeParam.UpgradeLog {
+                override fun logInfo(tag: String, msg: String, e: Throwable?) {
                     AppLogger.logDebug(tag, msg)
                 }
 
-                override fun b(tag: String, msg: String, e: Throwable?) {
+                override fun logError(tag: String, msg: String, e: Throwable?) {
                     AppLogger.logDebug(tag, msg, e)
                 }
 
-                override fun a(event: String, eventMap: Map<String, String>?) {
+                override fun eventReport(event: String, eventMap: Map<String, String>?) {
                     AnalyticsReporter.reportEvent(event, eventMap)
                 }
 
-                override fun c(tag: String, msg: String, e: Throwable?) {
+                override fun logDebug(tag: String, msg: String, e: Throwable?) {
                     AppLogger.logWarning(tag, msg)
                 }
 
-                override fun a(msg: String, e: Throwable) {
+                override fun logException(msg: String, e: Throwable) {
                     // do nothing
                 }
             },
-            abi = if(Build.SUPPORTED_64_BIT_ABIS.isNullOrEmpty()) "armeabi-v7a" else "arm64-v8a",
-            serviceDeviceId = b_4.g().b() ?: "",
-            installId = b_4.g().c() ?: "",
+            hostAbi = if(Build.SUPPORTED_64_BIT_ABIS.isNullOrEmpty()) "armeabi-v7a" else "arm64-v8a",
+            serviceDeviceId = ReportManager.getDeviceInfoSecondary().getDeviceId() ?: "",
+            installId = ReportManager.getDeviceInfoSecondary().getInstallId() ?: "",
             notificationTitle = application.getString(R.string.upgrade_notification_title),
-            notificationContent = "",
-            enableNotification = true,
-            popupLimits = c_2(4, 2)
+            notificationIconUrl = "",
+            preDownloadNeedWifi = true,
+            popupLimits = PopupLimits(4, 2)
         )
 
         return upgradeConfig
@@ -100,7 +100,7 @@ object UpgradeInit {
             return
         }
         // The count is shared by all activities and scenes, and each attempt uses a new handler.
-        if (g.a(activity, UpgradeHandler(activity.supportFragmentManager), scene)) {
+        if (UpgradeController.tryPopup(activity, UpgradeHandler(activity.supportFragmentManager), scene)) {
             updateRetryCount = 0
             AppLogger.logDebug("UpgradeInit", "check update success")
         } else {
