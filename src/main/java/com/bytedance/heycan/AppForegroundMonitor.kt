@@ -15,7 +15,6 @@ object AppForegroundMonitor {
     var foregroundCount = 0
     var onBackgroundCallback: (() -> Unit)? = null
     var onForegroundCallback: (() -> Unit)? = null
-        private set
     /**
      * A weak reference, so the monitor never keeps a finished activity alive.
      */

@@ -20,7 +20,7 @@ import com.bytedance.heycan.init.biz.lynx.LynxInitializer
 import com.bytedance.heycan.init.biz.mediaselector.MediaSelectorInitializer
 import com.bytedance.heycan.init.biz.publish.PublishInitializer
 import com.bytedance.heycan.init.biz.report.ReportInitializer
-import com.bytedance.heycan.init.biz.setup.BizSetupInitializer
+import com.bytedance.heycan.init.biz.setup.BizInitializer as BizSetupInitializer
 import com.bytedance.heycan.init.biz.uploader.UploaderInitializer
 import com.bytedance.heycan.init.biz.vcselector.VcSelectorInitializer
 import com.bytedance.heycan.init.sdk.core.ActivityLifecycleReporter
@@ -51,7 +51,7 @@ object AppInitializer {
         this.application = application
         val start = System.currentTimeMillis()
         AppInfo.setApplication(application)
-        AppForegroundMonitor.instance.register(application)
+        AppForegroundMonitor.register(application)
 
         DeveloperEnvironment.init(application, object : DeveloperEnvironment.EnvProvider {
             override val deviceIdLiveData: MutableLiveData<String>
@@ -79,7 +79,7 @@ object AppInitializer {
         ReportInitializer.init(application)
 
         WebInitializer.initialize(application)
-        AppRouter.instance.registerRouters()
+        AppRouter.registerRouters()
 
         WebInitializer.initialize(application)
 
@@ -90,11 +90,11 @@ object AppInitializer {
         BizSetupInitializer.init()
 
         // 预初始化 core 模块
-        if (DeviceUtils.instance.isMainProcess(application)) {
-            CoreInitializer.instance.preInitModule(application)
+        if (DeviceUtils.isMainProcess(application)) {
+            CoreInitializer.preInitModule(application)
         }
 
-        if (DeviceUtils.instance.isMainProcess(application)) {
+        if (DeviceUtils.isMainProcess(application)) {
             initDeveloperEnvIfEnabled()
         }
     }
@@ -124,13 +124,13 @@ object AppInitializer {
 
         // Replaces any earlier callback. The report client is reset on each return to the
         // foreground.
-        AppForegroundMonitor.instance.onForegroundCallback = {
+        AppForegroundMonitor.onForegroundCallback = {
             ReportClient.reset()
         }
 
         application.registerActivityLifecycleCallbacks(ActivityLifecycleReporter())
         DeepLinkInit.init(application, hasUserAgreedPrivacyPolicy)
-        CoreInitializer.instance.initCoreModule(application)
+        CoreInitializer.initCoreModule(application)
         TimonInitializer.init(application, true)
         EditorConfig.resetTextEditor()
 

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.heycan.AppForegroundMonitor
 import com.bytedance.heycan.R
-import com.bytedance.heycan.common.dialog.ConfirmDialog
 import com.bytedance.heycan.common.permission.PermissionHelper
 import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.delegate.AppInfo
@@ -31,13 +30,15 @@ import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
 import com.bytedance.heycan.publish.api.PublishTaskRegistry
 import com.bytedance.heycan.publish.intent.PublishIntentBuilder
 import com.bytedance.heycan.publish.intent.PublishUploadIntentBuilder
-import com.bytedance.heycan.ui.dialog.BaseDialog
+import com.bytedance.heycan.ui.dialog.MaskDialog
+import com.bytedance.heycan.widget.dialog.ConfirmDialog
 import com.bytedance.heycan.ui.util.statusBarHeight
 import com.bytedance.heycan.util.report.ReportManager
 import com.bytedance.heycan.webview.api.WebViewIntent
 import com.bytedance.sdk.account.api.a_2
 import com.bytedance.sdk.account.api.b_2
 import com.bytedance.ug.sdk.deeplink.DeepLinkApi
+import org.json.JSONObject
 import com.lm.components.lynx.msgcenter.LynxMsgCenter
 
 /**
@@ -52,32 +53,32 @@ object HomeInitializer {
     fun initHomepage(application: Application) {
         HomepageConfig.createBuilder(application)
             // 是否 debug 开启
-            .setDebugEnabled(AppInfo.isDebugMode())
+            .withDebugEnabled(AppInfo.isDebugMode())
             // 注入 log
-            .setLogger(HomepageLogger())
+            .withLogger(HomepageLogger())
             // 注入网络请求
-            .setNetwork(HomepageNetwork())
-            .setCheckLoginForPublishEdit {
+            .withNetwork(HomepageNetworkClient())
+            .withLynxInitLiveData {
                 LynxInitializer.readySignal
             }
-            .setDeeplinkRouter { event, args ->
+            .withNotifyUnreadCountUpdate { event, args ->
                 LynxMsgCenter.sendEvent(event, "", args) {}
             }
-            .setBannerConfig { context: Context, bizType: Int ->
+            .withMediaRouter { context: Context, bizType: Int ->
                 openVideoSelector(context, bizType)
             }
             // 核心初始化后
-            .setCoreInitAfterLiveData {
+            .withOnReadyCallback {
                 AppInitializer.initDeferred(false)
             }
-            .setTryStartLynxDebugMode {
-                it.startActivity(DeveloperLauncher.from(it).build())
+            .withDeveloperRouter {
+                it.startActivity(DeveloperLauncher.createRequest(it).createIntent())
             }
-            .setRegisterAppForegroundCallback {
+            .withAudioSelectorRouter {
                 openMaterialPicker(it)
             }
             // 媒体（图片和视频）路由
-            .setMediaRouter { activity: Activity, view: View? ->
+            .withPublishUploadRouter { activity: Activity, view: View? ->
                 val options = ActivityOptions.makeSceneTransitionAnimation(activity, view, "iconView")
                 options.toBundle()
                 PublishUploadIntentBuilder.from(activity).enableFinishGoHome().apply {
@@ -95,76 +96,76 @@ object HomeInitializer {
                     }
                 }.let { activity.startActivity(it.build()) }
             }
-            .setLynxInitLiveData {
+            .withFeedFragmentInterface {
                 LynxPageHolder()
             }
             // 初始化 profile fragment
-            .setProfileFragmentInterface {
+            .withProfileFragmentInterface {
                 LynxPageHolder()
             }
             // 账号模块，用于判断登录还是未登录状态
-            .setAccount(AccountLoginProvider())
-            .setPublishUploadRouter { context, url ->
-                context.startActivity(WebViewIntent.from(context).url(url).build())
+            .withAccount(AccountLoginProvider())
+            .withWebViewRouter { context, url ->
+                context.startActivity(WebViewIntent.builder(context).withUrl(url).build())
             }
-            .setCheckSchema {
+            .withPublishingCountLiveData {
                 PublishTaskRegistry.uploadingCountLiveData
             }
-            .setOnReadyCallback {
+            .withPublishListCountLiveData {
                 PublishTaskRegistry.pendingCountLiveData
             }
-            .setPublishingCountLiveData {
-                AppInfo.getLoginStateLiveData()
+            .withCoreInitAfterLiveData {
+                AppInfo.loginStateLiveData
             }
-            .setPublishListCountLiveData {
+            .withCheckSchema {
                 DeepLinkApi.checkSchemeAsync()
             }
             // 注册 App 前台回调时间
-            .setDeveloperRouter {
-                AppForegroundMonitor.setOnForegroundCallback(it)
+            .withRegisterAppForegroundCallback {
+                AppForegroundMonitor.addForegroundListener(it)
             }
             // 注册 App 后台回调时间
-            .setAudioSelectorRouter {
-                AppForegroundMonitor.setOnBackgroundCallback(it)
+            .withUnregisterAppForegroundCallback {
+                AppForegroundMonitor.removeForegroundListener(it)
             }
-            .setNotifyUnreadCountUpdate { context: Context, key: String ->
-                SettingsManager.getSettings(context, key)
+            .withBannerConfig { context: Context, key: String ->
+                SettingsManager.getSettings(context, key) ?: JSONObject()
             }
-            .setWebViewRouter { context: Context, uri: Uri ->
+            .withDeeplinkRouter { context: Context, uri: Uri ->
                 AppRouter.route(context, uri)
             }
-            .setUnregisterAppForegroundCallback { intent: Intent ->
+            .withTryStartLynxDebugMode { intent: Intent ->
                 LynxConfig.handleDevtoolIntent(intent)
             }
-            .setShowConfirmDialog { activity: Activity,
+            .withShowConfirmDialog { activity: Activity,
                                     title: String, content: String?, confirm: Int, cancel: Int,
                                     onPositiveClick: () -> Unit,
                                     onNegativeClick: () -> Unit ->
-                (ConfirmDialog.from(activity)
-                    .title(title)
-                    .content(content)
-                    .confirm(
+                (ConfirmDialog.builder(activity)
+                    .setTitle(title)
+                    .setMessage(content)
+                    .setConfirmButton(
                         confirm,
                         onClick = {
                             it.dismiss()
                             onPositiveClick.invoke()
                         }
                     )
-                    .cancel(
+                    .setCancelButton(
                         cancel,
                         onClick = {
                             it.dismiss()
                             onNegativeClick.invoke()
                         }
-                    ).build() as BaseDialog).show()
+                    ).build() as MaskDialog).show()
             }
-            .setShowPermissionDialog { permission: String, activity: AppCompatActivity, onFinished: (Boolean) -> Unit ->
+            .withPermissionDialog { permission: String, activity: AppCompatActivity, onFinished: (Boolean) -> Unit ->
                 PermissionHelper.from(activity, permission, onFinished)
             }
-            .setFeedFragmentInterface {
-                DevConfig.isDevModeEnabled()
+            .withCheckLoginForPublishEdit {
+                DevConfig.checkLoginForPublishEdit
             }
-            .setCheckAppUpgrade { aty: FragmentActivity, scene: String ->
+            .withCheckAppUpgrade { aty: FragmentActivity, scene: String ->
                 UpgradeInit.checkUpdate(aty, scene)
             }
             .build()
@@ -234,14 +235,14 @@ object HomeInitializer {
          * Each read returns a new lambda that turns the delegate's success and failure callbacks
          * into a single Boolean result.
          */
-        override val loginLauncher: ((Context, (Boolean) -> Unit) -> Unit)
-            get() = { context, callback ->
+        override fun getLoginLauncher(): ((Context, (Boolean) -> Unit) -> Unit) =
+            { context, callback ->
                 AccountDelegate.login(context,
-                    onSuccess = { callback.invoke(true) }, onFail = { callback.invoke(false) })
+                    loginSuccess = { callback.invoke(true) }, loginFailed = { callback.invoke(false) })
             }
 
         override fun getUserId(): String {
-            return AccountDelegate.getAvatarUrl()
+            return AccountDelegate.getUserId().toString()
         }
 
         override fun logout() {
