@@ -11,6 +11,7 @@ import com.bytedance.account.sdk.login.page.config.LoginConfig;
 import com.bytedance.account.sdk.login.ui.HostCallback;
 import com.bytedance.account.sdk.login.ui.contract3.LoginContract;
 import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessFragment;
+import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessPresenter;
 import com.bytedance.heycan.R;
 
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ abstract class BaseLoginFragment<P extends LoginContract.Presenter> extends Base
         ImageView ivLogo = view.findViewById(R.id.iv_logo);
         // The logo is shown only when the layout has the view and a positive resource id is set.
         // Otherwise the view keeps the visibility set in the layout.
-        int resId = globalConfig.logoResId;
+        int resId = loginManager.logoResId;
         if (ivLogo != null && resId > 0) {
             ivLogo.setVisibility(View.VISIBLE);
             ivLogo.setImageResource(resId);
@@ -47,7 +48,7 @@ abstract class BaseLoginFragment<P extends LoginContract.Presenter> extends Base
 
     @Override
     protected void onBackClick() {
-        if (!getPresenter().checkConfigType()) {
+        if (!((BaseBusinessPresenter) presenter).checkConfigType()) {
             handleBackPress();
         }
     }
@@ -64,12 +65,10 @@ abstract class BaseLoginFragment<P extends LoginContract.Presenter> extends Base
 
     @Override
     protected BasePageConfig getPageContent() {
-        return uiConfig.pageConfig;
+        return uiConfig.loginConfig;
     }
 
     protected LoginConfig getLoginConfig() {
-        // This cast requires uiConfig.pageConfig to be a LoginConfig or null. Any other
-        // BasePageConfig throws ClassCastException.
         return (LoginConfig) getPageContent();
     }
 
