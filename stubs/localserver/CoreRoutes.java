@@ -8,6 +8,8 @@
  *   answers its device_id and install_id (the same ones on every later register).
  * - POST /cloudpush/update_sender/ registers a device for push (its common params) and answers a
  *   token for it.
+ * - POST /monitor/collect/ and /monitor/collect/c/logcollect store each APM report and log upload;
+ *   GET of the same paths lists them.
  */
 package localserver;
 
@@ -26,6 +28,7 @@ final class CoreRoutes {
     private final AtomicInteger fetches = new AtomicInteger();
     private final List<String> appLogs = new CopyOnWriteArrayList<>();
     private final Map<String, String[]> devices = new ConcurrentHashMap<>();
+    private final List<String> monitorReports = new CopyOnWriteArrayList<>();
 
     CoreRoutes(LocalServer server) {
         server.route("/service/settings/publish", request -> {
@@ -69,6 +72,15 @@ final class CoreRoutes {
                 return LocalServer.Response.json(400, "{\"message\":\"bad params\"}");
             }
         });
+        LocalServer.Route monitor = request -> {
+            if ("POST".equals(request.method)) {
+                monitorReports.add(request.bodyText());
+                return LocalServer.Response.json(200, "{\"message\":\"success\"}");
+            }
+            return LocalServer.Response.json(200, new JSONArray(monitorReports).toString());
+        };
+        server.route("/monitor/collect/", monitor);
+        server.route("/monitor/collect/c/logcollect", monitor);
         server.route("/service/2/app_log/", request -> {
             if ("POST".equals(request.method)) {
                 appLogs.add(request.bodyText());

@@ -54,17 +54,17 @@ object SlardarManager : ApmUploadService {
         if (aid == 0) {
             return
         }
-        val cpuMonitorConfig = com.bytedance.apm.config.b_2.c()
-            .b(1)
-            .b(16)
-            .b(256)
-            .a(1000)
-            .b(30 * 1000L)
-            .a(true)
-            .a(1000L)
-            .b(slardarInitConfig.enableFullFps)
-            .c(slardarInitConfig.enableDebug)
-            .a()
+        val cpuMonitorConfig = com.bytedance.apm.config.ApmConfig.builder()
+            .setProcessLimit(1)
+            .setProcessLimit(16)
+            .setProcessLimit(256)
+            .setIntervalMillis(1000)
+            .setTimeoutMillis(30 * 1000L)
+            .setEnabledG(true)
+            .setDurationH(1000L)
+            .setEnabledJ(slardarInitConfig.enableFullFps)
+            .setCoreP(slardarInitConfig.enableDebug)
+            .build()
         com.bytedance.apm.a_2.a().a(context, cpuMonitorConfig)
         this.slardarReport?.report("wsp_core_init_step", mapOf("step" to "sdk_apm_init"))
         // This is set only after the APM call returns, so a throw there leaves the manager
@@ -89,14 +89,14 @@ object SlardarManager : ApmUploadService {
 
 
         val builder = createApmBuilder(deviceId, dynamicParams, reportUrl)
-        builder.a(ApmStartCallback(controller))
+        builder.setProcessCallback(ApmStartCallback(controller))
         // The same list goes to all three setters, and only when it is non-empty.
         if (slardarInitConfig.reportUrl.isNotEmpty()) {
-            builder.c(slardarInitConfig.reportUrl)
-            builder.a(slardarInitConfig.reportUrl)
-            builder.b(slardarInitConfig.reportUrl)
+            builder.setListC(slardarInitConfig.reportUrl)
+            builder.setListA(slardarInitConfig.reportUrl)
+            builder.setListB(slardarInitConfig.reportUrl)
         }
-        com.bytedance.apm.a_2.a().a(builder.a())
+        com.bytedance.apm.a_2.a().a(builder.build())
         slardarReport?.report("wsp_core_init_step", mapOf("step" to "sdk_apm_start"))
         // Each start3 call registers a new LogFetchConsumer.
         registerCloudMessage()
@@ -106,29 +106,29 @@ object SlardarManager : ApmUploadService {
         deviceId: String,
         deviceParam: DynamicParams,
         reportUrl: Map<String, String>?,
-    ): com.bytedance.apm.config.c_2.a_2 {
-        val builder = com.bytedance.apm.config.c_2.a()
+    ): com.bytedance.apm.config.InitConfig.Builder {
+        val builder = com.bytedance.apm.config.InitConfig.builder()
         builder
-            .a(slardarInitConfig.aid)
-            .a(deviceId)//设置deviceId
-            .b(slardarInitConfig.appVersion)
-            .d(slardarInitConfig.channel)
-            .c(slardarInitConfig.updateVersionCode)
-            .b(slardarInitConfig.versionName)
-            .a(true)
-            .b(false)
-            .c(false)
-            .d(true)
-            .a(2500L)
-            .e(true)
-            .f(false)
-            .a(ApmParamsAdapter(deviceParam))// 设置动态参数
-            .g(true)
-            .a(com.monitor.cloudmessage.b_2())
-            .a(MemoryWidget(com.bytedance.memory.f.a_2.a().a(), NoopMemoryCallback))
+            .setAid(slardarInitConfig.aid)
+            .setDeviceId(deviceId)//设置deviceId
+            .setAppVersion(slardarInitConfig.appVersion)
+            .setChannel(slardarInitConfig.channel)
+            .setUpdateVersionCode(slardarInitConfig.updateVersionCode)
+            .setAppVersion(slardarInitConfig.versionName)
+            .setEnabledF(true)
+            .setEnabledE(false)
+            .setEnabledG(false)
+            .setEnabledD(true)
+            .setTimeoutMillis(2500L)
+            .setEnabledM(true)
+            .setEnabledH(false)
+            .setContext(ApmParamsAdapter(deviceParam))// 设置动态参数
+            .setDefaultHttpService(true)
+            .addService(com.monitor.cloudmessage.b_2())
+            .addService(MemoryWidget(com.bytedance.memory.f.a_2.a().a(), NoopMemoryCallback))
         // A null map adds nothing. Entries are added after the fixed settings.
         reportUrl?.forEach {
-            builder.a(it.key, it.value)
+            builder.putString(it.key, it.value)
         }
         return builder
     }
@@ -225,21 +225,21 @@ object SlardarManager : ApmUploadService {
         endTime: Long,
         sessionId: String?,
         onStart: (() -> Unit)?,
-        callback: ((Boolean, JSONObject) -> Unit)?,
+        callback: ((Boolean, JSONObject?) -> Unit)?,
     ) {
         traceManager.activeUploadAlog(scene, startTime, endTime, sessionId, onStart, callback)
     }
 
     fun updateEnvArguments(envArguments: Map<String, String>, enableHeader: Boolean) {
-        traceManager.updateEnvArguments(envArguments, enableHeader)
+        traceManager.syncEnvArguments(envArguments, enableHeader)
     }
 
     fun isTypeEnabled(type: String): Boolean {
         return traceManager.isTypeEnabled(type)
     }
 
-    fun getScene(scene: String): ApmScene {
-        return traceManager.getScene(scene)
+    fun getScene(scene: String): ApmTrace {
+        return traceManager.startTrace(scene)
     }
 
     fun setDeviceId(deviceId: String) {
@@ -249,7 +249,7 @@ object SlardarManager : ApmUploadService {
     /**
      * a() applies pending extraParams before starting the controller. b() only stops it.
      */
-    internal class ApmStartCallback(private val serviceControl: ServiceControl?) : com.bytedance.apm.f.b_2 {
+    internal class ApmStartCallback(private val serviceControl: ServiceControl?) : com.bytedance.apm.hook.ProcessCallback {
 
         override fun b() {
             if (serviceControl != null) {
@@ -276,7 +276,7 @@ object SlardarManager : ApmUploadService {
     /**
      * Forwards DynamicParams live instead of copying values at start.
      */
-    internal class ApmParamsAdapter(private val param: DynamicParams) : com.bytedance.apm.core.b_2 {
+    internal class ApmParamsAdapter(private val param: DynamicParams) : com.bytedance.apm.core.ApmContext {
         override fun a(): Map<String, String>? {
             return param.params
         }

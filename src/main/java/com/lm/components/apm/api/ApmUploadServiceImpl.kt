@@ -16,8 +16,8 @@ class ApmUploadServiceImpl : ApmUploadService {
      * afterwards each key is merged one by one.
      */
     fun syncEnvArguments(envArguments: Map<String, String>, overwrite: Boolean) {
-        if (!SlardarManager.isInitialized()) {
-            SlardarManager.setExtraParams(envArguments)
+        if (!SlardarManager.isInitialized) {
+            SlardarManager.extraParams = envArguments
             return
         }
         val originalParams = c_2.o()
