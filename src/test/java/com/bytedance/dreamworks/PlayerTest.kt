@@ -2,7 +2,12 @@ package com.bytedance.dreamworks
 
 import android.graphics.Bitmap
 import android.util.Size
+import android.graphics.SurfaceTexture
+import android.media.MediaMetadataRetriever
 import com.bytedance.dreamworks.api.Dreamworks
+import com.bytedance.dreamworks.api.IVideoDecodePlayer
+import com.bytedance.dreamworks.timeline.VideoClip2
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import com.bytedance.dreamworks.timeline.ImageClip2
 import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.dreamworks.timeline.Track2
@@ -65,6 +70,40 @@ class PlayerTest {
         assertTrue(player.getCurrentPosition() in 100 until 400)
         player.pause()
         assertFalse(player.isPlaying())
+        scene.release()
+    }
+
+    @Test
+    fun startAppliesTheMuteFlagToVideoClipsAndSeekingMutesThem() {
+        val video = File.createTempFile("clip", ".mp4").path
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32")
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "18")
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        val mutes = ArrayList<Boolean>()
+        Dreamworks.init(RuntimeEnvironment.getApplication()).withVideoDecodePlayer { _, _ ->
+            object : IVideoDecodePlayer {
+                override fun setMute(mute: Boolean) { mutes.add(mute) }
+                override fun prepare(path: String, maxLength: Int, onSuccess: () -> Unit) = Size(32, 18)
+                override fun setOnExtractCallback(callback: ((SurfaceTexture) -> Unit)?) {}
+                override fun decodeFrame(relativeTimeInMills: Int, relative: Boolean) {}
+                override fun active() {}
+                override fun suspend() {}
+                override fun release() {}
+            }
+        }.build()
+        val timeline = Timeline().apply { tracks.add(Track2().apply { clips.add(VideoClip2().also { it.path = video }) }) }
+        // with true the video clips get the host's decode player, the one that can be muted
+        val scene = SceneEditor.create(timeline, Size(64, 36), true)
+        val player = scene.player
+        mutes.clear()
+
+        player.setAutoPlay(false)
+        player.start()
+        player.seekTo(500)
+        player.setAutoPlay(true)
+        player.start()
+        assertEquals(listOf(false, true, true), mutes)
+        player.pause()
         scene.release()
     }
 }
