@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.graphics.Bitmap
 import android.text.SpannableStringBuilder
+import com.bytedance.heycan.diff.getFileUri
 import com.bytedance.heycan.util.ByteLengthFilter
 import com.bytedance.heycan.util.ClipboardUtil
 import com.bytedance.heycan.util.preference.preferenceDelegate
@@ -57,5 +58,14 @@ class UtilJobsTest {
         ClipboardUtil.copyToClipboard(context, "invite code 4821")
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals("invite code 4821", clipboard.primaryClip!!.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aCachedFileIsSharedThroughTheAppsProvider() {
+        val context = RuntimeEnvironment.getApplication()
+        val file = File(context.cacheDir, "avatar.jpg").apply { writeText("jpeg") }
+        val uri = file.getFileUri(context)
+        assertEquals("content://com.bytedance.heycan.provider/cache/avatar.jpg", uri.toString())
+        assertEquals("jpeg", context.contentResolver.openInputStream(uri)!!.bufferedReader().readText())
     }
 }
