@@ -23,7 +23,7 @@ class FoldToolbarLayout(context: Context) : CoordinatorLayout(context) {
     LayoutInflater.from(context).inflate(R.layout.x_foldtoolbar_layout, this, true)
         .layoutParams = ViewGroup.LayoutParams(
         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-    findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout).let { collapsingToolbarLayout ->
+    findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout)!!.let { collapsingToolbarLayout ->
       val p = collapsingToolbarLayout.layoutParams
       if (p is AppBarLayout.LayoutParams) {
         // Captured once, before any setScrollEnable(false) can zero the flags. Reading them later
@@ -35,7 +35,7 @@ class FoldToolbarLayout(context: Context) : CoordinatorLayout(context) {
 
   fun setScrollEnable(enable: Boolean) {
     this.scrollEnabled = enable
-    findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout).let { collapsingToolbarLayout ->
+    findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout)!!.let { collapsingToolbarLayout ->
       val p = collapsingToolbarLayout.layoutParams
       if (p is AppBarLayout.LayoutParams) {
         if (!enable) {
@@ -47,7 +47,7 @@ class FoldToolbarLayout(context: Context) : CoordinatorLayout(context) {
         }
         // Reassigning the params, not only mutating them, requests a new layout so the flag change
         // takes effect.
-        findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout).let { collapsingToolbarLayout ->
+        findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout)!!.let { collapsingToolbarLayout ->
           collapsingToolbarLayout.layoutParams = p
         }
       }
@@ -62,7 +62,7 @@ class FoldToolbarLayout(context: Context) : CoordinatorLayout(context) {
           // throws.
           unFoldView.detachTabLayout(mTabLayout)
           replaceTabLayout(mTabLayout)
-          findViewById<CustomAppBarLayout>(R.id.app_bar_layout).setIsEnableTabbarDrag(isEnableTabDrag)
+          findViewById<CustomAppBarLayout>(R.id.app_bar_layout)!!.setIsEnableTabbarDrag(isEnableTabDrag)
         }
       }
       unFoldView.mTabLayout?.let { mTabLayout ->
@@ -89,7 +89,7 @@ class FoldToolbarLayout(context: Context) : CoordinatorLayout(context) {
    * children.
    */
   fun replaceTabLayout(newTabLayout: TabLayout) {
-    val appBarLayout = findViewById<CustomAppBarLayout>(R.id.app_bar_layout)
+    val appBarLayout = findViewById<CustomAppBarLayout>(R.id.app_bar_layout)!!
     var oldTabLayout: TabLayout? = null
     for (i in 0 until appBarLayout.childCount) {
       val child = appBarLayout.getChildAt(i)
@@ -109,7 +109,7 @@ class FoldToolbarLayout(context: Context) : CoordinatorLayout(context) {
   }
 
   fun addToolbarView(mView: View) {
-    this.findViewById<Toolbar>(R.id.x_fold_toolbar).let {
+    this.findViewById<Toolbar>(R.id.x_fold_toolbar)!!.let {
       // The toolbar is shown once content is added and is never hidden again here.
       it.visibility = View.VISIBLE
       it.addView(mView)
@@ -117,13 +117,13 @@ class FoldToolbarLayout(context: Context) : CoordinatorLayout(context) {
   }
 
   private fun addAppBarView(view: View) {
-    findViewById<CustomAppBarLayout>(R.id.app_bar_layout).let {
+    findViewById<CustomAppBarLayout>(R.id.app_bar_layout)!!.let {
       it.addView(view)
     }
   }
 
   private fun addCollapsingView(view: View) {
-    findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout).let {
+    findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout)!!.let {
       // Index 0 puts each new fold view before earlier children, so it is drawn beneath them.
       it.addView(view, 0)
     }

@@ -2,6 +2,9 @@ package com.lm.components.lynx.behavior
 
 import android.graphics.drawable.ColorDrawable
 import android.widget.ImageView
+import androidx.appcompat.app.AppCompatActivity
+import com.bytedance.heycan.R
+import com.bytedance.ies.xelement.viewpager.FoldToolbarLayout
 import com.bytedance.ies.xelement.c_2
 import com.lm.components.lynx.LynxRuntimeInitializer
 import com.lm.components.lynx.TestLynxDependencies
@@ -13,6 +16,7 @@ import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -37,5 +41,23 @@ class BehaviorRegistryTest {
         image.setSrc("https://127.0.0.1/cover.png")
         assertEquals("https://127.0.0.1/cover.png", deps.imageLoads.single().first)
         assertTrue((image.view as ImageView).drawable is ColorDrawable)
+    }
+
+    @Test
+    fun theFoldViewFoldsItsHeaderAndScrollsTheRestBelow() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        LynxRuntimeInitializer.init(TestLynxDependencies(activity.application))
+        val behaviors = BehaviorRegistry.getBehaviors().associateBy { it.name }
+        val context = LynxContext(activity, "heycan://lynxview?channel=profile")
+
+        val fold = behaviors.getValue("x-foldview").createUI(context)
+        val header = behaviors.getValue("x-foldview-header").createUI(context)
+        val pager = behaviors.getValue("x-viewpager").createUI(context)
+        fold.insertChild(header, 0)
+        fold.insertChild(pager, 1)
+
+        val layout = fold.view as FoldToolbarLayout
+        assertSame(layout.findViewById(R.id.collapsing_toolbar_layout), header.view.parent)
+        assertSame(layout, pager.view.parent)
     }
 }
