@@ -292,7 +292,9 @@ object LynxBridgeManager {
             // Any Throwable from argument building, invocation or result encoding is reported to
             // JS as code -5 with the exception message.
             LynxLog.instance.error(TAG, "execMethod: $Unit", e)
-            callbackFail(bridgeSession.callback, -5, "${e.message}")
+            // reflection wraps what the method throws; the message is the method's own
+            val cause = (e as? java.lang.reflect.InvocationTargetException)?.targetException ?: e
+            callbackFail(bridgeSession.callback, -5, "${cause.message}")
         }
     }
 

@@ -61,7 +61,9 @@ class LynxModuleBridgeTest {
         assertEquals(-2, call("test.unknown", "page-1", JSONObject()).getInt("code"))
         assertEquals(-2, call("test.sum", "other-page", JSONObject()).getInt("code"))
         assertEquals(-3, call("test.sum", null, JSONObject()).getInt("code"))
-        assertEquals(-5, call("test.fail", "page-1", JSONObject().put("reason", "boom")).getInt("code"))
+        val failed = call("test.fail", "page-1", JSONObject().put("reason", "boom"))
+        assertEquals(-5, failed.getInt("code"))
+        assertEquals("boom", failed.getString("msg"))
         // a bad argument (text where a number is wanted) also ends as an exception reply
         assertEquals(-5, call("test.sum", "page-1", JSONObject().put("a", "x").put("b", 1)).getInt("code"))
 
