@@ -1,8 +1,10 @@
 // Part of the TTNet stand-in: one call of a service method. a() adds the common params through
 // the app's API hook when asked, runs the interceptors, sends the request through OkHttp (loopback
 // hosts in plain HTTP, as the server stand-in speaks no TLS), converts the body to the declared
-// type and tells the monitor hook; b() cancels it.
+// type and tells the monitor hook, within the timeouts of its request context; b() cancels it.
 package com.bytedance.ttnet.h;
+
+import java.util.concurrent.TimeUnit;
 
 import com.bytedance.frameworks.baselib.network.http.NetworkParams;
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException;
@@ -72,6 +74,19 @@ class ServiceCall<T> implements com.bytedance.retrofit2.b_2<T> {
         return send(current);
     }
 
+    /** The client with the timeouts a request context asks for, if any. */
+    private OkHttpClient clientFor(Object extra) {
+        if (!(extra instanceof com.bytedance.ttnet.d.d_2)) {
+            return client;
+        }
+        com.bytedance.ttnet.d.d_2 context = (com.bytedance.ttnet.d.d_2) extra;
+        OkHttpClient.Builder builder = client.newBuilder();
+        if (context.timeout_connect > 0) builder.connectTimeout(context.timeout_connect, TimeUnit.MILLISECONDS);
+        if (context.timeout_read > 0) builder.readTimeout(context.timeout_read, TimeUnit.MILLISECONDS);
+        if (context.timeout_write > 0) builder.writeTimeout(context.timeout_write, TimeUnit.MILLISECONDS);
+        return builder.build();
+    }
+
     private u<?> send(Request current) throws IOException {
         if (canceled) {
             throw new IOException("Canceled");
@@ -101,7 +116,7 @@ class ServiceCall<T> implements com.bytedance.retrofit2.b_2<T> {
         NetworkParams.MonitorProcessHook monitor = NetworkParams.getMonitorProcessHook();
         Response response;
         try {
-            running = client.newCall(builder.build());
+            running = clientFor(current.extra).newCall(builder.build());
             response = running.execute();
             info.responseBack = System.currentTimeMillis();
             info.remoteIp = running.request().url().host();

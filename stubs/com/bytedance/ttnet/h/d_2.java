@@ -99,7 +99,8 @@ public class d_2 {
             }
         }
         String url = path.startsWith("http://") || path.startsWith("https://") ? path
-                : baseUrl + (path.startsWith("/") || path.isEmpty() ? "" : "/") + path;
+                : baseUrl.endsWith("/") && path.startsWith("/") ? baseUrl + path.substring(1)
+                : baseUrl + (path.startsWith("/") || path.isEmpty() || baseUrl.endsWith("/") ? "" : "/") + path;
         if (query.length() > 0) {
             url += (url.contains("?") ? "&" : "?") + query;
         }
