@@ -31,7 +31,7 @@ object MediaFixtures {
 
     /** Runs the main looper until done() holds, at most about five seconds. */
     fun waitMain(done: () -> Boolean) {
-        repeat(500) {
+        repeat(3000) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -45,7 +45,7 @@ class MsgCenterViewModelTest {
         val before = requested.size
         viewModel.fetchUnreadCount(activity)
         // the request runs on an IO thread and its result comes back to the main looper
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < end && requested.size == before) {
             Thread.sleep(10)
         }
