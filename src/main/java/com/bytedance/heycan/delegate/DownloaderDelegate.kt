@@ -54,7 +54,7 @@ object DownloaderDelegate {
         /**
          * Events sent before AnalyticsReporter is ready are queued there, not dropped.
          */
-        override fun reportEvent(eventId: String, map: Map<String, String>) {
+        override fun reportEvent(eventId: String, map: Map<String, String>?) {
             AnalyticsReporter.reportEvent(eventId, map)
         }
     }
