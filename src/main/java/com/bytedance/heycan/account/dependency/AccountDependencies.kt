@@ -17,6 +17,8 @@ import org.json.JSONObject
  */
 object AccountDependencies {
 
+    val instance get() = this
+
     /**
      * Set by init(), which must come first; setup() hands it to AnnounceSetup.
      */
@@ -35,7 +37,7 @@ object AccountDependencies {
     /**
      * Optional; stays null unless withLynxEventSender is called, so callers must null-check it.
      */
-    var lynxEventSender: ((eventName: String, eventObject: JSONObject) -> Unit)? = null
+    var lynxEventSender: ((eventName: String, eventObject: JSONObject?) -> Unit)? = null
 
     lateinit var deeplinkRouter: (Context, Uri) -> Boolean
     /**
@@ -47,7 +49,7 @@ object AccountDependencies {
         LynxOAuthHandler()
     )
 
-    lateinit var createLoadingDialog: (activity:Activity, text:String) -> Dialog
+    lateinit var createLoadingDialog: (activity:Activity, text:String?) -> Dialog
     lateinit var createLoadingView: (context: Context) -> View
     lateinit var showPermissionDialog: (String, AppCompatActivity) -> Unit
     /**
@@ -71,68 +73,68 @@ object AccountDependencies {
     class AccountDependenciesBuilder {
 
         fun withLogger(logger: AccountLogger): AccountDependenciesBuilder {
-            this@AccountDependencies.logger = logger
+            AccountDependencies.logger = logger
             return this
         }
         fun withWebRouter(webRouter: (Context, title: String, url: String) -> Unit): AccountDependenciesBuilder {
-            this@AccountDependencies.webRouter = webRouter
+            AccountDependencies.webRouter = webRouter
             return this
         }
         fun withVersionName(versionName: String): AccountDependenciesBuilder {
-            this@AccountDependencies.versionName = versionName
+            AccountDependencies.versionName = versionName
             return this
         }
         fun withGalleryRouter(galleryRouter: (context: Context, source: String) -> Unit): AccountDependenciesBuilder {
-            this@AccountDependencies.galleryRouter = galleryRouter
+            AccountDependencies.galleryRouter = galleryRouter
             return this
         }
         fun withToast(toast: (context: Context, text: String) -> Unit): AccountDependenciesBuilder {
-            this@AccountDependencies.toast = toast
+            AccountDependencies.toast = toast
             return this
         }
         fun withReporter(reporter: (event: String, params: Map<String, String?>) -> Unit): AccountDependenciesBuilder {
-            this@AccountDependencies.reporter = reporter
+            AccountDependencies.reporter = reporter
             return this
         }
         fun withHomeRouter(homeRouter: (context: Context, fromSync: Boolean) -> Unit): AccountDependenciesBuilder {
-            this@AccountDependencies.homeRouter = homeRouter
+            AccountDependencies.homeRouter = homeRouter
             return this
         }
         fun withNetwork(network: NetworkClient): AccountDependenciesBuilder {
-            this@AccountDependencies.network = network
+            AccountDependencies.network = network
             return this
         }
-        fun withLynxEventSender(lynxEventSender: (eventName: String, eventObject: JSONObject) -> Unit): AccountDependenciesBuilder {
-            this@AccountDependencies.lynxEventSender = lynxEventSender
+        fun withLynxEventSender(lynxEventSender: (eventName: String, eventObject: JSONObject?) -> Unit): AccountDependenciesBuilder {
+            AccountDependencies.lynxEventSender = lynxEventSender
             return this
         }
         fun withDeeplinkRouter(deeplinkRouter: (Context, Uri) -> Boolean): AccountDependenciesBuilder {
-            this@AccountDependencies.deeplinkRouter = deeplinkRouter
+            AccountDependencies.deeplinkRouter = deeplinkRouter
             return this
         }
         fun withLynxUrlHandler(lynxUrlHandler: (((Context, Uri) -> Boolean) -> Unit)): AccountDependenciesBuilder {
-            this@AccountDependencies.lynxUrlHandler = lynxUrlHandler
+            AccountDependencies.lynxUrlHandler = lynxUrlHandler
             return this
         }
 
-        fun withCreateLoadingDialog(createLoadingDialog: (activity:Activity, text:String) -> Dialog): AccountDependenciesBuilder {
-            this@AccountDependencies.createLoadingDialog = createLoadingDialog
+        fun withCreateLoadingDialog(createLoadingDialog: (activity:Activity, text:String?) -> Dialog): AccountDependenciesBuilder {
+            AccountDependencies.createLoadingDialog = createLoadingDialog
             return this
         }
         fun withCreateLoadingView(createLoadingView: (context: Context) -> View): AccountDependenciesBuilder {
-            this@AccountDependencies.createLoadingView = createLoadingView
+            AccountDependencies.createLoadingView = createLoadingView
             return this
         }
         /**
          * Stored as showPermissionDialog; the builder method name differs from the field.
          */
         fun withPermissionDialog(block: (String, AppCompatActivity) -> Unit): AccountDependenciesBuilder {
-            this@AccountDependencies.showPermissionDialog = block
+            AccountDependencies.showPermissionDialog = block
             return this
         }
 
         fun withShowConfirmDialog(showConfirmDialog:(Activity, title: String, text:String?, positiveText:Int, negativeText:Int, positiveCallback:() -> Unit, negativeCallback:() -> Unit) -> Unit): AccountDependenciesBuilder {
-            this@AccountDependencies.showConfirmDialog = showConfirmDialog
+            AccountDependencies.showConfirmDialog = showConfirmDialog
             return this
         }
 

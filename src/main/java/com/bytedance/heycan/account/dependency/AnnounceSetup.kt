@@ -18,15 +18,13 @@ object AnnounceSetup {
     private val logger = AccountDependencies.logger
 
     fun init(application: Application) {
-        // The trailing .application value is discarded; the chain runs only for its configuration
-        // calls.
         AnnounceManager
             .init(application)
-            .setItems(buildAnnounceItems(application))
-            .setPermissionCheckEnabled(true)
-            .setAnnounceCallback(AnnounceActionHandler())
-            .setLog(AnnounceLogBridge())
-            .application
+            .items(buildAnnounceItems(application))
+            .permissionCheck(true)
+            .announceCallback(AnnounceActionHandler())
+            .log(AnnounceLogBridge())
+            .start()
     }
 
     private fun buildAnnounceItems(context: Context): List<AnnounceInfo> =

@@ -9,7 +9,7 @@ interface NetworkClient {
      * Blocking post. IOException is declared so Java callers must handle it.
      */
     @Throws(IOException::class)
-    fun postSync(
+    fun post(
         url: String,
         body: JSONObject,
         headers: HashMap<String, String>? = null

@@ -7,7 +7,7 @@ import android.net.Uri
 import com.bytedance.heycan.R
 import com.bytedance.heycan.account.dependency.AccountDependencies
 import com.bytedance.heycan.account.service.BindingServiceFactory
-import com.bytedance.heycan.account.service.bind.PlatformOAuthBinder
+import com.bytedance.heycan.account.service.bind.AccountBinder
 import com.bytedance.heycan.util.CoroutineUtils
 
 /**
@@ -35,7 +35,7 @@ class LynxOAuthHandler {
             // A missing from_page is passed on as an empty string.
             val fromPage = uri.getQueryParameter("from_page") ?: ""
 
-            BindingServiceFactory.getService(PlatformOAuthBinder::class.java)
+            BindingServiceFactory.getService(AccountBinder::class.java)
                 .bind(activity, fromPage, {
                     dismissLoadingDialog(activity)
                     AccountDependencies.instance.toast(activity, context.getString(R.string.bind_success))

@@ -76,8 +76,7 @@ class AvatarCropView @JvmOverloads constructor(
         maskPaint.style = Paint.Style.FILL_AND_STROKE
     }
 
-    override fun onDraw(canvas: Canvas?) {
-        canvas ?: return
+    override fun onDraw(canvas: Canvas) {
         // Zoom is about the centre of the unscaled image. With scaledWidth 1080 and scale 2,
         // imageLeft is -540 + offsetX.
         imageLeft = ((scaledWidth - scaledWidth * scale) / 2) + offsetX

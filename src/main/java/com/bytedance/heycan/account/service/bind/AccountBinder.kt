@@ -5,7 +5,6 @@ import android.content.Intent
 import com.bytedance.heycan.R
 import com.bytedance.heycan.account.AccountConfig
 import com.bytedance.heycan.account.dependency.AccountDependencies
-import com.bytedance.heycan.account.depend.post
 import com.bytedance.heycan.account.service.UserInfoService
 import com.bytedance.heycan.account.setting.bind.AppBindingActivity
 import com.bytedance.heycan.ui.util.BaseActivity
@@ -29,7 +28,7 @@ class AccountBinder : PlatformBindService() {
     override fun startBind(
         activity: Activity,
         onSuccess: ((BindResult) -> Unit)?,
-        onError: ((errNum: Int, errMsg: String?) -> Unit)?
+        onError: ((errNum: Int?, errMsg: String?) -> Unit)?
     ) {
         // The result is read back for a "ticket" extra.
         val intent = Intent(activity, AppBindingActivity::class.java).apply {
@@ -38,7 +37,7 @@ class AccountBinder : PlatformBindService() {
         // Only a BaseActivity host starts the flow. For any other activity, neither callback is
         // invoked.
         if (activity is BaseActivity) {
-            activity.startForResult(intent) {
+            activity.launchActivityForResult(intent) {
                 if (it.resultCode == Activity.RESULT_OK) {
                     val data = it.data
                     val ticket = data?.getStringExtra("ticket")
@@ -49,7 +48,7 @@ class AccountBinder : PlatformBindService() {
                             -1,
                             activity.getString(R.string.auth_failed)
                         )
-                        return@startForResult
+                        return@launchActivityForResult
                     }
                     bindAccountAsync(ticket, onSuccess, onError)
                 } else {
@@ -62,7 +61,7 @@ class AccountBinder : PlatformBindService() {
     fun bindAccountAsync(
         ticket: String?,
         onSuccess: ((BindResult) -> Unit)?,
-        onError: ((errNum: Int, errMsg: String?) -> Unit)?
+        onError: ((errNum: Int?, errMsg: String?) -> Unit)?
     ) = CoroutineUtils.launchJob {
         val params = JSONObject().apply {
             put("ticket", ticket)
@@ -89,7 +88,7 @@ class AccountBinder : PlatformBindService() {
 
     override fun startUnbind(
         onSuccess: (() -> Unit)?,
-        onError: ((errNum: Int, errMsg: String?) -> Unit)?
+        onError: ((errNum: Int?, errMsg: String?) -> Unit)?
     ) {
         CoroutineUtils.launchJob {
             val params = JSONObject().apply {

@@ -31,7 +31,7 @@ open class BindViewModel : ViewModel() {
             loading.postDispatchValue(false)
             onSuccess(it.uid)
             notifyUserInfoChanged()
-        }, onFailure = { _, msg ->
+        }, onFail = { _, msg ->
             loading.postDispatchValue(false)
             onFailed(msg)
         })
@@ -51,7 +51,7 @@ open class BindViewModel : ViewModel() {
             loading.postDispatchValue(false)
             onSuccess()
             notifyUserInfoChanged()
-        }, onFailure = { _, msg ->
+        }, onFail = { _, msg ->
             loading.postDispatchValue(false)
             onFailed(msg)
         })
@@ -70,7 +70,7 @@ open class BindViewModel : ViewModel() {
                 it[appId]?.let { user -> result[appId] = user.uid }
             }
             onSuccess(result)
-        }, onFailure = onFailed)
+        }, onError = onFailed)
     }
 
     fun notifyUserInfoChanged() {

@@ -1,0 +1,27 @@
+package com.bytedance.sdk.account.api;
+
+import com.bytedance.sdk.account.impl.PassportServer;
+import com.bytedance.sdk.account.m.a_2;
+import com.bytedance.sdk.account.m.b_2;
+
+import java.util.Map;
+
+// Stand-in for the sign-in SDK's account data: the user info of the signed-in account.
+public class e {
+    public b_2 j() {
+        PassportServer.Account account = PassportServer.get().current();
+        if (account == null) {
+            return null;
+        }
+        b_2 info = new b_2();
+        for (Map.Entry<String, String> entry : account.platforms.entrySet()) {
+            a_2 platform = new a_2();
+            platform.b = entry.getKey();
+            platform.f = entry.getValue();
+            platform.d = account.name;
+            platform.e = account.avatarUrl;
+            info.c.put(entry.getKey(), platform);
+        }
+        return info;
+    }
+}
