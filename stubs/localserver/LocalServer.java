@@ -99,6 +99,8 @@ public final class LocalServer {
         new UploaderRoutes(this);
         new UpgradeRoutes(this);
         new CoreRoutes(this);
+
+        new AccountRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */

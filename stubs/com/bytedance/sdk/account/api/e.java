@@ -8,6 +8,11 @@ import java.util.Map;
 
 // Stand-in for the sign-in SDK's account data: the user info of the signed-in account.
 public class e {
+    /** Local logout: the signed-in account is forgotten here too (the reason is only logged). */
+    public void a(String reason) {
+        PassportServer.get().logout();
+    }
+
     public b_2 j() {
         PassportServer.Account account = PassportServer.get().current();
         if (account == null) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import com.bytedance.heycan.account.setting.security.adapter.SecurityAccountItem;
+import com.bytedance.heycan.account.setting.security.model.SecurityAccountItem;
 import com.google.android.material.button.MaterialButton;
 
 public abstract class AppBindItemBinding extends ViewDataBinding {

@@ -12,7 +12,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.bytedance.heycan.R;
 import com.bytedance.heycan.account.AccountBr;
-import com.bytedance.heycan.account.setting.security.adapter.SecurityAccountItem;
+import com.bytedance.heycan.account.setting.security.model.SecurityAccountItem;
 import com.google.android.material.button.MaterialButton;
 
 public class AppBindItemBindingImpl extends AppBindItemBinding {

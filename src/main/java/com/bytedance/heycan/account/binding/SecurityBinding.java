@@ -14,13 +14,13 @@ import com.google.android.material.button.MaterialButton;
 public abstract class SecurityBinding extends ViewDataBinding {
   public final RecyclerView appList;
 
-  public final MaterialButton btnExit;
+  public final MaterialButton closeButton;
 
   public final FrameLayout loading;
 
   public final TextView mobileBindTv;
 
-  public final TextView mobileEditTv;
+  public final TextView mobileEditText;
 
   public final TextView mobileText;
 
@@ -39,10 +39,10 @@ public abstract class SecurityBinding extends ViewDataBinding {
       TextView title) {
     super(_bindingComponent, _root, _localFieldCount);
     this.appList = appList;
-    this.btnExit = btnExit;
+    this.closeButton = btnExit;
     this.loading = loading;
     this.mobileBindTv = mobileBindTv;
-    this.mobileEditTv = mobileEditTv;
+    this.mobileEditText = mobileEditTv;
     this.mobileText = mobileText;
     this.platform = platform;
     this.profileMobile = profileMobile;

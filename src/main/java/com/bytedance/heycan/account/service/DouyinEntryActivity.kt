@@ -2,15 +2,17 @@ package com.bytedance.heycan.account.service
 
 import android.os.Bundle
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent
+import com.bytedance.helios.sdk.utils.HeliosActivityUtils
+import com.bytedance.sdk.account.platform.douyin.DouyinCallbackActivity
 
 /**
  * Each lifecycle hook makes its extra call before delegating to the base class, so that call runs
  * ahead of the base behaviour.
  */
-class DouyinEntryActivity : com.bytedance.sdk.account.platform.douyin.a_2() {
+class DouyinEntryActivity : DouyinCallbackActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
-        com.bytedance.helios.sdk.utils.a_2.a(this, savedInstanceState)
+        HeliosActivityUtils.onActivityCreate(this, savedInstanceState)
         // The true and false marks bracket only the super call, so the traced span leaves out the
         // preceding call.
         ActivityAgent.onTrace("com.bytedance.heycan.account.service.DouyinEntryActivity", "onCreate", true)
@@ -19,33 +21,33 @@ class DouyinEntryActivity : com.bytedance.sdk.account.platform.douyin.a_2() {
     }
 
     override fun onDestroy() {
-        com.bytedance.helios.sdk.utils.a_2.e(this)
+        HeliosActivityUtils.onActivityDestroy(this)
         
         super.onDestroy()
     }
 
     override fun onPause() {
-        com.bytedance.helios.sdk.utils.a_2.c(this)
+        HeliosActivityUtils.onActivityPause(this)
         
         super.onPause()
     }
 
     public override fun onResume() {
-        com.bytedance.helios.sdk.utils.a_2.b(this)
+        HeliosActivityUtils.onActivityResume(this)
         ActivityAgent.onTrace("com.bytedance.heycan.account.service.DouyinEntryActivity", "onResume", true)
         super.onResume()
         ActivityAgent.onTrace("com.bytedance.heycan.account.service.DouyinEntryActivity", "onResume", false)
     }
 
     public override fun onStart() {
-        com.bytedance.helios.sdk.utils.a_2.a(this)
+        HeliosActivityUtils.onActivityStart(this)
         ActivityAgent.onTrace("com.bytedance.heycan.account.service.DouyinEntryActivity", "onStart", true)
         super.onStart()
         ActivityAgent.onTrace("com.bytedance.heycan.account.service.DouyinEntryActivity", "onStart", false)
     }
 
     override fun onStop() {
-        com.bytedance.helios.sdk.utils.a_2.d(this)
+        HeliosActivityUtils.onActivityStop(this)
         
         super.onStop()
     }

@@ -15,7 +15,7 @@ class PersonalInfoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_personal_info_layout)
-        findViewById<View>(R.id.iv_close).setOnClickListener {
+        findViewById<View>(R.id.iv_close)!!.setOnClickListener {
             finish()
         }
     }

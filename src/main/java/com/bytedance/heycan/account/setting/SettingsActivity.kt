@@ -16,6 +16,7 @@ import com.bytedance.heycan.account.setting.security.ProfileSecurityActivity
 import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.view.a.MenuGroupView
 import com.bytedance.heycan.util.report.ReportManager
+import com.lm.components.announce.AnnounceManager
 import com.bytedance.sdk.account.api.a.a_2
 import com.bytedance.sdk.account.api.a.c_2
 import com.bytedance.sdk.account.c.f
@@ -50,11 +51,11 @@ class SettingsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings_layout)
-        findViewById<View>(R.id.iv_close).setOnClickListener {
+        findViewById<View>(R.id.iv_close)!!.setOnClickListener {
             finish()
         }
 
-        findViewById<View>(R.id.logout).setOnClickListener {
+        findViewById<View>(R.id.logout)!!.setOnClickListener {
             logout()
         }
     }
@@ -75,7 +76,7 @@ class SettingsActivity : BaseActivity() {
             loadingDialog.show()
 
             // The screen is dismissed and closed only when the response is non-null.
-            f.a().a("user_logout", null, object : a_2<c_2> {
+            f.a().a("user_logout", null, object : a_2<c_2>() {
                 override fun a(response: c_2?) {
                     if (response != null) {
                         // The dialog is dismissed before finish(), so it does not outlive the
@@ -136,9 +137,9 @@ class SettingsActivity : BaseActivity() {
             addSubGroup {
                 addItem {
                     title = getStringRes(R.string.setting_profile_security)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         context.startActivity(Intent(context, ProfileSecurityActivity::class.java))
                         reportOptionClick(context as SettingsActivity, title.toString())
                     }
@@ -149,9 +150,9 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.setting_feed_back)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         openWebPage("https://h5.app.example/artist/feedback")
                         reportOptionClick(context as SettingsActivity, title.toString())
                     }
@@ -161,9 +162,9 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.setting_user_protocol)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         openWebPage("https://cdn1.example/docs/user_agreement.html")
                         reportOptionClick(context as SettingsActivity, title.toString())
                     }
@@ -172,9 +173,9 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.setting_privacy_protocol)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         openWebPage("https://cdn1.example/docs/privacy_agreement.html")
                         reportOptionClick(context as SettingsActivity, title.toString())
                     }
@@ -183,9 +184,9 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.setting_permission)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         openWebPage("https://cdn1.example/docs/apply_for_access.html")
                         reportOptionClick(context as SettingsActivity, title.toString())
                     }
@@ -194,13 +195,13 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.personal_info_collect_settings)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         // This item casts only to Activity and reports through
                         // AccountDependencies.reporter instead of reportOptionClick, so it sends
                         // no entrance_type.
-                        com.lm.components.announce.a_2.e.a(context as Activity)
+                        AnnounceManager.startAnnounce(context as Activity)
                         AccountDependencies.reporter.invoke(
                             "click_private_information_setting_pm", mutableMapOf()
                         )
@@ -210,9 +211,9 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.personal_info_access_and_management)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         context.startActivity(Intent(context, PersonalInfoActivity::class.java))
                         reportOptionClick(context as SettingsActivity, title.toString())
                     }
@@ -221,9 +222,9 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.download_personal_info)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         // This is the only page opened with optNoExpired "1". All the others use
                         // the default "0".
                         openWebPage("https://account.example/ucenter_web/app/person_information_download", "1")
@@ -234,9 +235,9 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.setting_open_source)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         openWebPage("https://cdn1.example/docs/open_source_license.html")
                         reportOptionClick(context as SettingsActivity, title.toString())
                     }
@@ -245,9 +246,9 @@ class SettingsActivity : BaseActivity() {
 
                 addItem {
                     title = getStringRes(R.string.unsubscribe_account)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(true)
-                    setOnMenuClickListener {
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = true
+                    onMenuClickListener = {
                         openWebPage("https://cdn2.example/docs/cancel_account.html")
                         reportOptionClick(context as SettingsActivity, title.toString())
                     }
@@ -258,10 +259,10 @@ class SettingsActivity : BaseActivity() {
                     // This row is display-only: it has no arrow and no click listener. The
                     // right-hand text shows AccountDependencies.versionName.
                     title = getStringRes(R.string.setting_version_name)
-                    setTextColor(getColorRes(android.R.color.black))
-                    setShowArrow(false)
-                    setRightText(AccountDependencies.versionName)
-                    setRightTextColor(getColorRes(R.color.text_black_h3))
+                    textColor = getColorRes(android.R.color.black)
+                    showArrow = false
+                    rightText = AccountDependencies.versionName
+                    rightTextColor = getColorRes(R.color.text_black_h3)
                 }
             }
         }

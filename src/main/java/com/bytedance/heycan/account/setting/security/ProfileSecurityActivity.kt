@@ -45,7 +45,7 @@ class ProfileSecurityActivity : BaseActivity() {
         // The binding gets the view model and this activity as lifecycle owner, so LiveData used
         // in the layout updates only while this activity is active.
         binding = DataBindingUtil.setContentView<SecurityBinding>(this, R.layout.activity_profile_security_layout).apply {
-            vm = getVM()
+            setSecurity(getVM())
             lifecycleOwner = this@ProfileSecurityActivity
         }
 
@@ -69,10 +69,10 @@ class ProfileSecurityActivity : BaseActivity() {
         }, fail = { error ->
             bindUi { AccountDependencies.instance.toast(this@ProfileSecurityActivity, error ?: getString(R.string.bind_failed)) }
         })
-        ReportManager.putCommonParam("from_page", "account_security")
+        ReportManager.putParam("from_page", "account_security")
         // An app id missing from appNames is reported with an empty name.
         val appName = AccountConfig.appNames[app.appId] ?: ""
-        AccountDependencies.instance.reportEvent(
+        AccountDependencies.instance.reporter(
             "bind_button_click",
             mutableMapOf("bind_app" to appName, "from_page" to toString())
         )
@@ -100,7 +100,7 @@ class ProfileSecurityActivity : BaseActivity() {
             onItemClick = { security -> bindApp(security) }
 
             onUnbindClick = { appId, name ->
-                AccountDependencies.instance.reportEvent(
+                AccountDependencies.instance.reporter(
                     "unbind_button_click",
                     mapOf(
                         "unbind_app" to (AccountConfig.appNames[appId] ?: ""),
@@ -189,7 +189,7 @@ class ProfileSecurityActivity : BaseActivity() {
     ) {
         // The actions are passed negativeAction first, then positiveAction, the reverse of this
         // method's parameter order.
-        AccountDependencies.instance.dialogProvider.showConfirmDialog(this, message, title, positiveRes, negativeRes, negativeAction, positiveAction)
+        AccountDependencies.instance.showConfirmDialog(this, message, title, positiveRes, negativeRes, negativeAction, positiveAction)
     }
 
     override fun onDestroy() {
