@@ -22,6 +22,11 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
+     * Whether a swipe from the edge may close this screen; screens that must not close so say no.
+     */
+    open fun isSwipeBackEnabled(): Boolean = true
+
+    /**
      * One slot each: a second request before the first result arrives replaces the earlier
      * callback.
      */

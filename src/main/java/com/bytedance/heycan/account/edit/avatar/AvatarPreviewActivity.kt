@@ -47,15 +47,15 @@ class AvatarPreviewActivity : BaseActivity() {
         this.setActionBarVisible(0)
         this.setWindowBackgroundTransparent()
         setContentView(R.layout.activity_avatar_preview_layout)
-        imageView = findViewById(R.id.img)
+        imageView = findViewById(R.id.img)!!
         // 设置宽高一致，为屏幕宽度
         val realWidth = DisplayUtil.getScreenWidth(this)
         imageView.layoutParams.width = realWidth
         imageView.layoutParams.height = realWidth
         // Consumes taps on the image so they do not reach the root, whose click closes the screen.
         imageView.setOnClickListener(NoOpClickListener)
-        actionButton = findViewById(R.id.btn)
-        val root = findViewById<View>(R.id.root)
+        actionButton = findViewById(R.id.btn)!!
+        val root = findViewById<View>(R.id.root)!!
         root.setOnClickListener { finish() }
         val url = intent.getStringExtra("url")
         // With no url, this shows the signed-in account's avatar and offers the change button;
