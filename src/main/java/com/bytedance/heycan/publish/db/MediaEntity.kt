@@ -50,7 +50,7 @@ class MediaEntity {
     fun toMedia(): Media {
         // fromMedia stores media.path in title and media.title in path, and this reads them back
         // crosswise, so a round trip restores both.
-        val media = Media.factory.create(title, mediaType).apply {
+        val media = Media.create(title, mediaType).apply {
             key = mediaId
             title = this@MediaEntity.path
             selected = enabled

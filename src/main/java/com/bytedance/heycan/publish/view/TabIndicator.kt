@@ -34,7 +34,7 @@ class TabIndicator(context: Context, attributeSet: AttributeSet?) :
         paint.color = context.resources.getColor(R.color.text_black_h1)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val fromView = fromView
         val toView = toView

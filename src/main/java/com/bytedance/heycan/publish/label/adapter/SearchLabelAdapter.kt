@@ -100,7 +100,7 @@ class SearchLabelAdapter(val owner: LifecycleOwner? = null) : RecyclerView.Adapt
     }
 
     inner class ThinkViewHolder(contentview: View) : RecyclerView.ViewHolder(contentview) {
-        var textView: TextView = contentview.findViewById(R.id.tv_think)
+        var textView: TextView = contentview.findViewById<TextView>(R.id.tv_think)!!
 
         init {
             textView.setOnClickListener {
@@ -121,7 +121,7 @@ class SearchLabelAdapter(val owner: LifecycleOwner? = null) : RecyclerView.Adapt
     }
 
     inner class NewViewHolder(contentview: View) : RecyclerView.ViewHolder(contentview) {
-        var textView: TextView = contentview.findViewById(R.id.tv_new)
+        var textView: TextView = contentview.findViewById<TextView>(R.id.tv_new)!!
 
         init {
             contentview.setOnClickListener {
