@@ -39,7 +39,7 @@ abstract class Media(
      * Each parcel constructor reassigns this from the parcel, so a restored copy keeps the key it
      * had when written.
      */
-    var key: Long = ((path.hashCode() shl 32) + Random(System.currentTimeMillis()).nextInt()).toLong()
+    var key: Long = (path.hashCode().toLong() shl 32) + Random(System.currentTimeMillis()).nextInt()
     var title: String = ""
     var tags: List<String> = listOf()
     var selected: Boolean = false
