@@ -94,9 +94,7 @@ object PublishConfig {
         intent.putExtra("finish_go_home", true)
         intent.putExtra("is_from_edit", true)
         intent.putExtra("from_type", activity.intent.getIntExtra("type", 0))
-        // No Intent overload accepts ArrayList directly, so this resolves to the Serializable
-        // extra. Every Media in the list must therefore be serializable.
-        intent.putExtra("medias", medias)
+        intent.putParcelableArrayListExtra("medias", medias)
         activity.startActivity(intent)
     }
 

@@ -33,11 +33,11 @@ class LabelSettingView @JvmOverloads constructor(
 
         setPadding(0, dp(8), 0, dp(8))
 
-        hintView = findViewById(R.id.label_default_hint)
-        selectedList = findViewById(R.id.rv_selected)
+        hintView = findViewById<TextView>(R.id.label_default_hint)!!
+        selectedList = findViewById<RecyclerView>(R.id.rv_selected)!!
 
         val lm = FlexboxLayoutManager(context, FlexDirection.ROW).also {
-            it.d(FlexWrap.WRAP)
+            it.flexWrap = FlexWrap.WRAP
         }
         labelAdapter = LabelAdapter(mutableListOf(), ReportPosition.PublishEdit)
         // Stable ids let RecyclerView keep item views across updateData calls.
@@ -64,8 +64,8 @@ class LabelSettingView @JvmOverloads constructor(
             hintView.visibility = View.GONE
             selectedList.visibility = View.VISIBLE
             // The listener is set again on every non-empty update.
-            labelAdapter.clickListener = LabelClickListener()
-            labelAdapter.updateData(data)
+            labelAdapter.onItemClick = LabelClickListener()
+            labelAdapter.updateLabelNames(data)
         }
     }
 

@@ -59,7 +59,11 @@ class PublishService : Service() {
     override fun onCreate() {
         super.onCreate()
         // The receiver stays registered for as long as the service exists.
-        registerReceiver(receiver, IntentFilter(RECEIVER_ACTION))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, IntentFilter(RECEIVER_ACTION), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(receiver, IntentFilter(RECEIVER_ACTION))
+        }
     }
 
     fun buildNotification(): Notification {
@@ -68,7 +72,7 @@ class PublishService : Service() {
         val notificationManager =
             getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val intent = Intent(this, PublishUploadActivity::class.java)
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, 0)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE)
 
         // 这个builer用于设置通知消息的图标、标题、信息
         val notificationBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -129,12 +129,12 @@ abstract class PublishTaskProcessor : ExecutorFactory<Media, PublishResult> {
         timeline.ratio = size.width.toFloat() / size.height.toFloat()
         // Capped at 5000. For example, a 7000 frame source ends at 5000, while a 3000 one ends at
         // 3000.
-        timeline.end = min(5000, DurationCache.instance.getDuration(framePath).toInt())
+        timeline.end = min(5000, DurationCache.getDuration(framePath).toInt())
         val tracks = timeline.tracks
         val videoTrack = Track2()
         val clips = videoTrack.clips
         val gifClip = GifClip2()
-        gifClip.setPath(framePath)
+        gifClip.path = framePath
         clips.add(gifClip)
         tracks.add(videoTrack)
         return timeline
@@ -151,7 +151,7 @@ abstract class PublishTaskProcessor : ExecutorFactory<Media, PublishResult> {
         val videoTrack = Track2()
         val clips = videoTrack.clips
         val gifClip = VideoClip2()
-        gifClip.setPath(framePath)
+        gifClip.path = framePath
         clips.add(gifClip)
         tracks.add(videoTrack)
         return timeline
