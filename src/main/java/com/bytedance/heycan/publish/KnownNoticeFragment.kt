@@ -55,7 +55,7 @@ class KnownNoticeFragment(
      */
     var agreed = false
 
-    override fun getLayoutResId() = R.layout.fragment_origin
+    override val layoutResId get() = R.layout.fragment_origin
 
     override fun onContentViewCreated(view: View, layoutParams: RelativeLayout.LayoutParams) {
         super.onContentViewCreated(view, layoutParams)
@@ -68,26 +68,26 @@ class KnownNoticeFragment(
             }
         })
 
-        knownButton = view.findViewById(R.id.known_button)
+        knownButton = view.findViewById<Button>(R.id.known_button)!!
 
         // With the timer, the cancel button appears and confirming is blocked until onFinish
         // enables the button.
         if (timerEnabled) {
             timer.start()
 
-            view.findViewById<View>(R.id.dont_known_button).run {
+            view.findViewById<View>(R.id.dont_known_button)!!.run {
                 isVisible = true
                 setOnClickListener {
                     timer.cancel()
                     dismiss()
                     ReportManager.reportEventWithData(
-                        main = "original_info_popup",
-                        params = mapOf(
+                        event = "original_info_popup",
+                        data = mapOf(
                             "current_page" to "material_upload_page",
                             "action" to "click_cancel",
                             "enter_from" to "first_auto"
                         ),
-                        fragment = this@KnownNoticeFragment
+                        owner = this@KnownNoticeFragment
                     )
                 }
             }
@@ -101,32 +101,32 @@ class KnownNoticeFragment(
             if (timerEnabled) {
                 timer.cancel()
                 ReportManager.reportEventWithData(
-                    main = "original_info_popup",
-                    params = mapOf(
+                    event = "original_info_popup",
+                    data = mapOf(
                         "current_page" to "material_upload_page",
                         "action" to "click_agree",
                         "enter_from" to "first_auto"
                     ),
-                    fragment = this@KnownNoticeFragment
+                    owner = this@KnownNoticeFragment
                 )
             } else {
                 ReportManager.reportEventWithData(
-                    main = "original_info_popup",
-                    params = mapOf(
+                    event = "original_info_popup",
+                    data = mapOf(
                         "current_page" to "material_upload_page",
                         "action" to "close",
                         "enter_from" to "hover"
                     ),
-                    fragment = this@KnownNoticeFragment
+                    owner = this@KnownNoticeFragment
                 )
             }
             agreed = true
             dismiss()
         }
 
-        view.findViewById<TextView>(R.id.content_text_1).applyParagraphSpacing(dpToPx(4))
-        view.findViewById<TextView>(R.id.content_text_2).applyParagraphSpacing(dpToPx(4))
-        view.findViewById<TextView>(R.id.content_text_3).applyParagraphSpacing(dpToPx(4))
+        view.findViewById<TextView>(R.id.content_text_1)!!.applyParagraphSpacing(dpToPx(4))
+        view.findViewById<TextView>(R.id.content_text_2)!!.applyParagraphSpacing(dpToPx(4))
+        view.findViewById<TextView>(R.id.content_text_3)!!.applyParagraphSpacing(dpToPx(4))
 
         // A null LiveData means no padding updates.
         statusBarHeightLiveData(requireActivity())?.observe(this, PaddingObserver(view))
