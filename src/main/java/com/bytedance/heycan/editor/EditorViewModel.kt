@@ -88,7 +88,7 @@ class EditorViewModel : ViewModel() {
      * Once exportParam is set, its own answer decides; only without it does the edited LiveData
      * count, with an unset value treated as false.
      */
-    fun isEdited(): Boolean = exportParam?.isEdited() ?: (edited.value ?: false)
+    fun isEdited(): Boolean = exportParam?.isEdited ?: (edited.value ?: false)
 
     /**
      * Mutates the passed sceneParam in place and replaces any existing extParams with an object

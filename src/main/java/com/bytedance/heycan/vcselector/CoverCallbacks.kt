@@ -16,8 +16,8 @@ interface CoverCallbacks {
     }
 
     interface FrameCallback {
-        fun onFrame(index: Int, bitmap: Bitmap)
+        fun onFrame(index: Int, bitmap: Bitmap?)
         fun onComplete()
-        fun onImage(bitmap: Bitmap)
+        fun onImage(bitmap: Bitmap?)
     }
 }

@@ -20,7 +20,7 @@ import com.bytedance.heycan.util.media.VideoUtil
 import com.bytedance.heycan.util.report.ReportManager
 import com.bytedance.heycan.vcselector.widget.VideoCoverSelector
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.ax
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import java.io.File
@@ -70,7 +70,7 @@ class CoverSelectActivity : BaseActivity() {
     }
 
     private fun setupViews() {
-        selectorView = findViewById(R.id.cover_selector)
+        selectorView = findViewById(R.id.cover_selector)!!
 
         // Malformed editorParam makes JSONObject throw here, during setup.
         var timeline = if (editorParam.isEmpty()) null else Timeline().apply {
@@ -79,10 +79,10 @@ class CoverSelectActivity : BaseActivity() {
 
         selectorView.loadVideo(videoPath, coverPosition,timeline)
 
-        findViewById<View>(R.id.btn_select).setOnClickListener {
+        findViewById<View>(R.id.btn_select)!!.setOnClickListener {
             // The cost reported later is measured from this click, not from page creation.
             startTime = System.currentTimeMillis()
-            selectorView.setCoverListener(object : CoverCallbacks.CaptureCallback {
+            selectorView.exportCover(object : CoverCallbacks.CaptureCallback {
                 override fun onCaptured(bitmap: Bitmap?, pos: Int) {
                     saveCover(bitmap, pos)
                 }
@@ -90,11 +90,11 @@ class CoverSelectActivity : BaseActivity() {
             ReportManager.reportEvent("confirm_button_click", this)
         }
 
-        findViewById<View>(R.id.btn_close).setOnClickListener {
+        findViewById<View>(R.id.btn_close)!!.setOnClickListener {
             finish()
         }
 
-        findViewById<View>(R.id.btn_reset).setOnClickListener {
+        findViewById<View>(R.id.btn_reset)!!.setOnClickListener {
             selectorView.seekTo(0)
             ReportManager.reportEvent("reset_button_click", this)
         }
@@ -108,9 +108,9 @@ class CoverSelectActivity : BaseActivity() {
         // Appending the current time to videoPath gives a new file name on each save, so repeated
         // covers of one video do not overwrite each other.
         val path = "${dir.absolutePath}/${FileNameHelper.generateFileName("$videoPath${System.currentTimeMillis()}")}.jpg"
-        GlobalScope.launch(ax.c()) {
+        GlobalScope.launch(Dispatchers.IO) {
             // With a null bitmap no file is written, yet the path is still returned as the result.
-            bitmap?.saveToFile(path, preLoad = true)
+            bitmap?.saveToFile(path, recycle = true)
             returnResult(path, position)
             // Reporting starts only after the result is set and finish() is called, so the
             // measured cost includes the save.

@@ -1,7 +1,6 @@
 package com.bytedance.heycan.vcselector
 
 import android.graphics.Bitmap
-import kotlin.h.f
 
 interface FrameLoader {
 
@@ -9,9 +8,9 @@ interface FrameLoader {
      * Each frame arrives at onFrame as a pair; onComplete is called after the last one.
      */
     fun extractFrames(
-        range: f,
+        range: IntRange,
         frameTimeInterval: Int,
-        onFrame: (Pair<Int, Bitmap>) -> Unit,
+        onFrame: (Pair<Int, Bitmap?>) -> Unit,
         onComplete: () -> Unit
     )
 

@@ -4,7 +4,7 @@ package com.bytedance.heycan.editor.effect
  * onProgress takes a plain Int; this interface does not fix its range.
  */
 interface DownloadProgressListener {
-  fun onStart()
   fun onProgress(progress: Int)
-  fun onError(message: String)
+  fun onSuccess()
+  fun onFail(message: String)
 }

@@ -20,13 +20,13 @@ object EditorConfig {
      * Assigned only by begin(); the builder has no setter for it.
      */
     lateinit var application: Application
-    lateinit var loadGifFrames: (filePath: String, callback: ((List<ParamInfo>) -> Unit)) -> Unit
+    lateinit var loadGifFrames: (filePath: String, callback: ((List<GifFrame>) -> Unit)) -> Unit
     lateinit var extractWaveAsync: (modelPath: String, pointCount: Int, callback: (List<Wave2>) -> Unit) -> Unit
     lateinit var videoFrameExtractor: (filePath: String, coverSize: Size) -> FrameExtractor
-    lateinit var device: SubscriberIndex
-    lateinit var doGetSync: (url: String, useCache: Boolean, extraInfo: Map<String, String>) -> IEditor
-    lateinit var doPostSync: (url: String, params: JSONObject, useCache: Boolean, extraInfo: Map<String, String>) -> IEditor
-    lateinit var doDownload: (url: String, downloadDir: String, verifyKey: String, name: String, unzip: Boolean, headers: Map<String, String>, progressListener: DownloadProgressListener) -> Unit
+    lateinit var device: DeviceInfo
+    lateinit var doGetSync: (url: String, useCache: Boolean, extraInfo: Map<String, String>) -> DownloadResponse
+    lateinit var doPostSync: (url: String, params: JSONObject, useCache: Boolean, extraInfo: Map<String, String>) -> DownloadResponse
+    lateinit var doDownload: (url: String, downloadDir: String, name: String, verifyKey: String?, unzip: Boolean, headers: Map<String, String>?, progressListener: DownloadProgressListener) -> Unit
     /**
      * This is the only hook with a default. A short Android toast is shown unless withToast
      * replaces it.
@@ -37,7 +37,7 @@ object EditorConfig {
     lateinit var showConfirmDialog: (
         activity: Activity,
         title: String,
-        message: String,
+        message: String?,
         okBtnTextResId: Int,
         cancelBtnTextResId: Int,
         onOkClickListener: (() -> Unit),
@@ -60,7 +60,7 @@ object EditorConfig {
      */
     class EditorConfigBuilder {
 
-        fun withLoadGifFrames(registerLoadGifFrames: (filePath: String, callback: ((List<ParamInfo>) -> Unit)) -> Unit) =
+        fun withLoadGifFrames(registerLoadGifFrames: (filePath: String, callback: ((List<GifFrame>) -> Unit)) -> Unit) =
             apply {
                 loadGifFrames = registerLoadGifFrames
             }
@@ -70,7 +70,7 @@ object EditorConfig {
                 EditorConfig.extractWaveAsync = extractWaveAsync
             }
 
-        fun withDevice(device: SubscriberIndex) = apply {
+        fun withDevice(device: DeviceInfo) = apply {
             EditorConfig.device = device
         }
 
@@ -86,7 +86,7 @@ object EditorConfig {
         fun withShowConfirmDialog(showConfirmDialog: (
             activity: Activity,
             title: String,
-            message: String,
+            message: String?,
             okBtnTextResId: Int,
             cancelBtnTextResId: Int,
             onOkClickListener: (() -> Unit),
@@ -99,21 +99,17 @@ object EditorConfig {
             EditorConfig.fpsTracker = fpsTracker
         }
 
-        fun withDoPostSync(doPostSync: (url: String, params: JSONObject, useCache: Boolean, extraInfo: Map<String, String>) -> IEditor) =
+        fun withDoPostSync(doPostSync: (url: String, params: JSONObject, useCache: Boolean, extraInfo: Map<String, String>) -> DownloadResponse) =
             apply {
                 EditorConfig.doPostSync = doPostSync
             }
 
-        fun withDoGetSync(doGetSync: (url: String, useCache: Boolean, extraInfo: Map<String, String>) -> IEditor) =
+        fun withDoGetSync(doGetSync: (url: String, useCache: Boolean, extraInfo: Map<String, String>) -> DownloadResponse) =
             apply {
                 EditorConfig.doGetSync = doGetSync
             }
 
-        /**
-         * Parameter names are not part of a Kotlin function type, so fileMd5 here simply fills the
-         * verifyKey position of doDownload.
-         */
-        fun withEditorDownloader(editorDownloader: (url: String, downloadDir: String, fileMd5: String, name: String, unzip: Boolean, headers: Map<String, String>, progressListener: DownloadProgressListener) -> Unit) =
+        fun withEditorDownloader(editorDownloader: (url: String, downloadDir: String, name: String, fileMd5: String?, unzip: Boolean, headers: Map<String, String>?, progressListener: DownloadProgressListener) -> Unit) =
             apply {
                 EditorConfig.doDownload = editorDownloader
             }
@@ -333,6 +329,6 @@ object EditorConfig {
      * as they are.
      */
     fun resetTextEditor() {
-        DefaultTextTemplate.instance.initData()
+        DefaultTextTemplate.initData()
     }
 }

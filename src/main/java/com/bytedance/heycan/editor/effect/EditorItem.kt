@@ -12,8 +12,12 @@ interface EditorItem {
   val filePath: String
   val coverUrl: String
   val status: SingleLiveEvent<DownloadStatus2>
-  val isDownloaded: Boolean
-    get() = status.value == DownloadStatus2.STATUS_DOWNLOADED
+  fun isDownloaded(): Boolean = status.value == DownloadStatus2.STATUS_DOWNLOADED
+
+  /**
+   * Items whose files are already on disk have nothing to fetch; remote items override this.
+   */
+  fun download(asyncExtract: Boolean = false) {}
 
   /**
    * The default does nothing and returns null.

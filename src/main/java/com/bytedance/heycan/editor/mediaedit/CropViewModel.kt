@@ -113,10 +113,10 @@ class CropViewModel : ViewModel() {
 
   fun getClipPoints(box: VisibleClip.BoundingBoxPoint, initialClipRotation: Float): List<PointF> {
     return GeometryUtils.rotatedCorners(
-      box.leftUp,
-      box.rightUp,
-      box.rightDown,
-      box.leftDown,
+      box.lu,
+      box.ru,
+      box.rd,
+      box.ld,
       initialClipRotation
     )
   }

@@ -3,7 +3,7 @@ package com.bytedance.heycan.editor.text
 import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.effect.DownloadStatus2
 import com.bytedance.heycan.editor.effect.EditorItem
-import com.bytedance.heycan.editor.effect.MediaEditorModule
+import com.bytedance.heycan.editor.effect.EditorConfig
 import com.bytedance.heycan.editor.g.Logger2
 import com.bytedance.heycan.ui.event.SingleLiveEvent
 import com.bytedance.heycan.util.preference.preferenceDelegate
@@ -13,11 +13,14 @@ import com.bytedance.heycan.util.preference.preferenceDelegate
 * */
 object DefaultTextTemplate : EditorItem {
 
+    private const val TAG = "DefaultTextTemplate"
+
     /**
      * Stored in preferences, so after one successful fetch initData skips the network on every
      * later launch.
      */
-    var finishFetch by MediaEditorModule.application.preferenceDelegate(
+    var finishFetch by preferenceDelegate(
+            EditorConfig.application,
             "DefaultTextTemplate",
             "$TAG-finishFetch",
             false
@@ -32,7 +35,7 @@ object DefaultTextTemplate : EditorItem {
         get() = "DefaultTextTemplate"
 
     override val filePath: String
-        get() = MediaEditorModule.application.filesDir.absolutePath + "/DefaultEffect/"
+        get() = EditorConfig.application.filesDir.absolutePath + "/DefaultEffect/"
 
     /**
      * Holds a drawable resource id as text, not a URL.
@@ -46,9 +49,8 @@ object DefaultTextTemplate : EditorItem {
     /**
      * Fetched templates unpack into the same filePath and overwrite the bundled files there.
      */
-    private val fetcher by lazy { TemplateFetcher(MediaEditorModule.doDownload, filePath) }
+    private val fetcher by lazy { TemplateFetcher(EditorConfig.doDownload, filePath) }
 
-    private const val TAG = "DefaultTextTemplate"
 
     /**
      * copyAssetZip only extracts when filePath is missing or empty, so a previously fetched
@@ -56,7 +58,7 @@ object DefaultTextTemplate : EditorItem {
      */
     init {
         //assets里面自带一套默认模板资源，直接解压使用
-        ZipUtils.copyAssetZip(MediaEditorModule.application, "default_template.zip", filePath)
+        ZipUtils.copyAssetZip(EditorConfig.application, "default_template.zip", filePath)
         statusData.postDispatchValue(DownloadStatus2.STATUS_DOWNLOADED)
     }
 

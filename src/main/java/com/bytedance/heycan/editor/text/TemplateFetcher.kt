@@ -1,7 +1,7 @@
 package com.bytedance.heycan.editor.text
 
 import com.bytedance.heycan.editor.effect.DownloadProgressListener
-import com.bytedance.heycan.editor.effect.MediaEditorModule
+import com.bytedance.heycan.editor.effect.EditorConfig
 import com.bytedance.heycan.editor.g.Logger2
 import java.io.File
 
@@ -27,7 +27,7 @@ class TemplateFetcher(private val downloader: (
      */
     fun fetch(onSuccess: () -> Unit, onFail: (failMessage: String) -> Unit) {
         val timeStart = System.currentTimeMillis()
-        val savePath = MediaEditorModule.application.filesDir.absolutePath
+        val savePath = EditorConfig.application.filesDir.absolutePath
         downloader.invoke(
                 "https://cdn.example/static-resource/default_template.zip",
                 savePath,

@@ -36,7 +36,7 @@ class CoverSliderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     init {
         inflate(context, layoutId, this)
-        recyclerView = findViewById(R.id.recycler_view)
+        recyclerView = findViewById(R.id.recycler_view)!!
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = adapter
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -48,8 +48,8 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
 
     init {
         inflate(context, R.layout.widget_cover_selector, this)
-        editView = findViewById(R.id.edit_view)
-        sliderView = findViewById(R.id.cover_slider)
+        editView = findViewById(R.id.edit_view)!!
+        sliderView = findViewById(R.id.cover_slider)!!
         sliderView.sliderMoveListener = object : CoverCallbacks.ProgressCallback {
             override fun onUpdate(time: Long, offset: Float) {
                 // Each scroll step seeks the preview and stores the time and offset that
@@ -99,12 +99,13 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
                         val clipRect = RectF(0f, 0f, cropRect.width(), cropRect.height())
 
                         videoClip.bounds = clipRect
-                        videoClip.setAnchorPoint(PointF(0.5f, 0.5f))
+                        videoClip.anchorPoint = PointF(0.5f, 0.5f)
 
                         videoClip.x = computeSize.left
                         videoClip.y = computeSize.top
 
-                        editView.player.setDuration(duration)
+                        // IPlayer names the end-position setter setSpeed
+                        editView.player.setSpeed(duration)
 
                         editView.addTrack(Track(videoClip))
 
@@ -112,7 +113,6 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
 
                         this@VideoCoverSelector.clipRect = computeSize
 
-                        editView.player.setPlayable(true)
                     } else {
                         // setup trim range
                         editView.importSceneFromWidget(trimRange, false)
@@ -131,18 +131,18 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
         // A trim range narrows the slider, e.g. begin 2000 and end 8000 give start 2000 and
         // duration 6000.
         trimRange?.run {
-            startTime = begin
-            duration = end - begin
+            startTime = begin.toLong()
+            duration = (end - begin).toLong()
         }
         frameExtractor.prepare(info.path).setRange(startTime, duration)
         sliderView.bind(startTime, duration, frameExtractor.frameCount, seekTime)
         frameExtractor.setListener(object : CoverCallbacks.FrameCallback {
 
-            override fun onFrame(position: Int, bitmap: Bitmap) {
+            override fun onFrame(position: Int, bitmap: Bitmap?) {
                 sliderView.setThumbnail(position, bitmap)
             }
 
-            override fun onImage(bitmap: Bitmap) {
+            override fun onImage(bitmap: Bitmap?) {
                 coverListener?.onCaptured(bitmap, coverTime.toInt())
             }
 
@@ -173,7 +173,7 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // The player is stopped before the edit view is released.
-        frameExtractor.release()
+        frameExtractor.release2()
         editView.stop()
         editView.release()
     }
