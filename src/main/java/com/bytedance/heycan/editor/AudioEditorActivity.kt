@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.core.content.res.ResourcesCompat
 import com.airbnb.lottie.LottieAnimationView
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent
-import com.bytedance.helios.sdk.utils.a_2
+import com.bytedance.helios.sdk.utils.HeliosActivityUtils
 import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.effect.EditorConfig
 import com.bytedance.heycan.editor.export.ExportCounter
@@ -47,7 +47,7 @@ class AudioEditorActivity : BaseActivity() {
     private lateinit var audioPlayIcon: ImageView
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        a_2.a(this, savedInstanceState)
+        HeliosActivityUtils.onActivityCreate(this, savedInstanceState)
         // Paired with the false call at the end to bracket onCreate.
         ActivityAgent.onTrace("com.bytedance.heycan.editor.AudioEditorActivity", "onCreate", true)
         super.onCreate(savedInstanceState)
@@ -66,7 +66,7 @@ class AudioEditorActivity : BaseActivity() {
         filePath = intent.getStringExtra("path") ?: ""
         resultKey = intent.getStringExtra("result_key") ?: ""
         importParam = intent.getStringExtra("import_param") ?: ""
-        ExportCounter.setType(2)
+        ExportCounter.count = 2
 
         val file = File(filePath)
         if (!file.exists()) {
@@ -82,7 +82,7 @@ class AudioEditorActivity : BaseActivity() {
         EditorConfig.extractWaveAsync(filePath, 0) { waves ->
             if (!isFinishing) {
                 // Duration is 0 when there is no player.
-                val duration = player?.remainingTime ?: 0
+                val duration = player?.getRemainingTime() ?: 0
                 var initParam: TrimmingParam? = null
                 if (!importParam.isNullOrEmpty()) {
                     // Same format this page returns, e.g. {"begin":0,"end":30000}. A missing begin
@@ -99,18 +99,19 @@ class AudioEditorActivity : BaseActivity() {
                 trimmingView.initWaveList()
 
                 trimmingView.loadWaves(waves, duration.toInt())
-                trimmingView.setPlayer(player)
+                trimmingView.player = player
                 trimmingView.setupWithParam(initParam)
 
                 if (initParam != null && player != null) {
                     // 如果有初始状态 一开始先设置开始和结束时间点
-                    player!!.isSuppressResume = true
-                    player!!.setStartPosition(initParam.start.toInt())
-                    player!!.setEndPosition(initParam.end.toInt())
+                    player!!.suppressResume = true
+                    // IPlayer names the begin and end setters setVolume and setSpeed
+                    player!!.setVolume(initParam.start.toInt())
+                    player!!.setSpeed(initParam.end.toInt())
 
                 } else if (duration > 60000L) {
                     // 时长大于60秒 默认选择前60秒
-                    player?.setEndPosition(60000)
+                    player?.setSpeed(60000)
                 }
 
                 // Playback starts automatically once the waves have loaded.
@@ -121,7 +122,7 @@ class AudioEditorActivity : BaseActivity() {
         // 上报编辑页展示
         ReportManager.putParam("from_page", "material_info_page")
         ReportManager.putParam("category", "audio")
-        ReportManager.putParam("material_duration", player?.remainingTime ?: 0)
+        ReportManager.putParam("material_duration", player?.getRemainingTime() ?: 0)
         // Text after the last dot, e.g. "a/b.mp3" gives "mp3". With no dot, the whole path is
         // used.
         ReportManager.putParam("material_format", filePath.substring(filePath.lastIndexOf(".") + 1))
@@ -133,9 +134,9 @@ class AudioEditorActivity : BaseActivity() {
     }
 
     private fun initViews() {
-        trimmingView = findViewById(R.id.trimming_view)
+        trimmingView = findViewById(R.id.trimming_view)!!
 
-        close = findViewById(R.id.close)
+        close = findViewById(R.id.close)!!
         // The status bar is transparent, so the button is pushed below it. This applies only when
         // the params support margins.
         val lp = close.layoutParams as? ViewGroup.MarginLayoutParams
@@ -145,22 +146,22 @@ class AudioEditorActivity : BaseActivity() {
             ReportManager.reportEvent("return_button_click", this)
         }
 
-        editFinishBtn = findViewById(R.id.edit_finish_button)
+        editFinishBtn = findViewById(R.id.edit_finish_button)!!
         editFinishBtn.setOnClickListener {
             val intent = Intent()
             // Uses the same begin/end keys that initData reads from import_param.
-            intent.putExtra(resultKey, "{\"begin\":${trimmingView.result.start},\"end\":${trimmingView.result.end}}")
+            intent.putExtra(resultKey, "{\"begin\":${trimmingView.getResult().start},\"end\":${trimmingView.getResult().end}}")
             setResult(Activity.RESULT_OK, intent)
             finish()
             // finish() only schedules closing, so the report below still runs.
             ReportManager.putParam("display_size_edit", "")
             ReportManager.putParam("is_rotated", 0)
-            ReportManager.putParam("is_time_tailor", if (trimmingView.isRangeChanged) 1 else 0)
+            ReportManager.putParam("is_time_tailor", if (trimmingView.isRangeChanged()) 1 else 0)
             ReportManager.reportEvent("edit_finish_button_click", this)
         }
-        audioPlayLottie = findViewById(R.id.lottie_audio_play)
-        audioPlayCover = findViewById(R.id.iv_audio_cover)
-        audioPlayIcon = findViewById(R.id.iv_audio_play)
+        audioPlayLottie = findViewById(R.id.lottie_audio_play)!!
+        audioPlayCover = findViewById(R.id.iv_audio_cover)!!
+        audioPlayIcon = findViewById(R.id.iv_audio_play)!!
         showPlayIcon()
 
         audioPlayCover.setOnClickListener {
@@ -188,7 +189,7 @@ class AudioEditorActivity : BaseActivity() {
             showPlayIcon()
         }
 
-        trimmingView.setOnTrimmingCallback { _, _ ->
+        trimmingView.onTrimmingCallback = { _, _ ->
             ReportManager.putParam("function", "time_tailor")
             ReportManager.reportEvent("time_tailor_click", this)
         }
@@ -218,7 +219,7 @@ class AudioEditorActivity : BaseActivity() {
                 // just do nothing
             },
             {
-                setResultData("{\"begin\":${trimmingView.result.start},\"end\":${trimmingView.result.end}}")
+                setResultData("{\"begin\":${trimmingView.getResult().start},\"end\":${trimmingView.getResult().end}}")
                 finish()
             }
         )
@@ -241,7 +242,7 @@ class AudioEditorActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        a_2.c(this)
+        HeliosActivityUtils.onActivityPause(this)
         super.onPause()
         // Stops playback when leaving the foreground and resets the UI to the paused state.
         player?.stop()
@@ -250,27 +251,27 @@ class AudioEditorActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        a_2.e(this)
+        HeliosActivityUtils.onActivityDestroy(this)
         super.onDestroy()
         player?.pause()
     }
 
     override fun onResume() {
-        a_2.b(this)
+        HeliosActivityUtils.onActivityResume(this)
         ActivityAgent.onTrace("com.bytedance.heycan.editor.AudioEditorActivity", "onResume", true)
         super.onResume()
         ActivityAgent.onTrace("com.bytedance.heycan.editor.AudioEditorActivity", "onResume", false)
     }
 
     override fun onStart() {
-        a_2.a(this)
+        HeliosActivityUtils.onActivityStart(this)
         ActivityAgent.onTrace("com.bytedance.heycan.editor.AudioEditorActivity", "onStart", true)
         super.onStart()
         ActivityAgent.onTrace("com.bytedance.heycan.editor.AudioEditorActivity", "onStart", false)
     }
 
     override fun onStop() {
-        a_2.d(this)
+        HeliosActivityUtils.onActivityStop(this)
         super.onStop()
     }
 

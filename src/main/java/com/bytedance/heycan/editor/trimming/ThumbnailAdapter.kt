@@ -77,8 +77,8 @@ class ThumbnailAdapter(private val context: Context) :
         var indexView: TextView
 
         init {
-            frameView = view.findViewById(R.id.frame)
-            indexView = view.findViewById(R.id.frame_index)
+            frameView = view.findViewById(R.id.frame)!!
+            indexView = view.findViewById(R.id.frame_index)!!
         }
     }
 

@@ -19,4 +19,7 @@ object TrimmingDimens {
         get() = borderWidthPx
     val indicatorWidth: Int
         get() = indicatorWidthPx
+    // half the play head's width, which is the indicator width
+    val playHeadOffset: Int
+        get() = indicatorWidthPx / 2
 }

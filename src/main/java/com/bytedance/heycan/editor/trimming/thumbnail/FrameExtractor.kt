@@ -11,7 +11,7 @@ interface FrameExtractor {
     fun extractFrames(
         range: IntRange,
         step: Int,
-        onFrame: (Pair<Int, Bitmap>) -> Unit,
+        onFrame: (Pair<Int, Bitmap?>) -> Unit,
         onComplete: () -> Unit
     )
 

@@ -6,7 +6,7 @@ interface FrameListener {
 
     fun onSampleSize(sampleSize: Int)
 
-    fun onFrameReady(index: Int, bitmap: Bitmap)
+    fun onFrameReady(index: Int, bitmap: Bitmap?)
 
     /**
      * Called by GifFrameLoader with 0 for both times.

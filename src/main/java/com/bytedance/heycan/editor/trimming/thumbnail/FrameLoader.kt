@@ -4,7 +4,7 @@ package com.bytedance.heycan.editor.trimming.thumbnail
  * Setters return the loader so calls can be chained before loadFrames.
  */
 interface FrameLoader {
-    fun setListener(listener: FrameListener?)
+    var listener: FrameListener?
 
     fun setFrameStep(frameStep: Int): FrameLoader
     fun setRange(start: Long, end: Long): FrameLoader
@@ -14,10 +14,10 @@ interface FrameLoader {
     fun loadFrames(): FrameLoader
 
     /**
-     * Chaining form of setListener that returns this loader.
+     * Chaining form of the listener setter that returns this loader.
      */
     fun withListener(listener: FrameListener) = apply {
-        setListener(listener)
+        this.listener = listener
     }
 
     fun release()

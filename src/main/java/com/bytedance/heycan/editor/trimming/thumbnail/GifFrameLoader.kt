@@ -12,11 +12,8 @@ class GifFrameLoader : FrameLoader {
 
     private var frames: List<GifFrame> = arrayListOf()
     private var frameStep: Int = 1
-    private var listener: FrameListener? = null
+    override var listener: FrameListener? = null
 
-    override fun setListener(listener: FrameListener?) {
-        this.listener = listener
-    }
 
     fun setFrames(frames: List<GifFrame>): FrameLoader = apply {
         this.frames = frames

@@ -28,7 +28,7 @@ class ThumbnailLoader : FrameLoader {
     private var loadedCount = AtomicInteger()
     private val thumbnails = ArrayList<Bitmap>()
 
-    override fun setVideoPath(videoPath: String): FrameLoader {
+    fun setVideoPath(videoPath: String): FrameLoader {
         val size = calculateSize(videoPath, TrimmingDimens.frameSize)
         forwardLoader = EditorConfig.videoFrameExtractor(videoPath, size).also { loader ->
             loader?.setCompletionListener {
@@ -66,7 +66,7 @@ class ThumbnailLoader : FrameLoader {
             .loadFrames()
     }
 
-    private val taskRunner = Runnable {
+    private val taskRunner: Runnable by lazy { Runnable {
         if (taskQueue.isNotEmpty()) {
             // removeLast takes the batch added most recently, which is the one ending closest to
             // position. Loading therefore works backward from the playhead.
@@ -92,7 +92,7 @@ class ThumbnailLoader : FrameLoader {
                 }
             })
         }
-    }
+    } }
 
     private fun cropSquare(bitmap: Bitmap): Bitmap {
         // This is a centre crop to a square. For example, 1920x1080 is cut at x = 420 to give

@@ -324,7 +324,7 @@ class TrimmingSlider @JvmOverloads constructor(context: Context, attrs: Attribut
         if (w != 0) updateLayout()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         if (canvas == null) return
         // Covers a draw that comes before onSizeChanged has reported a width.
         if (innerWidth == 0) updateLayout()
@@ -566,7 +566,7 @@ class TrimmingSlider @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun loadBitmap(context: Context, @DrawableRes resId: Int, width: Int, height: Int): Bitmap {
-        val future = Glide.with(context).asBitmap().load(resId).g().submit(width, height)
+        val future = Glide.with(context).asBitmap().load(resId).submit(width, height)
         // Blocks the calling thread for up to 500 ms. On timeout or any error it decodes the
         // resource directly.
         return try { future.get(500, TimeUnit.MILLISECONDS) } catch (e: Exception) { BitmapFactory.decodeResource(context.resources, resId) }
@@ -603,7 +603,7 @@ class TrimmingSlider @JvmOverloads constructor(context: Context, attrs: Attribut
 
     fun isOverTrimming() = overTrimMode != 0
 
-    private fun notifyMoveEnd() {
+    fun notifyMoveEnd() {
         // Uses the same mapping as notifyMoveChange, with round-half-up by truncation.
         selectStart = ((moveLeft - innerBar.left).toDouble() / innerBar.width * sliderDuration + .5f).toLong()
         selectDuration = (((moveRight - moveLeft) / innerBar.width).toDouble() * sliderDuration + .5f).toLong()

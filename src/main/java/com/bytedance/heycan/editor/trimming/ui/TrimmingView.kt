@@ -21,7 +21,7 @@ import com.bytedance.heycan.diff.hide
 import com.bytedance.heycan.diff.show
 import com.bytedance.heycan.editor.effect.GifFrame
 import com.bytedance.heycan.editor.effect.Wave2
-import com.bytedance.heycan.editor.export.ExportManager
+import com.bytedance.heycan.editor.export.ExportCounter
 import com.bytedance.heycan.editor.export.TrimmingParam
 import com.bytedance.heycan.editor.g.Logger2
 import com.bytedance.heycan.editor.trimming.ThumbnailAdapter
@@ -73,6 +73,9 @@ class TrimmingView @JvmOverloads constructor(
     private var visibleFrameCount = 0
 
     var totalDuration = 0L
+    // start and length of the selected range, in ms
+    var playStart = 0L
+    var playDuration = 0L
     var totalInnerListWidth = 0
     private var innerWidth = 0
     var initialized = false
@@ -80,6 +83,7 @@ class TrimmingView @JvmOverloads constructor(
     // seek 后记录的起始播放时间
     var pendingSeekTime = 0L
     var isPlaying = false
+        @JvmName("updatePlaying") set
     var cursorAnimator: ValueAnimator? = null
     var isAnimationEnd = false
     var cursorOnPlayCallback: ((duration: Long) -> Unit)? = null
@@ -98,13 +102,13 @@ class TrimmingView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.widget_trimming_main, this)
 
-        innerListContainer = findViewById(R.id.container_innerlist)
-        slider = findViewById(R.id.slider)
-        sliderLeftText = rootView.findViewById(R.id.slider_left_txt)
-        sliderRightText = rootView.findViewById(R.id.slider_right_txt)
-        playHead = rootView.findViewById(R.id.play_head)
-        progressBar = rootView.findViewById(R.id.progress_bar)
-        tipsText = rootView.findViewById(R.id.tips_txt)
+        innerListContainer = findViewById(R.id.container_innerlist)!!
+        slider = findViewById(R.id.slider)!!
+        sliderLeftText = rootView.findViewById(R.id.slider_left_txt)!!
+        sliderRightText = rootView.findViewById(R.id.slider_right_txt)!!
+        playHead = rootView.findViewById(R.id.play_head)!!
+        progressBar = rootView.findViewById(R.id.progress_bar)!!
+        tipsText = rootView.findViewById(R.id.tips_txt)!!
 
         sliderLeftText.hide()
         sliderRightText.hide()
@@ -242,8 +246,8 @@ class TrimmingView @JvmOverloads constructor(
             innerWidth
         }
         waveView.waves = waves
-        waveView.setWaveWidth(totalInnerListWidth)
-        slider.setDrawFrameListByCanvas(false)
+        waveView.waveWidth = totalInnerListWidth
+        slider.drawFrameListByCanvas = (false)
         slider.postInvalidate()
     }
 
@@ -290,7 +294,7 @@ class TrimmingView @JvmOverloads constructor(
             playDuration = duration
             Logger2.debug("TrimmingView", "weilin, moveUpCallback, start: $start, selectDuration: $duration, playStart:$playStart, playEnd: ${playStart + playDuration}")
 
-            slider.setDrawFrameListByCanvas(false)
+            slider.drawFrameListByCanvas = (false)
             slider.setSelectedRange(start, duration)
             if (reScroll) {
                 if (mediaType == 2) {
@@ -319,7 +323,7 @@ class TrimmingView @JvmOverloads constructor(
         }
 
         slider.limitDurationCallback = { isMinLimit ->
-            val type = ExportManager.publishType
+            val type = ExportCounter.count
             val desc = when (type) {
                 1 -> resources.getString(R.string.mediatype_video)
                 0 -> resources.getString(R.string.mediatype_sticker)
@@ -348,7 +352,7 @@ class TrimmingView @JvmOverloads constructor(
                 playDuration = param.duration()
             }
             slider.setSelectedRange(playStart, playDuration)
-            slider.notifyMoveUp()
+            slider.notifyMoveEnd()
             onTrimmingCallback?.invoke(playStart, playDuration)
             // initialized becomes true only after this delay. Until then, showTips ignores limit
             // warnings raised during setup.
@@ -367,7 +371,7 @@ class TrimmingView @JvmOverloads constructor(
      */
     fun calcFrameCount(selectDuration: Long): Int {
         if (visibleFrameCount == 0) {
-            visibleFrameCount = slider.getVisiblityFrameCount()
+            visibleFrameCount = slider.visiblityFrameCount
         }
         val rate = totalDuration.toFloat().toDouble() / selectDuration
         val newFrameNum = Math.ceil(visibleFrameCount * rate).toInt()
@@ -445,7 +449,7 @@ class TrimmingView @JvmOverloads constructor(
         // The wave is stretched so the selection fills innerWidth. For example, 900 * (60000 /
         // 15000) gives 3600 px.
         totalInnerListWidth = (innerWidth * (totalDuration.toFloat() / newSelectDuration)).toInt()
-        waveView.setWaveWidth(totalInnerListWidth)
+        waveView.waveWidth = totalInnerListWidth
         waveView.post {
             val dx = Math.round((playStart.toFloat() / totalDuration) * totalInnerListWidth)
             Logger2.error("TrimmingView", "weilin, scrollAudioWave, playStart: $playStart, dx: $dx, totalInnerListWidth:$totalInnerListWidth")
@@ -502,7 +506,7 @@ class TrimmingView @JvmOverloads constructor(
         // Any drag of a handle or the list stops playback. Clearing isPlaying lets the idle or
         // move-up handling start it again.
         player?.let {
-            if (it.isPlaying) {
+            if (it.isPlaying()) {
                 it.stop()
                 // 触发文本上的滑动，认为暂停播放
                 isPlaying = false

@@ -19,8 +19,8 @@ import kotlin.math.sqrt
 
 abstract class ElementBorderView(context: Context, attrs: AttributeSet) :
     View(context, attrs) {
-    protected val LINE_WIDTH = dp(0.5f)
-    protected val BUTTON_RADIUS = dp(12.5f)
+    protected val LINE_WIDTH = dp(0.5f).toFloat()
+    protected val BUTTON_RADIUS = dp(12.5f).toFloat()
 
     @JvmField
     var attached = false
@@ -272,7 +272,7 @@ abstract class ElementBorderView(context: Context, attrs: AttributeSet) :
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Nothing is drawn unless the view is selected, the bound is enabled and all four corners
         // have been set through setCornerPoints; the !! in the draw helpers rely on this check.
