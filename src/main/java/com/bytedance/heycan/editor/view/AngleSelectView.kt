@@ -12,7 +12,6 @@ import android.util.AttributeSet
 import android.view.HapticFeedbackConstants
 import android.view.MotionEvent
 import android.view.View
-import com.bytedance.heycan.ui.dp
 
 /**
  * Horizontal angle dial. Dragging shifts the tick strip by offset, and angle = -offset / halfWidth
@@ -346,7 +345,7 @@ class AngleSelectView @JvmOverloads constructor(
         val angle = getAngleByOffset()
 
         // Snaps to 0 within ±0.5, otherwise "%.0f" could print "-0".
-        val value = if (angle in -0.5F.rangeTo(0.5F)) 0F else angle
+        val value = if (angle in -0.5F..0.5F) 0F else angle
 
         val text = String.format("%.0f", value) + "°"
         canvas.drawText(
@@ -412,7 +411,7 @@ class AngleSelectView @JvmOverloads constructor(
                 //-0.5,0.5之间自动吸附
                 val angle = getAngleByOffset()
                 // Releasing within ±0.5 snaps to 0 and reports the jump.
-                if (angle in -0.5F.rangeTo(0.5F)) {
+                if (angle in -0.5F..0.5F) {
                     offset = 0F
                     listener?.onAngleChanged(lastAngle, 0F)
                     lastAngle = 0F

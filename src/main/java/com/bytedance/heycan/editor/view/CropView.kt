@@ -23,7 +23,6 @@ import com.bytedance.heycan.editor.i.MediaBoundingBox
 import com.bytedance.heycan.editor.i.ScaleParam
 import com.bytedance.heycan.editor.i.TranslateParam
 import com.bytedance.heycan.editor.util.notifySelfChange
-import com.bytedance.heycan.ui.dp
 import com.bytedance.heycan.util.GeometryUtils
 import com.bytedance.heycan.util.animation.setAnimatorEndListener
 import kotlin.math.abs
@@ -695,11 +694,11 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     }
 
     private fun computeBoxPoints(box: MediaBoundingBox): List<PointF>{
-        return GeometryUtils.rotatedCorners(box.leftUp, box.rightUp, box.rightDown, box.leftDown, box.rotation)
+        return GeometryUtils.rotatedCorners(box.lu, box.ru, box.rd, box.ld, box.rotation)
     }
 
     private fun computeBoxCorners(box: MediaBoundingBox): List<PointF>{
-        return GeometryUtils.rotatedCornersAlt2(box.leftUp, box.rightUp, box.rightDown, box.leftDown, box.rotation)
+        return GeometryUtils.rotatedCornersAlt2(box.lu, box.ru, box.rd, box.ld, box.rotation)
     }
 
     private fun adjustCropToBounds(animate: Boolean) {
@@ -776,7 +775,7 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             val offset = if (ratio == null) {
                 GeometryUtils.snapOffsetForSide(corners, safePoints, activeHandle.adjustIndex)
             } else {
-                GeometryUtils.snapToFrameEdge(corners, safePoints, activeHandle.adjustIndex, ratio)
+                GeometryUtils.diagonalSnapOffset(corners, safePoints, activeHandle.adjustIndex, ratio)
             } ?: return
             when (activeHandle) {
                 SelectHandle.CORNER_LU -> offsetFrameEdges(offset.x, offset.y, 0f, 0f)
@@ -822,11 +821,11 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         frameRect.value = rect
         // notifySelfChange is called as well because the same RectF object, such as currentFrame,
         // can be set again after being mutated.
-        notifySelfChange(frameRect)
+        frameRect.notifySelfChange()
     }
 
     private fun mapToMedia(x: Float, y: Float): PointF {
-        return GeometryUtils.anchorRatio(currentBox.leftUp, currentBox.leftDown, currentBox.rightUp, PointF(x, y))
+        return GeometryUtils.anchorRatio(currentBox.lu, currentBox.ld, currentBox.ru, PointF(x, y))
     }
 
     private fun offsetFrameEdges(left: Float, top: Float, right: Float, bottom: Float) {

@@ -6,7 +6,11 @@ interface EditCallback {
     /**
      * Passes which of the zoom, rotate and drag gestures are allowed.
      */
-    fun setFlags(canZoom: Boolean, canRotate: Boolean, canDrag: Boolean)
+    fun onFlags(canZoom: Boolean, canRotate: Boolean, canDrag: Boolean)
+
+    fun onMediaTouchStart()
+
+    fun onCropChanged()
 
     fun onRectChanged(rect: RectF)
 
