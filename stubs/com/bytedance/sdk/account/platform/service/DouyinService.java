@@ -8,10 +8,16 @@ import com.bytedance.sdk.account.platform.base.AuthRequest;
 // Stand-in for the platform sign-in SDK: the aweme app's authorization.
 public class DouyinService {
     private final String clientKey;
+    private final String platform;
     private PlatformAuthCallback pending;
 
     public DouyinService(String clientKey) {
+        this(clientKey, "aweme");
+    }
+
+    protected DouyinService(String clientKey, String platform) {
         this.clientKey = clientKey;
+        this.platform = platform;
     }
 
     /**
@@ -22,7 +28,7 @@ public class DouyinService {
         pending = callback;
         Intent intent = new Intent();
         intent.setClassName(activity, request.entryActivity);
-        intent.putExtras(PlatformUsers.result("aweme", request.state));
+        intent.putExtras(PlatformUsers.result(platform, request.state));
         activity.startActivity(intent);
         return true;
     }
