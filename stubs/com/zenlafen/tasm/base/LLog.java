@@ -1,5 +1,5 @@
 // Stand-in for the template engine's log: hands its lines to the delegate set with a(), at or
-// above the delegate's level (info from 4, error from 6).
+// above the delegate's level (info from 4, warn from 5, error from 6).
 package com.zenlafen.tasm.base;
 
 public final class LLog {
@@ -15,6 +15,12 @@ public final class LLog {
     public static void b(String tag, String msg) {
         if (delegate != null && delegate.g <= 4) {
             delegate.b(tag, msg);
+        }
+    }
+
+    public static void c(String tag, String msg) {
+        if (delegate != null && delegate.g <= 5) {
+            delegate.c(tag, msg);
         }
     }
 

@@ -35,13 +35,13 @@ object AppFetchController {
                 "GET" -> {
                     val response = fetcher.doGetSync(
                         fetchRequest.url,
-                        forceInternet = true,
+                        true,
                         headers,
                     )
                     return FetchResponse(
                         1,
                         200,
-                        response.takeIf { it.isSuccessful() }?.mimeType.orEmpty(),
+                        response.takeIf { it.isSuccessful }?.mimeType.orEmpty(),
                     )
                 }
 
@@ -65,13 +65,13 @@ object AppFetchController {
                     return FetchResponse(
                         1,
                         200,
-                        response.takeIf { it?.isSuccessful() == true }?.mimeType.orEmpty(),
+                        response.takeIf { it?.isSuccessful == true }?.mimeType.orEmpty(),
                     )
                 }
 
                 "HEAD" -> {
-                    val response = fetcher.doGet(fetchRequest.url, forceInternet = true)
-                    return if (response.isSuccessful()) {
+                    val response = fetcher.doGet(fetchRequest.url, true)
+                    return if (response.isSuccessful) {
                         val data = JSONObject()
                         for (key in response.headers) {
                             data.put(key.first, key.second)

@@ -64,7 +64,7 @@ object HeycanLynxDownloader {
                             val uri : String? = withBackground {
                                 if (MimeTypes.isJpeg(path) || MimeTypes.isPng(path)) {
                                     materialInfo(path, resId)?.let {
-                                        ExifUtils.instance.writeUserComment(path, it)
+                                        ExifUtils.writeUserComment(path, it)
                                     }
                                 }
                                 MediaSaver.saveToMediaStore(LynxConfig.application, appName, path)

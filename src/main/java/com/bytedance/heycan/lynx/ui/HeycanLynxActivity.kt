@@ -32,8 +32,8 @@ class HeycanLynxActivity: BaseActivity() {
             R.id.lynxView,
             HeycanLynxFragment.create(
                 intent.getBundleExtra("args"),
-                isActivityNavBack = true,
-                lifecycleOwner = listOf(this)
+                autoLoad = true,
+                bridgeHandlers = listOf(this)
             )
         ).commit()
         setStatusBarStyle(this)
@@ -91,7 +91,7 @@ class HeycanLynxActivity: BaseActivity() {
         }
     }
 
-    fun requestPermission(
+    fun requestMediaPermission(
         permission: String,
         callback: (Int) -> Unit
     ) {

@@ -17,8 +17,10 @@ import com.bytedance.heycan.lynx.bridge.LynxConfig
 import com.bytedance.heycan.lynx.bridge.LynxInitializer
 import com.bytedance.heycan.lynx.view.LynxViewProvider
 import com.bytedance.heycan.ui.base.PlainFragment
+import com.lm.components.lynx.bridge.LynxPageBridge
 import com.lm.components.lynx.bridge.annotation.CallThread
 import com.lm.components.lynx.bridge.annotation.LynxBridgeMethod
+import com.lm.components.lynx.contract.VisibilityOwner
 import com.lm.components.lynx.view.LynxContainerView
 import com.lm.components.lynx.view.LynxEventListener
 import com.lm.components.lynx.view.LynxViewBuilder
@@ -29,7 +31,7 @@ import org.json.JSONObject
 /**
  * Heycan Lynx Fragment.
  */
-class HeycanLynxFragment : PlainFragment()  {
+class HeycanLynxFragment : PlainFragment(), VisibilityOwner  {
 
     private lateinit var root: View
     lateinit var lynxContainer: ViewGroup
@@ -67,11 +69,11 @@ class HeycanLynxFragment : PlainFragment()  {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         root = inflater.inflate(R.layout.lynx_fragment_layout, container, false) as ViewGroup
-        lynxContainer = root.findViewById(R.id.lynxViewRoot)
-        loadingView = root.findViewById(R.id.loadingContainer)
+        lynxContainer = root.findViewById(R.id.lynxViewRoot)!!
+        loadingView = root.findViewById(R.id.loadingContainer)!!
         loadingView.addView(LynxConfig.createLoadingView(requireContext()), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
 
-        errorView = root.findViewById(R.id.error_view)
+        errorView = root.findViewById(R.id.error_view)!!
         errorView.retryCallback = {
             errorView.hideGone()
             showLoading()
@@ -96,9 +98,10 @@ class HeycanLynxFragment : PlainFragment()  {
         fun onLynxInitReady() {
             // parseArguments must already have run, since this uses lynxFlowReporter and url.
             lynxFlowReporter.onPageOpen(false)
-            val configHandlers = LynxConfig.getBridgeHandlers()
+            val configHandlers = LynxConfig.bridgeHandlers()
             bridgeHandlers.addAll(configHandlers)
             bridgeHandlers.add(PageBridge())
+            bridgeHandlers.add(LynxPageBridge(this))
 
             lynxView = LynxViewBuilder(requireContext())
                     .setExtraData(extraDataToJson())
@@ -115,7 +118,7 @@ class HeycanLynxFragment : PlainFragment()  {
             // 为ViewProvider添加View回调实现
             configHandlers.forEach {
                 if (it is LynxViewProvider) {
-                    it.viewProvider = { lynxView }
+                    it.viewProvider = { lynxView!! }
                 }
             }
         }
@@ -159,6 +162,14 @@ class HeycanLynxFragment : PlainFragment()  {
             json.put(key, queryParams[key])
         }
         return json
+    }
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        if (visible) {
+            lynxView?.onShow()
+        } else {
+            lynxView?.onHide()
+        }
     }
 
     override fun onResume() {

@@ -75,7 +75,7 @@ class LynxPermissionCheckingActivity : BaseActivity() {
 
   override fun onRequestPermissionsResult(
     requestCode: Int,
-    permissions: Array<String>,
+    permissions: Array<out String>,
     grantResults: IntArray
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)

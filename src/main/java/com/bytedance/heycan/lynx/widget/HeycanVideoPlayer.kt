@@ -157,17 +157,17 @@ class HeycanVideoPlayer private constructor(
     // the whole container.
     rootView = LayoutInflater.from(container.context)
       .inflate(R.layout.layout_video_player, container, true)
-    videoControlView = rootView.findViewById(R.id.video_control_view)
-    videoView = rootView.findViewById(R.id.video_view)
-    playBtn = rootView.findViewById(R.id.btn_play)
-    textCurrent = rootView.findViewById(R.id.text_current)
-    textEnd = rootView.findViewById(R.id.text_end)
-    seekBar = rootView.findViewById(R.id.seekbar)
-    loadingView = rootView.findViewById(R.id.loading_view)
+    videoControlView = rootView.findViewById(R.id.video_control_view)!!
+    videoView = rootView.findViewById(R.id.video_view)!!
+    playBtn = rootView.findViewById(R.id.btn_play)!!
+    textCurrent = rootView.findViewById(R.id.text_current)!!
+    textEnd = rootView.findViewById(R.id.text_end)!!
+    seekBar = rootView.findViewById(R.id.seekbar)!!
+    loadingView = rootView.findViewById(R.id.loading_view)!!
 
     // 播放视频
     videoView.setVideoPathWithCover(aPath, coverUrl)
-    videoView.setScaleType(TextureVideoView.ScaleType.FIT_CENTER)
+    videoView.scaleType = TextureVideoView.ScaleType.FIT_CENTER
     videoView.prepare(object : TextureVideoView.PreparedListener {
       override fun onPrepared(success: Boolean) {
         if (success) {
@@ -183,7 +183,7 @@ class HeycanVideoPlayer private constructor(
 
     // 视频区域手势监听
     videoView.setOnTouchListener(object : View.OnTouchListener {
-      override fun onTouch(v: View?, event: MotionEvent?): Boolean {
+      override fun onTouch(v: View?, event: MotionEvent): Boolean {
         gd.onTouchEvent(event)
         // Consuming every touch lets the GestureDetector see the full event sequence it needs to
         // tell single taps from double taps.
@@ -223,7 +223,7 @@ class HeycanVideoPlayer private constructor(
     playBtn.setOnClickListener(object : View.OnClickListener {
       override fun onClick(v: View?) {
         byUser = true
-        if (videoView.isPlaying()) {
+        if (videoView.isPlaying) {
           videoView.pause()
           updatePlayIcon(false)
         } else {
@@ -241,7 +241,7 @@ class HeycanVideoPlayer private constructor(
   // ----- TextureVideoView.PreparedListener start -----
   private fun onPrepared() {
     updateControlVisibility()
-    val duration = videoView.duration
+    val duration = videoView.getDuration()
     textEnd.text = formatTime(duration.toLong())
     // Progress shares the unit of the duration. formatTime treats both as milliseconds.
     seekBar.max = duration
@@ -330,7 +330,7 @@ class HeycanVideoPlayer private constructor(
     isSeeking = true
     // Records whether the video was playing, so a video that was paused before dragging stays
     // paused afterwards.
-    resumeAfterSeek = videoView.isPlaying()
+    resumeAfterSeek = videoView.isPlaying
     videoView.pause()
     listener?.onSeekStart(seekBar?.progress ?: 0)
   }
@@ -347,7 +347,7 @@ class HeycanVideoPlayer private constructor(
   // ----- SeekBar.OnSeekBarChangeListener end -----
 
   // ----- GestureDetector.SimpleOnGestureListener start -----
-  override fun onSingleTapConfirmed(e: MotionEvent?): Boolean {
+  override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
     byUser = true
     listener?.onSingleTap()
     // GestureDetector confirms a single tap only after the double-tap timeout, so a single tap and
@@ -355,7 +355,7 @@ class HeycanVideoPlayer private constructor(
     return false
   }
 
-  override fun onDoubleTap(e: MotionEvent?): Boolean {
+  override fun onDoubleTap(e: MotionEvent): Boolean {
     byUser = true
     listener?.onDoubleTap()
     return false
@@ -364,7 +364,7 @@ class HeycanVideoPlayer private constructor(
 
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
   fun onLifecyclePause() {
-    if (videoView.isPlaying()) {
+    if (videoView.isPlaying) {
       // Pauses only when playing, and marks the pause as not by the user, so onPause reports a
       // lifecycle pause.
       byUser = false
@@ -388,7 +388,7 @@ class HeycanVideoPlayer private constructor(
 
     fun play() {
       byUser = false
-      if (!videoView.isPlaying()) {
+      if (!videoView.isPlaying) {
         if (resumePending) {
           videoView.resume()
         } else {
@@ -400,7 +400,7 @@ class HeycanVideoPlayer private constructor(
 
     fun pause() {
       byUser = false
-      if (videoView.isPlaying()) {
+      if (videoView.isPlaying) {
         resumePending = true
         videoView.pause()
       }

@@ -28,7 +28,7 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
     override fun onShow() {
         super.onShow()
         // Each onShow builds a new player and replaces the previous one.
-        lifecycleOwner?.let { videoPlayer = HeycanVideoPlayer.create(it).withListener(reporterListener) }
+        lifecycleOwner?.let { videoPlayer = HeycanVideoPlayer.create(it).setListener(reporterListener) }
     }
 
     override fun onHide() {
@@ -37,7 +37,7 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         // Attaches only once. Later onHide calls keep the first controller, even after onShow has
         // created a newer videoPlayer.
         if (playerController == null) {
-            playerController = videoPlayer.attachTo(this)
+            playerController = videoPlayer.attach(this)
         }
     }
 
@@ -77,7 +77,7 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         }
         val controller = playerController
         // After attach the controller takes the mode. Before attach the player receives it.
-        if (controller != null) controller.setControlBarMode(mode) else videoPlayer.setControlBarMode(mode)
+        if (controller != null) controller.setStyle(mode) else videoPlayer.setStyle(mode)
     }
 
     override fun setFullScreen(p0: Boolean) {
@@ -107,7 +107,7 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         val player = videoPlayer
         p0 ?: return
 
-        player.setPosterUrl(p0)
+        player.setCoverUrl(p0)
     }
 
     override fun setRepeat(p0: Boolean) {
@@ -131,7 +131,7 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
 
         val player = videoPlayer
         p0 ?: return
-        player.setUrl(p0)
+        player.setVideoPath(p0)
     }
 
     override fun setVideoModel(p0: String?) {
@@ -153,63 +153,63 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
      */
     override fun onStart() {
         super.onStart()
-        playerController?.seekTo(0)
+        playerController?.seek(0)
         playerController?.play()
     }
 
-    override fun setInitTime2(p0: Int) {
-        super.setInitTime2(p0)
-        playerController?.seekTo(p0)
+    override fun setInitTime3(p0: Int) {
+        super.setInitTime3(p0)
+        playerController?.seek(p0)
     }
 
     override fun onStop() {
         super.onStop()
-        playerController?.stop()
+        playerController?.reset()
     }
 
     /**
      * Forwards player events to reporter. Each call is skipped while reporter is null.
      */
-    private val reporterListener = object : HeycanVideoPlayer.VideoPlayerListener {
-        override fun onVisibilityChanged(p0: Boolean) =
-            Unit.also { reporter?.reportVisibility(p0) }
-
-        override fun onMuteChanged(p0: Boolean) =
-            Unit.also { reporter?.reportMuted(p0) }
-
-        override fun onLoadingChanged(p0: Boolean) {
-        }
-
-        override fun onPlay() =
+    private val reporterListener = object : HeycanVideoPlayer.VideoEngineListener {
+        override fun onPlay(byUser: Boolean) =
             Unit.also { reporter?.reportPlay() }
 
         // The error code is always -1. Only the message varies.
-        override fun onError(p0: String) =
-            Unit.also { reporter?.reportError(-1, p0) }
+        override fun onError(msg: String?) =
+            Unit.also { reporter?.reportError(-1, msg) }
 
-        override fun onProgress(p0: Int) =
-            Unit.also { reporter?.reportProgress(p0) }
+        override fun onProgress(progress: Int) =
+            Unit.also { reporter?.reportProgress(progress) }
 
-        override fun onDurationChanged(p0: Int) =
-            Unit.also { reporter?.reportDuration(p0) }
+        override fun onComplete() {
+        }
 
-        override fun onSeek(p0: Int) =
-            Unit.also { reporter?.reportSeek(p0) }
+        override fun onSeeking(progress: Int) {
+        }
 
-        override fun onRateChanged(p0: Int) =
-            Unit.also { reporter?.reportRate(p0) }
+        override fun onSeekStart(progress: Int) {
+        }
 
-        override fun onPlayPaused() =
+        override fun onSeekStop(progress: Int) =
+            Unit.also { reporter?.reportSeek(progress) }
+
+        override fun onPause(byUser: Boolean) =
             Unit.also { reporter?.reportPause() }
 
-        override fun onPlayStopped() =
+        override fun onStop(byUser: Boolean) =
             Unit.also { reporter?.reportStop() }
 
         // Visibility is reported with the same mode strings that setControlBarMode accepts.
-        override fun onControlBarShown() =
+        override fun onControlsShow() =
             Unit.also { reporter?.reportEvent("normal") }
 
-        override fun onControlBarHidden() =
+        override fun onControlsHide() =
             Unit.also { reporter?.reportEvent("hidden") }
+
+        override fun onSingleTap() {
+        }
+
+        override fun onDoubleTap() {
+        }
     }
 }

@@ -15,6 +15,13 @@ class LynxPageBridge {
 
     private lateinit var viewRef: WeakReference<VisibilityOwner>
 
+    /**
+     * The page that hides when the template asks to close and open another.
+     */
+    constructor(owner: VisibilityOwner) {
+        viewRef = WeakReference(owner)
+    }
+
     @LynxBridgeMethod("view.closeAndOpen", thread = CallThread.MAIN)
     fun closeAndOpen(@LynxData("url") url: String, @LynxData("data") data: JSONObject?) {
         LynxLog.debug("LynxPageBridge", "receive jsb [view.closeAndOpen] url = $url, data = $data")
