@@ -1,11 +1,11 @@
 // Stands in for the effect platform SDK's response base: the payload, status code and message of
-// one parsed response.
+// one parsed response, checked as a BaseResponse.
 package com.ss.ugc.effectplatform.model
 
-abstract class BaseNetResponse<T> {
+abstract class BaseNetResponse<T> : BaseResponse {
     abstract fun getResponseData(): T?
 
-    open fun getStatusCode(): Int = 0
+    override fun getStatusCode(): Int = 0
 
-    open fun getResponseMessage(): String = ""
+    override fun getResponseMessage(): String = ""
 }

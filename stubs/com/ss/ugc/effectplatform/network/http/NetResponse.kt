@@ -1,7 +1,7 @@
-// Stands in for the effect SDK's network response: status, body stream and its length (-1 when
-// unknown).
+// Stands in for the effect SDK's network response: status, body stream, its length (-1 when
+// unknown) and the client's error message when the request failed.
 package com.ss.ugc.effectplatform.network.http
 
 import java.io.InputStream
 
-class NetResponse(val statusCode: Int, val body: InputStream, val contentLength: Long)
+class NetResponse(val statusCode: Int, val body: InputStream, val contentLength: Long, val errorMessage: String? = null)

@@ -8,7 +8,7 @@ import com.ss.ugc.effectplatform.artistapi.model.StatisticsOptionalModel
 import com.ss.ugc.effectplatform.artistapi.task.CategoryResourcesTask
 import com.ss.ugc.effectplatform.callback.ResultCallback
 import com.ss.ugc.effectplatform.task.pipeline.RetryTask
-import com.ss.ugc.effectplatform.util.SdkRuntime
+import java.util.UUID
 
 class ResourceListFetcher(private val execContext: ExecutionContext, private val config: ArtistApiConfig) {
     fun fetchResources(
@@ -44,7 +44,7 @@ class ResourceListFetcher(private val execContext: ExecutionContext, private val
         requestParam["count"] = count
 
 
-        val request = CategoryResourcesTask(execContext, config, requestParam, needCache, SdkRuntime.netThreadPool())
+        val request = CategoryResourcesTask(execContext, config, requestParam, needCache, UUID.randomUUID().toString())
         execute(request, listener)
     }
 
@@ -52,10 +52,10 @@ class ResourceListFetcher(private val execContext: ExecutionContext, private val
      * The listener is observed under the task's hash before the task runs, so it is in place when
      * results arrive. With a null listener the task still runs, unobserved.
      */
-    private fun <T> execute(task: RetryTask<T>, listener: ResultCallback<T>?) {
+    private fun <T : Any> execute(task: RetryTask<T>, listener: ResultCallback<T>?) {
         listener?.let {
             execContext.viewer.observe(task.hash(), it)
         }
-        execContext.requestManager.execute(task)
+        execContext.requestManager.submit(task)
     }
 }

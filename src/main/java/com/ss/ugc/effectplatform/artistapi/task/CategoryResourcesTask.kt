@@ -27,7 +27,7 @@ class CategoryResourcesTask private constructor(
     taskFlag: String
 ) : RetryTask<GetResourcesInfoResponse>(
     execContext,
-    config.getNetworkClient(),
+    config.retryCount,
     listener,
     GetResourcesInfoResponse::class,
     taskFlag

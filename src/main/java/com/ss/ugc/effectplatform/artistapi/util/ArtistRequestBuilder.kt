@@ -1,7 +1,7 @@
 package com.ss.ugc.effectplatform.artistapi.util
 
-import com.ss.ugc.effectplatform.network.request.HttpMethod
-import com.ss.ugc.effectplatform.network.request.NetRequest
+import com.ss.ugc.effectplatform.network.http.HttpMethod
+import com.ss.ugc.effectplatform.network.http.NetRequest
 import com.ss.ugc.effectplatform.artistapi.ArtistApiConfig
 import com.ss.ugc.effectplatform.util.UrlUtils2
 

@@ -10,7 +10,7 @@ import kotlin.reflect.KClass
  * PipeLine CacheReader
  * Read Model from cache file
  */
-class CacheReader<out T:Any>(private val converter: JsonConverter?,
+class CacheReader<T:Any>(private val converter: JsonConverter?,
                              private val cls: KClass<T>,
                              private val cacheDir: String) : Step<String, T> {
     /**

@@ -1,8 +1,9 @@
 package com.ss.ugc.effectplatform.task.pipeline
 
 import common.core.task.Step
+import core.base.chain.IEditor
 import com.ss.ugc.effectplatform.ExecutionContext
-import com.ss.ugc.effectplatform.bridge.network.NetRequest
+import com.ss.ugc.effectplatform.network.http.NetRequest
 import com.ss.ugc.effectplatform.model.EffectException
 import com.ss.ugc.effectplatform.task.TaskBase
 import kotlin.reflect.KClass
@@ -75,12 +76,12 @@ open class RetryTask<T: Any>(val executionContext: ExecutionContext
         override fun apply(param: I): O = second.apply(first.apply(param))
     }
 
-    class ComposedStepD<I, M, O>(private val first: Step<I, M>, private val second: Step<M, O>) : Step<I, O> {
-        override fun apply(param: I): O = second.apply(first.apply(param))
+    class ComposedStepD<I, M, O>(private val first: Step<I, M>, private val second: IEditor<M, O>) : Step<I, O> {
+        override fun apply(param: I): O = second.process(first.apply(param))
     }
 
     // Customize Pipeline
-    protected open fun buildPipeline(): Step<T, T> {
+    protected open fun buildPipeline(): IEditor<T, T> {
         // Default adds nothing; subclasses can override it to add steps that run after the
         // status-code check.
         return IdentityStep()
