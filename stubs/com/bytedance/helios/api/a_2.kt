@@ -1,5 +1,6 @@
 // Stands in for the Helios privacy SDK's entry point (a plain stand-in): init asks the provider
-// for its settings model and tells it the SDK is ready; the statistics listener is kept.
+// for its settings model and tells it the SDK is ready, and keeps the application for the SDK's
+// environment; the statistics listener is kept.
 package com.bytedance.helios.api
 
 import com.bytedance.helios.api.config.AbstractSettingsModel
@@ -13,6 +14,7 @@ class a_2 private constructor() {
         private set
 
     fun init(provider: c_2, config: b_2) {
+        com.bytedance.helios.sdk.HeliosEnvImpl.setApplication(config.context)
         settingsModel = provider.a(null)
         provider.a(com.bytedance.helios.api.c.a_2("Helios", "init channel:${config.channel}", "i"))
         provider.d()

@@ -19,6 +19,8 @@ object EventDispatcher {
 
     init {
         val thread = HandlerThread("helios.consumer", 0)
+        // a daemon, so the dispatch thread never keeps the process alive on its own
+        thread.isDaemon = true
         thread.start()
         thread.uncaughtExceptionHandler = ThreadExceptionHandler.instance
         handler = MessageHandler(thread.looper)

@@ -12,4 +12,19 @@ class PrivacyEvent(
     var D: String? = null
     var E: List<JsbEvent>? = null
     val ruleNames: MutableSet<String> = mutableSetOf()
+
+    /** 0 for a sensitive call; a detector sets its own kind (6: the app started by itself). */
+    var type: Int = 0
+    var permissionType: String? = null
+    var isBackSensitive: Boolean = false
+    var throwable: Throwable? = null
+    val extras: MutableMap<String, Any?> = mutableMapOf()
+
+    fun setSummary(summary: String) {
+        extras["Summary"] = summary
+    }
+
+    fun setTag(tag: String) {
+        extras["Tag"] = tag
+    }
 }

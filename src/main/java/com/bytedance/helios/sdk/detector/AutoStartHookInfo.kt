@@ -1,6 +1,6 @@
 package com.bytedance.helios.sdk.detector
 
-object AutoStartHookInfo: ApiGroup {
+object AutoStartHookInfo: HookInfo {
     override val shortName: String = "as"
 
     override val name: String = "AutoStart"

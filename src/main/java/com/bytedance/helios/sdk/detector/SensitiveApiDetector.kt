@@ -15,7 +15,7 @@ object SensitiveApiDetector : HookDetector() {
     /**
      * Built from apiConfigs on the first getApiIds call and not rebuilt afterwards.
      */
-    private var apiIds: IntArray? = null
+    private var cachedApiIds: IntArray? = null
 
     /**
      * All groups register here, before any caller can ask for ids, so the cached id array covers
@@ -31,16 +31,17 @@ object SensitiveApiDetector : HookDetector() {
         registerGroup(SensorApiGroup)
     }
 
-    override fun getApiIds(): IntArray {
-        if (apiIds == null) {
-            val size = apiConfigs.size()
-            apiIds = IntArray(size)
-            for (i in 0 until size) {
-                apiIds!![i] = apiConfigs.keyAt(i)
+    override val apiIds: IntArray
+        get() {
+            if (cachedApiIds == null) {
+                val size = apiConfigs.size()
+                cachedApiIds = IntArray(size)
+                for (i in 0 until size) {
+                    cachedApiIds!![i] = apiConfigs.keyAt(i)
+                }
             }
+            return cachedApiIds!!
         }
-        return apiIds!!
-    }
 
     override fun onApiInvoked(
         javaClass: Any?,
@@ -89,7 +90,7 @@ object SensitiveApiDetector : HookDetector() {
         HandlerUtils.getHandler().post(ReportRunnable(exception, config, context))
     }
 
-    protected override fun reportDetection(
+    override fun reportDetection(
         context: DetectionContext,
         exception: Throwable,
     ) {

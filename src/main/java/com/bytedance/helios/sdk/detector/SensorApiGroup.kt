@@ -1,6 +1,6 @@
 package com.bytedance.helios.sdk.detector
 
-object SensorApiGroup: HookInfo {
+object SensorApiGroup: ApiGroup {
     /**
      * Six ids pair positionally with apiNames. 100704 and 100705 are two distinct callbacks, one
      * per listener interface.

@@ -8,7 +8,8 @@ import com.bytedance.helios.sdk.HeliosHook;
 /**
  * Reports activity lifecycle calls to the Helios hook, as ServiceLifecycle does for services, so
  * sensitive API calls can be tied to the activity in front. Each Activity calls these first in its
- * own callbacks; the -ed names are the same calls.
+ * own callbacks; the -ed names are the same calls. The ids (102610 to 102615) mark lifecycle
+ * callbacks and are in no detector's table.
  */
 public class HeliosActivityUtils {
     private static void report(Activity activity, int id, String callback) {
@@ -16,27 +17,27 @@ public class HeliosActivityUtils {
     }
 
     public static void onActivityCreate(Activity activity, Bundle savedInstanceState) {
-        report(activity, 102601, "onCreate");
+        report(activity, 102610, "onCreate");
     }
 
     public static void onActivityStart(Activity activity) {
-        report(activity, 102602, "onStart");
+        report(activity, 102611, "onStart");
     }
 
     public static void onActivityResume(Activity activity) {
-        report(activity, 102603, "onResume");
+        report(activity, 102612, "onResume");
     }
 
     public static void onActivityPause(Activity activity) {
-        report(activity, 102604, "onPause");
+        report(activity, 102613, "onPause");
     }
 
     public static void onActivityStop(Activity activity) {
-        report(activity, 102605, "onStop");
+        report(activity, 102614, "onStop");
     }
 
     public static void onActivityDestroy(Activity activity) {
-        report(activity, 102606, "onDestroy");
+        report(activity, 102615, "onDestroy");
     }
 
     public static void onActivityCreated(Activity activity, Bundle savedInstanceState) {

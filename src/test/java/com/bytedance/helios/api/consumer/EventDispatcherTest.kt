@@ -6,7 +6,6 @@ import com.bytedance.helios.sdk.rule.RuleEventDispatcher
 import com.bytedance.helios.sdk.rule.condition.RuleNameCondition
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,11 +48,5 @@ class EventDispatcherTest {
         EventDispatcher.dispatchPrivacyEvent(PrivacyEvent(240004, "api_call"))
         assertEquals(setOf("camera_in_background"), received.poll(5, TimeUnit.SECONDS)!!.ruleNames)
         assertTrue(received.poll(5, TimeUnit.SECONDS)!!.ruleNames.isEmpty())
-    }
-
-    // the dispatch thread is not a daemon: stop it so the test JVM can exit
-    @After
-    fun stopDispatchThread() {
-        EventDispatcher.handler.looper.quitSafely()
     }
 }
