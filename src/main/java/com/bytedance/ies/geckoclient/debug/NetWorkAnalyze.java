@@ -3,6 +3,8 @@ package com.bytedance.ies.geckoclient.debug;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bytedance.network.DebugSwitch;
+
 import java.util.LinkedList;
 import java.util.List;
 
