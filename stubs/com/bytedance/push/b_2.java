@@ -1,6 +1,6 @@
 // Stand-in for the push SDK's core: keeps the client config, registers the device with the push
 // server (POST of the common params to <host>/cloudpush/update_sender/ through the app's network
-// client; the answer's token goes to the registration listener), and handles each message the
+// client; the answer's token is kept and the result goes to the registration listener), and handles each message the
 // receiver service hands it: a pass-through message goes to the app's handler first, and the
 // notification the handler builds is posted; a click on it goes to the app's click handler.
 package com.bytedance.push;
@@ -25,6 +25,8 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 public class b_2 implements com.bytedance.push.d.l {
+    /** The channel type of the SDK's own push connection, the one channel this stand-in registers. */
+    public static final int SELF_PUSH = 0;
     private static final b_2 INSTANCE = new b_2();
     private volatile c_2 client;
     private volatile String token;
@@ -84,7 +86,7 @@ public class b_2 implements com.bytedance.push.d.l {
             }
             token = newToken;
             if (c.listener != null) {
-                c.listener.a(newToken != null, newToken);
+                c.listener.a(newToken != null, SELF_PUSH);
             }
         });
     }

@@ -1,6 +1,6 @@
-// Stand-in for the push SDK's registration listener: a(success, token).
+// Stand-in for the push SDK's registration listener: a(success, type of the push channel).
 package com.bytedance.push.d;
 
 public interface m {
-    void a(boolean success, String token);
+    void a(boolean success, int type);
 }

@@ -1,6 +1,8 @@
-// Stand-in for the network SDK's common parameters: the app's ids, versions, platform and the
-// extra maps, in the order the init task passes them.
+// Stand-in for the network SDK's common parameters: the app's ids, versions, platform, the extra
+// map, the cookie-host callback and the host settings, in the order the init task passes them.
 package com.lm.components.network;
+
+import com.lm.components.network.settings.UrlConfig;
 
 import java.util.Collections;
 import java.util.Map;
@@ -23,15 +25,15 @@ public class CommonParams {
     private final String gpuRender;
     private final String commonParamsJson;
     private final Map<String, String> extParameterMap;
-    private final Map<String, String> extraParams;
-    private final Map<String, String> options;
+    private final NetworkCallback callback;
+    private final UrlConfig urlConfig;
 
     public CommonParams(int appId, String appName, String channel, String versionCode, String updateVersionCode,
                         String language, String manifestVersionCode, String deviceId, String platform,
                         String systemVersion, String clientVersion, String uniquePseudoID, String ssId,
                         String installId, String gpuRender, String commonParamsJson,
-                        Map<String, String> extParameterMap, Map<String, String> extraParams,
-                        Map<String, String> options) {
+                        Map<String, String> extParameterMap, NetworkCallback callback,
+                        UrlConfig urlConfig) {
         this.appId = appId;
         this.appName = appName;
         this.channel = channel;
@@ -49,8 +51,8 @@ public class CommonParams {
         this.gpuRender = gpuRender;
         this.commonParamsJson = commonParamsJson;
         this.extParameterMap = extParameterMap == null ? Collections.emptyMap() : extParameterMap;
-        this.extraParams = extraParams == null ? Collections.emptyMap() : extraParams;
-        this.options = options == null ? Collections.emptyMap() : options;
+        this.callback = callback;
+        this.urlConfig = urlConfig;
     }
 
     public int getAppId() { return appId; }
@@ -96,7 +98,7 @@ public class CommonParams {
 
     public Map<String, String> getExtParameterMap() { return extParameterMap; }
 
-    public Map<String, String> getExtraParams() { return extraParams; }
+    public NetworkCallback getCallback() { return callback; }
 
-    public Map<String, String> getOptions() { return options; }
+    public UrlConfig getUrlConfig() { return urlConfig; }
 }

@@ -55,7 +55,7 @@ public class NetworkManager {
         this.device = dependencies.getDevice();
         this.dataReport = dependencies.getDataReport();
         this.monitor = dependencies.getMonitor();
-        initializer = new NetworkInitializer(params.getCommonParamsJson() == null ? "" : params.getCommonParamsJson(), null);
+        initializer = new NetworkInitializer(params.getCommonParamsJson() == null ? "" : params.getCommonParamsJson(), params.getCallback());
         initializer.start();
     }
 

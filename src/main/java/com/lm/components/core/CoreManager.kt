@@ -136,7 +136,7 @@ object CoreManager {
     private fun runInitTasks() {
         val latch = CountDownLatch(TASK_COUNT)
 
-        mCoreInitHooks.coreInitHook?.fillParams(mutableMapOf())
+        mCoreInitHooks.coreInitHooks?.fillParams(mutableMapOf())
         // The waiter is launched before the tasks so that init returns without blocking.
         // onComplete runs only after all TASK_COUNT slots are counted down, and never if one is
         // missed.
@@ -170,12 +170,12 @@ object CoreManager {
 
     private fun awaitTasks(latch: CountDownLatch) {
         GlobalScope.launch {
-            withContext(Dispatchers.c()) {
+            withContext(Dispatchers.IO) {
                 Logger2.info(TAG, "initInternal await $TASK_COUNT tasks\uff0cthread = ${Thread.currentThread().name}")
                 latch.await()
             }
-            withContext(Dispatchers.b()) {
-                mCoreInitHooks.coreInitHook?.onComplete()
+            withContext(Dispatchers.Main) {
+                mCoreInitHooks.coreInitHooks?.onComplete()
                 Logger2.info(
                     TAG,
                     "initInternal await $TASK_COUNT tasks init end\uff0cthread = ${Thread.currentThread().name}"

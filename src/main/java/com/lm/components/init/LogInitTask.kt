@@ -21,7 +21,7 @@ internal class LogInitTask {
         callback: InitCallback?,
         latch: CountDownLatch
     ) {
-        InitCostReporter.InitTimings.alogStart = System.currentTimeMillis()
+        InitCostReporter.setAlogStart(System.currentTimeMillis())
         val commonParams = mutableMapOf<String, String>()
         callback?.fillParams(commonParams)
         val application = config.application
@@ -34,17 +34,17 @@ internal class LogInitTask {
             .setLogDir(logPath)
         // Size limits are applied only when set. A null value leaves the builder's own default in
         // place.
-        config.coreALogConfig.maxFileSize?.let {
+        config.coreALogConfig.maxDirSize?.let {
             logBuilder.setMaxFileSize(it)
         }
-        config.coreALogConfig.maxBufferSize?.let {
+        config.coreALogConfig.perSize?.let {
             logBuilder.setMaxBufferSize(it)
         }
         val logConfig = logBuilder.build()
         // Logging is on for debug builds even when the ALog config leaves it disabled.
         LogInitializer.init(
             application,
-            config.debug || config.coreALogConfig.enabled,
+            config.debug || config.coreALogConfig.debugLog,
             logConfig,
             ReportEventAdapter()
         )
@@ -60,6 +60,6 @@ internal class LogInitTask {
         // latch resumes after LogInitializer.init has returned.
         callback?.onComplete()
         latch.countDown()
-        InitCostReporter.InitTimings.alogEnd = System.currentTimeMillis()
+        InitCostReporter.setAlogEnd(System.currentTimeMillis())
     }
 }

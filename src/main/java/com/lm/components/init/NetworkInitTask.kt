@@ -3,7 +3,7 @@ package com.lm.components.init
 import com.lm.components.core.CoreConfig
 import com.lm.components.core.info.InitCostReporter
 import com.lm.components.logging.DownloaderLogger
-import com.lm.components.downloader.DownloaderReport
+import com.lm.components.core.network.DownloaderEventAdapter
 import com.lm.components.core.network.NetworkEventReporter
 import com.lm.components.core.network.NetworkInfoProvider
 import com.lm.components.core.network.NetworkLogger
@@ -15,7 +15,7 @@ import com.lm.components.network.DataReport
 import com.lm.components.network.DependencyComponent
 import com.lm.components.network.Device
 import com.lm.components.network.Monitor
-import com.lm.components.network.NetLogger
+import com.lm.components.network.LogDelegate
 import com.lm.components.network.NetworkManager
 import com.lm.components.report.ReportManager
 import java.util.concurrent.CountDownLatch
@@ -31,7 +31,7 @@ internal class NetworkInitTask {
         callback: InitCallback?,
         latch: CountDownLatch
     ) {
-        InitCostReporter.InitTimings.networkStart = System.currentTimeMillis()
+        InitCostReporter.setNetworkStart(System.currentTimeMillis())
         val commonParams = mutableMapOf<String, String>()
         // 获取业务参数
         callback?.fillParams(commonParams)
@@ -44,20 +44,20 @@ internal class NetworkInitTask {
             config.channel,
             config.versionCode,
             config.updateVersionCode,
-            config.region,
+            config.language,
             config.manifestVersionCode,
-            config.preConfig.deviceId,
+            config.deviceId,
             config.platform,
             config.systemVersion,
-            config.domain,
-            config.uniquePseudoId,
+            config.clientVersion,
+            config.uniquePseudoID,
             config.ssId,
-            config.preConfig.installId,
+            ReportManager.deviceInfo.getInstallId().orEmpty(),
             config.gpuRender,
             config.commonParamsJson,
             commonParams,
-            config.coreNetworkConfig.extraParams,
-            config.coreNetworkConfig.options
+            config.coreNetWorkConfig.netWorkCallback,
+            config.coreNetWorkConfig.netWorkUrlConfig
         )
 
         Logger2.info(
@@ -79,7 +79,7 @@ internal class NetworkInitTask {
         DownloaderManager.getInstance().init(
             downloaderLogger,
             config.application,
-            DownloaderReport()
+            DownloaderEventAdapter()
         )
         ReportManager.reportEventStringMap(
             "wsp_core_init_step",
@@ -89,7 +89,7 @@ internal class NetworkInitTask {
         // Each task counts the shared latch down once, so the waiting side needs one count per
         // task it waits for.
         latch.countDown()
-        InitCostReporter.InitTimings.networkEnd = System.currentTimeMillis()
+        InitCostReporter.setNetworkEnd(System.currentTimeMillis())
     }
 
     /**
@@ -106,7 +106,7 @@ internal class NetworkInitTask {
             return NetworkInfoProvider()
         }
 
-        override fun getLogger(): NetLogger {
+        override fun getLogger(): LogDelegate {
             return NetworkLogger()
         }
 

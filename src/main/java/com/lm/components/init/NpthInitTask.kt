@@ -7,7 +7,7 @@ import com.lm.components.core.npth.NpthEventReporter
 import com.lm.components.core.npth.NpthNetworkSender
 import com.lm.components.crash.CrashCommonParams
 import com.lm.components.crash.NpthConfig
-import com.lm.components.crash.NpthCore
+import com.lm.components.crash.NpthManager
 import com.lm.components.log.Logger2
 import com.lm.components.report.ReportManager
 import java.util.concurrent.CountDownLatch
@@ -23,42 +23,42 @@ internal class NpthInitTask {
         callback: InitCallback?,
         latch: CountDownLatch
     ) {
-        InitCostReporter.InitTimings.npthStart = System.currentTimeMillis()
+        InitCostReporter.setNpthStart(System.currentTimeMillis())
         val commonParams = mutableMapOf<String, String>()
         callback?.fillParams(commonParams)
         val npthConfig = NpthConfig(
             config.appId,
-            config.region,
-            config.versionCode,
             config.updateVersionCode,
+            config.versionCode,
+            config.versionName,
             config.channel,
             config.releaseBuild,
             config.debug,
-            config.coreNpthConfig.uploadUrl
+            config.coreNpthConfig.openNpthCrashCreator
         )
         val npthParams = NpthParams(commonParams)
         Logger2.info(
             "yxcore-core",
             "initInternal NpthInitTask init"
         )
-        NpthCore.init(
+        NpthManager.init(
             config.application,
             npthConfig,
             npthParams,
             NpthEventReporter()
         )
 
-        NpthCore.setRequestIntercept(NpthNetworkSender())
+        NpthManager.setRequestIntercept(NpthNetworkSender())
         ReportManager.reportEventStringMap("wsp_core_init_step", mapOf("step" to "yx_npth_init"))
         callback?.onComplete()
         latch.countDown()
-        InitCostReporter.InitTimings.npthEnd = System.currentTimeMillis()
+        InitCostReporter.setNpthEnd(System.currentTimeMillis())
     }
 
 
     /**
-     * Answers crash-report common fields when asked, not when built. Device id and aid are read
-     * from ReportManager, and the session from CoreManager, on each call.
+     * Answers crash-report common fields when asked, not when built. Device id and user id are
+     * read from ReportManager, and the session from CoreManager, on each call.
      */
     class NpthParams(private val params: Map<String, String>) : CrashCommonParams() {
         /**
@@ -74,15 +74,15 @@ internal class NpthInitTask {
         }
 
         override fun getDeviceId(): String {
-            return ReportManager.getDeviceInfo().deviceId
+            return ReportManager.deviceInfo.getDeviceId().orEmpty()
         }
 
-        override fun getAid(): Long {
-            return ReportManager.getDeviceInfoSecondary().aid.toLong()
+        override fun getUserId(): Long {
+            return ReportManager.getUserId()?.toLongOrNull() ?: 0L
         }
 
         override fun getSessionId(): String {
-            return CoreManager.getLastSessionId()
+            return CoreManager.lastSessionId
         }
     }
 }

@@ -15,14 +15,14 @@ internal class PushInitTask {
         callback: InitCallback?,
         latch: CountDownLatch
     ) {
-        InitCostReporter.InitTimings.pushStart = System.currentTimeMillis()
+        InitCostReporter.setPushStart(System.currentTimeMillis())
         val commonParams = mutableMapOf<String, String>()
         callback?.fillParams(commonParams)
         Logger2.info(
             "yxcore-core",
             "initInternal PushInitTask init"
         )
-        // Push starts only once device info is available, since it needs the device id and aid.
+        // Push starts only once device info is available, since it needs the device and install ids.
         // The latch is counted down inside the listener, so anything waiting blocks until that
         // update arrives.
         ReportManager.addReportListener(object : AppInfoUpdateListener {
@@ -33,8 +33,8 @@ internal class PushInitTask {
                     "initInternal PushInitTask init-start"
                 )
                 PushSdk.start(
-                    ReportManager.getDeviceInfo().deviceId,
-                    ReportManager.getDeviceInfo().aid
+                    ReportManager.deviceInfo.getDeviceId(),
+                    ReportManager.deviceInfo.getInstallId()
                 )
 
                 ReportManager.reportEventStringMap(
@@ -49,6 +49,6 @@ internal class PushInitTask {
             }
         })
         // Recorded when the listener is registered. This can be before push has started.
-        InitCostReporter.InitTimings.pushEnd = System.currentTimeMillis()
+        InitCostReporter.setPushEnd(System.currentTimeMillis())
     }
 }

@@ -5,10 +5,10 @@ import android.app.Application
 import android.os.Bundle
 import com.lm.components.core.CoreConfig
 import com.lm.components.core.CoreManager
-import com.lm.components.core.applog.LogReportLogger
+import com.lm.components.core.config.LogAdapter
 import com.lm.components.core.info.InitCostReporter
 import com.lm.components.log.Logger2
-import com.lm.components.network.client.AppNetworkClient
+import com.lm.components.network.client.NetworkClient
 import com.lm.components.report.ReportConfig
 import com.lm.components.report.ReportManager
 import java.util.concurrent.CountDownLatch
@@ -24,7 +24,7 @@ internal class ReportInitTask {
         latch: CountDownLatch
     ) {
         // Shared params are copied into a Bundle as strings, the form ReportConfig takes.
-        InitCostReporter.InitTimings.reportStart = System.currentTimeMillis()
+        InitCostReporter.setReportStart(System.currentTimeMillis())
         val commonParams = mutableMapOf<String, String>()
         callback?.fillParams(commonParams)
         val params = Bundle()
@@ -32,24 +32,26 @@ internal class ReportInitTask {
             params.putString(entry.key, entry.value)
         }
 
-        // Positional arguments: versionName, updateVersionCode, versionCode and
-        // manifestVersionCode sit next to each other. Swapping any of them still compiles.
+        // Positional arguments: appChineseName, versionName, versionCode, manifestVersionCode and
+        // updateVersionCode sit next to each other. Swapping any of them still compiles.
         val reportConfig = ReportConfig(
             config.debug,
             config.application,
-            CoreManager.isMainProcess(),
+            CoreManager.isMainProcess,
             config.appId,
             config.appName,
+            config.appChineseName,
             config.versionName,
-            config.updateVersionCode,
             config.versionCode,
             config.manifestVersionCode,
-            config.region,
+            config.updateVersionCode,
             config.channel,
             params,
-            config.reportPseudoId,
-            config.coreReportConfig.deviceId,
-            config.coreReportConfig.deviceIdAlt
+            config.deviceId,
+            config.coreReportConfig.isTouristMode,
+            config.coreReportConfig.adjustTerminate,
+            config.coreReportConfig.needSharedStorage,
+            config.coreReportConfig.deleteSharedStorage
         )
 
         Logger2.info(
@@ -58,8 +60,8 @@ internal class ReportInitTask {
         )
         ReportManager.init(
             reportConfig,
-            AppNetworkClient(),
-            LogReportLogger()
+            NetworkClient(),
+            LogAdapter()
         )
 
         ReportManager.reportEventStringMap(
@@ -71,7 +73,7 @@ internal class ReportInitTask {
         registerActivityCallbacks(reportConfig.context as Application)
         callback?.onComplete()
         latch.countDown()
-        InitCostReporter.InitTimings.reportEnd = System.currentTimeMillis()
+        InitCostReporter.setReportEnd(System.currentTimeMillis())
     }
 
     private fun registerActivityCallbacks(application: Application) {

@@ -13,15 +13,16 @@ import java.util.concurrent.CountDownLatch
 internal class SettingsInitTask {
 
     /**
-     * Initialises settings from the core config's defaults, host and region. autoUpdate and
-     * updateInterval are passed straight through.
+     * Initialises settings from the core config's URL provider, network client and update version
+     * code. A settings update runs at once when immediatelyRequest is set, and off the main thread
+     * unless callbackOnMainThread is set.
      */
     fun run(
         config: CoreConfig,
         callback: InitCallback?,
         latch: CountDownLatch
     ) {
-        InitCostReporter.InitTimings.settingsStart = System.currentTimeMillis()
+        InitCostReporter.setSettingsStart(System.currentTimeMillis())
         val commonParams = mutableMapOf<String, String>()
         callback?.fillParams(commonParams)
 
@@ -30,19 +31,19 @@ internal class SettingsInitTask {
             "initInternal SettingsInitTask init"
         )
 
-        // Positional arguments: the log adapter, defaults, SettingsConfig, event reporter,
-        // autoUpdate, then updateInterval. Keep this order.
-        SettingsManager.init(
+        // Positional arguments: the log adapter, network client, SettingsConfig, event reporter,
+        // updateSync, then useSubThreadToUpdateSettings. Keep this order.
+        SettingsManager.init3(
             SettingsLogAdapter(config.debug),
-            config.settingsConfig.defaultConfig,
+            config.coreSettingsConfig.settingsNetwork,
             SettingsConfig(
                 config.application,
-                config.settingsConfig.host,
-                region = config.region
+                config.coreSettingsConfig.settingsCallback,
+                updateVersionCode = config.updateVersionCode
             ),
             SettingsEventReporter(),
-            config.settingsConfig.autoUpdate,
-            config.settingsConfig.updateInterval
+            config.coreSettingsConfig.immediatelyRequest,
+            !config.coreSettingsConfig.callbackOnMainThread
         )
         ReportManager.reportEventStringMap(
             "wsp_core_init_step",
@@ -51,6 +52,6 @@ internal class SettingsInitTask {
         // Completion is signalled only after init and the step report.
         callback?.onComplete()
         latch.countDown()
-        InitCostReporter.InitTimings.settingsEnd = System.currentTimeMillis()
+        InitCostReporter.setSettingsEnd(System.currentTimeMillis())
     }
 }

@@ -25,22 +25,22 @@ internal class SlardarInitTask {
         callback: InitCallback?,
         latch: CountDownLatch
     ) {
-        InitCostReporter.InitTimings.slardarStart = System.currentTimeMillis()
+        InitCostReporter.setSlardarStart(System.currentTimeMillis())
         val commonParams = mutableMapOf<String, String>()
         callback?.fillParams(commonParams)
 
-        // APM logging is on only when this is a debug build and logEnabled is also set.
+        // APM debugging is on only when this is a debug build and enableDebug is also set.
         val slardarConfig = SlardarInitConfig(
             config.appId,
-            config.updateVersionCode,
+            config.versionName,
             config.channel,
-            config.region,
+            config.updateVersionCode,
             config.manifestVersionCode,
             config.versionCode,
-            config.updateVersionCode,
-            config.slardarConfig.reportUrl,
-            config.slardarConfig.configUrl,
-            config.debug && config.slardarConfig.logEnabled
+            config.versionName,
+            config.coreSlardarConfig.reportList,
+            config.coreSlardarConfig.enableFullFps,
+            config.debug && config.coreSlardarConfig.enableDebug
         )
         Logger2.info(
             "yxcore-core",
@@ -82,15 +82,15 @@ internal class SlardarInitTask {
         })
         // This marks the end of registration only. The start itself happens later, in the
         // listener.
-        InitCostReporter.InitTimings.slardarEnd = System.currentTimeMillis()
+        InitCostReporter.setSlardarEnd(System.currentTimeMillis())
     }
 
     /**
      * A null device id is passed on as an empty string.
      */
     fun startSlardar(params: MutableMap<String, String>) {
-        SlardarManager.start(
-            ReportManager.getDeviceInfo().deviceId ?: "",
+        SlardarManager.start3(
+            ReportManager.deviceInfo.getDeviceId() ?: "",
             SlardarParams(params),
             params,
             SlardarCallback(),
@@ -99,36 +99,34 @@ internal class SlardarInitTask {
     }
 
     /**
-     * Session id and aid are read on every call, so they reflect the current values in CoreManager
-     * and ReportManager.
+     * Session id, aid and device id are read on every call, so they reflect the current values in
+     * CoreManager and ReportManager.
      */
-    private class SlardarParams(val params: Map<String, String>) : DynamicParams {
+    private class SlardarParams(override val params: Map<String, String>) : DynamicParams {
 
-        override fun getParams(): Map<String, String> {
-            return params
+        fun getSessionId(): String {
+            return CoreManager.lastSessionId
         }
 
-        override fun getSessionId(): String {
-            return CoreManager.getLastSessionId()
-        }
+        override val aid: Long
+            get() = ReportManager.reportConfig.appId.toLong()
 
-        override fun getAid(): Long {
-            return ReportManager.getDeviceInfoSecondary().aid.toLong()
-        }
+        override val deviceId: String
+            get() = ReportManager.deviceInfo.getDeviceId().orEmpty()
     }
 
     /**
      * Only logs the two APM lifecycle events: start finished, and first config loaded into memory.
      */
     private class SlardarCallback : ServiceControl {
-        override fun onStartComplete() {
+        override fun start() {
             Logger2.info(
                 "yxcore-core",
                 "initInternal SlardarInitTask startSlardar onStartComplete() -> apm 初始化结束"
             )
         }
 
-        override fun onReady() {
+        override fun stop() {
             Logger2.info(
                 "yxcore-core",
                 "initInternal SlardarInitTask startSlardar onReady -> 初始化 apm 后，第一次读取配置更新到内存时，产生回调"

@@ -1,6 +1,9 @@
 package com.lm.components.settings
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
 
 import com.bytedance.keva.Keva
 import com.bytedance.keva.KevaBuilder
@@ -10,6 +13,7 @@ import com.lm.components.settings.callback.Logger2
 import com.lm.components.settings.callback.NetworkClient
 import com.lm.components.settings.callback.Reporter
 import com.lm.components.settings.impl.SettingsConfigProviderImpl
+import com.lm.components.settings.impl.SettingsLoopLifecycleObserver
 
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -58,6 +62,11 @@ object SettingsManager {
         initialized.set(true)
         if (updateSync) {
             updateSettings2(true)
+        }
+        // The app going to the foreground or background asks for an update; the observer is added
+        // on the main thread, as the lifecycle wants.
+        Handler(Looper.getMainLooper()).post {
+            ProcessLifecycleOwner.get().lifecycle.addObserver(SettingsLoopLifecycleObserver { updateSettings2(false) })
         }
         report?.report("wsp_core_init_step", mapOf("step" to "sdk_settings_init"))
         logger?.logInfo("yxcore-yxsettings-", "init() getRequestUrl = ${settingsConfig.settingsCallback?.getRequestUrl()}")

@@ -17,7 +17,7 @@ object NetworkFixture {
     private val started by lazy {
         NetworkManager.getInstance().init(RuntimeEnvironment.getApplication(), CommonParams(
             1128, "app", "local", "1.2.0", "1200", "en", "120", "did-1", "android", "14", "1.2.0",
-            "pseudo-1", "ssid-1", "iid-1", "gpu", "{}", mapOf("biz" to "b1"), emptyMap(), emptyMap()
+            "pseudo-1", "ssid-1", "iid-1", "gpu", "{}", mapOf("biz" to "b1"), null, null
         ), object : DependencyComponent {
             override fun getDataReport() = object : DataReport {
                 override fun reportMap(eventId: String, extra: Map<String, String>?) { events += "$eventId:$extra" }

@@ -88,7 +88,7 @@ class PushSdkTest {
             override fun getEventTracker() = object : EventTracker {
                 override fun trackEvent(context: Context?, category: String?, tag: String?, event: String?,
                                         value: Long?, extValue: Long?, extValueMap: JSONObject?) { events += "$event:$value" }
-                override fun trackWithParams(event: String, params: Map<String, String>) { events += params.getValue("step") }
+                override fun trackWithParams(event: String, params: Map<String, String>?) { events += params!!.getValue("step") }
                 override fun trackJson(event: String?, params: JSONObject?) {}
                 override fun trackDetailed(event: String?, params: JSONObject?, categoryParams: JSONObject?, userParams: JSONObject?) {}
                 override fun getCommonParams() = mapOf("device_id" to "did-1", "aid" to "1128")
@@ -104,7 +104,7 @@ class PushSdkTest {
             }
         }
         PushSdk.initialize(app, provider, object : m {
-            override fun a(success: Boolean, token: String?) { events += "token:$token" }
+            override fun a(success: Boolean, type: Int) { events += "token:${com.bytedance.push.b_2.a().b()}" }
         })
         PushSdk.start("did-1", "iid-1")
         val deadline = System.currentTimeMillis() + 5000

@@ -16,7 +16,7 @@ import com.lm.components.push.config.PushKeyConfig
 import com.lm.components.push.config.PushSettings
 import com.lm.components.push.api.ComponentProvider
 import com.lm.components.push.api.EventTracker
-import com.lm.components.push.api.PushLogger
+import com.lm.components.push.api.Logger2 as PushLogger
 import com.lm.components.push.api.PushMonitor
 import com.lm.components.push.api.PushReceiveHandler
 import com.lm.components.push.api.PushThreadPool
@@ -32,7 +32,7 @@ class PushInitializer {
      * Records the start and end timings around the whole push setup, including the step report.
      */
     fun init(config: PreCoreConfig, callback: InitCallback?) {
-        InitCostReporter.InitTimings.preInitStart = System.currentTimeMillis()
+        InitCostReporter.setPreInitStart(System.currentTimeMillis())
         val params = mutableMapOf<String, String>()
         callback?.fillParams(params)
         Logger2.info("yxcore-core", "initInternal PushInitTask preInit")
@@ -85,6 +85,6 @@ class PushInitializer {
         // Runs as soon as initialize returns, whatever registration later reports through
         // pushCallback.
         callback?.onComplete()
-        InitCostReporter.InitTimings.preInitEnd = System.currentTimeMillis()
+        InitCostReporter.setPreInitEnd(System.currentTimeMillis())
     }
 }

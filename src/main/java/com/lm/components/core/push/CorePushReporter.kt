@@ -1,6 +1,7 @@
 package com.lm.components.core.push
 
 import android.content.Context
+import com.lm.components.core.CoreManager
 import com.lm.components.core.PreCoreConfig
 import com.lm.components.apm.SlardarManager
 import com.lm.components.log.Logger2
@@ -14,7 +15,7 @@ import org.json.JSONObject
 class CorePushReporter(val config: PreCoreConfig) :
     EventTracker {
     override fun getSessionId(): String {
-        return ReportManager.getCommonParams()
+        return CoreManager.lastSessionId
     }
 
     override fun getCommonParams(): Map<String, String> {

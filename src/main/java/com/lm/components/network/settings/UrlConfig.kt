@@ -2,7 +2,7 @@ package com.lm.components.network.settings
 
 import java.util.Arrays
 
-internal open class UrlConfig {
+open class UrlConfig {
 
     @JvmField
     var hostSuffix: String = ""

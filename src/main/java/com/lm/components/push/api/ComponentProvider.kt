@@ -16,5 +16,5 @@ interface ComponentProvider {
      * Method names differ from their return types; callers get the types shown.
      */
     fun getTaskExecutor(): PushMonitor
-    fun getPushStore(): PushReceiveHandler
+    fun getPushStore(): PushReceiveHandler?
 }

@@ -21,7 +21,7 @@ interface EventTracker {
         extValueMap: JSONObject?
     )
 
-    fun trackWithParams(event: String, params: Map<String, String>)
+    fun trackWithParams(event: String, params: Map<String, String>?)
     fun trackJson(event: String?, params: JSONObject?)
     fun trackDetailed(
         event: String?,

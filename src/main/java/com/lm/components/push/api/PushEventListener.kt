@@ -7,7 +7,7 @@ interface PushEventListener {
     /**
      * Each named event comes with its JSON payload.
      */
-    fun onEvent(event: String, data: JSONObject)
+    fun onEvent(event: String?, data: JSONObject?)
     fun onResult(success: Boolean, code: Int)
     fun onClose()
 }

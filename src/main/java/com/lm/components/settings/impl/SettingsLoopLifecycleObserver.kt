@@ -6,12 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent
 
 import com.lm.components.settings.SettingsManager
 
-class SettingsLoopLifecycleObserver : LifecycleObserver {
-
-    /**
-     * Must be assigned before any lifecycle event, or the lateinit read throws.
-     */
-    private lateinit var task: () -> Unit
+class SettingsLoopLifecycleObserver(private val task: () -> Unit) : LifecycleObserver {
 
     private var intervalMillis: Long = 0
 
