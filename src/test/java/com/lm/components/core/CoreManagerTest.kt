@@ -20,6 +20,7 @@ import com.lm.components.settings.callback.UrlProvider
 import localserver.LocalServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -128,5 +129,10 @@ class CoreManagerTest {
         val durations = events.first { it.getString("event") == "wsp_core_init_duration" }.getJSONObject("params")
         assertTrue(durations.toString(), listOf("alog_init", "network_init", "report_init", "npth_init",
             "settings_init", "core_init").all { durations.has(it) })
+
+        // Each step runs once: a second call is refused and runs no task again.
+        assertThrows(RuntimeException::class.java) { CoreManager.preInit(preConfig, null) }
+        assertThrows(RuntimeException::class.java) { CoreManager.init(coreConfig, CoreInitHooks(aLogInitTaskHook = Hook("log"))) }
+        assertEquals(1, calls.count { it.startsWith("log:") })
     }
 }
