@@ -9,4 +9,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface POST {
+    /** The relative path, used when no @Url parameter gives one. */
+    String value() default "";
 }

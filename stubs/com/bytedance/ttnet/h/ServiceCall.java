@@ -26,7 +26,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-class ServiceCall<T> implements com.bytedance.retrofit2.b_2<T> {
+class ServiceCall<T> implements com.bytedance.retrofit2.Call<T> {
     private final OkHttpClient client;
     private final Request request;
     private final boolean addCommonParams;

@@ -1,6 +1,6 @@
 // Stand-in for TTNet's retrofit service factory: a(baseUrl, service) gives an implementation of a
-// service interface that reads each method's annotations (@GET/@HEAD/@POST, @Url, @QueryMap,
-// @FieldMap, @Body, @PartMap, @HeaderList, @AddCommonParam, @ExtraInfo) into a call; a(interceptor)
+// service interface that reads each method's annotations (@GET/@HEAD/@POST with their path, @Headers,
+// @Url, @QueryMap, @FieldMap, @Body, @PartMap, @HeaderList, @AddCommonParam, @ExtraInfo) into a call; a(interceptor)
 // adds an interceptor that every call runs.
 package com.bytedance.ttnet.h;
 
@@ -16,6 +16,7 @@ import com.bytedance.retrofit2.http.FieldMap;
 import com.bytedance.retrofit2.http.GET;
 import com.bytedance.retrofit2.http.HEAD;
 import com.bytedance.retrofit2.http.HeaderList;
+import com.bytedance.retrofit2.http.Headers;
 import com.bytedance.retrofit2.http.POST;
 import com.bytedance.retrofit2.http.PartMap;
 import com.bytedance.retrofit2.http.QueryMap;
@@ -66,10 +67,19 @@ public class d_2 {
     private static ServiceCall<?> build(String baseUrl, Method method, Object[] args) throws Exception {
         String httpMethod = method.isAnnotationPresent(POST.class) ? "POST"
                 : method.isAnnotationPresent(HEAD.class) ? "HEAD" : "GET";
-        String path = "";
+        String path = method.isAnnotationPresent(POST.class) ? method.getAnnotation(POST.class).value()
+                : method.isAnnotationPresent(GET.class) ? method.getAnnotation(GET.class).value() : "";
         boolean addCommonParams = false;
         StringBuilder query = new StringBuilder();
         List<b_2> headers = new ArrayList<>();
+        if (method.isAnnotationPresent(Headers.class)) {
+            for (String line : method.getAnnotation(Headers.class).value()) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.add(new b_2(line.substring(0, colon).trim(), line.substring(colon + 1).trim()));
+                }
+            }
+        }
         h body = null;
         Object extra = null;
         Annotation[][] annotations = method.getParameterAnnotations();

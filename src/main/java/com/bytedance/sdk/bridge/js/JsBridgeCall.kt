@@ -5,7 +5,7 @@ import com.bytedance.sdk.bridge.js.spec.JsBridgeContext
 import com.bytedance.sdk.bridge.model.BridgeResult
 import com.bytedance.sdk.bytebridge.base.model.ParamInfo
 import com.bytedance.sdk.bytebridge.web.context.AbsBridgeContext
-import com.bytedance.sdk.bytebridge.web.model.BridgeInfo
+import com.bytedance.sdk.bytebridge.base.model.BridgeInfo
 
 /**
  * The base context gets jsWebView wrapped in an adapter, while getWebView returns

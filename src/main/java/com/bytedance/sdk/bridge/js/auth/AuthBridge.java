@@ -17,6 +17,7 @@ import com.bytedance.sdk.bridge.model.BridgeResult;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,9 +126,9 @@ public class AuthBridge extends BaseAuthBridge<String, AuthConfig> {
             }
         }
         if (authConfig != null) {
-            result.put("call", authConfig.calls);
-            result.put("info", authConfig.infos);
-            result.put("event", authConfig.events);
+            result.put("call", new JSONArray(authConfig.calls));
+            result.put("info", new JSONArray(authConfig.infos));
+            result.put("event", new JSONArray(authConfig.events));
             result.put("code", 1);
             return true;
         }
@@ -159,9 +160,9 @@ public class AuthBridge extends BaseAuthBridge<String, AuthConfig> {
             //重新调用，放过
             JSONObject result = new JSONObject();
             try {
-                result.put("call", authConfig.calls);
-                result.put("info", authConfig.infos);
-                result.put("event", authConfig.events);
+                result.put("call", new JSONArray(authConfig.calls));
+                result.put("info", new JSONArray(authConfig.infos));
+                result.put("event", new JSONArray(authConfig.events));
                 result.put("code", 1);
             } catch (JSONException e) {
             }

@@ -21,7 +21,13 @@ public class AuthChecker extends BaseAuthChecker<String, AuthConfig> {
 
     @Override
     public boolean isWhiteListed(String url) {
-        // This checker white-lists no URL.
+        return isUrlAllowed(url);
+    }
+
+    /**
+     * The app's checker overrides this with its list of allowed hosts; this one allows no URL.
+     */
+    public boolean isUrlAllowed(String url) {
         return false;
     }
 

@@ -1,5 +1,7 @@
 package com.bytedance.sdk.bytebridge.base.model
 
+import com.bytedance.sdk.bridge.BridgeMethodInfo
+
 /**
  * Pairs the subscriber with its method info; equality compares both.
  */
