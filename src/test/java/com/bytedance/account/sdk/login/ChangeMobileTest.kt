@@ -1,15 +1,22 @@
 package com.bytedance.account.sdk.login
 
+import android.app.Dialog
 import android.view.View
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingUtil
 import android.widget.EditText
-import com.bytedance.account.sdk.login.callback.FlowListenerAdapter
-import com.bytedance.account.sdk.login.flow.task.ChangeMobileTask
-import com.bytedance.account.sdk.login.model.ExtraRequest
 import com.bytedance.account.sdk.login.ui.XAccountHostActivity
 import com.bytedance.account.sdk.login.ui.change.ChangeMobileFragment
 import com.bytedance.account.sdk.login.ui.change.ChangeMobileSmsCodeFragment
 import com.bytedance.account.sdk.login.ui.widget.CodeInputLayout
 import com.bytedance.heycan.R
+import androidx.databinding.DataBindingComponent
+import androidx.databinding.ViewDataBinding
+import com.bytedance.heycan.account.binding.AppBindItemBindingImpl
+import com.bytedance.heycan.account.binding.SecurityBindingImpl
+import com.bytedance.heycan.account.dependency.AccountDependencies
+import com.bytedance.heycan.account.dependency.NetworkClient
+import com.bytedance.heycan.account.setting.security.ProfileSecurityActivity
 import com.bytedance.sdk.account.impl.AccountApiProvider
 import com.bytedance.sdk.account.impl.PassportServer
 import org.junit.Assert.assertEquals
@@ -21,7 +28,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import localserver.LocalServer
+import org.json.JSONObject
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ChangeMobileTest {
@@ -50,13 +62,47 @@ class ChangeMobileTest {
         LoginTestHost.idle()
     }
 
+    /** Binds the security page's layouts, as the account module's mapper (still out) does. */
+    private class SecurityMapper : DataBinderMapper() {
+        override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? = when (layoutId) {
+            R.layout.activity_profile_security_layout -> SecurityBindingImpl(component, view)
+            R.layout.adapter_app_bind_item_layout -> AppBindItemBindingImpl(component, view)
+            else -> null
+        }
+        override fun getDataBinder(component: DataBindingComponent?, views: Array<View>, layoutId: Int): ViewDataBinding? = null
+        override fun getLayoutId(tag: String): Int = 0
+        override fun convertBrIdToString(localId: Int): String? = null
+    }
+
     @Test
-    fun theOriginalMobileIsVerifiedThenTheNewOneReplacesIt() {
-        val events = mutableListOf<String>()
-        ChangeMobileTask.start(app, ExtraRequest.Builder().setAppInfo(object : FlowListenerAdapter() {
-            override fun onSuccess() { events.add("success") }
-            override fun onComplete() { events.add("complete") }
-        }).build())
+    fun theSecurityPagesChangeButtonVerifiesTheOriginalMobileThenReplacesIt() {
+        val server = LocalServer.start()
+        val changeActions = mutableListOf<() -> Unit>()
+        AccountDependencies.init(app)
+            .withNetwork(object : NetworkClient {
+                override fun post(url: String, body: JSONObject, headers: HashMap<String, String>?): String? {
+                    val connection = URL(server.baseUrl() + url).openConnection() as HttpURLConnection
+                    connection.requestMethod = "POST"
+                    connection.doOutput = true
+                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
+                    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+                }
+            })
+            .withReporter { _, _ -> }
+            .withToast { _, _ -> }
+            .withCreateLoadingView { View(it) }
+            .withCreateLoadingDialog { activity, _ -> Dialog(activity) }
+            // the dialog's second button is the one labelled with profile_mobile_change_confirm
+            .withShowConfirmDialog { _, _, _, _, negativeText, _, negative ->
+                assertEquals(R.string.profile_mobile_change_confirm, negativeText)
+                changeActions.add(negative)
+            }
+        DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
+            .set(null, arrayListOf<DataBinderMapper>(SecurityMapper()))
+
+        val security = Robolectric.buildActivity(ProfileSecurityActivity::class.java).setup().get()
+        security.findViewById<View>(R.id.mobile_edit_tv)!!.performClick()
+        changeActions.single().invoke()
         val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
         LoginTestHost.idle()
@@ -73,7 +119,8 @@ class ChangeMobileTest {
         enterCode(host, "13500135999")
 
         assertEquals("13500135999", AccountApiProvider.getInstance().mobile)
-        assertEquals(listOf("success", "complete"), events)
         assertTrue(host.isFinishing)
+        ShadowLooper.idleMainLooper()
+        assertEquals("13500135999", security.getVM().mobileNumber.value)
     }
 }

@@ -7,6 +7,9 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.bytedance.account.sdk.login.callback.FlowListenerAdapter
+import com.bytedance.account.sdk.login.flow.task.ChangeMobileTask
+import com.bytedance.account.sdk.login.model.ExtraRequest
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent
 import com.bytedance.heycan.R
 import com.bytedance.heycan.account.AccountConfig
@@ -18,6 +21,7 @@ import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.util.bindUi
 import com.bytedance.heycan.util.report.ReportManager
 import com.bytedance.helios.sdk.utils.HeliosActivityUtils
+import com.bytedance.sdk.account.impl.AccountApiProvider
 
 /*
  * 账号安全页Activity
@@ -91,6 +95,7 @@ class ProfileSecurityActivity : BaseActivity() {
                 negativeRes = R.string.profile_mobile_change_confirm,
                 positiveAction = {
                     getVM().clearPending()
+                    changeMobile()
                 },
                 negativeAction = {}
             )
@@ -133,6 +138,15 @@ class ProfileSecurityActivity : BaseActivity() {
         }
 
         binding.closeButton.setOnClickListener { finish() }
+    }
+
+    /** Opens the change-mobile flow; the page shows the new number once it has succeeded. */
+    private fun changeMobile() {
+        ChangeMobileTask.start(this, ExtraRequest.Builder().setAppInfo(object : FlowListenerAdapter() {
+            override fun onSuccess() {
+                getVM().mobileNumber.postValue(AccountApiProvider.getInstance().mobile)
+            }
+        }).build())
     }
 
     // Page name, also reported as the "from_page" value
