@@ -103,6 +103,7 @@ public final class LocalServer {
         new AccountRoutes(this);
 
         new ArtistRoutes(this);
+        new BridgeAuthRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */
