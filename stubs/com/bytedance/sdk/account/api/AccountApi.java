@@ -217,4 +217,23 @@ public class AccountApi {
             }
         });
     }
+
+    /** The signed-in account's avatar url, "" when nobody is signed in. */
+    public String getAvatarUrl() {
+        PassportServer.Account account = server.current();
+        return account == null ? "" : account.avatarUrl;
+    }
+
+    /** Keeps an avatar url the service accepted. */
+    public void setAvatarUrl(String url) {
+        PassportServer.Account account = server.current();
+        if (account != null) {
+            account.avatarUrl = url;
+        }
+    }
+
+    /** Hands an account event on; nothing listens here, so it is only logged. */
+    public void notifyAccountEvent(AccountEvent event) {
+        android.util.Log.i("AccountApi", "account event " + event.type);
+    }
 }

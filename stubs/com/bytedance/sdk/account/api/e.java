@@ -29,4 +29,38 @@ public class e {
         }
         return info;
     }
+
+    /** The avatar url of the signed-in account, null when nobody is signed in. */
+    public String d() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? null : account.avatarUrl;
+    }
+
+    /** The nickname. */
+    public String e() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? null : account.name;
+    }
+
+    /** The description (profile summary). */
+    public String g() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? null : account.description;
+    }
+
+    /** Keeps a nickname the service accepted. */
+    public void c(String name) {
+        PassportServer.Account account = PassportServer.get().current();
+        if (account != null) {
+            account.name = name;
+        }
+    }
+
+    /** Keeps a description the service accepted. */
+    public void d(String description) {
+        PassportServer.Account account = PassportServer.get().current();
+        if (account != null) {
+            account.description = description;
+        }
+    }
 }

@@ -29,11 +29,13 @@ public class PassportServer {
     public static final int ERROR_BAD_TICKET = 1104;
     public static final int ERROR_NO_ACCOUNT = 1011;
     public static final int ERROR_BIND_NEEDED = 2001;
+    public static final int ERROR_NO_FILE = 1051;
 
     public static class Account {
         public final long userId;
         public String name;
         public String avatarUrl = "";
+        public String description = "";
         public String mobile;
         public String email;
         public String password;
@@ -398,6 +400,47 @@ public class PassportServer {
             current.avatarUrl = avatarUrl;
         }
         return ok(current);
+    }
+
+    /**
+     * Updates the fields given by their keys ("name", "description", "avatar"); the others stay.
+     */
+    public synchronized Result updateUserInfo(Map<String, String> fields) {
+        if (current == null) {
+            return fail(ERROR_NOT_LOGGED_IN, "not logged in");
+        }
+        if (fields.containsKey("name")) {
+            current.name = fields.get("name");
+        }
+        if (fields.containsKey("description")) {
+            current.description = fields.get("description");
+        }
+        if (fields.containsKey("avatar")) {
+            current.avatarUrl = fields.get("avatar");
+        }
+        return ok(current);
+    }
+
+    /**
+     * Keeps a copy of the image file in the avatar store; the result's message is the copy's url.
+     */
+    public synchronized Result uploadAvatar(String path) {
+        if (current == null) {
+            return fail(ERROR_NOT_LOGGED_IN, "not logged in");
+        }
+        File source = new File(path);
+        if (!source.isFile() || source.length() == 0) {
+            return fail(ERROR_NO_FILE, "no image at " + path);
+        }
+        File dir = new File(System.getProperty("java.io.tmpdir"), "passport-avatars");
+        File copy = new File(dir, current.userId + "-" + UUID.randomUUID() + ".jpg");
+        try {
+            dir.mkdirs();
+            java.nio.file.Files.copy(source.toPath(), copy.toPath());
+        } catch (IOException e) {
+            return fail(ERROR_NO_FILE, e.getMessage());
+        }
+        return new Result(0, copy.toURI().toString(), current, null);
     }
 
     /**

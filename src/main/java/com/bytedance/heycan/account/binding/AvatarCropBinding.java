@@ -10,9 +10,9 @@ import com.bytedance.heycan.account.edit.avatar.AvatarCropViewModel;
 import com.google.android.material.button.MaterialButton;
 
 public abstract class AvatarCropBinding extends ViewDataBinding {
-  public final MaterialButton cancel;
+  public final MaterialButton cancelButton;
 
-  public final MaterialButton confirm;
+  public final MaterialButton confirmButton;
 
   public final AvatarCropView cropView;
 
@@ -22,8 +22,8 @@ public abstract class AvatarCropBinding extends ViewDataBinding {
   protected AvatarCropBinding(Object _bindingComponent, View _root, int _localFieldCount,
       MaterialButton cancel, MaterialButton confirm, AvatarCropView cropView) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.cancel = cancel;
-    this.confirm = confirm;
+    this.cancelButton = cancel;
+    this.confirmButton = confirm;
     this.cropView = cropView;
   }
 

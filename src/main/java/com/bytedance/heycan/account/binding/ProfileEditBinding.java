@@ -15,17 +15,17 @@ import com.google.android.material.button.MaterialButton;
 public abstract class ProfileEditBinding extends ViewDataBinding {
   public final MaterialButton btnFinish;
 
-  public final MaterialButton btnExit;
+  public final MaterialButton ivClose;
 
-  public final RoundImageView ivLogo;
+  public final RoundImageView logoImage;
 
   public final AppCompatImageView ivNickArrow;
 
   public final AppCompatImageView ivSummaryArrow;
 
-  public final ConstraintLayout profileRoot;
+  public final ConstraintLayout profileRootLayout;
 
-  public final AppCompatTextView tvChangeLogo;
+  public final AppCompatTextView changeLogoText;
 
   public final AppCompatTextView tvNick;
 
@@ -45,12 +45,12 @@ public abstract class ProfileEditBinding extends ViewDataBinding {
       AppCompatTextView tvNickReal, AppCompatTextView tvSummary, AppCompatTextView tvSummaryReal) {
     super(_bindingComponent, _root, _localFieldCount);
     this.btnFinish = btnFinish;
-    this.btnExit = btnExit;
-    this.ivLogo = ivLogo;
+    this.ivClose = btnExit;
+    this.logoImage = ivLogo;
     this.ivNickArrow = ivNickArrow;
     this.ivSummaryArrow = ivSummaryArrow;
-    this.profileRoot = profileRoot;
-    this.tvChangeLogo = tvChangeLogo;
+    this.profileRootLayout = profileRoot;
+    this.changeLogoText = tvChangeLogo;
     this.tvNick = tvNick;
     this.tvNickReal = tvNickReal;
     this.tvSummary = tvSummary;

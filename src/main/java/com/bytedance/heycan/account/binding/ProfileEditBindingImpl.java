@@ -50,7 +50,7 @@ public class ProfileEditBindingImpl extends ProfileEditBinding {
         , (AppCompatTextView) bindings[7]
         , (AppCompatTextView) bindings[9]
         );
-        this.profileRoot.setTag(null);
+        this.profileRootLayout.setTag(null);
         setRootTag(root);
         invalidateAll();
     }

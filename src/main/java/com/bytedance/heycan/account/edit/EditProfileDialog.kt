@@ -25,7 +25,7 @@ import com.bytedance.heycan.util.KeyboardHeightProvider
  * Edits one profile field: mode 0 the nickname, any other mode the summary. editRes is the
  * starting text.
  */
-internal class EditProfileDialog(context: Context, val mode: Int,
+class EditProfileDialog(context: Context, val mode: Int,
                                  private val editRes: String,
                                  val viewModel: ProfileEditViewModel) : MaskDialog(context, R.style.dialog_bottom) {
 
@@ -203,7 +203,7 @@ internal class EditProfileDialog(context: Context, val mode: Int,
     private class KeyboardAnimator(private val mRootView: View) : KeyboardHeightProvider.KeyboardListener {
 
         override fun onKeyboardOpened(keyboardHeightInPx: Int) {
-            val inAnim = animationFactory.create()
+            val inAnim = MaskDialog.createSlideUpAnimation()
             inAnim.duration = 75
             inAnim.fillAfter = true
             mRootView.startAnimation(inAnim)

@@ -47,7 +47,7 @@ class ProfileActivity : BaseActivity() {
         setNavigationBarColor(Color.WHITE)
         setTransparentStatusBar()
         binding = DataBindingUtil.setContentView(this, R.layout.activity_profile_layout)
-        binding.profile = viewModel
+        binding.setProfile(viewModel)
         binding.lifecycleOwner = this
         viewModel.initAccount(this)
         bindViews(binding)
@@ -188,7 +188,7 @@ class ProfileActivity : BaseActivity() {
         }
     }
 
-    companion object
+    companion object {}
 
     override fun onRestart() {
         super.onRestart()

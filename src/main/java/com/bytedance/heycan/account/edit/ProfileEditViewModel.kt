@@ -14,7 +14,7 @@ import com.bytedance.sdk.account.d.a.a.a_2
 import com.bytedance.sdk.account.d.a.a.c_2
 import org.json.JSONObject
 
-internal class ProfileEditViewModel : ViewModel() {
+class ProfileEditViewModel : ViewModel() {
 
     private val accountService = com.bytedance.sdk.account.d.a_2.a()
 
@@ -36,13 +36,12 @@ internal class ProfileEditViewModel : ViewModel() {
         account = g.a(context)
     }
 
-    fun getProfile(): ProfileModel {
-        return ProfileModel(
+    val profile: ProfileModel
+        get() = ProfileModel(
             account.d() ?: "",
             account.e() ?: "",
             account.g() ?: ""
         )
-    }
 
     /**
      * 保存用户昵称

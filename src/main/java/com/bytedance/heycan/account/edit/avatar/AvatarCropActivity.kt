@@ -42,15 +42,15 @@ class AvatarCropActivity : BaseActivity() {
         setTranslucentStatusBar(this)
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_avator_crop_layout)
-        binding.avatar = viewModel
+        binding.setAvatar(viewModel)
         binding.lifecycleOwner = this
-        viewModel.initialize(this)
+        viewModel.initAccount(this)
         observeData()
         initView()
     }
 
     private fun observeData() {
-        viewModel.isLoading.observe(this, Observer { isLoading ->
+        viewModel.loadingState.observe(this, Observer { isLoading ->
             if (loadingDialog == null) {
                 loadingDialog = AccountDependencies.instance.createLoadingDialog.invoke(this, null)
             }
@@ -61,7 +61,7 @@ class AvatarCropActivity : BaseActivity() {
                 loadingDialog?.dismiss()
             }
         })
-        viewModel.uploadResult.observe(this, Observer { result ->
+        viewModel.resultEvent.observe(this, Observer { result ->
             if (result.first) {
                 AccountDependencies.instance.toast.invoke(
                     this,
@@ -80,7 +80,7 @@ class AvatarCropActivity : BaseActivity() {
                     mapOf(
                         "content" to errorTip,
                         "error_type" to "avatar_upload_fail"
-                    ), context = this
+                    ), owner = this
                 )
             }
         })
@@ -91,7 +91,7 @@ class AvatarCropActivity : BaseActivity() {
         // empty cropper.
         filePath = intent.getStringExtra("clip_path_key")
             ?: throw IllegalArgumentException("filePath empty")
-        val clipFileName = "${viewModel.getCacheDirectory(this)}/${
+        val clipFileName = "${viewModel.getTempDirectory(this)}/${
             FileNameHelper.getFileName(
                 filePath
             )
@@ -128,7 +128,7 @@ class AvatarCropActivity : BaseActivity() {
                     translateRDX = avatarCropData.translateRDX,
                     translateRDY = avatarCropData.translateRDY
                 )
-                viewModel.cropAndSave(this@AvatarCropActivity, editData, cropView)
+                viewModel.cropAndSaveAvatar(this@AvatarCropActivity, editData, cropView)
             }
 
             cancelButton.setOnClickListener {

@@ -101,7 +101,7 @@ class AvatarCropViewModel : ViewModel() {
                     it.close()
                 }
             } catch (e: Exception) {
-                ThrowableHandler.instance.handle(e)
+                ThrowableHandler.handle(e)
             }
             uploadAvatarFile(saveFilePath)
         }

@@ -33,7 +33,7 @@ class VegaBindingActivity : BaseActivity() {
         super.onCreate(bundle)
         setContentView(R.layout.activity_bind_vega_layout)
 
-        findViewById<View>(R.id.btn_bind).setOnClickListener {
+        findViewById<View>(R.id.btn_bind)!!.setOnClickListener {
             // Binding starts before the click is reported, and the report does not wait for the
             // bind result.
             startBinding()
@@ -46,12 +46,12 @@ class VegaBindingActivity : BaseActivity() {
             )
         }
 
-        findViewById<View>(R.id.tv_skip).setOnClickListener {
+        findViewById<View>(R.id.tv_skip)!!.setOnClickListener {
             val intent = Intent(this, ProfileActivity::class.java)
             intent.putExtra("close", true)
             // Skipping also ends with RESULT_OK, whatever ProfileActivity returns, just like a
             // successful bind.
-            startForResult(intent) {
+            launchActivityForResult(intent) {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
@@ -68,7 +68,7 @@ class VegaBindingActivity : BaseActivity() {
             intent.putExtra("close", true)
             // The callback ignores ProfileActivity's result and always finishes this screen with
             // RESULT_OK.
-            startForResult(intent) {
+            launchActivityForResult(intent) {
                 setResult(Activity.RESULT_OK)
                 finish()
             }
