@@ -1,0 +1,104 @@
+package com.bytedance.heycan.account.setting.guide
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.bytedance.heycan.R
+import com.bytedance.heycan.account.dependency.AccountDependencies
+import com.bytedance.heycan.account.dependency.NetworkClient
+import com.bytedance.heycan.account.edit.ProfileActivity
+import com.bytedance.heycan.account.setting.bind.AppBindingActivity
+import com.bytedance.sdk.account.impl.PassportServer
+import localserver.LocalServer
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class VegaBindingActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val routed = mutableListOf<Uri>()
+    private val toasts = mutableListOf<String>()
+    private val reports = mutableListOf<Pair<String, Map<String, String?>>>()
+
+    @Before
+    fun setUp() {
+        val server = LocalServer.start()
+        val passport = PassportServer.get()
+        passport.sendCode("13900139222", 24)
+        passport.smsLogin("13900139222", passport.lastCode("13900139222"))
+        AccountDependencies.init(app)
+            .withNetwork(object : NetworkClient {
+                override fun post(url: String, body: JSONObject, headers: HashMap<String, String>?): String? {
+                    val connection = URL(server.baseUrl() + url).openConnection() as HttpURLConnection
+                    connection.requestMethod = "POST"
+                    connection.doOutput = true
+                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
+                    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+                }
+            })
+            .withDeeplinkRouter { _: Context, uri: Uri -> routed.add(uri); true }
+            .withToast { _, text -> synchronized(toasts) { toasts.add(text) } }
+            .withReporter { event, params -> synchronized(reports) { reports.add(event to params) } }
+    }
+
+    private fun nextStarted(activity: Activity): Intent {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
+            shadowOf(activity).nextStartedActivity?.let { return it }
+            Thread.sleep(10)
+        }
+        throw AssertionError("nothing started")
+    }
+
+    @Test
+    fun bindingVideocutAfterTheFirstLoginGoesOnToTheProfile() {
+        val guide = Robolectric.buildActivity(VegaBindingActivity::class.java).setup().get()
+        guide.findViewById<View>(R.id.btn_bind)!!.performClick()
+
+        // the videocut app is asked through its deep link and answers with a ticket
+        val oauth = nextStarted(guide)
+        assertEquals(AppBindingActivity::class.java.name, oauth.component!!.className)
+        val binding = Robolectric.buildActivity(AppBindingActivity::class.java, oauth).setup()
+        assertEquals("videocut", routed.single().scheme)
+        binding.newIntent(Intent().putExtra("ticket", "ticket-" + System.nanoTime()).putExtra("appid", "1775"))
+        shadowOf(guide).receiveResult(oauth, shadowOf(binding.get()).resultCode, shadowOf(binding.get()).resultIntent)
+
+        val profile = nextStarted(guide)
+        assertEquals(ProfileActivity::class.java.name, profile.component!!.className)
+        assertTrue(profile.getBooleanExtra("close", false))
+        assertEquals(listOf(app.getString(R.string.bind_success)), toasts)
+        assertTrue(reports.contains("bind_button_click" to mapOf("bind_app" to "videocut", "from_page" to "first_sign_in")))
+
+        shadowOf(guide).receiveResult(profile, Activity.RESULT_CANCELED, null)
+        assertTrue(guide.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).resultCode)
+    }
+
+    @Test
+    fun skippingAlsoGoesOnToTheProfile() {
+        val guide = Robolectric.buildActivity(VegaBindingActivity::class.java).setup().get()
+        guide.findViewById<View>(R.id.tv_skip)!!.performClick()
+        val profile = shadowOf(guide).nextStartedActivity
+        assertEquals(ProfileActivity::class.java.name, profile.component!!.className)
+        assertTrue(profile.getBooleanExtra("close", false))
+        assertTrue(routed.isEmpty())
+        shadowOf(guide).receiveResult(profile, Activity.RESULT_OK, null)
+        assertTrue(guide.isFinishing)
+        assertEquals(Activity.RESULT_OK, shadowOf(guide).resultCode)
+    }
+}
