@@ -18,9 +18,9 @@ import com.bytedance.heycan.util.report.ReportManager
 import org.json.JSONObject
 
 /**
- * The constructor is private, so instances come only from newInstance.
+ * Instances come from newInstance; the public constructor lets the pager restore the page.
  */
-class AdjustFragment private constructor() : Fragment() {
+class AdjustFragment : Fragment() {
     lateinit var dataBinding: FragmentFrameAdjustingBinding
     private var rootView: View? = null
 
@@ -83,7 +83,7 @@ class AdjustFragment private constructor() : Fragment() {
             } else {
                 -1
             }
-            val rotation = dataBinding.angleSelect.currentAngle
+            val rotation = dataBinding.angleView.currentAngle
             return JSONObject().also {
                 it.put(KEY_RATIO_TYPE, ratioKey)
                 it.put(KEY_ROTATION, rotation)
@@ -100,7 +100,7 @@ class AdjustFragment private constructor() : Fragment() {
         dataBinding.ratio34.setOnCheckedChangeListener(RatioCheckedListener(RatioType.RATIO_3_4))
         dataBinding.ratio916.setOnCheckedChangeListener(RatioCheckedListener(RatioType.RATIO_9_16))
 
-        dataBinding.angleSelect.setOnAngleChangedListener(object :
+        dataBinding.angleView.setOnAngleChangedListener(object :
             AngleSelectView.OnAngleChangedListener {
             override fun onDragStart() {
                 angleListener?.onSliderStart()
@@ -120,7 +120,7 @@ class AdjustFragment private constructor() : Fragment() {
             }
 
         })
-        dataBinding.rotateButton.setOnClickListener(object : View.OnClickListener {
+        dataBinding.rotate.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 ReportManager.putParam(PARAM_FUNCTION, "rotation")
                 ReportManager.putParam(PARAM_ACTION, "click")
@@ -150,7 +150,7 @@ class AdjustFragment private constructor() : Fragment() {
      */
     fun applyImportParam(importStr: String) {
         viewModel.parseAdjustParam(importStr)?.let {
-            dataBinding.angleSelect.currentAngle = it.optDouble(KEY_ROTATION).toFloat()
+            dataBinding.angleView.currentAngle = it.optDouble(KEY_ROTATION).toFloat()
             when (it.optString(KEY_RATIO_TYPE)) {
                 RatioType.RATIO_FREE.key -> dataBinding.ratioFree
                 RatioType.RATIO_ORIGIN.key -> dataBinding.ratioOrigin
@@ -210,7 +210,7 @@ class AdjustFragment private constructor() : Fragment() {
 
     fun resetRatio() {
         // Checking free here goes through the normal, unsuppressed listener path.
-        dataBinding.angleSelect.resetAngle(false)
+        dataBinding.angleView.resetAngle(false)
         dataBinding.ratioFree.isChecked = true
     }
 

@@ -9,5 +9,5 @@ interface JsonExportable {
      * forced to catch it.
      */
     @Throws(JSONException::class)
-    fun toJson(): JSONObject
+    fun toJson(): JSONObject?
 }

@@ -39,7 +39,7 @@ class TrimmingFragment : Fragment() {
 
     private var player: IPlayer? = null
 
-    private var gifProvider: MediaEditFragment.ClipsProvider? = null
+    private var gifProvider: MediaEditFragment.FrameProvider? = null
 
     companion object Factory {
         fun newInstance(
@@ -91,7 +91,7 @@ class TrimmingFragment : Fragment() {
                     trimmingView.setSliderRange(100L, duration.toLong())
                     // gifProvider is null unless setGifProvider ran first. In that case frames
                     // arrive through the observer registered there.
-                    gifProvider?.observeClips {
+                    gifProvider?.loadFrames {
                         trimmingView.loadGifFrames(it)
                         trimmingView.setupWithParam(trimmingParam)
                     }
@@ -104,7 +104,7 @@ class TrimmingFragment : Fragment() {
     fun setPlayer(player: IPlayer) {
         this.player = player
         // trimmingView is lateinit, so this must not run before onCreateView.
-        trimmingView.setPlayer(player)
+        trimmingView.player = player
     }
 
     fun bindCallbacks() {
@@ -119,31 +119,31 @@ class TrimmingFragment : Fragment() {
             trimmingView.seekTo(it)
         })
 
-        trimmingView.setCursorOnPlayCallback {
+        trimmingView.cursorOnPlayCallback = {
             // Cursor events from a hidden panel must not toggle showRatio.
             if (isVisible) {
                 editorViewModel.showRatio.dispatchValue(true)
             }
         }
 
-        trimmingView.setCursorOnStopCallback {
+        trimmingView.cursorOnStopCallback = {
             if (isVisible) {
                 editorViewModel.showRatio.dispatchValue(false)
             }
         }
 
-        trimmingView.setOnTrimmingCallback { start, duration ->
+        trimmingView.onTrimmingCallback = { start, duration ->
             editorViewModel.cropRange.postDispatchValue(start to start + duration)
             ReportManager.putParam("function", "time_tailor")
             ReportManager.reportEvent("time_tailor_click", requireActivity())
         }
     }
 
-    fun setGifProvider(provider: MediaEditFragment.ClipsProvider) {
+    fun setGifProvider(provider: MediaEditFragment.FrameProvider) {
         gifProvider = provider
 
         // Touches trimmingView, so this is only valid after the view is created.
-        provider.observeClips {
+        provider.loadFrames {
             trimmingView.loadGifFrames(it)
             trimmingView.setupWithParam(trimmingParam)
         }
