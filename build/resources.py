@@ -9,7 +9,8 @@ copied each AAR to target/aar/<artifactId>.aar. It
 - copies each AAR's res into target/res-work with the rewrites Debian's aapt needs (it is older
   than the AARs' resource syntax);
 - runs aapt, which writes an R.java for the app, for the other R packages the code imports and for
-  each AAR's package into target/generated-sources/r, and the resource package target/resources.ap_;
+  each AAR's package into target/generated-sources/r, and the resource package target/resources.ap_
+  (with the app's assets);
 - compiles those R classes into target/classes (kotlinc, given them as sources beside the AARs'
   classes, loses the AARs' nested classes in the same packages);
 - writes com/android/tools/test_config.properties, through which Robolectric reads that package.
@@ -29,6 +30,7 @@ GEN = os.path.join(TARGET, "generated-sources", "r")
 APK = os.path.join(TARGET, "resources.ap_")
 MANIFEST = os.path.join("src", "main", "AndroidManifest.xml")
 APP_RES = os.path.join("src", "main", "res")
+APP_ASSETS = os.path.join("src", "main", "assets")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 # R packages the code imports beside the manifest's own package
 EXTRA_PACKAGES = [
@@ -127,6 +129,8 @@ def main():
     cmd = ["aapt", "package", "-f", "-m", "-M", MANIFEST, "-S", APP_RES]
     for res in res_dirs:
         cmd += ["-S", res]
+    if os.path.isdir(APP_ASSETS):
+        cmd += ["-A", APP_ASSETS]
     cmd += ["--auto-add-overlay", "--extra-packages", ":".join(dict.fromkeys(packages)),
             "-I", FRAMEWORK, "-J", GEN, "-F", APK]
     subprocess.run(cmd, check=True)

@@ -26,4 +26,6 @@ class ArtistApi(config: ArtistApiConfig) {
     ) = fetcher.fetchResources(appId, categoryId, offset, count, needCache, null, null, null, listener)
 
     fun downloadEffect(effect: ArtistEffectModel, listener: DownloadListener) = downloader.download(effect, listener)
+
+    fun isDownloaded(effect: ArtistEffectModel): Boolean = downloader.isDownloaded(effect)
 }

@@ -152,7 +152,7 @@ public class EditorDataBinderMapper extends DataBinderMapper {
 
   @Override
   public String convertBrIdToString(int localId) {
-    // Returns null for any id outside 0 to 4.
+    // Returns null for any id outside 0 to 5.
     String tmpVal = InnerBrLookup.sKeys.get(localId);
     return tmpVal;
   }
@@ -167,7 +167,7 @@ public class EditorDataBinderMapper extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(5);
+    static final SparseArray<String> sKeys = new SparseArray<String>(6);
 
     static {
       // Index 0, "_all", is the field id meaning every property of an observable changed; these
@@ -177,6 +177,7 @@ public class EditorDataBinderMapper extends DataBinderMapper {
       sKeys.put(2, "fontAdapter");
       sKeys.put(3, "selected");
       sKeys.put(4, "viewModel");
+      sKeys.put(5, "state");
     }
   }
 

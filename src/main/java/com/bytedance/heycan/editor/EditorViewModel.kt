@@ -30,6 +30,7 @@ class EditorViewModel : ViewModel() {
 
     //是否允许旋转
     val rotationEnabled = SingleLiveEvent<Boolean>()
+    @JvmField
     val loadingVisible = SingleLiveEvent<Boolean>()
     val applyFlag = SingleLiveEvent<Boolean>()
     /**
@@ -37,6 +38,8 @@ class EditorViewModel : ViewModel() {
      * unedited.
      */
     val edited = MutableLiveData<Boolean>(false)
+    /** True while the crop frame is being dragged. */
+    val isFrameAdjusting = MutableLiveData<Boolean>(false)
     val rotationVisible = SingleLiveEvent<Boolean>()
     val flipVisible = SingleLiveEvent<Boolean>()
     val cropRange = SingleLiveEvent<Pair<Long, Long>>()
@@ -46,7 +49,7 @@ class EditorViewModel : ViewModel() {
     val exportInfo = SingleLiveEvent<EditorItem>()
     val toastShown = SingleLiveEvent<Boolean>()
     val dismissed = SingleLiveEvent<Boolean>()
-    val sizeChange = SingleLiveEvent<Pair<String, String>>()
+    val sizeChange = SingleLiveEvent<Pair<String?, String?>>()
     val ratioSwitch = SingleLiveEvent<Pair<String, Boolean>>()
     val exportReady = SingleLiveEvent<Boolean>()
     val errorMessage = SingleLiveEvent<String>()

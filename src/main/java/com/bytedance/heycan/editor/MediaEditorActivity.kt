@@ -14,7 +14,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent
-import com.bytedance.helios.sdk.utils.a_2
+import com.bytedance.helios.sdk.utils.HeliosActivityUtils
 import com.bytedance.heycan.R
 import com.bytedance.heycan.diff.hideGone
 import com.bytedance.heycan.diff.show
@@ -71,7 +71,7 @@ class MediaEditorActivity : BaseActivity() {
     fun isTrimmingSelected(): Boolean = currentFragment == trimmingFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        a_2.a(this, savedInstanceState)
+        HeliosActivityUtils.onActivityCreate(this, savedInstanceState)
         ActivityAgent.onTrace("com.bytedance.heycan.editor.MediaEditorActivity", "onCreate", true)
         super.onCreate(savedInstanceState)
         setStatusBarColor(this, ResourcesCompat.getColor(resources, R.color.media_editor_bg_color, null))
@@ -173,7 +173,7 @@ class MediaEditorActivity : BaseActivity() {
             )
             ReportManager.putParam(
                 "is_time_tailor",
-                if (trimmingFragment.trimmingView.isTrimmed()) 1 else 0
+                if (trimmingFragment.trimmingView.isRangeChanged()) 1 else 0
             )
             ReportManager.reportEvent(
                 "edit_finish_button_click",
@@ -195,11 +195,10 @@ class MediaEditorActivity : BaseActivity() {
     }
 
     private fun initFromIntent() {
-        ExportCounter.setCount(
+        ExportCounter.count =
             intent.getIntExtra(
                 "publish_type", 0
             )
-        )
         filePath = intent.getStringExtra("path").orEmpty()
         // Without a path the remaining extras are not read, so isVideo stays false, maxDuration 0
         // and startTime 0.
@@ -216,22 +215,22 @@ class MediaEditorActivity : BaseActivity() {
     }
 
     private fun initFragments() {
-        mediaFragment = MediaEditFragment.factory.create(filePath, viewModel.importParam)
+        mediaFragment = MediaEditFragment.create(filePath, viewModel.importParam)
         trimmingFragment =
-            TrimmingFragment.factory.newInstance(
+            TrimmingFragment.newInstance(
                 filePath, maxDuration, viewModel.importParam
             )
         frameAdjustFragment = AdjustFragment.newInstance(this, viewModel.importParam)
-        textEditFragment = TextEditorFragment.newInstance(isVideo)
+        textEditFragment = TextEditorFragment.create(isVideo)
 
         // Adjust changes reach the preview through these listeners, and export reads the adjust
         // parameters through the provider.
-        frameAdjustFragment.setAngleListener(mediaFragment.cropFrameListener)
-        frameAdjustFragment.setRatioListener(mediaFragment.cropRatioListener)
+        frameAdjustFragment.setAngleListener(mediaFragment.cropRatioListener)
+        frameAdjustFragment.setRatioListener(mediaFragment.cropFrameListener)
         if (isVideo) {
             mediaFragment.timeTailor = trimmingFragment.playingChecker
         }
-        mediaFragment.setExportParamProvider(frameAdjustFragment.exportParamProvider)
+        mediaFragment.setCropExporter(frameAdjustFragment.exportParamProvider)
 
         adapter = PagerFragmentAdapter(supportFragmentManager)
         adapter.setFragments(
@@ -322,8 +321,8 @@ class MediaEditorActivity : BaseActivity() {
         trimmingConfirmed = true
         updateViewModelState(false)
         if (isVideo) {
-            trimmingFragment.setPlayer(mediaFragment.player2)
-            trimmingFragment.setGifProvider(mediaFragment.clipsProvider)
+            trimmingFragment.setPlayer(mediaFragment.player)
+            trimmingFragment.setGifProvider(mediaFragment.frameProvider)
         }
     }
 
@@ -336,6 +335,9 @@ class MediaEditorActivity : BaseActivity() {
         viewModel.setRatioEnabled(currentFragment == trimmingFragment)
         viewModel.setRotationEnabled(currentFragment == textEditFragment)
     }
+
+    /** Playback of the preview is paused. */
+    fun isPaused(): Boolean = !mediaFragment.player.isPlaying()
 
     /**
      * The result goes under the key the caller supplied in result_key.
@@ -389,31 +391,31 @@ class MediaEditorActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        a_2.e(this)
+        HeliosActivityUtils.onActivityDestroy(this)
         super.onDestroy()
     }
 
     override fun onPause() {
-        a_2.c(this)
+        HeliosActivityUtils.onActivityPause(this)
         super.onPause()
     }
 
     override fun onResume() {
-        a_2.b(this)
+        HeliosActivityUtils.onActivityResume(this)
         ActivityAgent.onTrace("com.bytedance.heycan.editor.MediaEditorActivity", "onResume", true)
         super.onResume()
         ActivityAgent.onTrace("com.bytedance.heycan.editor.MediaEditorActivity", "onResume", false)
     }
 
     override fun onStart() {
-        a_2.a(this)
+        HeliosActivityUtils.onActivityStart(this)
         ActivityAgent.onTrace("com.bytedance.heycan.editor.MediaEditorActivity", "onStart", true)
         super.onStart()
         ActivityAgent.onTrace("com.bytedance.heycan.editor.MediaEditorActivity", "onStart", false)
     }
 
     override fun onStop() {
-        a_2.d(this)
+        HeliosActivityUtils.onActivityStop(this)
         super.onStop()
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
-import com.bytedance.heycan.editor.text.TextEditViewModel;
+import com.bytedance.heycan.editor.text.TextEditorViewModel;
 import com.google.android.material.button.MaterialButton;
 
 /**
@@ -26,7 +26,7 @@ public abstract class ActionBarBinding extends ViewDataBinding {
     public final MaterialButton newButton;
     // Field Data Variables
     @Bindable
-    public TextEditViewModel state;
+    public TextEditorViewModel state;
 
     protected ActionBarBinding(Object _bindingComponent, View _root, int _localFieldCount, ImageView playPauseButton, MaterialButton copyButton, MaterialButton deleteButton, MaterialButton editButton, LinearLayout radioGroup, MaterialButton newButton) {
         super(_bindingComponent, _root, _localFieldCount);
@@ -42,6 +42,6 @@ public abstract class ActionBarBinding extends ViewDataBinding {
      * Implementations mark state dirty and request a rebind. Assigning the public field directly
      * refreshes nothing.
      */
-    public abstract void setState(@Nullable TextEditViewModel state);
+    public abstract void setState(@Nullable TextEditorViewModel state);
 
 }

@@ -9,15 +9,15 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.bytedance.heycan.R;
-import com.bytedance.heycan.editor.BindingVariables;
-import com.bytedance.heycan.editor.listener.PositionClickListener;
-import com.bytedance.heycan.editor.text.TextEditViewModel;
+import com.bytedance.heycan.editor.BR;
+import com.bytedance.heycan.mediaselector.listener.PositionClickListener;
+import com.bytedance.heycan.editor.text.TextEditorViewModel;
 
 /**
  * Drives the action bar from three Boolean LiveData on the state plus its enabled flag. Five
  * buttons report clicks through onItemClick using source ids 1 to 5.
  */
-public class ActionBarBindingImpl extends ActionBarBinding implements PositionClickListener.Callback2 {
+public class ActionBarBindingImpl extends ActionBarBinding implements PositionClickListener.ItemClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -91,8 +91,8 @@ public class ActionBarBindingImpl extends ActionBarBinding implements PositionCl
     @Override
     public boolean setVariable(int variableId, Object variable) {
         boolean variableSet = true;
-        if (BindingVariables.state == variableId) {
-            setState((TextEditViewModel) variable);
+        if (BR.state == variableId) {
+            setState((TextEditorViewModel) variable);
         } else {
             variableSet = false;
         }
@@ -100,14 +100,14 @@ public class ActionBarBindingImpl extends ActionBarBinding implements PositionCl
     }
 
     @Override
-    public void setState(@Nullable TextEditViewModel State) {
+    public void setState(@Nullable TextEditorViewModel State) {
         this.state = State;
         synchronized (this) {
             // 0x8 is in every mask except the listener-only 0x10, so a new state refreshes all
             // values without reattaching listeners.
             dirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BindingVariables.state);
+        notifyPropertyChanged(BR.state);
         super.requestRebind();
     }
 
@@ -127,7 +127,7 @@ public class ActionBarBindingImpl extends ActionBarBinding implements PositionCl
     }
 
     private boolean onPlayingChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> State, int fieldId) {
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
@@ -137,7 +137,7 @@ public class ActionBarBindingImpl extends ActionBarBinding implements PositionCl
     }
 
     private boolean onEditableChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> State, int fieldId) {
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
@@ -147,7 +147,7 @@ public class ActionBarBindingImpl extends ActionBarBinding implements PositionCl
     }
 
     private boolean onRecordingChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> State, int fieldId) {
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }
@@ -177,7 +177,7 @@ public class ActionBarBindingImpl extends ActionBarBinding implements PositionCl
         int value = 0;
         androidx.lifecycle.MutableLiveData<java.lang.Boolean> editableGetEditable2 = null;
         boolean playing2 = false;
-        TextEditViewModel state = this.state;
+        TextEditorViewModel state = this.state;
         android.graphics.drawable.Drawable deleteButtonJavaLangObjectNullDeleteButtonGetContextGetResourcesGetDrawableRDrwDcDrawableRDcDeleteEnable = null;
         boolean recordingValueBooleanTrue = false;
         android.graphics.drawable.Drawable playingValueBooleanTrueEditButtonGetContextGetResourcesGetDrawableRDrwDcDrawableRDcEditEnable = null;
@@ -373,7 +373,7 @@ public class ActionBarBindingImpl extends ActionBarBinding implements PositionCl
     public final void onItemClick(int sourceId, android.view.View callbackArg0) {
         // localize variables for thread safety
         // state
-        com.bytedance.heycan.editor.text.TextEditViewModel state = this.state;
+        com.bytedance.heycan.editor.text.TextEditorViewModel state = this.state;
         // state.keyboardState
         androidx.lifecycle.MutableLiveData<java.lang.Boolean> playing = null;
 

@@ -11,7 +11,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 import com.bytedance.heycan.editor.EditorViewModel;
-import com.bytedance.heycan.editor.view.NoScrollViewPager;
+import com.bytedance.heycan.homepage.NoScrollViewPager;
 import com.bytedance.heycan.ui.view.TabIndicator;
 import com.google.android.material.button.MaterialButton;
 
@@ -29,13 +29,19 @@ public abstract class ActivityMediaEditorBinding extends ViewDataBinding {
   @NonNull
   public final ConstraintLayout bottom;
   @NonNull
+  public final MaterialButton close;
+  @NonNull
   public final MaterialButton deleteButton;
   @NonNull
   public final MaterialButton durationClip;
   @NonNull
+  public final MaterialButton done;
+  @NonNull
   public final MaterialButton editButton;
   @NonNull
   public final NoScrollViewPager editFragment;
+  @NonNull
+  public final MaterialButton editorReset;
   @NonNull
   public final MaterialButton playButton;
   @NonNull
@@ -43,7 +49,7 @@ public abstract class ActivityMediaEditorBinding extends ViewDataBinding {
   @NonNull
   public final FrameLayout holdPosition;
   @NonNull
-  public final TabIndicator indicator;
+  public final TabIndicator tabIndicator;
   @NonNull
   public final LinearLayout llBottom;
   @NonNull
@@ -56,28 +62,34 @@ public abstract class ActivityMediaEditorBinding extends ViewDataBinding {
    */
   protected ActivityMediaEditorBinding(Object _bindingComponent, View _root, int _localFieldCount
     , ConstraintLayout bottom
+    , MaterialButton close
     , MaterialButton deleteButton
     , MaterialButton durationClip
+    , MaterialButton done
     , MaterialButton editButton
     , NoScrollViewPager editFragment
+    , MaterialButton editorReset
     , MaterialButton playButton
     , MaterialButton frameAdjust
     , FrameLayout holdPosition
-    , TabIndicator indicator
+    , TabIndicator tabIndicator
     , LinearLayout llBottom
     , MaterialButton textEdit
     , FrameLayout textureFragment
     ) {
     super(_bindingComponent, _root, _localFieldCount);
     this.bottom = bottom;
+    this.close = close;
     this.deleteButton = deleteButton;
     this.durationClip = durationClip;
+    this.done = done;
     this.editButton = editButton;
     this.editFragment = editFragment;
+    this.editorReset = editorReset;
     this.playButton = playButton;
     this.frameAdjust = frameAdjust;
     this.holdPosition = holdPosition;
-    this.indicator = indicator;
+    this.tabIndicator = tabIndicator;
     this.llBottom = llBottom;
     this.textEdit = textEdit;
     this.textureFragment = textureFragment;

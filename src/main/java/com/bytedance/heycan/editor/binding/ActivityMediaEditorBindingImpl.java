@@ -35,6 +35,9 @@ public class ActivityMediaEditorBindingImpl extends ActivityMediaEditorBinding {
     sViewsWithIds.put(R.id.texture_fragment, 10);
     sViewsWithIds.put(R.id.hold_position, 11);
     sViewsWithIds.put(R.id.edit_fragment, 12);
+    sViewsWithIds.put(R.id.close, 13);
+    sViewsWithIds.put(R.id.done, 14);
+    sViewsWithIds.put(R.id.editor_reset, 15);
   }
   // views
   @NonNull
@@ -48,18 +51,21 @@ public class ActivityMediaEditorBindingImpl extends ActivityMediaEditorBinding {
   private long mDirtyFlags = -1L;
 
   public ActivityMediaEditorBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-    // 13 is the size of the bindings array, slots 0 to 12.
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
+    // 16 is the size of the bindings array, slots 0 to 15.
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 16, sIncludes, sViewsWithIds));
   }
   private ActivityMediaEditorBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // 1 is the number of observed fields: the single LiveData registered at slot 0 in
     // executeBindings.
     super(bindingComponent, root, 1
         , (androidx.constraintlayout.widget.ConstraintLayout) bindings[4]
+        , (com.google.android.material.button.MaterialButton) bindings[13]
         , (com.google.android.material.button.MaterialButton) bindings[1]
         , (com.google.android.material.button.MaterialButton) bindings[6]
+        , (com.google.android.material.button.MaterialButton) bindings[14]
         , (com.google.android.material.button.MaterialButton) bindings[2]
-        , (com.bytedance.heycan.editor.view.NoScrollViewPager) bindings[12]
+        , (com.bytedance.heycan.homepage.NoScrollViewPager) bindings[12]
+        , (com.google.android.material.button.MaterialButton) bindings[15]
         , (com.google.android.material.button.MaterialButton) bindings[3]
         , (com.google.android.material.button.MaterialButton) bindings[7]
         , (android.widget.FrameLayout) bindings[11]

@@ -11,48 +11,52 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bytedance.heycan.editor.text.TextEditViewModel;
+import com.bytedance.heycan.editor.text.TextEditorViewModel;
 
 /**
  * Views of fragment_text_editor that have ids, plus the binding of the included action bar layout.
  */
 @SuppressWarnings("unchecked")
 public abstract class FragmentTextEditorBinding extends ViewDataBinding {
-  @Bindable public TextEditViewModel mViewModel;
-
+  /**
+   * The last view model passed to setViewModel; it may be null.
+   */
+  @Bindable public TextEditorViewModel state;
   @NonNull
-  public final ImageView btBack;
+  public final ImageView confirmButton;
   @NonNull
-  public final ConstraintLayout contentView;
+  public final ConstraintLayout editArea;
   @NonNull
-  public final ConstraintLayout panel;
+  public final ConstraintLayout editView;
   @NonNull
-  public final EditText editText;
+  public final EditText editor;
   @NonNull
-  public final RecyclerView listFonts;
+  public final RecyclerView fontList;
   /**
    * Unlike the view fields, this one is marked nullable, so callers must check it before use.
    */
   @Nullable
-  public final ActionBarBinding layoutActionBar;
+  public final ActionBarBinding actionBar;
+
   protected FragmentTextEditorBinding(Object _bindingComponent, View _root, int _localFieldCount
-    , ImageView btBack
-    , ConstraintLayout contentView
-    , ConstraintLayout panel
-    , EditText editText
-    , RecyclerView listFonts
-    , ActionBarBinding layoutActionBar
+    , ImageView confirmButton
+    , ConstraintLayout editArea
+    , ConstraintLayout editView
+    , EditText editor
+    , RecyclerView fontList
+    , ActionBarBinding actionBar
     ) {
     super(_bindingComponent, _root, _localFieldCount);
-    this.btBack = btBack;
-    this.contentView = contentView;
-    this.panel = panel;
-    this.editText = editText;
-    this.listFonts = listFonts;
-    this.layoutActionBar = layoutActionBar;
+    this.confirmButton = confirmButton;
+    this.editArea = editArea;
+    this.editView = editView;
+    this.editor = editor;
+    this.fontList = fontList;
+    this.actionBar = actionBar;
     // Registers the action bar binding as a child of this one, so its pending bindings run
     // together with this binding's.
-    setContainedBinding(this.layoutActionBar);
+    setContainedBinding(this.actionBar);
   }
-  public abstract void setViewModel(@Nullable TextEditViewModel viewModel);
+
+  public abstract void setViewModel(@Nullable TextEditorViewModel viewModel);
 }

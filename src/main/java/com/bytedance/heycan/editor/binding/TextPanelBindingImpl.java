@@ -9,14 +9,14 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.bytedance.heycan.R;
-import com.bytedance.heycan.editor.BindingVariables;
-import com.bytedance.heycan.editor.listener.PositionClickListener;
+import com.bytedance.heycan.editor.BR;
+import com.bytedance.heycan.mediaselector.listener.PositionClickListener;
 
 /**
- * Binds the text panel layout to a TextEditViewModel given through setState. The same model is
+ * Binds the text panel layout to a TextEditorViewModel given through setViewModel. The same model is
  * passed on to the included action bar binding, and confirm clicks arrive in onItemClick.
  */
-public class TextPanelBindingImpl extends FragmentTextEditorBinding implements PositionClickListener.Callback2 {
+public class TextPanelBindingImpl extends FragmentTextEditorBinding implements PositionClickListener.ItemClickCallback {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
@@ -55,7 +55,7 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
         // mapBindings found these views by their tags, and the tags are cleared once they are
         // mapped.
         this.confirmButton.setTag(null);
-        this.editText.setTag(null);
+        this.editor.setTag(null);
         mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         mboundView0.setTag(null);
         setRootTag(root);
@@ -92,8 +92,8 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        if (BindingVariables.state == variableId) {
-            setState((com.bytedance.heycan.editor.text.TextEditViewModel) variable);
+        if (BR.viewModel == variableId) {
+            setViewModel((com.bytedance.heycan.editor.text.TextEditorViewModel) variable);
         } else {
             variableSet = false;
         }
@@ -101,14 +101,14 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
     }
 
     @Override
-    public void setState(@Nullable com.bytedance.heycan.editor.text.TextEditViewModel State) {
+    public void setViewModel(@Nullable com.bytedance.heycan.editor.text.TextEditorViewModel State) {
         this.state = State;
         synchronized (this) {
             // 0x4 falls inside masks 0xd and 0xc, so a new state recomputes the padding, the text
             // watcher and the action bar's state.
             dirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(BindingVariables.state);
+        notifyPropertyChanged(BR.viewModel);
         super.requestRebind();
     }
 
@@ -135,7 +135,7 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
     private boolean onRecordingChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> State, int fieldId) {
         // Only a whole-object change (_all) marks the view dirty. Any other field id returns false
         // and does not trigger a rebind.
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
@@ -145,7 +145,7 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
     }
 
     private boolean onPlayingChanged(com.bytedance.heycan.editor.binding.ActionBarBinding State, int fieldId) {
-        if (fieldId == BindingVariables._all) {
+        if (fieldId == BR._all) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
@@ -166,7 +166,7 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
         float textConfirmPaddingBottom = 0;
         androidx.lifecycle.MutableLiveData<java.lang.Boolean> visibleState = null;
         boolean visible = false;
-        com.bytedance.heycan.editor.text.TextEditViewModel state = this.state;
+        com.bytedance.heycan.editor.text.TextEditorViewModel state = this.state;
         TextChangeListener textViewModelOnTextChangedAndroidWidg = null;
         // 0xd = 0x1 | 0x4 | 0x8, meaning visibleState changed, state was replaced, or a full
         // rebind was asked for.
@@ -174,7 +174,7 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
 
             if (state != null) {
                 // read State.visibleState
-                visibleState = state.visibleState;
+                visibleState = state.getVisibleState();
             }
             // The observer is registered on every pass, so a new state moves observation to its
             // LiveData. A null state drops the observation.
@@ -216,7 +216,7 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
         if ((dirtyFlags & 0xcL) != 0) {
             // This replaces the watcher installed by the previous pass. A null listener just
             // removes it.
-            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editText, null, null, textViewModelOnTextChangedAndroidWidg, null);
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.editor, null, null, textViewModelOnTextChangedAndroidWidg, null);
             // The action bar always follows the same view model as this panel.
             this.actionBar.setState(state);
         }
@@ -229,7 +229,7 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
     public final void onItemClick(int sourceId, android.view.View callbackArg0) {
         // localize variables for thread safety
         // State
-        com.bytedance.heycan.editor.text.TextEditViewModel state = this.state;
+        com.bytedance.heycan.editor.text.TextEditorViewModel state = this.state;
         // State != null
         boolean stateJavaLangObjectNull = false;
 
@@ -245,14 +245,14 @@ public class TextPanelBindingImpl extends FragmentTextEditorBinding implements P
 
     // Listener Stub Implementations
     public static class TextChangeListener implements androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged {
-        private com.bytedance.heycan.editor.text.TextEditViewModel value;
+        private com.bytedance.heycan.editor.text.TextEditorViewModel value;
 
         @Override
         public void afterTextChanged(android.text.Editable arg0) {
             this.value.onTextChanged(arg0);
         }
 
-        public TextChangeListener withViewModel(com.bytedance.heycan.editor.text.TextEditViewModel $value) {
+        public TextChangeListener withViewModel(com.bytedance.heycan.editor.text.TextEditorViewModel $value) {
             this.value = $value;
             // Returns null for a null model, so the caller installs no watcher.
             return (($value) == null) ? null : this;

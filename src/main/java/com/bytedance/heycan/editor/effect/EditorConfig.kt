@@ -45,6 +45,10 @@ object EditorConfig {
     ) -> Unit
     lateinit var fpsTracker: PerfTracker
 
+    /** Hosts of the effect and artist APIs; a test or a local run points them at its server. */
+    var effectHost = "https://assets.example"
+    var artistHost = "https://resources.example"
+
     /**
      * Stores the application at once and returns a builder. There is no build step to finish the
      * setup.

@@ -2,11 +2,14 @@ package com.bytedance.heycan.editor.effect
 
 import android.content.Context
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import com.bytedance.heycan.editor.text.ArtistEffectItem
 import com.google.gson.Gson
 import com.ss.ugc.effectplatform.artistapi.model.ArtistEffectModel
 import com.ss.ugc.effectplatform.artistapi.model.GetResourcesInfoResponse
 import org.json.JSONObject
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
 
@@ -15,65 +18,73 @@ import java.io.IOException
  */
 object EffectDownloadManager {
 
-  lateinit var effectPlatform: com.ss.ugc.effectplatform.d_2
-  lateinit var artistPlatform: com.ss.ugc.effectplatform.artistapi.b_2
+  lateinit var effectPlatform: com.ss.ugc.effectplatform.EffectPlatform
+  lateinit var artistPlatform: com.ss.ugc.effectplatform.artistapi.ArtistApi
+
+  private val mainHandler = Handler(Looper.getMainLooper())
 
   fun initialize(context: Context) {
-    val config = com.ss.ugc.effectplatform.c_2.a_2()
-      .a("")
-      .e(EffectConfig.device.deviceId())
-      .b("6.4.0")
-      .c(EffectConfig.device.channel())
-      .g(Build.MODEL)
-      .a(com.ss.ugc.effectplatform.a.a.b_2(GsonJsonConverter()))
-      .d(EffectConfig.device.region())
-      .a(context.applicationContext)
-      .h(File(context.filesDir.absolutePath + "/effect/").absolutePath)
-      .a(NetworkAdapter())
-      .j("https://assets.example")
-      .a(com.ss.ugc.effectplatform.c_2.c_3.TEST)
-      .i(EffectConfig.device.appId())
-      .a(1)
-      .f("android")
-      .a()
+    val config = com.ss.ugc.effectplatform.EffectConfig.Builder()
+      .accessKey("")
+      .deviceId(EditorConfig.device.deviceId())
+      .sdkVersion("6.4.0")
+      .channel(EditorConfig.device.channel())
+      .deviceType(Build.MODEL)
+      .jsonConverter(com.ss.ugc.effectplatform.bridge.json.JsonConverter(GsonJsonConverter()))
+      .region(EditorConfig.device.region())
+      .context(context.applicationContext)
+      .effectDir(File(context.filesDir.absolutePath + "/effect/").absolutePath)
+      .networkClient(NetworkAdapter())
+      .host(EditorConfig.effectHost)
+      .hostType(com.ss.ugc.effectplatform.EffectConfig.HostType.TEST)
+      .appId(EditorConfig.device.appId())
+      .retryCount(1)
+      .platform("android")
+      .build()
 
-    effectPlatform = com.ss.ugc.effectplatform.d_2(config)
+    effectPlatform = com.ss.ugc.effectplatform.EffectPlatform(config)
 
-    val config2 = com.ss.ugc.effectplatform.artistapi.a_2.a_3()
-      .a(EffectConfig.device.appId())
-      .b(EffectConfig.device.appName())
-      .c(EffectConfig.device.channel())
-      .g("android")
-      .k("760.0.0.52")
-      .j("https://resources.example")
-      .a(context.applicationContext)
-      .i(File(context.filesDir.absolutePath + "/artist/").absolutePath)
-      .a(com.ss.ugc.effectplatform.a.a.b_2(GsonJsonConverter()))
-      .a(NetworkAdapter())
-      .d(EffectConfig.device.region())
-      .e(Build.MODEL)
-      .f(EffectConfig.device.deviceId())
-      .h("cn")
-      .a(1)
-      .a()
-    artistPlatform = com.ss.ugc.effectplatform.artistapi.b_2(config2)
+    val config2 = com.ss.ugc.effectplatform.artistapi.ArtistApiConfig.Builder()
+      .appId(EditorConfig.device.appId())
+      .appName(EditorConfig.device.appName())
+      .channel(EditorConfig.device.channel())
+      .devicePlatform("android")
+      .effectSdkVersion("760.0.0.52")
+      .host(EditorConfig.artistHost)
+      .context(context.applicationContext)
+      .effectDir(File(context.filesDir.absolutePath + "/artist/").absolutePath)
+      .jsonConverter(com.ss.ugc.effectplatform.bridge.json.JsonConverter(GsonJsonConverter()))
+      .networkClient(NetworkAdapter())
+      .region(EditorConfig.device.region())
+      .deviceType(Build.MODEL)
+      .deviceId(EditorConfig.device.deviceId())
+      .language("cn")
+      .retryCount(1)
+      .build()
+    artistPlatform = com.ss.ugc.effectplatform.artistapi.ArtistApi(config2)
   }
 
-  fun fetchEffects(page: Int, pageSize: Int, callback: ResourceListCallback) {
+  /**
+   * panelId is the category whose effects are listed; count is the page size.
+   */
+  fun fetchEffects(panelId: Int, count: Int, callback: FetchCallback) {
     // appId must parse as Int, or toInt throws NumberFormatException before any request is made.
-    artistPlatform.a(EffectConfig.device.appId().toInt(),
-      page, 0, pageSize,
-      listener = object : com.ss.ugc.effectplatform.h.b_2<GetResourcesInfoResponse> {
-        override fun a(response: GetResourcesInfoResponse?, exception: com.ss.ugc.effectplatform.model.b_2) {
-          callback.onError(exception.b)
+    artistPlatform.fetchResourcesByCategory(EditorConfig.device.appId().toInt(),
+      panelId, 0, count,
+      listener = object : com.ss.ugc.effectplatform.callback.ResultCallback<GetResourcesInfoResponse> {
+        override fun onFailure(response: GetResourcesInfoResponse?, exception: com.ss.ugc.effectplatform.model.EffectException) {
+          mainHandler.post { callback.onFailure(exception.msg) }
         }
 
-        override fun a(response: GetResourcesInfoResponse) {
+        // The list reaches the callback on the main thread, where the panel's LiveData are set.
+        override fun onSuccess(response: GetResourcesInfoResponse) = mainHandler.post { deliver(response) }.let { }
+
+        private fun deliver(response: GetResourcesInfoResponse) {
           val items = response.data?.effect_item_list
-          // A null or empty list is reported through onError with an empty message, never as
+          // A null or empty list is reported through onFailure with an empty message, never as
           // onSuccess.
           if (items.isNullOrEmpty()) {
-            callback.onError("")
+            callback.onFailure("")
           } else {
             val effects = arrayListOf<EditorItem>()
             // Null entries are skipped, so the result may be shorter than the list received.
@@ -86,43 +97,46 @@ object EffectDownloadManager {
           }
         }
       })
-    // onStarted runs only after the request call has returned, not before it.
-    callback.onStarted()
+    // onStart runs only after the request call has returned, not before it.
+    callback.onStart()
   }
 
   fun downloadEffect(effect: ArtistEffectModel, callback: DownloadCallback) {
-    artistPlatform.a(effect, object : com.ss.ugc.effectplatform.artistapi.a.a_2 {
+    artistPlatform.downloadEffect(effect, object : com.ss.ugc.effectplatform.artistapi.listener.DownloadListener {
       // Progress updates are dropped, so DownloadCallback gets only the final result or error.
-      override fun a(effect: ArtistEffectModel, progress: Int, total: Long) {
+      override fun onProgress(effect: ArtistEffectModel, progress: Int, total: Long) {
       }
 
-      override fun a(effect: ArtistEffectModel?, exception: com.ss.ugc.effectplatform.model.b_2) {
-        callback.onError(exception.b)
+      override fun onFail(effect: ArtistEffectModel, e: com.ss.ugc.effectplatform.model.EffectException) {
+        callback.onFail(e.msg)
       }
 
-      override fun a(response: ArtistEffectModel) {
-        callback.onSuccess(response.toEffect())
+      override fun onSuccess(effect: ArtistEffectModel) {
+        callback.onSuccess(effect.toEffect())
       }
     })
   }
 
-  class NetworkAdapter : com.ss.ugc.effectplatform.a.b.d_2 {
+  /** Whether the effect's files are already on disk. */
+  fun isDownloaded(effect: ArtistEffectModel): Boolean = artistPlatform.isDownloaded(effect)
+
+  class NetworkAdapter : com.ss.ugc.effectplatform.network.http.INetworkClient {
     /**
      * Request headers are copied in order, then Content-Encoding and Content-Type overwrite any
      * same-named ones.
      */
-    override fun a(netRequest: com.ss.ugc.effectplatform.a.b.e): com.ss.ugc.effectplatform.a.b.f {
+    override fun fetch(netRequest: com.ss.ugc.effectplatform.network.http.NetRequest): com.ss.ugc.effectplatform.network.http.NetResponse {
       val headMap = linkedMapOf<String, String>()
-      netRequest.c?.forEach { header ->
+      netRequest.headers?.forEach { header ->
         headMap[header.key] = header.value
       }
       headMap["Content-Encoding"] = "gzip"
-      headMap["Content-Type"] = netRequest.e
+      headMap["Content-Type"] = netRequest.contentType ?: ""
 
       netRequest.apply {
         // Any failure while serializing or parsing params falls back to an empty JSON object.
         val params = try {
-          d?.let { Gson().toJson(it) } ?: ""
+          params?.let { Gson().toJson(it) } ?: ""
         } catch (e: Exception) {
           ""
         }
@@ -133,31 +147,31 @@ object EffectDownloadManager {
         }
         // Only IOException becomes a 400 response; other exceptions reach the caller.
         return try {
-          when (b) {
-            com.ss.ugc.effectplatform.a.b.c_2.GET -> {
+          when (method) {
+            com.ss.ugc.effectplatform.network.http.HttpMethod.GET -> {
               getRequest(this, paramsJson, headMap)
             }
-            com.ss.ugc.effectplatform.a.b.c_2.POST -> {
+            com.ss.ugc.effectplatform.network.http.HttpMethod.POST -> {
               postRequest(this, paramsJson, headMap)
             }
             else -> {
-              // Methods other than GET and POST get a 400 response with b_2() as the body.
-              return com.ss.ugc.effectplatform.a.b.f(400, com.ss.ugc.effectplatform.a.b.b_2(), 0L, "netRequest method error")
+              // Methods other than GET and POST get a 400 response with an empty body.
+              return com.ss.ugc.effectplatform.network.http.NetResponse(400, ByteArrayInputStream(ByteArray(0)), 0L, "netRequest method error")
             }
           }
         } catch (e: IOException) {
-          com.ss.ugc.effectplatform.a.b.f(400, com.ss.ugc.effectplatform.a.b.b_2(), 0L, e.message)
+          com.ss.ugc.effectplatform.network.http.NetResponse(400, ByteArrayInputStream(ByteArray(0)), 0L, e.message)
         }
       }
     }
 
-    private fun postRequest(request: com.ss.ugc.effectplatform.a.b.e, paramsJson: JSONObject, headMap: Map<String, String>): com.ss.ugc.effectplatform.a.b.f {
-      val res = EffectConfig.doPostSync(request.a, paramsJson, true, headMap).toNetResponse()
+    private fun postRequest(request: com.ss.ugc.effectplatform.network.http.NetRequest, paramsJson: JSONObject, headMap: Map<String, String>): com.ss.ugc.effectplatform.network.http.NetResponse {
+      val res = EditorConfig.doPostSync(request.url, paramsJson, true, headMap).toNetResponse()
       return res
     }
 
-    private fun getRequest(request: com.ss.ugc.effectplatform.a.b.e, paramsJson: JSONObject, headMap: Map<String, String>): com.ss.ugc.effectplatform.a.b.f {
-      val res = EffectConfig.doGetSync(request.a, false, headMap).toNetResponse()
+    private fun getRequest(request: com.ss.ugc.effectplatform.network.http.NetRequest, paramsJson: JSONObject, headMap: Map<String, String>): com.ss.ugc.effectplatform.network.http.NetResponse {
+      val res = EditorConfig.doGetSync(request.url, false, headMap).toNetResponse()
       return res
     }
   }
@@ -166,14 +180,14 @@ object EffectDownloadManager {
     return ArtistEffectItem(this)
   }
 
-  interface ResourceListCallback {
-    fun onSuccess(effects: List<EditorItem>)
-    fun onError(message: String)
-    fun onStarted()
+  interface FetchCallback {
+    fun onSuccess(list: List<EditorItem>)
+    fun onFailure(msg: String?)
+    fun onStart()
   }
 
   interface DownloadCallback {
-    fun onSuccess(effect: EditorItem)
-    fun onError(message: String)
+    fun onSuccess(item: EditorItem)
+    fun onFail(msg: String)
   }
 }

@@ -2,18 +2,18 @@ package com.bytedance.heycan.editor.effect
 
 import com.google.gson.Gson
 
-class GsonJsonConverter : com.ss.ugc.effectplatform.a.a.a_2 {
+class GsonJsonConverter : com.ss.ugc.effectplatform.bridge.json.IJsonConverter {
 
   /**
    * One Gson instance serves every call; Gson is thread-safe.
    */
   private val gson = Gson()
 
-  override fun <T : Any?> a(json: String, cls: Class<T>): T {
+  override fun <T> convertJsonToObj(json: String, cls: Class<T>): T {
     return gson.fromJson(json, cls)
   }
 
-  override fun <T : Any?> a(obj: T): String {
+  override fun <T> convertObjToJson(obj: T): String {
     return gson.toJson(obj)
   }
 }

@@ -1,312 +1,918 @@
 package com.bytedance.heycan.editor.mediaedit
 
+import android.animation.ValueAnimator
+import android.graphics.PointF
 import android.graphics.RectF
 import android.os.Build
+import android.os.Bundle
+import android.util.Size
 import android.util.SizeF
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.view.animation.DecelerateInterpolator
+import android.widget.SeekBar
+import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.Observer
-import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ViewModelProvider
+import com.bytedance.dreamworks.IPlayer
+import com.bytedance.dreamworks.SceneEditView
+import com.bytedance.dreamworks.Track
 import com.bytedance.dreamworks.element.GifClip
 import com.bytedance.dreamworks.element.ImageClip
 import com.bytedance.dreamworks.element.TextTemplateClip
 import com.bytedance.dreamworks.element.VideoClip
 import com.bytedance.dreamworks.element.VisibleClip
-import com.bytedance.heycan.diff.ViewKt2
+import com.bytedance.dreamworks.timeline.Timeline
+import com.bytedance.heycan.R
+import com.bytedance.heycan.diff.hide
+import com.bytedance.heycan.diff.hideGone
+import com.bytedance.heycan.diff.show
+import com.bytedance.heycan.editor.EditorViewModel
+import com.bytedance.heycan.editor.MediaEditorActivity
+import com.bytedance.heycan.editor.effect.EditorConfig
+import com.bytedance.heycan.editor.effect.EditorItem
+import com.bytedance.heycan.editor.effect.GifFrame
+import com.bytedance.heycan.editor.binding.FragmentEditTextureViewBinding
+import com.bytedance.heycan.editor.export.ExportCounter
+import com.bytedance.heycan.editor.export.ExportReadiness
+import com.bytedance.heycan.editor.export.JsonExportable
+import com.bytedance.heycan.editor.i.MediaBoundingBox
 import com.bytedance.heycan.editor.g.Logger2
-import com.bytedance.heycan.ext.hide
-import com.bytedance.heycan.ext.show
-import com.bytedance.heycan.util.media.ImageUtils
+import com.bytedance.heycan.editor.adjust.AngleChangeListener
+import com.bytedance.heycan.editor.adjust.RatioSelectListener
+import com.bytedance.heycan.editor.adjust.RatioType
+import com.bytedance.heycan.editor.view.AutoRefreshSeekBar
+import com.bytedance.heycan.editor.view.CropView
+import com.bytedance.heycan.editor.view.EditCallback
+import com.bytedance.heycan.editor.view.ItemCallback
+import com.bytedance.heycan.editor.view.ScaleRotateListener
+import com.bytedance.heycan.editor.view.TextEventDistributorView
+import com.bytedance.heycan.ui.dpToPx
+import com.bytedance.heycan.util.GeometryUtils
+import com.bytedance.heycan.util.launchUi
 import com.bytedance.heycan.util.media.MimeTypes
-import com.bytedance.heycan.util.media.VideoUtil
 import com.bytedance.heycan.util.report.ReportManager
-import kotlinx.coroutines.launch
+import com.bytedance.heycan.util.withIo
+import com.bytedance.heycan.util.withUi
+import kotlinx.coroutines.Job
 import org.json.JSONObject
-import kotlin.math.max
-import kotlin.math.min
+import java.io.File
+import kotlin.math.roundToInt
 
-/**
- * 图片编辑
- */
-class MediaEditFragment : Fragment() {
+class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
+    ScaleRotateListener, ItemCallback, EditCallback {
 
-    private val uiRes: UiRes by shared()
-    private val viewModel: MediaEditViewModel by shared()
-    private val importParam: String by viewModel.importParam()
-    private val editView: EditView by shared()
-    private val player2: Player2 by shared()
-    private val filePath: String by argument(MediaEditorActivity.ARG_KEY_FILE_PATH)
-    /**
-     * Computed once on first access, so later layout changes do not move the editor rect.
-     */
-    private val editorRect: RectF by lazy(LazyThreadSafetyMode.NONE) {
-        calcEditorRect()
-    }
-    private val paddingLarge: Float by uiRes.floatOnce(R.dimen.mediaedit_padding_large)
-    private val paddingSmall: Float by uiRes.floatOnce(R.dimen.mediaedit_padding_small)
-    private var clip: VisibleClip? = null
+    private val fpsMonitor = EditorConfig.fpsTracker
 
-    private val bottomSeekBar: BottomSeekBar
-        get() = getBindingBottomContainer().bottomSeekBar
-    private val progressSeekBar: ProgressSeekBar
-        get() = getBindingBottomContainer().progressSeekBar
+    private lateinit var clip: VisibleClip
+    lateinit var filePath: String
+    private var cropRatio = RatioType.RATIO_FREE
+    private var isImageClip = false
 
-    private val cropView: CropView2 by lazyOnce {
-        ViewKt2.setId(CropView2(dataBinding.root.context)).also {
-            it.setColors(uiRes)
-            it.hide()
-            dataBinding.root.addView(it)
-        }
-    }
-    private val seekBarMargin: Float by lazy(LazyThreadSafetyMode.NONE) {
-        // Computed once, on first read in loadMedia after clip is found, and needs clip non-null
-        // then. It is clamped to [0, half the root height], so later changes to clip.y do not
-        // change it.
-        min(rootView.height() / 2F, max(0F, editorRect.bottom - (editorRect.top + paddingSmall + clip?.y!! * editView.measuredHeight.toFloat()) - bottomSeekBar.height()).toFloat())
-    }
-    private var progressSeekBarOffset = 0
+    var isVideoOrGif = false
+    var isPendingTextLayout = false
+    var isCropping = false
+    var seekBarOffset = 0
+    var importParam = ""
+    var timeTailor: ExportReadiness? = null
 
-
-    /**
-     * Only flips viewModel.isPlaying; PlayStateObserver does the actual play or pause.
-     */
-    inner class PlayButtonClickListener : View.OnClickListener {
-        override fun onClick(v: View?) {
-            Logger2.info("MediaEditor", "playbtn click, isPlaying:${player2.isPlaying()}")
-            if (player2.isPlaying()) {
-                dataBinding.ivPlay.show()
-                viewModel.isPlaying.update(false)
-                ReportManager.putParam("action", "pause")
-            } else {
-                dataBinding.ivPlay.hide()
-                viewModel.isPlaying.update(true)
-                ReportManager.putParam("action", "play")
-            }
-            ReportManager.reportEvent("edit_play_click", requireActivity())
-        }
-
+    val viewModel by lazy {
+        ViewModelProvider(requireActivity()).get(EditorViewModel::class.java)
     }
 
-    /**
-     * Unlike PlayStateObserver, this only redraws the button and never starts or pauses the
-     * player.
-     */
-    inner class PlayStateSyncObserver : Observer<Boolean> {
-        override fun onChanged(value: Boolean) {
-            syncPlayState(value)
-        }
-
-        private fun syncPlayState(isPlay: Boolean) {
-            updatePlayButton(isPlay)
-        }
+    val calculator by lazy {
+        CropViewModel()
     }
 
-    inner class PlayStateObserver : Observer<Boolean> {
-        override fun onChanged(value: Boolean) {
-            onPlayStateChanged(value)
-        }
-
-        private fun onPlayStateChanged(isPlay: Boolean) {
-            if (isPlay) {
-                play()
-            } else {
-                pause()
-            }
-            updatePlayButton(isPlay)
-
-        }
-
+    private val clipEditHelper by lazy {
+        ClipEditHelper()
     }
 
-    inner class PairStateObserver : Observer<Pair<Boolean, Boolean>> {
-        override fun onChanged(value: Pair<Boolean, Boolean>) {
-            onPairStateChanged(value)
-        }
+    lateinit var dataBinding: FragmentEditTextureViewBinding
 
+    val cropView: CropView get() = dataBinding.cropView
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    val textEventView: TextEventDistributorView get() = dataBinding.eventDistributor
+
+    val seekBar: AutoRefreshSeekBar get() = dataBinding.seekbar
+
+    val editView: SceneEditView get() = dataBinding.editView
+
+    val player: IPlayer get() = editView.player
+
+    private val edgeInset = dpToPx(23)
+
+    private lateinit var originMediaRect: RectF
+
+    /** Height of the area above the media, also used to place the play button. */
+    val seekBarMargin: Float by lazy {
+        resources.getDimension(R.dimen.editor_top_margin)
+    }
+
+    val cropRatioListener: AngleChangeListener = EditorCallbackAdapter(this)
+
+    val cropFrameListener: RatioSelectListener = EditRatioListener(this)
+
+    val frameProvider: FrameProvider = GifFrameProvider(this)
+
+    /** Space available for laying out the media. */
+    val mediaSize: SizeF by lazy {
+        // The media area leaves seekBarMargin free above and below. Being lazy, it is fixed by its
+        // first read, and before layout the view's width and height are 0.
+        SizeF(editView.width.toFloat(), editView.height - seekBarMargin * 2)
+    }
+
+    private val defaultCropRect: RectF by lazy {
+        // The full media area, moved down by seekBarMargin so that it sits below the top margin.
+        RectF(0f, seekBarMargin, mediaSize.width, seekBarMargin + mediaSize.height)
+    }
+
+    private var cropFrameExporter: JsonExportable? = null
+
+    fun setCropExporter(cropFrameExporter: JsonExportable) {
+        this.cropFrameExporter = cropFrameExporter
+    }
+
+    companion object Factory {
         /**
-         * first means cropping is active, and playback is paused before entering it; second sets
-         * crop view visibility.
+         * The constructor is private, so create is the only place filePath and importParam are
+         * set. filePath has to be set before onCreateView.
          */
-        private fun onPairStateChanged(pair: Pair<Boolean, Boolean>) {
-            if (pair.first) {
-                viewModel.isPlaying.update(false)
-                setCropVisible(pair.second)
-                // progressSeekBarOffset is 0 on API 26+, where the bar's own min carries the trim
-                // start.
-                progressSeekBar.setProgress(player2.getCurrentPosition() - progressSeekBarOffset)
-            } else {
-                finishCropping()
-            }
+        fun create(filePath: String, importParam: String) = MediaEditFragment().apply {
+            this.filePath = filePath
+            this.importParam = importParam
         }
+
+        @JvmField
+        val paddingLarge = dpToPx(15).toFloat()
+
+        @JvmField
+        val paddingSmall = dpToPx(10).toFloat()
     }
 
-
-    inner class ShowPreviewObserver : Observer<Boolean> {
-        override fun onChanged(value: Boolean) {
-            onPreviewShown(value)
-        }
-
-        private fun onPreviewShown(show: Boolean) {
-            if (show) {
-                showPlayControls()
-                viewModel.isPlaying.update(false)
-            }
-
-        }
+    interface FrameProvider {
+        fun loadFrames(callback: (List<GifFrame>) -> Unit)
     }
 
-    inner class ShowProgressObserver : Observer<Boolean> {
-        override fun onChanged(value: Boolean) {
-            onProgressShown(value)
-        }
-
-        private fun onProgressShown(show: Boolean) {
-            if (show) {
-                viewModel.isPlaying.update(false)
-                showTextLayer()
-                progressSeekBar.setProgress(player2.getCurrentPosition() - progressSeekBarOffset)
-            }
-        }
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        dataBinding = DataBindingUtil.inflate(
+            inflater, R.layout.fragment_edit_texture_view, container, false
+        )
+        dataBinding.setViewModel(viewModel)
+        // Bindings follow the activity's lifecycle, not the fragment view's.
+        dataBinding.lifecycleOwner = requireActivity()
+        initViews()
+        launchUi { loadMediaInfo() }
+        return dataBinding.root
     }
 
-    inner class ReadyObserver : Observer<Boolean> {
-        override fun onChanged(value: Boolean) {
-            onReady(value)
-        }
-
-        private fun onReady(ready: Boolean) {
-            if (ready) {
-                resetRotation()
-            }
-        }
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // editView.hasRelease is set from here, and loadMediaInfo and the add*Clip methods check
+        // it before touching the view.
+        editView.release()
+        player.release()
     }
 
-    inner class TrimRangeObserver : Observer<Pair<Long, Long>> {
-        override fun onChanged(value: Pair<Long, Long>) {
-            onTrimRangeChanged(value)
+    private fun initViews() {
+        (dataBinding.ivPlay.layoutParams as? ViewGroup.MarginLayoutParams)?.let { lp ->
+            lp.topMargin = (seekBarMargin - paddingSmall).toInt() / 2
         }
+        seekBar.progress = 0
+        seekBar.setOnSeekBarChangeListener(this)
 
-        private fun onTrimRangeChanged(range: Pair<Long, Long>) {
-            Logger2.info("MediaEditor", "trimmingLiveData got $range")
-            // A negative start is moved to 0 and the end shifted by the same amount, keeping the
-            // duration; (-200, 800) becomes (0, 1000).
-            var startMs = range.first.toInt()
-            var endMs = range.second.toInt()
-            if (startMs < 0) {
-                endMs += -startMs
-                startMs = 0
-            }
+        cropView.frameRect.observe(viewLifecycleOwner, ExportRectObserver(this))
 
-            // ProgressSeekBar.setMin is used only from API 26. Below that the bar starts at 0, so
-            // positions are shifted: range (500, 3000) gives max 2500 and offset 500, and position
-            // 1200 shows as 700.
-            if (Build.VERSION.SDK_INT >= 26) {
-                progressSeekBar.setMin(range.first.toInt())
-                progressSeekBar.setMax(range.second.toInt())
-            } else {
-                progressSeekBarOffset = range.first.toInt()
-                progressSeekBar.setMax(range.second.toInt() - range.first.toInt())
-            }
+        dataBinding.editView.setOnClickListener(PlayButtonClickListener(this))
 
-            // Move every text template to the trimmed range
-            for (textClip in editView.getClips(TextTemplateClip::class.java)) {
-                textClip.setStartTime(startMs)
-                val duration = endMs - startMs
-                // templateData takes seconds, so 1500 ms becomes 1.5.
-                textClip.templateData.setDuration(duration.toDouble() / 1000)
-                textClip.setDuration(duration)
-            }
-        }
+        viewModel.showEditing.observe(requireActivity(), PlayStateObserver(this))
+
+        viewModel.showRatio.observe(requireActivity(), PlayStateSyncObserver(this))
+
+        viewModel.ratioEnabled.observe(requireActivity(), ShowPreviewObserver(this))
+
+        viewModel.ratioState.observe(requireActivity(), PairStateObserver(this))
+
+        viewModel.rotationEnabled.observe(requireActivity(), ShowProgressObserver(this))
+
+        viewModel.cropRange.observe(requireActivity(), TrimRangeObserver(this))
+
+        viewModel.applyFlag.observe(requireActivity(), ReadyObserver(this))
+
+        editView.prepare()
     }
 
-    inner class EditorRectObserver : Observer<RectF> {
-        override fun onChanged(value: RectF) {
-            applyEditorRect(value)
-        }
-
-        private fun applyEditorRect(rect: RectF) {
-            updateSeekBarLayout(rect)
-        }
+    fun startPlayer() {
+        player.start()
     }
 
-    private fun loadMedia() {
-        lifecycleScope.launch {
-            updateCropView()
+    fun stopPlayer() {
+        player.stop()
+    }
 
-            if (importParam.isNotEmpty()) {
-                editView.clear()
-                editView.reset()
+    fun play() = startPlayer()
 
-                editView.importSceneFromWidget(importParam, true, false)
+    fun pause() = stopPlayer()
 
-                // If several image, video or gif clips exist, the last one visited becomes clip.
-                editView.forEachClip {
-                    if (it is ImageClip || it is VideoClip || it is GifClip) {
-                        clip = it as VisibleClip
+    /** The play icon shows while playback is paused. */
+    fun updatePlayButton(isPlay: Boolean) {
+        if (isPlay) dataBinding.ivPlay.hideGone() else dataBinding.ivPlay.show()
+    }
+
+    fun showTextLayer() = textEventView.show()
+
+    /**
+     * Runs on the UI coroutine started in onCreateView. Only the media size and duration reads go
+     * to IO.
+     */
+    private suspend fun loadMediaInfo() {
+        val startTime = System.currentTimeMillis()
+        val mediaSize = withIo { MimeTypes.getMediaSize(filePath) }
+        originMediaRect = computeOriginRect(mediaSize)
+
+        // Looping is turned off only for export types 1 and 2.
+        val editable = ExportCounter.count != 1 && ExportCounter.count != 2
+        player.setMuted(editable)
+
+        // The view may have been released while the size was read on the IO thread, so nothing
+        // more is set up.
+        if (editView.hasRelease) {
+            return
+        }
+        // This second frameRect observer is registered only once the media has loaded and the view
+        // is still alive.
+        cropView.frameRect.observe(viewLifecycleOwner, EditorRectObserver(this))
+
+        var duration = 0L
+        withUi {
+            val rect = originMediaRect
+            if (importParam.isEmpty() || !importScene()) when {
+                MimeTypes.isVideo(filePath) ->
+                    addVideoClip(filePath, rect, rect.centerX(), rect.centerY(), MimeTypes.getDuration(filePath))
+                MimeTypes.isGif(filePath) ->
+                    addGifClip(filePath, rect, rect.centerX(), rect.centerY(), MimeTypes.getDuration(filePath))
+                else -> addImageClip(filePath, rect, rect.centerX(), rect.centerY())
+            }
+        }
+        viewModel.showRotation()
+        // The export rect is set to the original media rect even if no clip was added.
+        editView.setExportRect(originMediaRect)
+
+        // clip stays unset when every add*Clip call returned early because the view was released.
+        if (!::clip.isInitialized) {
+            return
+        }
+
+        when (clip) {
+            is VideoClip -> {
+                isVideoOrGif = true
+                isImageClip = false
+                duration = withIo { MimeTypes.getDuration(filePath) }
+                reportCategory("video", duration)
+            }
+            is GifClip -> {
+                isVideoOrGif = true
+                isImageClip = false
+                duration = withIo { MimeTypes.getDuration(filePath) }
+                reportCategory("gif", duration)
+            }
+            is ImageClip -> {
+                isVideoOrGif = false
+                isImageClip = true
+                ReportManager.putParam("category", "photos")
+            }
+        }
+
+        // Only video and GIF clips are fitted to the crop rect here. Images keep the rect from
+        // computeOriginRect.
+        if (!isImageClip) {
+            val scale = calculator.computeFitScale(cropView.cropRect, defaultCropRect)
+            clipEditHelper.updateClip(editView, clip, cropView, scale, true)
+        }
+
+        // This is decided from the file path, not from the clip type, and must agree with the
+        // branch chosen above.
+        val isImage = !MimeTypes.isVideo(filePath) && !MimeTypes.isGif(filePath)
+        textEventView.bind(
+            editCallback = this,
+            itemCallback = this,
+            updateMediaBoundingBox = viewModel.exportReady,
+            addTextEvent = viewModel.errorMessage,
+            updateEditorState = viewModel.sizeChange,
+            updateTemplateText = viewModel.ratioSwitch,
+            dismissScaleRotateDialog = viewModel.saveDone,
+            editView = editView,
+            isImage = isImage,
+            importDuration = duration,
+            maxRect = cropView.cropRect
+        )
+        textEventView.reportEditState(this)
+        textEventView.reportEditState(null)
+        launchUpdate()
+        ReportManager.putParam("is_text_rotated", "0", requireActivity())
+        ReportManager.putParam("is_text_rotated", "0", null)
+        ReportManager.putParam("from_page", "material_info_page")
+        // Size is reported in units of 1000 bytes with integer division, so a 2,500-byte file
+        // reports "2".
+        ReportManager.putParam("material_size", (File(filePath).length() / 1000).toString())
+        // If there is no '.', lastIndexOf returns -1 and the whole path is reported as the format.
+        val index = filePath.lastIndexOf(".")
+        val suffix = filePath.substring(index + 1)
+        ReportManager.putParam("material_format", suffix)
+        ReportManager.putParam("resolution", "${mediaSize.width}X${mediaSize.height}")
+        ReportManager.putParam("resolution_width", mediaSize.width)
+        ReportManager.putParam("resolution_height", mediaSize.height)
+        ReportManager.reportEvent("edit_page_show", requireActivity())
+        val cost = System.currentTimeMillis() - startTime
+        Logger2.debug("MediaEditor", "init editor cost time: $cost")
+        ReportManager.putParam("cost_time", cost)
+        ReportManager.putParam("pixel", mediaSize.width * mediaSize.height)
+        ReportManager.reportEvent("tech_edit_render_cost", this)
+    }
+
+    /**
+     * A scene exported before comes back with its clips; the last image, video or GIF clip becomes
+     * the one edited. Returns false when the scene holds none of them.
+     */
+    private fun importScene(): Boolean {
+        editView.clearTracks()
+        val timeline = Timeline().apply { fromJson(JSONObject(importParam)) }
+        editView.importSceneFromWidget(timeline, true, false)
+        editView.forEachClip {
+            if (it is ImageClip || it is VideoClip || it is GifClip) {
+                clip = it as VisibleClip
+            }
+        }
+        var countLayer = 0
+        editView.forEachClip {
+            countLayer++
+        }
+        ReportManager.putParam("clip_count", countLayer)
+        return ::clip.isInitialized
+    }
+
+    private fun reportCategory(category: String, duration: Long) {
+        ReportManager.putParam("category", category)
+        ReportManager.putParam("material_duration", duration)
+    }
+
+    /**
+     * The fitted rect is measured from the top of the media area, so seekBarMargin is added to
+     * move it into editView coordinates.
+     */
+    private fun computeOriginRect(mediaSize: Size): RectF {
+        val rect = calculator.computeFitRect(mediaSize, this.mediaSize)
+        return RectF(
+            rect.left, rect.top + seekBarMargin,
+            rect.right, rect.bottom + seekBarMargin
+        )
+    }
+
+    fun bindCropView() {
+        // Returns without binding when the fragment is not attached to an activity.
+        val activity = activity ?: return
+        cropView.bind(
+            activity as LifecycleOwner,
+            SizeF(originMediaRect.width(), originMediaRect.height()),
+            calculator.insetRect(defaultCropRect, paddingLarge, paddingSmall),
+            this,
+            this,
+            this
+        )
+        // The padded scale drives both the origin crop rect and the origin bounding box given to
+        // cropView.
+        val scale = calculator.computeSafeScale(originMediaRect, mediaSize, SizeF(paddingLarge, paddingSmall))
+        // The origin crop rect is the original media rect scaled by the padded scale, while the
+        // current crop starts at the unscaled rect.
+        cropView.setOriginCropRect(calculator.shrinkRect(originMediaRect, scale))
+        cropView.setOriginBoundingBox(calculator.createTransformState(scale, originMediaRect.left, originMediaRect.top))
+        cropView.cropRect = originMediaRect
+        viewModel.showFlip()
+    }
+
+    fun launchUpdate(): Job = launchUi { bindCropView() }
+
+    fun animateClipsScale(scaleFactorX: Float, scaleFactorY: Float, duration: Long) {
+        val center = cropView.cropRect
+        val animationList = editView.findElements(VisibleClip::class.java)
+            .mapNotNull { clip ->
+                val fromBound = clip.getBoundingBox() ?: return@mapNotNull null
+                val from = ClipAnimationState(
+                    clip = clip,
+                    scaleX = clip.scaleX,
+                    scaleY = clip.scaleY,
+                    translateX = clip.x,
+                    translateY = clip.y,
+                    anchor = clip.anchorPoint
+                )
+                when (clip) {
+                    // keep the text at the same relative position inside the crop rect while it scales
+                    is TextTemplateClip -> {
+                        val boundCenter = fromBound.center
+                        val dy = boundCenter.y - center.top
+                        val halfHeight = center.height() / 2
+                        val scaledHalfHeight = halfHeight * scaleFactorY
+                        // Shifts the text so its offset from the crop top scales with the crop,
+                        // with the scaled rect centred on the old one. For a crop height of 400,
+                        // scaleFactorY 0.5 and dy 100: halfHeight is 200 and scaledHalfHeight is
+                        // 100, so the shift is 200 - 100 + 100 * 100 / 200 - 100 = 50.
+                        val translateBottom = center.height() / 2 - scaledHalfHeight + dy * scaledHalfHeight / halfHeight - dy
+                        val dx = boundCenter.x - center.left
+                        val halfWidth = center.width() / 2
+                        val scaledHalfWidth = halfWidth * scaleFactorX
+                        // Same formula on the x axis, using the distance from the crop's left
+                        // edge.
+                        val translateRightX = center.width() / 2 - scaledHalfWidth + dx * scaledHalfWidth / halfWidth - dx
+                        val to = ClipAnimationState(
+                            clip = clip,
+                            scaleX = clip.scaleX * scaleFactorX,
+                            scaleY = clip.scaleY * scaleFactorY,
+                            translateX = clip.x + translateRightX,
+                            translateY = clip.y + translateBottom,
+                            anchor = clip.anchorPoint
+                        )
+                        from to to
+                    }
+                    else -> {
+                        // Non-text clips keep their translation and instead scale about the crop
+                        // centre, given as a ratio inside the clip's current bounding box.
+                        val anchor = fromBound.let { bound ->
+                            GeometryUtils.anchorRatio(bound.lu, bound.ld, bound.ru, PointF(center.centerX(), center.centerY()))
+                        }
+                        val to = ClipAnimationState(
+                            clip = clip,
+                            scaleX = clip.scaleX * scaleFactorX,
+                            scaleY = clip.scaleY * scaleFactorY,
+                            translateX = clip.x,
+                            translateY = clip.y,
+                            anchor = anchor
+                        )
+                        from to to
                     }
                 }
+            }
 
-                // Without a visual clip nothing is laid out and clip_count is not reported.
-                if (clip == null) {
-                    return@launch
-                }
+        // The animator only drives a 0..1 fraction. The listener is expected to blend each clip
+        // between its from and to states.
+        ValueAnimator.ofFloat(0f, 1f).apply {
+            this.duration = duration
+            addUpdateListener(ClipAnimationUpdateListener(animationList))
+            interpolator = DecelerateInterpolator()
+            start()
+        }
+    }
 
-                // Moves the clip down by half the seek bar margin; this is the first read of
-                // seekBarMargin.
-                clip!!.y += seekBarMargin / 2F
+    fun layoutSeekBar(rect: RectF) {
+        // Images have no seek bar, so there is nothing to lay out.
+        if (!isVideoOrGif) {
+            return
+        }
+        // The seek bar is inset by edgeInset on both sides. Its bottom margin is measured from the
+        // bottom of editView: a height of 1600, rect.bottom of 1400 and edgeInset of 60 give 260.
+        val seekBarWidth = (rect.width() - edgeInset * 2).toInt()
+        val seekBarBottom = (dataBinding.editView.measuredHeight - rect.bottom + edgeInset).toInt()
+        (seekBar.layoutParams as ViewGroup.MarginLayoutParams).let { lp ->
+            lp.bottomMargin = seekBarBottom
+            lp.width = seekBarWidth
+            seekBar.layoutParams = lp
+        }
+    }
 
-                // A missing "ratio" falls back to 1.0, a square widget.
-                val widgetRatio = JSONObject(importParam).optDouble("ratio", 1.0)
-                val editorWidth = editView.measuredWidth.toFloat()
-                val editorHeight = editView.measuredHeight.toFloat()
+    fun resetRotation() {
+        clip.rotation = 0f
+        cropView.resetToOrigin()
+    }
 
-                val maxWidth: Float
-                val maxHeight: Float
-                val displaySize: SizeF
-                // Widget wider than the editor fits by width, otherwise by height leaving room for
-                // the seek bar. For a 1000x1500 editor and ratio 1.0 (> 0.667), maxWidth is 1000 -
-                // 2 * paddingLarge and displaySize is 1000x1000.
-                if (widgetRatio > (editorWidth / editorHeight)) {
-                    maxWidth = editorWidth - paddingLarge * 2
-                    maxHeight = (maxWidth / widgetRatio).toFloat()
-                    displaySize = SizeF(editorWidth, (editorWidth / widgetRatio).toFloat())
-                } else {
-                    maxHeight = editorHeight - seekBarMargin - paddingSmall * 2
-                    displaySize = SizeF((editorHeight * widgetRatio).toFloat(), editorHeight)
-                    maxWidth = (maxHeight * widgetRatio).toFloat()
-                }
+    fun exportProject(): String {
+        if (!::clip.isInitialized) {
+            return ""
+        }
+        val startTime = System.currentTimeMillis()
+        val thumbPath = requireActivity().intent.getStringExtra("thumb_path") ?: ""
+        editView.exporter.exportImage(thumbPath, 200) { result ->
+            Logger2.debug("MediaEditor", "export thumbnail $thumbPath result: $result")
+        }
+        ReportManager.putParam("is_time_tailor", if (timeTailor?.isReady() == true) 1 else 0)
+        ReportManager.putParam("is_rotated", if (clip.rotation == 0f) 0 else 1)
+        // The ratio key is reported only once the frame has been edited, and -1 otherwise.
+        val display: Any = if (viewModel.edited.value == true) cropRatio.key else -1
+        ReportManager.putParam("display_size_edit", display, requireActivity())
+        ReportManager.putParam("display_size_edit", display)
+        with(textEventView) {
+            reportEditState(null)
+            reportEditState(requireActivity())
+        }
+        val sceneJson = editView.toJson()
+        val exportJson = viewModel.buildSceneParam(JSONObject(sceneJson), cropFrameExporter?.toJson())
+        var count = 0
+        // The loop only counts the clips for the clip_count report.
+        editView.forEachClip {
+            count++
+        }
+        ReportManager.putParam("cost_time", System.currentTimeMillis() - startTime)
+        ReportManager.putParam("clip_count", count)
+        ReportManager.reportEvent("tech_edit_export_cost", requireActivity())
+        return exportJson
+    }
 
-                cropView.setMaxSize(maxWidth, maxHeight)
+    fun showPlayControls() {
+        dataBinding.ivPlay.show()
+        textEventView.hideGone()
+    }
 
-                editView.render()
+    fun setCropVisible(show: Boolean) {
+        showCropView(show)
+        dataBinding.ivPlay.hideGone()
+        textEventView.hideGone()
+    }
 
-                // Clips are scaled from display size to crop size with no animation; a 900 wide
-                // crop rect on a 1000 wide display gives 0.9.
-                val scl = cropView.cropRect.width() / displaySize.width
-                animateClipsScale(scl, scl, 0L)
+    fun refreshCropView() {
+        updateCropView()
+    }
 
-                editView.refresh()
-                var countLayer = 0
-                editView.forEachClip {
-                    countLayer++
-                }
-                ReportManager.putParam("clip_count", countLayer)
+    fun finishCropping() {
+        hideCropView()
+        dataBinding.ivPlay.hideGone()
+    }
+
+    fun rotateClip(fromAngle: Float, toAngle: Float, animate: Boolean) {
+        // Applies the difference between two angles rather than setting an absolute angle, so
+        // rotation already on the clip is kept.
+        val rotateBetween = { start: Float, end: Float ->
+            clip.rotation = clip.rotation + (end - start)
+        }
+        if (!animate) {
+            rotateBetween(fromAngle, toAngle)
+        } else {
+            val angleAnimation = ValueAnimator.ofFloat(fromAngle, toAngle)
+            // Each frame applies only the step since the previous frame, so the steps add up to
+            // exactly toAngle - fromAngle. For 0 to 90 with frames at 30 and 90, the steps are +30
+            // and then +60.
+            var lastAngle = fromAngle
+            angleAnimation.addUpdateListener { animation ->
+                val angle = animation.animatedValue as Float
+                rotateBetween(lastAngle, angle)
+                lastAngle = angle
+            }
+            angleAnimation.interpolator = DecelerateInterpolator()
+            angleAnimation.duration = 300L
+            angleAnimation.start()
+        }
+    }
+
+    fun setCropRatio(ratio: RatioType, isXChanged: Boolean) {
+        cropRatio = ratio
+        // cropView gets 0 for a free ratio and -1 to mean the media's own ratio. Any other type
+        // passes its own value.
+        val ratioValue = when (ratio) {
+            RatioType.RATIO_FREE -> 0f
+            RatioType.RATIO_ORIGIN -> -1f
+            else -> ratio.value
+        }
+        // An x-axis change goes through setCropRatio, and every other change goes through
+        // applyCropRatio.
+        if (isXChanged) {
+            cropView.setCropRatio(ratioValue)
+        } else {
+            cropView.applyCropRatio(ratioValue)
+        }
+    }
+
+    /**
+     * show crop
+     */
+    private fun showCropView(show: Boolean) {
+        cropView.show()
+        // The scale is computed before the clip check, but it is only used once a clip exists.
+        val scale = calculator.computeSafeScale(cropView.cropRect, mediaSize, SizeF(paddingLarge, paddingSmall))
+        if (::clip.isInitialized.not()) {
+            Logger2.error("MediaEditor", "In showCropView  clip is not initialized return")
+            return
+        }
+        // Showing the crop animates over the helper's duration. Hiding it applies the scale at
+        // once with a duration of 0.
+        clipEditHelper.scaleClip(editView, clip, scale,
+            if (show) clipEditHelper.duration else 0L,
+            ClipRectCallback(this, show))
+        textEventView.refreshSelectedText()
+    }
+
+    /**
+     * hide crop
+     */
+    private fun hideCropView() {
+        val view = textEventView
+        // The text layer is stretched back to the full size of editView once cropping ends.
+        view.layoutParams = view.layoutParams.apply {
+            width = editView.width
+            height = editView.height
+        }
+        // While a crop is still running, the text layer stays hidden and isPendingTextLayout marks
+        // it to be shown later.
+        if (isCropping.not()) {
+            view.show()
+        } else {
+            isPendingTextLayout = true
+        }
+        textEventView.hideIcons()
+        view.setCropRect(cropView.cropRect)
+        view.updateBoundsToCrop()
+    }
+
+    private fun updateCropView() {
+        if (isVideoOrGif) {
+            seekBar.hideGone()
+        }
+        // The clip is refitted only while cropping, and FinishCropCallback runs when that update
+        // is done.
+        if (isCropping) {
+            val scale = calculator.computeFitScale(cropView.cropRect, defaultCropRect)
+            clipEditHelper.updateClip(editView, clip, cropView, scale, false, FinishCropCallback(this))
+        }
+    }
+
+    override fun moveBy(dx: Float, dy: Float) {
+        clip.bounds = RectF(0f, 0f, dx, dy)
+    }
+
+    override fun scrollBy(dx: Float, dy: Float) {
+        clip.anchorPoint = PointF(dx, dy)
+    }
+
+    override fun zoomBy(dx: Float, dy: Float) {
+        clip.scaleX = clip.scaleX * dx
+        clip.scaleY = clip.scaleY * dy
+    }
+
+    override fun zoomTo(dx: Float, dy: Float) {
+        clip.scaleX = dx
+        clip.scaleY = dy
+    }
+
+    override fun panTo(dx: Float, dy: Float) {
+        clip.x = clip.x + dx
+        clip.y = clip.y + dy
+    }
+
+    override fun rotateBy(dx: Float, dy: Float) {
+        clip.x = dx
+        clip.y = dy
+    }
+
+    override fun setRotateTo(angle: Float) {
+        var deg = angle
+        // Brings angles above 360 into (0, 360]. For example 725 becomes 5 and 720 becomes 360.
+        // Negative angles are not changed.
+        while (deg > 360f) {
+            deg -= 360f
+        }
+        clip.rotation = deg
+    }
+
+    override fun reset() {
+        clip.resetTransform()
+    }
+
+    override fun onSelected(origin: MediaBoundingBox) {
+        // A clip with no bounding box yet copies the corners of a new default BoundingBox.
+        val bound = clip.getBoundingBox() ?: VisibleClip.BoundingBoxPoint(PointF(), PointF(), PointF(), PointF())
+        origin.lu.set(bound.lu)
+        origin.ld.set(bound.ld)
+        origin.ru.set(bound.ru)
+        origin.rd.set(bound.rd)
+        val center = origin.center
+        // The centre is the midpoint of opposite corners, so it also holds for a rotated box.
+        val centerX = (bound.lu.x + bound.rd.x) / 2
+        val centerY = (bound.ru.y + bound.ld.y) / 2
+        center.set(centerX, centerY)
+        origin.scale.set(clip.scaleX, clip.scaleY)
+        origin.translate.set(clip.x, clip.y)
+        origin.rotation = clip.rotation
+        // The width is the length of the top edge, which stays correct under rotation.
+        origin.width = GeometryUtils.distance4(bound.lu.x, bound.lu.y, bound.ru.x, bound.ru.y)
+        origin.height = GeometryUtils.distance4(bound.ld.x, bound.ld.y, bound.ru.x, bound.ru.y)
+    }
+
+    override fun onLockChanged(isLock: Boolean) {
+        // Frame-rate recording starts when a crop change starts and stops in onRectChanged.
+        fpsMonitor.start("editor_frame_fps")
+        if (isVideoOrGif && isLock) {
+            seekBar.hideGone()
+        }
+        textEventView.onCropChangeStart()
+    }
+
+    override fun onRectChanged(rect: RectF) {
+        fpsMonitor.stop()
+        if (isVideoOrGif) {
+            layoutSeekBar(rect)
+            seekBar.show()
+        }
+        // The calculator is reset after each finished crop change.
+        calculator.resetScaleLock()
+        textEventView.apply {
+            onCropChangeEnd()
+            updateBounds(rect)
+        }
+    }
+
+    override fun onDragStart() {
+        viewModel.isFrameAdjusting.value = true
+    }
+
+    override fun onDragEnd() {
+        if (isVideoOrGif) {
+            seekBar.show()
+        }
+        layoutSeekBar(cropView.cropRect)
+        viewModel.isFrameAdjusting.value = false
+        textEventView.apply {
+            onCropChangeEnd()
+            restoreTemplateTexts()
+        }
+    }
+
+    override fun onScaleStart() {
+        viewModel.showLoading()
+    }
+
+    override fun onScaleEnd() {
+        viewModel.hideLoading()
+        val function = if (cropRatio == RatioType.RATIO_FREE) "free_size" else "pre_size"
+        ReportManager.putParam("function", function)
+        ReportManager.putParam("action", "adjust_frame")
+        ReportManager.reportEvent("display_editor_click", requireActivity())
+    }
+
+    override fun onReset() {
+        viewModel.showLoading()
+        viewModel.edited.value = false
+    }
+
+    override fun onMediaTouchStart() {
+        textEventView.hideIcons()
+    }
+
+    override fun onCropChanged() {
+        viewModel.edited.value = true
+    }
+
+    override fun onFlags(a: Boolean, b: Boolean, c: Boolean) {
+        viewModel.hideLoading()
+        val function = if (cropRatio == RatioType.RATIO_FREE) "free_size" else "pre_size"
+        ReportManager.putParam("function", function)
+        // When a is false the action is "adjust". When a is true, b chooses between zoom in and
+        // zoom out.
+        val action = if (a) { if (b) "zoom_in" else "zoom_out" } else "adjust"
+        ReportManager.putParam("action", action)
+        ReportManager.reportEvent("display_editor_click", requireActivity())
+    }
+
+    override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
+        Logger2.debug("MediaEditor", "onProgressChanged progress: $progress, fromUser: $fromUser")
+        if (fromUser) {
+            // From API 26 the progress is used as the position directly. Below that, seekBarOffset
+            // is added, so an offset of 500 with progress 1200 seeks to 1700.
+            if (Build.VERSION.SDK_INT >= 26) {
+                player.seekTo(progress)
+                viewModel.duration.dispatchValue(progress.toLong())
             } else {
-                val left = getOriginMediaRect().left
-                val top = getOriginMediaRect().top
-                if (MimeTypes.isVideo(filePath)) {
-                    addVideoClip(filePath, getOriginMediaRect(), left, top, VideoUtil.getDuration(filePath))
-                } else if (MimeTypes.isGif(filePath)) {
-                    addGifClip(filePath, getOriginMediaRect(), left, top, ImageUtils.getGifDuration(filePath))
-                } else if (MimeTypes.isImage(filePath)) {
-                    addImageClip(filePath, getOriginMediaRect(), left, top)
-                } else {
-                    // Anything other than video, gif or image aborts loading.
-                    throw RuntimeException("file path error")
-                }
-                ReportManager.putParam("clip_count", 1)
+                player.seekTo(seekBarOffset + progress)
+                viewModel.duration.dispatchValue((progress + seekBarOffset).toLong())
             }
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        // false is emitted only if the player was actually playing, so an already paused state is
+        // not emitted again.
+        if (player.isPlaying()) {
+            viewModel.showEditing.dispatchValue(false)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        textEventView.unbindScene(editView)
+        editView.destroy()
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun addImageClip(filePath: String, mediaRect: RectF, x: Float, y: Float) {
+        if (editView.hasRelease) {
+            return
+        }
+        ImageClip(editView, filePath).apply {
+            bounds = RectF(0f, 0f, mediaRect.width(), mediaRect.height())
+            anchorPoint = PointF(0.5f, 0.5f)
+            this.x = x
+            this.y = y
+        }.also {
+            editView.addTrack(Track(it))
+            clip = it
+        }
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun addVideoClip(filePath: String, mediaRect: RectF, x: Float, y: Float, duration: Long) {
+        if (editView.hasRelease) {
+            return
+        }
+        VideoClip(editView, filePath, 0,
+            Size(mediaRect.width().roundToInt(), mediaRect.height().roundToInt())).apply {
+            this.duration = duration.toInt()
+            // Audio is set up and playback starts only when editView is already active.
+            if (editView.activated) {
+                prepareDecoder()
+                onAttach()
+            }
+            bounds = RectF(0f, 0f, mediaRect.width(), mediaRect.height())
+            anchorPoint = PointF(0.5f, 0.5f)
+            this.x = x
+            this.y = y
+        }.also {
+            editView.addTrack(Track(it))
+            clip = it
+        }
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun addGifClip(filePath: String, mediaRect: RectF, x: Float, y: Float, duration: Long) {
+        if (editView.hasRelease) {
+            return
+        }
+        GifClip(editView, filePath, 0).apply {
+            this.duration = duration.toInt()
+            bounds = RectF(0f, 0f, mediaRect.width(), mediaRect.height())
+            anchorPoint = PointF(0.5f, 0.5f)
+            this.x = x
+            this.y = y
+            // Sets the frame rate of the shared player to 10 while the GIF clip is being built.
+            editView.player.setStartPosition(10)
+        }.also {
+            editView.addTrack(Track(it))
+            clip = it
+        }
+    }
+
+    fun onNewTextClick() {
+        textEventView.addText("", fromTemplate = false)
+        ReportManager.putParam("function", "new")
+        ReportManager.putParam("type", "panel")
+        ReportManager.reportEvent("text_editor_click", requireActivity())
+    }
+
+    @Suppress("MemberVisibilityCanBePrivate")
+    fun addText(text: String) {
+        textEventView.updateSelectedText(text)
+    }
+
+    fun addEffect(effect: EditorItem) {
+        textEventView.applyEffect(effect)
+    }
+
+    fun onCopyClick() {
+        textEventView.selectCurrent()
+        (context as? MediaEditorActivity)
+            .apply {
+                ReportManager.putParam("function", "copy")
+                ReportManager.putParam("type", "panel")
+                ReportManager.reportEvent("text_editor_click", this)
+            }
+    }
+
+    fun onDeleteClick() {
+        textEventView.removeCurrentItem()
+        ReportManager.putParam("function", "delete")
+        ReportManager.putParam("type", "panel")
+        ReportManager.reportEvent("text_editor_click", requireActivity())
+    }
+
+    fun onPlayClick(forceHide: Boolean) {
+        // The activity must be a MediaEditorActivity. The play icon is shown only when playback is
+        // paused and forceHide is false.
+        val lastState = (activity as MediaEditorActivity).isPaused()
+        if (!forceHide && lastState) {
+            dataBinding.ivPlay.show()
+        } else {
+            dataBinding.ivPlay.hide()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        textEventView.pausePlayback()
+    }
+
+    override fun onStartTrackingTouch(seekBar: SeekBar) {
+
+    }
+
+    override fun onStopTrackingTouch(seekBar: SeekBar) {
+
+    }
 }

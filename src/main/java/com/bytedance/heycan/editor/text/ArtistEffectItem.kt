@@ -42,7 +42,7 @@ class ArtistEffectItem(private val artistEffectModel: ArtistEffectModel) : Edito
 
 
     override fun download(asyncExtract: Boolean) {
-        EffectDownloadManager.download(artistEffectModel,
+        EffectDownloadManager.downloadEffect(artistEffectModel,
                 object : EffectDownloadManager.DownloadCallback {
                     override fun onSuccess(item: EditorItem) {
                         status.postDispatchValue(DownloadStatus2.STATUS_DOWNLOADED)
@@ -58,7 +58,7 @@ class ArtistEffectItem(private val artistEffectModel: ArtistEffectModel) : Edito
 
 
     override fun isDownloaded(): Boolean {
-        return EffectDownloadManager.getInstance().isDownloaded(artistEffectModel)
+        return EffectDownloadManager.isDownloaded(artistEffectModel)
     }
 
     /**

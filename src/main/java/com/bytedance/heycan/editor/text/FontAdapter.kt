@@ -13,11 +13,11 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.binding.ItemPreviewBinding
 import com.bytedance.heycan.editor.binding.LottieOverlayBinding
 import com.bytedance.heycan.editor.effect.DownloadStatus
-import com.bytedance.heycan.editor.effect.DownloadStatus.STATUS_DOWNLOADED
-import com.bytedance.heycan.editor.effect.DownloadStatus.STATUS_DOWNLOAD_FAIL
-import com.bytedance.heycan.editor.effect.DownloadStatus.STATUS_NOT_DOWNLOAD
+import com.bytedance.heycan.editor.effect.DownloadStatus2
+import com.bytedance.heycan.editor.effect.DownloadStatus2.STATUS_DOWNLOADED
+import com.bytedance.heycan.editor.effect.DownloadStatus2.STATUS_DOWNLOAD_FAIL
+import com.bytedance.heycan.editor.effect.DownloadStatus2.STATUS_NOT_DOWNLOAD
 import com.bytedance.heycan.editor.effect.EditorItem
-import com.bytedance.heycan.editor.effect.FetchStatus
 import com.bytedance.heycan.ui.event.SingleLiveEvent
 import com.bytedance.heycan.util.report.ReportManager
 
@@ -33,11 +33,11 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
      * never also be the footer.
      */
     private val items = mutableListOf<EditorItem>(
-        DefaultTextTemplate.instance
+        DefaultTextTemplate
     )
     var selectListener: SingleLiveEvent<EditorItem>? = null
     var listener: OnFontRetryListener? = null
-    val statusLiveData = MutableLiveData(FetchStatus.STATUS_NOT_DOWNLOAD)
+    val statusLiveData = MutableLiveData(DownloadStatus.STATUS_NOT_DOWNLOAD)
     var selectedIndex = 0
     private var lastNotifiedIndex = 0
     /**
@@ -118,7 +118,7 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
     fun submitItems(list: List<EditorItem>) {
         list.forEach {
             if (it.isDownloaded()) {
-                it.status.update(STATUS_DOWNLOADED)
+                it.status.dispatchValue(STATUS_DOWNLOADED)
             }
         }
         items.addAll(list)
@@ -132,7 +132,7 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
             parent,
             false
         ).apply {
-            isSelected = true
+            setSelected(true)
             lifecycleOwner = this@FontAdapter.lifecycleOwner
         }
         return FontViewHolder(binding)
@@ -147,7 +147,7 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
         ).apply {
             // The footer layout gets the adapter itself, giving it statusLiveData and
             // notifyListener.
-            textInfo = this@FontAdapter
+            setTextInfo(this@FontAdapter)
             lifecycleOwner = this@FontAdapter.lifecycleOwner
         }
         return FooterViewHolder(binding)
@@ -156,7 +156,7 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
     private fun bindNormalItem(holder: FontViewHolder, position: Int) {
         val item = items[position]
         holder.binding.apply {
-            entity = item
+            setItem(item)
             container.setOnClickListener {
                 // The tapped row becomes selectedIndex even before its download ends. Line 178
                 // keeps it unhighlighted until the status is STATUS_DOWNLOADED.
@@ -175,8 +175,8 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
                         // holds, which is not necessarily this position.
                         getItem(position).status.observe(
                             this@FontAdapter.lifecycleOwner,
-                            object : Observer<DownloadStatus> {
-                                override fun onChanged(it: DownloadStatus) {
+                            object : Observer<DownloadStatus2> {
+                                override fun onChanged(it: DownloadStatus2) {
 
                                     // cost_time is milliseconds from the tap to this status
                                     // change.
@@ -187,7 +187,7 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
                                                 "cost_time" to System.currentTimeMillis().minus(
                                                     startTime
                                                 ),
-                                                "effect_id" to item.id,
+                                                "effect_id" to (item.id ?: ""),
                                                 "effect_name" to item.title,
                                                 "fetch_state" to fetchState
                                             ),
@@ -205,13 +205,14 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
                             }
                         )
                     }
+                    else -> {}
                 }
             }
             // A row is highlighted only if it is selected and its font is on disk.
-            isSelected = selectedIndex == position &&
-                getItem(position).status.value == STATUS_DOWNLOADED
+            setSelected(selectedIndex == position &&
+                getItem(position).status.value == STATUS_DOWNLOADED)
             item.coverUrl?.run {
-                Glide.with(effectImg.context).load(this).into(effectImg)
+                Glide.with(coverImage.context).load(this).into(coverImage)
             }
             executePendingBindings()
         }
@@ -220,7 +221,7 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
     fun reportEffectSelect(id: String? = null, name: String?) {
         // A null id is stored as an empty string, as the default entry does.
         ReportManager.putParam("text_effect_id", id ?: "")
-        ReportManager.putParam("text_effect_name", name)
+        ReportManager.putParam("text_effect_name", name ?: "")
         ReportManager.reportEventWithData(
             "text_editor_text_effect_select",
             mapOf(
@@ -240,11 +241,11 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
                 refreshSelection()
                 dispatchSelectionChange()
             }
-            isSelected = selectedIndex == position
+            setSelected(selectedIndex == position)
             item.coverUrl?.let {
                 // For the default entry, coverUrl holds a drawable resource id written as a
                 // decimal string, not a URL.
-                effectImg.setImageResource(it.toInt())
+                coverImage.setImageResource(it.toInt())
             }
             executePendingBindings()
         }

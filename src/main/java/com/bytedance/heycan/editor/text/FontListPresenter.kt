@@ -6,12 +6,12 @@ import androidx.lifecycle.Observer
 import com.bytedance.heycan.editor.effect.EditorConfig
 import com.bytedance.heycan.editor.effect.EditorItem
 import com.bytedance.heycan.editor.effect.EffectDownloadManager
-import com.bytedance.heycan.editor.effect.FetchStatus
+import com.bytedance.heycan.editor.effect.DownloadStatus
 import com.bytedance.heycan.util.report.ReportManager
 
 class FontListPresenter {
 
-    private lateinit var viewModel: TextEditViewModel
+    private lateinit var viewModel: TextEditorViewModel
     private lateinit var lifecycleOwner: LifecycleOwner
     lateinit var fontAdapter: FontAdapter
     val fontListLiveData = MutableLiveData<List<EditorItem>>()
@@ -30,7 +30,7 @@ class FontListPresenter {
      * Must run before anything else, because every fetch callback reads the lateinit fontAdapter
      * and lifecycleOwner.
      */
-    fun attach(viewModel: TextEditViewModel, lifecycleOwner: LifecycleOwner) {
+    fun attach(viewModel: TextEditorViewModel, lifecycleOwner: LifecycleOwner) {
         this.viewModel = viewModel
         this.lifecycleOwner = lifecycleOwner
         fontAdapter = FontAdapter(lifecycleOwner).apply {
@@ -53,23 +53,23 @@ class FontListPresenter {
         val startTime = System.currentTimeMillis()
         // The source id depends on the editor config. 50 is the requested count and is also
         // reported as fetch_count.
-        EffectDownloadManager.instance.fetchEffects(
-            if (EditorConfig.instance.getConfig().isEnabled()) FETCH_ID_DOWNLOADED else FETCH_ID_ALL,
+        EffectDownloadManager.fetchEffects(
+            if (EditorConfig.device.isTestMode()) FETCH_ID_DOWNLOADED else FETCH_ID_ALL,
             50,
             object : EffectDownloadManager.FetchCallback {
                 override fun onStart() {
-                    fontAdapter.statusLiveData.value = FetchStatus.STATUS_DOWNLOADING
+                    fontAdapter.statusLiveData.value = DownloadStatus.STATUS_DOWNLOADING
                 }
 
                 override fun onSuccess(list: List<EditorItem>) {
                     // An empty result counts as a failure for the footer status. It sends no cost
                     // report and leaves fontListLiveData unchanged.
                     if (list.isNullOrEmpty()) {
-                        fontAdapter.statusLiveData.value = FetchStatus.STATUS_DOWNLOAD_FAIL
+                        fontAdapter.statusLiveData.value = DownloadStatus.STATUS_DOWNLOAD_FAIL
                         return
                     }
                     fontListLiveData.value = list
-                    fontAdapter.statusLiveData.value = FetchStatus.STATUS_DOWNLOADED
+                    fontAdapter.statusLiveData.value = DownloadStatus.STATUS_DOWNLOADED
                     ReportManager.reportEventWithData(
                         "tech_fetch_text_template_list_cost",
                         mapOf(
@@ -82,7 +82,7 @@ class FontListPresenter {
                 }
 
                 override fun onFailure(msg: String?) {
-                    fontAdapter.statusLiveData.value = FetchStatus.STATUS_DOWNLOAD_FAIL
+                    fontAdapter.statusLiveData.value = DownloadStatus.STATUS_DOWNLOAD_FAIL
                     ReportManager.reportEventWithData(
                         "tech_fetch_text_template_list_cost",
                         mapOf(

@@ -73,8 +73,8 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                 2 -> {
                     if (textModel.hasSelection.value == true) {
                         textModel.panelExpanded.value = false
-                        ReportManager.putParam("function", "edit", persistent = true)
-                        ReportManager.putParam("type", "panel", persistent = true)
+                        ReportManager.putParam("function", "edit")
+                        ReportManager.putParam("type", "panel")
                         ReportManager.reportEvent("text_editor_click", requireActivity())
                     } else {
                         ToastHelper.showToast(requireContext().resources.getString(R.string.radio_edit), requireContext())
@@ -114,7 +114,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dataBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_text_editor, container, false)
-        dataBinding.viewModel = textModel
+        dataBinding.setViewModel(textModel)
         dataBinding.lifecycleOwner = requireActivity()
         observeData()
         initViews()
@@ -122,7 +122,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
     }
 
     private fun initViews() {
-        dataBinding.viewModel = textModel
+        dataBinding.setViewModel(textModel)
         textModel.attach(editorCallback, requireActivity())
         val adapter = textModel.lifecycleHelper.fontAdapter
         dataBinding.fontList.adapter = adapter
@@ -199,8 +199,8 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
     }
 
     private fun observeData() {
-        EffectDownloadManager.init(requireContext())
-        editorModel.sizeChange.observe(requireActivity(), Observer<Pair<String, String?>> { state: Pair<String, String?> ->
+        EffectDownloadManager.initialize(requireContext())
+        editorModel.sizeChange.observe(requireActivity(), Observer<Pair<String?, String?>> { state: Pair<String?, String?> ->
             val visible = state.first != null
             textModel.hasSelection.value = visible
             if (visible) {

@@ -14,6 +14,7 @@ class TextEditorViewModel : ViewModel() {
 
     var confirmAction: (() -> Unit)? = null
 
+    @JvmField
     var enabled: Boolean = false
 
     /**
@@ -33,10 +34,13 @@ class TextEditorViewModel : ViewModel() {
     val visibleState: MutableLiveData<Boolean>
         get() = _visibleState
 
+    @JvmField
     val panelExpanded = MutableLiveData(false)
 
+    @JvmField
     val hasSelection = MutableLiveData(false)
 
+    @JvmField
     val keyboardState = MutableLiveData(false)
 
     var currentText = ""
@@ -48,7 +52,7 @@ class TextEditorViewModel : ViewModel() {
      * lifecycleOwner.
      */
     fun attach(callback: FontSelectionCallback, lifecycleOwner: LifecycleOwner) {
-        this.lifecycleHelper.bind(this, lifecycleOwner)
+        this.lifecycleHelper.attach(this, lifecycleOwner)
         this.lifecycleOwner = lifecycleOwner
         this.callback = callback
     }

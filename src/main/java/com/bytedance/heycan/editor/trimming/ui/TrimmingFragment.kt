@@ -68,7 +68,7 @@ class TrimmingFragment : Fragment() {
             // Scoped to the activity, so every fragment of the editor shares this view model.
             editorViewModel = ViewModelProvider(requireActivity()).get(EditorViewModel::class.java)
 
-            trimmingView = findViewById(R.id.trimming_view)
+            trimmingView = findViewById<TrimmingView>(R.id.trimming_view)!!
             trimmingView.initThumbnailList()
         }
 

@@ -17,7 +17,7 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.ui.dp
 import kotlin.math.sqrt
 
-abstract class ElementBorderView(context: Context, attrs: AttributeSet) :
+abstract class ElementBorderView(context: Context, attrs: AttributeSet?) :
     View(context, attrs) {
     protected val LINE_WIDTH = dp(0.5f).toFloat()
     protected val BUTTON_RADIUS = dp(12.5f).toFloat()

@@ -16,7 +16,7 @@ import com.bytedance.dreamworks.model.TextTemplateTitleData
 import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.MediaEditorActivity
 import com.bytedance.heycan.editor.j.AssetUnzipper
-import com.bytedance.heycan.editor.effect.DownloadStatus
+import com.bytedance.heycan.editor.effect.DownloadStatus2
 import com.bytedance.heycan.editor.effect.EditorConfig
 import com.bytedance.heycan.editor.effect.EditorItem
 import com.bytedance.heycan.editor.view.ScaleRotateListener
@@ -83,7 +83,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
             // unpacking fails, the bundled default template is used; the failing cases also show a
             // toast.
             return effect?.let {
-                val string = it.getPath()
+                val string = it.filePath
                 val zip = File(string)
                 if (zip.isDirectory) {
                     return@let string
@@ -98,11 +98,11 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                     return@let if (tempDir.exists() && tempDir.isDirectory) {
                         tempDirPath
                     } else {
-                        EditorConfig.getToast().invoke(context, context.getString(R.string.editor_unzip_fail))
+                        EditorConfig.toast.invoke(context, context.getString(R.string.editor_unzip_fail))
                         defaultTextTemplatePath
                     }
                 } else {
-                    EditorConfig.getToast().invoke(context, context.getString(R.string.editor_effect_error))
+                    EditorConfig.toast.invoke(context, context.getString(R.string.editor_effect_error))
                 }
                 return@let defaultTextTemplatePath
             } ?: defaultTextTemplatePath
@@ -133,10 +133,10 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
             textBoundingBoxPoint.run {
                 // 下左、下右、上左、上右
                 // 水平
-                leftDown.set(leftDown.x + dx, leftDown.y + dy)
-                rightDown.set(rightDown.x + dx, rightDown.y + dy)
-                leftUp.set(leftUp.x - dx, leftUp.y - dy)
-                rightUp.set(rightUp.x - dx, rightUp.y - dy)
+                ld.set(ld.x + dx, ld.y + dy)
+                rd.set(rd.x + dx, rd.y + dy)
+                lu.set(lu.x - dx, lu.y - dy)
+                ru.set(ru.x - dx, ru.y - dy)
                 // 垂直
                 dx.let {
                     // At rotation 0, dx1=20dp and dy1=0, so the right corners move 20dp right and
@@ -144,10 +144,10 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                     // argument is unused.
                     val dx1 = (Math.cos(angle) * deltaV).toFloat()
                     val dy1 = (Math.sin(angle) * deltaV).toFloat()
-                    rightUp.set(rightUp.x + dx1, rightUp.y - dy1)
-                    rightDown.set(rightDown.x + dx1, rightDown.y - dy1)
-                    leftUp.set(leftUp.x - dx1, leftUp.y + dy1)
-                    leftDown.set(leftDown.x - dx1, leftDown.y + dy1)
+                    ru.set(ru.x + dx1, ru.y - dy1)
+                    rd.set(rd.x + dx1, rd.y - dy1)
+                    lu.set(lu.x - dx1, lu.y + dy1)
+                    ld.set(ld.x - dx1, ld.y + dy1)
                 }
             }
             return textBoundingBoxPoint
@@ -196,11 +196,11 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
             loadTemplate(textData.path)
             clip = TextTemplateClip(sceneEditor, textData).apply {
                 anchorPoint = PointF(0.5f, 0.5f)
-                setX(x)
-                setY(y)
-                setScaleX(scaleX)
-                setScaleY(scaleY)
-                setRotation(rotation)
+                this.x = x
+                this.y = y
+                this.scaleX = scaleX
+                this.scaleY = scaleY
+                this.rotation = rotation
             }
             track = Track(clip)
             sceneEditor.addTrack(track)
@@ -217,8 +217,8 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                 "tech_add_text_template_cost",
                 mapOf(
                     "cost_time" to System.currentTimeMillis() - time,
-                    "effect_id" to (effect?.getEffectId() ?: 0),
-                    "effect_name" to (effect?.getEffectName() ?: "default")
+                    "effect_id" to (effect?.id ?: 0),
+                    "effect_name" to (effect?.title ?: "default")
                 ),
                 context as LifecycleOwner
             )
@@ -232,7 +232,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
     fun bindClip(sceneEditor: SceneEditView, keepRatio: Boolean, maxBound: RectF, clip: TextTemplateClip) {
         this.textData = clip.textData
         this.clip = clip
-        this.track = clip.getTarTrack()
+        this.track = clip.tarTrack
         this.effect = ClipEffect(clip)
         released = false
         loadTemplate(clip.textData.path)
@@ -251,7 +251,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
             textText = defText
         }
         textData.textTemplateTitleData[0].text = textText
-        clip.setTextData(textData)
+        clip.updateTextData(textData)
         clip.invalidate()
         // Bounds are recomputed because the new text changes the box size.
         updateBound(textBound)
@@ -271,8 +271,8 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         addTextClip(
             sceneEditor,
             textData.textTemplateTitleData[0].text,
-            clip.getX(),
-            clip.getY(),
+            clip.x,
+            clip.y,
             clip.scaleX,
             clip.scaleY,
             clip.rotation,
@@ -288,8 +288,8 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                 "tech_switch_text_template_cost",
                 mapOf(
                     "cost_time" to System.currentTimeMillis() - time,
-                    "effect_id" to effect.getEffectId(),
-                    "effect_name" to effect.getEffectName()
+                    "effect_id" to (effect.id ?: 0),
+                    "effect_name" to effect.title
                 ),
                 context as LifecycleOwner
             )
@@ -322,7 +322,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         if (value == 0f) {
             rotateOffset = 0f
             saveTextBoundingBoxPoint?.let {
-                rotateOffset = calcRotation(it.rightDown) - textRotation
+                rotateOffset = calcRotation(it.rd) - textRotation
                 return
             }
         }
@@ -342,22 +342,22 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
      */
     fun applyBound(new: RectF, old: RectF) {
         if (released) return
-        clip.setX(new.left + new.width() * relativeX)
-        clip.setY(new.top + new.height() * relativeY)
+        clip.x = new.left + new.width() * relativeX
+        clip.y = new.top + new.height() * relativeY
         val sx = new.width() / old.width()
         val sy = new.height() / old.height()
         val scale = min(sx, sy)
         if (scale <= 1) {
-            clip.setScaleX(originScaleX * scale)
-            clip.setScaleY(originScaleY * scale)
+            clip.scaleX = originScaleX * scale
+            clip.scaleY = originScaleY * scale
             invalidate()
         }
     }
 
     fun setDrawBound(z: Boolean) {
         if (released) return
-        clip.setVisible(z)
-        setNeedDrawBound(z)
+        clip.visible = z
+        needDrawBound = z
     }
 
     /**
@@ -376,10 +376,10 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
             var b = Float.MIN_VALUE
             for (i in 0..3) {
                 val it = when (i) {
-                    0 -> boundingBox.leftUp
-                    1 -> boundingBox.leftDown
-                    2 -> boundingBox.rightUp
-                    else -> boundingBox.rightDown
+                    0 -> boundingBox.lu
+                    1 -> boundingBox.ld
+                    2 -> boundingBox.ru
+                    else -> boundingBox.rd
                 }
                 l = min(l, it.x)
                 t = min(t, it.y)
@@ -388,20 +388,20 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
             }
             setCornerPoints(
                 PointF(
-                    boundingBox.leftUp.x - l + BUTTON_RADIUS,
-                    boundingBox.leftUp.y - t + BUTTON_RADIUS
+                    boundingBox.lu.x - l + BUTTON_RADIUS,
+                    boundingBox.lu.y - t + BUTTON_RADIUS
                 ),
                 PointF(
-                    boundingBox.leftDown.x - l + BUTTON_RADIUS,
-                    boundingBox.leftDown.y - t + BUTTON_RADIUS
+                    boundingBox.ld.x - l + BUTTON_RADIUS,
+                    boundingBox.ld.y - t + BUTTON_RADIUS
                 ),
                 PointF(
-                    boundingBox.rightUp.x - l + BUTTON_RADIUS,
-                    boundingBox.rightUp.y - t + BUTTON_RADIUS
+                    boundingBox.ru.x - l + BUTTON_RADIUS,
+                    boundingBox.ru.y - t + BUTTON_RADIUS
                 ),
                 PointF(
-                    boundingBox.rightDown.x - l + BUTTON_RADIUS,
-                    boundingBox.rightDown.y - t + BUTTON_RADIUS
+                    boundingBox.rd.x - l + BUTTON_RADIUS,
+                    boundingBox.rd.y - t + BUTTON_RADIUS
                 )
             )
             val border = 1.dp().toFloat()
@@ -432,21 +432,21 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
 
     private fun setClipPosition(x: Float, y: Float) {
         if (released) return
-        clip.setX(x)
-        clip.setY(y)
+        clip.x = x
+        clip.y = y
         clip.invalidate()
     }
 
     private fun scaleClip(scaleX: Float, scaleY: Float) {
         if (released) return
-        clip.setScaleX(clip.scaleX * scaleX)
-        clip.setScaleY(clip.scaleY * scaleY)
+        clip.scaleX = clip.scaleX * scaleX
+        clip.scaleY = clip.scaleY * scaleY
         clip.invalidate()
     }
 
     private fun setClipRotation(rotation: Float) {
         if (released) return
-        clip.setRotation(rotation)
+        clip.rotation = rotation
         clip.invalidate()
     }
 
@@ -454,8 +454,8 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         // A null effect gives an empty id and name. Exactly one title entry is built at index 0,
         // which text and updateText rely on.
         val absoluteFilePath = textTemplatePath
-        val effectId = effect?.getEffectId() ?: ""
-        val effectName = effect?.getEffectName() ?: ""
+        val effectId = effect?.id ?: ""
+        val effectName = effect?.title ?: ""
         val tt = if (text.isEmpty()) defText else text
         val tl = arrayOf(TextTemplateTitleData(0, tt))
         val result = ArrayList<TextTemplateTitleData>()
@@ -587,7 +587,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
 
     override fun moveBy(sx: Float, sy: Float) {
         if (released) return
-        clip.setBounds(RectF(0f, 0f, sx, sy))
+        clip.bounds = RectF(0f, 0f, sx, sy)
     }
 
     override fun scrollBy(px: Float, py: Float) {
@@ -603,7 +603,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
     override fun zoomBy(sx: Float, sy: Float) {
         if (released) return
         var myY = sy
-        setNeedDrawIcon(false)
+        needDrawIcon = false
         if (sx > 1f && !smallWidth || sx < 1f && !scaleXEnabled) {
         }
         if (sy > 1f && !smallHeight || sy < 1f && !scaleYEnabled) {
@@ -614,8 +614,8 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         smallWidth = clip.scaleX < 10f
         smallHeight = clip.scaleY < 10f
         saveTextBoundingBoxPoint?.run {
-            val w = GeometryUtils.distance(leftUp, rightUp)
-            val h = GeometryUtils.distance(leftUp, leftDown)
+            val w = GeometryUtils.distance(lu, ru)
+            val h = GeometryUtils.distance(lu, ld)
             scaleXEnabled = w > 2f * BUTTON_RADIUS + 1f
             scaleYEnabled = h > 2f * BUTTON_RADIUS + 1f
         }
@@ -623,8 +623,8 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
 
     override fun zoomTo(sx: Float, sy: Float) {
         if (released) return
-        clip.setScaleX(sx)
-        clip.setScaleY(sy)
+        clip.scaleX = sx
+        clip.scaleY = sy
         clip.invalidate()
         updateBound(textBound)
     }
@@ -636,22 +636,22 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
      */
     override fun panTo(dx: Float, dy: Float) {
         if (released) return
-        setNeedDrawIcon(false)
+        needDrawIcon = false
         val offset = mViewBound.width() / 2f - BUTTON_RADIUS
-        val dx = if (clip.getX() + dx > maxBound.right + offset) {
+        val dx = if (clip.x + dx > maxBound.right + offset) {
             maxBound.right + offset
-        } else if (clip.getX() + dx < maxBound.left - offset) {
+        } else if (clip.x + dx < maxBound.left - offset) {
             maxBound.left - offset
         } else {
-            clip.getX() + dx
+            clip.x + dx
         }
         val offset1 = mViewBound.height() / 2f - BUTTON_RADIUS
-        val dy = if (clip.getY() + dy > maxBound.bottom + offset1) {
+        val dy = if (clip.y + dy > maxBound.bottom + offset1) {
             maxBound.bottom + offset1
-        } else if (clip.getY() + dy < maxBound.top - offset1) {
+        } else if (clip.y + dy < maxBound.top - offset1) {
             maxBound.top - offset1
         } else {
-            clip.getY() + dy
+            clip.y + dy
         }
         setClipPosition(dx, dy)
         updateBound(textBound)
@@ -668,7 +668,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
 
     fun rotateClip(rotation: Float) {
         if (released) return
-        setNeedDrawIcon(false)
+        needDrawIcon = false
         setClipRotation(rotation)
         updateBound(textBound)
     }
@@ -685,7 +685,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                         // taps on release.
                         buttonMode = activeButton != 3
                         rotating = activeButton == 3
-                        setNeedDrawIcon(!rotating)
+                        needDrawIcon = !rotating
                         touchAngle = calcDistance(event.rawX, event.rawY, mViewBound.centerX(), mViewBound.centerY())
                         rotated = false
                         return true
@@ -724,35 +724,35 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                         when (activeButton) {
                             0 -> {
                                 distributor?.removeText()
-                                ReportManager.putParam("function", "delete", seperateExperiment = true)
-                                ReportManager.putParam("type", "preview", seperateExperiment = true)
+                                ReportManager.putParam("function", "delete")
+                                ReportManager.putParam("type", "preview")
                                 ReportManager.reportEvent("text_editor_click", context as? MediaEditorActivity)
                             }
                             1 -> {
                                 distributor?.requestEditText(false)
-                                ReportManager.putParam("function", "edit", seperateExperiment = true)
-                                ReportManager.putParam("type", "preview", seperateExperiment = true)
+                                ReportManager.putParam("function", "edit")
+                                ReportManager.putParam("type", "preview")
                                 ReportManager.reportEvent("text_editor_click", context as? MediaEditorActivity)
                             }
                             2 -> {
-                                distributor?.refreshSelectedText()
-                                ReportManager.putParam("function", "copy", seperateExperiment = true)
-                                ReportManager.putParam("type", "preview", seperateExperiment = true)
+                                distributor?.selectCurrent()
+                                ReportManager.putParam("function", "copy")
+                                ReportManager.putParam("type", "preview")
                                 ReportManager.reportEvent("text_editor_click", context as? MediaEditorActivity)
                             }
                         }
                     }
-                    setNeedDrawIcon(true)
+                    needDrawIcon = true
                     if (rotated) {
                         rotated = false
-                        ReportManager.putParam("function", "rotation", seperateExperiment = true)
-                        ReportManager.putParam("type", "preview", seperateExperiment = true)
+                        ReportManager.putParam("function", "rotation")
+                        ReportManager.putParam("type", "preview")
                         ReportManager.reportEvent("text_editor_click", context as? MediaEditorActivity)
                     }
                 }
-                MotionEvent.ACTION_CANCEL -> setNeedDrawIcon(true)
+                MotionEvent.ACTION_CANCEL -> needDrawIcon = true
                 MotionEvent.ACTION_POINTER_DOWN -> {
-                    setNeedDrawIcon(true)
+                    needDrawIcon = true
                     return false
                 }
             }
@@ -765,25 +765,24 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
     }
 
     /**
-     * EditorItem backed by the clip's textData. getDownloadStatus returns a new empty event on
-     * each call.
+     * EditorItem backed by the clip's textData. status returns a new empty event on each
+     * call.
      */
     class ClipEffect(private val clip: TextTemplateClip) : EditorItem {
-        override fun getEffectId(): String {
-            return clip.textData.effectId
-        }
+        override val id: String
+            get() = clip.textData.effectId
 
-        override fun getEffectName(): String {
-            return clip.textData.effectName
-        }
+        override val title: String
+            get() = clip.textData.effectName
 
-        override fun getPath(): String {
-            return clip.textData.path
-        }
+        override val filePath: String
+            get() = clip.textData.path
 
-        override fun getDownloadStatus(): SingleLiveEvent<DownloadStatus> {
-            return SingleLiveEvent()
-        }
+        override val coverUrl: String
+            get() = ""
+
+        override val status: SingleLiveEvent<DownloadStatus2>
+            get() = SingleLiveEvent()
     }
 
     companion object
