@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.bytedance.bytewebview.jsb.BridgeRegistrar;
 import com.bytedance.bytewebview.pool.WebViewPool;
-import com.bytedance.sdk.bridge.js.d_2;
+import com.bytedance.sdk.bridge.js.JsBridge;
 
 public class WebViewFragment extends Fragment {
     static {
@@ -26,7 +26,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         webView = WebViewPool.getInstance().obtain(getActivity(), "ByteWebView_InnerWebView");
-        d_2.a.a(webView, (Lifecycle) null);
+        JsBridge.registerWebView(webView, null, (Lifecycle) null);
         webView.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 19) {
             if (0 != (getActivity().getApplication().getApplicationInfo().flags &

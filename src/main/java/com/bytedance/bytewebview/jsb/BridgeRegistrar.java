@@ -1,10 +1,10 @@
 package com.bytedance.bytewebview.jsb;
 
-import com.bytedance.sdk.bridge.js.d_2;
+import com.bytedance.sdk.bridge.js.JsBridge;
 
 public class BridgeRegistrar {
 
     public static void register() {
-        d_2.a.a(new FetchBridgeModule());
+        JsBridge.registerModule(new FetchBridgeModule(), null);
     }
 }

@@ -9,22 +9,24 @@ import com.bytedance.frameworks.baselib.network.http.exception.NetworkNotAvailab
 import com.bytedance.sdk.bridge.annotation.BridgeContext;
 import com.bytedance.sdk.bridge.annotation.BridgeMethod;
 import com.bytedance.sdk.bridge.annotation.BridgeParam;
+import com.bytedance.sdk.bridge.model.BridgeHost;
+import com.bytedance.sdk.bridge.model.BridgeResult;
 
 import org.json.JSONObject;
 
 public class FetchBridgeModule {
 
-    @BridgeMethod(a = "bytewebview.fetch")
-    public void fetch(@BridgeContext final com.bytedance.sdk.bridge.b.e bridgeContext,
-                      @BridgeParam(a = "url", h = true) final String url,
-                      @BridgeParam(a = "method") final String method,
-                      @BridgeParam(a = "header") final String header,
-                      @BridgeParam(a = "params") final String params,
-                      @BridgeParam(a = "data") final String data,
-                      @BridgeParam(a = "needCommonParams") final boolean needCommonParams,
-                      @BridgeParam(a = "recvJsFirstTime") final long recvJsFirstTime,
-                      @BridgeParam(a = "timeout", c = -1) final long timeout,
-                      @BridgeParam(a = "ignorePrefetch", f = false) final boolean ignorePrefetch) {
+    @BridgeMethod("bytewebview.fetch")
+    public void fetch(@BridgeContext final BridgeHost bridgeContext,
+                      @BridgeParam(value = "url", required = true) final String url,
+                      @BridgeParam("method") final String method,
+                      @BridgeParam("header") final String header,
+                      @BridgeParam("params") final String params,
+                      @BridgeParam("data") final String data,
+                      @BridgeParam("needCommonParams") final boolean needCommonParams,
+                      @BridgeParam("recvJsFirstTime") final long recvJsFirstTime,
+                      @BridgeParam(value = "timeout", defaultLong = -1) final long timeout,
+                      @BridgeParam(value = "ignorePrefetch", defaultBoolean = false) final boolean ignorePrefetch) {
 
         final long recvJsCallTime = System.currentTimeMillis();
         final JSONObject result = new JSONObject();
@@ -57,7 +59,7 @@ public class FetchBridgeModule {
                             result.put("recvJsCallTime", recvJsCallTime);
                             result.put("respJsTime", respJsTime);
                             result.put("recvJsFirstTime", recvJsFirstTime);
-                            bridgeContext.a(com.bytedance.sdk.bridge.b.c_2.d.a(result, "success"));
+                            bridgeContext.sendResult(BridgeResult.Companion.createSuccessResult(result, "success"));
                             LogUtil.debug("ByteWebViewJsBridgeModule", "fetch url (" + url + ")"
                                     + "onSuccess" + " url " + " is " + "_code: "
                                     + status + " hitPrefetch:" + fromPrefetchCache);
@@ -83,7 +85,7 @@ public class FetchBridgeModule {
                                 errorCode = -106;
                             }
                             result.put("error_code", errorCode);
-                            bridgeContext.a(com.bytedance.sdk.bridge.b.c_2.d.a(result, "network error"));
+                            bridgeContext.sendResult(BridgeResult.Companion.createSuccessResult(result, "network error"));
 
                         } catch (Exception e) {
                             LogUtil.error("ByteWebViewJsBridgeModule", "onFailure", e);
