@@ -101,6 +101,9 @@ public final class LocalServer {
         new CoreRoutes(this);
 
         new AccountRoutes(this);
+
+        new ArtistRoutes(this);
+        new BridgeAuthRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */
