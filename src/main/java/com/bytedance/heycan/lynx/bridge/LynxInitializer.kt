@@ -30,14 +30,15 @@ object LynxInitializer {
     val readySignal = MutableLiveData<Boolean>()
 
     /**
-     * Called by the start once the core SDKs are up and [LynxConfig] is filled.
+     * Called by the start once the core SDKs are up and [LynxConfig] is filled, possibly from the
+     * device-info listener's thread, so the signal is posted to the main thread.
      */
     fun initLynx() {
         if (readySignal.value == true) {
             return
         }
         LynxRuntimeInitializer.init(AppLynxDependencies())
-        readySignal.value = true
+        readySignal.postValue(true)
     }
 
     private class AppLynxDependencies : LynxDependencies {

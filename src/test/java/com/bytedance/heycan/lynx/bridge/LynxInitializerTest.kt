@@ -49,6 +49,14 @@ class LynxInitializerTest {
     }
 
     @Test
+    fun theStartMayBringTheRuntimeUpOffTheMainThread() {
+        // the start calls it from the device-info listener, which may run on any thread
+        Thread { LynxInitializer.initLynx() }.apply { start() }.join()
+        host.idle()
+        assertEquals(true, LynxInitializer.readySignal.value)
+    }
+
+    @Test
     fun thePagesFetchGoesThroughTheAppsNetwork() {
         val posted = mutableListOf<Pair<String, String>>()
         host.network = object : LynxNetwork {

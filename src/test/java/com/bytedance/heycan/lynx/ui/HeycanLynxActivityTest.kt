@@ -55,6 +55,12 @@ class HeycanLynxActivityTest {
         assertEquals(listOf("lynxPageOpen", "onPageStart", "onFirstScreen", "templateSuccess"), flows)
         assertEquals("pages/feed/template.js", costs.single().getString("bundle"))
 
+        // the page hides and shows the loading view itself
+        call(page, container.containerID, "view.toggleLoading", JSONObject().put("hidden", false))
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.loadingContainer)!!.visibility)
+        call(page, container.containerID, "view.toggleLoading", JSONObject().put("hidden", true))
+        assertEquals(View.GONE, root.findViewById<View>(R.id.loadingContainer)!!.visibility)
+
         // the page may hold the back key and the activity's finish, until it closes itself
         call(page, container.containerID, "app.disableNavBack", JSONObject().put("value", true))
         activity.finish()
