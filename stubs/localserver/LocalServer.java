@@ -101,6 +101,8 @@ public final class LocalServer {
         new CoreRoutes(this);
 
         new AccountRoutes(this);
+
+        new PublishRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */

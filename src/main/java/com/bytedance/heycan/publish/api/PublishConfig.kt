@@ -74,6 +74,11 @@ object PublishConfig {
 
     val postSource = "user_post_heycan"
 
+    /**
+     * Sent with text template posts; the host sets it to the effect SDK it ships.
+     */
+    var effectSdkVersion = ""
+
     lateinit var exporter: PublishBuilder
 
     /**
@@ -101,7 +106,7 @@ object PublishConfig {
     lateinit var showConfirmDialog: (
         activity: Activity,
         title: String,
-        content: String,
+        content: String?,
         iconRes: Int,
         positiveButtonRes: Int,
         onPositiveButtonClicked: () -> Unit,
@@ -203,7 +208,7 @@ object PublishConfig {
                                   (
                                       activity: Activity,
                                       title: String,
-                                      content: String,
+                                      content: String?,
                                       iconRes: Int,
                                       positiveButtonRes: Int,
                                       onPositiveButtonClicked: () -> Unit,

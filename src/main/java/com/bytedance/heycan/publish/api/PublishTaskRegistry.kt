@@ -49,9 +49,9 @@ object PublishTaskRegistry {
      * listener.
      */
     fun start() {
-        publishTaskManager = PublishTaskManager.create()
+        publishTaskManager = PublishTaskManager.instance
         launchRefresh()
-        PublishConfig.instance.account.runAfterLogin {
+        PublishConfig.account.runAfterLogin {
             launchRefresh()
         }
     }
@@ -66,11 +66,11 @@ object PublishTaskRegistry {
 
     fun launchRefresh(): Job {
         return launchCoroutine {
-            taskId = PublishConfig.instance.account.getUserId()
+            taskId = PublishConfig.account.getUserId()
             // Detach from the old manager before replacing it, so its progress events stop
             // updating the counts.
             publishTaskManager.removeProgressListener(countUpdater)
-            publishTaskManager = PublishTaskManager.create()
+            publishTaskManager = PublishTaskManager.instance
             publishTaskManager.resumeSavedTasks()
             publishTaskManager.addProgressListener(countUpdater)
             // Push the counts once now instead of waiting for the first progress event.

@@ -13,7 +13,7 @@ import androidx.databinding.adapters.ViewBindingAdapter;
 import androidx.lifecycle.MutableLiveData;
 
 import com.bytedance.heycan.R;
-import com.bytedance.heycan.publish.BR;
+import com.bytedance.heycan.publish.PublishBr;
 import com.bytedance.heycan.publish.binding.listener.OnClickCallback;
 import com.bytedance.heycan.publish.upload.PublishUploadViewModel;
 
@@ -76,14 +76,14 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
             , (com.bytedance.heycan.ui.view.TabIndicator) bindings[13]
             , (com.bytedance.heycan.publish.view.ClipAnimationConstraintLayout) bindings[0]
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[3]
-            , (android.widget.RadioButton) bindings[12]
-            , (android.widget.RadioGroup) bindings[9]
             , (android.widget.RadioButton) bindings[10]
+            , (android.widget.RadioGroup) bindings[9]
             , (android.widget.RadioButton) bindings[11]
+            , (android.widget.RadioButton) bindings[12]
             , (android.widget.TextView) bindings[8]
             , (androidx.viewpager.widget.ViewPager) bindings[14]
             );
-        this.btnConfirm.setTag(null);
+        this.submitButton.setTag(null);
         this.mboundView1 = (com.google.android.material.button.MaterialButton) bindings[1];
         this.mboundView1.setTag(null);
         this.mboundView2 = (com.google.android.material.button.MaterialButton) bindings[2];
@@ -94,8 +94,8 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
         this.mboundView5.setTag(null);
         this.mboundView6 = (android.widget.TextView) bindings[6];
         this.mboundView6.setTag(null);
-        this.rootView.setTag(null);
-        this.statusLayout.setTag(null);
+        this.clipContainer.setTag(null);
+        this.contentLayout.setTag(null);
         // Attaches this binding to the root view so it can be found from the view later.
         setRootTag(root);
         // listeners
@@ -130,7 +130,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
         boolean variableSet = true;
         // Only the publishViewModel id is accepted; any other id returns false. A value of the
         // wrong type fails the cast.
-        if (BR.publishViewModel == variableId) {
+        if (PublishBr.PUBLISH_VIEW_MODEL == variableId) {
             setUploadViewModel((PublishUploadViewModel) variable);
         }
         else {
@@ -147,7 +147,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
             // re-registers all three LiveData.
             mDirtyFlags |= 0x8L;
         }
-        notifyPropertyChanged(BR.publishViewModel);
+        notifyPropertyChanged(PublishBr.PUBLISH_VIEW_MODEL);
         super.requestRebind();
     }
 
@@ -167,7 +167,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
     }
     private boolean onFinishedChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> uploadViewModelExpanded, int fieldId) {
         // Only a whole-value change marks the flag. Returning true asks for a rebind.
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }
@@ -176,7 +176,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
         return false;
     }
     private boolean onEnabledChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> uploadViewModelEnabled, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
             }
@@ -185,7 +185,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
         return false;
     }
     private boolean onStatusChanged(androidx.lifecycle.MutableLiveData<java.lang.Integer> uploadViewModelUploadStatus, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
             }
@@ -221,7 +221,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
                 MutableLiveData<Boolean> expanded = null;
                 if (uploadViewModel != null) {
                     // read uploadViewModel.expanded
-                    expanded = uploadViewModel.expanded;
+                    expanded = uploadViewModel.getExpandedState();
                 }
                 // A null LiveData clears slot 0, so a model without it stops old updates.
                 updateLiveDataRegistration(0, expanded);
@@ -246,7 +246,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
                 MutableLiveData<Boolean> enabled = null;
                 if (uploadViewModel != null) {
                     // read uploadViewModel.enabled
-                    enabled = uploadViewModel.enabled;
+                    enabled = uploadViewModel.getHasUploading();
                 }
                 updateLiveDataRegistration(1, enabled);
 
@@ -256,7 +256,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
                 MutableLiveData<Integer> uploadStatus = null;
                 if (uploadViewModel != null) {
                     // read uploadViewModel.uploadStatus
-                    uploadStatus = uploadViewModel.uploadStatus;
+                    uploadStatus = uploadViewModel.getUploadProgress();
                 }
                 updateLiveDataRegistration(2, uploadStatus);
 
@@ -294,7 +294,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
                 dirtyFlags |= isUploadFailed ? 0x40000L : 0x20000L;
             }
             if ((dirtyFlags & 0x20L) != 0) {
-                statusBackgroundColor = getColorFromResource(statusLayout,
+                statusBackgroundColor = getColorFromResource(contentLayout,
                         isUploadFailed ? R.color.upload_failed : R.color.uploading);
             }
             if ((dirtyFlags & 0x80000L) != 0) {
@@ -307,7 +307,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
             // Success overrides the colour and tips. For success the 0x80020 block is skipped, so
             // pendingStatusTips stays null.
             if (isUploadSuccess) {
-                statusBackgroundColor = getColorFromResource(statusLayout, R.color.upload_success);
+                statusBackgroundColor = getColorFromResource(contentLayout, R.color.upload_success);
             }
             statusTips = isUploadSuccess
                     ? mboundView6.getResources().getString(R.string.upload_success_tips)
@@ -318,12 +318,12 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
         }
 
         if ((dirtyFlags & 0x1aL) != 0) {
-            this.btnConfirm.setEnabled(enabledValue);
+            this.submitButton.setEnabled(enabledValue);
         }
         // 0x10 is set only by invalidateAll, which the constructor calls, so the listeners are
         // attached on the first pass.
         if ((dirtyFlags & 0x10L) != 0) {
-            this.btnConfirm.setOnClickListener(mCallback3);
+            this.submitButton.setOnClickListener(mCallback3);
             this.mboundView1.setOnClickListener(mCallback1);
             this.mboundView2.setOnClickListener(mCallback2);
         }
@@ -337,7 +337,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
             this.mboundView5.setVisibility(statusIconVisibility);
             TextViewBindingAdapter.setText(this.mboundView6, statusTips);
             // The colour int is wrapped in a ColorDrawable for the background.
-            ViewBindingAdapter.setBackground(this.statusLayout, Converters.convertColorToDrawable(statusBackgroundColor));
+            ViewBindingAdapter.setBackground(this.contentLayout, Converters.convertColorToDrawable(statusBackgroundColor));
         }
     }
     // callback impls

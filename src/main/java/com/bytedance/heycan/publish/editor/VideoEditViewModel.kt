@@ -154,7 +154,7 @@ class VideoEditViewModel : MediaEditViewModel<Video>() {
      * 保存新的封面图并更新位置
      */
     private fun saveCover(bitmap: Bitmap?, position: Int) {
-        val dirPath = PublishConfig.instance.application.filesDir.absolutePath + "/upload_temp"
+        val dirPath = PublishConfig.application.filesDir.absolutePath + "/upload_temp"
         val dir = File(dirPath)
         if (!dir.exists()) {
             dir.mkdirs()

@@ -64,7 +64,7 @@ object ExportManager {
                 File(tempPath).renameTo(File(outputPath))
                 // The entry is removed only after onResult runs, so the stored callbacks stay
                 // reachable until then.
-                PublishConfig.instance.getImmediateRunner().invoke {
+                PublishConfig.immediateRunner.invoke {
                     (convertingObserver[outputPath] as ExportTask).callback.onResult(outputPath)
                     convertingObserver.remove(outputPath)
                 }
@@ -88,6 +88,6 @@ object ExportManager {
     }
 
     fun cancelExport(outputPath: String) {
-        convertingObserver[outputPath]?.controller?.onResume()
+        convertingObserver.remove(outputPath)?.controller?.onResume()
     }
 }

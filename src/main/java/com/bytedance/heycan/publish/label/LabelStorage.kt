@@ -7,7 +7,7 @@ import com.bytedance.heycan.util.preference.preferenceDelegate
 
 internal object LabelStorage {
     private val contextLazy = lazy {
-        PublishConfig.instance.application
+        PublishConfig.application
     }
     private val context: Context
         get() = contextLazy.value
@@ -17,14 +17,14 @@ internal object LabelStorage {
     /**
      * Stored in the same "label_dev" file as the used ids, with an empty default.
      */
-    private val recommendIdPref = context.preferenceDelegate(spName = "label_dev", key = "recommend_id", defaultValue = "")
+    private val recommendIdPref = preferenceDelegate(context, "label_dev", "recommend_id", "")
     var recommendData by recommendIdPref
 
     /**
      * Keys are scoped per user and media type, e.g. user 42 with type 1 gives "42-used_id-1".
      */
     private fun getSPKey(type: Int): String {
-        val account = PublishConfig.instance.account.getUserId()
+        val account = PublishConfig.account.getUserId()
         return "$account-used_id-$type"
     }
 

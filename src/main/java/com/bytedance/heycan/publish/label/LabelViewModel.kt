@@ -5,11 +5,11 @@ import androidx.lifecycle.ViewModel
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.label.model.CheckDirty
-import com.bytedance.heycan.publish.label.bean.LabelInfo
+import com.bytedance.heycan.publish.label.model.LabelInfo
 import com.bytedance.heycan.publish.label.model.RecommendData
 import com.bytedance.heycan.publish.label.model.ThinkData
 import com.bytedance.heycan.publish.log.AppLogger
-import com.bytedance.heycan.publish.network.ApiResponse
+import com.bytedance.heycan.publish.network.Response
 import com.bytedance.heycan.publish.network.ResponseParser
 import com.bytedance.heycan.util.CoroutineUtils
 import com.google.gson.Gson
@@ -63,12 +63,12 @@ class LabelViewModel : ViewModel() {
     fun fetchRecommendTags() {
         CoroutineUtils.launchInBackground {
             val jsonObject = JSONObject()
-            jsonObject.put("effect_type", media.kind)
-            val response = PublishConfig.instance.network.request(
+            jsonObject.put("effect_type", media.getKind())
+            val response = PublishConfig.network.request(
                 API_REC_TAGS,
                 jsonObject,
                 true,
-                null
+                emptyMap()
             )
             // A failed request or null body becomes code -1, so it falls into the error branch.
             // The payload is read separately from the "data" object.
@@ -80,10 +80,10 @@ class LabelViewModel : ViewModel() {
                         it.data = Gson().fromJson(data.toString(), RecommendData::class.java)
                     }
                 }
-            } else ApiResponse<RecommendData>(-1, "network error", "", 0L)
+            } else Response<RecommendData>(-1, "network error", "", 0L)
             val resultInfo = "$API_REC_TAGS param: $jsonObject ,return: $result, data: ${result.data}"
             AppLogger.log(TAG, resultInfo)
-            if (result.code == 0) {
+            if (result.ret == 0) {
                 // Recommended tags are persisted comma-joined. Missing recTags posts an empty
                 // list.
                 result.data?.recTags?.let {
@@ -106,10 +106,10 @@ class LabelViewModel : ViewModel() {
             val jsonObject = JSONObject()
             jsonObject.put("query", word)
             jsonObject.put("count", 30)
-            val response = PublishConfig.instance.network.request(
+            val response = PublishConfig.network.request(
                 API_SUG_TAGS, jsonObject,
                 true,
-                null
+                emptyMap()
             )
             val result = if (response.isSuccess() && response.text != null) {
                 val json = JSONObject(response.text)
@@ -119,9 +119,9 @@ class LabelViewModel : ViewModel() {
                         it.data = Gson().fromJson(data.toString(), ThinkData::class.java)
                     }
                 }
-            } else ApiResponse<ThinkData>(-1, "network error", "", 0L)
+            } else Response<ThinkData>(-1, "network error", "", 0L)
             AppLogger.log(TAG, "$API_SUG_TAGS return: $result")
-            if (result.code == 0) {
+            if (result.ret == 0) {
                 result.data?.sugTags?.let {
                     // True when the exact word is not among the suggestions.
                     tagAvailable.postValue(!it.contains(word))
@@ -198,8 +198,8 @@ class LabelViewModel : ViewModel() {
             val jsonObject = JSONObject()
             jsonObject.put("words", word)
             jsonObject.put("scene", 1)
-            val response = PublishConfig.instance.network.request(
-                API_CHECK_ANTI_DIRT, jsonObject, true, null
+            val response = PublishConfig.network.request(
+                API_CHECK_ANTI_DIRT, jsonObject, true, emptyMap()
             )
             val result = if (response.isSuccess() && response.text != null) {
                 val json = JSONObject(response.text)
@@ -209,11 +209,11 @@ class LabelViewModel : ViewModel() {
                         it.data = Gson().fromJson(data.toString(), CheckDirty::class.java)
                     }
                 }
-            } else ApiResponse<CheckDirty>(-1, "network error", "", 0L)
+            } else Response<CheckDirty>(-1, "network error", "", 0L)
             AppLogger.log(TAG, "$API_CHECK_ANTI_DIRT return: $result")
             // errorEvent codes: 1 means the word was hit, 0 means the request failed. selectLabel
             // uses 2 for the count limit.
-            if (result.code == 0) {
+            if (result.ret == 0) {
                 if (result.data?.isHit == true) {
                     errorEvent.postValue(Pair(1, "other"))
                 } else {

@@ -10,14 +10,14 @@ interface PublishPresenter {
     fun onStart()
 
     /**
-     * Both callbacks are nullable; pass null to skip progress or result reporting.
+     * Writes [output] from [input] and [timeline]; pass null onProgress to skip progress reporting.
      */
     fun publish(
-        title: String,
-        subtitle: String,
-        timeline: Timeline,
+        input: String,
+        output: String,
+        timeline: Timeline?,
         onProgress: ((progress: Int) -> Unit)?,
-        onResult: ((success: Boolean) -> Unit)?
+        onResult: (success: Boolean) -> Unit
     )
 
     fun onPause()

@@ -11,14 +11,13 @@ import android.util.Log
 import android.util.Size
 import com.bytedance.dreamworks.SceneEditor
 import com.bytedance.dreamworks.SceneFrameExtractor
-import com.bytedance.dreamworks.Track
-import com.bytedance.dreamworks.element.GifClip
+import com.bytedance.dreamworks.timeline.GifClip2
 import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.dreamworks.timeline.Track2
 import com.bytedance.dreamworks.timeline.VideoClip2
-import com.bytedance.heycan.publish.api.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Media
-import com.bytedance.heycan.publish.network.Response2
+import com.bytedance.heycan.publish.network.Response
 import com.bytedance.heycan.publish.network.ResponseParser
 import com.bytedance.heycan.ui.event.SingleLiveEvent
 import com.bytedance.heycan.util.awaitTask
@@ -58,7 +57,7 @@ class SmartTagHelper private constructor() {
 
     /** 待上传图片的缓存目录 */
     private val cacheDir =
-        PublishModule.application.filesDir.absolutePath + File.separator + "smart_tag_upload"
+        PublishConfig.application.filesDir.absolutePath + File.separator + "smart_tag_upload"
 
     /** 已同步标题的媒体文件(以文件路径存储数据) */
     private val mediaIdByPath = mutableMapOf<String, String>()
@@ -424,11 +423,11 @@ class SmartTagHelper private constructor() {
         launchTask {
             val response = getSmartTagResponse(body)
             // Success needs code 0 and a data object. Missing cvTags becomes an empty list.
-            if (response.code == 0) {
+            if (response.ret == 0) {
                 response.data?.let { data ->
-                    val resultStr = "[uploadImageFile] isSucc: true, cvid: ${data.cvId}, tags: ${data.cvTags?.toString() ?: ""}"
+                    val resultStr = "[uploadImageFile] isSucc: true, cvid: ${data.cvid}, tags: ${data.cvTags?.toString() ?: ""}"
                     Log.d("SmartTagHelper", resultStr)
-                    resultCallback?.invoke(true, data.cvId, data.cvTags ?: emptyList())
+                    resultCallback?.invoke(true, data.cvid, data.cvTags ?: emptyList())
                     // Fired only after a successful response.
                     loadingState.postDispatchValue()
                     return@launchTask
@@ -443,19 +442,19 @@ class SmartTagHelper private constructor() {
      * handling.
      */
     private suspend fun getSmartTagResponse(body: JSONObject) = awaitTask {
-        val extraHeader = mutableMapOf("x-use-ppe" to "1", "x-tt-env" to "ppe_vigo_01")
-        val response = PublishModule.network.request("/artist/v1/tools/get_cv_tags", body, true, extraHeader)
-        if (response.isSuccess) {
+        val extraHeader = mutableMapOf<String, String>()
+        val response = PublishConfig.network.request("/artist/v1/tools/get_cv_tags", body, true, extraHeader)
+        if (response.isSuccess()) {
             response.text?.let { text ->
                 val json = JSONObject(text)
-                val res = ResponseParser.parse(json)
+                val res = ResponseParser.parse<CVData>(json)
                 json.optJSONObject("data")?.let { data ->
-                    res.data = Gson().fromJson(data.toString(), CvData::class.java)
+                    res.data = Gson().fromJson(data.toString(), CVData::class.java)
                 }
                 return@awaitTask res
             }
         }
-        Response2<CvData>(-1, "network error", "", 0L)
+        Response<CVData>(-1, "network error", "", 0L)
     }
 
     /**
@@ -494,7 +493,7 @@ class SmartTagHelper private constructor() {
             val duration: Long = VideoUtil.getDuration(path)
             val bitmaps = mutableListOf<Bitmap?>()
             val timeline = buildTimeline(path)
-            val renderer = SceneEditor.createRenderer(timeline, Size(videoSize.width, videoSize.height), false, true)
+            val renderer = SceneEditor.create(timeline, Size(videoSize.width, videoSize.height), false, true)
             renderer.pause()
             renderer.prepare()
             // The last sample is 100 ms before the end so it falls inside the clip; e.g. 10000
@@ -537,39 +536,34 @@ class SmartTagHelper private constructor() {
             if (bitmaps != null) return
         }
 
-        val editor: SceneEditor
-        val originWidth = originRect.width
-        val originHeight = originRect.height
-        val rectF = Rect(0, 0, originWidth, originHeight)
-        editor = SceneEditor()
-
         // Capped at 5000 ms; e.g. an 8000 ms GIF is sampled at 0, 2500, 5000.
         val safeDuration = min(5_000, duration.toInt())
 
-        editor.setup(null, rectF.width(), rectF.height())
-
-        // The block runs once the clip is ready. The editor is released before handler is called.
-        gifClip = GifClip(editor, path, safeDuration) {
+        // The renderer is released before handler is called.
+        launchTask {
+            val timeline = Timeline().apply {
+                ratio = originRect.width.toFloat() / originRect.height.toFloat()
+                end = safeDuration
+                tracks.add(Track2().apply {
+                    clips.add(GifClip2().apply { this.path = path })
+                })
+            }
+            val renderer = SceneEditor.create(timeline, originRect, false, true)
+            renderer.pause()
+            renderer.prepare()
             val bitmaps = mutableListOf<Bitmap?>()
             listOf(0, safeDuration / 2, safeDuration).forEach { time ->
-                editor.player.seekTo(time)
-                var bitmap = editor.captureBitmap()
+                var bitmap = SceneFrameExtractor.captureFrameAt(renderer, time)
                 if (bitmap == null) {
                     bitmap = Bitmap.createBitmap(originRect.width, originRect.height, Bitmap.Config.ARGB_8888)
                 }
                 bitmaps.add(bitmap)
             }
-            editor.release()
+            renderer.stop()
+            renderer.release()
             handler.invoke(bitmaps)
-        }.apply {
-            bounds = RectF(0F, 0F, originRect.width.toFloat(), originRect.height.toFloat())
-            anchorPoint = PointF(0.5F, 0.5F)
         }
-
-        editor.addTrack(Track(gifClip))
     }
-
-    private lateinit var gifClip: GifClip
 
     private fun extractImageFrames(media: Media, handler: (List<Bitmap?>) -> Unit) {
         val path = media.path

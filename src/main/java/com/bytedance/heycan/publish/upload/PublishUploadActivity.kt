@@ -52,7 +52,7 @@ class PublishUploadActivity : BaseActivity() {
         }
     }
 
-    private val viewModel: PublishUploadViewModel by lazy {
+    val viewModel: PublishUploadViewModel by lazy {
         ViewModelProvider(this).get(PublishUploadViewModel::class.java)
     }
     private var statusBarHelper: TranslucentActivityHelper? = null
@@ -68,7 +68,7 @@ class PublishUploadActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_publish_upload)
-        binding.uploadViewModel = viewModel
+        binding.setUploadViewModel(viewModel)
         binding.lifecycleOwner = this
         setTransparentStatusBar(this)
         setStatusBarColor(this, Color.WHITE)
@@ -206,7 +206,7 @@ class PublishUploadActivity : BaseActivity() {
             setSelectMode(false)
         }
         viewModel.finishEvent.observeAction(this) {
-            PublishConfig.instance.showConfirmDialog(this, resources.getString(R.string.delete_dialog_title), null, R.string.delete, R.string.cancel, {
+            PublishConfig.showConfirmDialog(this, resources.getString(R.string.delete_dialog_title), null, R.string.delete, R.string.cancel, {
                 ReportManager.reportEvent("delete_publish_material_confirm", this)
                 // updateHasUploading is posted to a later main-thread message, so it runs after
                 // clearState has returned.
@@ -238,8 +238,8 @@ class PublishUploadActivity : BaseActivity() {
         animator.duration = 200L
         animator.addUpdateListener {
             val value = it.animatedValue as Float
-            binding.deleteButton.translationY = value
-            binding.deleteButtonDiv.translationY = value
+            binding.submitButton.translationY = value
+            binding.divider.translationY = value
             for (category in categories) {
                 // Bottom padding mirrors the button offset: at value 0 the list gets the full
                 // 60dp, and at 60dp it gets 0.
@@ -256,8 +256,8 @@ class PublishUploadActivity : BaseActivity() {
 
     private fun saveSelectedTasks() {
         val taskManager = PublishTaskManager.instance
-        val waiting = taskManager.getPendingTasks()
-        val finished = taskManager.getFinishedTasks()
+        val waiting = taskManager.pendingTasks
+        val finished = taskManager.finishedTasks
         // The snapshot is rebuilt on each call, so entering select mode repeatedly does not
         // duplicate tasks. Pending and finished tasks are copied before cancelAll empties the
         // manager.
@@ -280,7 +280,7 @@ class PublishUploadActivity : BaseActivity() {
         // True only when every group in groupIndices reports finished. An empty groupIndices
         // leaves it true, so the bar is hidden for status 0.
         var selected = true
-        for (i in PublishTaskManager.groupIndices) {
+        for (i in PublishTaskManager.TYPE_RANGE) {
             if (!viewModel.isGroupFinished(i)) {
                 selected = false
                 break
@@ -298,12 +298,12 @@ class PublishUploadActivity : BaseActivity() {
                 // This returns before lastStatus and lastSelectedState are stored, so the same
                 // status is evaluated again on the next call, once the list is no longer expanded.
                 if (viewModel.expandedState.value == true) return
-                binding.statusBarLayout.post {
-                    binding.statusBarLayout.visibility = if (selected) View.GONE else View.VISIBLE
+                binding.contentLayout.post {
+                    binding.contentLayout.visibility = if (selected) View.GONE else View.VISIBLE
                 }
             }
             1 -> {
-                binding.statusBarLayout.visibility = View.VISIBLE
+                binding.contentLayout.visibility = View.VISIBLE
             }
             2 -> {
                 // 之前不是状态 1 时延迟收起状态栏，否则直接隐藏
@@ -311,17 +311,17 @@ class PublishUploadActivity : BaseActivity() {
                     MainThreadUtils.postDelayedOnMainThread(3000) {
                         // Shrinks the bar's layout height to 0 over 150 ms, then hides it with
                         // GONE when the animation ends.
-                        val animator = ValueAnimator.ofInt(binding.statusBarLayout.height, 0)
+                        val animator = ValueAnimator.ofInt(binding.contentLayout.height, 0)
                         animator.duration = 150
                         animator.addUpdateListener {
-                            val params = binding.statusBarLayout.layoutParams
+                            val params = binding.contentLayout.layoutParams
                             params.height = (it.animatedValue as Int)
-                            binding.statusBarLayout.layoutParams = params
+                            binding.contentLayout.layoutParams = params
                         }
                         animator.addListener(object : Animator.AnimatorListener {
                             override fun onAnimationRepeat(animation: Animator) = Unit
                             override fun onAnimationEnd(animation: Animator) {
-                                binding.statusBarLayout.visibility = View.GONE
+                                binding.contentLayout.visibility = View.GONE
                             }
 
                             override fun onAnimationCancel(animation: Animator) = Unit
@@ -330,7 +330,7 @@ class PublishUploadActivity : BaseActivity() {
                         animator.start()
                     }
                 } else {
-                    binding.statusBarLayout.visibility = View.GONE
+                    binding.contentLayout.visibility = View.GONE
                 }
             }
         }
@@ -341,7 +341,7 @@ class PublishUploadActivity : BaseActivity() {
     private fun handleIntentExtras(binding: ActivityPublishUploadBindingBase) {
         // Opens on the page given by from_type, or otherwise on the manager's dominant type. The
         // value is used directly as a page index.
-        val fromIndex = intent.getIntExtra("from_type", PublishTaskManager.instance.getDominantType())
+        val fromIndex = intent.getIntExtra("from_type", PublishTaskManager.instance.dominantType)
         binding.viewPager.currentItem = fromIndex
         viewModel.startListening()
         val medias = intent.getParcelableArrayListExtra<Media>("medias") ?: ArrayList()
@@ -382,14 +382,10 @@ class PublishUploadActivity : BaseActivity() {
         // clip animation the system transition is suppressed, because the container animates
         // itself.
         if (intent.getBooleanExtra("is_from_edit", false)) {
-            PublishConfig.instance.homePageRouter(this)
+            PublishConfig.homePageRouter(this)
             overridePendingTransition(0, R.anim.out_to_top)
         } else if (useClipAnimation) {
             overridePendingTransition(0, 0)
         }
-    }
-
-    fun getViewModel(): PublishUploadViewModel {
-        return viewModel
     }
 }

@@ -43,29 +43,29 @@ class PublishUploadStatusView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.layout_publishing_status_view, this)
         setBackgroundColor(Color.WHITE)
 
-        bgView = findViewById(R.id.bg_view)
-        statusText = findViewById(R.id.status_text)
-        statusImage = findViewById(R.id.status_image)
-        progressBar = findViewById(R.id.progress_bar)
-        clickView = findViewById(R.id.click_view)
+        bgView = findViewById<View>(R.id.bg_view)!!
+        statusText = findViewById<TextView>(R.id.status_text)!!
+        statusImage = findViewById<ImageView>(R.id.status_image)!!
+        progressBar = findViewById<ProgressBar>(R.id.progress_bar)!!
+        clickView = findViewById<View>(R.id.click_view)!!
 
         (statusText.layoutParams as ConstraintLayout.LayoutParams).topMargin = getStatusBarHeight(context as Activity)
         // Shows the uploading colour until the first progress callback arrives.
         bgView.setBackgroundColor(resources.getColor(R.color.uploading))
 
         // Hidden at progress 2, or at progress 0 when every task of group 0 is paused
-        val progressVal = PublishTaskManager.getInstance().getProgress()
+        val progressVal = PublishTaskManager.instance.progress
         val visibility = if (progressVal == 2) {
             View.GONE
         } else {
-            if (PublishTaskManager.getInstance().getProgress() == 0) {
+            if (PublishTaskManager.instance.progress == 0) {
                 // Starts true and turns false at the first group-0 task of types 0 to 2 that is
                 // not paused; with no tasks at all the view stays hidden.
                 var hasIdleTask = true
                 // The inner break only leaves the task loop, so the check below is needed to stop
                 // the type loop early.
                 for (type in 0 until 3) {
-                    for (task in PublishTaskManager.getInstance().getTasks(type, 0)) {
+                    for (task in PublishTaskManager.instance.getTasks(type, 0)) {
                         if (task.state != TaskState.STATE_PAUSE) {
                             hasIdleTask = false
                             break
@@ -103,12 +103,12 @@ class PublishUploadStatusView @JvmOverloads constructor(
         })
         // Added on attach and removed on detach, so the manager holds no renderer for a detached
         // view.
-        PublishTaskManager.getInstance().addProgressListener(statusRenderer)
+        PublishTaskManager.instance.addProgressListener(statusRenderer)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        PublishTaskManager.getInstance().removeProgressListener(statusRenderer)
+        PublishTaskManager.instance.removeProgressListener(statusRenderer)
     }
 
     private inner class StatusRenderer : (Int) -> Unit {

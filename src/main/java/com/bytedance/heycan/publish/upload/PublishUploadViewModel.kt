@@ -12,7 +12,7 @@ class PublishUploadViewModel : ViewModel() {
     companion object {
     }
 
-    val taskManager = PublishTaskManager.getInstance()
+    val taskManager = PublishTaskManager.instance
 
     val refreshEvent = SingleLiveEvent<Unit>()
 
@@ -87,7 +87,7 @@ class PublishUploadViewModel : ViewModel() {
     fun updateHasUploading() {
         var hasUploading = false
         // Stops at the first type where any task in group 0 or 1 has finished set.
-        for (type in PublishTaskManager.getTypeRange()) {
+        for (type in PublishTaskManager.TYPE_RANGE) {
             for (groupType in arrayOf(0, 1)) {
                 val taskList = taskManager.getTasks(type, groupType)
                 for (task in taskList) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.heycan.R
 import com.bytedance.heycan.publish.databinding.UploadListBinding
-import com.bytedance.heycan.publish.upload.adapter.TaskPublishListAdapter
+import com.bytedance.heycan.publish.upload.adapter.PublishListAdapter
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
 import com.bytedance.heycan.publish.upload.task.TaskData
 import com.bytedance.heycan.ui.base.PlainFragment
@@ -34,7 +34,7 @@ class UploadFragment : PlainFragment() {
             root.tag = this
             // Without a lifecycle owner, LiveData bound in the layout would not update the views.
             lifecycleOwner = this@UploadFragment
-            viewModel = listViewModel
+            setViewModel(listViewModel)
             setupRecyclerView(this)
             observeViewModels(this)
             // Runs last because binding the task manager emits list updates, and TaskListObserver
@@ -52,20 +52,20 @@ class UploadFragment : PlainFragment() {
     }
 
     private fun setupRecyclerView(binding: UploadListBinding) {
-        binding.publishUploadRecyclerView.apply {
-            adapter = TaskPublishListAdapter(
+        binding.listRecycler.apply {
+            adapter = PublishListAdapter(
                 this@UploadFragment,
                 publishUploadViewModel.taskManager,
                 listViewModel,
-                computeMaterialCount = {
+                onItemAction = {
                     publishUploadViewModel.updateHasUploading()
                     fun computeMaterialCount(): Int {
                         // Counts finished tasks across every type and kind, not only this page's
                         // type.
                         var materialCount = 0
                         publishUploadViewModel.taskManager.also {
-                            for (type in PublishTaskManager.typeRange) {
-                                for (kind in PublishTaskManager.kindRange) {
+                            for (type in PublishTaskManager.TYPE_RANGE) {
+                                for (kind in PublishTaskManager.KIND_RANGE) {
                                     val tasks = it.getTasks(type, kind)
                                     for (task in tasks) {
                                         if (task.finished) {
@@ -80,7 +80,7 @@ class UploadFragment : PlainFragment() {
                     ReportManager.putParam("material_cnt", computeMaterialCount(),requireActivity())
 
                 },
-                refreshAdapter = {
+                onSelectionChanged = {
                     publishUploadViewModel.expand()
                 }
             )
@@ -91,7 +91,7 @@ class UploadFragment : PlainFragment() {
     private fun observeViewModels(binding: UploadListBinding) {
         listViewModel.adapterUpdates.observe(this, TaskListObserver(binding))
         publishUploadViewModel.uploadEvent.observeAction(this) {
-            (binding.publishUploadRecyclerView.adapter as? TaskPublishListAdapter)?.apply {
+            (binding.listRecycler.adapter as? PublishListAdapter)?.apply {
                 // Iterates a copy, so the loop is unaffected if the list changes while tasks are
                 // resumed.
                 publishingList.toTypedArray().forEach {
@@ -109,7 +109,7 @@ class UploadFragment : PlainFragment() {
         }
         // Reports the same finished tasks as failed, without resuming them.
         publishUploadViewModel.retryEvent.observeAction(this) {
-            (binding.publishUploadRecyclerView.adapter as? TaskPublishListAdapter)?.apply {
+            (binding.listRecycler.adapter as? PublishListAdapter)?.apply {
                 publishingList.toTypedArray().forEach {
                     if (!it.finished) return@forEach
                     reportDeleteResult(it.taskId, "publishing", false)
@@ -163,12 +163,12 @@ class UploadFragment : PlainFragment() {
      * Does nothing until onCreateView has created the binding.
      */
     fun setSelectionMode(selectionMode: Boolean) {
-        (binding?.publishUploadRecyclerView?.adapter as? TaskPublishListAdapter)?.setPaused(selectionMode)
+        (binding?.listRecycler?.adapter as? PublishListAdapter)?.setPaused(selectionMode)
     }
 
     fun setListBottomPadding(bottomPadding: Int) {
         // Replaces all padding, so left, top and right become zero.
-        binding?.publishUploadRecyclerView?.setPadding(0, 0, 0, bottomPadding)
+        binding?.listRecycler?.setPadding(0, 0, 0, bottomPadding)
     }
 
     /**
@@ -184,7 +184,7 @@ class UploadFragment : PlainFragment() {
         }
 
         fun updateAdapter(lists: Array<ArrayList<*>>) {
-            ((binding.publishUploadRecyclerView.adapter) as TaskPublishListAdapter).updateLists(
+            ((binding.listRecycler.adapter) as PublishListAdapter).updateLists(
                 lists[0] as ArrayList<TaskData>,
                 lists[1] as ArrayList<TaskData>,
                 lists[2] as ArrayList<TaskData>,

@@ -62,7 +62,7 @@ class UploadListViewModel : ViewModel() {
         refreshLists(type)
         canPublish.value = isAllFinished()
         publishTaskManager.addProgressListener(refreshListener)
-        publishTaskManager.addTaskListener(taskListener)
+        publishTaskManager.addListener(taskListener)
     }
 
     fun refreshLists(type: Int) {
@@ -148,6 +148,6 @@ class UploadListViewModel : ViewModel() {
      */
     fun unbindTaskManager() {
         publishTaskManager.removeProgressListener(refreshListener)
-        publishTaskManager.removeTaskListener(taskListener)
+        publishTaskManager.removeListener(taskListener)
     }
 }

@@ -32,12 +32,12 @@ class MockUploader @JvmOverloads constructor(private val simulateFailures: Boole
                 val progress = i
                 // Listener calls go through immediateRunner instead of being made directly on this
                 // worker thread.
-                PublishConfig.instance.immediateRunner {
+                PublishConfig.immediateRunner {
                     listener.onProgress(progress)
                 }
                 sleep(30)
                 if (uploader.simulateFailures && i == errorPlace) {
-                    PublishConfig.instance.immediateRunner {
+                    PublishConfig.immediateRunner {
                         // Removed before reporting, so a listener that restarts this path in the
                         // callback gets a new thread.
                         uploader.tasks.remove(path)
@@ -47,7 +47,7 @@ class MockUploader @JvmOverloads constructor(private val simulateFailures: Boole
                 }
             }
 
-            PublishConfig.instance.immediateRunner {
+            PublishConfig.immediateRunner {
                 uploader.tasks.remove(path)
                 listener.onStateChanged(UploadListener.UploadState.STATE_SUCCESS, JSONObject())
             }

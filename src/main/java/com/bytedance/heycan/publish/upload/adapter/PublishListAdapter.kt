@@ -18,7 +18,7 @@ import com.bytedance.heycan.publish.upload.status.UploadViewHolder
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
 import com.bytedance.heycan.publish.upload.task.TaskData
 import com.bytedance.heycan.task.TaskState
-import com.bytedance.heycan.ui.activity.HeycanActivity
+import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.event.SingleLiveEvent
 import com.bytedance.heycan.util.report.ReportManager
 
@@ -88,7 +88,7 @@ class PublishListAdapter(
                 // toggled before the task is marked and the selection callback runs.
                 it.itemView.setOnLongClickListener { v ->
                     // 命中checkBox
-                    it.itemView.findViewById<CheckBox>(R.id.checkBox).toggle()
+                    it.itemView.findViewById<CheckBox>(R.id.checkBox)!!.toggle()
                     // currentTask may be null before the first bind; in that case only the
                     // checkbox and the callback react.
                     it.currentTask?.finished = true
@@ -107,9 +107,9 @@ class PublishListAdapter(
             pauseEvent
         )
             .also {
-                it.onRetryClick = onItemAction
+                it.onCheckChanged = onItemAction
                 it.itemView.setOnLongClickListener { v -> // 命中checkBox
-                    it.itemView.findViewById<CheckBox>(R.id.checkBox).toggle()
+                    it.itemView.findViewById<CheckBox>(R.id.checkBox)!!.toggle()
                     it.currentTask?.finished = true
                     onSelectionChanged?.invoke()
                     true
@@ -137,10 +137,10 @@ class PublishListAdapter(
             onTitleAction(type)
         }, owner, data)
         if (type == TYPE_PUBLISHING_TITLE) {
-            // parent.context must be a HeycanActivity or this cast throws. A new observer is added
+            // parent.context must be a BaseActivity or this cast throws. A new observer is added
             // for every publishing-title holder created, and it lives as long as the activity.
-            uploadFragmentViewModel.canPublish.observe(parent.context as HeycanActivity, Observer {
-                holder.bindTitle(
+            uploadFragmentViewModel.canPublish.observe(parent.context as BaseActivity, Observer {
+                holder.update(
                     publishingList.size,
                     getString(R.string.publishing, holder) + " (${publishingList.size})",
                     if (it) getString(R.string.continue_publish, holder) else getString(R.string.all_pause, holder)
@@ -154,19 +154,19 @@ class PublishListAdapter(
     @Suppress("CAST_NEVER_SUCCEEDS")
     fun bindItem(holder: UploadViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            TYPE_PUBLISHING_TITLE -> (holder as TitleViewHolder).bindTitle(
+            TYPE_PUBLISHING_TITLE -> (holder as TitleViewHolder).update(
                 publishingList.size,
                 getString(R.string.publishing, holder) + " (${publishingList.size})",
                 if (uploadFragmentViewModel.canPublish.value != false)
                     getString(R.string.continue_publish, holder)
                 else getString(R.string.all_pause, holder)
             )
-            TYPE_FAILED_TITLE -> (holder as TitleViewHolder).bindTitle(
+            TYPE_FAILED_TITLE -> (holder as TitleViewHolder).update(
                 publishFailedList.size,
                 getString(R.string.publish_failed, holder) + " (${publishFailedList.size})",
                 getString(R.string.retry_all, holder)
             )
-            TYPE_SUCCESS_TITLE -> (holder as TitleViewHolder).bindTitle(
+            TYPE_SUCCESS_TITLE -> (holder as TitleViewHolder).update(
                 publishSuccessList.size,
                 getString(R.string.publish_success, holder) + " (${publishSuccessList.size})",
                 null,

@@ -10,9 +10,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import com.bumptech.glide.Glide
 import com.bytedance.heycan.R
-import com.bytedance.heycan.publish.api.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.upload.task.TaskData
-import com.bytedance.heycan.ui.activity.HeycanActivity
+import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.dp
 import com.bytedance.heycan.ui.event.SingleLiveEvent
 import com.bytedance.heycan.ui.view.checkbox.AnimatedCheckBox
@@ -32,8 +32,8 @@ abstract class PublishItemViewHolder(
     lifecycleOwner: LifecycleOwner?
 ) : UploadViewHolder(itemView) {
 
-    private val coverImage: ImageView = itemView.findViewById(R.id.cover_image)
-    private val titleText: TextView = itemView.findViewById(R.id.title_text)
+    private val coverImage: ImageView = itemView.findViewById<ImageView>(R.id.cover_image)!!
+    private val titleText: TextView = itemView.findViewById<TextView>(R.id.title_text)!!
     val itemLayout: View? = itemView.findViewById(R.id.item_layout)
 
     // 当前绑定的Task
@@ -48,11 +48,11 @@ abstract class PublishItemViewHolder(
     var onCheckChanged: (() -> Unit)? = null
 
     /**
-     * The item view's context must be a HeycanActivity, or the cast in the observer setup throws.
+     * The item view's context must be a BaseActivity, or the cast in the observer setup throws.
      */
     init {
         // 监听寄主host的expand状态改变，播放动画
-        expandedLiveData.observe(itemView.context as HeycanActivity, Observer {
+        expandedLiveData.observe(itemView.context as BaseActivity, Observer {
             onExpandedChanged(it)
         })
         // Selection needs all four of these. SimpleItemViewHolder passes nulls, so its rows never
@@ -155,17 +155,17 @@ abstract class PublishItemViewHolder(
         currentTask = taskData
         // 音频素材使用固定封面
         if (taskData.data.type == 2) {
-            Glide.with(coverImage).load(R.drawable.ic_audio_cover).j().into(coverImage)
+            Glide.with(coverImage).load(R.drawable.ic_audio_cover).dontAnimate().into(coverImage)
         } else {
             // Prefer the editor thumbnail at filesDir/editor_thumb/<key>.png when that file
             // exists, else load the media path.
             var key = taskData.data.path
             val path =
-                PublishModule.application.filesDir.absolutePath + "/editor_thumb/" + taskData.data.key + ".png"
+                PublishConfig.application.filesDir.absolutePath + "/editor_thumb/" + taskData.data.key + ".png"
             if (File(path).exists()) {
                 key = path
             }
-            Glide.with(coverImage).load(key).j().into(coverImage)
+            Glide.with(coverImage).load(key).dontAnimate().into(coverImage)
         }
         titleText.text = taskData.data.title
         // A recycled holder may carry a height or visibility from another row, so both are set

@@ -30,7 +30,7 @@ class PublishRetryViewHolder(
     lifecycleOwner
 ) {
 
-    private val retryButton = itemView.findViewById<MaterialButton>(R.id.publish_button)
+    private val retryButton = itemView.findViewById<MaterialButton>(R.id.publish_button)!!
 
     init {
         // Does nothing when no task is bound. The report always counts one material, since only
@@ -44,7 +44,7 @@ class PublishRetryViewHolder(
                         "material_cnt" to 1,
                         "button_type" to "retry_single",
                     ),
-                    lifecycle = lifecycleOwner
+                    owner = lifecycleOwner
                 )
             }
         }

@@ -38,8 +38,8 @@ class PublishingViewHolder(
     lifecycleOwner
 ), TaskListener<Media, PublishResult, TaskData> {
 
-    private val progressBar = itemView.findViewById<ProgressBar>(R.id.progress_bar)
-    private val actionButton = itemView.findViewById<MaterialButton>(R.id.publish_button)
+    private val progressBar = itemView.findViewById<ProgressBar>(R.id.progress_bar)!!
+    private val actionButton = itemView.findViewById<MaterialButton>(R.id.publish_button)!!
 
     /**
      * Only idle, processing and paused tasks may be bound here. Any other state throws.
@@ -102,11 +102,11 @@ class PublishingViewHolder(
         // does not keep them registered.
         itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {
-                publishTaskManager.addProgressListener(this@PublishingViewHolder)
+                publishTaskManager.addListener(this@PublishingViewHolder)
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                publishTaskManager.removeProgressListener(this@PublishingViewHolder)
+                publishTaskManager.removeListener(this@PublishingViewHolder)
             }
         })
         // Toggles the bound task. While idle or processing, it is removed and reported as a pause.
@@ -123,7 +123,7 @@ class PublishingViewHolder(
                                 "material_cnt" to 1,
                                 "button_type" to "pause_single"
                             ),
-                            lifecycle = lifecycleOwner
+                            owner = lifecycleOwner
                         )
                     }
                     TaskState.STATE_PAUSE -> {
@@ -134,7 +134,7 @@ class PublishingViewHolder(
                                 "material_cnt" to 1,
                                 "button_type" to "continue_single"
                             ),
-                            lifecycle = lifecycleOwner
+                            owner = lifecycleOwner
                         )
                     }
                     else -> {

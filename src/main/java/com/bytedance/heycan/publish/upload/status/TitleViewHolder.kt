@@ -16,11 +16,11 @@ import com.bytedance.heycan.ui.dpToPx
  */
 class TitleViewHolder(itemView: View, onExpandChangedListener: (Boolean) -> Unit, onOperationClick: () -> Unit, lifecycleOwner: LifecycleOwner, private val checkBoxShow: MutableLiveData<Boolean>) : UploadViewHolder(itemView) {
 
-    private val statusLayout = itemView.findViewById<View>(R.id.status_layout)
-    private val statusTextView = itemView.findViewById<TextView>(R.id.status_text)
-    val operationButton = itemView.findViewById<Button>(R.id.operation_button)
-    val arrowView = itemView.findViewById<View>(R.id.arrow_view)
-    private val subtitleTextView = itemView.findViewById<TextView>(R.id.subtitle_text)
+    private val statusLayout = itemView.findViewById<View>(R.id.status_layout)!!
+    private val statusTextView = itemView.findViewById<TextView>(R.id.status_text)!!
+    val operationButton = itemView.findViewById<Button>(R.id.operation_button)!!
+    val arrowView = itemView.findViewById<View>(R.id.arrow_view)!!
+    private val subtitleTextView = itemView.findViewById<TextView>(R.id.subtitle_text)!!
 
     var expanded = true
     var operationText: String? = null

@@ -1,9 +1,8 @@
 package com.bytedance.heycan.publish.upload.task
 
-import com.bytedance.heycan.executor.ExecutorTaskData
-import com.bytedance.heycan.executor.core.BaseTaskExecutor
+import com.bytedance.heycan.executor.BaseTaskExecutor
 import com.bytedance.heycan.executor.ExecutorGraph
-import com.bytedance.heycan.publish.api.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Audio
 import com.bytedance.heycan.publish.data.Image
 import com.bytedance.heycan.publish.data.Media
@@ -26,7 +25,7 @@ import com.bytedance.heycan.util.media.VideoUtil
  */
 object MediaUploadGraphBuilder : PublishTaskProcessor() {
 
-    override fun createExecutor(taskData: ExecutorTaskData<Media, PublishResult>): BaseTaskExecutor {
+    override fun createExecutor(taskData: com.bytedance.heycan.task.TaskData<Media, PublishResult>): BaseTaskExecutor {
         // The builders below take the narrower TaskData type. Any other ExecutorTaskData is
         // rejected here, before a graph is built.
         if (taskData !is com.bytedance.heycan.publish.upload.task.TaskData) {
@@ -68,7 +67,7 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
             // Temp files in upload_temp are named only by media.key. Two media with the same key
             // would write to the same file.
             val outputPath =
-                PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.gif"
+                PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.gif"
             if (media.metadata == null) {
                 if (VideoUtil.getDuration(path) > 5000) {
                     media.metadata = createTimelineLimited(path, 5000)
@@ -80,14 +79,14 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
             if (media.metadata != null) {
                 // 视频贴纸需要转成动态贴纸
                 val videoPath =
-                    PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp4"
+                    PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp4"
                 val cutVideo = VideoEditTaskExecutor(taskData, videoPath)
                 val editTask = StickerEditTaskExecutor(true, 280, taskData, outputPath)
                 val uploadVideoTask = UploadTaskExecutor(videoPath) { algorithm ->
-                    checkVideo(videoPath, taskData, algorithm)
+                    processVideo(videoPath, taskData, algorithm)
                 }
                 val uploadGifTask = UploadTaskExecutor(outputPath) { algorithm ->
-                    checkFrame(outputPath, taskData, algorithm)
+                    processImage(outputPath, taskData, algorithm)
                 }
                 val publishTask = PublishTaskExecutor(taskData)
                 // The cut feeds both the gif edit and the mp4 upload. Publish waits for both
@@ -104,10 +103,10 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                 media.metadata = createTimelineLimited(path, 5000)
                 val editTask = StickerEditTaskExecutor(true, 280, taskData, outputPath)
                 val uploadVideoTask = UploadTaskExecutor(path) { algorithm ->
-                    checkVideo(path, taskData, algorithm)
+                    processVideo(path, taskData, algorithm)
                 }
                 val uploadGifTask = UploadTaskExecutor(outputPath) { algorithm ->
-                    checkFrame(outputPath, taskData, algorithm)
+                    processImage(outputPath, taskData, algorithm)
                 }
                 val publishTask = PublishTaskExecutor(taskData)
                 ExecutorGraph(
@@ -120,14 +119,14 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         } else if (MimeTypes.isGif(path)) {
 
             val outputPath =
-                PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.gif"
+                PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.gif"
             // 已经是gif图片，有选中内容的需要剪切后再上传，否则直接上传
             val publishTask = PublishTaskExecutor(taskData)
             // With no selection, the original gif is uploaded. With a selection, it is cut at size
             // 4096 into upload_temp first.
             if (media.metadata == null) {
                 val uploadGifTask = UploadTaskExecutor(path) { algorithm ->
-                    checkImageFile(path, taskData, algorithm)
+                    processImages(path, taskData, algorithm)
                 }
                 ExecutorGraph(
                     uploadGifTask,
@@ -136,7 +135,7 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
             } else {
                 val cutGif = StickerEditTaskExecutor(true, 4096, taskData, outputPath)
                 val uploadGifTask = UploadTaskExecutor(outputPath) { algorithm ->
-                    checkImageFile(outputPath, taskData, algorithm)
+                    processImages(outputPath, taskData, algorithm)
                 }
                 ExecutorGraph(
                     cutGif,
@@ -153,15 +152,15 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                 val duration = timeline.end - timeline.begin
                 val outputPath = if (duration > 0) {
                     // 判断时长，大于0输出gif否则png
-                    PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.gif"
+                    PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.gif"
                 } else {
-                    PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.png"
+                    PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.png"
                 }
 
                 val editImageTask =
                     StickerEditTaskExecutor(duration > 0, 720, taskData, outputPath)
                 val uploadTask = UploadTaskExecutor(outputPath) { algorithm ->
-                    checkImageFile(outputPath, taskData, algorithm)
+                    processImages(outputPath, taskData, algorithm)
                 }
                 val publishTask =  PublishTaskExecutor(taskData)
                 ExecutorGraph(
@@ -186,25 +185,25 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         val supplier: () -> BaseTaskExecutor = {
             if (VideoUtil.hasAudioTrack(media.path) && !VideoUtil.isAvi(media.path)) {
                 val tempVideoPath =
-                    PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}_temp.mp4"
+                    PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}_temp.mp4"
                 val tempAudioPath =
-                    PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}_temp.mp3"
+                    PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}_temp.mp3"
                 val savePath =
-                    PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp4"
+                    PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp4"
                 val cutVideoTask = VideoEditTaskExecutor(taskData, tempVideoPath)
                 val extractAudioTask =
                     AudioTrimmingTaskExecutor(taskData, media.path, tempAudioPath)
                 // 优先取编辑的封面，如果封面为空，取临时目录下的封面图
                 val uploadCoverTask = VideoCoverUploadExecutor(media) { algorithm ->
                     val coverPath = media.thumbPath.ifEmpty {
-                        PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
+                        PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
                     }
-                    checkCover(coverPath, taskData, algorithm)
+                    processCover(coverPath, taskData, algorithm)
                 }
                 val mergeVideoTask =
                     MergeVideoTaskExecutor(taskData, tempVideoPath, tempAudioPath, savePath)
                 val uploadTask = UploadTaskExecutor(savePath) { algorithm ->
-                    checkVideo(savePath, taskData, algorithm)
+                    processVideo(savePath, taskData, algorithm)
                 }
                 val publishTask = PublishTaskExecutor(taskData)
                 // Video and audio are cut in parallel and then merged. The cover needs only the
@@ -219,16 +218,16 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                 )
             } else {
                 val savePath =
-                    PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp4"
+                    PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp4"
                 val cutVideoTask = VideoEditTaskExecutor(taskData, savePath)
                 val uploadTask = UploadTaskExecutor(savePath) { algorithm ->
-                    checkVideo(savePath, taskData, algorithm)
+                    processVideo(savePath, taskData, algorithm)
                 }
                 val uploadCoverTask = VideoCoverUploadExecutor(media) { algorithm ->
                     val coverPath = media.thumbPath.ifEmpty {
-                        PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
+                        PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
                     }
-                    checkCover(coverPath, taskData, algorithm)
+                    processCover(coverPath, taskData, algorithm)
                 }
                 val publishTask = PublishTaskExecutor(taskData)
                 ExecutorGraph(
@@ -262,15 +261,15 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                 } else {
                     // 无需编辑的视频直接上传即可
                     val uploadVideoTask = UploadTaskExecutor(path) { algorithm ->
-                        checkVideo(path, taskData, algorithm)
+                        processVideo(path, taskData, algorithm)
                     }
                     // Nothing is edited in this branch, so the cover and the original file upload
                     // in parallel.
                     val uploadCoverTask = VideoCoverUploadExecutor(media) { algorithm ->
                         val coverPath = media.thumbPath.ifEmpty {
-                            PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
+                            PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
                         }
-                        checkCover(coverPath, taskData, algorithm)
+                        processCover(coverPath, taskData, algorithm)
                     }
                     val publishTask = PublishTaskExecutor(taskData)
                     ExecutorGraph(
@@ -291,10 +290,10 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         media: Media,
         taskData: TaskData
     ): BaseTaskExecutor {
-        val savePath = PublishModule.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp3"
+        val savePath = PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp3"
         val extractAudioTask = AudioTrimmingTaskExecutor(taskData, media.path, savePath)
         val uploadTask = UploadTaskExecutor(savePath) { algorithm ->
-            checkAudio(savePath, taskData, algorithm)
+            processAudio(savePath, taskData, algorithm)
         }
         val publishTask = PublishTaskExecutor(taskData)
         return ExecutorGraph(
@@ -314,10 +313,10 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         media: TextTemplate
     ): BaseTaskExecutor {
         val uploadStaticImage = UploadTaskExecutor(path) { algorithm ->
-            checkTextTemplatePath(path, taskData, algorithm)
+            processFile(path, taskData, algorithm)
         }
         val uploadPreviewImage = UploadTaskExecutor(media.thumbPath) { algorithm ->
-            checkFrame(media.thumbPath, taskData, algorithm)
+            processImage(media.thumbPath, taskData, algorithm)
         }
         val publishTask = PublishTaskExecutor(taskData)
         return ExecutorGraph(
@@ -335,7 +334,7 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         taskData: TaskData
     ): BaseTaskExecutor {
         val uploadTask = UploadTaskExecutor(path) { algorithm ->
-            checkImageFile(path, taskData, algorithm)
+            processImages(path, taskData, algorithm)
         }
         val publishTask = PublishTaskExecutor(taskData)
         return ExecutorGraph(

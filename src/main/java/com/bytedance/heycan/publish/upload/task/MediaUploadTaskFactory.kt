@@ -6,7 +6,7 @@ import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.data.Sticker
 import com.bytedance.heycan.publish.data.TextTemplate
 import com.bytedance.heycan.publish.data.Video
-import com.bytedance.heycan.publish.module.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.upload.task.executor.AudioTrimmingTaskExecutor
 import com.bytedance.heycan.publish.upload.task.executor.MergeVideoTaskExecutor
 import com.bytedance.heycan.publish.upload.task.executor.PublishTaskExecutor
@@ -14,8 +14,7 @@ import com.bytedance.heycan.publish.upload.task.executor.StickerEditTaskExecutor
 import com.bytedance.heycan.publish.upload.task.executor.UploadTaskExecutor
 import com.bytedance.heycan.publish.upload.task.executor.VideoCoverUploadExecutor
 import com.bytedance.heycan.publish.upload.task.executor.VideoEditTaskExecutor
-import com.bytedance.heycan.task.BaseTaskData
-import com.bytedance.heycan.task.executor.BaseTaskExecutor
+import com.bytedance.heycan.executor.BaseTaskExecutor
 import com.bytedance.heycan.executor.SyncTaskExecutor
 import com.bytedance.heycan.util.media.MimeTypes
 import com.bytedance.heycan.util.media.VideoUtil
@@ -26,7 +25,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
      * Every path below is built under filesDir/upload_temp from media.key, so two media with the
      * same key resolve to the same working files.
      */
-    override fun createExecutor(taskData: BaseTaskData<Media, PublishResult>): BaseTaskExecutor {
+    override fun createExecutor(taskData: com.bytedance.heycan.task.TaskData<Media, PublishResult>): BaseTaskExecutor {
         // Checking the subclass here lets the later calls take TaskData rather than BaseTaskData.
         if (!(taskData is TaskData)) {
             throw IllegalArgumentException("The taskData is not the type of TaskData.")
@@ -62,7 +61,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         // rules.
         if (MimeTypes.isVideo(dstPath)) {
             // gif路径
-            val gifPath : String = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
+            val gifPath : String = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
             // getDuration is in milliseconds, so 5 * 1000 means 5 s. A longer clip gets a limited
             // timeline here, which sends it into the branch below that first writes an edited mp4.
             if (media.metadata == null && VideoUtil.getDuration(dstPath) > 5 * 1000) {
@@ -72,7 +71,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
             // The 280 passed to StickerEditTaskExecutor for video-sourced stickers differs from
             // the 720 used for gif and image stickers.
             if (media.metadata != null) {
-                val temppath : String = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
+                val temppath : String = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
                 syncTaskExecutor = SyncTaskExecutor(
                     VideoEditTaskExecutor(taskData, temppath),
                     StickerEditTaskExecutor(true, 280, taskData, gifPath),
@@ -102,7 +101,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         } else if (MimeTypes.isGif(dstPath)) {
             // An existing timeline is kept. Otherwise createTimeline is used, which is not the
             // limited variant used for video stickers.
-            val filePath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
+            val filePath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
             if (media.metadata == null) {
                 media.metadata = createTimeline(dstPath)
             }
@@ -124,11 +123,11 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 // 大于0帧的是动态贴纸，输出格式是gif
                 if (duration > 0) {
                     // gif路径
-                    filePath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
+                    filePath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
                 } else {
                     // 静态贴纸
                     // png路径
-                    filePath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".png"
+                    filePath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".png"
                 }
                 return SyncTaskExecutor(
                     StickerEditTaskExecutor(duration > 0, 720, taskData, filePath),
@@ -146,13 +145,13 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
     fun createVideoTask(media: Video, taskData: TaskData, dstPath: String): BaseTaskExecutor {
         // 时间线确定后的视频编辑、上传流程
         val createEditTask = {
-            if (VideoUtil.hasAudio(media.path) && !VideoUtil.isAvi(media.path)) {
+            if (VideoUtil.hasAudioTrack(media.path) && !VideoUtil.isAvi(media.path)) {
                 // The video and audio are written to separate _temp files and merged into newPath.
                 // Trimming reads media.path, so the original audio is the source. AVI files skip
                 // this branch even when they have audio.
-                val tempPath1 = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp4"
-                val tempPath2 = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp3"
-                val newPath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
+                val tempPath1 = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp4"
+                val tempPath2 = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp3"
+                val newPath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
                 // 1. 视频裁剪
                 // 2. 截取音频
                 // 3. 合并视频和音频
@@ -166,7 +165,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                     UploadTaskExecutor(newPath) { path -> if (!processVideo(newPath, taskData, path)) false else true },
                     VideoCoverUploadExecutor(media) { path ->
                         processCover(
-                            if (media.thumbPath.isEmpty()) PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
+                            if (media.thumbPath.isEmpty()) PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
                             taskData,
                             path,
                         )
@@ -174,14 +173,14 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                     PublishTaskExecutor(taskData),
                 )
             } else {
-                val newPath = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
+                val newPath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
                 // 无需处理音频，裁剪后直接上传
                 SyncTaskExecutor(
                     VideoEditTaskExecutor(taskData, newPath),
                     UploadTaskExecutor(newPath) { path -> if (!processVideo(newPath, taskData, path)) false else true },
                     VideoCoverUploadExecutor(media) { path ->
                         processCover(
-                            if (media.thumbPath.isEmpty()) PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
+                            if (media.thumbPath.isEmpty()) PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
                             taskData,
                             path,
                         )
@@ -214,7 +213,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                     },
                     VideoCoverUploadExecutor(media) { path ->
                         processCover(
-                            if (media.thumbPath.isEmpty()) PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
+                            if (media.thumbPath.isEmpty()) PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
                             taskData,
                             path,
                         )
@@ -229,7 +228,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         media: Media,
         taskData: TaskData,
     ): SyncTaskExecutor {
-        val newPath: String = PublishModule.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp3"
+        val newPath: String = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp3"
         // 1. 音频裁剪并上传
         // 2. 发布
         val syncTaskExecutor: SyncTaskExecutor

@@ -88,7 +88,7 @@ class PublishService : Service() {
         } else {
             NotificationCompat.Builder(this, "Heycan")
         }
-        val progress = PublishTaskManager.instance.getProgress()
+        val progress = PublishTaskManager.instance.progress
         // Progress 0, 1 and 2 map to uploading, failed and success. Any other value gives an empty
         // title.
         val title = when (progress) {
@@ -106,7 +106,7 @@ class PublishService : Service() {
             }
         }
         notificationBuilder.setContentTitle(title)
-            .setContentText("${getString(R.string.progress)}${PublishTaskManager.instance.getFailedCount()}/${PublishTaskManager.instance.getRunningCount()}")
+            .setContentText("${getString(R.string.progress)}${PublishTaskManager.instance.failedCount}/${PublishTaskManager.instance.runningCount}")
             .setWhen(System.currentTimeMillis())
             .setSmallIcon(R.drawable.ic_launcher)
             .setContentIntent(pendingIntent).build()
@@ -118,7 +118,7 @@ class PublishService : Service() {
         AppLogger.log(TAG, "registerListChangedListener: listChanged")
         // Refreshes only while shown, so a hide broadcast stops further updates.
         if (foregroundShown) {
-            val progress = PublishTaskManager.instance.getProgress()
+            val progress = PublishTaskManager.instance.progress
             // On success the service leaves the foreground but keeps the notification (false). The
             // notify call below still posts the final state.
             if (progress == 2) {

@@ -18,10 +18,10 @@ class PublishTaskDatabaseListener(scene: Long) : TaskManager.TaskStore<Media, Pu
      * DAO directly on the caller's thread.
      */
     private val databaseLazy = lazy {
-        Room.databaseBuilder(PublishConfig.instance.getApplication(), PublishDatabase::class.java, "publish_db_$scene")
-                .allowMainThreadQueries().addMigrations(PublishDatabase.firstMigration())
-                .addMigrations(PublishDatabase.secondMigration())
-                .addMigrations(PublishDatabase.thirdMigration())
+        Room.databaseBuilder(PublishConfig.application, PublishDatabase::class.java, "publish_db_$scene")
+                .allowMainThreadQueries().addMigrations(PublishDatabase.MIGRATION_1_2)
+                .addMigrations(PublishDatabase.MIGRATION_1_3)
+                .addMigrations(PublishDatabase.MIGRATION_2_3)
                 .build()
     }
 

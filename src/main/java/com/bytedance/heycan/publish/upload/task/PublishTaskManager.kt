@@ -2,7 +2,7 @@ package com.bytedance.heycan.publish.upload.task
 
 import android.util.Size
 import com.bytedance.heycan.diff.getGb18030Length
-import com.bytedance.heycan.task.executor.BaseTaskExecutor
+import com.bytedance.heycan.executor.BaseTaskExecutor
 import com.bytedance.heycan.executor.ExecutorGraph
 import com.bytedance.heycan.executor.SyncTaskExecutor
 import com.bytedance.heycan.publish.api.PublishConfig
@@ -37,7 +37,7 @@ class PublishTaskManager private constructor(val userId: Long) {
 
         val instance: PublishTaskManager
             get() {
-                val userId = PublishConfig.instance.getAccount().getUserId()
+                val userId = PublishConfig.account.getUserId()
                 // Resolved from the current account on every access, so each user id gets its own
                 // manager, created on first use and then kept in the map.
                 return instances[userId] ?: PublishTaskManager(userId).also { instances[userId] = it }
@@ -46,12 +46,12 @@ class PublishTaskManager private constructor(val userId: Long) {
 
     val databaseListener = PublishTaskDatabaseListener(userId)
 
-    private val taskQueue = TaskManager.builder<Media, PublishResult, TaskData>()
+    private val taskQueue = TaskManager.newBuilder<Media, PublishResult, TaskData>()
             .setExecutorFactory(TaskExecutorFactory)
             .apply {
                 // The task store is only attached while publishing is enabled in the config.
-                if (PublishConfig.instance.isEnabled()) {
-                    setStore(PublishTaskDatabaseListener(userId))
+                if (PublishConfig.enabled) {
+                    setStore(databaseListener)
                 }
             }
             .build()
@@ -60,11 +60,11 @@ class PublishTaskManager private constructor(val userId: Long) {
         // Logs task changes and reports executor timings and the publish status
         taskQueue.addListener(object : TaskListener<Media, PublishResult, TaskData> {
             override fun onProgressChanged(taskData: TaskData, progress: Int) {
-                AppLogger.d("PublishTaskManager", "onProgressChanged: taskData($taskData), progress($progress)")
+                AppLogger.log("PublishTaskManager", "onProgressChanged: taskData($taskData), progress($progress)")
             }
 
             override fun onStateChanged(taskData: TaskData, state: TaskState) {
-                AppLogger.i("PublishTaskManager", "onStateChanged: taskData($taskData), state($state)")
+                AppLogger.log("PublishTaskManager", "onStateChanged: taskData($taskData), state($state)")
                 if (state == TaskState.STATE_SUCCESS) {
                     val format = when {
                         MimeTypes.isAudio((taskData.data as Media).path) -> "audio"
@@ -73,7 +73,7 @@ class PublishTaskManager private constructor(val userId: Long) {
                         MimeTypes.isImage((taskData.data as Media).path) -> "photo"
                         else -> ""
                     }
-                    val executor = taskData.executor ?: return
+                    val executor = taskData.job ?: return
                     reportTaskCost(executor, format, if (executor is ExecutorGraph) "graph" else "sequence")
                 }
                 reportState(taskData, state)
@@ -83,10 +83,10 @@ class PublishTaskManager private constructor(val userId: Long) {
                 val report = {
                     ReportManager.reportEventWithData("tech_publish_task_cost", mapOf(
                             "task_type" to taskTypeName(executor),
-                            "cost_time" to executor.costTime().toString(),
+                            "cost_time" to executor.cost.toString(),
                             "material_format" to format,
                             "file_size" to executor.fileSize,
-                            "network_state" to (DeviceInfoUtil.getNetworkState(PublishConfig.instance.getContext()) ?: ""),
+                            "network_state" to (DeviceInfoUtil.getNetworkState(PublishConfig.application) ?: ""),
                             "impl" to impl
                     ), null)
                 }
@@ -94,7 +94,7 @@ class PublishTaskManager private constructor(val userId: Long) {
                 // children, so one task yields one event per executor in the tree.
                 if (executor is SyncTaskExecutor) {
                     report()
-                    executor.forEachExecutor { reportTaskCost(it, format, impl) }
+                    executor.forEachTask { reportTaskCost(it, format, impl) }
                 } else if (executor is ExecutorGraph) {
                     report()
                     executor.forEachExecutor { reportTaskCost(it, format, impl) }
@@ -116,7 +116,7 @@ class PublishTaskManager private constructor(val userId: Long) {
                         // Produces names like "sequence:[upload,publish,]", with a comma after
                         // every child including the last.
                         val sb = StringBuilder("sequence:[")
-                        executor.forEachExecutor { sb.append(taskTypeName(it)).append(",") }
+                        executor.forEachTask { sb.append(taskTypeName(it)).append(",") }
                         sb.append("]").toString()
                     }
                     is ExecutorGraph -> {
@@ -132,22 +132,22 @@ class PublishTaskManager private constructor(val userId: Long) {
 
     val progress: Int
         get() {
-            return taskQueue.taskStatus
+            return taskQueue.getCurrentTaskStatus()
         }
 
     val waitingCount: Int
         get() {
-            return taskQueue.executingCount()
+            return taskQueue.getCurrentExecutingTaskCount()
         }
 
     val runningCount: Int
         get() {
-            return taskQueue.totalTaskCount()
+            return taskQueue.getTotalTaskCount()
         }
 
     val failedCount: Int
         get() {
-            return taskQueue.successCount()
+            return taskQueue.getSuccessCount()
         }
 
     fun cancelAll() {
@@ -161,10 +161,10 @@ class PublishTaskManager private constructor(val userId: Long) {
             var stickerCount = 0
             var videoCount = 0
             var audioCount = 0
-            taskQueue.executingTasks().forEach {
+            taskQueue.getCurrentExecutingTasks().forEach {
                 // Only kinds 0 to 2 are counted; other kinds skip to the next task without
                 // affecting the result.
-                when (it.kind) {
+                when (it.data.getKind()) {
                     0 -> stickerCount++
                     1 -> videoCount++
                     2 -> audioCount++
@@ -197,12 +197,12 @@ class PublishTaskManager private constructor(val userId: Long) {
 
     val pendingTasks: ArrayList<TaskData>
         get() {
-            return taskQueue.executingTasks()
+            return taskQueue.getCurrentExecutingTasks()
         }
 
     val finishedTasks: ArrayList<TaskData>
         get() {
-            return taskQueue.waitingTasks()
+            return taskQueue.getCurrentWaitingTasks()
         }
 
     fun addTask(taskData: TaskData) {
@@ -266,7 +266,7 @@ class PublishTaskManager private constructor(val userId: Long) {
         publishing = true
 
         databaseListener.database.let {
-            val entities = CoroutineUtils.withScope { it.publishDao().queryAll() }
+            val entities = CoroutineUtils.withScope { it.publishDao().getAll() }
             entities?.forEach { entity ->
                 addTaskAt(TaskData(entity.mediaType, entity.toMedia()), entity.index, false)
             }
@@ -280,7 +280,7 @@ class PublishTaskManager private constructor(val userId: Long) {
      * Runs in a coroutine so the file reads below don't block the state callback.
      */
     fun reportState(taskData: TaskData, state: TaskState) = CoroutineUtils.launchInScope {
-        val kind = when (taskData.kind) {
+        val kind = when (taskData.data.getKind()) {
             0 -> "sticker"
             1 -> "video"
             2 -> "audio"
@@ -321,10 +321,10 @@ class PublishTaskManager private constructor(val userId: Long) {
         var isRotated = false
         // Stays "-1" when the media has no certificate or the certificate has no adjustParam.
         var displaySize = "-1"
-        media.certificate?.let {
+        media.metadata?.let {
             // Any trim other than the default window counts as tailored: begin 0 with duration
             // 3000 gives true, begin 0 with duration 5000 gives false.
-            isTimeTailor = it.duration != 5000L || it.begin != 0L
+            isTimeTailor = it.end - it.begin != 5000 || it.begin != 0
             it.toJson().optJSONObject("extParams")?.optJSONObject("adjustParam")?.let { adjustParam ->
                 displaySize = adjustParam.optString("ratioType")
                 isRotated = adjustParam.optDouble("rotation") != 0.0
@@ -334,7 +334,7 @@ class PublishTaskManager private constructor(val userId: Long) {
         // Empty unless the task succeeded, and also empty when a successful task has no result.
         val materialId = if (state == TaskState.STATE_SUCCESS) ((taskData.result as PublishResult?)?.resourceId ?: "") else ""
 
-        val selectedTags = SmartTagHelper.getInstance().getSelectedTags(media)
+        val selectedTags = SmartTagHelper.get().getSelectedTags(media)
         // Holds one flag per entry of media.tags, in the same order: tags [a, b, c] with b
         // selected gives "0,1,0".
         val tagList = ArrayList<Int>()
@@ -355,7 +355,7 @@ class PublishTaskManager private constructor(val userId: Long) {
                 "hashtag_cnt" to media.tags.size,
                 "hashtag_list" to media.tags.joinToString(","),
                 "is_algorithm" to tagList.joinToString(","),
-                "is_original" to if (media.isSelected) 1 else 0,
+                "is_original" to if (media.selected) 1 else 0,
                 "error_type" to "",
                 "edit_duration" to (media.duration / 1000).toString(),
                 "is_time_tailor" to if (isTimeTailor) 1 else 0,

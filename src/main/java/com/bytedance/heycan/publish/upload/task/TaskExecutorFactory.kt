@@ -8,7 +8,7 @@ import com.bytedance.heycan.publish.data.Media
 object TaskExecutorFactory : ExecutorFactory<Media, PublishResult> {
 
     private fun selectExecutor(): ExecutorFactory<Media, PublishResult> {
-        val config = PublishConfig.instance.getGetConfig().invoke(PublishConfig.instance.getApplication(), CONFIG_NAME)
+        val config = PublishConfig.getConfig.invoke(PublishConfig.application, CONFIG_NAME)
         // Only "sequence" selects MediaUploadTaskFactory. A missing config, missing key or any
         // other value falls back to MediaUploadGraphBuilder.
         return when(config?.optString("impl")) {
@@ -20,7 +20,7 @@ object TaskExecutorFactory : ExecutorFactory<Media, PublishResult> {
     /**
      * Config is read on every call, so a changed value takes effect for the next executor created.
      */
-    override fun createExecutor(taskData: com.bytedance.heycan.task.TaskData<Media, PublishResult>): BaseTaskExecutor {
+    override fun createExecutor(taskData: com.bytedance.heycan.task.TaskData<Media, PublishResult>): BaseTaskExecutor? {
         return selectExecutor().createExecutor(taskData)
     }
 

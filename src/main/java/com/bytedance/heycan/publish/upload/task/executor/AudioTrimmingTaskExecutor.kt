@@ -1,7 +1,7 @@
 package com.bytedance.heycan.publish.upload.task.executor
 
-import com.bytedance.heycan.publish.api.PublishModule
-import com.bytedance.heycan.publish.api.codec.IExportController
+import com.bytedance.heycan.publish.api.PublishConfig
+import com.bytedance.heycan.publish.presenter.PublishPresenter
 import com.bytedance.heycan.publish.upload.task.TaskData
 import com.bytedance.heycan.util.media.AudioUtil
 
@@ -24,8 +24,8 @@ class AudioTrimmingTaskExecutor(
      * The exporter is configured by the source audio's channel count, not by anything in the
      * output.
      */
-    override fun createExporter(): IExportController =
-        PublishModule.exporter.createPresenter(channelCount)
+    override fun createExporter(): PublishPresenter =
+        PublishConfig.exporter.withType(channelCount)
 
     override val name: String
         get() = "AudioTrimmingTaskExecutor"

@@ -1,12 +1,12 @@
 package com.bytedance.heycan.publish.upload.task.executor
 
-import com.bytedance.heycan.publish.api.codec.IExportController
+import com.bytedance.heycan.publish.presenter.PublishPresenter
 import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.export.ExportManager
 import com.bytedance.heycan.publish.log.AppLogger
 import com.bytedance.heycan.publish.upload.task.TaskData
 import com.bytedance.heycan.task.TaskState
-import com.bytedance.heycan.task.executor.BaseTaskExecutor
+import com.bytedance.heycan.executor.BaseTaskExecutor
 import java.io.File
 
 /**
@@ -22,7 +22,7 @@ abstract class ExportTaskExecutor(private val taskData: TaskData, val outputPath
         if (File(outputPath).exists()) {
             onStateChanged(TaskState.STATE_SUCCESS)
         } else {
-            ExportManager.start(taskData, outputPath, {
+            ExportManager.startExport(taskData, outputPath, {
                 createExporter()
             }, {
                 notifyProgress(it)
@@ -40,17 +40,17 @@ abstract class ExportTaskExecutor(private val taskData: TaskData, val outputPath
 
     override fun cancel() {
         onStateChanged(TaskState.STATE_CANCEL)
-        ExportManager.cancel(outputPath)
+        ExportManager.cancelExport(outputPath)
     }
 
     override fun pause() {
         onStateChanged(TaskState.STATE_PAUSE)
-        ExportManager.pause(outputPath)
+        ExportManager.pauseExport(outputPath)
     }
 
     abstract val name: String
 
-    abstract fun createExporter(): IExportController
+    abstract fun createExporter(): PublishPresenter
 
     override fun toString() = name
 }

@@ -1,7 +1,7 @@
 package com.bytedance.heycan.publish.upload.task.executor
 
-import com.bytedance.heycan.publish.api.PublishModule
-import com.bytedance.heycan.publish.api.codec.IExportController
+import com.bytedance.heycan.publish.api.PublishConfig
+import com.bytedance.heycan.publish.presenter.PublishPresenter
 import com.bytedance.heycan.publish.upload.task.TaskData
 
 /**
@@ -17,8 +17,8 @@ class MergeVideoTaskExecutor(
     outputPath,
     30f
 ) {
-    override fun createExporter(): IExportController =
-        PublishModule.exporter.createPresenter(videoPath, audioPath)
+    override fun createExporter(): PublishPresenter =
+        PublishConfig.exporter.withTitles(videoPath, audioPath)
 
     override val name: String
         get() = "MergeVideoTaskExecutor"

@@ -1,16 +1,16 @@
 package com.bytedance.heycan.publish.upload.task.executor
 
-import com.bytedance.heycan.publish.api.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Audio
 import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.data.TextTemplate
 import com.bytedance.heycan.publish.log.AppLogger
-import com.bytedance.heycan.publish.net.ApiResponse
+import com.bytedance.heycan.publish.network.Response
 import com.bytedance.heycan.publish.network.ResponseParser
 import com.bytedance.heycan.publish.upload.task.PublishResult
 import com.bytedance.heycan.publish.upload.task.TaskData
 import com.bytedance.heycan.task.TaskState
-import com.bytedance.heycan.task.executor.BaseTaskExecutor
+import com.bytedance.heycan.executor.BaseTaskExecutor
 import com.bytedance.heycan.util.CoroutineUtils
 import com.bytedance.heycan.util.media.MimeTypes
 import com.google.gson.Gson
@@ -42,7 +42,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
         }
         json.put("tags", tagsArray)
         json.put("is_original", media.selected)
-        json.put("material_source", PublishModule.postSource)
+        json.put("material_source", PublishConfig.postSource)
 
         // task type: 0 sticker, 1 video, 2 audio, 3 text template, 4 image
         when (taskData.taskId) {
@@ -60,7 +60,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
             // index the audio effect endpoint.
             2 -> if ((media as Audio).index == 1) "/artist/v1/post/song" else "/artist/v1/post/audio_effect"
             0 -> "/artist/v1/post/sticker"
-            3 -> "/artist/v1/post/text_template?effect_sdk_version=${PublishModule.effectSdkVersion}"
+            3 -> "/artist/v1/post/text_template?effect_sdk_version=${PublishConfig.effectSdkVersion}"
             4 -> "/artist/v1/post/image"
             else -> {
                 throw RuntimeException("Task type is invalid: ${taskData.taskId}")
@@ -75,14 +75,13 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
         CoroutineUtils.launch {
             val response = CoroutineUtils.withBackground {
                 val headers = HashMap<String, String>()
-                headers["X-Tt-Token"] = "<X_TT_TOKEN>";
                 headers["Sdk-Version"] = "2";
-                val request2 = PublishModule.network.request(url, json, true, headers)
+                val request2 = PublishConfig.network.request(url, json, true, headers)
                 // Any unsuccessful request becomes code -1 below and is reported as failed.
-                val text = if (request2.isSuccess) request2.text else null
+                val text = if (request2.isSuccess()) request2.text else null
                 if (text != null) {
                     val jsonObject = JSONObject(text)
-                    val response2: ApiResponse<PublishResult> = ResponseParser.parse(jsonObject)
+                    val response2: Response<PublishResult> = ResponseParser.parse(jsonObject)
                     // If a "data" object is present, it is deserialized into PublishResult with
                     // Gson and replaces whatever the parser set.
                     jsonObject.optJSONObject("data")?.apply {
@@ -91,12 +90,12 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
                     }
                     response2
                 } else {
-                    ApiResponse<PublishResult>(-1, "network error", "", 0)
+                    Response<PublishResult>(-1, "network error", "", 0)
                 }
             }
             // The notification depends only on data being present, not on code being 0.
             response.data?.let { result ->
-                notifyUploadCompleted(media.kind, result)
+                notifyUploadCompleted(media.getKind(), result)
             }
             // Temp files are deleted whether or not the publish succeeded.
             CoroutineUtils.launchBackground {
@@ -105,7 +104,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
             AppLogger.log("PublishTaskExecutor", "start: response = " + response)
             val data = response.data
             // Only code 0 counts as success, and only then is the result stored on taskData.
-            if (response.code == 0) {
+            if (response.ret == 0) {
                 taskData.result = data
                 AppLogger.logWarning("PublishTaskExecutor", "postSuccess, return resourceId: ${data?.resourceId}")
                 notifyProgress(100)
@@ -120,7 +119,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
 
     fun deleteTempFiles(media: Media) {
         val cacheDir =
-            PublishModule.application.filesDir.absolutePath + "/upload_temp"
+            PublishConfig.application.filesDir.absolutePath + "/upload_temp"
         val files = File(cacheDir).listFiles()
         // listFiles returns null when the directory is missing or unreadable; nothing is deleted
         // then.
@@ -146,7 +145,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
         params.put("effect_type", materialKind)
         val json = JSONObject()
         json.put("data", params)
-        PublishModule.notifyProfileUpdateMaterial
+        PublishConfig.notifyProfileUpdateMaterial
             .invoke("materialUploadCompleted", json)
     }
 

@@ -1,10 +1,10 @@
 package com.bytedance.heycan.publish.upload.task.executor
 
-import com.bytedance.heycan.publish.api.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.upload2.UploadListener
 import com.bytedance.heycan.publish.log.AppLogger
 import com.bytedance.heycan.task.TaskState
-import com.bytedance.heycan.task.executor.BaseTaskExecutor
+import com.bytedance.heycan.executor.BaseTaskExecutor
 import com.bytedance.heycan.util.thread.MainThreadUtils
 import java.io.File
 import org.json.JSONObject
@@ -65,7 +65,7 @@ internal open class UploadTaskExecutor(
             // broadcaster holds that same list, so executors added later still get its callbacks.
             if (executorList.size == 1) {
                 AppLogger.log(TAG, "start: path = $path")
-                PublishModule.uploader.upload(path, UploadBroadcaster(executorList))
+                PublishConfig.uploader.startUpload(path, UploadBroadcaster(executorList))
             }
         }
     }
@@ -81,7 +81,7 @@ internal open class UploadTaskExecutor(
              * 没有其他等待当前path的上传任务，此时取消上传
              */
             if (it.isEmpty()) {
-                PublishModule.uploader.cancel(path)
+                PublishConfig.uploader.cancelUpload(path)
             }
         }
     }
@@ -97,7 +97,7 @@ internal open class UploadTaskExecutor(
              * 没有其他等待当前path的上传任务，此时暂停上传
              */
             if (it.isEmpty()) {
-                PublishModule.uploader.pause(path)
+                PublishConfig.uploader.pauseUpload(path)
             }
         }
     }
@@ -129,7 +129,7 @@ internal open class UploadTaskExecutor(
                     if (resultFilter != null && !resultFilter.invoke(obj)) {
                         // state2 stays SUCCESS here, so the broadcaster stops forwarding callbacks
                         // to this executor even though FAILED is reported.
-                        notifyStateChanged(TaskState.STATE_FAILED)
+                        onStateChanged(TaskState.STATE_FAILED)
                         AppLogger.log(TAG, "updateState: Path($path).state = $state")
                         return
                     }
@@ -143,7 +143,7 @@ internal open class UploadTaskExecutor(
             TaskState.STATE_FAILED -> {
                 // Records whether the source file still exists, to separate missing-file failures
                 // from upload failures.
-                AppLogger.logError(TAG, "updateState: exist = " + File(path).exists())
+                AppLogger.logError(TAG, "updateState: exist = " + File(path).exists(), null)
                 MainThreadUtils.postOnMainThread {
                     uploadingMap[path]?.remove(this)
                 }
@@ -151,7 +151,7 @@ internal open class UploadTaskExecutor(
             else -> {
             }
         }
-        notifyStateChanged(state)
+        onStateChanged(state)
         AppLogger.log(TAG, "updateState: Path($path).state = $state")
     }
 

@@ -9,7 +9,7 @@ import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.bytedance.dreamworks.SceneFrameExtractor
-import com.bytedance.heycan.publish.api.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Video
 import com.bytedance.heycan.publish.log.AppLogger
 import com.bytedance.heycan.task.TaskState
@@ -40,14 +40,14 @@ internal class VideoCoverUploadExecutor(
              */
             video.metadata?.let { metadata ->
                 SceneFrameExtractor.captureGifFrames(
-                    video = metadata,
-                    outputSize = VideoUtil.getVideoSize(video.path),
-                    timeUsArray = arrayOf(0)
+                    sceneWidget = metadata,
+                    size = VideoUtil.getVideoSize(video.path),
+                    timeMsList = arrayOf(0)
                 ) { bitmaps ->
                     if (bitmaps.isNotEmpty()) {
                         // Covers go to filesDir/upload_temp/<video.key>.jpg, so extracting the
                         // same video again overwrites the same file.
-                        val appCacheDir = PublishModule.application.filesDir.absolutePath
+                        val appCacheDir = PublishConfig.application.filesDir.absolutePath
                         val dirPath = "${appCacheDir}/upload_temp"
                         val dir = File(dirPath)
                         if (!dir.exists()) {
@@ -82,7 +82,7 @@ internal class VideoCoverUploadExecutor(
                  * Glide抽帧
                  */
                 Glide.with(
-                    PublishModule.application
+                    PublishConfig.application
                 ).load(video.path).listener(object : RequestListener<Drawable> {
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         AppLogger.logError(TAG, "onLoadFailed")
@@ -95,7 +95,7 @@ internal class VideoCoverUploadExecutor(
                     }
 
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                        val appCacheDir = PublishModule.application.filesDir.absolutePath
+                        val appCacheDir = PublishConfig.application.filesDir.absolutePath
                         val dirPath = "${appCacheDir}/upload_temp"
                         val dir = File(dirPath)
                         if (!dir.exists()) {

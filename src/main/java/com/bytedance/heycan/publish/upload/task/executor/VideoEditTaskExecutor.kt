@@ -1,6 +1,6 @@
 package com.bytedance.heycan.publish.upload.task.executor
 
-import com.bytedance.heycan.publish.api.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.presenter.PublishPresenter
 import com.bytedance.heycan.publish.upload.task.TaskData
 
@@ -10,7 +10,7 @@ import com.bytedance.heycan.publish.upload.task.TaskData
 class VideoEditTaskExecutor(
     taskData: TaskData,
     outputPath: String
-) : BaseTaskExecutor(
+) : ExportTaskExecutor(
     taskData = taskData,
     outputPath = outputPath,
     weight = 100f
@@ -19,9 +19,9 @@ class VideoEditTaskExecutor(
         private const val TAG = "VideoEditTaskExecutor"
     }
 
-    override fun getName(): String = TAG
+    override val name: String = TAG
 
-    override fun createPresenter(): PublishPresenter {
-        return PublishModule.exporter.createExporter()
+    override fun createExporter(): PublishPresenter {
+        return PublishConfig.exporter.withDefaults()
     }
 }
