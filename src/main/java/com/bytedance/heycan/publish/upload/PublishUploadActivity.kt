@@ -106,6 +106,8 @@ class PublishUploadActivity : BaseActivity() {
         super.onResume()
         // 停止推送
         val intent = Intent("com.bytedance.heycan.publish.Receiver").apply {
+            // the service's receiver is not exported
+            setPackage(packageName)
             putExtra("action", "ACTION_HIDE_NOTIFICATION")
         }
         sendBroadcast(intent)
@@ -116,6 +118,8 @@ class PublishUploadActivity : BaseActivity() {
         // 推送
         if (viewModel.taskManager.waitingCount > 0) {
             val intent = Intent("com.bytedance.heycan.publish.Receiver").apply {
+                // the service's receiver is not exported
+                setPackage(packageName)
                 putExtra("action", "ACTION_SHOW_NOTIFICATION")
             }
             sendBroadcast(intent)

@@ -53,9 +53,22 @@ class PublishUploadStatusView @JvmOverloads constructor(
         // Shows the uploading colour until the first progress callback arrives.
         bgView.setBackgroundColor(resources.getColor(R.color.uploading))
 
-        // Hidden at progress 2, or at progress 0 when every task of group 0 is paused
+        // Set before attach, so the observer added in onAttachedToWindow receives this value once
+        // the activity is started.
+        visibilityLiveData.value = computeVisibility()
+
+        clickView.setOnClickListener {
+            val intent = Intent(context, PublishUploadActivity::class.java)
+            context.startActivity(intent)
+        }
+    }
+
+    /**
+     * Hidden at progress 2, or at progress 0 when every task of group 0 is paused
+     */
+    private fun computeVisibility(): Int {
         val progressVal = PublishTaskManager.instance.progress
-        val visibility = if (progressVal == 2) {
+        return if (progressVal == 2) {
             View.GONE
         } else {
             if (PublishTaskManager.instance.progress == 0) {
@@ -84,14 +97,6 @@ class PublishUploadStatusView @JvmOverloads constructor(
                 View.VISIBLE
             }
         }
-        // Set before attach, so the observer added in onAttachedToWindow receives this value once
-        // the activity is started.
-        visibilityLiveData.value = visibility
-
-        clickView.setOnClickListener {
-            val intent = Intent(context, PublishUploadActivity::class.java)
-            context.startActivity(intent)
-        }
     }
 
     override fun onAttachedToWindow() {
@@ -115,6 +120,7 @@ class PublishUploadStatusView @JvmOverloads constructor(
 
         override fun invoke(progress: Int) {
             render(progress)
+            visibilityLiveData.value = computeVisibility()
         }
 
         fun render(progress: Int) {

@@ -5,11 +5,15 @@ import android.widget.FrameLayout
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.heycan.R
 import com.bytedance.heycan.publish.PublishTestHost
+import com.bytedance.heycan.publish.PublishTestHost.waitUntil
+import com.bytedance.heycan.publish.data.Media
+import com.bytedance.heycan.publish.upload.task.PublishTaskManager
+import com.bytedance.heycan.publish.upload.task.TaskData
+import com.bytedance.heycan.task.TaskState
 import com.bytedance.heycan.publish.upload.PublishUploadActivity
 import com.bytedance.heycan.publish.upload.PublishUploadStatusView
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,6 +55,13 @@ class PublishHeaderInjectorTest {
         statusView.findViewById<android.view.View>(R.id.click_view)!!.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(PublishUploadActivity::class.java.name, next.component!!.className)
-        assertTrue(statusView.visibilityLiveData.value == android.view.View.GONE)
+        // nothing to upload: hidden; a failed upload shows it
+        assertEquals(android.view.View.GONE, statusView.visibility)
+        val media = Media.create(PublishTestHost.imageFile(activity.application, "x.png").absolutePath, 0).apply { title = "x" }
+        val task = TaskData(0, media)
+        PublishTaskManager.instance.addTaskAt(task)
+        PublishTaskManager.instance.addTask(task)
+        waitUntil { task.state == TaskState.STATE_FAILED }
+        assertEquals(android.view.View.VISIBLE, statusView.visibility)
     }
 }
