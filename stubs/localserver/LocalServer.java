@@ -102,6 +102,9 @@ public final class LocalServer {
 
         new AccountRoutes(this);
 
+        new ArtistRoutes(this);
+        new BridgeAuthRoutes(this);
+
         new PublishRoutes(this);
     }
 
