@@ -48,6 +48,8 @@ object PublishTestHost {
         toasts.clear()
         profileEvents.clear()
         uploaded.clear()
+        held.clear()
+        inFlight.clear()
         PublishConfig.createBuilder(app)
             .withLogger(object : Logger2 {
                 override fun log(tag: String, message: String) {}
@@ -110,23 +112,37 @@ object PublishTestHost {
         }
     }
 
+    /** Names of files whose uploads stay in flight until release(). */
+    val held = HashSet<String>()
+    private val inFlight = ArrayList<() -> Unit>()
+
+    fun release() {
+        held.clear()
+        inFlight.toList().forEach { it() }
+        inFlight.clear()
+    }
+
     /** An uploader that takes the file and answers the keys the upload SDK answers. */
     private class KeyUploader : UploadController {
         override fun startUpload(filePath: String, listener: UploadListener) {
             val file = File(filePath)
-            Thread {
-                MainThreadUtils.postOnMainThread {
-                    if (!file.exists()) {
-                        listener.onStateChanged(UploadListener.UploadState.STATE_FAILED, null)
-                        return@postOnMainThread
-                    }
+            val finish = {
+                if (!file.exists()) {
+                    listener.onStateChanged(UploadListener.UploadState.STATE_FAILED, null)
+                } else {
                     uploaded.add(filePath)
                     listener.onProgress(100)
                     val key = "tos-" + file.name
                     listener.onStateChanged(UploadListener.UploadState.STATE_SUCCESS, JSONObject()
                         .put("image_uri", key).put("uri", key).put("video_id", "v-" + file.name).put("cover_uri", key))
                 }
-            }.start()
+            }
+            if (file.name in held) {
+                listener.onStateChanged(UploadListener.UploadState.STATE_UPLOADING, null)
+                inFlight.add(finish)
+            } else {
+                Thread { MainThreadUtils.postOnMainThread(finish) }.start()
+            }
         }
 
         override fun cancelUpload(filePath: String) {}

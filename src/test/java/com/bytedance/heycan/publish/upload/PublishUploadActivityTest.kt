@@ -138,4 +138,26 @@ class PublishUploadActivityTest {
         waitUntil { PublishTaskManager.instance.getTasks(0, 1).isEmpty() }
         assertTrue(PublishTaskManager.instance.databaseListener.database.publishDao().getAll().isEmpty())
     }
+
+    @Test
+    fun rowButtonPausesAnUploadAndContinuesIt() {
+        PublishTestHost.held.add("bird.png")
+        val activity = openQueue(sticker("bird.png", "my bird", listOf("bird")))
+        val task = (0..2).flatMap { PublishTaskManager.instance.getTasks(0, it) }.single()
+        waitUntil { task.state == TaskState.STATE_PROCESSING }
+
+        var rows = stickerRows(activity)
+        waitUntil { rows.adapter!!.itemCount == 4 }
+        rows = stickerRows(activity)
+        val button = rows.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<Button>(R.id.publish_button)!!
+        button.performClick()
+        waitUntil { task.state == TaskState.STATE_PAUSE }
+        assertEquals(listOf(task), PublishTaskManager.instance.getTasks(0, 0))
+
+        button.performClick()
+        waitUntil { task.state == TaskState.STATE_PROCESSING }
+        PublishTestHost.release()
+        waitUntil { task.state == TaskState.STATE_SUCCESS }
+        assertEquals(listOf(task), PublishTaskManager.instance.getTasks(0, 2))
+    }
 }
