@@ -90,4 +90,13 @@ class AvatarCropActivityTest {
         assertEquals(avatar.width, avatar.height)
         assertTrue(File(app.filesDir, "temp").listFiles()!!.any { it.name.endsWith("_avatar.jpg") })
     }
+
+    @Test
+    fun aRefusedUploadKeepsTheCropperOpenAndSaysWhy() {
+        PassportServer.get().logout()
+        val activity = crop(photo().absolutePath)
+        assertEquals(listOf("not logged in"), toasts)
+        assertEquals(false, activity.isFinishing)
+        assertTrue(events.isEmpty())
+    }
 }
