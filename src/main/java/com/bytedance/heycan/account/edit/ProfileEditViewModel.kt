@@ -27,7 +27,7 @@ class ProfileEditViewModel : ViewModel() {
     val errorEvent =  com.bytedance.heycan.ui.event.SingleLiveEvent<Pair<String, String>>()
 
     /**
-     * Must be set through initAccount before getProfile or a save, or access throws
+     * Must be set through initAccount before profile is read or a save, or access throws
      * UninitializedPropertyAccessException.
      */
     lateinit var account: e
