@@ -104,4 +104,16 @@ class ProfileActivityTest {
         activity.findViewById<TextView>(R.id.tv_change_logo)!!.performClick()
         assertEquals(listOf("clip_path_key"), galleries)
     }
+
+    @Test
+    fun aRefusedSaveShowsThePassportMessageAndKeepsTheOldText() {
+        val activity = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        val before = activity.findViewById<TextView>(R.id.tv_nick_real)!!.text.toString()
+        PassportServer.get().logout()
+        edit(activity, R.id.tv_nick_real, "小明ab")
+        assertEquals(listOf("not logged in"), toasts)
+        assertEquals(before, activity.findViewById<TextView>(R.id.tv_nick_real)!!.text.toString())
+        assertFalse(activity.editDialog.isShowing)
+        assertTrue(events.isEmpty())
+    }
 }
