@@ -104,6 +104,8 @@ public final class LocalServer {
 
         new ArtistRoutes(this);
         new BridgeAuthRoutes(this);
+
+        new PublishRoutes(this);
     }
 
     /** Starts the server once on a free loopback port (or returns the one running). */
