@@ -4,12 +4,13 @@ import android.app.Activity
 import android.webkit.WebView
 
 /**
- * Implementations must supply a non-null webView and activity; results go back through sendResult.
+ * Implementations must supply a non-null webView; activity is null when the view is not in one.
+ * Results go back through sendResult.
  */
 interface BridgeHost {
     val webView: WebView
 
-    val activity: Activity
+    val activity: Activity?
 
     fun sendResult(result: BridgeResult)
 }

@@ -1,5 +1,6 @@
 package com.bytedance.sdk.bytebridge.base.util
 
+import android.util.Log
 import com.bytedance.sdk.bytebridge.base.BridgeRuntime
 
 object LogUtils2 {
@@ -9,5 +10,8 @@ object LogUtils2 {
      */
     fun log(className: String, message: String) {
         val enableLog = BridgeRuntime.getHostConfig().enableLog
+        if (enableLog) {
+            Log.i(className, message)
+        }
     }
 }
