@@ -127,5 +127,7 @@ class JsAuthBridgeTest {
 
         assertEquals(BridgeResult.CODE_ERROR, callFromPage("app.openShare", JSONObject().put("title", "x")).getInt("code"))
         assertTrue(share.shared.isEmpty())
+        // a name no module serves is answered with an error too
+        assertEquals(BridgeResult.CODE_ERROR, callFromPage("app.unknown", JSONObject()).getInt("code"))
     }
 }
