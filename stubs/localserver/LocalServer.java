@@ -102,6 +102,7 @@ public final class LocalServer {
 
         new AccountRoutes(this);
 
+        new ArtistRoutes(this);
         new BridgeAuthRoutes(this);
     }
 
