@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingUtil
 import com.bytedance.dreamworks.api.Dreamworks
+import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.effect.DeviceInfo
 import com.bytedance.heycan.editor.effect.DownloadResponse
 import com.bytedance.heycan.editor.effect.EditorConfig
@@ -51,9 +52,10 @@ object EditorTestHost {
             .withLoadGifFrames { _, callback ->
                 callback((0 until 5).map { GifFrame(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), 8, 8, it * 100L, 100L) })
             }
-            .withShowConfirmDialog { _, title, _, _, _, onOk, _ ->
+            // the user picks "leave" in the dialog, whichever button carries it
+            .withShowConfirmDialog { _, title, _, okText, _, onOk, onCancel ->
                 dialogs.add(title)
-                onOk()
+                if (okText == R.string.editor_confirm_exit) onOk() else onCancel()
             }
             .withDoGetSync { url, _, headers -> send(url, null, headers) }
             .withDoPostSync { url, params, _, headers -> send(url, params, headers) }

@@ -31,11 +31,9 @@ class MediaEditorActivityTest {
         EditorTestHost.tearDown()
     }
 
-    @Test
-    fun finishReturnsTheSceneWithTheAdjustParamsAndWritesTheThumbnail() {
+    private fun open(thumb: File): MediaEditorActivity {
         val app = EditorTestHost.setUp()
         val picture = EditorTestHost.image(app, "photo.png", 120, 80)
-        val thumb = File(app.cacheDir, "thumb.png")
         val intent = EditorRoute.EditorBuilder(app)
             .setFilePath(picture.path)
             .setResultKey("scene")
@@ -45,6 +43,13 @@ class MediaEditorActivityTest {
         val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
         editView.attachSurface(null, 320, 480)
         EditorTestHost.waitMain { activity.mediaFragment.cropView.cropRect.width() > 0f }
+        return activity
+    }
+
+    @Test
+    fun finishReturnsTheSceneWithTheAdjustParamsAndWritesTheThumbnail() {
+        val thumb = File(EditorTestHost.setUp().cacheDir, "thumb.png")
+        val activity = open(thumb)
 
         activity.findViewById<android.view.View>(R.id.done)!!.performClick()
         EditorTestHost.waitMain { thumb.exists() }
@@ -54,5 +59,23 @@ class MediaEditorActivityTest {
         val scene = JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
         assertTrue(scene.getJSONObject("extParams").has("adjustParam"))
         assertNotNull(BitmapFactory.decodeFile(thumb.path))
+    }
+
+    @Test
+    fun aSquareRatioCropsTheFrameAndBackAsksBeforeDroppingTheEdit() {
+        val activity = open(File(EditorTestHost.setUp().cacheDir, "thumb.png"))
+        activity.findViewById<android.view.View>(R.id.frame_adjust)!!.performClick()
+        activity.frameAdjustFragment.dataBinding.ratio11.isChecked = true
+        EditorTestHost.waitMain { false }
+
+        val crop = activity.mediaFragment.cropView.cropRect
+        assertEquals(crop.width(), crop.height(), 1f)
+        assertEquals(true, activity.viewModel.edited.value)
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.editor_reset)!!.visibility)
+
+        activity.findViewById<android.view.View>(R.id.close)!!.performClick()
+        assertEquals(listOf(activity.getString(R.string.editor_back_tips)), EditorTestHost.dialogs)
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
     }
 }
