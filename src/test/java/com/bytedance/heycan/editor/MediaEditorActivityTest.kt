@@ -3,6 +3,7 @@ package com.bytedance.heycan.editor
 import android.app.Activity
 import android.graphics.BitmapFactory
 import com.bytedance.dreamworks.SceneEditView
+import com.bytedance.dreamworks.element.TextTemplateClip
 import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.effect.EditorRoute
 import org.json.JSONObject
@@ -77,5 +78,31 @@ class MediaEditorActivityTest {
         assertEquals(listOf(activity.getString(R.string.editor_back_tips)), EditorTestHost.dialogs)
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aNewTextIsTypedCopiedAndDeleted() {
+        val activity = open(File(EditorTestHost.setUp().cacheDir, "thumb.png"))
+        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
+        fun texts() = editView.findElements(TextTemplateClip::class.java)
+        activity.findViewById<android.view.View>(R.id.text_edit)!!.performClick()
+        val panel = activity.textEditFragment.dataBinding
+        val actions = panel.actionBar!!
+
+        actions.newButton.performClick()
+        EditorTestHost.waitMain { texts().size == 1 }
+        assertEquals(1, texts().size)
+
+        panel.editor.setText("Hello")
+        EditorTestHost.waitMain { texts()[0].textData.textTemplateTitleData[0].text == "Hello" }
+        assertEquals("Hello", texts()[0].textData.textTemplateTitleData[0].text)
+
+        actions.copyButton.performClick()
+        EditorTestHost.waitMain { texts().size == 2 }
+        assertEquals(listOf("Hello", "Hello"), texts().map { it.textData.textTemplateTitleData[0].text })
+
+        actions.deleteButton.performClick()
+        EditorTestHost.waitMain { texts().size == 1 }
+        assertEquals(1, texts().size)
     }
 }
