@@ -1,0 +1,102 @@
+package com.bytedance.heycan.editor.text
+
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.dreamworks.SceneEditView
+import com.bytedance.dreamworks.element.TextTemplateClip
+import com.bytedance.heycan.R
+import com.bytedance.heycan.editor.EditorTestHost
+import com.bytedance.heycan.editor.MediaEditorActivity
+import com.bytedance.heycan.editor.effect.DownloadProgressListener
+import com.bytedance.heycan.editor.effect.EditorConfig
+import com.bytedance.heycan.editor.effect.EditorRoute
+import localserver.LocalServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.math.BigInteger
+import java.net.HttpURLConnection
+import java.net.URL
+import java.security.MessageDigest
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class TextTemplateSourcesTest {
+
+    @After
+    fun tearDown() {
+        EditorTestHost.tearDown()
+    }
+
+    private fun template(json: String): ByteArray = ByteArrayOutputStream().also { bytes ->
+        ZipOutputStream(bytes).use { out ->
+            out.putNextEntry(ZipEntry("content.json"))
+            out.write(json.toByteArray())
+            out.closeEntry()
+        }
+    }.toByteArray()
+
+    @Test
+    fun theTextPanelListsTheRemoteStylesAndATappedOneIsDownloadedAndApplied() {
+        val server = LocalServer.start()
+        val zip = template("{\"root\":{\"duration\":2,\"children\":[]}}")
+        val md5 = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)))
+        server.route("/fonts/bold.zip") { LocalServer.Response(200, "application/zip", zip) }
+        // the styles of the panel the editor lists (category 10321)
+        (URL(server.baseUrl() + "/artist/v1/effect/add_resource?category_id=10321").openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use {
+                it.write(("{\"common_attr\":{\"id\":\"bold\",\"title\":\"Bold\",\"source\":3,\"effect_type\":1," +
+                    "\"item_urls\":[\"${server.baseUrl()}/fonts/bold.zip\"],\"md5\":\"$md5\"}}").toByteArray())
+            }
+            assertEquals(200, responseCode)
+        }
+        val app = EditorTestHost.setUp(server.baseUrl())
+        val picture = EditorTestHost.image(app, "photo.png", 120, 80)
+        val intent = EditorRoute.EditorBuilder(app).setFilePath(picture.path).setResultKey("scene").buildMediaIntent()
+        val activity = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup().get()
+        activity.findViewById<SceneEditView>(R.id.edit_view)!!.attachSurface(null, 320, 480)
+        activity.findViewById<android.view.View>(R.id.text_edit)!!.performClick()
+
+        // the default style, the fetched one and the footer
+        val grid = activity.textEditFragment.dataBinding.fontList
+        EditorTestHost.waitMain { grid.adapter!!.itemCount == 3 }
+        assertEquals(3, grid.adapter!!.itemCount)
+        assertEquals("aid=1128", server.received.last().query.let { "aid=" + it["aid"] })
+
+        grid.measure(1000, 1000)
+        grid.layout(0, 0, 1000, 1000)
+        val cell = grid.findViewHolderForAdapterPosition(1) as FontAdapter.FontViewHolder
+        cell.binding.container.performClick()
+        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
+        EditorTestHost.waitMain { editView.findElements(TextTemplateClip::class.java).isNotEmpty() }
+
+        val text = editView.findElements(TextTemplateClip::class.java).single()
+        assertEquals("Bold", text.textData.effectName)
+        assertTrue(File(text.textData.path, "content.json").readText().contains("\"duration\":2"))
+    }
+
+    @Test
+    fun theRemoteTemplateIsFetchedOnceAndUnpackedOverTheBundledOne() {
+        val app = EditorTestHost.setUp()
+        val asked = ArrayList<String>()
+        EditorConfig.begin(app).withEditorDownloader { url, dir, name, _, _, _, listener: DownloadProgressListener ->
+            asked.add(url)
+            File(dir, name).writeBytes(template("{\"root\":{\"duration\":4,\"children\":[]}}"))
+            listener.onSuccess()
+        }
+        val unpacked = File(DefaultTextTemplate.filePath, "content.json")
+
+        EditorConfig.resetTextEditor()
+        EditorConfig.resetTextEditor()
+        assertEquals(1, asked.size)
+        assertTrue(unpacked.readText().contains("\"duration\":4"))
+    }
+}
