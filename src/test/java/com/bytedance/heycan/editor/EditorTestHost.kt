@@ -5,7 +5,13 @@ import android.graphics.Bitmap
 import android.os.Looper
 import androidx.databinding.DataBinderMapper
 import androidx.databinding.DataBindingUtil
+import android.graphics.SurfaceTexture
+import android.media.MediaMetadataRetriever
+import android.util.Size
 import com.bytedance.dreamworks.api.Dreamworks
+import com.bytedance.dreamworks.api.IVideoDecodePlayer
+import com.bytedance.heycan.editor.trimming.thumbnail.FrameExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.effect.DeviceInfo
 import com.bytedance.heycan.editor.effect.DownloadResponse
@@ -34,7 +40,18 @@ object EditorTestHost {
         dialogs.clear()
         toasts.clear()
         EditorConfig.artistHost = artistHost
-        Dreamworks.init(app).build()
+        // the host's video decoder: reports the size and decodes nothing
+        Dreamworks.init(app).withVideoDecodePlayer { _, _ ->
+            object : IVideoDecodePlayer {
+                override fun prepare(path: String, maxLength: Int, onSuccess: () -> Unit): Size = Size(64, 32).also { onSuccess() }
+                override fun setOnExtractCallback(callback: ((SurfaceTexture) -> Unit)?) {}
+                override fun decodeFrame(relativeTimeInMills: Int, relative: Boolean) {}
+                override fun active() {}
+                override fun suspend() {}
+                override fun release() {}
+                override fun setMute(mute: Boolean) {}
+            }
+        }.build()
         EditorConfig.begin(app)
             .withDevice(object : DeviceInfo {
                 override fun appId() = "1128"
@@ -56,6 +73,17 @@ object EditorTestHost {
             .withShowConfirmDialog { _, title, _, okText, _, onOk, onCancel ->
                 dialogs.add(title)
                 if (okText == R.string.editor_confirm_exit) onOk() else onCancel()
+            }
+            // the host's thumbnail source: one solid frame for each index asked for
+            .withVideoFrameExtractor { _, size ->
+                object : FrameExtractor {
+                    override fun setCompletionListener(listener: () -> Unit) {}
+                    override fun extractFrames(range: IntRange, step: Int, onFrame: (Pair<Int, Bitmap?>) -> Unit, onComplete: () -> Unit) {
+                        range.step(maxOf(step, 1)).forEachIndexed { i, _ -> onFrame(i to Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)) }
+                        onComplete()
+                    }
+                    override fun cancel() {}
+                }
             }
             .withDoGetSync { url, _, headers -> send(url, null, headers) }
             .withDoPostSync { url, params, _, headers -> send(url, params, headers) }
@@ -89,6 +117,15 @@ object EditorTestHost {
                 Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }
                     .compress(Bitmap.CompressFormat.PNG, 100, it)
             }
+        }
+
+    /** A video file the phone reports as 64x32 and 3 s long. */
+    fun video(app: Application, name: String): File =
+        File(app.cacheDir, name).apply {
+            writeBytes(ByteArray(16))
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64")
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32")
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         }
 
     fun waitMain(done: () -> Boolean) {

@@ -105,4 +105,39 @@ class MediaEditorActivityTest {
         EditorTestHost.waitMain { texts().size == 1 }
         assertEquals(1, texts().size)
     }
+
+    @Test
+    fun aVideoPlaysPausesSeeksAndIsTrimmed() {
+        val app = EditorTestHost.setUp()
+        val video = EditorTestHost.video(app, "clip.mp4")
+        val intent = EditorRoute.EditorBuilder(app).setFilePath(video.path).setResultKey("scene")
+            .setMaxDuration(3000).buildMediaIntent()
+        val activity = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup().get()
+        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
+        editView.attachSurface(null, 320, 480)
+        EditorTestHost.waitMain { activity.trimmingFragment.trimmingView.player != null }
+        val player = activity.mediaFragment.player
+        val playIcon = activity.findViewById<android.view.View>(R.id.iv_play)!!
+
+        // the trimming strip starts the preview once loaded; a tap pauses it, a second one plays
+        EditorTestHost.waitMain { player.isPlaying() }
+        assertTrue(player.isPlaying())
+        editView.performClick()
+        EditorTestHost.waitMain { !player.isPlaying() }
+        assertEquals(android.view.View.VISIBLE, playIcon.visibility)
+        editView.performClick()
+        EditorTestHost.waitMain { player.isPlaying() }
+        assertTrue(player.isPlaying())
+        assertEquals(android.view.View.GONE, playIcon.visibility)
+
+        // the seek bar moved by the user
+        activity.mediaFragment.onProgressChanged(activity.mediaFragment.seekBar, 1200, true)
+        assertEquals(1200, player.getCurrentPosition())
+
+        // the right trimming handle released at 2 s: the seek bar and the export follow the range
+        activity.trimmingFragment.trimmingView.slider.moveUpCallback!!.invoke(0L, 2000L, true, false)
+        EditorTestHost.waitMain { activity.mediaFragment.seekBar.max == 2000 }
+        assertEquals(2000, activity.mediaFragment.seekBar.max)
+        assertTrue(activity.trimmingFragment.playingChecker.isReady())
+    }
 }

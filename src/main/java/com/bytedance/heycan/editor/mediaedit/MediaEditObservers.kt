@@ -110,8 +110,10 @@ class TrimRangeObserver(private val fragment: MediaEditFragment) : Observer<Pair
         // as 700.
         val seekBar = fragment.seekBar
         if (Build.VERSION.SDK_INT >= 26) {
-            seekBar.min = value.first.toInt()
+            // The bar clamps min to max and max to min, so the old range is opened first.
+            seekBar.min = 0
             seekBar.max = value.second.toInt()
+            seekBar.min = value.first.toInt()
         } else {
             fragment.seekBarOffset = value.first.toInt()
             seekBar.max = value.second.toInt() - value.first.toInt()
