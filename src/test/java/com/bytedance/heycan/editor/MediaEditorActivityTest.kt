@@ -120,6 +120,7 @@ class MediaEditorActivityTest {
         val playIcon = activity.findViewById<android.view.View>(R.id.iv_play)!!
 
         // the trimming strip starts the preview once loaded; a tap pauses it, a second one plays
+        EditorTestHost.waitMain { activity.trimmingFragment.trimmingView.initialized }
         EditorTestHost.waitMain { player.isPlaying() }
         assertTrue(player.isPlaying())
         editView.performClick()
