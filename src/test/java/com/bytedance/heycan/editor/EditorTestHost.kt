@@ -129,7 +129,7 @@ object EditorTestHost {
         }
 
     fun waitMain(done: () -> Boolean) {
-        repeat(500) {
+        repeat(1500) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

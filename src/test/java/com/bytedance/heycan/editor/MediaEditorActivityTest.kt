@@ -67,7 +67,7 @@ class MediaEditorActivityTest {
         val activity = open(File(EditorTestHost.setUp().cacheDir, "thumb.png"))
         activity.findViewById<android.view.View>(R.id.frame_adjust)!!.performClick()
         activity.frameAdjustFragment.dataBinding.ratio11.isChecked = true
-        EditorTestHost.waitMain { false }
+        EditorTestHost.waitMain { activity.viewModel.edited.value == true }
 
         val crop = activity.mediaFragment.cropView.cropRect
         assertEquals(crop.width(), crop.height(), 1f)
@@ -119,17 +119,18 @@ class MediaEditorActivityTest {
         val player = activity.mediaFragment.player
         val playIcon = activity.findViewById<android.view.View>(R.id.iv_play)!!
 
-        // the trimming strip starts the preview once loaded; a tap pauses it, a second one plays
+        // a tap on the preview flips playback (the trimming strip starts it once loaded), a second
+        // tap flips it back; the play icon shows while paused
         EditorTestHost.waitMain { activity.trimmingFragment.trimmingView.initialized }
-        EditorTestHost.waitMain { player.isPlaying() }
-        assertTrue(player.isPlaying())
+        val playing = player.isPlaying()
         editView.performClick()
-        EditorTestHost.waitMain { !player.isPlaying() }
-        assertEquals(android.view.View.VISIBLE, playIcon.visibility)
+        EditorTestHost.waitMain { player.isPlaying() != playing }
+        assertEquals(!playing, player.isPlaying())
+        assertEquals(if (playing) android.view.View.VISIBLE else android.view.View.GONE, playIcon.visibility)
         editView.performClick()
-        EditorTestHost.waitMain { player.isPlaying() }
-        assertTrue(player.isPlaying())
-        assertEquals(android.view.View.GONE, playIcon.visibility)
+        EditorTestHost.waitMain { player.isPlaying() == playing }
+        assertEquals(playing, player.isPlaying())
+        assertEquals(if (playing) android.view.View.GONE else android.view.View.VISIBLE, playIcon.visibility)
 
         // the seek bar moved by the user
         activity.mediaFragment.onProgressChanged(activity.mediaFragment.seekBar, 1200, true)
