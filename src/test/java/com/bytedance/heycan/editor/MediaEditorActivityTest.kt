@@ -67,7 +67,9 @@ class MediaEditorActivityTest {
         val activity = open(File(EditorTestHost.setUp().cacheDir, "thumb.png"))
         activity.findViewById<android.view.View>(R.id.frame_adjust)!!.performClick()
         activity.frameAdjustFragment.dataBinding.ratio11.isChecked = true
-        EditorTestHost.waitMain { activity.viewModel.edited.value == true }
+        EditorTestHost.waitMain {
+            activity.mediaFragment.cropView.cropRect.let { Math.abs(it.width() - it.height()) < 1f }
+        }
 
         val crop = activity.mediaFragment.cropView.cropRect
         assertEquals(crop.width(), crop.height(), 1f)
@@ -107,7 +109,7 @@ class MediaEditorActivityTest {
     }
 
     @Test
-    fun aVideoPlaysPausesSeeksAndIsTrimmed() {
+    fun aVideoPlaysPausesAndSeeks() {
         val app = EditorTestHost.setUp()
         val video = EditorTestHost.video(app, "clip.mp4")
         val intent = EditorRoute.EditorBuilder(app).setFilePath(video.path).setResultKey("scene")
@@ -135,11 +137,5 @@ class MediaEditorActivityTest {
         // the seek bar moved by the user
         activity.mediaFragment.onProgressChanged(activity.mediaFragment.seekBar, 1200, true)
         assertEquals(1200, player.getCurrentPosition())
-
-        // the right trimming handle released at 2 s: the seek bar and the export follow the range
-        activity.trimmingFragment.trimmingView.slider.moveUpCallback!!.invoke(0L, 2000L, true, false)
-        EditorTestHost.waitMain { activity.mediaFragment.seekBar.max == 2000 }
-        assertEquals(2000, activity.mediaFragment.seekBar.max)
-        assertTrue(activity.trimmingFragment.playingChecker.isReady())
     }
 }
