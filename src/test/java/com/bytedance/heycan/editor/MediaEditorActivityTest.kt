@@ -3,6 +3,7 @@ package com.bytedance.heycan.editor
 import android.app.Activity
 import android.graphics.BitmapFactory
 import com.bytedance.dreamworks.SceneEditView
+import com.bytedance.dreamworks.element.TextTemplateClip
 import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.effect.EditorRoute
 import org.json.JSONObject
@@ -31,11 +32,9 @@ class MediaEditorActivityTest {
         EditorTestHost.tearDown()
     }
 
-    @Test
-    fun finishReturnsTheSceneWithTheAdjustParamsAndWritesTheThumbnail() {
+    private fun open(thumb: File): MediaEditorActivity {
         val app = EditorTestHost.setUp()
         val picture = EditorTestHost.image(app, "photo.png", 120, 80)
-        val thumb = File(app.cacheDir, "thumb.png")
         val intent = EditorRoute.EditorBuilder(app)
             .setFilePath(picture.path)
             .setResultKey("scene")
@@ -45,6 +44,13 @@ class MediaEditorActivityTest {
         val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
         editView.attachSurface(null, 320, 480)
         EditorTestHost.waitMain { activity.mediaFragment.cropView.cropRect.width() > 0f }
+        return activity
+    }
+
+    @Test
+    fun finishReturnsTheSceneWithTheAdjustParamsAndWritesTheThumbnail() {
+        val thumb = File(EditorTestHost.setUp().cacheDir, "thumb.png")
+        val activity = open(thumb)
 
         activity.findViewById<android.view.View>(R.id.done)!!.performClick()
         EditorTestHost.waitMain { thumb.exists() }
@@ -54,5 +60,82 @@ class MediaEditorActivityTest {
         val scene = JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
         assertTrue(scene.getJSONObject("extParams").has("adjustParam"))
         assertNotNull(BitmapFactory.decodeFile(thumb.path))
+    }
+
+    @Test
+    fun aSquareRatioCropsTheFrameAndBackAsksBeforeDroppingTheEdit() {
+        val activity = open(File(EditorTestHost.setUp().cacheDir, "thumb.png"))
+        activity.findViewById<android.view.View>(R.id.frame_adjust)!!.performClick()
+        activity.frameAdjustFragment.dataBinding.ratio11.isChecked = true
+        EditorTestHost.waitMain {
+            activity.mediaFragment.cropView.cropRect.let { Math.abs(it.width() - it.height()) < 1f }
+        }
+
+        val crop = activity.mediaFragment.cropView.cropRect
+        assertEquals(crop.width(), crop.height(), 1f)
+        assertEquals(true, activity.viewModel.edited.value)
+        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.editor_reset)!!.visibility)
+
+        activity.findViewById<android.view.View>(R.id.close)!!.performClick()
+        assertEquals(listOf(activity.getString(R.string.editor_back_tips)), EditorTestHost.dialogs)
+        assertTrue(activity.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).resultCode)
+    }
+
+    @Test
+    fun aNewTextIsTypedCopiedAndDeleted() {
+        val activity = open(File(EditorTestHost.setUp().cacheDir, "thumb.png"))
+        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
+        fun texts() = editView.findElements(TextTemplateClip::class.java)
+        activity.findViewById<android.view.View>(R.id.text_edit)!!.performClick()
+        val panel = activity.textEditFragment.dataBinding
+        val actions = panel.actionBar!!
+
+        actions.newButton.performClick()
+        EditorTestHost.waitMain { texts().size == 1 }
+        assertEquals(1, texts().size)
+
+        panel.editor.setText("Hello")
+        EditorTestHost.waitMain { texts()[0].textData.textTemplateTitleData[0].text == "Hello" }
+        assertEquals("Hello", texts()[0].textData.textTemplateTitleData[0].text)
+
+        actions.copyButton.performClick()
+        EditorTestHost.waitMain { texts().size == 2 }
+        assertEquals(listOf("Hello", "Hello"), texts().map { it.textData.textTemplateTitleData[0].text })
+
+        actions.deleteButton.performClick()
+        EditorTestHost.waitMain { texts().size == 1 }
+        assertEquals(1, texts().size)
+    }
+
+    @Test
+    fun aVideoPlaysPausesAndSeeks() {
+        val app = EditorTestHost.setUp()
+        val video = EditorTestHost.video(app, "clip.mp4")
+        val intent = EditorRoute.EditorBuilder(app).setFilePath(video.path).setResultKey("scene")
+            .setMaxDuration(3000).buildMediaIntent()
+        val activity = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup().get()
+        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
+        editView.attachSurface(null, 320, 480)
+        EditorTestHost.waitMain { activity.trimmingFragment.trimmingView.player != null }
+        val player = activity.mediaFragment.player
+        val playIcon = activity.findViewById<android.view.View>(R.id.iv_play)!!
+
+        // a tap on the preview flips playback (the trimming strip starts it once loaded), a second
+        // tap flips it back; the play icon shows while paused
+        EditorTestHost.waitMain { activity.trimmingFragment.trimmingView.initialized }
+        val playing = player.isPlaying()
+        editView.performClick()
+        EditorTestHost.waitMain { player.isPlaying() != playing }
+        assertEquals(!playing, player.isPlaying())
+        assertEquals(if (playing) android.view.View.VISIBLE else android.view.View.GONE, playIcon.visibility)
+        editView.performClick()
+        EditorTestHost.waitMain { player.isPlaying() == playing }
+        assertEquals(playing, player.isPlaying())
+        assertEquals(if (playing) android.view.View.GONE else android.view.View.VISIBLE, playIcon.visibility)
+
+        // the seek bar moved by the user
+        activity.mediaFragment.onProgressChanged(activity.mediaFragment.seekBar, 1200, true)
+        assertEquals(1200, player.getCurrentPosition())
     }
 }
