@@ -15,6 +15,7 @@ public final class HybridMultiMonitor {
     private Application application;
     private d_2 exceptionHandler;
     private UploadCallback customReportMonitor;
+    private com.bytedance.android.monitorV2.g.a.c_2 config;
 
     private HybridMultiMonitor() {
     }
@@ -25,6 +26,10 @@ public final class HybridMultiMonitor {
 
     public void init(Application application) {
         this.application = application;
+    }
+
+    public void setConfig(com.bytedance.android.monitorV2.g.a.c_2 config) {
+        this.config = config;
     }
 
     public Application getApplication() {

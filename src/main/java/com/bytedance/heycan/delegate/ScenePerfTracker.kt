@@ -6,7 +6,7 @@ class ScenePerfTracker(scene: String) {
     /**
      * The tracker key is "<level>#<scene>", for example "high#feed".
      */
-    private val tracker = com.lm.components.c.g.b(getQualityLevel() + "#" + scene)
+    private val tracker = com.lm.components.apm.SlardarManager.getScene(getQualityLevel() + "#" + scene)
     private fun getQualityLevel(): String = when {
         ChipInfo.isHighEnd() -> "high"
         ChipInfo.isLowEnd() -> "mid"
@@ -14,10 +14,10 @@ class ScenePerfTracker(scene: String) {
     }
 
     fun start() {
-        tracker.a()
+        tracker.start()
     }
 
     fun stop() {
-        tracker.b()
+        tracker.stop()
     }
 }

@@ -30,7 +30,7 @@ import com.bytedance.heycan.init.sdk.web.WebInitializer
 import com.bytedance.heycan.init.timon.TimonInitializer
 import com.bytedance.heycan.util.device.DeviceUtils
 import com.bytedance.heycan.util.report.ReportManager
-import com.lm.components.report.ReportClient
+import com.lm.components.report.ReportManager as ReportClient
 
 object AppInitializer {
 

@@ -5,8 +5,8 @@ import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.util.preference.preferenceDelegate
 import com.bytedance.timonlibrary.TimonSdk
 import com.google.gson.JsonParser
-import com.lm.components.log.core.LogUtils
-import com.lm.components.report.ReportClient
+import com.lm.components.log.Logger2
+import com.lm.components.report.ReportManager as ReportClient
 import com.lm.components.settings.SettingsValues
 
 object TimonInitializer {
@@ -37,16 +37,16 @@ object TimonInitializer {
     )
 
     fun init(application: Application, hasUserAgreedPrivacyPolicy: Boolean) {
-        LogUtils.info("PrivacyModuleInit", "initTimon: $enableTimon")
+        Logger2.info("PrivacyModuleInit", "initTimon: $enableTimon")
         // When disabled, nothing is registered with TimonSdk and the SDK is not initialized.
         if (enableTimon) {
-            LogUtils.info("PrivacyModuleInit", "initTimon init: $enableTimon")
+            Logger2.info("PrivacyModuleInit", "initTimon init: $enableTimon")
             registerSettingsFetcher()
             agreePrivacyPolicy(hasUserAgreedPrivacyPolicy)
-            val appChannel = AppInfo.getAppChannel()
+            val appChannel = AppInfo.appChannel
             // Falls back to an empty id when no device id is available yet.
             val device = ReportClient.getDeviceInfoSecondary().getDeviceId() ?: ""
-            TimonSdk.instance.init(appChannel, 5032, device, application)
+            TimonSdk.init(appChannel, 5032, device, application)
         }
     }
 
@@ -54,14 +54,14 @@ object TimonInitializer {
      * 注册 setting 拉取回调
      */
     private fun registerSettingsFetcher() {
-        LogUtils.info("PrivacyModuleInit", "registerSettingsFetcher")
+        Logger2.info("PrivacyModuleInit", "registerSettingsFetcher")
         // Each request parses the stored text again. Empty or unparsable config returns null,
         // because runCatching swallows parse errors and falls through.
-        TimonSdk.instance.setFetter { fetchKey: String ->
-            LogUtils.info("PrivacyModuleInit", "invoke 拉取 setting：$fetchKey")
+        TimonSdk.setFetter { fetchKey: String ->
+            Logger2.info("PrivacyModuleInit", "invoke 拉取 setting：$fetchKey")
             //如果拉取 RuleEngine，返回 RuleConfig，否则返回 TimonConfig
             if (fetchKey == "rule_engine_strategy_sets_v2") {
-                LogUtils.info("PrivacyModuleInit", "$fetchKey 解析后 json：$ruleConfig")
+                Logger2.info("PrivacyModuleInit", "$fetchKey 解析后 json：$ruleConfig")
                 if (ruleConfig.length > 0) {
                     runCatching {
                         return@setFetter JsonParser().parse(ruleConfig)
@@ -69,7 +69,7 @@ object TimonInitializer {
                     }
                 }
             } else {
-                LogUtils.info("PrivacyModuleInit", "$fetchKey 解析后 json：$timonConfig")
+                Logger2.info("PrivacyModuleInit", "$fetchKey 解析后 json：$timonConfig")
                 if (timonConfig.length > 0) {
                     runCatching {
                         return@setFetter JsonParser().parse(timonConfig)
@@ -85,26 +85,26 @@ object TimonInitializer {
      * 向 Timon 提供是否已同意隐私政策
      */
     private fun agreePrivacyPolicy(signKey: Boolean) {
-        LogUtils.info("PrivacyModuleInit", "agreePrivacyPolicy: $signKey")
+        Logger2.info("PrivacyModuleInit", "agreePrivacyPolicy: $signKey")
         // The lambda captures the value at call time and does not follow later consent changes.
-        TimonSdk.instance.setPrivacyReferee { signKey }
+        TimonSdk.setPrivacyReferee { signKey }
     }
 
     /**
      * 刷新配置
      */
     fun flushSettings(settingsData: SettingsValues) {
-        LogUtils.info("PrivacyModuleInit", "flushSettings")
+        Logger2.info("PrivacyModuleInit", "flushSettings")
         // Reset only when the old stored flag was on, since only then was the SDK initialized.
         if (enableTimon) {
-            TimonSdk.instance.reset()
+            TimonSdk.reset()
         }
         val settings = settingsData.appSettings
         // 是否开启 Timon
         val hyEnableTimon = settings.optJSONObject("hy_enable_timon")
         // getBoolean throws JSONException if hy_enable_timon has no boolean enableTimon.
         enableTimon = hyEnableTimon != null && hyEnableTimon.getBoolean("enableTimon")
-        LogUtils.debug("PrivacyModuleInit", "onSettingsUpdate enableTimon: $enableTimon")
+        Logger2.debug("PrivacyModuleInit", "onSettingsUpdate enableTimon: $enableTimon")
 
         // 设置 TimonConfig
         val timonConfigJson = settings.optJSONObject("timon_config")
@@ -113,6 +113,6 @@ object TimonInitializer {
         // 设置 RuleConfig
         val ruleConfigJson = settings.optJSONObject("rule_engine_strategy_sets_v2")
         ruleConfig = ruleConfigJson?.toString() + ""
-        LogUtils.info("PrivacyModuleInit", "拉取 setting timonConfig = $timonConfig，ruleConfig = $ruleConfig")
+        Logger2.info("PrivacyModuleInit", "拉取 setting timonConfig = $timonConfig，ruleConfig = $ruleConfig")
     }
 }

@@ -1,7 +1,7 @@
 package com.bytedance.heycan.init.biz.frames
 
 import com.bytedance.heycan.delegate.AppLogger
-import com.bytedance.heycan.logging.api.Logger2
+import com.bytedance.heycan.logging.Logger2
 
 /**
  * Singleton bridge from the frames module's logging API into AppLogger. It has no state, so it can

@@ -15,7 +15,7 @@ class VideoFrameExtractor(path: String, outputSize: Size) : FrameExtractor, Fram
     private val mExtractor = VideoExtractorWrapper(path, outputSize)
 
     override fun extractFrames(
-        range: ClosedRange<Long>,
+        range: IntRange,
         frameCount: Int,
         onExtracted: (Pair<Int, Bitmap?>) -> Unit,
         onFinished: () -> Unit

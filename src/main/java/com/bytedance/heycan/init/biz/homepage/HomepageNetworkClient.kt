@@ -13,15 +13,15 @@ class HomepageNetworkClient : HttpClient {
         url: String,
         params: JSONObject,
         iv: Boolean,
-        extraTags: MutableMap<String, String>?
+        extraTags: Map<String, String>
     ): HttpResponse {
         val response = NetworkClient.postJson(url, params, iv, extraTags)
-        // A null response or a failed check returns HttpResponse.empty() rather than throwing.
-        return if (response != null && response.a != null && response.a.a()) {
+        // A null response or a failed check returns HttpResponse.EMPTY rather than throwing.
+        return if (response != null && response.a() in 200..299) {
             // The body is cast to String, so a non-String body throws ClassCastException here.
             HttpResponse(response.b as String, 0)
         } else {
-            HttpResponse.empty()
+            HttpResponse.EMPTY
         }
     }
 }

@@ -5,12 +5,12 @@ import android.app.Application
 import android.app.Dialog
 import android.content.Context
 import com.bytedance.heycan.R
-import com.bytedance.heycan.common.dialog.ConfirmDialog
-import com.bytedance.heycan.common.dialog.LoadingDialog
+import com.bytedance.heycan.widget.dialog.ConfirmDialog
+import com.bytedance.heycan.widget.dialog.LoadingDialog
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.ToastUtils
 import com.bytedance.heycan.mediaselector.config.SelectorConfig
-import com.bytedance.heycan.ui.dialog.BaseDialog
+import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.report.ReportManager
 
 object MediaSelectorInitializer {
@@ -112,21 +112,21 @@ object MediaSelectorInitializer {
             onPositiveClick: () -> Unit,
             onNegativeClick: () -> Unit
         ) {
-            (ConfirmDialog.create(activity)
-                .title(title)
-                .message(message)
-                .positiveButton(positiveButtonText) { dialog ->
+            (ConfirmDialog.builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setConfirmButton(positiveButtonText) { dialog ->
                     dialog.dismiss()
                     // The dialog is dismissed before the callback runs, so a dialog opened by the
                     // callback does not stack over this one.
                     onPositiveClick.invoke()
                 }
-                .negativeButton(negativeButtonText) { dialog ->
+                .setCancelButton(negativeButtonText) { dialog ->
                     dialog.dismiss()
                     // Same order as the positive button: dismiss first, then notify.
                     onNegativeClick.invoke()
                 }
-                .build() as BaseDialog).show()
+                .build() as MaskDialog).show()
         }
     }
 }

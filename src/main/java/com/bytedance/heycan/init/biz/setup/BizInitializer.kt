@@ -16,12 +16,12 @@ import com.bytedance.heycan.util.media.VideoUtil
 object BizInitializer {
 
     fun init() {
-        CodecLogger.logger = HeycanCodecLogger()
+        CodecLogger.setLogger(HeycanCodecLogger())
         // Only paths ending in lower-case ".avi" are measured here. Any other path, including
         // ".AVI", yields null.
-        VideoUtil.sizeProvider = AviSizeResolver::resolveAviSize
-        VideoUtil.durationProvider = AviDurationResolver::resolveAviDuration
-        // Because this is a function reference, forceUseFfmpeg is read on every check, so changing
+        VideoUtil.setSizeProvider(AviSizeResolver::resolveAviSize)
+        VideoUtil.setDurationProvider(AviDurationResolver::resolveAviDuration)
+        // Because this is a function reference, forceUseFFMpeg is read on every check, so changing
         // the flag at runtime takes effect without re-running init.
         DecoderPool.decodeCheck = DeveloperFlagProvider::isDeveloperMode
     }
@@ -39,11 +39,11 @@ object BizInitializer {
             AppLogger.logDebug(tag, msg)
         }
 
-        override fun info(tag: String, msg: String, e: Throwable?) {
+        override fun warn(tag: String, msg: String, e: Throwable?) {
             AppLogger.logInfo(tag, msg, null)
         }
 
-        override fun debug(tag: String, msg: String, e: Throwable?) {
+        override fun error(tag: String, msg: String, e: Throwable?) {
             AppLogger.logDebug(tag, msg, null)
         }
     }
@@ -73,7 +73,7 @@ object BizInitializer {
     private object DeveloperFlagProvider {
         @JvmStatic
         fun isDeveloperMode(): Boolean {
-            return DevConfig.forceUseFfmpeg
+            return DevConfig.forceUseFFMpeg
         }
     }
 }

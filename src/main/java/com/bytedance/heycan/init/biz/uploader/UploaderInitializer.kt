@@ -2,7 +2,7 @@ package com.bytedance.heycan.init.biz.uploader
 
 import android.app.Application
 import com.bytedance.heycan.delegate.AppLogger
-import com.bytedance.heycan.delegate.NetworkDelegate
+import com.bytedance.heycan.delegate.NetworkClient as NetworkDelegate
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.uploader.api.NetworkClient
 import com.bytedance.heycan.uploader.api.UploadLogger
@@ -12,13 +12,13 @@ import java.io.IOException
 
 object UploaderInitializer {
     /**
-     * Every setting is chained before start(), so new settings belong before that call.
+     * Every setting is chained before build(), so new settings belong before that call.
      */
     fun init(application: Application) {
         UploaderSdk.init(application)
-            .setDebugMode(DevConfig.isOpenBoe2())
-            .setBoeDomain("")
-            .setLogger(object : UploadLogger {
+            .debugMode(DevConfig.isOpenBoe)
+            .boeDomain("")
+            .logger(object : UploadLogger {
                 // Info lines go to logWarning and warn lines to logDebug.
                 override fun info(tag: String, msg: String) {
                     AppLogger.logWarning(tag, msg)
@@ -28,7 +28,7 @@ object UploaderInitializer {
                     AppLogger.logDebug(tag, msg)
                 }
             }) // 记录日志
-            .setNetwork(object : NetworkClient {
+            .network(object : NetworkClient {
                 @Throws(IOException::class)
                 override fun request(url: String, params: JSONObject, header: HashMap<String, String>): String? {
                     // Every request is sent as a JSON POST. The b field of the result is returned,
@@ -36,6 +36,6 @@ object UploaderInitializer {
                     return NetworkDelegate.postJson(url, params, true, header)?.b
                 }
             }) // 网络请求
-            .start()
+            .build()
     }
 }

@@ -8,10 +8,10 @@ import com.bytedance.heycan.vcselector.config.CoverSelectConfig
 object VcSelectorInitializer {
     fun init(application: Application) {
         CoverSelectConfig.init(application)
-            .setVideoFrameExtractor {
+            .withVideoFrameExtractor {
                     videoUri: String, outputSize: Size ->
                 VideoFrameExtractor(videoUri, outputSize)
             }
-            .start()
+            .reportCost()
     }
 }

@@ -32,7 +32,7 @@ class ActivityLifecycleReporter : Application.ActivityLifecycleCallbacks {
 
     // 上报组件未初始化时，1 秒后重试
     fun reportCreate(context: Context) {
-        if (ReportManager.isInitialized()) {
+        if (ReportManager.isInitialized) {
             ReportManager.startReporting(context)
         } else {
             // There is no retry limit, and the context stays referenced until ReportManager
@@ -48,7 +48,7 @@ class ActivityLifecycleReporter : Application.ActivityLifecycleCallbacks {
      * not dropped.
      */
     fun reportResume(context: Context) {
-        if (ReportManager.isInitialized()) {
+        if (ReportManager.isInitialized) {
             ReportManager.onResume(context)
         } else {
             handler.postDelayed({
@@ -58,7 +58,7 @@ class ActivityLifecycleReporter : Application.ActivityLifecycleCallbacks {
     }
 
     fun reportPause(context: Context) {
-        if (ReportManager.isInitialized()) {
+        if (ReportManager.isInitialized) {
             ReportManager.onPause(context)
         } else {
             handler.postDelayed({

@@ -6,7 +6,7 @@ import com.bytedance.heycan.BuildConfig
 import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.delegate.AnalyticsReporter
 import com.bytedance.heycan.delegate.AppLogger
-import com.bytedance.heycan.delegate.HeycanApp
+import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.init.sdk.monitor.MonitorInitializer
 import com.bytedance.heycan.init.sdk.passport.PassportInitializer
@@ -98,13 +98,13 @@ object CoreInitializer {
         // "appName" in ReportHooks. Keep these in step.
         return PreCoreConfig(
             context = application,
-            appId = HeycanApp.getBuildCode(),
-            appName = HeycanApp.getUserType(),
-            channel = HeycanApp.getAppChannel(),
+            appId = AppInfo.getBuildCode(),
+            appName = AppInfo.getUserType(),
+            channel = AppInfo.appChannel,
             isHybridBuild = false,
-            externalVersion = HeycanApp.getMinVersionCode().toString(),
-            updateVersion = HeycanApp.getVersionCode().toString(),
-            versionName = HeycanApp.getVersionName(),
+            externalVersion = AppInfo.getMinVersionCode().toString(),
+            updateVersion = AppInfo.getVersionCode().toString(),
+            versionName = AppInfo.getVersionName(),
             push = pushConfig
         )
     }
@@ -120,13 +120,13 @@ object CoreInitializer {
             foreground = false
         )
         // 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB) for each cache.
-        val alogConfig = ALogConfig(isDebug = HeycanApp.isDebugMode(),
+        val alogConfig = ALogConfig(isDebug = AppInfo.isDebugMode(),
             logPersistMaxMemoryCacheSize = 20 * 1024 * 1024,
             logPersistMaxFileCacheSize = 20 * 1024 * 1024)
         val coreSlardarConfig = CoreSlardarConfig(
             enable = true,
             monitorUrls = listOf(),
-            isDebug = HeycanApp.isDebugMode()
+            isDebug = AppInfo.isDebugMode()
         )
         // Unlike the ALog and Slardar configs, this does not follow isDebugMode.
         val coreNpthConfig = CoreNpthConfig(isDebug = false)
@@ -179,12 +179,12 @@ object CoreInitializer {
     private class CoreInitHooks : InitCallback {
         override fun fillParams(params: MutableMap<String, String>) {
             Logger2.debug(TAG, "CoreInit-CoreModule coreInitHooks before")
-            HeycanApp.loginStateLiveData.value = false
+            AppInfo.loginStateLiveData.value = false
         }
 
         override fun onComplete() {
             Logger2.debug(TAG, "CoreInit-CoreModule coreInitHooks after")
-            HeycanApp.loginStateLiveData.value = true
+            AppInfo.loginStateLiveData.value = true
             MonitorInitializer.initMonitor(application)
         }
     }
@@ -203,7 +203,7 @@ object CoreInitializer {
         override fun fillParams(params: MutableMap<String, String>) {
             NetworkManager.get().apply {
                 val store = dataStore
-                store.isBoeEnabled = HeycanApp.isDebugMode()
+                store.isBoeEnabled = AppInfo.isDebugMode()
                     store.applyBoeFlag(application, DevConfig.isOpenBoe)
                 store.addInterceptor(HeaderInterceptor())
                 store.updateIgnoreList("https://experiment-service.example", true)
@@ -235,7 +235,7 @@ object CoreInitializer {
             NetworkManager.get().apply {
                 // Falls back from the live value to the report manager's server id, and then to an
                 // empty string. The URL is still built, with an empty device_id.
-                val deviceId = HeycanApp.deviceId.value
+                val deviceId = AppInfo.tokenLiveData.value
                     ?: ReportManager.getDeviceInfo().getServerDeviceId()
                     ?: ""
 
@@ -258,7 +258,7 @@ object CoreInitializer {
      */
     private class ReportHooks : InitCallback {
         override fun fillParams(params: MutableMap<String, String>) {
-            params["appName"] = HeycanApp.getUserType()
+            params["appName"] = AppInfo.getUserType()
             params["user_id"] = AccountDelegate.getUserId().toString()
         }
 
@@ -275,8 +275,8 @@ object CoreInitializer {
             val act: () -> Unit = {
                 val deviceId = ReportManager.getDeviceInfo().getServerDeviceId() ?: ""
                 val installId = ReportManager.getDeviceInfo().getInstallId() ?: ""
-                HeycanApp.deviceId.postValue(deviceId)
-                HeycanApp.avatarLiveData.postValue(installId)
+                AppInfo.tokenLiveData.postValue(deviceId)
+                AppInfo.avatarLiveData.postValue(installId)
                 if (deviceId.isNotEmpty() && installId.isNotEmpty()) {
                     SettingsManager.updateSettings2(true)
                     PassportInitializer.setDeviceInfo(deviceId, installId)
@@ -299,10 +299,10 @@ object CoreInitializer {
                 }
             })
             // No device id yet: run the update once directly
-            if (HeycanApp.deviceId.value.isNullOrEmpty()) {
+            if (AppInfo.tokenLiveData.value.isNullOrEmpty()) {
                 act.invoke()
             }
-            ReportManager.onPause(HeycanApp.getApplication())
+            ReportManager.onPause(AppInfo.getApplication())
 
             // True when the device lists at least one 64-bit ABI; a null array counts as none.
             val abi64 = !Build.SUPPORTED_64_BIT_ABIS.isNullOrEmpty()
@@ -312,7 +312,7 @@ object CoreInitializer {
 
     private class ChannelParamHooks : InitCallback {
         override fun fillParams(params: MutableMap<String, String>) {
-            params["channel"] = HeycanApp.getAppChannel()
+            params["channel"] = AppInfo.appChannel
         }
         override fun onComplete() {}
     }
@@ -438,14 +438,14 @@ object CoreInitializer {
         val params = mapOf(
             "device_id" to deviceId,
             "app" to "1",
-            "aid" to HeycanApp.getBuildCode(),
+            "aid" to AppInfo.getBuildCode(),
             "device_platform" to "android",
             "os_version" to Build.VERSION.SDK_INT.toString(),
-            "version_code" to HeycanApp.getVersionCode().toString(),
-            "app_name" to HeycanApp.getUserType(),
-            "default" to (if (HeycanApp.isDebugMode()) "1" else "0"),
-            "channel" to (if (DevConfig.isOpenSettingsDebug) "local_test" else HeycanApp.getAppChannel()),
-            "debug" to (if (HeycanApp.isDebugMode()) "1" else "0"),
+            "version_code" to AppInfo.getVersionCode().toString(),
+            "app_name" to AppInfo.getUserType(),
+            "default" to (if (AppInfo.isDebugMode()) "1" else "0"),
+            "channel" to (if (DevConfig.isOpenSettingsDebug) "local_test" else AppInfo.appChannel),
+            "debug" to (if (AppInfo.isDebugMode()) "1" else "0"),
             "device_type" to URLEncoder.encode(Build.MODEL, "UTF-8")
         )
 
@@ -463,7 +463,7 @@ object CoreInitializer {
      */
     private class DeviceIdProvider : UrlProvider {
         override fun getRequestUrl(): String {
-            val deviceId = HeycanApp.deviceId.value
+            val deviceId = AppInfo.tokenLiveData.value
                 ?: ReportManager.getDeviceInfo().getServerDeviceId()
                 ?: ""
 

@@ -3,14 +3,14 @@ package com.bytedance.heycan.init.sdk.core
 import android.os.Bundle
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent
 import com.bytedance.heycan.ui.util.BaseActivity
-import com.bytedance.helios.sdk.utils.a_2
+import com.bytedance.helios.sdk.utils.HeliosActivityUtils
 
 class NotifyActivity: BaseActivity() {
     /**
-     * Each lifecycle override calls its a_2 hook first, before tracing and super.
+     * Each lifecycle override calls its HeliosActivityUtils hook first, before tracing and super.
      */
     protected override fun onCreate(savedInstanceState: Bundle?) {
-        a_2.a(this, savedInstanceState)
+        HeliosActivityUtils.onActivityCreate(this, savedInstanceState)
         // The true and false onTrace calls bracket super.onCreate, so the traced span covers only
         // the superclass work. The class-name string must match this class for the trace to line
         // up.
@@ -20,31 +20,31 @@ class NotifyActivity: BaseActivity() {
     }
 
     protected override fun onDestroy() {
-        a_2.e(this)
+        HeliosActivityUtils.onActivityDestroy(this)
         super.onDestroy()
     }
 
     protected override fun onPause() {
-        a_2.c(this)
+        HeliosActivityUtils.onActivityPause(this)
         super.onPause()
     }
 
     public override fun onResume() {
-        a_2.b(this)
+        HeliosActivityUtils.onActivityResume(this)
         ActivityAgent.onTrace("com.bytedance.heycan.init.sdk.core.NotifyActivity", "onResume", true)
         super.onResume()
         ActivityAgent.onTrace("com.bytedance.heycan.init.sdk.core.NotifyActivity", "onResume", false)
     }
 
     public override fun onStart() {
-        a_2.a(this)
+        HeliosActivityUtils.onActivityStart(this)
         ActivityAgent.onTrace("com.bytedance.heycan.init.sdk.core.NotifyActivity", "onStart", true)
         super.onStart()
         ActivityAgent.onTrace("com.bytedance.heycan.init.sdk.core.NotifyActivity", "onStart", false)
     }
 
     protected override fun onStop() {
-        a_2.d(this)
+        HeliosActivityUtils.onActivityStop(this)
         super.onStop()
     }
 

@@ -12,7 +12,6 @@ import com.bytedance.heycan.delegate.NetworkClient
 import com.bytedance.heycan.deeplink.AppRouter
 import com.bytedance.heycan.homepage.api.HomepageConfig
 import com.bytedance.heycan.util.CoroutineUtils
-import com.bytedance.retrofit2.d.e
 import com.bytedance.ug.sdk.deeplink.CallBackForAppLink
 import com.bytedance.ug.sdk.deeplink.DeepLinkApi
 import com.bytedance.ug.sdk.deeplink.DeepLinkDependAbility
@@ -38,7 +37,7 @@ object DeepLinkInit {
             .withCallbackForHost(PrivacyCheckCallback)
             .withForbiddenActivityList(null)
             .build()
-        DeepLinkApi.setDebug(AppInfo.isDebugMode)
+        DeepLinkApi.setDebug(AppInfo.isDebugMode())
         DeepLinkApi.allowClearCacheWhenEnterBackground()
         DeepLinkApi.init(builder)
     }
@@ -51,7 +50,7 @@ object DeepLinkInit {
             duration: JSONObject?,
             extra: JSONObject?
         ) {
-            b_2.a(serviceName, status, duration, extra)
+            b_2.a(serviceName, status, duration, null, extra)
         }
 
         override fun monitorEvent(serviceName: String?, category: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
@@ -75,10 +74,10 @@ object DeepLinkInit {
         }
 
         /**
-         * Only one scheme, AppInfo.appKey, is reported.
+         * Only one scheme, AppInfo.getAppKey(), is reported.
          */
         override fun getSchemeList(): List<String> {
-            return listOf(AppInfo.appKey)
+            return listOf(AppInfo.getAppKey())
         }
 
         /**
@@ -91,7 +90,7 @@ object DeepLinkInit {
         }
 
         override fun getAppId(): String {
-            return AppInfo.buildCode.toString()
+            return AppInfo.getBuildCode().toString()
         }
 
         override fun getDeviceId(): String? {
@@ -100,11 +99,11 @@ object DeepLinkInit {
         }
 
         override fun getAppVersion(): String {
-            return AppInfo.versionName
+            return AppInfo.getVersionName()
         }
 
         override fun getUpdateVersionCode(): String {
-            return AppInfo.minVersionCode.toString()
+            return AppInfo.getMinVersionCode().toString()
         }
 
         override fun getMonitorConfigUrl(): List<String>? {
@@ -158,28 +157,22 @@ object DeepLinkInit {
     class NetworkImpl : INetwork {
         /**
          * Returns an empty string when url or body is null or the response has no body. Otherwise
-         * the bytes are decoded as UTF-8.
+         * the body text is returned.
          */
         override fun post(url: String?, headers: MutableMap<String, String>?, body: ByteArray?, timeout: Long, compress: Boolean, contentType: String?, addCommonParams: Boolean): String {
             if (url == null || body == null) return ""
-            val responseBody = NetworkClient.postBytes(url, body, addCommonParams, headers)?.a?.e
-                ?: return ""
-            return String((responseBody as e).a)
+            return NetworkClient.postBytes(url, body, addCommonParams, headers)?.body() ?: ""
         }
 
         @Throws(IOException::class)
         override fun post(url: String?, params: MutableMap<String, String>?, addCommonParams: Boolean): String {
             if (url == null || params == null) return ""
             // The map is sent as a JSON object. The empty-string rules match the byte-array post.
-            val body = NetworkClient.postJson(url, JSONObject(params), addCommonParams, null)?.a?.e
-                ?: return ""
-            return String((body as e).a)
+            return NetworkClient.postJson(url, JSONObject(params), addCommonParams, null)?.body() ?: ""
         }
 
         override fun get(url: String, headers: MutableMap<String, String>?, addCommonParams: Boolean, timeout: Long): String {
-            val body = NetworkClient.getRequest(url, addCommonParams, headers)?.a?.e
-                ?: return ""
-            return String((body as e).a)
+            return NetworkClient.getRequest(url, addCommonParams, headers)?.body() ?: ""
         }
     }
 
@@ -218,7 +211,7 @@ object DeepLinkInit {
     private object PrivacyCheckCallback : CallBackForHost {
         override fun isConfirmedPrivacy(): Boolean {
             // Reflects whether the user has agreed, as stored in the homepage preferences.
-            return HomepageConfig.HomepagePreferences.hasUserAgreed()
+            return HomepageConfig.HomepagePreferences.hasUserAgreed
         }
     }
 }

@@ -74,47 +74,47 @@ object WebInitializer {
     }
 
     class DeviceInfoProvider : DeviceInfo {
-        override fun getDeviceId(): String {
+        override fun updateVersionCode(): String {
             return AppInfo.getMinVersionCode().toString()
         }
 
-        override fun getAppVersion(): String {
+        override fun appVersion(): String {
             return AppInfo.getVersionName()
         }
 
-        override fun getChannel(): String {
-            return AppInfo.getAppChannel()
+        override fun channel(): String {
+            return AppInfo.appChannel
         }
 
-        override fun getOsVersion(): String {
-            return AppInfo.getTokenLiveData().value ?: ""
+        override fun deviceId(): String {
+            return AppInfo.tokenLiveData.value ?: ""
         }
 
-        override fun getModel(): String {
-            return AppInfo.getAvatarLiveData().value ?: ""
+        override fun installId(): String {
+            return AppInfo.avatarLiveData.value ?: ""
         }
 
-        override fun getFirstInstallTime(): Long {
+        override fun userId(): Long {
             return AccountDelegate.getUserId()
         }
 
-        override fun getLanguage(): String {
+        override fun token(): String {
             return AccountDelegate.getXTTToken()
         }
 
-        override fun getRegion(): String {
+        override fun appId(): String {
             return AppInfo.getBuildCode().toString()
         }
 
-        override fun getCarrier(): String {
+        override fun appName(): String {
             return AppInfo.getAppName()
         }
 
-        override fun getAbi(): String {
+        override fun versionCode(): String {
             return AppInfo.getVersionCode().toString()
         }
 
-        override fun getAccessKey(): String {
+        override fun userType(): String {
             return AppInfo.getUserType()
         }
 

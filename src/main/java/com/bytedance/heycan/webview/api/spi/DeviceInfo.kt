@@ -4,25 +4,25 @@ package com.bytedance.heycan.webview.api.spi
  * Host-supplied device and app facts. The device field is checked by initialize().
  */
 interface DeviceInfo {
-    fun getDeviceId(): String
+    fun updateVersionCode(): String
 
-    fun getAppVersion(): String
+    fun appVersion(): String
 
-    fun getChannel(): String
+    fun channel(): String
 
-    fun getOsVersion(): String
+    fun deviceId(): String
 
-    fun getModel(): String
+    fun installId(): String
 
-    fun getFirstInstallTime(): Long
+    fun userId(): Long
 
-    fun getLanguage(): String
+    fun token(): String
 
-    fun getRegion(): String
+    fun appId(): String
 
-    fun getCarrier(): String
+    fun appName(): String
 
-    fun getAbi(): String
+    fun versionCode(): String
 
-    fun getAccessKey():String
+    fun userType():String
 }

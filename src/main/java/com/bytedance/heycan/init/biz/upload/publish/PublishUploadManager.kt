@@ -52,20 +52,20 @@ class PublishUploadManager : UploadController {
         // Only images use ImageUploader. Video, audio and other files all go through MediaUploader
         // with their detected type.
         return if (mediaType == FileType.TYPE_IMAGE) {
-            ImageUploader.create(filePath)
-                .setOnSuccess { imageUrl ->
+            ImageUploader.withFilePath(filePath)
+                .onSuccess { imageUrl ->
                     listener.onStateChanged(UploadListener.UploadState.STATE_SUCCESS, buildImageResult(imageUrl))
                     // Removing the task after notifying lets a retry on the same path build a
                     // fresh task.
                     removeTask(filePath)
                 }
-                .setOnFailed {
+                .onFailed {
                     listener.onStateChanged(UploadListener.UploadState.STATE_FAILED)
                     removeTask(filePath)
                 }
-                .setOnProgress {
+                .onProgress {
                     listener.onProgress(it)
-                }.build()
+                }.createUploader()
         } else {
             MediaUploader.create(filePath)
                 .setMediaType(mediaType)
