@@ -4,13 +4,63 @@ import com.bytedance.sdk.account.impl.PassportServer;
 import com.bytedance.sdk.account.m.a_2;
 import com.bytedance.sdk.account.m.b_2;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-// Stand-in for the sign-in SDK's account data: the user info of the signed-in account.
+// Stand-in for the sign-in SDK's account data: the signed-in account's id, name, avatar, session
+// and user info, and the listeners told of each login and logout.
 public class e {
+    private final List<com.bytedance.sdk.account.api.b_2> listeners = new CopyOnWriteArrayList<>();
+
+    public e() {
+        PassportServer.get().watchSession(() -> {
+            com.bytedance.sdk.account.api.a_2 event = new com.bytedance.sdk.account.api.a_2(a(), b());
+            for (com.bytedance.sdk.account.api.b_2 listener : listeners) {
+                listener.a(event);
+            }
+        });
+    }
+
     /** Local logout: the signed-in account is forgotten here too (the reason is only logged). */
     public void a(String reason) {
         PassportServer.get().logout();
+    }
+
+    /** Whether an account is signed in. */
+    public boolean a() {
+        return PassportServer.get().current() != null;
+    }
+
+    /** The signed-in user's id, 0 when nobody is signed in. */
+    public long b() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? 0 : account.userId;
+    }
+
+    /** The signed-in user's name, "" when nobody is signed in. */
+    public String e() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null || account.name == null ? "" : account.name;
+    }
+
+    /** The session key of the signed-in user, null when nobody is signed in. */
+    public String g() {
+        return PassportServer.get().sessionKey();
+    }
+
+    /** The signed-in user's avatar url, "" when nobody is signed in. */
+    public String d() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? "" : account.avatarUrl;
+    }
+
+    public void a(com.bytedance.sdk.account.api.b_2 listener) {
+        listeners.add(listener);
+    }
+
+    public void b(com.bytedance.sdk.account.api.b_2 listener) {
+        listeners.remove(listener);
     }
 
     public b_2 j() {
@@ -27,6 +77,7 @@ public class e {
             platform.e = account.avatarUrl;
             info.c.put(entry.getKey(), platform);
         }
+        info.f = account.platforms.isEmpty();
         return info;
     }
 }

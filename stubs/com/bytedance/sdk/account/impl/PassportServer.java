@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -111,6 +112,18 @@ public class PassportServer {
     private String deviceTicket;
     private String lastTicket;
     private File outbox = new File(System.getProperty("java.io.tmpdir"), "passport-sms-outbox.txt");
+    private final List<Runnable> sessionWatchers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Runs the watcher on the main thread after each login and logout. */
+    public void watchSession(Runnable watcher) {
+        sessionWatchers.add(watcher);
+    }
+
+    private void sessionChanged() {
+        for (Runnable watcher : sessionWatchers) {
+            post(watcher);
+        }
+    }
 
     /**
      * Where sent SMS codes are written, one "mobile type code" line each.
@@ -189,6 +202,7 @@ public class PassportServer {
         Result result = new Result(0, null, account, null);
         result.newUser = account.newUser;
         account.newUser = false;
+        sessionChanged();
         return result;
     }
 
@@ -546,5 +560,6 @@ public class PassportServer {
     public synchronized void logout() {
         current = null;
         sessionKey = null;
+        sessionChanged();
     }
 }

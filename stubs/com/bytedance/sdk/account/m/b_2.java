@@ -6,4 +6,5 @@ import java.util.Map;
 // Stand-in for the sign-in SDK's user info: the connected platforms by name.
 public class b_2 {
     public Map<String, a_2> c = new LinkedHashMap<>();
+    public boolean f;
 }

@@ -3,6 +3,10 @@ package com.bytedance.heycan.delegate
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.bytedance.account.sdk.login.LoginManager
+import com.bytedance.account.sdk.login.callback.SessionListener
+import com.bytedance.account.sdk.login.flow.task.LoginTask
+import com.bytedance.account.sdk.login.model.AuthRequest
 import com.bytedance.heycan.R
 import com.bytedance.heycan.account.setting.guide.VegaBindingActivity
 import com.bytedance.heycan.ui.util.BaseActivity
@@ -95,7 +99,7 @@ object AccountDelegate {
                     // If context is not a BaseActivity, the binding screen is not launched and
                     // loginSuccess is not invoked on this path.
                     if (hasBindAccount()) {
-                        (context as? BaseActivity)?.launchForResult(
+                        (context as? BaseActivity)?.launchActivityForResult(
                             Intent(context, VegaBindingActivity::class.java)
                         ) {
                             loginSuccess()
@@ -132,12 +136,12 @@ object AccountDelegate {
     ) {
         // Opens the full-screen login, sending null source and scene as "". The transition
         // override below follows this call so that it applies to the screen just started.
-        com.bytedance.account.sdk.login.c_2.a().a(
-            com.bytedance.account.sdk.login.a.e.a_2()
-                .a(source ?: "")
-                .b(scene ?: "")
-                .c("fullscreen")
-                .a())
+        LoginTask.start(context,
+            AuthRequest.Builder()
+                .setSource(source ?: "")
+                .setScene(scene ?: "")
+                .setScreenMode("fullscreen")
+                .build())
         (context as? Activity)
             ?.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left)
         listener?.let {
@@ -154,7 +158,7 @@ object AccountDelegate {
         // The listener is kept both in the local list and in the login manager.
         // removeLoginListener undoes both.
         loginListeners.add(heycanLoginListener)
-        com.bytedance.account.sdk.login.c_2.a().a(heycanLoginListener)
+        LoginManager.getInstance().addLoginListener(heycanLoginListener)
     }
 
     /**
@@ -162,7 +166,7 @@ object AccountDelegate {
      */
     fun removeLoginListener(heycanLoginListener: LoginListener) {
         loginListeners.remove(heycanLoginListener)
-        com.bytedance.account.sdk.login.c_2.a().b(heycanLoginListener)
+        LoginManager.getInstance().removeLoginListener(heycanLoginListener)
     }
 
     /**
@@ -183,12 +187,12 @@ object AccountDelegate {
      * 释放一次性的回调事件
      */
     fun releaseLoginListeners() {
-        val loginManager = com.bytedance.account.sdk.login.c_2.a()
+        val loginManager = LoginManager.getInstance()
         // Only one-shot listeners are unregistered from the login manager. Persistent ones stay
         // until removeLoginListener is called.
         loginListeners.forEach {
             if (it.oneShot) {
-                loginManager.b(it)
+                loginManager.removeLoginListener(it)
             }
         }
     }
@@ -204,7 +208,7 @@ object AccountDelegate {
      * onLoginSuccess：登录成功回调
      * onLoginCancelled：取消回调
      */
-    abstract class LoginListener(val oneShot: Boolean = true) : com.bytedance.account.sdk.login.c.g {
+    abstract class LoginListener(val oneShot: Boolean = true) : SessionListener {
         // 是否登录失败的标志位
         var isLoginFailed = false
         // 登录失败的错误信息
@@ -215,18 +219,18 @@ object AccountDelegate {
          */
         private var isInvokeOnce = true
 
-        override fun a() {
+        override fun onStart() {
         }
 
         abstract fun onLoginFailed(s: String?)
         abstract fun onLoginSuccess()
         abstract fun onLoginCancelled()
 
-        override fun b() {
+        override fun onSuccess() {
         }
 
         // 登录取消
-        override fun c() {
+        override fun onCancel() {
             // Cancel and finish share the once-guard, so a one-shot listener receives at most one
             // of cancel, success or failure.
             runOnce {
@@ -236,14 +240,14 @@ object AccountDelegate {
         }
 
         // 登录出错，记录错误信息
-        override fun a(ticket: String?, code: Int, msg: String?) {
-            // This only records the error. onLoginFailed fires later, from a(success) with false.
+        override fun onErrorWithTicket(ticket: String?, code: Int, msg: String?) {
+            // This only records the error. onLoginFailed fires later, from onFinish(false).
             isLoginFailed = true
             errorMsg = msg
         }
 
         // 登录流程结束
-        override fun a(success: Boolean) {
+        override fun onFinish(success: Boolean) {
             runOnce {
                 if (success) {
                     AppLogger.logDebug("HeycanAccount", "login success")

@@ -36,6 +36,10 @@ object AppLogger {
         Logger2.warn("Heycan-$tag", msg)
     }
 
+    fun logError(tag: String, msg: String) {
+        Logger2.error("Heycan-$tag", msg)
+    }
+
     fun flush() {
         Logger2.flush()
     }

@@ -36,7 +36,7 @@ import com.bytedance.bytewebview.WebViewHost
 import com.bytedance.bytewebview.config.AppInfo
 import com.bytedance.bytewebview.config.ByteWebViewConfig
 import com.bytedance.bytewebview.manager.ByteWebViewManager
-import com.bytedance.bytewebview.utils.WebViewUtils
+import com.bytedance.bytewebview.util.WebViewClientAdapter
 import com.bytedance.heycan.R
 import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.webview.api.WebViewConfig
@@ -240,8 +240,8 @@ class WebActivity : BaseActivity() {
         }
         binding.loadingErrorTextView.visibility = View.GONE
 
-        JsBridge.registerWebView(WebViewUtils.transformWebView(webView) ?: return, WebViewUtils.createClient(webViewClient), this.lifecycle)
-        JsBridge.registerModule(AppBridgeHandler(), WebViewUtils.transformWebView(webView) ?: return)
+        JsBridge.registerWebView(WebViewClientAdapter.webViewOf(webView) ?: return, WebViewClientAdapter.createClient(webViewClient), this.lifecycle)
+        JsBridge.registerModule(AppBridgeHandler(), WebViewClientAdapter.webViewOf(webView) ?: return)
     }
 
     private fun rewriteUrl(url: String?): String? {

@@ -27,7 +27,7 @@ object WebViewConfig {
     lateinit var reporter: Reporter
     lateinit var account: Account
     lateinit var webEnv: WebEnv
-    lateinit var imageSelector: (BaseActivity,(Uri) -> Unit) -> Unit
+    lateinit var imageSelector: (BaseActivity,(Uri?) -> Unit) -> Unit
     lateinit var createLoadingView: (Context) -> View
     lateinit var showPermissionDialog: (permission: String, activity: AppCompatActivity) -> Unit
     lateinit var deeplinkRouter: (Context,Uri) -> Boolean
@@ -84,7 +84,7 @@ object WebViewConfig {
             WebViewConfig.webEnv = webEnv
             return this
         }
-        fun withImageSelector(imageSelector: (BaseActivity, (Uri) -> Unit) -> Unit): ConfigBuilder {
+        fun withImageSelector(imageSelector: (BaseActivity, (Uri?) -> Unit) -> Unit): ConfigBuilder {
             WebViewConfig.imageSelector = imageSelector
             return this
         }

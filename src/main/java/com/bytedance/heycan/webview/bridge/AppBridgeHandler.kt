@@ -169,7 +169,7 @@ class AppBridgeHandler {
         @BridgeParam(a = "eventName") eventName: String,
         @BridgeParam(a = "params") params: JSONObject,
     ) {
-        WebViewConfig.reporter.sendLogV3(eventName, params)
+        WebViewConfig.reporter.reportEvent(eventName, params)
     }
 
     @BridgeMethod(a = "reportApplog")
@@ -178,7 +178,7 @@ class AppBridgeHandler {
         @BridgeParam(a = "lastHours") lastHours: Int,
     ) {
         // 0 means the page gave no range; report the last 2 hours then
-        WebViewConfig.reporter.reportApplog(if (lastHours == 0) 2 else lastHours)
+        WebViewConfig.reporter.reportStatus(if (lastHours == 0) 2 else lastHours)
         bridgeContext.a(c_2.a(JSONObject()))
     }
 
@@ -192,7 +192,7 @@ class AppBridgeHandler {
         @BridgeContext bridgeContext: e,
         @BridgeParam(a = "pageCount") pageCount: Int,
     ) {
-        val activities = WebViewConfig.activities
+        val activities = WebViewConfig.getActivities()
         // -1 closes every WebActivity on top of the stack
         var actualPageCount = pageCount
         if (pageCount == -1) actualPageCount = Int.MAX_VALUE
@@ -228,7 +228,7 @@ class AppBridgeHandler {
 
     @BridgeMethod(a = "login")
     fun gotoLoginPage(@BridgeContext bridgeContext: e) {
-        WebViewConfig.account.login { success ->
+        WebViewConfig.account.checkLogin { success ->
             if (success) {
                 bridgeContext.a(c_2.a(JSONObject()))
             } else {

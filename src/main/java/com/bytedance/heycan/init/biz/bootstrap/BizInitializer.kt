@@ -5,24 +5,24 @@ import android.app.Application
 import android.content.Intent
 import com.bytedance.heycan.account.dependency.AccountDependencies
 import com.bytedance.heycan.account.dependency.AccountLogger
-import com.bytedance.heycan.account.config.NetworkClient
+import com.bytedance.heycan.account.dependency.NetworkClient
 import com.bytedance.heycan.account.edit.avatar.AvatarCropActivity
-import com.bytedance.heycan.common.LoadingView
-import com.bytedance.heycan.common.dialog.AlertDialogView
-import com.bytedance.heycan.common.dialog.ConfirmDialog
-import com.bytedance.heycan.common.permission.PermissionManager
 import com.bytedance.heycan.deeplink.AppRouter
 import com.bytedance.heycan.delegate.AnalyticsReporter
-import com.bytedance.heycan.delegate.ApiClient
+import com.bytedance.heycan.delegate.NetworkClient as ApiClient
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.ToastUtils
 import com.bytedance.heycan.homepage.api.builder.HomeIntent
 import com.bytedance.heycan.lynx.bridge.LynxConfig
-import com.bytedance.heycan.mediaselector.config.MediaType
+import com.bytedance.heycan.mediaselector.config.MediaType2 as MediaType
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
 import com.bytedance.heycan.ui.dialog.MaskDialog
+import com.bytedance.heycan.ui.util.PermissionHelper
 import com.bytedance.heycan.webview.api.WebViewIntent
-import com.lm.components.log.core.Logger
+import com.bytedance.heycan.widget.LoadingView
+import com.bytedance.heycan.widget.dialog.ConfirmDialog
+import com.bytedance.heycan.widget.dialog.LoadingDialog
+import com.lm.components.log.Logger2 as Logger
 import com.lm.components.lynx.msgcenter.LynxMsgCenter
 import java.io.IOException
 import org.json.JSONObject
@@ -44,17 +44,17 @@ object BizInitializer {
      */
     fun initialize(application: Application) {
         // Wires every hook the account module calls back into to this app's components; the chain
-        // is finished by build() at the end.
+        // is finished by setup() at the end.
         AccountDependencies.instance.init(application)
-            .setLogger(logListener)
-            .setWebRouter { context, url, hideBar ->
+            .withLogger(logListener)
+            .withWebRouter { context, url, hideBar ->
                 context.startActivity(
                     WebViewIntent.builder(context)
-                        .url(url)
-                        .hideBar(hideBar)
+                        .withUrl(url)
+                        .withHideBar(hideBar)
                         .build()
                 )
-            }.setGalleryRouter { context, key ->
+            }.withGalleryRouter { context, key ->
                 MediaSelectorBuilder.from(context)
                     .mediaTypes(arrayOf(MediaType.IMAGE))
                     .targetIntent(Intent(context, AvatarCropActivity::class.java).apply {
@@ -68,49 +68,48 @@ object BizInitializer {
                     .build().apply {
                         (context as? Activity)?.startActivity(this)
                     }
-            }.setVersionName(AppInfo.versionName)
-            .setToast { context, msg ->
+            }.withVersionName(AppInfo.getVersionName())
+            .withToast { context, msg ->
                 ToastUtils.show(context, msg)
-            }.setHomeRouter { event, params ->
-                AnalyticsReporter.reportEvent(event, params)
-            }.setDeeplinkRouter { context, supportFinish ->
+            }.withReporter { event, params ->
+                AnalyticsReporter.reportEvent(event, JSONObject(params))
+            }.withHomeRouter { context, supportFinish ->
                 context.startActivity(HomeIntent.builder(context, supportFinish).build() as Intent)
-            }.setNetwork(object : NetworkClient {
+            }.withNetwork(object : NetworkClient {
                 // Declared so Java callers see IOException as checked; it propagates out of
                 // post().
                 @Throws(IOException::class)
                 override fun post(url: String, params: JSONObject, header: HashMap<String, String>?): String? {
-                    // Returns null when postJson returns null; a non-null value that is not a
-                    // String throws ClassCastException.
-                    return ApiClient.postJson(url, params, true, header)?.b as String?
+                    // Returns null when postJson returns null.
+                    return ApiClient.postJson(url, params, true, header)?.b
                 }
             })
-            .setReporter { eventName, data ->
+            .withLynxEventSender { eventName, data ->
                 LynxMsgCenter.sendEvent(eventName, "", data ?: JSONObject()) {}
-            }.setCreateLoadingView { block ->
+            }.withLynxUrlHandler { block ->
                 LynxConfig.addUriInterceptor(block)
-            }.setCreateLoadingDialog { context, uri ->
+            }.withDeeplinkRouter { context, uri ->
                 AppRouter.route(context, uri)
-            }.setShowPermissionDialog { activity, permissionStr ->
-                AlertDialogView(activity, permissionStr)
-            }.setCreateView {
+            }.withCreateLoadingDialog { activity, text ->
+                LoadingDialog(activity, text)
+            }.withCreateLoadingView {
                 LoadingView(it)
-            }.setShowConfirmDialog { activity, title, content, positiveText, negativeText, onPositiveClick, onNegativeClick ->
+            }.withShowConfirmDialog { activity, title, content, positiveText, negativeText, onPositiveClick, onNegativeClick ->
                 (ConfirmDialog.builder(activity)
-                    .title(title)
-                    .content(content)
-                    .positiveButton(positiveText) { dialog ->
+                    .setTitle(title)
+                    .setMessage(content)
+                    .setConfirmButton(positiveText) { dialog ->
                         dialog.dismiss()
                         // The dialog is dismissed before the caller's callback runs.
                         onPositiveClick.invoke()
                     }
-                    .negativeButton(negativeText) { dialog ->
+                    .setCancelButton(negativeText) { dialog ->
                         dialog.dismiss()
                         // Same order as the positive button: dismiss first, then the callback.
                         onNegativeClick.invoke()
                     }.build() as MaskDialog).show()
-            }.setLynxEventSender { permission, activity ->
-                PermissionManager.requestPermission(activity, permission)
-            }.build()
+            }.withPermissionDialog { permission, activity ->
+                PermissionHelper.request(activity, permission)
+            }.setup()
     }
 }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import com.bytedance.heycan.AppForegroundMonitor
 import com.bytedance.heycan.R
-import com.bytedance.heycan.common.permission.PermissionHelper
+import com.bytedance.heycan.ui.util.PermissionHelper
 import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.deeplink.AppRouter

@@ -35,7 +35,7 @@ class HeycanBridgeService(val application: Application) : BridgeService {
         return BridgeConfig.Builder()
             .setInterceptEnabled(AppInfo.isDebugMode())
             .setAppId(AppInfo.getAppKey())
-            .setContext(AppInfo.getApplication())
+            .setContext(AppInfo.application)
             .setConfigHost("https://ib.snssdk.com")
             .setAuthConfigHost("https://jsb.snssdk.com/")
             .setAuthEnabled(true)
@@ -47,7 +47,7 @@ class HeycanBridgeService(val application: Application) : BridgeService {
             .setCode(AppInfo.getBuildCode())
             .setName(AppInfo.getVersionName())
             .setEnabled(true)
-            .setUrl(AppInfo.getTokenLiveData().value)
+            .setUrl(AppInfo.tokenLiveData.value)
             .setTitle("")
             .build()
     }
@@ -78,7 +78,7 @@ class HeycanBridgeService(val application: Application) : BridgeService {
      */
     override fun reportErrorInfo(tag: String, msg: String) {
         AppLogger.logError(tag, msg)
-        (AppForegroundMonitor.getCurrentActivity()?.get() as? WebActivity)?.webView2?.let {
+        (AppForegroundMonitor.currentActivity?.get() as? WebActivity)?.getWebView2()?.let {
             WebViewMonitor.getInstance().reportError(
                 it,
                 ErrorInfo().apply {

@@ -6,19 +6,17 @@ import android.content.Context
 import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import com.bytedance.heycan.common.LoadingView
-import com.bytedance.heycan.common.dialog.ConfirmDialog
-import com.bytedance.heycan.common.permission.PermissionHelper
 import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.delegate.AnalyticsReporter
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.AppLogger
 import com.bytedance.heycan.deeplink.AppRouter
 import com.bytedance.heycan.developer.config.DevConfig
-import com.bytedance.heycan.mediaselector.config.MediaType
+import com.bytedance.heycan.mediaselector.config.MediaType2 as MediaType
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
-import com.bytedance.heycan.ui.dialog.BaseDialog
+import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.ui.util.BaseActivity
+import com.bytedance.heycan.ui.util.PermissionHelper
 import com.bytedance.heycan.webview.api.WebViewConfig
 import com.bytedance.heycan.webview.api.spi.Account
 import com.bytedance.heycan.webview.api.spi.DeviceInfo
@@ -27,6 +25,8 @@ import com.bytedance.heycan.webview.api.spi.Network
 import com.bytedance.heycan.webview.api.spi.Network.WebResponse
 import com.bytedance.heycan.webview.api.spi.Reporter
 import com.bytedance.heycan.webview.api.spi.WebEnv
+import com.bytedance.heycan.widget.LoadingView
+import com.bytedance.heycan.widget.dialog.ConfirmDialog
 import com.bytedance.news.common.service.manager.ServiceManager
 import com.bytedance.sdk.bridge.api.BridgeService
 import com.lm.components.apm.SlardarManager
@@ -39,7 +39,7 @@ import java.io.IOException
 
 /**
  * Entry point for web setup. initialize() registers the bridge service and then installs every
- * WebViewConfig callback in a single build() call.
+ * WebViewConfig callback in a single initialize() call.
  */
 object WebInitializer {
     fun initialize(application: Application) {
@@ -50,25 +50,25 @@ object WebInitializer {
 
     private fun registerWebCallbacks(application: Application) {
         WebViewConfig.configure(application)
-            .setLogger(LogCallback())
-            .setDevice(DeviceInfoProvider())
-            .setNetwork(NetworkRequester())
-            .setReporter(EventReporter())
-            .setAccount(PermissionChecker())
-            .setImageSelector(ImageSelectorLauncher::launchImageSelector)
-            .setCreateLoadingView(ViewFactory::createView)
-            .setDeeplinkRouter(DeepLinkHandler::handleDeepLink)
-            .setWebEnv(HostConfigProvider())
-            .setShowConfirmDialog(ConfirmDialogShower::showConfirmDialog)
-            .setShowPermissionDialog(PermissionRequester::requestPermission)
-            .build()
+            .withLogger(LogCallback())
+            .withDevice(DeviceInfoProvider())
+            .withNetwork(NetworkRequester())
+            .withReporter(EventReporter())
+            .withAccount(PermissionChecker())
+            .withImageSelector(ImageSelectorLauncher::launchImageSelector)
+            .withCreateLoadingView(ViewFactory::createView)
+            .withDeeplinkRouter(DeepLinkHandler::handleDeepLink)
+            .withWebEnv(HostConfigProvider())
+            .withConfirmDialog(ConfirmDialogShower::showConfirmDialog)
+            .withPermissionDialog(PermissionRequester::requestPermission)
+            .initialize()
     }
 
     /**
      * Every web log is written at warning level, whatever its source.
      */
     class LogCallback : Logger2 {
-        override fun log(tag: String, msg: String) {
+        override fun info(tag: String, msg: String) {
             AppLogger.logWarning(tag, msg)
         }
     }
@@ -127,25 +127,25 @@ object WebInitializer {
     class NetworkRequester : Network {
         @Throws(IOException::class)
         override fun postForm(url: String, commonParams: Boolean, params: Map<String, String>?): WebResponse {
-            val response = NetworkManager.get().executeGetWithParams(url, commonParams, params)
-            return if (response != null && response.c()) {
+            val response = NetworkManager.getNetworkClient().executeGetWithParams(url, commonParams, params)
+            return if (response != null && response.a() in 200..299) {
                 // the mime type without its charset parameter
-                val type = response.raw().body.mimeType()
+                val type = contentType(response)
                 // For example, "text/html; charset=utf-8" splits into "text/html" and "
                 // charset=utf-8", and the first part without "charset" is kept. If every part has
                 // "charset", the whole string is returned.
-                WebResponse(response.body(), response.raw().b, response.raw().body.`in`(), type.split(";".toRegex()).firstOrNull { !it.contains("charset") } ?: type )
+                WebResponse(response.body() ?: "", response.a(), response.body()?.byteInputStream(), type.split(";".toRegex()).firstOrNull { !it.contains("charset") } ?: type )
             } else {
                 WebResponse("", -1, null, "")
             }
         }
 
         @Throws(IOException::class)
-        override fun postJson(url: String, params: JSONObject, commonParams: Boolean, headers: Map<String, String>?): WebResponse {
-            val response = NetworkManager.get().executePost(url, params, commonParams, headers, null)
-            return if (response != null && response.c()) {
-                val type = response.raw().body.mimeType()
-                WebResponse(response.body(), response.raw().b, response.raw().body.`in`(), type.split(";".toRegex()).firstOrNull { !it.contains("charset") } ?: type )
+        override fun postJson(url: String, params: JSONObject, commonParams: Boolean, headers: Map<String, String>): WebResponse {
+            val response = NetworkManager.getNetworkClient().executePost(url, params, commonParams, headers, null)
+            return if (response != null && response.a() in 200..299) {
+                val type = contentType(response)
+                WebResponse(response.body() ?: "", response.a(), response.body()?.byteInputStream(), type.split(";".toRegex()).firstOrNull { !it.contains("charset") } ?: type )
             } else {
                 WebResponse("", -1, null, "")
             }
@@ -155,7 +155,7 @@ object WebInitializer {
         override fun postFormSync(
             commonParams: Boolean,
             url: String,
-            fieldMap: Map<String, String>,
+            fieldMap: Map<String, String>?,
             params: Map<String, String>?,
             maxFileSize: Int,
         ): WebResponse {
@@ -163,19 +163,28 @@ object WebInitializer {
             // Exceptions here are caught and logged, not rethrown. A failed call produces the -1
             // failure response even though the method is declared @Throws.
             try {
-                response = NetworkManager.get().executePostFormSync(commonParams, url, mutableMapOf(), fieldMap, params, null, maxFileSize)
+                // the fields go form-encoded in the body
+                val form = fieldMap.orEmpty().entries.joinToString("&") {
+                    Uri.encode(it.key) + "=" + Uri.encode(it.value)
+                }
+                val headers = params.orEmpty() + ("Content-Type" to "application/x-www-form-urlencoded")
+                response = NetworkManager.getNetworkClient().executePostBodyWithHeaders(commonParams, url, mutableMapOf(), form.toByteArray(), headers, null, maxFileSize)
             } catch (e: Exception) {
                 AppLogger.logError("WebInitLog", "executePostFormSync with exception $e")
             }
 
-            return if (response != null && response.c()) {
-                val type = response.raw().body.mimeType()
-                WebResponse(response.body(), response.raw().b, response.raw().body.`in`(), type.split(";".toRegex()).firstOrNull { !it.contains("charset") } ?: type )
+            return if (response != null && response.a() in 200..299) {
+                val type = contentType(response)
+                WebResponse(response.body() ?: "", response.a(), response.body()?.byteInputStream(), type.split(";".toRegex()).firstOrNull { !it.contains("charset") } ?: type )
             } else {
                 WebResponse("", -1, null, "")
             }
         }
 
+    }
+
+    private fun contentType(response: com.bytedance.retrofit2.u<String>): String {
+        return response.b()?.firstOrNull { it.a.equals("Content-Type", true) }?.b ?: ""
     }
 
     class EventReporter : Reporter {
@@ -188,7 +197,7 @@ object WebInitializer {
             // 86,400,000 ms. The product is computed in Int, so it overflows when hours is above
             // 596.
             val currentTime = System.currentTimeMillis()
-            (SlardarManager.instance as ApmUploadService).activeUploadAlog(
+            (SlardarManager as ApmUploadService).activeUploadAlog(
                 ALog.sConfig.logDir,
                 currentTime - hours * 60 * 60 * 1000,
                 currentTime,
@@ -205,9 +214,9 @@ object WebInitializer {
          */
         override fun checkLogin(callback: (loginSuccess: Boolean) -> Unit) {
             AccountDelegate.login(
-                AppInfo.getApplication(),
-                onSuccess = { callback(true) },
-                onError = { callback(false) }
+                AppInfo.application,
+                loginSuccess = { callback(true) },
+                loginFailed = { callback(false) }
             )
         }
     }
@@ -217,7 +226,7 @@ object WebInitializer {
             activity: BaseActivity,
             callback: (uri: Uri?) -> Unit
         ) {
-            activity.launchForResult(
+            activity.launchActivityForResult(
                 intent = MediaSelectorBuilder.from(activity)
                     .setMediaTypes(arrayOf(MediaType.IMAGE))
                     .setPathKey("path")
@@ -261,15 +270,15 @@ object WebInitializer {
     }
 
     class HostConfigProvider : WebEnv {
-        override fun getAllowedHosts(): List<String> {
-            return DevConfig.getEmptyList()
+        override fun hosts(): List<String> {
+            return DevConfig.emptyList
         }
 
-        override fun isDebug(): Boolean {
-            return DevConfig.isOpenBoe2()
+        override fun isEnabled(): Boolean {
+            return DevConfig.isOpenBoe
         }
 
-        override fun getUserAgent(): String {
+        override fun hostSuffix(): String {
             return "placeholder"
         }
 
@@ -278,7 +287,7 @@ object WebInitializer {
 
     /**
      * Both buttons dismiss the dialog before running their callback, so the callback runs with the
-     * dialog already closed. build() is cast to BaseDialog in order to call show().
+     * dialog already closed. build() is cast to MaskDialog in order to call show().
      */
     object ConfirmDialogShower {
         fun showConfirmDialog(
@@ -293,15 +302,15 @@ object WebInitializer {
             (ConfirmDialog.builder(activity)
                 .setTitle(title)
                 .setMessage(message)
-                .setPositiveButton(confirmText) {
+                .setConfirmButton(confirmText) {
                     it.dismiss()
                     onPositiveClick()
                 }
-                .setNegativeButton(cancelText) {
+                .setCancelButton(cancelText) {
                     it.dismiss()
                     onNegativeClick()
                 }
-                .build() as BaseDialog)
+                .build() as MaskDialog)
                 .apply {
                     show()
                 }

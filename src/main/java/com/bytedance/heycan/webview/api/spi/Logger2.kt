@@ -5,5 +5,5 @@ package com.bytedance.heycan.webview.api.spi
  */
 interface Logger2 {
 
-    fun log(tag: String, message: String)
+    fun info(tag: String, message: String)
 }

@@ -5,9 +5,9 @@ package com.bytedance.heycan.webview.api.spi
  */
 interface WebEnv {
 
-    fun getAllowedHosts(): List<String>
+    fun hosts(): List<String>
 
-    fun isDebug(): Boolean
+    fun isEnabled(): Boolean
 
-    fun getUserAgent(): String
+    fun hostSuffix(): String
 }
