@@ -97,6 +97,9 @@ object DevConfig {
 
     var placeholder: String = ""
 
+    /** The template resource CDN host that the network must not intercept; none unless set. */
+    var geckoHost: String = ""
+
     val emptyList: List<String> = emptyList()
 
     private val openWebviewTtnetPref = preferenceDelegate(

@@ -14,15 +14,15 @@ import com.bytedance.heycan.init.sdk.upgrade.UpgradeInit
 import com.bytedance.heycan.lynx.bridge.LynxInitializer
 import com.bytedance.heycan.util.device.DeviceUtils
 import com.lm.components.core.CoreConfig
-import com.lm.components.core.CoreHooksConfig
+import com.lm.components.core.CoreInitHooks as CoreHooksConfig
 import com.lm.components.core.CoreManager
 import com.lm.components.core.PreCoreConfig
 import com.lm.components.core.config.CoreReportConfig
 import com.lm.components.init.InitCallback
-import com.lm.components.core.network.NetworkConfig
+import com.lm.components.core.network.CoreNetWorkConfig as NetworkConfig
 import com.lm.components.core.npth.CoreNpthConfig
 import com.lm.components.core.push.CorePushConfig
-import com.lm.components.core.report.ALogConfig
+import com.lm.components.core.report.CoreALogConfig as ALogConfig
 import com.lm.components.core.settings.CoreSettingsConfig
 import com.lm.components.core.slardar.CoreSlardarConfig
 import com.lm.components.crash.NpthManager
@@ -97,78 +97,72 @@ object CoreInitializer {
         // getBuildCode and getUserType also feed "aid" and "app_name" in buildSettingsUrl and
         // "appName" in ReportHooks. Keep these in step.
         return PreCoreConfig(
-            context = application,
+            application = application,
             appId = AppInfo.getBuildCode(),
             appName = AppInfo.getUserType(),
-            channel = AppInfo.appChannel,
-            isHybridBuild = false,
-            externalVersion = AppInfo.getMinVersionCode().toString(),
-            updateVersion = AppInfo.getVersionCode().toString(),
+            channelName = AppInfo.appChannel,
+            isOversea = false,
+            updateVersionCode = AppInfo.getMinVersionCode().toString(),
+            versionCode = AppInfo.getVersionCode().toString(),
             versionName = AppInfo.getVersionName(),
-            push = pushConfig
+            corePushConfig = pushConfig
         )
     }
 
     private fun buildCoreConfig(): CoreConfig {
         val language = DeviceUtils.getLanguage(application)
-        val region = ""
         val preConfig = mPreCoreConfig
         val queryFilterJson: String = getQueryFilterJson()
         val settingsConfig = CoreSettingsConfig(
-            urlProvider = DeviceIdProvider(),
-            isCN2OrNot = false,
-            foreground = false
+            settingsCallback = DeviceIdProvider()
         )
-        // 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB) for each cache.
-        val alogConfig = ALogConfig(isDebug = AppInfo.isDebugMode(),
-            logPersistMaxMemoryCacheSize = 20 * 1024 * 1024,
-            logPersistMaxFileCacheSize = 20 * 1024 * 1024)
+        // 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB) for the log folder and for each file.
+        val alogConfig = ALogConfig(debugLog = AppInfo.isDebugMode(),
+            maxDirSize = 20 * 1024 * 1024,
+            perSize = 20 * 1024 * 1024)
         val coreSlardarConfig = CoreSlardarConfig(
-            enable = true,
-            monitorUrls = listOf(),
-            isDebug = AppInfo.isDebugMode()
+            enableFullFps = true,
+            reportList = listOf(),
+            enableDebug = AppInfo.isDebugMode()
         )
         // Unlike the ALog and Slardar configs, this does not follow isDebugMode.
-        val coreNpthConfig = CoreNpthConfig(isDebug = false)
-        val reportConfig = CoreReportConfig(
-            isUpdateCookie = false
-        )
+        val coreNpthConfig = CoreNpthConfig(openNpthCrashCreator = false)
+        val reportConfig = CoreReportConfig()
         val networkConfig = NetworkConfig(
             EmptyCookieHostCallback(),
             UrlConfig(
-                reportUrl = ".sdk-service.example",
-                reportLogUrl = "",
-                reportGetAppId = "ib",
-                reportServiceHost = "dns-service.example",
-                sdkHost = "crash-service.example",
-                reportPerformanceHost = "placeholder",
-                tncHostList = BuildConfig.CONFIG_SERVER
+                hostSuffix = ".sdk-service.example",
+                apiIHostSuffix = "",
+                apiIHostPrefix = "ib",
+                httpDnsUrl = "dns-service.example",
+                netLogUrl = "crash-service.example",
+                boeUrl = "placeholder",
+                configServer = BuildConfig.CONFIG_SERVER
             )
         )
 
         return CoreConfig(
-            preConfig = preConfig,
+            preCoreConfig = preConfig,
             language = language,
-            region = region,
-            settingsConfig = settingsConfig,
-            alogConfig = alogConfig,
-            slardarConfig = coreSlardarConfig,
-            npthConfig = coreNpthConfig,
-            reportConfig = reportConfig,
-            networkConfig = networkConfig,
-            queryFilterJson = queryFilterJson
+            commonParamsJson = queryFilterJson,
+            coreSettingsConfig = settingsConfig,
+            coreALogConfig = alogConfig,
+            coreSlardarConfig = coreSlardarConfig,
+            coreNpthConfig = coreNpthConfig,
+            coreReportConfig = reportConfig,
+            coreNetWorkConfig = networkConfig
         )
     }
 
     private fun buildCoreHooks(): CoreHooksConfig {
         return CoreHooksConfig(
             coreInitHooks = CoreInitHooks(),
-            debugReportHooks = DebugReportHooks(),
-            channelParamHooks = ChannelParamHooks(),
-            cpdRechargeHooks = NoOpHooks(),
-            reportHooks = ReportHooks(),
-            networkDeviceHooks = NetworkDeviceHooks(),
-            networkHooks = NetworkModuleHooks()
+            aLogInitTaskHook = DebugReportHooks(),
+            slardarInitTaskHook = ChannelParamHooks(),
+            npthInitTaskHook = NoOpHooks(),
+            reportInitTaskHook = ReportHooks(),
+            settingsInitTaskHook = NetworkDeviceHooks(),
+            networkInitTaskHook = NetworkModuleHooks()
         )
     }
 
@@ -195,7 +189,7 @@ object CoreInitializer {
 
         override fun onComplete() {
             // A null log directory is passed as an empty string.
-            NpthManager.configure(AppLogger.logDirectory.orEmpty(), hooks = { AppLogger.flush() })
+            NpthManager.configure(AppLogger.getLogDirectory().orEmpty(), hooks = { AppLogger.flush() })
         }
     }
 
@@ -203,7 +197,7 @@ object CoreInitializer {
         override fun fillParams(params: MutableMap<String, String>) {
             NetworkManager.get().apply {
                 val store = dataStore
-                store.isBoeEnabled = AppInfo.isDebugMode()
+                store.setBoeEnabled(AppInfo.isDebugMode())
                     store.applyBoeFlag(application, DevConfig.isOpenBoe)
                 store.addInterceptor(HeaderInterceptor())
                 store.updateIgnoreList("https://experiment-service.example", true)
@@ -236,7 +230,7 @@ object CoreInitializer {
                 // Falls back from the live value to the report manager's server id, and then to an
                 // empty string. The URL is still built, with an empty device_id.
                 val deviceId = AppInfo.tokenLiveData.value
-                    ?: ReportManager.getDeviceInfo().getServerDeviceId()
+                    ?: ReportManager.getDeviceInfoSecondary().getDeviceId()
                     ?: ""
 
                 dataStore.updateIgnoreList(buildSettingsUrl(deviceId), false)
@@ -244,7 +238,7 @@ object CoreInitializer {
         }
 
         override fun onComplete() {
-            SettingsInitializer.init(application)
+            com.bytedance.heycan.init.sdk.core.SettingsManager.init(application)
         }
     }
 
@@ -273,8 +267,8 @@ object CoreInitializer {
             // both ids are non-empty. Because this runs from the listener and possibly once
             // directly, those steps can run more than once.
             val act: () -> Unit = {
-                val deviceId = ReportManager.getDeviceInfo().getServerDeviceId() ?: ""
-                val installId = ReportManager.getDeviceInfo().getInstallId() ?: ""
+                val deviceId = ReportManager.getDeviceInfoSecondary().getDeviceId() ?: ""
+                val installId = ReportManager.getDeviceInfoSecondary().getInstallId() ?: ""
                 AppInfo.tokenLiveData.postValue(deviceId)
                 AppInfo.avatarLiveData.postValue(installId)
                 if (deviceId.isNotEmpty() && installId.isNotEmpty()) {
@@ -302,11 +296,11 @@ object CoreInitializer {
             if (AppInfo.tokenLiveData.value.isNullOrEmpty()) {
                 act.invoke()
             }
-            ReportManager.onPause(AppInfo.getApplication())
+            ReportManager.onPause(AppInfo.application)
 
             // True when the device lists at least one 64-bit ABI; a null array counts as none.
             val abi64 = !Build.SUPPORTED_64_BIT_ABIS.isNullOrEmpty()
-            ReportManager.reportEventMap("tech_abi_info_report", hashMapOf("abi64" to abi64))
+            ReportManager.reportEventMap("tech_abi_info_report", hashMapOf<String, Any>("abi64" to abi64))
         }
     }
 
@@ -464,7 +458,7 @@ object CoreInitializer {
     private class DeviceIdProvider : UrlProvider {
         override fun getRequestUrl(): String {
             val deviceId = AppInfo.tokenLiveData.value
-                ?: ReportManager.getDeviceInfo().getServerDeviceId()
+                ?: ReportManager.getDeviceInfoSecondary().getDeviceId()
                 ?: ""
 
             return buildSettingsUrl(deviceId)

@@ -13,7 +13,7 @@ class PushCallbackImpl(val context: Context) : PushEventListener {
         AppLogger.logDebug(PUSH_CALLBACK, "showBadger")
     }
 
-    override fun onEvent(event: String, jsonObject: JSONObject) {
+    override fun onEvent(event: String?, jsonObject: JSONObject?) {
         AppLogger.logDebug(
             PUSH_CALLBACK,
             "onEventV3 eventName: $event, jsonObject: $jsonObject"
