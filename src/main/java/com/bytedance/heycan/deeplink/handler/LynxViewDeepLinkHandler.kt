@@ -9,7 +9,7 @@ class LynxViewDeepLinkHandler : DeepLinkHandler {
     override fun handle(context: Context, uri: Uri, isInternal: Boolean): Boolean {
         val url = buildLynxUrl(uri)
         if (url != null) {
-            val intent = LynxRouteBuilder.builder(context)
+            val intent = LynxRouteBuilder.create(context)
                 .setSchemaUrl(url)
                 .setQueryMap(parseQueryParams(uri))
                 .toIntent()

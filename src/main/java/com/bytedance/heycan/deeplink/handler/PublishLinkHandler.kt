@@ -10,7 +10,7 @@ import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.homepage.MainActivity
 import com.bytedance.heycan.homepage.api.builder.HomeIntent
 import com.bytedance.heycan.lynx.ui.LynxPermissionCheckingActivity
-import com.bytedance.heycan.mediaselector.api.MediaType
+import com.bytedance.heycan.mediaselector.config.MediaType2 as MediaType
 import com.bytedance.heycan.mediaselector.intent.AudioSelectorBuilder
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
 import com.bytedance.heycan.publish.intent.PublishIntentBuilder
@@ -43,7 +43,7 @@ class PublishLinkHandler : DeepLinkHandler {
             val mode = type
             AccountDelegate.login(
                 context,
-                onLoginSuccess = {
+                loginSuccess = {
                     launchWithPermission(
                         when (mode) {
                             2 -> buildMediaIntentForMode(context, 0)
@@ -53,7 +53,7 @@ class PublishLinkHandler : DeepLinkHandler {
                         }
                     )
                 },
-                onLoginFailed = {
+                loginFailed = {
                     // 登录失败的话跳转首页
                     MainLauncher.launchMain(context)
                 }

@@ -2,7 +2,7 @@ package com.bytedance.heycan.init.biz.homepage
 
 import android.content.Context
 import com.bytedance.heycan.homepage.api.HomeFragmentApi
-import com.bytedance.heycan.lynx.route.builder.RouteBuilder
+import com.bytedance.heycan.lynx.bridge.route.LynxRouteBuilder
 import com.bytedance.heycan.lynx.ui.HeycanLynxFragment
 import com.bytedance.heycan.ui.base.PlainFragment
 
@@ -20,7 +20,7 @@ class LynxPageHolder : HomeFragmentApi {
     private var onFragmentReady: ((PlainFragment) -> Unit)? = null
 
     override fun refresh() {
-        // Throws ClassCastException if RouteBuilder produced a fragment of another type.
+        // Throws ClassCastException if LynxRouteBuilder produced a fragment of another type.
         val f = lynxFragment as HeycanLynxFragment
         f.load()
         // The listener fires only from refresh, after load, never from createFragment.
@@ -40,7 +40,7 @@ class LynxPageHolder : HomeFragmentApi {
     override fun createFragment(url: String, context: Context): PlainFragment {
         // Each call replaces the held fragment, so later calls act on the newest one. It starts
         // with an empty query map.
-        lynxFragment = RouteBuilder.create(context)
+        lynxFragment = LynxRouteBuilder.create(context)
             .setSchemaUrl(url)
             .setQueryMap(mapOf())
             .createFragment()

@@ -19,7 +19,7 @@ import com.bytedance.heycan.publish.api.Account
 import com.bytedance.heycan.publish.api.FpsTracker
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.ui.base.IntentLauncher
-import com.bytedance.heycan.ui.dialog.BaseDialog
+import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.media.MimeTypes
 import com.bytedance.heycan.util.report.ReportManager
 import com.bytedance.heycan.vcselector.config.CoverSelectIntentBuilder
@@ -296,10 +296,10 @@ object PublishInitializer {
          * another dialog.
          */
         fun showConfirmDialog(activity: Activity, title: String, hint: String?, positive: Int, negative: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit) {
-            (ConfirmDialog.create(activity).setTitle(title).setMessage(hint)
+            (ConfirmDialog.builder(activity).setTitle(title).setMessage(hint)
                 .setConfirmButton(positive) { dialog -> dialog.dismiss(); onPositiveClick() }
                 .setCancelButton(negative) { dialog -> dialog.dismiss(); onNegativeClick() }
-                .build() as BaseDialog).show()
+                .build() as MaskDialog).show()
         }
     }
 
@@ -309,10 +309,10 @@ object PublishInitializer {
          * isCancelable controls both the back key and touches outside the dialog.
          */
         fun showCancelableDialog(activity: Activity, title: String, hint: String?, isCancelable: Boolean, positive: Int, negative: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit) {
-            (BottomConfirmDialog.create(activity).setTitle(title).setMessage(hint)
+            (BottomConfirmDialog.builder(activity).setTitle(title).setMessage(hint)
                 .setConfirmButton(positive) { dialog -> dialog.dismiss(); onPositiveClick() }
                 .setCancelButton(negative) { dialog -> dialog.dismiss(); onNegativeClick() }
-                .build() as BaseDialog).apply {
+                .build() as MaskDialog).apply {
                     setCancelable(isCancelable)
                     setCanceledOnTouchOutside(isCancelable)
                     show()
@@ -322,7 +322,7 @@ object PublishInitializer {
 
     private object WebViewOpener {
         fun openWebView(context: Context, url: String) {
-            context.startActivity(WebViewIntent.create(context).setUrl(url).build())
+            context.startActivity(WebViewIntent.builder(context).withUrl(url).build())
         }
     }
 
@@ -335,7 +335,7 @@ object PublishInitializer {
     private object LynxEventSender {
         fun sendLynxEvent(event: String, args: JSONObject) {
             // The completion callback is empty, so the send result is not observed.
-            com.lm.components.lynx.e.b_2.a(event, "", args) {
+            com.lm.components.lynx.msgcenter.LynxMsgCenter.sendEvent(event, "", args) {
             }
         }
     }
@@ -349,16 +349,16 @@ object PublishInitializer {
     private class PublishAccountProvider : Account {
 
         override fun getUserId(): Long {
-            return AccountDelegate.userId
+            return AccountDelegate.getUserId()
         }
 
         override fun login(context: Context, callback: (Boolean) -> Unit) {
             // Login success and failure are reduced to a single boolean for the caller.
             AccountDelegate.login(
                 context,
-                onSuccess = {
+                loginSuccess = {
                     callback(true)
-                }, onFail = {
+                }, loginFailed = {
                 callback(false)
             })
         }
