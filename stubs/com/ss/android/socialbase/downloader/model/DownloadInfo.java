@@ -47,6 +47,11 @@ public class DownloadInfo {
         return totalBytes;
     }
 
+    /** Percent of the bytes received, 0 while the size is unknown. */
+    public int getDownloadProcess() {
+        return getTotalBytes() <= 0 ? 0 : (int) (getCurBytes() * 100 / getTotalBytes());
+    }
+
     public int getStatus() {
         return status;
     }

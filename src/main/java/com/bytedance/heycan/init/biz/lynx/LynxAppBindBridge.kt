@@ -34,7 +34,7 @@ class LynxAppBindBridge {
     fun bindAccount(service: PlatformBindService, fromPage: String, callback: Callback) {
         // Binding needs a foreground activity. Without one, the caller gets code 0 with errmsg
         // "auth error" and bind is never called.
-        val activity = AppForegroundMonitor.getCurrentActivity().get() ?: run {
+        val activity = AppForegroundMonitor.currentActivity.get() ?: run {
             val errJson = JSONObject().apply { put("errmsg", "auth error") }
             LynxBridgeManager.callbackFail(callback, 0, data = errJson)
             return
@@ -45,13 +45,13 @@ class LynxAppBindBridge {
         service.bind(
             activity = activity,
             fromPage = fromPage,
-            successCallback = {
+            onSuccess = {
                 val json1 = JSONObject()
                 val json2 = it.userInfoJson ?: JSONObject().apply { put("platformUid", it.uid) }
                 LynxBridgeManager.callbackSuccess(callback, json2)
                 LynxBridgeManager.callbackSuccess(callback, json1)
             },
-            failedCallback = { _, message ->
+            onFail = { _, message ->
                 val json = JSONObject().apply { put("errmsg", message) }
                 LynxBridgeManager.callbackFail(callback, 0, data = json)
             }

@@ -3,7 +3,7 @@ package com.bytedance.heycan.init.biz.lynx
 import android.Manifest
 import android.content.Context
 import com.bytedance.heycan.AppForegroundMonitor
-import com.bytedance.heycan.permission.request.PermissionRequester
+import com.bytedance.heycan.ui.util.PermissionHelper
 import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.lynx.view.LynxViewProvider
@@ -61,9 +61,9 @@ class LynxCommonBridge(private val appContext: Context): LynxViewProvider() {
     fun buildUserInfo(): JSONObject {
         val userInfo = JSONObject()
         // An id of 0 is reported as an empty user_id.
-        userInfo.put("user_id", AccountDelegate.userId.toString().let { if (it == "0") "" else it })
-        userInfo.put("username", AccountDelegate.userName)
-        userInfo.put("avatar", AccountDelegate.avatarUrl)
+        userInfo.put("user_id", AccountDelegate.getUserId().toString().let { if (it == "0") "" else it })
+        userInfo.put("username", AccountDelegate.getUserName())
+        userInfo.put("avatar", AccountDelegate.getAvatarUrl())
         return userInfo
     }
 
@@ -91,7 +91,7 @@ class LynxCommonBridge(private val appContext: Context): LynxViewProvider() {
                 // The page receives a "notification" event whose wrapped payload has eventName and
                 // data.
                 params.pushMap(JsonUtil.toJavaOnlyMap(LynxBridgeManager.wrapResult(JSONObject().put("eventName", name).put("data", data))))
-                lynxViewContainer.sendEvent("notification", params)
+                lynxViewContainer.onLynxEvent("notification", params)
             }
         }
 
@@ -133,7 +133,7 @@ class LynxCommonBridge(private val appContext: Context): LynxViewProvider() {
                    callback: Callback) {
         // Only a foreground BaseActivity can request permissions here. Anything else fails at
         // once.
-        val activity = AppForegroundMonitor.getCurrentActivity().get() as? BaseActivity
+        val activity = AppForegroundMonitor.currentActivity.get() as? BaseActivity
         if (activity == null) {
             LynxBridgeManager.callbackFail(callback, -1)
             return
@@ -146,7 +146,7 @@ class LynxCommonBridge(private val appContext: Context): LynxViewProvider() {
                 // Failure is reported first. The result of the repeated request is ignored, so
                 // this callback is never retried.
                 LynxBridgeManager.callbackFail(callback, -1, data = JSONObject())
-                PermissionRequester.request(activity, Manifest.permission.READ_EXTERNAL_STORAGE) { }
+                PermissionHelper.from(activity, Manifest.permission.READ_EXTERNAL_STORAGE) { }
             }
         })
     }

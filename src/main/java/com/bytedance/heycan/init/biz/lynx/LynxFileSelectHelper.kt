@@ -27,17 +27,17 @@ internal object LynxFileSelectHelper {
             .enableMulti()
             .build()
         // Any result other than RESULT_OK, including back-press, is reported through onCancel.
-        activity.startForResult(newIntent) { result ->
+        activity.launchActivityForResult(newIntent) { result ->
             if (result.resultCode != Activity.RESULT_OK) {
                 onCancel()
-                return@startForResult
+                return@launchActivityForResult
             }
             val pathList = result.data?.getStringArrayListExtra("lynx_paths")
             // A missing or empty path list counts as a cancel, so onSuccess never sees a selection
             // that returned nothing.
             if (pathList.isNullOrEmpty()) {
                 onCancel()
-                return@startForResult
+                return@launchActivityForResult
             }
 
             val fileMetaList = mutableListOf<FileMetaData>()
@@ -66,15 +66,15 @@ internal object LynxFileSelectHelper {
         intent.type = "*/*"
         // Single selection only; just result.data.data is read below.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false)
-        activity.startForResult(intent) { result ->
+        activity.launchActivityForResult(intent) { result ->
             if (result.resultCode != Activity.RESULT_OK) {
                 onCancel()
-                return@startForResult
+                return@launchActivityForResult
             }
             val uriString = result.data?.data?.toString()
             if (uriString.isNullOrEmpty()) {
                 onCancel()
-                return@startForResult
+                return@launchActivityForResult
             }
             // A null result means the metadata could not be read or the content could not be
             // copied, and is reported as a cancel.

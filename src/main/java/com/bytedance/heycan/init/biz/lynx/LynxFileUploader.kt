@@ -47,8 +47,8 @@ internal class LynxFileUploader {
     }
 
     private fun createUploadTask(taskId: Int, path: String): Uploader {
-        return ImageUploader.from(path)
-            .getFilePath { tosKey ->
+        return ImageUploader.withFilePath(path)
+            .onSuccess { tosKey ->
                 notifySuccess(taskId, tosKey)
                 removeTask(taskId)
             }
@@ -63,7 +63,7 @@ internal class LynxFileUploader {
     }
 
     private fun createFileTask(taskId: Int, path: String): Uploader {
-        return MediaUploader.from(path)
+        return MediaUploader.create(path)
             .setMediaType(FileType.TYPE_FILE)
             .setOnSuccess { storeUri, _, _ ->
                 notifySuccess(taskId, storeUri)

@@ -6,9 +6,6 @@ import android.content.Context
 import android.net.Uri
 import com.bytedance.heycan.AppForegroundMonitor
 import com.bytedance.heycan.R
-import com.bytedance.heycan.common.LoadingView
-import com.bytedance.heycan.common.dialog.ConfirmDialog
-import com.bytedance.heycan.common.permission.PermissionManager
 import com.bytedance.heycan.delegate.AnalyticsReporter
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.ScenePerfTracker
@@ -20,7 +17,10 @@ import com.bytedance.heycan.lynx.api.LynxEventCallback
 import com.bytedance.heycan.lynx.api.LynxInfo
 import com.bytedance.heycan.lynx.api.LynxStatus
 import com.bytedance.heycan.lynx.bridge.LynxConfig
-import com.bytedance.heycan.ui.dialog.BaseDialog
+import com.bytedance.heycan.ui.dialog.MaskDialog
+import com.bytedance.heycan.ui.util.PermissionHelper
+import com.bytedance.heycan.widget.LoadingView
+import com.bytedance.heycan.widget.dialog.ConfirmDialog
 import com.lm.components.apm.SlardarManager
 import com.lm.components.crash.NpthManager
 import com.lm.components.report.ReportManager
@@ -34,7 +34,7 @@ object LynxInitializer {
     fun openUrl(url: String?) {
         // With no foreground activity, or a cleared reference, routing falls back to the
         // application context.
-        val context: Context = AppForegroundMonitor.instance.currentActivity.get() ?: AppInfo.application
+        val context: Context = AppForegroundMonitor.currentActivity.get() ?: AppInfo.application
         val uri = Uri.parse(url)
         AppRouter.route(context, uri)
         // Only an Activity can take a transition, so the application-context fallback opens
@@ -49,26 +49,26 @@ object LynxInitializer {
      */
     fun init(application: Application) {
         LynxConfig.init(application)
-            .setLogger(LynxLogger())
-            .setDevice(HostInfoProvider())
-            .setDownloader(ResourceDownloader())
-            .setNetwork(LynxResourceLoader())
-            .setReporter(AnalyticsBridge())
-            .setToast { context, text, duration ->
-                ToastUtils.instance.show(context, text, duration)
+            .withLogger(LynxLogger())
+            .withDevice(HostInfoProvider())
+            .withDownloader(ResourceDownloader())
+            .withNetwork(LynxResourceLoader())
+            .withReporter(AnalyticsBridge())
+            .withToast { context, text, duration ->
+                ToastUtils.show(context, text, duration)
             }
-            .setPageRouter { url -> openUrl(url) }
-            .setDeviceIdProvider {
+            .withPageRouter { url -> openUrl(url) }
+            .withSettingsProvider {
                 SettingsManager.getSettings(application, it).toString()
             }
-            .setLynxEnv(DeveloperSettingsProvider())
-            .setTopActivityGetter {
+            .withLynxEnv(DeveloperSettingsProvider())
+            .withTopActivityGetter {
                 // Returns null when no activity is in the foreground or the weak reference has
                 // been cleared.
-                AppForegroundMonitor.instance.currentActivity.get()
+                AppForegroundMonitor.currentActivity.get()
             }
-            .setFpsTracker(SceneTracker())
-            .setBridgeHandlers {
+            .withFpsTracker(SceneTracker())
+            .withBridgeHandlers {
                 // A new list and new bridge instances are built each time this lambda is invoked;
                 // none are shared between calls.
                 arrayListOf(
@@ -76,29 +76,29 @@ object LynxInitializer {
                     LynxAppBindBridge()
                 )
             }
-            .setShowConfirmDialog { activity, title, content, positiveTextRes, negativeTextRes, onPositiveClick, onNegativeClick ->
-                (ConfirmDialog.create(activity)
-                    .setTitle(title)
-                    .setContent(content)
-                    .setPositiveButton(positiveTextRes) { dialog ->
+            .withConfirmDialog { activity, title, content, positiveTextRes, negativeTextRes, onPositiveClick, onNegativeClick ->
+                (ConfirmDialog.builder(activity)
+                    .setTitle(title ?: "")
+                    .setMessage(content)
+                    .setConfirmButton(positiveTextRes) { dialog ->
                         dialog.dismiss()
                         // The dialog is dismissed before the callback runs, so it is already
                         // closed if the callback throws or opens another dialog.
                         onPositiveClick.invoke()
                     }
-                    .setNegativeButton(negativeTextRes) { dialog ->
+                    .setCancelButton(negativeTextRes) { dialog ->
                         dialog.dismiss()
                         onNegativeClick.invoke()
                     }
-                    .build() as BaseDialog).show()
-            }.setShowPermissionDialog { permission, activity, onFinished ->
-                PermissionManager.requestPermission(activity, permission) {
+                    .build() as MaskDialog).show()
+            }.withPermissionDialog { permission, activity, onFinished ->
+                PermissionHelper.from(activity, permission) {
                     // Runs once the request completes; no grant result is passed on, so callers
                     // must check the permission themselves.
                     onFinished.invoke()
                 }
             }
-            .setCreateLoadingView {
+            .withLoadingView {
                 // A new view is created for each call, bound to the context it is given.
                 LoadingView(it)
             }
@@ -106,25 +106,20 @@ object LynxInitializer {
     }
 
     class HostInfoProvider : LynxInfo {
-        override fun getDeviceId(): String {
-            return AppInfo.minVersionCode.toString()
-        }
+        override val deviceId: String
+            get() = ReportManager.getDeviceInfoSecondary().getDeviceId() ?: ""
 
-        override fun getAppName(): String {
-            return AppInfo.buildCode
-        }
+        override val appName: String
+            get() = AppInfo.getUserType()
 
-        override fun getHostName(): String {
-            return AppInfo.versionName
-        }
+        override val hostName: String
+            get() = AppInfo.getBuildCode().toString()
 
-        override fun getAppVersion(): String {
-            return AppInfo.userType.toString()
-        }
+        override val appVersion: String
+            get() = AppInfo.getVersionName()
 
-        override fun getChannel(): String {
-            return ReportManager.getDeviceInfoSecondary().deviceId ?: ""
-        }
+        override val channel: String
+            get() = AppInfo.appChannel
     }
 
     /**
@@ -132,39 +127,33 @@ object LynxInitializer {
      * again.
      */
     class DeveloperSettingsProvider : LynxStatus {
-        override fun isDebug(): Boolean {
-            return DevConfig.enableLynxDebug2
-        }
+        override val isDebug: Boolean
+            get() = DevConfig.enableLynxDebug
 
-        override fun isOffline(): Boolean {
-            return DevConfig.enableGeckoDebug2
-        }
+        override val isOffline: Boolean
+            get() = DevConfig.enableGeckoDebug
 
-        override fun getBaseUrl(): String {
-            return DevConfig.forceLynxIpAddress
-        }
+        override val baseUrl: String
+            get() = DevConfig.forceLynxIPAddress
 
-        override fun getUserAgent(): String {
-            return DevConfig.placeholder
-        }
+        override val userAgent: String
+            get() = DevConfig.placeholder
     }
 
     /**
      * 统计页面数据信息接口
      */
     class AnalyticsBridge : LynxEventCallback {
-        override fun onHeaders(eventId: String, headers: Map<String, String>?) {
+        override fun onHeaders(eventId: String, headers: Map<String, String>) {
             AnalyticsReporter.reportEvent(eventId, headers)
         }
 
-        override fun onEvent(eventId: String, params: JSONObject?) {
+        override fun onEvent(eventId: String, params: JSONObject) {
             AnalyticsReporter.reportEvent(eventId, params)
         }
 
-        override fun onResponse(name: String?, code: Int, metrics: JSONObject?, categories: JSONObject?) {
-            // Null name, metrics or categories become an empty string or empty object, so the
-            // reporter always receives non-null arguments.
-            SlardarManager.reportService(name ?: "", code, metrics ?: JSONObject(), categories ?: JSONObject())
+        override fun onResponse(name: String, code: Int, metrics: JSONObject, categories: JSONObject) {
+            SlardarManager.reportService(name, code, metrics, categories)
         }
 
         override fun onError(t: Throwable) {
@@ -183,9 +172,9 @@ object LynxInitializer {
          */
         private var tracker: ScenePerfTracker? = null
 
-        override fun report(scene: String) {
+        override fun report(scene: String?) {
             if (tracker == null) {
-                tracker = ScenePerfTracker(scene)
+                tracker = ScenePerfTracker(scene.orEmpty())
             }
             tracker?.start()
         }

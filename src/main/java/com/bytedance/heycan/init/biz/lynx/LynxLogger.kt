@@ -1,7 +1,7 @@
 package com.bytedance.heycan.init.biz.lynx
 
 import com.bytedance.heycan.delegate.AppLogger
-import com.bytedance.heycan.lynx.api.LynxLogDelegate
+import com.bytedance.heycan.lynx.api.LynxLogger as LynxLogDelegate
 
 /**
  * lynx 日志组件实现
@@ -27,7 +27,7 @@ class LynxLogger : LynxLogDelegate {
         AppLogger.logInfo(tag, msg, throwable)
     }
 
-    override fun info(tag: String, msg: String, throwable: Throwable?) {
+    override fun w(tag: String, msg: String, throwable: Throwable?) {
         AppLogger.logDebug(tag, msg, throwable)
     }
 }

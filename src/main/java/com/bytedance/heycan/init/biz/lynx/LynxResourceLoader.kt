@@ -8,22 +8,20 @@ import java.io.IOException
 class LynxResourceLoader : LynxNetwork {
 
     @Throws(IOException::class)
-    override fun doGetSync(url: String, html: Boolean, headers: Map<String, String>?): LynxResponse {
+    override fun doGetSync(url: String, html: Boolean, headers: Map<String, String>): LynxResponse {
         val resp = NetworkClient.getRequest(url, html, headers)
-        val raw = resp?.raw()
-        // A null response, a missing raw response or a non-2xx status gives an empty response
-        // instead of throwing; IOException from the request still propagates.
-        return if (resp == null || raw == null || !raw.isSuccessful) {
-            LynxResponse.factory.empty()
+        // A null response or a non-2xx status gives an empty response instead of throwing;
+        // IOException from the request still propagates.
+        return if (resp == null || resp.a() !in 200..299) {
+            LynxResponse.EMPTY
         } else {
-            // The body must already be a String, or the cast throws ClassCastException. Sync calls
-            // return no header fields.
+            // Sync calls return no header fields.
             LynxResponse(
-                headerFields = emptyList(),
-                response = resp.body() as String,
-                contentStream = raw.body.`in`(),
-                statusCode = 1,
-                contentEncoding = resp.code()
+                headers = emptyList(),
+                mimeType = contentType(resp),
+                body = resp.body()?.byteInputStream(),
+                statusCode = resp.a(),
+                retryCount = 1
             )
         }
     }
@@ -31,18 +29,21 @@ class LynxResourceLoader : LynxNetwork {
     @Throws(IOException::class)
     override fun doPostSync(url: String, byteData: ByteArray, html: Boolean, headers: Map<String, String>?): LynxResponse {
         val resp = NetworkClient.postBytes(url, byteData, html, headers)
-        val raw = resp?.raw()
-        return if (resp == null || raw == null || !raw.isSuccessful) {
-            LynxResponse.factory.empty()
+        return if (resp == null || resp.a() !in 200..299) {
+            LynxResponse.EMPTY
         } else {
             LynxResponse(
-                headerFields = emptyList(),
-                response = resp.body() as String,
-                contentStream = raw.body.`in`(),
-                statusCode = 1,
-                contentEncoding = resp.code()
+                headers = emptyList(),
+                mimeType = contentType(resp),
+                body = resp.body()?.byteInputStream(),
+                statusCode = resp.a(),
+                retryCount = 1
             )
         }
+    }
+
+    private fun contentType(resp: com.bytedance.retrofit2.u<*>): String? {
+        return resp.b()?.firstOrNull { it.a.equals("Content-Type", true) }?.b
     }
 
     // 只取响应头，不读取响应体
@@ -50,23 +51,22 @@ class LynxResourceLoader : LynxNetwork {
         // HEAD request: only headers come back, and the same failure rules apply as for the sync
         // calls.
         val resp = NetworkClient.headRequest(url, encoding)
-        val raw = resp?.raw()
-        return if (resp == null || raw == null || !raw.isSuccessful) {
-            LynxResponse.factory.empty()
+        return if (resp == null || resp.a() !in 200..299) {
+            LynxResponse.EMPTY
         } else {
             val headerFields = ArrayList<Pair<String, String>>()
             // Header order is kept, and a repeated name gives one pair per value. A null header
             // set leaves the list empty.
-            raw.headers?.forEach {
-                headerFields.add(Pair(it.name, it.value))
+            resp.b()?.forEach {
+                headerFields.add(Pair(it.a, it.b))
             }
-            // There is no body, so the text is empty and the stream is null.
+            // There is no body, so the stream is null.
             LynxResponse(
-                headerFields = headerFields,
-                response = "",
-                contentStream = null,
-                statusCode = 1,
-                contentEncoding = resp.code()
+                headers = headerFields,
+                mimeType = contentType(resp),
+                body = null,
+                statusCode = resp.a(),
+                retryCount = 1
             )
         }
     }

@@ -30,27 +30,27 @@ class ResourceDownloader: LynxWebCallback {
         url: String,
         savePath: String,
         fileName: String,
-        downloaderListener: LynxWebCallback.Listener
+        downloaderListener: LynxWebCallback.Listener?
     ) {
         urlByResId[resId] = url
         savePathByResId[resId] = savePath
         delegate.downloadFile(url, savePath, fileName, null, true, mutableMapOf(), object :
             DownloadCallback {
             override fun onDownloadFailed(info: DownloadInfo?, e: Exception?) {
-                downloaderListener.onFailed(info?.errorBytesLog ?: "")
+                downloaderListener?.onFailed(e?.message ?: "")
                 urlByResId.remove(resId)
                 savePathByResId.remove(resId)
             }
 
             override fun onDownloadCompleted(info: DownloadInfo?) {
-                downloaderListener.onProgress(info?.downloadProcess ?: 0)
+                downloaderListener?.onProgress(info?.downloadProcess ?: 0)
             }
 
             override fun onDownloadPaused(info: DownloadInfo?) {
                 // Entries are removed inside the 100 ms post, so a loadUrl made before then still
                 // finds them.
                 MainThreadUtils.postDelayedOnMainThread(100) {
-                    downloaderListener.onLoaded(info?.targetFilePath ?: "")
+                    downloaderListener?.onLoaded(info?.targetFilePath ?: "")
                     urlByResId.remove(resId)
                     savePathByResId.remove(resId)
                 }
