@@ -26,7 +26,7 @@ import com.bytedance.heycan.codec.decoder.audio.WaveExtractor
 import com.bytedance.heycan.codec.decoder.gif.GifDecoder2
 import com.bytedance.heycan.codec.decoder.video.VideoDecoderWrapper
 import com.bytedance.heycan.codec.encoder.gif.GifEncoder
-import com.bytedance.heycan.codec.encoder.gif.GifFrame
+import com.bytedance.heycan.codec.gif.GifFrame
 import com.bytedance.heycan.codec.encoder.VideoEncoder
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.DownloaderDelegate
@@ -36,45 +36,43 @@ import com.bytedance.heycan.delegate.ToastUtils
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.editor.effect.DownloadProgressListener
 import com.bytedance.heycan.editor.effect.EditorConfig
-import com.bytedance.heycan.editor.effect.IEditor
+import com.bytedance.heycan.editor.effect.DownloadResponse as IEditor
 import com.bytedance.heycan.editor.effect.PerfTracker
-import com.bytedance.heycan.editor.effect.SubscriberIndex
+import com.bytedance.heycan.editor.effect.DeviceInfo as SubscriberIndex
 import com.bytedance.heycan.editor.effect.Wave2
-import com.bytedance.heycan.ui.dialog.BaseDialog
+import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.media.VideoUtil
 import com.bytedance.heycan.widget.dialog.ConfirmDialog
-import com.bytedance.retrofit2.mime.TypedByteArray
 import com.lm.components.downloader.DownloadCallback
 import com.ss.android.socialbase.downloader.model.DownloadInfo
-import java.io.ByteArrayInputStream
 import java.io.IOException
 import kotlin.math.min
 
 object MediaSdkInitializer {
     // 1. 初始化 Dreamworks 与编辑器的各项代理实现
     fun initialize(application: Application) {
-        Dreamworks.instance.init(application)
+        Dreamworks.init(application)
             // 设置 VideoDecodePlayer 的代理
-            .setCreateVideoDecodePlayer { videoPath, needAudio ->
+            .withVideoDecodePlayer { videoPath, needAudio ->
                 VideoDecodePlayerImpl(videoPath, needAudio)
             }
             // 设置 VideoEncoder 的代理
-            .setCreateVideoEncoder {
+            .withVideoEncoder {
                 VideoEncoderImpl()
             }
-            .setCreateVideoDecoder { VideoDecoderImpl(it) }
+            .withVideoDecoder { VideoDecoderImpl(it) }
             // 设置 GifDecoder 的代理
-            .setCreateGifDecoder { gifPath: String, onDecoded: (Boolean, Int) -> Unit ->
+            .withGifDecoder { gifPath: String, onDecoded: (Boolean, Int) -> Unit ->
                 GifDecoderImpl(gifPath, onDecoded)
             }
             // 设置 GifEncoder 的代理
-            .setCreateGifEncoder {
+            .withGifEncoder {
                 GifEncoderImpl(it)
             }
             // 设置 Logger 的代理
-            .setLogger(DelegateLogger)
+            .withLogger(DelegateLogger)
             // 通过 Glide 读取 Gif 各帧间隔，累加得到总时长
-            .setGifDuration { gifPath ->
+            .withGifDuration { gifPath ->
                 val lock = java.lang.Object()
                 // Stays 0 when the load fails, so a failed read reports a zero duration.
                 var duration = 0L
@@ -106,11 +104,11 @@ object MediaSdkInitializer {
                             val state = resource::class.java.getDeclaredField("state").apply { isAccessible = true }.get(resource)
                             val frameLoader = state::class.java.getDeclaredField("frameLoader").apply { isAccessible = true }.get(state)
                             val gifDecoder = frameLoader::class.java.getDeclaredField("gifDecoder").apply { isAccessible = true }.get(frameLoader) as GifDecoder
-                            val frameCount = gifDecoder.d()
+                            val frameCount = gifDecoder.getFrameCount()
                             for (index in 0 until frameCount) {
                                 // Adds each frame's value from index 0 up to frameCount - 1 into
                                 // the running total.
-                                duration += gifDecoder.a(index)
+                                duration += gifDecoder.getDelay(index)
                             }
                             synchronized(lock) { lock.notifyAll() }
                             return true
@@ -118,63 +116,55 @@ object MediaSdkInitializer {
                         return false
                     }
                 }
-                Glide.with(application).load(gifPath).a(requestListener).b()
+                Glide.with(application).load(gifPath).listener(requestListener).submit()
                 // Blocks until a listener calls notifyAll. Glide delivers listener callbacks on
                 // the main thread, so this lambda must run off the main thread or it never wakes.
                 synchronized(lock) { lock.wait() }
-                return@setGifDuration duration
+                return@withGifDuration duration
             }
-            .start()
+            .build()
 
         // 初始化编辑器的各项代理
         EditorConfig.begin(application)
-            .setLoadGifFrames { _, _ ->
+            .withLoadGifFrames { _, _ ->
             }
-            .setExtractWaveAsync { path, interval, onFinished ->
-                WaveExtractor.extract(path, interval) {
-                    onFinished(it.map { w -> Wave2(w.value, w.timeMs) })
+            .withExtractWaveAsync { path, interval, onFinished ->
+                WaveExtractor.extractWaveAsync(path, interval) {
+                    onFinished(it.map { w -> Wave2(w.value, w.timeMs.toLong()) })
                 }
             }
-            .setDevice(deviceInfo)
-            .setVideoFrameExtractor { path, outputSize -> FrameExtractor(path, outputSize) }
-            .setToast { context, msg -> ToastUtils.show(context, msg) }
-            .setShowConfirmDialog(downloadAction)
-            .setDoGetSync { url, signature, cookies ->
+            .withDevice(deviceInfo)
+            .withVideoFrameExtractor { path, outputSize -> VideoFrameExtractor(path, outputSize) }
+            .withToast { context, msg -> ToastUtils.show(context, msg) }
+            .withShowConfirmDialog(downloadAction)
+            .withDoGetSync { url, signature, cookies ->
                 val resp = NetworkClient.getRequest(url, signature, cookies)
-                val body = resp?.a
+                val body = resp?.body()
                 if (body != null) {
-                    val code = body.b
-                    val length = body.e.length()
-                    // The cast assumes the body is a TypedByteArray. Any other body type throws
-                    // ClassCastException here.
-                    val stream = ByteArrayInputStream((body?.e as TypedByteArray).a)
-                    IEditor(code, stream, length)
+                    val bytes = body.toByteArray()
+                    IEditor(resp.a(), bytes.inputStream(), bytes.size.toLong())
                 } else {
                     // A null response or body is reported as code 400 with no stream and length 0,
                     // so callers never receive null.
                     IEditor(400, null, 0L)
                 }
             }
-            .setFpsTracker(
+            .withFpsTracker(
                 SceneTracker(),
             )
-            .setDoPostSync { url, json, signature, cookies ->
+            .withDoPostSync { url, json, signature, cookies ->
                 val resp = NetworkClient.postJson(url, json, signature, cookies)
-                val body = resp?.a
+                val body = resp?.body()
                 if (body != null) {
-                    val code = body.b
-                    val length = body.e.length()
-                    // The cast assumes the body is a TypedByteArray. Any other body type throws
-                    // ClassCastException here.
-                    val stream = ByteArrayInputStream((body?.e as TypedByteArray).a)
-                    IEditor(code, stream, length)
+                    val bytes = body.toByteArray()
+                    IEditor(resp.a(), bytes.inputStream(), bytes.size.toLong())
                 } else {
                     // A null response or body is reported as code 400 with no stream and length 0,
                     // so callers never receive null.
                     IEditor(400, null, 0L)
                 }
             }
-            .setDoDownload(downloadAction1).start()
+            .withEditorDownloader(downloadAction1)
     }
 
     // 2. VideoDecoder 的实现
@@ -186,12 +176,12 @@ object MediaSdkInitializer {
          * moment, the texture is not passed on.
          */
         private val videoDecoder = VideoDecoderWrapper(
-            path = videoPath,
-            onCreateSurfaceTexture = { surfaceTexture ->
+            videoPath = videoPath,
+            onExtracted = { surfaceTexture ->
                 onExtractCallback?.invoke(surfaceTexture)
             },
-            onDecodeFinished = null,
-            onFrameDecoded = { /* 不需要关心 */ },
+            onProgress = null,
+            onFinished = { /* 不需要关心 */ },
         )
 
         override fun prepare(videoPath: String, frameRate: Int, onFinished: () -> Unit): Size {
@@ -227,12 +217,12 @@ object MediaSdkInitializer {
     private class VideoDecodePlayerImpl(videoPath: String, decodeAudio: Boolean) : IVideoDecodePlayer {
         private var onExtractCallback: ((SurfaceTexture) -> Unit)? = null
         private val videoDecoder = VideoDecoderWrapper(
-            path = videoPath,
-            onCreateSurfaceTexture = { surfaceTexture ->
+            videoPath = videoPath,
+            onExtracted = { surfaceTexture ->
                 onExtractCallback?.invoke(surfaceTexture)
             },
-            onDecodeFinished = null,
-            onFrameDecoded = { /* 不需要关心 */ },
+            onProgress = null,
+            onFinished = { /* 不需要关心 */ },
         )
         /**
          * The audio decoder exists only when decodeAudio is true. Every audio call below uses ?.
@@ -425,42 +415,42 @@ object MediaSdkInitializer {
      * 应用与设备信息
      */
     private val deviceInfo = object : SubscriberIndex {
-        override fun buildCode() = AppInfo.buildCode.toString()
-        override fun versionName() = AppInfo.versionName
-        override fun versionCode() = AppInfo.versionCode.toString()
-        // Falls back to an empty token while the live data holds no value.
-        override fun token() = AppInfo.tokenLiveData.value ?: ""
-        override fun isBoeOpen() = DevConfig.isOpenBoe2
-        override fun appChannel() = AppInfo.appChannel
+        override fun appId() = AppInfo.getBuildCode().toString()
+        override fun appName() = AppInfo.getAppName()
+        // Falls back to an empty device id while the live data holds no value.
+        override fun deviceId() = AppInfo.tokenLiveData.value ?: ""
+        override fun region() = ""
+        override fun isTestMode() = DevConfig.isOpenBoe
+        override fun channel() = AppInfo.appChannel
     }
 
     /**
      * 通用的确认对话框
      */
     private val downloadAction = { context: Activity, title: String, message: String?, positiveText: Int, negativeText: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit ->
-        (ConfirmDialog.create(context)
+        (ConfirmDialog.builder(context)
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(positiveText) {
+            .setConfirmButton(positiveText) {
                 // The dialog is dismissed before the callback runs, so the callback can open
                 // another dialog.
                 it.dismiss()
                 onPositiveClick()
             }
-            .setNegativeButton(negativeText) {
+            .setCancelButton(negativeText) {
                 // The dialog is dismissed before the callback runs, so the callback can open
                 // another dialog.
                 it.dismiss()
                 onNegativeClick()
             }
-            .build() as BaseDialog).show()
+            .build() as MaskDialog).show()
     }
 
     private val downloadAction1 = { url: String, savePath: String, fileName: String, detailPath: String?, append: Boolean, headers: Map<String, String>?, listener: DownloadProgressListener ->
         DownloaderDelegate.downloadFile(url, savePath, fileName, detailPath, append, headers ?: mutableMapOf(), object : DownloadCallback {
             override fun onDownloadFailed(downloadInfo: DownloadInfo?, baseException: Exception?) {
                 // A missing exception or message is reported as an empty string.
-                listener.onError(baseException?.message ?: "")
+                listener.onFail(baseException?.message ?: "")
             }
 
             override fun onDownloadCompleted(downloadInfo: DownloadInfo?) {
@@ -468,7 +458,7 @@ object MediaSdkInitializer {
             }
 
             override fun onDownloadPaused(downloadInfo: DownloadInfo?) {
-                listener.onFinished()
+                listener.onSuccess()
             }
         })
     }
