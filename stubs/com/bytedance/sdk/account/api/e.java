@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-// Stand-in for the sign-in SDK's account data: the signed-in account's id, name, avatar, session
+// Stand-in for the sign-in SDK's account data: the signed-in account's id, name, avatar, description
 // and user info, and the listeners told of each login and logout.
 public class e {
     private final List<com.bytedance.sdk.account.api.b_2> listeners = new CopyOnWriteArrayList<>();
@@ -38,23 +38,6 @@ public class e {
         return account == null ? 0 : account.userId;
     }
 
-    /** The signed-in user's name, "" when nobody is signed in. */
-    public String e() {
-        PassportServer.Account account = PassportServer.get().current();
-        return account == null || account.name == null ? "" : account.name;
-    }
-
-    /** The session key of the signed-in user, null when nobody is signed in. */
-    public String g() {
-        return PassportServer.get().sessionKey();
-    }
-
-    /** The signed-in user's avatar url, "" when nobody is signed in. */
-    public String d() {
-        PassportServer.Account account = PassportServer.get().current();
-        return account == null ? "" : account.avatarUrl;
-    }
-
     public void a(com.bytedance.sdk.account.api.b_2 listener) {
         listeners.add(listener);
     }
@@ -79,5 +62,39 @@ public class e {
         }
         info.f = account.platforms.isEmpty();
         return info;
+    }
+
+    /** The avatar url of the signed-in account, null when nobody is signed in. */
+    public String d() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? null : account.avatarUrl;
+    }
+
+    /** The nickname. */
+    public String e() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? null : account.name;
+    }
+
+    /** The description (profile summary). */
+    public String g() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? null : account.description;
+    }
+
+    /** Keeps a nickname the service accepted. */
+    public void c(String name) {
+        PassportServer.Account account = PassportServer.get().current();
+        if (account != null) {
+            account.name = name;
+        }
+    }
+
+    /** Keeps a description the service accepted. */
+    public void d(String description) {
+        PassportServer.Account account = PassportServer.get().current();
+        if (account != null) {
+            account.description = description;
+        }
     }
 }

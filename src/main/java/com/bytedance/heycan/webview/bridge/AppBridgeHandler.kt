@@ -2,8 +2,8 @@ package com.bytedance.heycan.webview.bridge
 
 import android.net.Uri
 import android.os.Build
-import com.bytedance.android.monitorV2.c.d_2
-import com.bytedance.android.monitorV2.webview.n
+import com.bytedance.android.monitorV2.entity.ErrorInfo
+import com.bytedance.android.monitorV2.webview.WebViewMonitor
 import com.bytedance.heycan.ui.dpToPx
 import com.bytedance.heycan.util.DeviceInfoUtil
 import com.bytedance.heycan.util.device.DeviceUtils
@@ -13,21 +13,21 @@ import com.bytedance.heycan.webview.api.WebViewConfig
 import com.bytedance.sdk.bridge.annotation.BridgeContext
 import com.bytedance.sdk.bridge.annotation.BridgeMethod
 import com.bytedance.sdk.bridge.annotation.BridgeParam
-import com.bytedance.sdk.bridge.model.c_2
-import com.bytedance.sdk.bridge.model.e
+import com.bytedance.sdk.bridge.model.BridgeHost as e
+import com.bytedance.sdk.bridge.model.BridgeResult
 import org.json.JSONException
 import org.json.JSONObject
 
 class AppBridgeHandler {
 
     @Throws(JSONException::class)
-    @BridgeMethod(a = "LMGetInfo", b = "public")
+    @BridgeMethod("LMGetInfo", access = "public")
     fun getLMGetInfo(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "type") type: String,
+        @BridgeParam("type") type: String,
     ) {
-        val context = bridgeContext.d() ?: kotlin.run {
-            bridgeContext.a(c_2.a("context null", null))
+        val context = bridgeContext.activity ?: kotlin.run {
+            bridgeContext.sendResult(BridgeResult.createErrorResult("context null", null))
             return
         }
         val device = WebViewConfig.device
@@ -55,8 +55,8 @@ class AppBridgeHandler {
                 put("manu", Build.MANUFACTURER)
             })
         }
-        bridgeContext.a(
-            c_2.a(
+        bridgeContext.sendResult(
+            BridgeResult.createSuccessResult(
                 JSONObject().apply {
                     put("deviceInfo", deviceInfo )
                 }
@@ -65,13 +65,13 @@ class AppBridgeHandler {
     }
 
     @Throws(JSONException::class)
-    @BridgeMethod(a = "getAppInfo")
+    @BridgeMethod("getAppInfo")
     fun getAppInfo(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "type") type: String,
+        @BridgeParam("type") type: String,
     ) {
-        val context = bridgeContext.d() ?: kotlin.run {
-            bridgeContext.a(c_2.a("context null", null))
+        val context = bridgeContext.activity ?: kotlin.run {
+            bridgeContext.sendResult(BridgeResult.createErrorResult("context null", null))
             return
         }
         val device = WebViewConfig.device
@@ -92,20 +92,20 @@ class AppBridgeHandler {
             put("device_type", Build.MODEL)
             put("versionCode", device.versionCode())
         }
-        bridgeContext.a(
-            c_2.a(data)
+        bridgeContext.sendResult(
+            BridgeResult.createSuccessResult(data)
         )
     }
 
-    @BridgeMethod(a = "fetch", c = "ASYNC")
+    @BridgeMethod("fetch", sync = "ASYNC")
     fun appFetch(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "url") url: String,
-        @BridgeParam(a = "method") method: String,
-        @BridgeParam(a = "params") params: JSONObject,
-        @BridgeParam(a = "data") data: JSONObject,
-        @BridgeParam(a = "header") header: JSONObject,
-        @BridgeParam(a = "needCommonParams") needCommonParams: Boolean,
+        @BridgeParam("url") url: String,
+        @BridgeParam("method") method: String,
+        @BridgeParam("params") params: JSONObject,
+        @BridgeParam("data") data: JSONObject,
+        @BridgeParam("header") header: JSONObject,
+        @BridgeParam("needCommonParams") needCommonParams: Boolean,
     ) {
         val resultData = JSONObject()
         val network = WebViewConfig.network
@@ -139,7 +139,7 @@ class AppBridgeHandler {
                 val response = network.postForm(finalUrl, needCommonParams, headers)
                 resultData.put("response", response.ret)
                 resultData.put("status", response.status)
-                bridgeContext.a(c_2.a(resultData))
+                bridgeContext.sendResult(BridgeResult.createSuccessResult(resultData))
             } else if (method == "POST") {
                 val contentType = headers["Content-Type"]
                 val response =
@@ -152,45 +152,45 @@ class AppBridgeHandler {
                     else network.postJson(finalUrl, data, needCommonParams, headers)
                 resultData.put("response", response.ret)
                 resultData.put("status", response.status)
-                bridgeContext.a(c_2.a(resultData))
+                bridgeContext.sendResult(BridgeResult.createSuccessResult(resultData))
             } else {
-                bridgeContext.a(c_2.a("method empty"))
-                n.a().a(
-                    bridgeContext.a(),
-                    d_2()
+                bridgeContext.sendResult(BridgeResult.createErrorResult("method empty"))
+                WebViewMonitor.getInstance().reportError(
+                    bridgeContext.webView,
+                    ErrorInfo()
                 )
             }
         }
     }
 
-    @BridgeMethod(a = "sendLogV3")
+    @BridgeMethod("sendLogV3")
     fun sendLogV3(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "eventName") eventName: String,
-        @BridgeParam(a = "params") params: JSONObject,
+        @BridgeParam("eventName") eventName: String,
+        @BridgeParam("params") params: JSONObject,
     ) {
         WebViewConfig.reporter.reportEvent(eventName, params)
     }
 
-    @BridgeMethod(a = "reportApplog")
+    @BridgeMethod("reportApplog")
     fun reportAppLog(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "lastHours") lastHours: Int,
+        @BridgeParam("lastHours") lastHours: Int,
     ) {
         // 0 means the page gave no range; report the last 2 hours then
         WebViewConfig.reporter.reportStatus(if (lastHours == 0) 2 else lastHours)
-        bridgeContext.a(c_2.a(JSONObject()))
+        bridgeContext.sendResult(BridgeResult.createSuccessResult(JSONObject()))
     }
 
-    @BridgeMethod(a = "LMCloseWebView")
+    @BridgeMethod("LMCloseWebView")
     fun LMCCloseWebView(@BridgeContext bridgeContext: e) {
-        bridgeContext.d()?.finish()
+        bridgeContext.activity?.finish()
     }
 
-    @BridgeMethod(a = "multipleClose")
+    @BridgeMethod("multipleClose")
     fun multipleCloseWebView(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "pageCount") pageCount: Int,
+        @BridgeParam("pageCount") pageCount: Int,
     ) {
         val activities = WebViewConfig.getActivities()
         // -1 closes every WebActivity on top of the stack
@@ -206,33 +206,33 @@ class AppBridgeHandler {
                 break
             }
         }
-        bridgeContext.a(c_2.a(JSONObject()))
+        bridgeContext.sendResult(BridgeResult.createSuccessResult(JSONObject()))
     }
 
-    @BridgeMethod(a = "close")
+    @BridgeMethod("close")
     fun closeWebView(@BridgeContext bridgeContext: e) {
-        bridgeContext.d()?.finish()
+        bridgeContext.activity?.finish()
     }
 
-    @BridgeMethod(a = "openSchema")
+    @BridgeMethod("openSchema")
     fun openSchema(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "schema") schema: String,
+        @BridgeParam("schema") schema: String,
     ) {
-        val context = bridgeContext.d() ?: kotlin.run {
-            bridgeContext.a(c_2.a("context null", null))
+        val context = bridgeContext.activity ?: kotlin.run {
+            bridgeContext.sendResult(BridgeResult.createErrorResult("context null", null))
             return
         }
         WebViewConfig.deeplinkRouter.invoke(context, Uri.parse(schema))
     }
 
-    @BridgeMethod(a = "login")
+    @BridgeMethod("login")
     fun gotoLoginPage(@BridgeContext bridgeContext: e) {
         WebViewConfig.account.checkLogin { success ->
             if (success) {
-                bridgeContext.a(c_2.a(JSONObject()))
+                bridgeContext.sendResult(BridgeResult.createSuccessResult(JSONObject()))
             } else {
-                bridgeContext.a(c_2.a("login fail"))
+                bridgeContext.sendResult(BridgeResult.createErrorResult("login fail"))
             }
         }
     }

@@ -9,10 +9,10 @@ import com.bytedance.heycan.delegate.AppLogger
 import com.bytedance.heycan.webview.WebActivity
 import com.bytedance.sdk.bridge.BridgeAuthenticator
 import com.bytedance.sdk.bridge.BridgeConfig
-import com.bytedance.sdk.bridge.BridgeLazyConfig
+import com.bytedance.sdk.bridge.BridgeOptions as BridgeLazyConfig
 import com.bytedance.sdk.bridge.api.BridgeService
 import com.bytedance.sdk.bridge.js.BridgeRegistry
-import com.bytedance.sdk.bridge.js.auth.AuthCheckerRegistry
+import com.bytedance.sdk.bridge.js.auth.AuthCheckerHolder as AuthCheckerRegistry
 import com.bytedance.sdk.bridge.js.auth.AuthInterceptor
 import com.bytedance.sdk.bridge.js.auth.JSBridgeAuthenticator
 import com.bytedance.sdk.bridge.js.auth.PrivilegeAuthFilter
