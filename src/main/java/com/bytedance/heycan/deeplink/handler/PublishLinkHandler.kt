@@ -66,7 +66,7 @@ class PublishLinkHandler : DeepLinkHandler {
     fun buildPublishIntent(context: Context): Intent = AudioSelectorBuilder.builder(context)
         .setPathsKey("paths")
         .setIntent(
-            PublishIntentBuilder.builder(context)
+            PublishIntentBuilder.create(context)
                 .setType(2)
                 .enableAddAndDelete()
                 .build()
@@ -77,7 +77,7 @@ class PublishLinkHandler : DeepLinkHandler {
         return MediaSelectorBuilder.builder(context)
             .setPathsKey("paths")
             .setIntent(
-                PublishIntentBuilder.builder(context)
+                PublishIntentBuilder.create(context)
                     .setType(mode)
                     .enableAddAndDelete()
                     .build()

@@ -81,7 +81,7 @@ object HomeInitializer {
             .withPublishUploadRouter { activity: Activity, view: View? ->
                 val options = ActivityOptions.makeSceneTransitionAnimation(activity, view, "iconView")
                 options.toBundle()
-                PublishUploadIntentBuilder.from(activity).enableFinishGoHome().apply {
+                PublishUploadIntentBuilder.create(activity).enableFinishGoHome().apply {
                     if (view != null) {
                         // Half the view's width is the clip radius, and the centre is the view's
                         // middle in window coordinates, so the status bar height is added to the
@@ -109,10 +109,10 @@ object HomeInitializer {
                 context.startActivity(WebViewIntent.builder(context).withUrl(url).build())
             }
             .withPublishingCountLiveData {
-                PublishTaskRegistry.uploadingCountLiveData
+                PublishTaskRegistry.getUploadingCountLiveData()
             }
             .withPublishListCountLiveData {
-                PublishTaskRegistry.pendingCountLiveData
+                PublishTaskRegistry.getPendingCountLiveData()
             }
             .withCoreInitAfterLiveData {
                 AppInfo.loginStateLiveData
@@ -255,8 +255,8 @@ object HomeInitializer {
         // type 2 that allows adding and deleting items.
         AudioSelectorBuilder.from(context).pathsKey("paths").titlesKey("titles")
             .intent(
-                PublishIntentBuilder.from(context)
-                    .type(2)
+                PublishIntentBuilder.create(context)
+                    .setType(2)
                     .enableAddAndDelete()
                     .build()
             )
@@ -269,8 +269,8 @@ object HomeInitializer {
         MediaSelectorBuilder.from(context)
             .pathsKey("paths")
             .intent(
-                PublishIntentBuilder.from(context)
-                    .type(type)
+                PublishIntentBuilder.create(context)
+                    .setType(type)
                     .enableAddAndDelete()
                     .build()
             )

@@ -9,9 +9,9 @@ import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.heycan.codec.media.VideoAudioMerger
 import com.bytedance.heycan.codec.trim.AudioTrimmer
 import com.bytedance.heycan.delegate.AppLogger
-import com.bytedance.heycan.publish.api.presenter.ExporterFactoryV2
+import com.bytedance.heycan.publish.presenter.PublishBuilder as ExporterFactoryV2
 import com.bytedance.heycan.publish.presenter.PublishPresenter
-import com.bytedance.heycan.publish.log.PublishLog
+import com.bytedance.heycan.publish.log.AppLogger as PublishLog
 import com.bytedance.heycan.util.media.AudioUtil
 import com.bytedance.heycan.util.media.ImageUtils
 import com.bytedance.heycan.util.media.MimeTypes
@@ -67,9 +67,9 @@ class PublishExporterFactory : ExporterFactoryV2 {
                 // A null timeline returns here without invoking callback, so the caller never gets
                 // a result.
                 timeline ?: return
-                SceneEditor.createEditController(
+                SceneEditor.create(
                     timeline,
-                    calculateSize(max(size.width, size.height), timeline.canvasRatio),
+                    calculateSize(max(size.width, size.height), timeline.ratio),
                     false
                 ).apply {
                     // Stored before prepare so that lifecycle calls reach this export while it
@@ -78,7 +78,7 @@ class PublishExporterFactory : ExporterFactoryV2 {
                     prepare();
                     exporter.exportToVideo(
                         output,
-                        progress = progress
+                        onProgress = progress
                     ) { success ->
                         AppLogger.logDebug(
                             "PublishExporter",
@@ -109,9 +109,9 @@ class PublishExporterFactory : ExporterFactoryV2 {
                         input
                     ) else ImageUtils.getImageSize(input)
                 timeline ?: return
-                SceneEditor.createEditController(
+                SceneEditor.create(
                     timeline,
-                    calculateSize(max(size.width, size.height), timeline.canvasRatio),
+                    calculateSize(max(size.width, size.height), timeline.ratio),
                     false
                 ).also {
                     editor = it
@@ -121,7 +121,7 @@ class PublishExporterFactory : ExporterFactoryV2 {
                             output,
                             fps,
                             Color.BLACK,
-                            progress = progress
+                            onProgress = progress
                         )
                         { success ->
                             AppLogger.logDebug(

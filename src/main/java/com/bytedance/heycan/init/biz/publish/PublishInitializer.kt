@@ -41,28 +41,28 @@ object PublishInitializer {
         // Kept because openPublishPicker reads string resources from it; init must run before any
         // non-audio picker launch, or the lateinit access throws.
         PublishInitializer.application = application
-        PublishConfig.instance.createBuilder(application)
-            .setLogger(PublishLogger())
-            .setNetwork(PublishRequestClient())
-            .setMediaRouter(MediaSelectorLauncher::launch)
-            .setVideoCoverRouter(CoverPickerLauncher::openVideoSelector)
-            .setMediaEditorRouter(EditorLauncher::openEditor)
-            .setAudioEditorRouter(SimpleEditorLauncher::openSimpleEditor)
-            .setHomePageRouter(HomeOpener::openHome)
-            .setWebViewRouter(WebViewOpener::openWebView)
-            .setPublishBuilder(PublishExporterFactory())
-            .setUploader(PublishUploadManager())
-            .setToast(ToastShower::showToast)
-            .applyDefaults()
-            .setNotifyProfileUpdateMaterial(LynxEventSender::sendLynxEvent)
-            .setAccount(PublishAccountProvider())
-            .setShowConfirmDialog(ConfirmDialogShower::showConfirmDialog)
-            .setShowBottomConfirmDialog(CancelableDialogShower::showCancelableDialog)
-            .setDeveloperModeProvider(DeveloperModeProvider::isDeveloperModeOn)
-            .setShowEditorFps(DeveloperToolProvider::isDeveloperToolOn)
-            .setGetConfig(JsonConfigReader::readJson)
-            .setFpsTracker(PublishSceneListener())
-            .build()
+        PublishConfig.createBuilder(application)
+            .withLogger(PublishLogger())
+            .withNetwork(PublishRequestClient())
+            .withMediaRouter(MediaSelectorLauncher::launch)
+            .withVideoCoverRouter(CoverPickerLauncher::openVideoSelector)
+            .withMediaEditorRouter(EditorLauncher::openEditor)
+            .withAudioEditorRouter(SimpleEditorLauncher::openSimpleEditor)
+            .withHomePageRouter(HomeOpener::openHome)
+            .withWebViewRouter(WebViewOpener::openWebView)
+            .withExporter(PublishExporterFactory())
+            .withUploader(PublishUploadManager())
+            .withToast(ToastShower::showToast)
+            .enable()
+            .withNotifyProfileUpdateMaterial(LynxEventSender::sendLynxEvent)
+            .withAccount(PublishAccountProvider())
+            .withShowConfirmDialog(ConfirmDialogShower::showConfirmDialog)
+            .withShowBottomConfirmDialog(CancelableDialogShower::showCancelableDialog)
+            .withUseTestPrefixInTitle(DeveloperModeProvider::isDeveloperModeOn)
+            .withShowEditorFps(DeveloperToolProvider::isDeveloperToolOn)
+            .withGetConfig(JsonConfigReader::readJson)
+            .withFpsTracker(PublishSceneListener())
+            .initialize()
         // Report events are registered after the publish config is built, once per init call.
         reportPublishEvents()
         reportPublishTaskCost()
@@ -121,19 +121,19 @@ object PublishInitializer {
      */
     private object CoverPickerLauncher {
         fun openVideoSelector(fragment: IntentLauncher, videoPath: String, coverPosition: Int,
-                              editorParam : String, callback: (videoPath: String?, coverPosition: Int) -> Unit) {
+                              editorParam : String, callback: (videoPath: String, coverPosition: Int) -> Unit) {
             val intent = CoverSelectIntentBuilder(fragment.context)
                 .setVideoPath(videoPath)
                 .setCoverPosition(coverPosition)
                 .setEditorParam(editorParam)
                 .intent
-            // With no result data the callback receives (null, 0). If data exists but lacks an
-            // extra, the path is null or the position defaults to 0.
+            // With no result data the callback receives ("", 0). If data exists but lacks an
+            // extra, the path is "" or the position defaults to 0.
             fragment.launch(intent) { result ->
                 result.data?.run {
-                    callback(getStringExtra("videoPath"),
+                    callback(getStringExtra("videoPath") ?: "",
                         getIntExtra("coverPosition", 0))
-                } ?: callback(null, 0)
+                } ?: callback("", 0)
             }
         }
     }
@@ -176,10 +176,10 @@ object PublishInitializer {
                     .setFilePath(filePath)
                     .setThumbPath(thumbPath)
                     .setResultKey(resultKey)
-                    .setOriginEditParam(originEditParam)
-                    .setMode(type)
+                    .setImportParam(originEditParam)
+                    .setPublishType(type)
                     .setMaxDuration(maxDuration)
-                    .build(), requestCode)
+                    .buildMediaIntent(), requestCode)
         }
     }
 
@@ -191,8 +191,8 @@ object PublishInitializer {
             activity.startActivityForResult(EditorRoute.EditorBuilder(activity)
                 .setFilePath(filePath)
                 .setResultKey(resultKey)
-                .setOriginEditParam(originEditParam)
-                .buildSimple(), requestCode)
+                .setImportParam(originEditParam)
+                .buildAudioIntent(), requestCode)
         }
     }
 
@@ -341,8 +341,9 @@ object PublishInitializer {
     }
 
     private object JsonConfigReader {
-        fun readJson(context: Context, key: String): JSONObject? {
-            return SettingsManager.getSettings(context, key)
+        fun readJson(context: Context, key: String): JSONObject {
+            // A key the settings do not hold reads as an empty object.
+            return SettingsManager.getSettings(context, key) ?: JSONObject()
         }
     }
 
@@ -385,8 +386,12 @@ object PublishInitializer {
 private class PublishSceneListener : FpsTracker {
     private var delegate: ScenePerfTracker? = null
 
-    override fun start(scene: String) {
-        // The tracker is created once, with the first scene. Later start calls reuse it, so their
+    override fun start() {
+        delegate?.start()
+    }
+
+    override fun report(scene: String) {
+        // The tracker is created once, with the first scene. Later reports reuse it, so their
         // scene argument has no effect.
         if (delegate == null) {
             delegate = ScenePerfTracker(scene)
@@ -397,7 +402,7 @@ private class PublishSceneListener : FpsTracker {
     /**
      * A stop before any start does nothing, since delegate is still null.
      */
-    override fun stop() {
+    fun stop() {
         delegate?.stop()
     }
 
