@@ -13,9 +13,9 @@ object LoginPreferences {
     }
     private val application by lazy { AppInfo.application }
 
-    private var isFirstLogin by preferenceDelegate(application, configName, "first_login", true)
+    private var firstLoginPref by preferenceDelegate(application, configName, "first_login", true)
 
     fun setFirstLogin(value: Boolean) {
-        this.isFirstLogin = value
+        this.firstLoginPref = value
     }
 }

@@ -2,8 +2,8 @@ package com.bytedance.heycan.webview.bridge
 
 import android.net.Uri
 import android.os.Build
-import com.bytedance.android.monitorV2.c.d_2
-import com.bytedance.android.monitorV2.webview.n
+import com.bytedance.android.monitorV2.entity.ErrorInfo
+import com.bytedance.android.monitorV2.webview.WebViewMonitor
 import com.bytedance.heycan.ui.dpToPx
 import com.bytedance.heycan.util.DeviceInfoUtil
 import com.bytedance.heycan.util.device.DeviceUtils
@@ -13,21 +13,21 @@ import com.bytedance.heycan.webview.api.WebViewConfig
 import com.bytedance.sdk.bridge.annotation.BridgeContext
 import com.bytedance.sdk.bridge.annotation.BridgeMethod
 import com.bytedance.sdk.bridge.annotation.BridgeParam
-import com.bytedance.sdk.bridge.model.c_2
-import com.bytedance.sdk.bridge.model.e
+import com.bytedance.sdk.bridge.model.BridgeHost as e
+import com.bytedance.sdk.bridge.model.BridgeResult
 import org.json.JSONException
 import org.json.JSONObject
 
 class AppBridgeHandler {
 
     @Throws(JSONException::class)
-    @BridgeMethod(a = "LMGetInfo", b = "public")
+    @BridgeMethod("LMGetInfo", access = "public")
     fun getLMGetInfo(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "type") type: String,
+        @BridgeParam("type") type: String,
     ) {
-        val context = bridgeContext.d() ?: kotlin.run {
-            bridgeContext.a(c_2.a("context null", null))
+        val context = bridgeContext.activity ?: kotlin.run {
+            bridgeContext.sendResult(BridgeResult.createErrorResult("context null", null))
             return
         }
         val device = WebViewConfig.device
@@ -37,26 +37,26 @@ class AppBridgeHandler {
             put("uuid", DeviceUtils.getDeviceId())
             put("openudid", DeviceUtils.getStoredDeviceId(context))
             put("rom", Build.VERSION.SDK_INT.toString())
-            put("update_version_code", device.updateVersionCode)
-            put("uid", device.firstInstallTime)
-            put("token", device.language)
+            put("update_version_code", device.updateVersionCode())
+            put("uid", device.userId())
+            put("token", device.token())
             put("header", JSONObject().apply {
                 put("lan", DeviceUtils.getLanguage(context))
                 put("pf", "android")
                 put("sysvr", Build.VERSION.SDK_INT)
-                put("ch", device.channel)
+                put("ch", device.channel())
                 put("ssid", "")
-                put("appvr", device.appVersion)
-                put("HDR-TDID", device.osVersion)
-                put("HDR-TIID", device.model)
+                put("appvr", device.appVersion())
+                put("HDR-TDID", device.deviceId())
+                put("HDR-TIID", device.installId())
                 put("HDR-Device-Time", System.currentTimeMillis())
                 put("did", DeviceUtils.getDeviceId())
                 put("model", Build.MODEL)
                 put("manu", Build.MANUFACTURER)
             })
         }
-        bridgeContext.a(
-            c_2.a(
+        bridgeContext.sendResult(
+            BridgeResult.createSuccessResult(
                 JSONObject().apply {
                     put("deviceInfo", deviceInfo )
                 }
@@ -65,47 +65,47 @@ class AppBridgeHandler {
     }
 
     @Throws(JSONException::class)
-    @BridgeMethod(a = "getAppInfo")
+    @BridgeMethod("getAppInfo")
     fun getAppInfo(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "type") type: String,
+        @BridgeParam("type") type: String,
     ) {
-        val context = bridgeContext.d() ?: kotlin.run {
-            bridgeContext.a(c_2.a("context null", null))
+        val context = bridgeContext.activity ?: kotlin.run {
+            bridgeContext.sendResult(BridgeResult.createErrorResult("context null", null))
             return
         }
         val device = WebViewConfig.device
         val data = JSONObject().apply {
-            put("aid", device.region)
-            put("user_id", device.firstInstallTime)
-            put("device_id", device.osVersion)
+            put("aid", device.appId())
+            put("user_id", device.userId())
+            put("device_id", device.deviceId())
             put("statusBarHeight", dpToPx(50))
             put("netType", DeviceInfoUtil.getNetType(context))
-            put("appVersion", device.appVersion)
+            put("appVersion", device.appVersion())
             put("os_version", Build.VERSION.RELEASE)
             put("device_model", Build.MODEL)
-            put("install_id", device.model)
-            put("innerAppName", device.accessKey)
+            put("install_id", device.installId())
+            put("innerAppName", device.userType())
             put("device_platform", "android")
-            put("channel", device.channel.split("_")[0])
-            put("appName", device.carrier)
+            put("channel", device.channel().split("_")[0])
+            put("appName", device.appName())
             put("device_type", Build.MODEL)
-            put("versionCode", device.abi)
+            put("versionCode", device.versionCode())
         }
-        bridgeContext.a(
-            c_2.a(data)
+        bridgeContext.sendResult(
+            BridgeResult.createSuccessResult(data)
         )
     }
 
-    @BridgeMethod(a = "fetch", c = "ASYNC")
+    @BridgeMethod("fetch", sync = "ASYNC")
     fun appFetch(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "url") url: String,
-        @BridgeParam(a = "method") method: String,
-        @BridgeParam(a = "params") params: JSONObject,
-        @BridgeParam(a = "data") data: JSONObject,
-        @BridgeParam(a = "header") header: JSONObject,
-        @BridgeParam(a = "needCommonParams") needCommonParams: Boolean,
+        @BridgeParam("url") url: String,
+        @BridgeParam("method") method: String,
+        @BridgeParam("params") params: JSONObject,
+        @BridgeParam("data") data: JSONObject,
+        @BridgeParam("header") header: JSONObject,
+        @BridgeParam("needCommonParams") needCommonParams: Boolean,
     ) {
         val resultData = JSONObject()
         val network = WebViewConfig.network
@@ -139,7 +139,7 @@ class AppBridgeHandler {
                 val response = network.postForm(finalUrl, needCommonParams, headers)
                 resultData.put("response", response.ret)
                 resultData.put("status", response.status)
-                bridgeContext.a(c_2.a(resultData))
+                bridgeContext.sendResult(BridgeResult.createSuccessResult(resultData))
             } else if (method == "POST") {
                 val contentType = headers["Content-Type"]
                 val response =
@@ -152,47 +152,47 @@ class AppBridgeHandler {
                     else network.postJson(finalUrl, data, needCommonParams, headers)
                 resultData.put("response", response.ret)
                 resultData.put("status", response.status)
-                bridgeContext.a(c_2.a(resultData))
+                bridgeContext.sendResult(BridgeResult.createSuccessResult(resultData))
             } else {
-                bridgeContext.a(c_2.a("method empty"))
-                n.a().a(
-                    bridgeContext.a(),
-                    d_2()
+                bridgeContext.sendResult(BridgeResult.createErrorResult("method empty"))
+                WebViewMonitor.getInstance().reportError(
+                    bridgeContext.webView,
+                    ErrorInfo()
                 )
             }
         }
     }
 
-    @BridgeMethod(a = "sendLogV3")
+    @BridgeMethod("sendLogV3")
     fun sendLogV3(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "eventName") eventName: String,
-        @BridgeParam(a = "params") params: JSONObject,
+        @BridgeParam("eventName") eventName: String,
+        @BridgeParam("params") params: JSONObject,
     ) {
-        WebViewConfig.reporter.sendLogV3(eventName, params)
+        WebViewConfig.reporter.reportEvent(eventName, params)
     }
 
-    @BridgeMethod(a = "reportApplog")
+    @BridgeMethod("reportApplog")
     fun reportAppLog(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "lastHours") lastHours: Int,
+        @BridgeParam("lastHours") lastHours: Int,
     ) {
         // 0 means the page gave no range; report the last 2 hours then
-        WebViewConfig.reporter.reportApplog(if (lastHours == 0) 2 else lastHours)
-        bridgeContext.a(c_2.a(JSONObject()))
+        WebViewConfig.reporter.reportStatus(if (lastHours == 0) 2 else lastHours)
+        bridgeContext.sendResult(BridgeResult.createSuccessResult(JSONObject()))
     }
 
-    @BridgeMethod(a = "LMCloseWebView")
+    @BridgeMethod("LMCloseWebView")
     fun LMCCloseWebView(@BridgeContext bridgeContext: e) {
-        bridgeContext.d()?.finish()
+        bridgeContext.activity?.finish()
     }
 
-    @BridgeMethod(a = "multipleClose")
+    @BridgeMethod("multipleClose")
     fun multipleCloseWebView(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "pageCount") pageCount: Int,
+        @BridgeParam("pageCount") pageCount: Int,
     ) {
-        val activities = WebViewConfig.activities
+        val activities = WebViewConfig.getActivities()
         // -1 closes every WebActivity on top of the stack
         var actualPageCount = pageCount
         if (pageCount == -1) actualPageCount = Int.MAX_VALUE
@@ -206,33 +206,33 @@ class AppBridgeHandler {
                 break
             }
         }
-        bridgeContext.a(c_2.a(JSONObject()))
+        bridgeContext.sendResult(BridgeResult.createSuccessResult(JSONObject()))
     }
 
-    @BridgeMethod(a = "close")
+    @BridgeMethod("close")
     fun closeWebView(@BridgeContext bridgeContext: e) {
-        bridgeContext.d()?.finish()
+        bridgeContext.activity?.finish()
     }
 
-    @BridgeMethod(a = "openSchema")
+    @BridgeMethod("openSchema")
     fun openSchema(
         @BridgeContext bridgeContext: e,
-        @BridgeParam(a = "schema") schema: String,
+        @BridgeParam("schema") schema: String,
     ) {
-        val context = bridgeContext.d() ?: kotlin.run {
-            bridgeContext.a(c_2.a("context null", null))
+        val context = bridgeContext.activity ?: kotlin.run {
+            bridgeContext.sendResult(BridgeResult.createErrorResult("context null", null))
             return
         }
         WebViewConfig.deeplinkRouter.invoke(context, Uri.parse(schema))
     }
 
-    @BridgeMethod(a = "login")
+    @BridgeMethod("login")
     fun gotoLoginPage(@BridgeContext bridgeContext: e) {
-        WebViewConfig.account.login { success ->
+        WebViewConfig.account.checkLogin { success ->
             if (success) {
-                bridgeContext.a(c_2.a(JSONObject()))
+                bridgeContext.sendResult(BridgeResult.createSuccessResult(JSONObject()))
             } else {
-                bridgeContext.a(c_2.a("login fail"))
+                bridgeContext.sendResult(BridgeResult.createErrorResult("login fail"))
             }
         }
     }

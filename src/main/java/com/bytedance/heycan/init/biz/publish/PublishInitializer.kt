@@ -19,7 +19,7 @@ import com.bytedance.heycan.publish.api.Account
 import com.bytedance.heycan.publish.api.FpsTracker
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.ui.base.IntentLauncher
-import com.bytedance.heycan.ui.dialog.BaseDialog
+import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.media.MimeTypes
 import com.bytedance.heycan.util.report.ReportManager
 import com.bytedance.heycan.vcselector.config.CoverSelectIntentBuilder
@@ -41,28 +41,28 @@ object PublishInitializer {
         // Kept because openPublishPicker reads string resources from it; init must run before any
         // non-audio picker launch, or the lateinit access throws.
         PublishInitializer.application = application
-        PublishConfig.instance.createBuilder(application)
-            .setLogger(PublishLogger())
-            .setNetwork(PublishRequestClient())
-            .setMediaRouter(MediaSelectorLauncher::launch)
-            .setVideoCoverRouter(CoverPickerLauncher::openVideoSelector)
-            .setMediaEditorRouter(EditorLauncher::openEditor)
-            .setAudioEditorRouter(SimpleEditorLauncher::openSimpleEditor)
-            .setHomePageRouter(HomeOpener::openHome)
-            .setWebViewRouter(WebViewOpener::openWebView)
-            .setPublishBuilder(PublishExporterFactory())
-            .setUploader(PublishUploadManager())
-            .setToast(ToastShower::showToast)
-            .applyDefaults()
-            .setNotifyProfileUpdateMaterial(LynxEventSender::sendLynxEvent)
-            .setAccount(PublishAccountProvider())
-            .setShowConfirmDialog(ConfirmDialogShower::showConfirmDialog)
-            .setShowBottomConfirmDialog(CancelableDialogShower::showCancelableDialog)
-            .setDeveloperModeProvider(DeveloperModeProvider::isDeveloperModeOn)
-            .setShowEditorFps(DeveloperToolProvider::isDeveloperToolOn)
-            .setGetConfig(JsonConfigReader::readJson)
-            .setFpsTracker(PublishSceneListener())
-            .build()
+        PublishConfig.createBuilder(application)
+            .withLogger(PublishLogger())
+            .withNetwork(PublishRequestClient())
+            .withMediaRouter(MediaSelectorLauncher::launch)
+            .withVideoCoverRouter(CoverPickerLauncher::openVideoSelector)
+            .withMediaEditorRouter(EditorLauncher::openEditor)
+            .withAudioEditorRouter(SimpleEditorLauncher::openSimpleEditor)
+            .withHomePageRouter(HomeOpener::openHome)
+            .withWebViewRouter(WebViewOpener::openWebView)
+            .withExporter(PublishExporterFactory())
+            .withUploader(PublishUploadManager())
+            .withToast(ToastShower::showToast)
+            .enable()
+            .withNotifyProfileUpdateMaterial(LynxEventSender::sendLynxEvent)
+            .withAccount(PublishAccountProvider())
+            .withShowConfirmDialog(ConfirmDialogShower::showConfirmDialog)
+            .withShowBottomConfirmDialog(CancelableDialogShower::showCancelableDialog)
+            .withUseTestPrefixInTitle(DeveloperModeProvider::isDeveloperModeOn)
+            .withShowEditorFps(DeveloperToolProvider::isDeveloperToolOn)
+            .withGetConfig(JsonConfigReader::readJson)
+            .withFpsTracker(PublishSceneListener())
+            .initialize()
         // Report events are registered after the publish config is built, once per init call.
         reportPublishEvents()
         reportPublishTaskCost()
@@ -121,19 +121,19 @@ object PublishInitializer {
      */
     private object CoverPickerLauncher {
         fun openVideoSelector(fragment: IntentLauncher, videoPath: String, coverPosition: Int,
-                              editorParam : String, callback: (videoPath: String?, coverPosition: Int) -> Unit) {
+                              editorParam : String, callback: (videoPath: String, coverPosition: Int) -> Unit) {
             val intent = CoverSelectIntentBuilder(fragment.context)
                 .setVideoPath(videoPath)
                 .setCoverPosition(coverPosition)
                 .setEditorParam(editorParam)
                 .intent
-            // With no result data the callback receives (null, 0). If data exists but lacks an
-            // extra, the path is null or the position defaults to 0.
+            // With no result data the callback receives ("", 0). If data exists but lacks an
+            // extra, the path is "" or the position defaults to 0.
             fragment.launch(intent) { result ->
                 result.data?.run {
-                    callback(getStringExtra("videoPath"),
+                    callback(getStringExtra("videoPath") ?: "",
                         getIntExtra("coverPosition", 0))
-                } ?: callback(null, 0)
+                } ?: callback("", 0)
             }
         }
     }
@@ -176,10 +176,10 @@ object PublishInitializer {
                     .setFilePath(filePath)
                     .setThumbPath(thumbPath)
                     .setResultKey(resultKey)
-                    .setOriginEditParam(originEditParam)
-                    .setMode(type)
+                    .setImportParam(originEditParam)
+                    .setPublishType(type)
                     .setMaxDuration(maxDuration)
-                    .build(), requestCode)
+                    .buildMediaIntent(), requestCode)
         }
     }
 
@@ -191,8 +191,8 @@ object PublishInitializer {
             activity.startActivityForResult(EditorRoute.EditorBuilder(activity)
                 .setFilePath(filePath)
                 .setResultKey(resultKey)
-                .setOriginEditParam(originEditParam)
-                .buildSimple(), requestCode)
+                .setImportParam(originEditParam)
+                .buildAudioIntent(), requestCode)
         }
     }
 
@@ -296,10 +296,10 @@ object PublishInitializer {
          * another dialog.
          */
         fun showConfirmDialog(activity: Activity, title: String, hint: String?, positive: Int, negative: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit) {
-            (ConfirmDialog.create(activity).setTitle(title).setMessage(hint)
+            (ConfirmDialog.builder(activity).setTitle(title).setMessage(hint)
                 .setConfirmButton(positive) { dialog -> dialog.dismiss(); onPositiveClick() }
                 .setCancelButton(negative) { dialog -> dialog.dismiss(); onNegativeClick() }
-                .build() as BaseDialog).show()
+                .build() as MaskDialog).show()
         }
     }
 
@@ -309,10 +309,10 @@ object PublishInitializer {
          * isCancelable controls both the back key and touches outside the dialog.
          */
         fun showCancelableDialog(activity: Activity, title: String, hint: String?, isCancelable: Boolean, positive: Int, negative: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit) {
-            (BottomConfirmDialog.create(activity).setTitle(title).setMessage(hint)
+            (BottomConfirmDialog.builder(activity).setTitle(title).setMessage(hint)
                 .setConfirmButton(positive) { dialog -> dialog.dismiss(); onPositiveClick() }
                 .setCancelButton(negative) { dialog -> dialog.dismiss(); onNegativeClick() }
-                .build() as BaseDialog).apply {
+                .build() as MaskDialog).apply {
                     setCancelable(isCancelable)
                     setCanceledOnTouchOutside(isCancelable)
                     show()
@@ -322,7 +322,7 @@ object PublishInitializer {
 
     private object WebViewOpener {
         fun openWebView(context: Context, url: String) {
-            context.startActivity(WebViewIntent.create(context).setUrl(url).build())
+            context.startActivity(WebViewIntent.builder(context).withUrl(url).build())
         }
     }
 
@@ -335,30 +335,31 @@ object PublishInitializer {
     private object LynxEventSender {
         fun sendLynxEvent(event: String, args: JSONObject) {
             // The completion callback is empty, so the send result is not observed.
-            com.lm.components.lynx.e.b_2.a(event, "", args) {
+            com.lm.components.lynx.msgcenter.LynxMsgCenter.sendEvent(event, "", args) {
             }
         }
     }
 
     private object JsonConfigReader {
-        fun readJson(context: Context, key: String): JSONObject? {
-            return SettingsManager.getSettings(context, key)
+        fun readJson(context: Context, key: String): JSONObject {
+            // A key the settings do not hold reads as an empty object.
+            return SettingsManager.getSettings(context, key) ?: JSONObject()
         }
     }
 
     private class PublishAccountProvider : Account {
 
         override fun getUserId(): Long {
-            return AccountDelegate.userId
+            return AccountDelegate.getUserId()
         }
 
         override fun login(context: Context, callback: (Boolean) -> Unit) {
             // Login success and failure are reduced to a single boolean for the caller.
             AccountDelegate.login(
                 context,
-                onSuccess = {
+                loginSuccess = {
                     callback(true)
-                }, onFail = {
+                }, loginFailed = {
                 callback(false)
             })
         }
@@ -385,8 +386,12 @@ object PublishInitializer {
 private class PublishSceneListener : FpsTracker {
     private var delegate: ScenePerfTracker? = null
 
-    override fun start(scene: String) {
-        // The tracker is created once, with the first scene. Later start calls reuse it, so their
+    override fun start() {
+        delegate?.start()
+    }
+
+    override fun report(scene: String) {
+        // The tracker is created once, with the first scene. Later reports reuse it, so their
         // scene argument has no effect.
         if (delegate == null) {
             delegate = ScenePerfTracker(scene)
@@ -397,7 +402,7 @@ private class PublishSceneListener : FpsTracker {
     /**
      * A stop before any start does nothing, since delegate is still null.
      */
-    override fun stop() {
+    fun stop() {
         delegate?.stop()
     }
 

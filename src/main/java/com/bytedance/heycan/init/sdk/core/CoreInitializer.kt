@@ -6,7 +6,7 @@ import com.bytedance.heycan.BuildConfig
 import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.delegate.AnalyticsReporter
 import com.bytedance.heycan.delegate.AppLogger
-import com.bytedance.heycan.delegate.HeycanApp
+import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.init.sdk.monitor.MonitorInitializer
 import com.bytedance.heycan.init.sdk.passport.PassportInitializer
@@ -14,15 +14,15 @@ import com.bytedance.heycan.init.sdk.upgrade.UpgradeInit
 import com.bytedance.heycan.lynx.bridge.LynxInitializer
 import com.bytedance.heycan.util.device.DeviceUtils
 import com.lm.components.core.CoreConfig
-import com.lm.components.core.CoreHooksConfig
+import com.lm.components.core.CoreInitHooks as CoreHooksConfig
 import com.lm.components.core.CoreManager
 import com.lm.components.core.PreCoreConfig
 import com.lm.components.core.config.CoreReportConfig
 import com.lm.components.init.InitCallback
-import com.lm.components.core.network.NetworkConfig
+import com.lm.components.core.network.CoreNetWorkConfig as NetworkConfig
 import com.lm.components.core.npth.CoreNpthConfig
 import com.lm.components.core.push.CorePushConfig
-import com.lm.components.core.report.ALogConfig
+import com.lm.components.core.report.CoreALogConfig as ALogConfig
 import com.lm.components.core.settings.CoreSettingsConfig
 import com.lm.components.core.slardar.CoreSlardarConfig
 import com.lm.components.crash.NpthManager
@@ -97,78 +97,72 @@ object CoreInitializer {
         // getBuildCode and getUserType also feed "aid" and "app_name" in buildSettingsUrl and
         // "appName" in ReportHooks. Keep these in step.
         return PreCoreConfig(
-            context = application,
-            appId = HeycanApp.getBuildCode(),
-            appName = HeycanApp.getUserType(),
-            channel = HeycanApp.getAppChannel(),
-            isHybridBuild = false,
-            externalVersion = HeycanApp.getMinVersionCode().toString(),
-            updateVersion = HeycanApp.getVersionCode().toString(),
-            versionName = HeycanApp.getVersionName(),
-            push = pushConfig
+            application = application,
+            appId = AppInfo.getBuildCode(),
+            appName = AppInfo.getUserType(),
+            channelName = AppInfo.appChannel,
+            isOversea = false,
+            updateVersionCode = AppInfo.getMinVersionCode().toString(),
+            versionCode = AppInfo.getVersionCode().toString(),
+            versionName = AppInfo.getVersionName(),
+            corePushConfig = pushConfig
         )
     }
 
     private fun buildCoreConfig(): CoreConfig {
         val language = DeviceUtils.getLanguage(application)
-        val region = ""
         val preConfig = mPreCoreConfig
         val queryFilterJson: String = getQueryFilterJson()
         val settingsConfig = CoreSettingsConfig(
-            urlProvider = DeviceIdProvider(),
-            isCN2OrNot = false,
-            foreground = false
+            settingsCallback = DeviceIdProvider()
         )
-        // 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB) for each cache.
-        val alogConfig = ALogConfig(isDebug = HeycanApp.isDebugMode(),
-            logPersistMaxMemoryCacheSize = 20 * 1024 * 1024,
-            logPersistMaxFileCacheSize = 20 * 1024 * 1024)
+        // 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB) for the log folder and for each file.
+        val alogConfig = ALogConfig(debugLog = AppInfo.isDebugMode(),
+            maxDirSize = 20 * 1024 * 1024,
+            perSize = 20 * 1024 * 1024)
         val coreSlardarConfig = CoreSlardarConfig(
-            enable = true,
-            monitorUrls = listOf(),
-            isDebug = HeycanApp.isDebugMode()
+            enableFullFps = true,
+            reportList = listOf(),
+            enableDebug = AppInfo.isDebugMode()
         )
         // Unlike the ALog and Slardar configs, this does not follow isDebugMode.
-        val coreNpthConfig = CoreNpthConfig(isDebug = false)
-        val reportConfig = CoreReportConfig(
-            isUpdateCookie = false
-        )
+        val coreNpthConfig = CoreNpthConfig(openNpthCrashCreator = false)
+        val reportConfig = CoreReportConfig()
         val networkConfig = NetworkConfig(
             EmptyCookieHostCallback(),
             UrlConfig(
-                reportUrl = ".sdk-service.example",
-                reportLogUrl = "",
-                reportGetAppId = "ib",
-                reportServiceHost = "dns-service.example",
-                sdkHost = "crash-service.example",
-                reportPerformanceHost = "placeholder",
-                tncHostList = BuildConfig.CONFIG_SERVER
+                hostSuffix = ".sdk-service.example",
+                apiIHostSuffix = "",
+                apiIHostPrefix = "ib",
+                httpDnsUrl = "dns-service.example",
+                netLogUrl = "crash-service.example",
+                boeUrl = "placeholder",
+                configServer = BuildConfig.CONFIG_SERVER
             )
         )
 
         return CoreConfig(
-            preConfig = preConfig,
+            preCoreConfig = preConfig,
             language = language,
-            region = region,
-            settingsConfig = settingsConfig,
-            alogConfig = alogConfig,
-            slardarConfig = coreSlardarConfig,
-            npthConfig = coreNpthConfig,
-            reportConfig = reportConfig,
-            networkConfig = networkConfig,
-            queryFilterJson = queryFilterJson
+            commonParamsJson = queryFilterJson,
+            coreSettingsConfig = settingsConfig,
+            coreALogConfig = alogConfig,
+            coreSlardarConfig = coreSlardarConfig,
+            coreNpthConfig = coreNpthConfig,
+            coreReportConfig = reportConfig,
+            coreNetWorkConfig = networkConfig
         )
     }
 
     private fun buildCoreHooks(): CoreHooksConfig {
         return CoreHooksConfig(
             coreInitHooks = CoreInitHooks(),
-            debugReportHooks = DebugReportHooks(),
-            channelParamHooks = ChannelParamHooks(),
-            cpdRechargeHooks = NoOpHooks(),
-            reportHooks = ReportHooks(),
-            networkDeviceHooks = NetworkDeviceHooks(),
-            networkHooks = NetworkModuleHooks()
+            aLogInitTaskHook = DebugReportHooks(),
+            slardarInitTaskHook = ChannelParamHooks(),
+            npthInitTaskHook = NoOpHooks(),
+            reportInitTaskHook = ReportHooks(),
+            settingsInitTaskHook = NetworkDeviceHooks(),
+            networkInitTaskHook = NetworkModuleHooks()
         )
     }
 
@@ -179,12 +173,12 @@ object CoreInitializer {
     private class CoreInitHooks : InitCallback {
         override fun fillParams(params: MutableMap<String, String>) {
             Logger2.debug(TAG, "CoreInit-CoreModule coreInitHooks before")
-            HeycanApp.loginStateLiveData.value = false
+            AppInfo.loginStateLiveData.value = false
         }
 
         override fun onComplete() {
             Logger2.debug(TAG, "CoreInit-CoreModule coreInitHooks after")
-            HeycanApp.loginStateLiveData.value = true
+            AppInfo.loginStateLiveData.value = true
             MonitorInitializer.initMonitor(application)
         }
     }
@@ -195,7 +189,7 @@ object CoreInitializer {
 
         override fun onComplete() {
             // A null log directory is passed as an empty string.
-            NpthManager.configure(AppLogger.logDirectory.orEmpty(), hooks = { AppLogger.flush() })
+            NpthManager.configure(AppLogger.getLogDirectory().orEmpty(), hooks = { AppLogger.flush() })
         }
     }
 
@@ -203,7 +197,7 @@ object CoreInitializer {
         override fun fillParams(params: MutableMap<String, String>) {
             NetworkManager.get().apply {
                 val store = dataStore
-                store.isBoeEnabled = HeycanApp.isDebugMode()
+                store.setBoeEnabled(AppInfo.isDebugMode())
                     store.applyBoeFlag(application, DevConfig.isOpenBoe)
                 store.addInterceptor(HeaderInterceptor())
                 store.updateIgnoreList("https://experiment-service.example", true)
@@ -235,8 +229,8 @@ object CoreInitializer {
             NetworkManager.get().apply {
                 // Falls back from the live value to the report manager's server id, and then to an
                 // empty string. The URL is still built, with an empty device_id.
-                val deviceId = HeycanApp.deviceId.value
-                    ?: ReportManager.getDeviceInfo().getServerDeviceId()
+                val deviceId = AppInfo.tokenLiveData.value
+                    ?: ReportManager.getDeviceInfoSecondary().getDeviceId()
                     ?: ""
 
                 dataStore.updateIgnoreList(buildSettingsUrl(deviceId), false)
@@ -244,7 +238,7 @@ object CoreInitializer {
         }
 
         override fun onComplete() {
-            SettingsInitializer.init(application)
+            com.bytedance.heycan.init.sdk.core.SettingsManager.init(application)
         }
     }
 
@@ -258,7 +252,7 @@ object CoreInitializer {
      */
     private class ReportHooks : InitCallback {
         override fun fillParams(params: MutableMap<String, String>) {
-            params["appName"] = HeycanApp.getUserType()
+            params["appName"] = AppInfo.getUserType()
             params["user_id"] = AccountDelegate.getUserId().toString()
         }
 
@@ -273,10 +267,10 @@ object CoreInitializer {
             // both ids are non-empty. Because this runs from the listener and possibly once
             // directly, those steps can run more than once.
             val act: () -> Unit = {
-                val deviceId = ReportManager.getDeviceInfo().getServerDeviceId() ?: ""
-                val installId = ReportManager.getDeviceInfo().getInstallId() ?: ""
-                HeycanApp.deviceId.postValue(deviceId)
-                HeycanApp.avatarLiveData.postValue(installId)
+                val deviceId = ReportManager.getDeviceInfoSecondary().getDeviceId() ?: ""
+                val installId = ReportManager.getDeviceInfoSecondary().getInstallId() ?: ""
+                AppInfo.tokenLiveData.postValue(deviceId)
+                AppInfo.avatarLiveData.postValue(installId)
                 if (deviceId.isNotEmpty() && installId.isNotEmpty()) {
                     SettingsManager.updateSettings2(true)
                     PassportInitializer.setDeviceInfo(deviceId, installId)
@@ -299,20 +293,20 @@ object CoreInitializer {
                 }
             })
             // No device id yet: run the update once directly
-            if (HeycanApp.deviceId.value.isNullOrEmpty()) {
+            if (AppInfo.tokenLiveData.value.isNullOrEmpty()) {
                 act.invoke()
             }
-            ReportManager.onPause(HeycanApp.getApplication())
+            ReportManager.onPause(AppInfo.application)
 
             // True when the device lists at least one 64-bit ABI; a null array counts as none.
             val abi64 = !Build.SUPPORTED_64_BIT_ABIS.isNullOrEmpty()
-            ReportManager.reportEventMap("tech_abi_info_report", hashMapOf("abi64" to abi64))
+            ReportManager.reportEventMap("tech_abi_info_report", hashMapOf<String, Any>("abi64" to abi64))
         }
     }
 
     private class ChannelParamHooks : InitCallback {
         override fun fillParams(params: MutableMap<String, String>) {
-            params["channel"] = HeycanApp.getAppChannel()
+            params["channel"] = AppInfo.appChannel
         }
         override fun onComplete() {}
     }
@@ -438,14 +432,14 @@ object CoreInitializer {
         val params = mapOf(
             "device_id" to deviceId,
             "app" to "1",
-            "aid" to HeycanApp.getBuildCode(),
+            "aid" to AppInfo.getBuildCode(),
             "device_platform" to "android",
             "os_version" to Build.VERSION.SDK_INT.toString(),
-            "version_code" to HeycanApp.getVersionCode().toString(),
-            "app_name" to HeycanApp.getUserType(),
-            "default" to (if (HeycanApp.isDebugMode()) "1" else "0"),
-            "channel" to (if (DevConfig.isOpenSettingsDebug) "local_test" else HeycanApp.getAppChannel()),
-            "debug" to (if (HeycanApp.isDebugMode()) "1" else "0"),
+            "version_code" to AppInfo.getVersionCode().toString(),
+            "app_name" to AppInfo.getUserType(),
+            "default" to (if (AppInfo.isDebugMode()) "1" else "0"),
+            "channel" to (if (DevConfig.isOpenSettingsDebug) "local_test" else AppInfo.appChannel),
+            "debug" to (if (AppInfo.isDebugMode()) "1" else "0"),
             "device_type" to URLEncoder.encode(Build.MODEL, "UTF-8")
         )
 
@@ -463,8 +457,8 @@ object CoreInitializer {
      */
     private class DeviceIdProvider : UrlProvider {
         override fun getRequestUrl(): String {
-            val deviceId = HeycanApp.deviceId.value
-                ?: ReportManager.getDeviceInfo().getServerDeviceId()
+            val deviceId = AppInfo.tokenLiveData.value
+                ?: ReportManager.getDeviceInfoSecondary().getDeviceId()
                 ?: ""
 
             return buildSettingsUrl(deviceId)
