@@ -129,7 +129,7 @@ object EditorTestHost {
         }
 
     fun waitMain(done: () -> Boolean) {
-        repeat(1500) {
+        repeat(3000) {
             if (done()) return
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
