@@ -2,6 +2,7 @@ package com.bytedance.sdk.bridge.js
 
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
+import com.bytedance.heycan.webview.bridge.AppBridgeHandler
 import com.bytedance.news.common.service.manager.ServiceManager
 import com.bytedance.sdk.bridge.BridgeConfig
 import com.bytedance.sdk.bridge.BridgeOptions
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper
 class JsAuthBridgeTest {
     private lateinit var server: LocalServer
     private lateinit var webView: WebView
+    private lateinit var activity: AppCompatActivity
     private var callId = 0
 
     /** A page handler whose method needs a grant (access "protected"). */
@@ -58,7 +60,7 @@ class JsAuthBridgeTest {
             override fun initBridgeSDK() {}
             override fun reportErrorInfo(tag: String, msg: String) {}
         })
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         webView = WebView(activity)
         JsBridge.registerWebView(webView, null, activity.lifecycle)
     }
@@ -72,12 +74,18 @@ class JsAuthBridgeTest {
         ).execute().close()
     }
 
-    /** Calls the bridge as the page does and waits for the answer to that call. */
-    private fun callFromPage(func: String, params: JSONObject): JSONObject {
+    /** Calls the bridge as the page does; returns the call's callback id. */
+    private fun sendFromPage(func: String, params: JSONObject): String {
         val id = "c${++callId}"
         val page = shadowOf(webView).getJavascriptInterface(JsBridge.INTERFACE_NAME)
         page.javaClass.getMethod("invoke", String::class.java).apply { isAccessible = true }
             .invoke(page, JSONObject().put("func", func).put("params", params).put("__callback_id", id).toString())
+        return id
+    }
+
+    /** Calls the bridge as the page does and waits for the answer to that call. */
+    private fun callFromPage(func: String, params: JSONObject): JSONObject {
+        val id = sendFromPage(func, params)
         val prefix = "window.__bridgeCallback(\"$id\","
         val deadline = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < deadline) {
@@ -129,5 +137,17 @@ class JsAuthBridgeTest {
         assertTrue(share.shared.isEmpty())
         // a name no module serves is answered with an error too
         assertEquals(BridgeResult.CODE_ERROR, callFromPage("app.unknown", JSONObject()).getInt("code"))
+    }
+
+    @Test
+    fun aGrantedPageClosesItsScreenThroughTheAppHandler() {
+        JsBridge.registerModule(AppBridgeHandler(), webView)
+        webView.loadUrl("https://help.partner.example/done")
+        grant("client-c", "partner.example", "close")
+        assertEquals(1, callFromPage("config", JSONObject().put("client_id", "client-c")).getJSONObject("data").getInt("code"))
+
+        sendFromPage("close", JSONObject())
+        ShadowLooper.idleMainLooper()
+        assertTrue(activity.isFinishing)
     }
 }
