@@ -1,6 +1,7 @@
 package com.bytedance.heycan.delegate
 
 import com.bytedance.frameworks.baselib.network.http.exception.HttpResponseException
+import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.retrofit2.u
 import java.io.IOException
 import org.json.JSONObject
@@ -93,10 +94,10 @@ object NetworkClient {
     }
 
     /**
-     * 补全url
+     * 补全url；开发者配置的服务器优先
      */
     private fun buildUrl(url: String) =
-        if (url.startsWith("http")) url else "https://api.backend.example" + (if (url.startsWith(
+        if (url.startsWith("http")) url else DevConfig.customServer.ifEmpty { "https://api.backend.example" } + (if (url.startsWith(
                 "/"
             )
         ) "" else "/") + url

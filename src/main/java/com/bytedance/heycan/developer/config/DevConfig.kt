@@ -140,7 +140,7 @@ object DevConfig {
         false
     )
 
-    val customServer by customServerPref
+    var customServer by customServerPref
 
     val isOpenBoe by openBoePref
 

@@ -6,6 +6,7 @@ import com.bytedance.android.monitorV2.webview.WebViewMonitor
 import com.bytedance.heycan.AppForegroundMonitor
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.AppLogger
+import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.webview.WebActivity
 import com.bytedance.sdk.bridge.BridgeAuthenticator
 import com.bytedance.sdk.bridge.BridgeConfig
@@ -36,8 +37,8 @@ class HeycanBridgeService(val application: Application) : BridgeService {
             .setInterceptEnabled(AppInfo.isDebugMode())
             .setAppId(AppInfo.getAppKey())
             .setContext(AppInfo.application)
-            .setConfigHost("https://ib.snssdk.com")
-            .setAuthConfigHost("https://jsb.snssdk.com/")
+            .setConfigHost(DevConfig.customServer.ifEmpty { "https://ib.snssdk.com" })
+            .setAuthConfigHost(DevConfig.customServer.ifEmpty { "https://jsb.snssdk.com/" })
             .setAuthEnabled(true)
             .build()
     }
