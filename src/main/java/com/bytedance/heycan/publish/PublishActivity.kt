@@ -24,7 +24,7 @@ import com.bytedance.heycan.publish.blur.BlurTransformation
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Audio
 import com.bytedance.heycan.publish.data.Media
-import com.bytedance.heycan.publish.databinding.ActivityPublishBinding
+import com.bytedance.heycan.publish.databinding.ActivityPublishBindingBase
 import com.bytedance.heycan.publish.edit.EditViewPagerAdapter
 import com.bytedance.heycan.publish.log.AppLogger
 import com.bytedance.heycan.publish.smarttag.SmartTagHelper
@@ -63,8 +63,8 @@ class PublishActivity : BaseActivity() {
         setStatusBarVisible()
         expandStatusBar()
 
-        val binding = DataBindingUtil.setContentView<ActivityPublishBinding>(this, R.layout.activity_publish)
-        binding.viewModel = publishViewModel
+        val binding = DataBindingUtil.setContentView<ActivityPublishBindingBase>(this, R.layout.activity_publish)
+        binding.setViewModel(publishViewModel)
 
         val medias = intent.getParcelableArrayListExtra<Media>("medias")
         val type = intent.getIntExtra("type", 0)
@@ -76,14 +76,14 @@ class PublishActivity : BaseActivity() {
             val paths = intent.getStringArrayListExtra("paths")
             val titles = intent.getStringArrayListExtra("titles")
             if (paths != null) {
-                publishViewModel.setMediasWithPaths(paths, titles, type)
+                publishViewModel.setMedias(paths, titles, type)
             }
         }
         // Smart tags are enabled only for type 0, which is also the default when the extra is
         // absent.
-        SmartTagHelper.getInstance().enabled = type == 0
+        SmartTagHelper.get().enabled = type == 0
         val enableAddAndDelete = intent.getBooleanExtra("enable_add_and_delete", false)
-        publishViewModel.enableAddAndDelete.value = enableAddAndDelete
+        publishViewModel.enabled.value = enableAddAndDelete
         setupViews(binding)
         observeViewModel(binding)
 
@@ -98,7 +98,7 @@ class PublishActivity : BaseActivity() {
         ReportManager.putParam("is_text_rotated", "")
     }
 
-    private fun setupViews(binding: ActivityPublishBinding): Boolean {
+    private fun setupViews(binding: ActivityPublishBindingBase): Boolean {
         blurViewLeft = binding.blurView1
         blurViewRight = binding.blurView2
         blurViewCenter = binding.blurView3
@@ -108,10 +108,10 @@ class PublishActivity : BaseActivity() {
 
         fun relayout(height: Int) {
             val checkBoxLayoutParams =
-                binding.agreeCheckBox.layoutParams as ConstraintLayout.LayoutParams
+                binding.checkBox.layoutParams as ConstraintLayout.LayoutParams
             // The check box always sits 22dp above whatever height checkBoxHeight reports.
             checkBoxLayoutParams.bottomMargin = height + 22.dp
-            binding.agreeCheckBox.layoutParams = checkBoxLayoutParams
+            binding.checkBox.layoutParams = checkBoxLayoutParams
         }
 
         checkBoxHeight.observe(this) {
@@ -140,8 +140,8 @@ class PublishActivity : BaseActivity() {
         }
         binding.viewPager.registerOnPageChangeCallback(PageChangeCallback(binding, this, binding))
 
-        binding.agreeCheckBox.apply {
-            setOnToggle {
+        binding.checkBox.apply {
+            onToggle = {
                 if (it) {
                     ReportManager.reportEvent("artist_agreement_check_click", this@PublishActivity)
                 } else {
@@ -150,9 +150,9 @@ class PublishActivity : BaseActivity() {
             }
         }
 
-        val layoutParams = binding.titleText.layoutParams as ConstraintLayout.LayoutParams
+        val layoutParams = binding.titleView.layoutParams as ConstraintLayout.LayoutParams
         // Without a known visibility, the title is pushed below the status bar.
-        if (binding.frameLayout.visibilityLiveData.value == null || binding.frameLayout.visibilityLiveData.value != View.VISIBLE) {
+        if (binding.statusView.visibilityLiveData.value == null || binding.statusView.visibilityLiveData.value != View.VISIBLE) {
             layoutParams.topMargin  = statusBarHeight
         } else {
             layoutParams.topMargin  = 0
@@ -226,7 +226,7 @@ class PublishActivity : BaseActivity() {
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(BlurTransformation(20f))
                 .transition(DrawableTransitionOptions.withCrossFade(100))
-                .j()
+                .dontAnimate()
                 .into(view)
         }
         if (force) {
@@ -243,7 +243,7 @@ class PublishActivity : BaseActivity() {
         currentPosition = position
     }
 
-    private fun observeViewModel(binding: ActivityPublishBinding) {
+    private fun observeViewModel(binding: ActivityPublishBindingBase) {
         // Every new list jumps the backgrounds back to page 0 with a forced load of the centre
         // view.
         publishViewModel.medias.observe(this) {
@@ -252,15 +252,16 @@ class PublishActivity : BaseActivity() {
         }
 
         val type = intent.getIntExtra("type", 0)
-        publishViewModel.uploadPicker.observe(this, UploadPickerAction(type, this)::launchPicker)
+        publishViewModel.pickMedia.observe(this) { UploadPickerAction(type, this).launchPicker() }
+        publishViewModel.pickMoreMedia.observe(this) { UploadPickerAction(type, this).launchPicker() }
 
         publishViewModel.mediaEdit.observe(this) {
-            val media = publishViewModel.selectedMedia() ?: return@observe
+            val media = publishViewModel.currentMedia() ?: return@observe
             if (MimeTypes.isVideo(media.path) || MimeTypes.isImage(media.path)) {
                 // The thumbnail path is unique per media key inside the app's files directory.
                 val thumb = "${filesDir.absolutePath}/editor_thumb/${media.key}.png"
                 // An empty scene string is passed when the media has no scene widget.
-                val sceneJson = media.sceneWidget?.toJson()?.toString() ?: ""
+                val sceneJson = media.metadata?.toJson()?.toString() ?: ""
                 PublishConfig.mediaEditorRouter.invoke(
                     this,
                     media.type,
@@ -272,7 +273,7 @@ class PublishActivity : BaseActivity() {
                 )
                 AppLogger.log("PublishActivity", "edit media: ${media.path}")
             } else if (MimeTypes.isAudio(media.path)) {
-                val sceneJson = media.sceneWidget?.toJson()?.toString() ?: ""
+                val sceneJson = media.metadata?.toJson()?.toString() ?: ""
                 PublishConfig.audioEditorRouter.invoke(
                     this,
                     media.path,
@@ -284,36 +285,36 @@ class PublishActivity : BaseActivity() {
             }
             reportEditClick(media)
         }
-        publishViewModel.adapterPage.observe(this, AdapterPageObserver(binding))
+        publishViewModel.mediaRemoved.observe(this, AdapterPageObserver(binding))
         publishViewModel.mediasInserted.observe(this) {
             adapter.insertMedias(it.first, it.second)
             publishViewModel.reset()
         }
-        publishViewModel.publishEvent.observe(this) {
+        publishViewModel.publishRequest.observe(this) {
             publish(it)
         }
-        publishViewModel.pageSelect.observe(this, PageSelectObserver(binding, this))
+        publishViewModel.selection.observe(this, PageSelectObserver(binding, this))
 
-        publishViewModel.urlEvent.observe(this) {
+        publishViewModel.openUrl.observe(this) {
             PublishConfig.webViewRouter.invoke(this@PublishActivity, it)
             ReportManager.reportEvent("artist_agreement_click", this@PublishActivity)
             ReportManager.reportEventWithParams("artist_agreement_popup", mapOf("action" to "show"), this@PublishActivity)
         }
-        publishViewModel.incompleteInfo.observe(this) {
+        publishViewModel.invalidMediaFound.observe(this) {
             val toastTxt = getString(R.string.un_finish_edit_tips)
             PublishConfig.toast.invoke(this@PublishActivity, toastTxt)
             reportErrorToast(toastTxt, "incomplete_info")
         }
-        publishViewModel.pageIndex.observe(this, PageIndexObserver(binding))
-        publishViewModel.agreementToast.observe(this) {
+        publishViewModel.invalidIndex.observe(this, PageIndexObserver(binding))
+        publishViewModel.agreementRequired.observe(this) {
             val toastTxt = getString(R.string.agreement_toast_tips)
             PublishConfig.toast.invoke(this@PublishActivity, toastTxt)
             reportErrorToast(toastTxt, "artist_agreement")
         }
-        publishViewModel.goHome.observe(this) {
+        publishViewModel.clearEvent.observe(this) {
             goHome()
         }
-        publishViewModel.smartTag.observe(this) {
+        publishViewModel.nextStep.observe(this) {
             showConfirmDialog()
         }
     }
@@ -340,7 +341,7 @@ class PublishActivity : BaseActivity() {
     fun publish(list: ArrayList<Media>): Job = launchUi {
         PublishConfig.account.login(this@PublishActivity) { success ->
             if (success) {
-                PublishConfig.publishRouter.invoke(this@PublishActivity, list)
+                PublishConfig.goToUploadAction.invoke(this@PublishActivity, list)
                 finish()
             } else {
                 val text = resources.getString(R.string.login_failed)
@@ -417,7 +418,7 @@ class PublishActivity : BaseActivity() {
                 "resolution_height" to resolutions.joinToString(",") { it?.height?.toString() ?: "0" },
                 "material_size" to fileSizes.joinToString(",") { (it / 1000).toString() },
                 "material_duration" to durations.joinToString(",") { if (it > 0L) it.toString() else "0" },
-                "hashtag_cv_times_cnt" to SmartTagHelper.getInstance().hashtagCvTimes
+                "hashtag_cv_times_cnt" to SmartTagHelper.get().hashtagCvTimes
             ),
             this@PublishActivity
         )
@@ -458,12 +459,12 @@ class PublishActivity : BaseActivity() {
             R.string.smart_tag_btn_refuse,
             {
                 // Only the agree path calls reset; refusing leaves the other state as it is.
-                publishViewModel.setSmartTag(true)
+                publishViewModel.setUploaded(true)
                 publishViewModel.reset()
                 reportPopupEvent("noti_pop_up", "agree")
             },
             {
-                publishViewModel.setSmartTag(false)
+                publishViewModel.setUploaded(false)
                 reportPopupEvent("noti_pop_up", "disagree")
             }
         )
@@ -489,7 +490,7 @@ class PublishActivity : BaseActivity() {
                 val paths = data?.getStringArrayListExtra("paths")
                 val titles = data?.getStringArrayListExtra("titles")
                 paths?.let {
-                    publishViewModel.addMedias(it, titles)
+                    publishViewModel.insertMedias(it, titles)
                 }
             }
             1003 -> {
@@ -498,8 +499,8 @@ class PublishActivity : BaseActivity() {
                 // Nothing is applied, updated or reset unless the editor returned a result string.
                 result?.let {
                     AppLogger.log("PublishActivity", "media edit finish, result: $result")
-                    publishViewModel.applyEditResult(result)
-                    publishViewModel.updateMedia(publishViewModel.selectedMedia())
+                    publishViewModel.applyEdit(result)
+                    publishViewModel.updateMedia(publishViewModel.currentMedia())
                     publishViewModel.reset()
                 }
             }
@@ -507,7 +508,7 @@ class PublishActivity : BaseActivity() {
                 // 编辑结果
                 val result = data?.getStringExtra("audio_edit_result") ?: ""
                 AppLogger.log("PublishActivity", "audio edit finish, result: $result")
-                publishViewModel.applyEditResult(result)
+                publishViewModel.applyEdit(result)
             }
         }
     }
@@ -530,7 +531,7 @@ class PublishActivity : BaseActivity() {
         super.onDestroy()
         // adapter is assigned in setupViews during onCreate, before this can run.
         adapter.clearViews()
-        publishViewModel.clearCache()
+        publishViewModel.cancelUpload()
     }
 
     internal class ViewModelInitializer(private val owner: ViewModelStoreOwner) {
@@ -544,7 +545,7 @@ class PublishActivity : BaseActivity() {
     private class BackPressCallback(
         enabled: Boolean,
         private val activity: PublishActivity,
-        private val binding: ActivityPublishBinding
+        private val binding: ActivityPublishBindingBase
     ) : OnBackPressedCallback(enabled) {
 
         /**
@@ -565,7 +566,7 @@ class PublishActivity : BaseActivity() {
         }
     }
 
-    private class PageSelectObserver(private val binding: ActivityPublishBinding, private val activity: PublishActivity) :
+    private class PageSelectObserver(private val binding: ActivityPublishBindingBase, private val activity: PublishActivity) :
         Observer<Pair<Int, Boolean?>> {
         override fun onChanged(value: Pair<Int, Boolean?>) {
             // A null flag means the page is already selected, so the pager is not moved.
@@ -578,13 +579,13 @@ class PublishActivity : BaseActivity() {
         }
     }
 
-    private class PageIndexObserver(private val binding: ActivityPublishBinding) : Observer<Int> {
+    private class PageIndexObserver(private val binding: ActivityPublishBindingBase) : Observer<Int> {
         override fun onChanged(value: Int) {
             binding.viewPager.setCurrentItem(value)
         }
     }
 
-    private class AdapterPageObserver(private val binding: ActivityPublishBinding) : Observer<Int> {
+    private class AdapterPageObserver(private val binding: ActivityPublishBindingBase) : Observer<Int> {
         override fun onChanged(value: Int) {
             (binding.viewPager.adapter as EditViewPagerAdapter).refreshPage(value)
         }
@@ -603,8 +604,8 @@ class PublishActivity : BaseActivity() {
     }
 
     private class PageChangeCallback(
-        private val binding: ActivityPublishBinding,
-        private val activity: PublishActivity, binding1: ActivityPublishBinding
+        private val binding: ActivityPublishBindingBase,
+        private val activity: PublishActivity, binding1: ActivityPublishBindingBase
     ) : ViewPager2.OnPageChangeCallback() {
         private val fpsTracker = PublishConfig.fpsTracker
         override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -618,11 +619,11 @@ class PublishActivity : BaseActivity() {
         override fun onPageScrollStateChanged(state: Int) {
             when(state) {
                 ViewPager2.SCROLL_STATE_IDLE -> {
-                    fpsTracker.stop()
+                    fpsTracker.report("publish_viewpager_fps")
                     activity.adapter.loadMore()
                 }
                 ViewPager2.SCROLL_STATE_DRAGGING -> {
-                    fpsTracker.start("publish_viewpager_fps")
+                    fpsTracker.start()
                 }
             }
             activity.onPageChanged(binding.viewPager.currentItem, false)
@@ -633,12 +634,12 @@ class PublishActivity : BaseActivity() {
             // list holds exactly 20 items.
             val maxPosition = (binding.viewPager.adapter?.itemCount ?: 1) - 1
             if (position == maxPosition && (activity.publishViewModel.medias.value == null || activity.publishViewModel.medias.value!!.size != 20)) {
-                activity.publishViewModel.isMediaPage.emit(false)
+                activity.publishViewModel.bottomVisible.dispatchValue(false)
             } else {
                 // The second value is null, so PageSelectObserver leaves the pager where it is and
                 // only reloads the blurred backgrounds.
-                activity.publishViewModel.pageSelect.value = Pair(position, null)
-                activity.publishViewModel.isMediaPage.emit(true)
+                activity.publishViewModel.selection.value = Pair(position, null)
+                activity.publishViewModel.bottomVisible.dispatchValue(true)
             }
         }
     }

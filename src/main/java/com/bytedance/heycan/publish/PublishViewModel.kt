@@ -16,7 +16,7 @@ import java.io.File
  * Publish view model
  */
 class PublishViewModel : ViewModel() {
-  val selection = MutableLiveData<Pair<Int, Boolean>>()
+  val selection = MutableLiveData<Pair<Int, Boolean?>>()
   val medias = MutableLiveData<ArrayList<Media>>()
   val agreed = MutableLiveData<Boolean>()
   val enabled = MutableLiveData<Boolean>()
@@ -34,31 +34,32 @@ class PublishViewModel : ViewModel() {
   val bottomVisible = SingleLiveEvent<Boolean>()
   val editMedia = SingleLiveEvent<Media>()
   val nextStep = SingleLiveEvent<Unit>()
+  val mediaEdit = SingleLiveEvent<Unit>()
 
   var type = 0
   private var hasAgreed: Boolean by preferenceDelegate(
-      app = PublishConfig.instance.application,
-      spName = "publish",
-      prefName = "hasAgreed",
+      context = PublishConfig.application,
+      storageName = "publish",
+      key = "hasAgreed",
       defaultValue = false
   )
   private var hasPublished: Boolean by preferenceDelegate(
-      app = PublishConfig.instance.application,
-      spName = "publish",
-      prefName = "hasPublished",
+      context = PublishConfig.application,
+      storageName = "publish",
+      key = "hasPublished",
       defaultValue = false
   )
   private var hasUploaded: Int by preferenceDelegate(
-      app = PublishConfig.instance.application,
-      spName = "publish",
-      prefName = "hasUploaded",
+      context = PublishConfig.application,
+      storageName = "publish",
+      key = "hasUploaded",
       defaultValue = 0
   )
   /**
    * reset() and resume() run on first access, not when the view model is created.
    */
   private val controller: SmartTagHelper by lazy {
-    SmartTagHelper.getInstance().apply{ reset(); resume() }
+    SmartTagHelper.get().apply{ reset(); resume() }
   }
 
   init {
@@ -80,7 +81,7 @@ class PublishViewModel : ViewModel() {
     this.type = type
     val list = ArrayList<Media>()
     for (i in paths.indices) {
-      val media = Media.factory.create(paths[i], type)
+      val media = Media.create(paths[i], type)
       // A non-null tags list must be at least as long as paths, or get(i) throws.
       val title = if (tags?.get(i) != null) {
         tags[i]
@@ -88,7 +89,7 @@ class PublishViewModel : ViewModel() {
         File(media.path).nameWithoutExtension
       }
       media.title = title
-      if (PublishConfig.instance.useTestPrefixInTitle()) {
+      if (PublishConfig.useTestPrefixInTitle()) {
         media.title = "[测试]${media.title}"
       }
       list.add(media)
@@ -111,14 +112,14 @@ class PublishViewModel : ViewModel() {
   fun insertMedias(paths: ArrayList<String>, tags: ArrayList<String>?) {
     val list = ArrayList<Media>()
     for (i in paths.indices) {
-      val media = Media.factory.create(paths[i], type)
+      val media = Media.create(paths[i], type)
       val title = if (tags?.get(i) != null) {
         tags[i]
       } else {
         File(media.path).nameWithoutExtension
       }
       media.title = title
-      if (PublishConfig.instance.useTestPrefixInTitle()) {
+      if (PublishConfig.useTestPrefixInTitle()) {
         media.title = "[测试]${media.title}"
       }
       list.add(media)
@@ -196,6 +197,26 @@ class PublishViewModel : ViewModel() {
       1 -> controller.uploadBatch(medias.value)
       0 -> nextStep.dispatchValue()
     }
+  }
+
+  fun startEdit() {
+    mediaEdit.dispatchValue()
+  }
+
+  fun updateMedia(media: Media?) {
+    editMedia.dispatchValue(media)
+  }
+
+  /**
+   * Drops the smart tags found so far and runs the next step again for the current medias.
+   */
+  fun reset() {
+    controller.reset()
+    onNext()
+  }
+
+  fun saveTitle() {
+    onNext()
   }
 
   fun forget(media: Media?) {

@@ -29,8 +29,8 @@ class AddMediaFragment : Fragment() {
     }
 
     private fun setupAddMediaClick(view: View) {
-        view.findViewById<View>(R.id.add_media).setOnClickListener {
-            publishViewModel.onAddMediaClick()
+        view.requireViewById<View>(R.id.add_media).setOnClickListener {
+            publishViewModel.onPickMoreMedia()
             // The param is set before the event so the event carries it.
             ReportManager.putParam("action", "click")
             ReportManager.reportEvent("material_page_add", requireActivity())

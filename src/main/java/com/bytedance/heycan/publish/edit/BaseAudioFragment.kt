@@ -50,7 +50,7 @@ import java.io.File
 import kotlin.math.max
 import kotlin.math.min
 
-abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>> : Fragment() {
+abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding> : Fragment() {
 
     /**
      * Views are pooled by the fragment class name. createView may return null, and then the layout
@@ -97,21 +97,21 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
     private var bindLiveData = MutableLiveData<Boolean>()
 
     protected var showOriginalTimer: Boolean by preferenceDelegate(
-        PublishConfig.instance.application,
+        PublishConfig.application,
         "originalTimer",
         "showOriginalTimer",
         true
     )
 
     protected var showEditGuiding: Boolean by preferenceDelegate(
-        PublishConfig.instance.application,
+        PublishConfig.application,
         "publish",
         "showEditGuiding",
         true
     )
 
     protected var showTextGuiding: Boolean by preferenceDelegate(
-        PublishConfig.instance.application,
+        PublishConfig.application,
         "publish",
         "showTextTemplateGuiding",
         true
@@ -229,7 +229,7 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
                     )
                 }
             } else {
-                publishEditViewModel.updateText(str)
+                publishEditViewModel.setText(str)
             }
 
             // The nested setText calls above may have left the selection past the current end, so
@@ -241,9 +241,9 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
     }
 
     private fun bindViews() {
-        editText = binding.root.findViewById(R.id.title_edit_text)
-        icDelete = binding.root.findViewById(R.id.ic_delete)
-        limitText = binding.root.findViewById(R.id.title_limit_text)
+        editText = binding.root.requireViewById(R.id.title_edit_text)
+        icDelete = binding.root.requireViewById(R.id.ic_delete)
+        limitText = binding.root.requireViewById(R.id.title_limit_text)
         editText.addTextChangedListener(textWatcher)
 
         // The title is saved whenever the field loses focus.
@@ -337,42 +337,42 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
         })
         editText.filters = filters.toTypedArray()
 
-        binding.root.findViewById<View>(R.id.origin_tag_icon).setOnClickListener {
+        binding.root.requireViewById<View>(R.id.origin_tag_icon).setOnClickListener {
             showKnownNotice(false)
             ReportManager.reportEventWithData(
-                reportEventName = "original_info_popup",
+                event = "original_info_popup",
                 data = mapOf(
                     "current_page" to "material_upload_page",
                     "action" to "show",
                     "enter_from" to "hover"
                 ),
-                context = this@BaseAudioFragment
+                owner = this@BaseAudioFragment
             )
         }
 
         icDelete.setOnClickListener {
             ReportManager.reportEventWithData(
-                reportEventName = "material_title_delete",
+                event = "material_title_delete",
                 data = mapOf("title" to editText.text),
-                context = this@BaseAudioFragment
+                owner = this@BaseAudioFragment
             )
             editText.setText("")
         }
-        labelSettingView = binding.root.findViewById(R.id.label_setting_view)
+        labelSettingView = binding.root.requireViewById(R.id.label_setting_view)
 
-        originCheckBox = binding.root.findViewById(R.id.checkBox)
+        originCheckBox = binding.root.requireViewById(R.id.checkBox)
         originCheckBox.setOnCheckedChangeListener { _, isChecked ->
             if (showOriginalTimer && isChecked) {
                 showOriginalTimer = false
                 showKnownNotice(true)
                 ReportManager.reportEventWithData(
-                    reportEventName = "original_info_popup",
+                    event = "original_info_popup",
                     data = mapOf(
                         "current_page" to "material_upload_page",
                         "action" to "show",
                         "enter_from" to "first_auto"
                     ),
-                    context = this@BaseAudioFragment
+                    owner = this@BaseAudioFragment
                 )
             }
             publishEditViewModel.media?.selected = isChecked
@@ -381,15 +381,15 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
             if (originChecked) {
                 if (isChecked) {
                     ReportManager.reportEventWithData(
-                        reportEventName = "original_mark_click",
+                        event = "original_mark_click",
                         data = mapOf("current_page" to "material_upload_page", "type" to "select"),
-                        context = this@BaseAudioFragment
+                        owner = this@BaseAudioFragment
                     )
                 } else {
                     ReportManager.reportEventWithData(
-                        reportEventName = "original_mark_click",
+                        event = "original_mark_click",
                         data = mapOf("current_page" to "material_upload_page", "type" to "cancel"),
-                        context = this@BaseAudioFragment
+                        owner = this@BaseAudioFragment
                     )
                 }
             }
@@ -449,7 +449,7 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
 
             // onDismiss is assigned after commit, which is still fine because commit only
             // schedules the transaction. It runs before the notice is shown.
-            fragment.onDismiss = {
+            fragment.onDismissListener = {
                 knownNoticeFragment = null
                 if (agreedAuto) {
                     // When the notice was opened by the checkbox, its answer becomes the checkbox
@@ -545,7 +545,7 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
             // Only a true event opens the label setting page.
             if (it) {
                 val labelSettingFragment =
-                    LabelSettingFragment.factory.create(publishEditViewModel)
+                    LabelSettingFragment.newInstance(publishEditViewModel)
                 requireActivity().supportFragmentManager
                     .beginTransaction()
                     .add(
@@ -554,8 +554,8 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
                     ).commit()
 
                 ReportManager.reportEvent(
-                    reportPoint = "hashtag_entrance_click",
-                    context = viewLifecycleOwner
+                    event = "hashtag_entrance_click",
+                    owner = viewLifecycleOwner
                 )
             }
         })
@@ -565,10 +565,10 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
         })
 
         publishEditViewModel.resetEvent.observeAction(viewLifecycleOwner) {
-            publishViewModel.addMedia()
+            publishViewModel.onPickMoreMedia()
             ReportManager.reportEvent(
-                reportPoint = "material_page_add",
-                context = this@BaseAudioFragment
+                event = "material_page_add",
+                owner = this@BaseAudioFragment
             )
         }
 
@@ -577,11 +577,11 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
         }
 
         publishEditViewModel.clickEvent.observeAction(viewLifecycleOwner) {
-            publishViewModel.deleteMedia()
+            publishViewModel.removeCurrent()
             ReportManager.reportEvent("material_page_delete", this@BaseAudioFragment)
         }
 
-        publishViewModel.mediaUpdateEvent.observe(viewLifecycleOwner, Observer {
+        publishViewModel.editMedia.observe(viewLifecycleOwner, Observer {
             // Only updates for this fragment's media key are applied.
             if (publishEditViewModel.media?.key == it.key) {
                 publishEditViewModel.accumulateDuration()
@@ -611,7 +611,7 @@ abstract class BaseAudioFragment<B : ViewDataBinding, MV : MediaEditViewModel<*>
                 val duration = when {
                     MimeTypes.isVideo(path) -> CoroutineUtils.withBackgroundContext { VideoUtil.getDuration(path) }
                     MimeTypes.isGif(path) -> CoroutineUtils.withBackgroundContext {
-                        DurationCache.instance.getDuration(path)
+                        DurationCache.getDuration(path)
                     }
                     MimeTypes.isAudio(path) -> CoroutineUtils.withBackgroundContext {
                         VideoUtil.getDuration(path)

@@ -12,7 +12,7 @@ import com.bytedance.heycan.publish.editor.TextTemplateEditViewModel
 /**
  * Page for a text template, driven by its thumbnail and TextTemplateEditViewModel.
  */
-class TextTemplateMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentTextTemplateMediaPublishEditBinding>() {
+class TextTemplateMediaEditFragment : BaseAudioFragment<TextTemplateEditViewModel, FragmentTextTemplateMediaPublishEditBinding>() {
 
     companion object {
         fun newInstance(media: Media): TextTemplateMediaEditFragment {
@@ -26,18 +26,18 @@ class TextTemplateMediaEditFragment : BaseAudioFragment<MediaEditViewModel, Frag
 
     override fun getLayoutId() = R.layout.fragment_text_template_media_publish_edit
 
-    override fun createPresenter() = TextTemplateEditViewModel()
+    override fun createViewModel() = TextTemplateEditViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val thumbPath = (presenter as TextTemplateEditViewModel).textTemplate?.thumbPath
+        val thumbPath = publishEditViewModel.media?.thumbPath
         // With no thumbnail, the binding gets no viewModel or mediaItem, and the loading indicator
         // stays as laid out.
         if (thumbPath.isNullOrEmpty()) return
         binding.run {
             gifLoadingProgress.visibility = View.GONE
-            viewModel = presenter as TextTemplateEditViewModel
-            mediaItem = currentMedia
+            setViewModel(publishEditViewModel)
+            setMediaItem(media)
             lifecycleOwner = this@TextTemplateMediaEditFragment
         }
     }
@@ -45,9 +45,9 @@ class TextTemplateMediaEditFragment : BaseAudioFragment<MediaEditViewModel, Frag
     /**
      * This fragment builds no scene, so there is nothing to clear or rebind.
      */
-    override fun clearScene() {
+    override fun onSceneUpdated(timeline: Timeline) {
     }
 
-    override fun bindSceneWidget(sceneWidget: Timeline) {
+    override fun loadDuration() {
     }
 }

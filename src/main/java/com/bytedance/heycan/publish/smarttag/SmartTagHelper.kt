@@ -50,7 +50,7 @@ class SmartTagHelper private constructor() {
     )
 
     companion object {
-        private val instance by lazy { SmartTagHelper() }
+        val instance by lazy { SmartTagHelper() }
 
         fun get(): SmartTagHelper = instance
     }
@@ -86,6 +86,11 @@ class SmartTagHelper private constructor() {
      * When false, every public entry point returns early or returns empty.
      */
     var enabled = true
+
+    /**
+     * Number of get_cv_tags requests sent, reported with the publish click.
+     */
+    var hashtagCvTimes = 0
 
     fun uploadBatch(medias: ArrayList<Media>?) {
         if (!enabled) return
@@ -443,6 +448,7 @@ class SmartTagHelper private constructor() {
      */
     private suspend fun getSmartTagResponse(body: JSONObject) = awaitTask {
         val extraHeader = mutableMapOf<String, String>()
+        hashtagCvTimes++
         val response = PublishConfig.network.request("/artist/v1/tools/get_cv_tags", body, true, extraHeader)
         if (response.isSuccess()) {
             response.text?.let { text ->

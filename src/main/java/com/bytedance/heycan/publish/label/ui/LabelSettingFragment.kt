@@ -44,7 +44,7 @@ import java.util.regex.Pattern
 
 class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopupFragment() {
 
-    override fun getLayoutResId() = R.layout.fragment_label_setting
+    override val layoutResId get() = R.layout.fragment_label_setting
 
     /**
      * The ViewModel is created on first access and scoped to this fragment.
@@ -83,6 +83,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
     private var recentAdapter: LabelAdapter? = null
 
     var mode = PanelMode.Recommend
+        private set
 
     override fun onContentViewCreated(view: View, layoutParams: RelativeLayout.LayoutParams) {
         val statusBarHeight = requireActivity().getStatusBarHeight()
@@ -90,16 +91,16 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
         layoutParams.setMargins(0, statusBarHeight + 56.dp, 0, 0)
         contentView = view
 
-        sectionSelected = view.findViewById(R.id.rv_selected)
-        sectionRecommend = view.findViewById(R.id.section_recommend)
-        sectionThink = view.findViewById(R.id.rv_think)
-        editText = view.findViewById(R.id.edittext)
-        usedTitle = view.findViewById(R.id.title_used)
-        recommendTitle = view.findViewById(R.id.title_recommend)
-        editTextCount = view.findViewById(R.id.edittext_count)
-        btnComplete = view.findViewById(R.id.complete_btn)
-        btnCancel = view.findViewById(R.id.cancel_btn)
-        titleTextView = view.findViewById(R.id.tv_titile)
+        sectionSelected = view.requireViewById(R.id.rv_selected)
+        sectionRecommend = view.requireViewById(R.id.section_recommend)
+        sectionThink = view.requireViewById(R.id.rv_think)
+        editText = view.requireViewById(R.id.edittext)
+        usedTitle = view.requireViewById(R.id.title_used)
+        recommendTitle = view.requireViewById(R.id.title_recommend)
+        editTextCount = view.requireViewById(R.id.edittext_count)
+        btnComplete = view.requireViewById(R.id.complete_btn)
+        btnCancel = view.requireViewById(R.id.cancel_btn)
+        titleTextView = view.requireViewById(R.id.tv_titile)
 
         setupAdapters()
         observeViewModel()
@@ -120,7 +121,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
     private fun setupAdapters() {
         // Without media, setMedia is skipped and no cvid is reported.
         editViewModel.media?.run {
-            viewModel.setMedia(this)
+            viewModel.media = this
 
             ReportManager.putParam(
                 "cvid",
@@ -131,14 +132,14 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
 
         ReportManager.putParam(
             "title",
-            editViewModel.title.value ?: "",
+            editViewModel.text.value ?: "",
             this,
         )
 
         selectedAdapter = SelectedLabelAdapter().apply {
             // The same label can appear in several sections, so every adapter is refreshed after a
             // change.
-            onLabelRemove = { _, labelInfo ->
+            onItemClick = { _, labelInfo ->
                 viewModel.deselectLabel(labelInfo)
                 refreshAdapters()
             }
@@ -150,7 +151,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
         editViewModel.tagsLiveData.value?.let {
             val labelInfos = viewModel.toLabelInfos(it)
             viewModel.setSelectedLabels(labelInfos)
-            selectedAdapter?.submitList(labelInfos)
+            selectedAdapter?.updateLabels(labelInfos)
         }
 
         viewModel.fetchRecommendTags()
@@ -160,7 +161,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
             ReportPosition.Recommend,
             this,
         ).apply {
-            onLabelSelect = { _, item ->
+            onItemClick = { _, item ->
                 viewModel.toggleLabel(item)
                 refreshAdapters()
             }
@@ -181,7 +182,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
             ReportPosition.RecentUse,
             this,
         ).apply {
-            onLabelSelect = { _, item ->
+            onItemClick = { _, item ->
                 viewModel.toggleLabel(item)
                 refreshAdapters()
             }
@@ -189,12 +190,12 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
         }
 
         thinkAdapter = SearchLabelAdapter(this).apply {
-            onThinkLabelClick = { _, labelStr ->
+            onThinkClick = { _, labelStr ->
                 commitTag(labelStr)
                 reportCreateTag("")
             }
 
-            onThinkLabelEdit = { _, labelStr ->
+            onNewClick = { _, labelStr ->
                 ReportManager.putParam("action_source", "click")
                 viewModel.checkAntidirt(labelStr)
             }
@@ -215,8 +216,8 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
     }
 
     fun getDisplayedLabels(): List<LabelInfo> {
-        val localTags = editViewModel.media?.let(SmartTagHelper.instance::getSelectedTags) ?: ArrayList()
-        val recommendCache = LabelStorage.getRecommendData2().let {
+        val localTags = editViewModel.media?.let(SmartTagHelper.instance::getSelectedTags)?.toMutableList() ?: ArrayList()
+        val recommendCache = LabelStorage.recommendData.let {
             // A blank stored string would split into [""], so it becomes an empty list instead.
             if (it.trim().isEmpty()) arrayListOf() else it.split(",").toMutableList()
         }
@@ -251,14 +252,14 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
 
     private fun observeViewModel() {
         viewModel.selectedLabels.observe(this) {
-            selectedAdapter?.submitList(it)
+            selectedAdapter?.updateLabels(it)
         }
 
         // getDisplayedLabels reads both the recommend data and the smart-tag state, so either
         // source changing rebuilds the list.
         viewModel.recommendLabels.observe(this) {
             val displayedLabels = getDisplayedLabels()
-            recommendAdapter?.submitList(displayedLabels)
+            recommendAdapter?.updateLabels(displayedLabels)
             if (displayedLabels.isEmpty()) {
                 recommendTitle.hideGone()
             }
@@ -268,9 +269,9 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
 
         // Each change in the smart-tag loading state rebuilds the recommend list and reports it
         // again.
-        SmartTagHelper.instance.getLoadingState().observe(this) {
+        SmartTagHelper.instance.loadingState.observe(this) {
             val displayedLabels = getDisplayedLabels()
-            recommendAdapter?.submitList(displayedLabels)
+            recommendAdapter?.updateLabels(displayedLabels)
             if (displayedLabels.isEmpty()) {
                 recommendTitle.hideGone()
             }
@@ -280,7 +281,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
 
         // Search results are reported only when non-empty.
         viewModel.searchLabels.observe(this) {
-            thinkAdapter?.submitList(it)
+            thinkAdapter?.updateLabels(it.toMutableList())
             if (it.isNotEmpty()) {
                 ReportManager.reportEventWithData(
                     "material_hashtag_show_cnt",
@@ -303,7 +304,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
                 else -> resources.getString(R.string.create_tag_error_unknown)
             }
 
-            PublishConfig.instance.toast(requireActivity(), msg)
+            PublishConfig.toast(requireActivity(), msg)
             reportError(msg, it.second)
 
             reportCreateTag(
@@ -321,7 +322,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
         }
 
         viewModel.tagAvailable.observe(this) {
-            thinkAdapter?.tagAvailable = it
+            thinkAdapter?.showNewLabel = it
         }
 
         // In Think mode, Cancel goes back to Recommend instead of closing the panel.
@@ -385,7 +386,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
             ): CharSequence? {
                 for (j in 0 until source.length) {
                     if (source[j].isValidXmlChar()) {
-                        PublishConfig.instance.toast(
+                        PublishConfig.toast(
                             requireActivity(),
                             "标签不允许Emoji",
                         )
@@ -398,7 +399,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
                 )
 
                 if (pattern.matcher(source.toString()).find()) {
-                    PublishConfig.instance.toast(
+                    PublishConfig.toast(
                         requireActivity(),
                         "标签不允许标点符号",
                     )
@@ -409,7 +410,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
                 // Deletions arrive with an empty source and pass every check here. Only a
                 // non-empty, all-whitespace insertion is rejected.
                 return if (source.isNotEmpty() && source.trim().isEmpty()) {
-                    PublishConfig.instance.toast(
+                    PublishConfig.toast(
                         requireActivity(),
                         "标签不允许空格",
                     )
@@ -478,7 +479,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
 
     private fun setupFlexRecycler(id: Int): RecyclerView? {
         return FlexboxLayoutManager(context, FlexDirection.ROW).apply {
-            d(FlexWrap.WRAP)
+            flexWrap = FlexWrap.WRAP
         }.let { layoutManager ->
             contentView?.findViewById<RecyclerView>(id)?.apply {
                 this.layoutManager = layoutManager
@@ -498,7 +499,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
      */
     fun handleOutsideTouch() {
         // 仅当搜索文本为空时切换模式
-        if (thinkAdapter?.searchText.isNullOrEmpty()) {
+        if (thinkAdapter?.keyword.isNullOrEmpty()) {
             setMode(PanelMode.Recommend)
         } else {
             hideKeyboard()
@@ -593,7 +594,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
     }
 
     fun onInputChanged(text: String) {
-        thinkAdapter?.setSearchText(text)
+        thinkAdapter?.updateKeyword(text)
         viewModel.searchTags(text)
         // GB18030 stores a CJK character in 2 bytes and ASCII in 1, so the count uses integer
         // division by 2. For example, "标签" gives 4/2 = 2 ("2/15"), and "abc" gives 3/2 = 1.
