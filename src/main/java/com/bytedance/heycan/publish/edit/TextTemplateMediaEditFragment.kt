@@ -6,7 +6,6 @@ import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.heycan.R
 import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.databinding.FragmentTextTemplateMediaPublishEditBinding
-import com.bytedance.heycan.publish.editor.MediaEditViewModel
 import com.bytedance.heycan.publish.editor.TextTemplateEditViewModel
 
 /**
@@ -35,7 +34,7 @@ class TextTemplateMediaEditFragment : BaseAudioFragment<TextTemplateEditViewMode
         // stays as laid out.
         if (thumbPath.isNullOrEmpty()) return
         binding.run {
-            gifLoadingProgress.visibility = View.GONE
+            progressBar.visibility = View.GONE
             setViewModel(publishEditViewModel)
             setMediaItem(media)
             lifecycleOwner = this@TextTemplateMediaEditFragment
