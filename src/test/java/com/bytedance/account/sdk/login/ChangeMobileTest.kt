@@ -1,5 +1,6 @@
 package com.bytedance.account.sdk.login
 
+import com.bytedance.heycan.account.localServerNetwork
 import android.app.Dialog
 import android.view.View
 import androidx.databinding.DataBinderMapper
@@ -15,7 +16,6 @@ import androidx.databinding.ViewDataBinding
 import com.bytedance.heycan.account.binding.AppBindItemBindingImpl
 import com.bytedance.heycan.account.binding.SecurityBindingImpl
 import com.bytedance.heycan.account.dependency.AccountDependencies
-import com.bytedance.heycan.account.dependency.NetworkClient
 import com.bytedance.heycan.account.setting.security.ProfileSecurityActivity
 import com.bytedance.sdk.account.impl.AccountApiProvider
 import com.bytedance.sdk.account.impl.PassportServer
@@ -29,11 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import localserver.LocalServer
-import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ChangeMobileTest {
@@ -79,15 +76,7 @@ class ChangeMobileTest {
         val server = LocalServer.start()
         val changeActions = mutableListOf<() -> Unit>()
         AccountDependencies.init(app)
-            .withNetwork(object : NetworkClient {
-                override fun post(url: String, body: JSONObject, headers: HashMap<String, String>?): String? {
-                    val connection = URL(server.baseUrl() + url).openConnection() as HttpURLConnection
-                    connection.requestMethod = "POST"
-                    connection.doOutput = true
-                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
-                    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-                }
-            })
+            .withNetwork(localServerNetwork(server.baseUrl()))
             .withReporter { _, _ -> }
             .withToast { _, _ -> }
             .withCreateLoadingView { View(it) }

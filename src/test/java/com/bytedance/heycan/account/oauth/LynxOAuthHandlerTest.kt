@@ -1,5 +1,6 @@
 package com.bytedance.heycan.account.oauth
 
+import com.bytedance.heycan.account.localServerNetwork
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -7,12 +8,10 @@ import android.net.Uri
 import com.bytedance.heycan.R
 import com.bytedance.heycan.account.dependency.AccountDependencies
 import com.bytedance.heycan.account.dependency.AccountLogger
-import com.bytedance.heycan.account.dependency.NetworkClient
 import com.bytedance.heycan.account.setting.bind.AppBindingActivity
 import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.sdk.account.impl.PassportServer
 import localserver.LocalServer
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.HttpURLConnection
-import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class LynxOAuthHandlerTest {
@@ -39,15 +36,7 @@ class LynxOAuthHandlerTest {
         var route: ((Context, Uri) -> Boolean)? = null
         AccountDependencies.init(RuntimeEnvironment.getApplication())
             .withLogger(object : AccountLogger { override fun log(tag: String, text: String) {} })
-            .withNetwork(object : NetworkClient {
-                override fun post(url: String, body: JSONObject, headers: HashMap<String, String>?): String? {
-                    val connection = URL(server.baseUrl() + url).openConnection() as HttpURLConnection
-                    connection.requestMethod = "POST"
-                    connection.doOutput = true
-                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
-                    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-                }
-            })
+            .withNetwork(localServerNetwork(server.baseUrl()))
             .withDeeplinkRouter { _, _ -> true }
             .withReporter { _, _ -> }
             .withToast { _, text -> toasts.add(text) }

@@ -1,16 +1,15 @@
 package com.bytedance.heycan.account.service.bind
 
+import com.bytedance.heycan.account.localServerNetwork
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.bytedance.heycan.account.dependency.AccountDependencies
-import com.bytedance.heycan.account.dependency.NetworkClient
 import com.bytedance.heycan.account.service.BindingServiceFactory
 import com.bytedance.heycan.account.setting.bind.AppBindingActivity
 import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.sdk.account.impl.PassportServer
 import localserver.LocalServer
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,8 +20,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -37,15 +34,7 @@ class AccountBinderTest {
         passport.sendCode("13700137000", 24)
         passport.smsLogin("13700137000", passport.lastCode("13700137000"))
         AccountDependencies.init(RuntimeEnvironment.getApplication())
-            .withNetwork(object : NetworkClient {
-                override fun post(url: String, body: JSONObject, headers: HashMap<String, String>?): String? {
-                    val connection = URL(server.baseUrl() + url).openConnection() as HttpURLConnection
-                    connection.requestMethod = "POST"
-                    connection.doOutput = true
-                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
-                    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-                }
-            })
+            .withNetwork(localServerNetwork(server.baseUrl()))
             .withDeeplinkRouter { _: Context, uri: Uri -> routed.add(uri); true }
             .withReporter { _, _ -> }
     }

@@ -1,5 +1,6 @@
 package com.bytedance.heycan.account.setting.guide
 
+import com.bytedance.heycan.account.localServerNetwork
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -7,12 +8,10 @@ import android.net.Uri
 import android.view.View
 import com.bytedance.heycan.R
 import com.bytedance.heycan.account.dependency.AccountDependencies
-import com.bytedance.heycan.account.dependency.NetworkClient
 import com.bytedance.heycan.account.edit.ProfileActivity
 import com.bytedance.heycan.account.setting.bind.AppBindingActivity
 import com.bytedance.sdk.account.impl.PassportServer
 import localserver.LocalServer
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,15 +38,7 @@ class VegaBindingActivityTest {
         passport.sendCode("13900139222", 24)
         passport.smsLogin("13900139222", passport.lastCode("13900139222"))
         AccountDependencies.init(app)
-            .withNetwork(object : NetworkClient {
-                override fun post(url: String, body: JSONObject, headers: HashMap<String, String>?): String? {
-                    val connection = URL(server.baseUrl() + url).openConnection() as HttpURLConnection
-                    connection.requestMethod = "POST"
-                    connection.doOutput = true
-                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
-                    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-                }
-            })
+            .withNetwork(localServerNetwork(server.baseUrl()))
             .withDeeplinkRouter { _: Context, uri: Uri -> routed.add(uri); true }
             .withToast { _, text -> synchronized(toasts) { toasts.add(text) } }
             .withReporter { event, params -> synchronized(reports) { reports.add(event to params) } }

@@ -1,5 +1,6 @@
 package com.bytedance.heycan.account.setting.security
 
+import com.bytedance.heycan.account.localServerNetwork
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -14,11 +15,9 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.account.AccountBinderMapper
 import com.bytedance.heycan.account.binding.AppBindItemBinding
 import com.bytedance.heycan.account.dependency.AccountDependencies
-import com.bytedance.heycan.account.dependency.NetworkClient
 import com.bytedance.heycan.account.setting.bind.AppBindingActivity
 import com.bytedance.sdk.account.impl.PassportServer
 import localserver.LocalServer
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -29,8 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import java.net.HttpURLConnection
-import java.net.URL
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,15 +42,7 @@ class ProfileSecurityActivityTest {
         passport.sendCode("13900139333", 24)
         passport.smsLogin("13900139333", passport.lastCode("13900139333"))
         AccountDependencies.init(app)
-            .withNetwork(object : NetworkClient {
-                override fun post(url: String, body: JSONObject, headers: HashMap<String, String>?): String? {
-                    val connection = URL(server.baseUrl() + url).openConnection() as HttpURLConnection
-                    connection.requestMethod = "POST"
-                    connection.doOutput = true
-                    connection.outputStream.use { it.write(body.toString().toByteArray()) }
-                    return connection.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
-                }
-            })
+            .withNetwork(localServerNetwork(server.baseUrl()))
             .withDeeplinkRouter { _: Context, _: Uri -> true }
             .withToast { _, _ -> }
             .withReporter { _, _ -> }
