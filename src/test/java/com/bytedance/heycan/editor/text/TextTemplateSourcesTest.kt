@@ -1,7 +1,7 @@
 package com.bytedance.heycan.editor.text
 
-import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.dreamworks.SceneEditView
+import com.bytedance.dreamworks.element.ImageClip
 import com.bytedance.dreamworks.element.TextTemplateClip
 import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.EditorTestHost
@@ -62,7 +62,10 @@ class TextTemplateSourcesTest {
         val picture = EditorTestHost.image(app, "photo.png", 120, 80)
         val intent = EditorRoute.EditorBuilder(app).setFilePath(picture.path).setResultKey("scene").buildMediaIntent()
         val activity = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup().get()
-        activity.findViewById<SceneEditView>(R.id.edit_view)!!.attachSurface(null, 320, 480)
+        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
+        editView.attachSurface(null, 320, 480)
+        // styles apply to the text layer, which is bound once the picture is in the scene
+        EditorTestHost.waitMain { editView.findElements(ImageClip::class.java).isNotEmpty() }
         activity.findViewById<android.view.View>(R.id.text_edit)!!.performClick()
 
         // the default style, the fetched one and the footer
@@ -75,7 +78,6 @@ class TextTemplateSourcesTest {
         grid.layout(0, 0, 1000, 1000)
         val cell = grid.findViewHolderForAdapterPosition(1) as FontAdapter.FontViewHolder
         cell.binding.container.performClick()
-        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
         EditorTestHost.waitMain { editView.findElements(TextTemplateClip::class.java).isNotEmpty() }
 
         val text = editView.findElements(TextTemplateClip::class.java).single()
