@@ -3,7 +3,7 @@ package com.bytedance.heycan.publish.databinding;
 import android.view.View;
 
 import com.bytedance.heycan.R;
-import com.bytedance.heycan.publish.BR;
+import com.bytedance.heycan.publish.PublishBr;
 
 /**
  * Binds the audio preview layout. Bits in mDirtyFlags mark what must be re-read. 0x1 to 0x80 are
@@ -11,7 +11,7 @@ import com.bytedance.heycan.publish.BR;
  * is a full rebind. Bits from 0x800 upward are set only inside executeBindings, to record
  * intermediate results.
  */
-public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.bytedance.heycan.publish.generated.listener.OnClickCallback.Listener {
+public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.bytedance.heycan.publish.binding.listener.OnClickCallback.Listener {
 
     private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
     private static final android.util.SparseIntArray sViewsWithIds;
@@ -75,11 +75,11 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         this.seekBar.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new com.bytedance.heycan.publish.generated.listener.OnClickCallback(this, 2);
-        mCallback5 = new com.bytedance.heycan.publish.generated.listener.OnClickCallback(this, 5);
-        mCallback1 = new com.bytedance.heycan.publish.generated.listener.OnClickCallback(this, 1);
-        mCallback4 = new com.bytedance.heycan.publish.generated.listener.OnClickCallback(this, 4);
-        mCallback3 = new com.bytedance.heycan.publish.generated.listener.OnClickCallback(this, 3);
+        mCallback2 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 2);
+        mCallback5 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 5);
+        mCallback1 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 1);
+        mCallback4 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 4);
+        mCallback3 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 3);
         invalidateAll();
     }
 
@@ -109,10 +109,10 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        if (BR.viewModel == variableId) {
+        if (PublishBr.VIEW_MODEL == variableId) {
             setViewModel((com.bytedance.heycan.publish.PublishViewModel) variable);
         }
-        else if (BR.publishViewModel == variableId) {
+        else if (PublishBr.PUBLISH_VIEW_MODEL == variableId) {
             setItem((com.bytedance.heycan.publish.editor.AudioEditViewModel) variable);
         }
         else {
@@ -131,7 +131,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         synchronized(this) {
             mDirtyFlags |= 0x100L;
         }
-        notifyPropertyChanged(BR.viewModel);
+        notifyPropertyChanged(PublishBr.VIEW_MODEL);
         super.requestRebind();
     }
     @Override
@@ -140,7 +140,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         synchronized(this) {
             mDirtyFlags |= 0x200L;
         }
-        notifyPropertyChanged(BR.publishViewModel);
+        notifyPropertyChanged(PublishBr.PUBLISH_VIEW_MODEL);
         super.requestRebind();
     }
 
@@ -167,9 +167,9 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         return false;
     }
     private boolean onChangeViewModelSelected(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelSelected, int fieldId) {
-        // A LiveData change is reported as BR._all. Returning true asks the base class to schedule
+        // A LiveData change is reported as PublishBr.ALL_PROPERTIES. Returning true asks the base class to schedule
         // a rebind.
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                 mDirtyFlags |= 0x1L;
             }
@@ -178,7 +178,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         return false;
     }
     private boolean onChangeItemMaxProgress(androidx.lifecycle.MutableLiveData<java.lang.Integer> ItemMaxProgress, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                 mDirtyFlags |= 0x2L;
             }
@@ -187,7 +187,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         return false;
     }
     private boolean onChangeItemShowTitle(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ItemShowTitle, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                 mDirtyFlags |= 0x4L;
             }
@@ -196,7 +196,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         return false;
     }
     private boolean onChangeViewModelMediaList(androidx.lifecycle.MutableLiveData<java.util.ArrayList<com.bytedance.heycan.publish.data.Media>> ViewModelMediaList, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                 mDirtyFlags |= 0x8L;
             }
@@ -205,7 +205,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         return false;
     }
     private boolean onChangeItemHint(androidx.lifecycle.MutableLiveData<java.lang.String> ItemHint, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                 mDirtyFlags |= 0x10L;
             }
@@ -214,7 +214,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         return false;
     }
     private boolean onChangeItemPlaying(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ItemPlaying, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                 mDirtyFlags |= 0x20L;
             }
@@ -223,7 +223,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         return false;
     }
     private boolean onChangeItemProgress(androidx.lifecycle.MutableLiveData<java.lang.Integer> ItemProgress, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                 mDirtyFlags |= 0x40L;
             }
@@ -232,7 +232,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         return false;
     }
     private boolean onChangeItemPrepared(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ItemPrepared, int fieldId) {
-        if (fieldId == BR._all) {
+        if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                 mDirtyFlags |= 0x80L;
             }
@@ -272,7 +272,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
             androidx.lifecycle.MutableLiveData<java.util.ArrayList<com.bytedance.heycan.publish.data.Media>> viewModelMediaList = null;
             java.util.ArrayList<com.bytedance.heycan.publish.data.Media> mediaList = null;
             if (viewModel != null) {
-                viewModelMediaList = viewModel.mediaList;
+                viewModelMediaList = viewModel.getMedias();
             }
             updateLiveDataRegistration(3, viewModelMediaList);
             if (viewModelMediaList != null) {
@@ -296,7 +296,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
             if ((dirtyFlags & 0x602L) != 0) {
                 androidx.lifecycle.MutableLiveData<java.lang.Integer> itemMaxProgress = null;
                 if (item != null) {
-                    itemMaxProgress = item.maxProgress;
+                    itemMaxProgress = item.getDurationLiveData();
                 }
                 updateLiveDataRegistration(1, itemMaxProgress);
                 // safeUnbox turns a missing LiveData or a null value into 0.
@@ -305,7 +305,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
             if ((dirtyFlags & 0x604L) != 0) {
                 androidx.lifecycle.MutableLiveData<java.lang.Boolean> itemShowTitle = null;
                 if (item != null) {
-                    itemShowTitle = item.showTitle;
+                    itemShowTitle = item.getLongAudioLiveData();
                 }
                 updateLiveDataRegistration(2, itemShowTitle);
                 boolean itemShowTitleValue = androidx.databinding.ViewDataBinding.safeUnbox(itemShowTitle != null ? itemShowTitle.getValue() : null);
@@ -317,7 +317,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
             if ((dirtyFlags & 0x610L) != 0) {
                 androidx.lifecycle.MutableLiveData<java.lang.String> itemHint = null;
                 if (item != null) {
-                    itemHint = item.hint;
+                    itemHint = item.getTextLiveData();
                 }
                 updateLiveDataRegistration(4, itemHint);
                 if (itemHint != null) {
@@ -327,7 +327,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
             if ((dirtyFlags & 0x640L) != 0) {
                 androidx.lifecycle.MutableLiveData<java.lang.Integer> itemProgress = null;
                 if (item != null) {
-                    itemProgress = item.progress;
+                    itemProgress = item.getProgressLiveData();
                 }
                 updateLiveDataRegistration(6, itemProgress);
                 itemProgressValue = androidx.databinding.ViewDataBinding.safeUnbox(itemProgress != null ? itemProgress.getValue() : null);
@@ -335,7 +335,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
             if ((dirtyFlags & 0x6a0L) != 0) {
                 androidx.lifecycle.MutableLiveData<java.lang.Boolean> itemPrepared = null;
                 if (item != null) {
-                    itemPrepared = item.prepared;
+                    itemPrepared = item.getPreparedLiveData();
                 }
                 updateLiveDataRegistration(7, itemPrepared);
                 itemPreparedValue = androidx.databinding.ViewDataBinding.safeUnbox(itemPrepared != null ? itemPrepared.getValue() : null);
@@ -353,7 +353,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         if ((dirtyFlags & 0x4000L) != 0) {
             androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelSelected = null;
             if (viewModel != null) {
-                viewModelSelected = viewModel.selected;
+                viewModelSelected = viewModel.getEnabled();
             }
             updateLiveDataRegistration(0, viewModelSelected);
             boolean selected = androidx.databinding.ViewDataBinding.safeUnbox(viewModelSelected != null ? viewModelSelected.getValue() : null);
@@ -366,7 +366,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
         if ((dirtyFlags & 0x140000L) != 0) {
             androidx.lifecycle.MutableLiveData<java.lang.Boolean> itemPlaying = null;
             if (item != null) {
-                itemPlaying = item.playing;
+                itemPlaying = item.getPlayingLiveData();
             }
             updateLiveDataRegistration(5, itemPlaying);
             if (itemPlaying != null) {
@@ -439,7 +439,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
     }
     // callback impls
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // item
         com.bytedance.heycan.publish.editor.AudioEditViewModel item = mItem;
         // item != null

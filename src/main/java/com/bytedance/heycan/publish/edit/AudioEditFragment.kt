@@ -6,17 +6,13 @@ import android.widget.SeekBar
 import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.heycan.R
 import com.bytedance.heycan.publish.data.Media
+import com.bytedance.heycan.publish.databinding.ItemDetailBinding
 import com.bytedance.heycan.publish.editor.AudioEditViewModel
-import com.bytedance.heycan.publish.editor.MediaEditViewModel
 import com.bytedance.heycan.util.media.AudioUtil
 
-class AudioEditFragment : BaseAudioFragment() {
+class AudioEditFragment : BaseAudioFragment<AudioEditViewModel, ItemDetailBinding>() {
 
     var wasPlaying = false
-    private var viewCreated = false
-
-    override val viewModel: MediaEditViewModel
-        get() = createViewModel()
 
     companion object {
         fun newInstance(media: Media) =
@@ -32,11 +28,11 @@ class AudioEditFragment : BaseAudioFragment() {
 
         setupViews()
 
-        binding.item = editViewModel
-        binding.viewModel = publishViewModel
+        binding.setItem(publishEditViewModel)
+        binding.setViewModel(publishViewModel)
         binding.lifecycleOwner = this
 
-        editViewModel.prepare()
+        publishEditViewModel.prepare()
 
         // setUserVisibleHint can run before the view exists, so the pause and reset there wait for
         // this flag because they touch binding.
@@ -46,23 +42,23 @@ class AudioEditFragment : BaseAudioFragment() {
     override fun onResume() {
         super.onResume()
         if (wasPlaying) {
-            editViewModel.play()
+            publishEditViewModel.play()
         }
     }
 
     override fun onPause() {
         super.onPause()
         // The state is read before pausing so onResume resumes only what was playing.
-        wasPlaying = editViewModel.isPlaying
-        editViewModel.pause()
+        wasPlaying = publishEditViewModel.isPlaying()
+        publishEditViewModel.pause()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         // Leaving view stops playback and rewinds both the player and the seek bar.
         if (!isVisibleToUser && viewCreated) {
-            editViewModel.pause()
-            editViewModel.seekTo(0)
+            publishEditViewModel.pause()
+            publishEditViewModel.seekTo(0)
             binding.seekBar.progress = 0
         }
     }
@@ -71,31 +67,31 @@ class AudioEditFragment : BaseAudioFragment() {
         binding.seekBar.progress = 0
         binding.seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                binding.leftTime.text = editViewModel.formatTime(progress)
+                binding.descText.text = publishEditViewModel.formatTime(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 // Dragging pauses playback; the previous state decides whether onStopTrackingTouch
                 // resumes.
-                wasPlaying = editViewModel.isPlaying
-                editViewModel.pause()
+                wasPlaying = publishEditViewModel.isPlaying()
+                publishEditViewModel.pause()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 // Progress is relative to the trim start, so the offset is added: a startOffset of
                 // 5000 and progress 2000 seek to 7000.
-                editViewModel.seekTo((seekBar?.progress ?: 0) + editViewModel.startOffset)
+                publishEditViewModel.seekTo((seekBar?.progress ?: 0) + publishEditViewModel.startOffset)
                 if (wasPlaying) {
-                    editViewModel.play()
+                    publishEditViewModel.play()
                 }
             }
 
         })
         mediaPath?.let {
             val duration = AudioUtil.getDurationFromPath(it)
-            editViewModel.textLiveData.value = editViewModel.formatTime(duration.toInt())
-            editViewModel.durationLiveData.value = duration.toInt()
-            editViewModel.stopPosition = duration.toInt()
+            publishEditViewModel.textLiveData.value = publishEditViewModel.formatTime(duration.toInt())
+            publishEditViewModel.durationLiveData.value = duration.toInt()
+            publishEditViewModel.stopPosition = duration.toInt()
 
             // Audio longer than 60 seconds is trimmed to its first minute
             binding.root.post {
@@ -106,7 +102,7 @@ class AudioEditFragment : BaseAudioFragment() {
         }
     }
 
-    fun createViewModel(): AudioEditViewModel {
+    override fun createViewModel(): AudioEditViewModel {
         return AudioEditViewModel()
     }
 
@@ -115,7 +111,7 @@ class AudioEditFragment : BaseAudioFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        editViewModel.release()
+        publishEditViewModel.release()
     }
 
     override fun onSceneUpdated(sceneWidget: Timeline) {
@@ -127,23 +123,23 @@ class AudioEditFragment : BaseAudioFragment() {
      * duration 30000, with the left time reset to 0.
      */
     fun setTrimRange(start: Int, end: Int) {
-        editViewModel.startOffset = start
-        editViewModel.stopPosition = end
+        publishEditViewModel.startOffset = start
+        publishEditViewModel.stopPosition = end
 
-        binding.leftTime.text = editViewModel.formatTime(0)
-        editViewModel.textLiveData.value = editViewModel.formatTime(end - start)
-        editViewModel.seekTo(start)
-        editViewModel.durationLiveData.postValue(end - start)
-        editViewModel.playingLiveData.postValue(false)
+        binding.descText.text = publishEditViewModel.formatTime(0)
+        publishEditViewModel.textLiveData.value = publishEditViewModel.formatTime(end - start)
+        publishEditViewModel.seekTo(start)
+        publishEditViewModel.durationLiveData.postValue(end - start)
+        publishEditViewModel.playingLiveData.postValue(false)
         binding.seekBar.max = end - start
     }
 
     override fun loadDuration() {
         mediaPath?.let {
             val duration = AudioUtil.getDurationFromPath(it)
-            editViewModel.textLiveData.value = editViewModel.formatTime(duration.toInt())
-            editViewModel.durationLiveData.value = duration.toInt()
-            editViewModel.stopPosition = duration.toInt()
+            publishEditViewModel.textLiveData.value = publishEditViewModel.formatTime(duration.toInt())
+            publishEditViewModel.durationLiveData.value = duration.toInt()
+            publishEditViewModel.stopPosition = duration.toInt()
 
             // Same one-minute cap as in setupViews, deferred through the view's message queue.
             binding.root.post {
