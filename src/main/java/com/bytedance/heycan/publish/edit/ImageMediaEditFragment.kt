@@ -35,7 +35,7 @@ import kotlin.math.min
  * Editor page for one image, GIF or video shown in a SceneEditView; GIF and video previews are
  * capped at the first 5 s (5 * 1000 ms).
  */
-class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentImageMediaPublishEditBinding>() {
+class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, FragmentImageMediaPublishEditBinding>() {
 
     companion object {
         /**
@@ -62,34 +62,34 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
 
     override fun getLayoutId() = R.layout.fragment_image_media_publish_edit
 
-    override fun createPresenter() = StickerEditViewModel()
+    override fun createViewModel() = StickerEditViewModel()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.run {
-            viewModel = presenter as StickerEditViewModel
-            mediaItem = currentMedia
+            setViewModel(publishEditViewModel as StickerEditViewModel)
+            setMediaItem(publishViewModel)
             lifecycleOwner = this@ImageMediaEditFragment
         }
 
         // When the container already holds a SceneEditView, it is reused instead of adding a
         // second view on top.
-        if (binding.editorContainer.childCount == 0) {
+        if (binding.container.childCount == 0) {
             // container 是空的，创建 SceneEditView
             editView = SceneEditView(requireActivity(), null)
-            editView.showFps = PublishConfig.instance.showEditorFps.invoke()
+            editView.showFps = PublishConfig.showEditorFps.invoke()
             // -1, -1 are MATCH_PARENT for width and height.
-            binding.editorContainer.addView(editView, -1, -1)
+            binding.container.addView(editView, -1, -1)
 
             binding.root.setTag(R.id.scene_edit_view, editView)
         } else {
-            editView = binding.editorContainer[0] as SceneEditView
+            editView = binding.container[0] as SceneEditView
         }
 
-        sourcePath?.let { path ->
+        mediaPath?.let { path ->
             lastPath = null
             isVideoSource = MimeTypes.isVideo(path)
-            binding.gifLoadingProgress.visibility = View.GONE
+            binding.progressBar.visibility = View.GONE
             // The hash of the current editView goes with the request, so a load queued for a view
             // that was since replaced is dropped.
             loadScene(path, editView.hashCode())
@@ -101,7 +101,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
      */
     private fun loadScene(path: String, hash: Int) = editView.runOnRenderThread {
         // 判断是否已经销毁、被移除、或过期
-        if (!canLoad) return@runOnRenderThread
+        if (!viewCreated) return@runOnRenderThread
         // Hops from the render thread to main to read binding and measured sizes; before layout
         // those sizes are 0.
         launchOnMain {
@@ -110,25 +110,25 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
 
             // 计算原始媒资的可编辑区域
             editRect = withIo {
-                (presenter as StickerEditViewModel)
-                    .computeRect(path, binding.editorContainer.measuredWidth.toFloat(), binding.editorContainer.measuredHeight.toFloat())
+                (publishEditViewModel as StickerEditViewModel)
+                    .computeRect(path, binding.container.measuredWidth.toFloat(), binding.container.measuredHeight.toFloat())
             }
 
             // 判断是否已经销毁、被移除、或过期
-            if (!canLoad) return@launchOnMain
-            // Kept so onDestroyView can cancel it. canLoad is checked again after every thread hop
-            // because the fragment may be torn down in between.
+            if (!viewCreated) return@launchOnMain
+            // Kept so onDestroyView can cancel it. viewCreated is checked again after every thread
+            // hop because the fragment may be torn down in between.
             loadJob = launchOnIo {
                 // 判断是否已经销毁、被移除、或过期
-                if (!canLoad) return@launchOnIo
+                if (!viewCreated) return@launchOnIo
                 loadMedia()
                 // Posts true only when the source runs past 5000 ms, which is when the preview
                 // gets cut: an 8000 ms video posts true, a 3000 ms one false. Still images post
                 // nothing.
                 if (MimeTypes.isVideo(path)) {
-                    (presenter as StickerEditViewModel).selected.postValue(VideoUtil.getDuration(path) > 5 * 1000)
+                    (publishEditViewModel as StickerEditViewModel).selected.postValue(VideoUtil.getDuration(path) > 5 * 1000)
                 } else if (MimeTypes.isGif(path)) {
-                    (presenter as StickerEditViewModel).selected.postValue(DurationCache.instance.getDuration(path) > 5 * 1000)
+                    (publishEditViewModel as StickerEditViewModel).selected.postValue(DurationCache.getDuration(path) > 5 * 1000)
                 }
             }
         }
@@ -138,16 +138,16 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
      * editView is not replaced here, so the hash passed on still matches and the reload goes
      * through.
      */
-    override fun clearScene() {
-        editView.destroy()
-        sourcePath?.let { path ->
+    override fun loadDuration() {
+        editView.clearTracks()
+        mediaPath?.let { path ->
             lastPath = null
             loadScene(path, editView.hashCode())
         }
     }
 
-    override fun bindSceneWidget(sceneWidget: Timeline) {
-        editView.destroy()
+    override fun onSceneUpdated(sceneWidget: Timeline) {
+        editView.clearTracks()
         editView.importSceneFromWidget(sceneWidget, false)
                 .also {
                     // The last ImageClip visited becomes activeClip. Playback is set up only when
@@ -164,17 +164,16 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
                         if (textTemplateClip) {
                             editView.player.also { player ->
                                 clip.startTimeMs = sceneWidget.end - sceneWidget.begin
-                                player.isMuted = true
-                                player.isAutoPlay = true
-                                player.frameRate = 10
-                                player.startPosition = sceneWidget.begin
-                                player.endPosition = sceneWidget.end
+                                player.setAutoPlay(true)
+                                player.setStartPosition(10)
+                                player.setVolume(sceneWidget.begin)
+                                player.setSpeed(sceneWidget.end)
 
-                                if (shouldAutoPlay) {
+                                if (resumed) {
                                     player.start()
                                 }
-                                // Makes onPageShow and onPageHide start and stop playback for this
-                                // scene.
+                                // Makes onFragmentShow and onFragmentHide start and stop playback
+                                // for this scene.
                                 playerPrepared = true
                             }
                         }
@@ -184,7 +183,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
 
     override fun onDestroyView() {
         editView.player.pause()
-        editView.destroy()
+        editView.clearTracks()
         loadJob?.cancel()
         loadJob = null
         super.onDestroyView()
@@ -192,8 +191,8 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
         playerPrepared = false
     }
 
-    override fun onPageShow() {
-        super.onPageShow()
+    override fun onFragmentShow() {
+        super.onFragmentShow()
         if (playerPrepared) {
             editView.prepare()
             editView.player.start()
@@ -203,8 +202,8 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
         editView.resume()
     }
 
-    override fun onPageHide() {
-        super.onPageHide()
+    override fun onFragmentHide() {
+        super.onFragmentHide()
         if (playerPrepared) {
             editView.player.stop()
             editView.stop()
@@ -216,7 +215,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
      * activeClip becomes the last video, GIF or image clip.
      */
     fun loadMedia() {
-        mediaItem?.apply {
+        media?.apply {
             val path = this.path
             val scene = metadata ?: if (MimeTypes.isVideo(path)) {
                 buildVideoScene(path)
@@ -227,12 +226,11 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
             }
 
             editView.player.also { player ->
-                player.isMuted = true
-                player.isAutoPlay = true
-                player.frameRate = 10
+                player.setAutoPlay(true)
+                player.setStartPosition(10)
 
                 // Clears the previous scene before importing the new one.
-                editView.destroy()
+                editView.clearTracks()
                 editView
                         .importSceneFromWidget(scene, false)
                         .also {
@@ -247,10 +245,10 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
                             val videoClips = editView.findElements(VideoClip::class.java)
                             val gifClips = editView.findElements(GifClip::class.java)
                             val templateClip = editView.findElements(TextTemplateClip::class.java)
-                            // A lone still image never prepares the player. canLoad is rechecked
+                            // A lone still image never prepares the player. viewCreated is rechecked
                             // because the fragment may be gone by now.
-                            if ((videoClips.isNotEmpty() || gifClips.isNotEmpty() || templateClip.isNotEmpty()) && canLoad) {
-                                if (shouldAutoPlay) {
+                            if ((videoClips.isNotEmpty() || gifClips.isNotEmpty() || templateClip.isNotEmpty()) && viewCreated) {
+                                if (resumed) {
                                     editView.prepare()
                                     // start is queued behind work already on the render thread,
                                     // then posted to the main thread.
@@ -272,7 +270,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
 
     private fun buildImageScene(path: String): Timeline {
         // width / height, e.g. 1080x1920 gives 0.5625.
-        val ratio = ImageUtils.getSize(path).let { it.width.toFloat() / it.height }
+        val ratio = ImageUtils.getImageSize(path).let { it.width.toFloat() / it.height }
         return Timeline().also {
             it.ratio = ratio
             it.tracks.add(
@@ -288,11 +286,11 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
     }
 
     private fun buildGifScene(path: String): Timeline {
-        val ratio = ImageUtils.getSize(path).let { it.width.toFloat() / it.height }
+        val ratio = ImageUtils.getImageSize(path).let { it.width.toFloat() / it.height }
         return Timeline().also {
             it.ratio = ratio
             // Capped at 5000 ms: a 12000 ms GIF ends at 5000, a 3200 ms one at 3200.
-            it.end = min((5 * 1000), DurationCache.instance.getDuration(path).toInt())
+            it.end = min((5 * 1000), DurationCache.getDuration(path).toInt())
             it.tracks.add(
                 Track2().also { track ->
                     track.clips.add(
@@ -306,7 +304,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel, FragmentIma
     }
 
     private fun buildVideoScene(path: String): Timeline {
-        val ratio = VideoUtil.getSize(path).let { it.width.toFloat() / it.height }
+        val ratio = VideoUtil.getVideoSize(path).let { it.width.toFloat() / it.height }
         return Timeline().also {
             it.ratio = ratio
             // Same 5000 ms cap as GIFs, using the video duration.
