@@ -245,8 +245,8 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, Fragment
                             val videoClips = editView.findElements(VideoClip::class.java)
                             val gifClips = editView.findElements(GifClip::class.java)
                             val templateClip = editView.findElements(TextTemplateClip::class.java)
-                            // A lone still image never prepares the player. viewCreated is rechecked
-                            // because the fragment may be gone by now.
+                            // A lone still image never prepares the player. viewCreated is
+                            // rechecked because the fragment may be gone by now.
                             if ((videoClips.isNotEmpty() || gifClips.isNotEmpty() || templateClip.isNotEmpty()) && viewCreated) {
                                 if (resumed) {
                                     editView.prepare()
