@@ -22,13 +22,13 @@ import com.bytedance.dreamworks.timeline.Track2
 import com.bytedance.dreamworks.timeline.VideoClip2
 import com.bytedance.heycan.R
 import com.bytedance.heycan.diff.hideKeyboardAndClearFocus
-import com.bytedance.heycan.publish.api.PublishModule
+import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Media
+import com.bytedance.heycan.publish.databinding.FragmentVideoMediaPublishEditBinding
 import com.bytedance.heycan.publish.editor.VideoEditViewModel
 import com.bytedance.heycan.publish.log.AppLogger
 import com.bytedance.heycan.publish.view.KeyboardListenEditText
 import com.bytedance.heycan.ui.base.ActivityIntentLauncher
-import com.bytedance.heycan.ui.base.IntentLauncher
 import com.bytedance.heycan.ui.dp
 import com.bytedance.heycan.ui.util.screenWidth
 import com.bytedance.heycan.util.launchInScopeA
@@ -39,7 +39,7 @@ import com.bytedance.heycan.util.withContextA
 import java.io.File
 import kotlin.math.min
 
-class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChangeListener, IntentLauncher {
+class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, FragmentVideoMediaPublishEditBinding>(), SeekBar.OnSeekBarChangeListener {
 
     var playing: Boolean = false
     var startPosition: Int = 0
@@ -52,14 +52,12 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
     var playerListener: IPlayer.PlayerListener? = null
 
     private var isTracking: Boolean = false
-    private var viewCreated = false
 
     private val resultDelegate = ActivityIntentLauncher()
 
-    override val layoutId: Int
-        get() = R.layout.fragment_video_media_publish_edit
+    override fun getLayoutId() = R.layout.fragment_video_media_publish_edit
 
-    override fun createPresenter(): VideoEditViewModel {
+    override fun createViewModel(): VideoEditViewModel {
         return VideoEditViewModel()
     }
 
@@ -68,8 +66,8 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
         registerFragment(this)
         initViews()
         bindObservers()
-        binding.setItem(viewModel)
-        binding.setState(getState())
+        binding.setItem(publishEditViewModel)
+        binding.setState(publishViewModel)
         binding.lifecycleOwner = this
         viewCreated = true
     }
@@ -93,8 +91,8 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
         // Hiding stops playback and rewinds to 0.
         if (!isVisibleToUser && viewCreated) {
             playing = false
-            viewModel.stop()
-            viewModel.updatePosition(0L)
+            publishEditViewModel.stop()
+            publishEditViewModel.updatePosition(0L)
         }
     }
 
@@ -103,7 +101,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
             // Seek bar progress is relative to startPosition, so it is added back before seeking.
             // With start 2000 and progress 3000, the player seeks to 5000.
             editView.player.seekTo(startPosition + progress)
-            viewModel.updateProgress(progress)
+            publishEditViewModel.updatePosition(progress.toLong())
         }
     }
 
@@ -114,17 +112,17 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         editView.player.apply {
             stop()
-            looping = true
+            setMuted(true)
         }
         isTracking = true
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         editView.player.apply {
-            if (viewModel.playing.value == true) {
+            if (publishEditViewModel.playing.value == true) {
                 start()
             }
-            looping = false
+            setMuted(false)
         }
         isTracking = false
         ReportManager.reportEvent("timeline_slide", this)
@@ -133,16 +131,16 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
     private fun initViews() {
         val path = mediaPath ?: return
         val duration = VideoUtil.getDuration(path)
-        AppLogger.debug(TAG, "initViews: title = ${viewModel.text.value}")
-        viewModel.duration.value = duration
+        AppLogger.log(TAG, "initViews: title = ${publishEditViewModel.text.value}")
+        publishEditViewModel.duration.value = duration
         // The cover loading flag is set only for videos longer than five minutes (5 * 60 * 1000
         // ms).
-        viewModel.coverLoading.value = if (duration > 5 * 60 * 1000) true else false
+        publishEditViewModel.coverLoading.value = if (duration > 5 * 60 * 1000) true else false
         ReportManager.putParam("material_duration", duration, this)
 
         binding.apply {
-            setItem(viewModel)
-            setState(getState())
+            setItem(publishEditViewModel)
+            setState(publishViewModel)
             lifecycleOwner = this@VideoMediaPublishEditFragment
 
             val width = requireActivity().screenWidth - 40.dp
@@ -158,7 +156,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
             val loadSceneFunction = {
                 launchInScopeA {
                     loadScene()
-                    val rect = viewModel.computeRect(path, layoutParams.width.toFloat(), layoutParams.height.toFloat())
+                    val rect = publishEditViewModel.computeRect(path, layoutParams.width.toFloat(), layoutParams.height.toFloat())
                     // These offsets centre the fitted rect in the box. A 304x540 rect in 960x540
                     // gives offsetX 328 and offsetY 0.
                     offsetX = (layoutParams.width - rect.width()) / 2f
@@ -199,14 +197,14 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
 
             // Runs on the render thread; the scene is only loaded if the view is still alive by then
             val checkViewAliveFunction = {
-                if (isViewAlive) loadSceneFunction()
+                if (viewCreated) loadSceneFunction()
             }
 
             // On first use the view is created, tagged on the root, and loaded through the render
             // thread. Otherwise the view already in the container is reused and loaded at once.
             if (editorContainer.childCount == 0) {
                 editView = SceneEditView(requireActivity(), null)
-                editView.showFps = PublishModule.showEditorFps()
+                editView.showFps = PublishConfig.showEditorFps()
                 editorContainer.addView(editView, ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT)
                 root.setTag(com.bytedance.heycan.R.id.scene_edit_view, editView)
                 editView.runOnRenderThread(checkViewAliveFunction)
@@ -220,7 +218,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
             seekBar.max = duration.toInt()
             Glide.with(coverImage).load(path).into(coverImage)
 
-            val editText = root.findViewById<KeyboardListenEditText>(R.id.title_edit_text)
+            val editText = root.requireViewById<KeyboardListenEditText>(R.id.title_edit_text)
             // Returning false lets the touch continue to the card's children after the keyboard is
             // dismissed.
             cardLayout.setOnTouchListener { _, ev ->
@@ -247,8 +245,8 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
             // The timeline is capped at five minutes (300000 ms). A 420000 ms video ends at
             // 300000.
             end = min(5 * 60 * 1000, VideoUtil.getDuration(path).toInt())
-            trackList.add(Track2().apply {
-                clipList.add(VideoClip2().apply {
+            tracks.add(Track2().apply {
+                clips.add(VideoClip2().apply {
                     this.path = path
                 })
             })
@@ -261,7 +259,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
         // The previous scene is torn down before a new one is imported.
         editView.destroy()
         val sceneWidget = withContextA {
-            (media.sceneWidget ?: buildSceneWidget(media.path)).apply {
+            (media.metadata ?: buildSceneWidget(media.path)).apply {
                 editView.importSceneFromWidget(this, true)
             }
         }
@@ -278,14 +276,14 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
     private fun bindObservers() {
         val player = editView.player
 
-        viewModel.playEvent.observeAction(this@VideoMediaPublishEditFragment) {
+        publishEditViewModel.playEvent.observeAction(this@VideoMediaPublishEditFragment) {
             playing = true
             player.start()
             ReportManager.reportEventWithData("play_pause_button_click", mapOf(
                 "action_type" to "play"
             ), this@VideoMediaPublishEditFragment)
         }
-        viewModel.pauseEvent.observeAction(this@VideoMediaPublishEditFragment) {
+        publishEditViewModel.pauseEvent.observeAction(this@VideoMediaPublishEditFragment) {
             playing = false
             player.stop()
             ReportManager.reportEventWithData("play_pause_button_click", mapOf(
@@ -293,54 +291,55 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
             ), this@VideoMediaPublishEditFragment)
         }
         // Stop returns the player to the range start, not to zero.
-        viewModel.stopEvent.observeAction(this@VideoMediaPublishEditFragment) {
+        publishEditViewModel.stopEvent.observeAction(this@VideoMediaPublishEditFragment) {
             playing = false
             player.stop()
-            viewModel.updatePosition(0L)
+            publishEditViewModel.updatePosition(0L)
             player.seekTo(startPosition)
         }
-        viewModel.progress.observe(viewLifecycleOwner, Observer { progress ->
+        publishEditViewModel.progress.observe(viewLifecycleOwner, Observer { progress ->
             if (binding.seekBar.progress != progress) {
                 binding.seekBar.progress = progress!!
             }
         })
-        viewModel.coverPathEvent.observe(this@VideoMediaPublishEditFragment, Observer {
+        publishEditViewModel.coverPathEvent.observe(this@VideoMediaPublishEditFragment, Observer {
             it ?: return@Observer
             // An empty string is passed when the media has no saved timeline.
-            PublishModule.videoCoverRouter(this, it, viewModel.coverPosition, media?.sceneWidget?.toJson()?.toString() ?: "") { coverImagePath, pos ->
+            PublishConfig.videoCoverRouter(resultDelegate, it, publishEditViewModel.coverPosition, media?.metadata?.toJson()?.toString() ?: "") { coverImagePath, pos ->
                 if (!coverImagePath.isNullOrEmpty()) {
-                    AppLogger.info(TAG, "onActivityResult getCoverPath: $coverImagePath, pos: $pos")
+                    AppLogger.log(TAG, "onActivityResult getCoverPath: $coverImagePath, pos: $pos")
                     // The cover path depends only on the media key, so each new cover for the same
                     // media targets one file.
-                    val path = "${PublishModule.application.filesDir.absolutePath}/upload_temp/${media?.key}_cover.jpg"
+                    val path = "${PublishConfig.application.filesDir.absolutePath}/upload_temp/${media?.key}_cover.jpg"
                     val f = File(coverImagePath)
+                    File(path).parentFile?.mkdirs()
                     f.renameTo(File(path))
-                    viewModel.setCover(path, pos)
+                    publishEditViewModel.setCover(path, pos)
                 } else {
-                    AppLogger.info(TAG, "onActivityResult data: null")
+                    AppLogger.log(TAG, "onActivityResult data: null")
                 }
             }
             ReportManager.reportEvent("cover_setting_click", this@VideoMediaPublishEditFragment)
         })
-        viewModel.coverPath.observe(viewLifecycleOwner, Observer { coverPath ->
-            viewModel.media?.thumbPath = coverPath
+        publishEditViewModel.coverPath.observe(viewLifecycleOwner, Observer { coverPath ->
+            publishEditViewModel.media?.thumbPath = coverPath
             // The cover file path is the same for every cover of this media. Keying the signature
             // on coverPosition keeps Glide from serving the cached earlier image.
-            Glide.with(binding.coverImage).load(coverPath).signature(ObjectKey(viewModel.coverPosition)).into(binding.coverImage)
+            Glide.with(binding.coverImage).load(coverPath).signature(ObjectKey(publishEditViewModel.coverPosition)).into(binding.coverImage)
         })
     }
 
     fun updatePosition(position: Int) {
-        AppLogger.debug(TAG, "position: $position")
-        viewModel.updateProgress(position)
+        AppLogger.log(TAG, "position: $position")
+        publishEditViewModel.updatePosition(position.toLong())
     }
 
     fun onPlaybackFinished() {
         playing = false
-        viewModel.stop()
+        publishEditViewModel.stop()
     }
 
-    override fun loadScene(sceneWidget: Timeline) {
+    override fun onSceneUpdated(sceneWidget: Timeline) {
         editView.destroy()
         editView.importSceneFromWidget(sceneWidget, true)
         editView.forEachClip {
@@ -351,13 +350,13 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
         setPlaybackRange(sceneWidget.begin, sceneWidget.end)
     }
 
-    override fun reloadScene() {
+    override fun loadDuration() {
         editView.destroy()
         launchInScopeA { loadScene() }
     }
 
     override fun onDestroyView() {
-        AppLogger.debug(TAG, "onDestroyView: title = ${viewModel.text.value}")
+        AppLogger.log(TAG, "onDestroyView: title = ${publishEditViewModel.text.value}")
         // The listener is removed before destroy, so player callbacks stop reaching this fragment
         // after its view is gone.
         editView.player.run {
@@ -368,13 +367,13 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
         super.onDestroyView()
     }
 
-    override fun onShow() {
-        super.onShow()
+    override fun onFragmentShow() {
+        super.onFragmentShow()
         editView.prepare()
     }
 
-    override fun onHide() {
-        super.onHide()
+    override fun onFragmentHide() {
+        super.onFragmentHide()
         editView.stop()
     }
 
@@ -395,9 +394,9 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
             // text shows that length.
             seekBar.max = end - start
             mediaPath?.let {
-                viewModel.updatePosition(0L)
-                viewModel.loadCoverFrame(it, start, end)
-                currentDurationText.text = viewModel.formatTime(end - start.toLong())
+                publishEditViewModel.updatePosition(0L)
+                publishEditViewModel.loadCoverFrame(it, start.toLong(), end.toLong())
+                currentDurationText.text = publishEditViewModel.formatTime(end - start.toLong())
             }
         }
     }
@@ -415,15 +414,15 @@ class VideoMediaPublishEditFragment : BaseAudioFragment(), SeekBar.OnSeekBarChan
         }
     }
 
-    override fun getHostContext(): Context {
-        return resultDelegate.getHostContext()
+    fun getHostContext(): Context {
+        return resultDelegate.context
     }
 
-    override fun launch(intent: Intent, callback: (ActivityResult) -> Unit) {
+    fun launch(intent: Intent, callback: (ActivityResult) -> Unit) {
         resultDelegate.launch(intent, callback)
     }
 
     fun registerFragment(fragment: Fragment) {
-        resultDelegate.registerFragment(fragment)
+        resultDelegate.register(fragment)
     }
 }
