@@ -38,7 +38,8 @@ import java.io.File
 
 /**
  * The video page of the publish-edit screen in its activity: the cover picked in the cover
- * selector becomes the media's cover, and an editor result sets the page's playback range.
+ * selector becomes the media's cover, and the edit button asks the screen for the editor, whose
+ * result sets the page's playback range.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoMediaPublishEditFragmentTest {
@@ -86,12 +87,18 @@ class VideoMediaPublishEditFragmentTest {
     }
 
     @Test
-    fun editorResultSetsThePlaybackRange() {
+    fun editButtonAsksForTheEditorAndItsResultSetsThePlaybackRange() {
         val media = Media.create(videoFile("long.mp4", 8000).absolutePath, 1)
         val (activity, _) = open(media)
         val publishViewModel = ViewModelProvider(activity).get(PublishViewModel::class.java)
         publishViewModel.medias.value = arrayListOf(media)
         publishViewModel.selection.value = 0 to true
+        var editorAsked = false
+        publishViewModel.mediaEdit.observeAction(activity) { editorAsked = true }
+
+        activity.findViewById<View>(R.id.edit)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        assertTrue(editorAsked)
 
         val timeline = JSONObject().put("ratio", 2.0).put("begin", 1000).put("end", 4500)
         publishViewModel.applyEdit(timeline.toString())
