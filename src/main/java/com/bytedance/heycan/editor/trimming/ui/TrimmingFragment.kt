@@ -70,6 +70,7 @@ class TrimmingFragment : Fragment() {
 
             trimmingView = findViewById<TrimmingView>(R.id.trimming_view)!!
             trimmingView.initThumbnailList()
+            trimmingView.player = player
         }
 
         arguments?.let {
@@ -89,8 +90,8 @@ class TrimmingFragment : Fragment() {
                 } else if (MimeTypes.isGif(file)) {
 
                     trimmingView.setSliderRange(100L, duration.toLong())
-                    // gifProvider is null unless setGifProvider ran first. In that case frames
-                    // arrive through the observer registered there.
+                    // gifProvider is null unless setGifProvider ran first, before this view
+                    // existed. In that case it left the loading to this call.
                     gifProvider?.loadFrames {
                         trimmingView.loadGifFrames(it)
                         trimmingView.setupWithParam(trimmingParam)
@@ -103,8 +104,9 @@ class TrimmingFragment : Fragment() {
 
     fun setPlayer(player: IPlayer) {
         this.player = player
-        // trimmingView is lateinit, so this must not run before onCreateView.
-        trimmingView.player = player
+        // The media may be ready before the pager has made this page; onCreateView then hands
+        // the player on.
+        if (::trimmingView.isInitialized) trimmingView.player = player
     }
 
     fun bindCallbacks() {
@@ -142,7 +144,8 @@ class TrimmingFragment : Fragment() {
     fun setGifProvider(provider: MediaEditFragment.FrameProvider) {
         gifProvider = provider
 
-        // Touches trimmingView, so this is only valid after the view is created.
+        // Before the view is created, onCreateView loads the frames instead.
+        if (!::trimmingView.isInitialized) return
         provider.loadFrames {
             trimmingView.loadGifFrames(it)
             trimmingView.setupWithParam(trimmingParam)
