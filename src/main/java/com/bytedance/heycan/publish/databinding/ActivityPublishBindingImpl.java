@@ -13,7 +13,7 @@ import com.bytedance.heycan.publish.PublishBr;
  * Dirty bits are 0x1 statusLiveData, 0x2 flagLiveData, 0x4 visibilityEvent, 0x8 view model
  * replaced and 0x10 full rebind.
  */
-public class ActivityPublishBindingImpl extends ActivityPublishBindingBase implements com.bytedance.heycan.publish.ui.listener.OnClickCallback.Listener {
+public class ActivityPublishBindingImpl extends ActivityPublishBindingBase implements com.bytedance.heycan.publish.binding.listener.OnClickCallback.Listener {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes;
@@ -67,7 +67,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
             // anywhere.
             if (viewModelJavaLangObjectNull) {
 
-                viewModelFlagLiveData = viewModel.flagLiveData;
+                viewModelFlagLiveData = viewModel.getAgreed();
 
                 // viewModel.flagLiveData != null
                 viewModelFlagLiveDataLiveDataValue = (viewModelFlagLiveData) != (null);
@@ -113,9 +113,9 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
         this.titleView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new com.bytedance.heycan.publish.ui.listener.OnClickCallback(this, 3);
-        mCallback3 = new com.bytedance.heycan.publish.ui.listener.OnClickCallback(this, 1);
-        mCallback1 = new com.bytedance.heycan.publish.ui.listener.OnClickCallback(this, 2);
+        mCallback2 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 3);
+        mCallback3 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 1);
+        mCallback1 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 2);
         // Replaces the all-ones initial flags with 0x10, so the first pass binds everything,
         // listeners included.
         invalidateAll();
@@ -233,7 +233,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
 
 
                 // read viewModel.statusLiveData
-                viewModelStatusLiveData = (viewModel != null) ? viewModel.statusLiveData : null;
+                viewModelStatusLiveData = (viewModel != null) ? viewModel.getSelection() : null;
                 // Slot 0 now follows this LiveData. A null argument, when there is no view model,
                 // stops following the previous one.
                 updateLiveDataRegistration(0, viewModelStatusLiveData);
@@ -245,7 +245,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
 
                 if (viewModel != null) {
                     // read viewModel.getSelectionText(viewModel.statusLiveData.getValue().getFirst())
-                    viewModelSelectionText = viewModel.getSelectionText(viewModelStatusLiveDataValueFirst);
+                    viewModelSelectionText = viewModel.countText(viewModelStatusLiveDataValueFirst);
                 }
         }
 
@@ -255,7 +255,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
 
 
                 // read viewModel.flagLiveData
-                viewModelFlagLiveData = (viewModel != null) ? viewModel.flagLiveData : null;
+                viewModelFlagLiveData = (viewModel != null) ? viewModel.getAgreed() : null;
                 updateLiveDataRegistration(1, viewModelFlagLiveData);
 
 
@@ -270,7 +270,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
 
 
                 // read viewModel.visibilityEvent
-                viewModelVisibilityEvent = (viewModel != null) ? viewModel.visibilityEvent : null;
+                viewModelVisibilityEvent = (viewModel != null) ? viewModel.getBottomVisible() : null;
                 updateLiveDataRegistration(2, viewModelVisibilityEvent);
 
 
@@ -314,7 +314,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
     }
     // Listener Stub Implementations
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void onClick(int sourceId , android.view.View callbackArg_0) {
         // Each case reads mViewModel once. A null view model makes the click do nothing, and an
         // unknown source id is ignored.
         switch(sourceId) {
@@ -329,7 +329,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.publish();
+                    viewModel.onPublish();
                 }
                 break;
             }
@@ -344,7 +344,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.back();
+                    viewModel.onClear();
                 }
                 break;
             }
@@ -359,7 +359,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
                 if (viewModelJavaLangObjectNull) {
 
 
-                    viewModel.upload();
+                    viewModel.onPickMedia();
                 }
                 break;
             }

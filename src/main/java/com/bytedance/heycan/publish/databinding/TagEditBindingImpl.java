@@ -3,7 +3,7 @@ package com.bytedance.heycan.publish.databinding;
 import android.view.View;
 
 import com.bytedance.heycan.R;
-import com.bytedance.heycan.publish.BR;
+import com.bytedance.heycan.publish.PublishBr;
 
 /**
  * The tag editor layout has no bound expressions. It observes no fields, and binding only clears
@@ -84,8 +84,8 @@ public class TagEditBindingImpl extends TagEditBinding {
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // Only BR.publishViewModel is accepted. Any other id returns false.
-        if (BR.publishViewModel == variableId) {
+        // Only PublishBr.PUBLISH_VIEW_MODEL is accepted. Any other id returns false.
+        if (PublishBr.PUBLISH_VIEW_MODEL == variableId) {
             setViewModel((com.bytedance.heycan.publish.editor.MediaEditViewModel) variable);
         }
         else {
