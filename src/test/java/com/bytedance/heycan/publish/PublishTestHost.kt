@@ -2,20 +2,13 @@ package com.bytedance.heycan.publish
 
 import android.app.Activity
 import android.app.Application
-import android.util.SparseIntArray
-import android.view.View
 import androidx.databinding.DataBinderMapper
-import androidx.databinding.DataBindingComponent
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
-import com.bytedance.heycan.R
 import com.bytedance.heycan.publish.api.Account
 import com.bytedance.heycan.publish.api.Logger2
 import com.bytedance.heycan.publish.api.Network
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.api.UploadResult
-import com.bytedance.heycan.publish.databinding.PublishUploadBindingImpl
-import com.bytedance.heycan.publish.databinding.UploadStatusBindingImpl
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
 import com.bytedance.heycan.publish.upload2.UploadController
 import com.bytedance.heycan.publish.upload2.UploadListener
@@ -32,8 +25,8 @@ import java.util.concurrent.TimeUnit
 /**
  * What the publish tests share: PublishConfig set up the way the app's initializer sets it (the
  * network posting to the local server stand-in, an uploader that hands back a key per file, a
- * signed-in account), the publish binding classes (the app's root mapper is not in the build yet),
- * and a wait that runs the main looper.
+ * signed-in account), the publish area's binder mapper (the app's root mapper is not in the build
+ * yet), and a wait that runs the main looper.
  */
 object PublishTestHost {
     lateinit var server: LocalServer
@@ -72,7 +65,7 @@ object PublishTestHost {
         // each test has its own application, so managers and their databases start afresh
         PublishTaskManager::class.java.getDeclaredField("instances").apply { isAccessible = true }
             .let { (it.get(null) as HashMap<*, *>).clear() }
-        mappers().set(null, arrayListOf<DataBinderMapper>(UploadBinderMapper()))
+        mappers().set(null, arrayListOf<DataBinderMapper>(PublishDataBinderMapper()))
         return app
     }
 
@@ -148,21 +141,5 @@ object PublishTestHost {
         override fun cancelUpload(filePath: String) {}
 
         override fun pauseUpload(filePath: String) {}
-    }
-
-    /** Binds the upload screen's layouts to the project's binding classes. */
-    private class UploadBinderMapper : DataBinderMapper() {
-        override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
-            when (layoutId) {
-                R.layout.activity_publish_upload -> UploadStatusBindingImpl(component, view)
-                R.layout.fragment_upload -> PublishUploadBindingImpl(component, view)
-                else -> null
-            }
-
-        override fun getDataBinder(component: DataBindingComponent?, views: Array<View>, layoutId: Int): ViewDataBinding? = null
-
-        override fun getLayoutId(tag: String?): Int = 0
-
-        override fun convertBrIdToString(localId: Int): String? = null
     }
 }
