@@ -630,10 +630,8 @@ class PublishActivity : BaseActivity() {
         }
 
         override fun onPageSelected(position: Int) {
-            // With no adapter this gives 0. The last page counts as a media page only when the
-            // list holds exactly 20 items.
-            val maxPosition = (binding.viewPager.adapter?.itemCount ?: 1) - 1
-            if (position == maxPosition && (activity.publishViewModel.medias.value == null || activity.publishViewModel.medias.value!!.size != 20)) {
+            // The add page, when there is one, follows the last media page.
+            if (position >= (activity.publishViewModel.medias.value?.size ?: 0)) {
                 activity.publishViewModel.bottomVisible.dispatchValue(false)
             } else {
                 // The second value is null, so PageSelectObserver leaves the pager where it is and
