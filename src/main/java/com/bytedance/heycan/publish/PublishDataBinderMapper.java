@@ -10,7 +10,10 @@ import androidx.databinding.ViewDataBinding;
 
 import com.bytedance.heycan.R;
 import com.bytedance.heycan.publish.databinding.ActivityPublishBindingImpl;
+import com.bytedance.heycan.publish.databinding.FragmentImageMediaPublishEditBinding;
 import com.bytedance.heycan.publish.databinding.FragmentTextTemplateMediaPublishEditBinding;
+import com.bytedance.heycan.publish.databinding.FragmentVideoMediaPublishEditBinding;
+import com.bytedance.heycan.publish.databinding.PublishPreviewBindingImpl;
 import com.bytedance.heycan.publish.databinding.PublishUploadBindingImpl;
 import com.bytedance.heycan.publish.databinding.TagEditBindingImpl;
 import com.bytedance.heycan.publish.databinding.UploadStatusBindingImpl;
@@ -49,9 +52,12 @@ public class PublishDataBinderMapper extends DataBinderMapper {
     static {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_publish, LAYOUT_ACTIVITYPUBLISH);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.activity_publish_upload, LAYOUT_ACTIVITYPUBLISHUPLOAD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_audio_media_publish_edit, LAYOUT_FRAGMENTAUDIOMEDIAPUBLISHEDIT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_image_media_publish_edit, LAYOUT_FRAGMENTIMAGEMEDIAPUBLISHEDIT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_label_setting, LAYOUT_FRAGMENTLABELSETTING);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_text_template_media_publish_edit, LAYOUT_FRAGMENTTEXTTEMPLATEMEDIAPUBLISHEDIT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_upload, LAYOUT_FRAGMENTUPLOAD);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_video_media_publish_edit, LAYOUT_FRAGMENTVIDEOMEDIAPUBLISHEDIT);
     }
 
     @Override
@@ -82,6 +88,18 @@ public class PublishDataBinderMapper extends DataBinderMapper {
                     }
                     throw new IllegalArgumentException("The tag for activity_publish_upload is invalid. Received: " + tag);
                 }
+                case  LAYOUT_FRAGMENTAUDIOMEDIAPUBLISHEDIT: {
+                    if ("layout/fragment_audio_media_publish_edit_0".equals(tag)) {
+                        return new PublishPreviewBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_audio_media_publish_edit is invalid. Received: " + tag);
+                }
+                case  LAYOUT_FRAGMENTIMAGEMEDIAPUBLISHEDIT: {
+                    if ("layout/fragment_image_media_publish_edit_0".equals(tag)) {
+                        return new FragmentImageMediaPublishEditBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_image_media_publish_edit is invalid. Received: " + tag);
+                }
                 case  LAYOUT_FRAGMENTLABELSETTING: {
                     if ("layout/fragment_label_setting_0".equals(tag)) {
                         return new TagEditBindingImpl(component, view);
@@ -99,6 +117,12 @@ public class PublishDataBinderMapper extends DataBinderMapper {
                         return new PublishUploadBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_upload is invalid. Received: " + tag);
+                }
+                case  LAYOUT_FRAGMENTVIDEOMEDIAPUBLISHEDIT: {
+                    if ("layout/fragment_video_media_publish_edit_0".equals(tag)) {
+                        return new FragmentVideoMediaPublishEditBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_video_media_publish_edit is invalid. Received: " + tag);
                 }
             }
         }
@@ -166,9 +190,12 @@ public class PublishDataBinderMapper extends DataBinderMapper {
         static {
             sKeys.put("layout/activity_publish_0", R.layout.activity_publish);
             sKeys.put("layout/activity_publish_upload_0", R.layout.activity_publish_upload);
+            sKeys.put("layout/fragment_audio_media_publish_edit_0", R.layout.fragment_audio_media_publish_edit);
+            sKeys.put("layout/fragment_image_media_publish_edit_0", R.layout.fragment_image_media_publish_edit);
             sKeys.put("layout/fragment_label_setting_0", R.layout.fragment_label_setting);
             sKeys.put("layout/fragment_text_template_media_publish_edit_0", R.layout.fragment_text_template_media_publish_edit);
             sKeys.put("layout/fragment_upload_0", R.layout.fragment_upload);
+            sKeys.put("layout/fragment_video_media_publish_edit_0", R.layout.fragment_video_media_publish_edit);
         }
     }
 }

@@ -5,15 +5,10 @@ import android.media.MediaMetadataRetriever
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBinderMapper
-import androidx.databinding.DataBindingComponent
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import com.bytedance.heycan.R
 import com.bytedance.heycan.publish.PublishTestHost
 import com.bytedance.heycan.publish.data.Audio
 import com.bytedance.heycan.publish.databinding.ItemDetailBinding
-import com.bytedance.heycan.publish.databinding.PublishPreviewBindingImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,9 +33,6 @@ class AudioEditFragmentTest {
     @Before
     fun setUp() {
         app = PublishTestHost.setUp()
-        // the audio page's layout binds through the publish binding class (the app's root mapper is not in the build)
-        DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
-            .set(null, arrayListOf<DataBinderMapper>(AudioBinderMapper()))
     }
 
     @After
@@ -85,17 +77,5 @@ class AudioEditFragmentTest {
         assertEquals(0, binding.seekBar.progress)
         assertEquals(View.VISIBLE, play.visibility)
         assertEquals(View.GONE, binding.animationView.visibility)
-    }
-
-    /** Binds the audio page's layout to the project's binding class. */
-    private class AudioBinderMapper : DataBinderMapper() {
-        override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
-            if (layoutId == R.layout.fragment_audio_media_publish_edit) PublishPreviewBindingImpl(component, view) else null
-
-        override fun getDataBinder(component: DataBindingComponent?, views: Array<View>, layoutId: Int): ViewDataBinding? = null
-
-        override fun getLayoutId(tag: String?): Int = 0
-
-        override fun convertBrIdToString(localId: Int): String? = null
     }
 }

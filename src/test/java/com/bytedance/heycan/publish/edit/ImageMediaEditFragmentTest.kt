@@ -3,10 +3,6 @@ package com.bytedance.heycan.publish.edit
 import android.graphics.Color
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBinderMapper
-import androidx.databinding.DataBindingComponent
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.dreamworks.MediaFixtures
 import com.bytedance.dreamworks.SceneEditView
@@ -18,7 +14,6 @@ import com.bytedance.heycan.publish.PublishTestHost
 import com.bytedance.heycan.publish.PublishViewModel
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Media
-import com.bytedance.heycan.publish.databinding.FragmentImageMediaPublishEditBinding
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,8 +30,6 @@ class ImageMediaEditFragmentTest {
     fun setUp() {
         val app = PublishTestHost.setUp()
         PublishConfig.createBuilder(app).withShowEditorFps { false }
-        DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
-            .set(null, arrayListOf<DataBinderMapper>(ImageEditBinderMapper()))
         Dreamworks.init(app)
             .withGifDecoder { path, onPrepared -> MediaFixtures.GifDecoderOf(path, onPrepared) }
             .withGifDuration { path -> GifDecoderInner().run { decode(path); frames!!.sumOf { it.delay }.toLong() } }
@@ -80,17 +73,5 @@ class ImageMediaEditFragmentTest {
         delete.performClick()
         PublishTestHost.waitUntil { publishViewModel.medias.value!!.size == 1 }
         assertTrue(publishViewModel.medias.value!!.single().path != gif)
-    }
-
-    /** Binds the image edit page's layout to its binding class (the app's root mapper is not in yet). */
-    private class ImageEditBinderMapper : DataBinderMapper() {
-        override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
-            if (layoutId == R.layout.fragment_image_media_publish_edit) FragmentImageMediaPublishEditBinding(component, view) else null
-
-        override fun getDataBinder(component: DataBindingComponent?, views: Array<View>, layoutId: Int): ViewDataBinding? = null
-
-        override fun getLayoutId(tag: String?): Int = 0
-
-        override fun convertBrIdToString(localId: Int): String? = null
     }
 }

@@ -8,10 +8,6 @@ import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.databinding.DataBinderMapper
-import androidx.databinding.DataBindingComponent
-import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.heycan.R
 import com.bytedance.heycan.publish.PublishTestHost
@@ -19,7 +15,6 @@ import com.bytedance.heycan.publish.PublishViewModel
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.data.Video
-import com.bytedance.heycan.publish.databinding.FragmentVideoMediaPublishEditBinding
 import com.bytedance.heycan.vcselector.config.CoverSelectIntentBuilder
 import org.json.JSONObject
 import org.junit.After
@@ -48,7 +43,6 @@ class VideoMediaPublishEditFragmentTest {
     @Before
     fun setUp() {
         app = PublishTestHost.setUp()
-        mappers().set(null, arrayListOf<DataBinderMapper>(VideoBinderMapper()))
         PublishConfig.showEditorFps = { false }
         // the cover route as the app's initializer sets it: the cover selector, its result handed back
         PublishConfig.videoCoverRouter = { launcher, videoPath, coverPosition, editorParam, callback ->
@@ -124,18 +118,4 @@ class VideoMediaPublishEditFragmentTest {
             ShadowMediaMetadataRetriever.addMetadata(absolutePath, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "32")
             ShadowMediaMetadataRetriever.addMetadata(absolutePath, MediaMetadataRetriever.METADATA_KEY_DURATION, "$durationMs")
         }
-
-    private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
-
-    /** Binds the video page's layout to its binding class (the app's root mapper is not in the build yet). */
-    private class VideoBinderMapper : DataBinderMapper() {
-        override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
-            if (layoutId == R.layout.fragment_video_media_publish_edit) FragmentVideoMediaPublishEditBinding(component, view) else null
-
-        override fun getDataBinder(component: DataBindingComponent?, views: Array<View>, layoutId: Int): ViewDataBinding? = null
-
-        override fun getLayoutId(tag: String?): Int = 0
-
-        override fun convertBrIdToString(localId: Int): String? = null
-    }
 }
