@@ -10,6 +10,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
+import com.bytedance.heycan.developer.config.DevConfig
+import com.ss.android.common.applog.UrlConfig
 import org.robolectric.RuntimeEnvironment
 import localserver.LocalServer
 import org.junit.Test
@@ -41,8 +43,13 @@ class StartProgram {
 
     @Test
     fun start() {
-        println("local server: " + LocalServer.start().baseUrl())
-        var activity = launch(startIntent())
+        val server = LocalServer.start()
+        println("local server: " + server.baseUrl())
+        // the app's backend hosts (the developer server setting) and the event SDK's endpoint
+        // point at the local server
+        DevConfig.customServer = server.baseUrl()
+        UrlConfig.CHINA.setHost(server.baseUrl())
+        var activity = follow(launch(startIntent()))
         show(activity, "start")
         for (step in System.getProperty("start.do", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
             when {
@@ -55,8 +62,7 @@ class StartProgram {
                 else -> println("unknown step: $step")
             }
             ShadowLooper.idleMainLooper()
-            val next = shadowOf(activity).nextStartedActivity
-            if (next != null) activity = launch(next)
+            activity = follow(activity)
             show(activity, step)
         }
     }
@@ -70,6 +76,12 @@ class StartProgram {
             given.contains('.') && runCatching { Class.forName(given) }.isSuccess -> Intent().setClassName(app, given)
             else -> Intent(given)
         }.setPackage(app.packageName)
+    }
+
+    /** The activity that [activity] started (and so on, past trampolines such as the launcher), or itself. */
+    private fun follow(activity: Activity): Activity {
+        val next = shadowOf(activity).nextStartedActivity ?: return activity
+        return follow(launch(next))
     }
 
     @Suppress("UNCHECKED_CAST")

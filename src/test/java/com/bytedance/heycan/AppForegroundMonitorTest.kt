@@ -1,5 +1,6 @@
 package com.bytedance.heycan
 
+import android.app.Application
 import androidx.appcompat.app.AppCompatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -9,8 +10,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// A sandbox without the app's start (a plain Application): the test sets up what the app's start
+// sets up once per class loader.
+@Config(application = Application::class,
+    instrumentedPackages = ["com.bytedance.dreamworks.", "com.bytedance.heycan.codec.", "com.lm.components.push."])
 class AppForegroundMonitorTest {
 
     @Test

@@ -1,5 +1,6 @@
 package com.lemon.upgrade
 
+import android.app.Application
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.math.BigInteger
@@ -26,6 +28,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
+// A sandbox without the app's start (a plain Application): the test sets up what the app's start
+// sets up once per class loader.
+@Config(application = Application::class,
+    instrumentedPackages = ["com.bytedance.dreamworks.", "com.bytedance.heycan.codec.", "com.lm.components.push."])
 class UpgradeControllerTest {
 
     private val events = CopyOnWriteArrayList<String>()

@@ -30,6 +30,7 @@ import com.bytedance.heycan.init.sdk.web.WebInitializer
 import com.bytedance.heycan.init.timon.TimonInitializer
 import com.bytedance.heycan.util.device.DeviceUtils
 import com.bytedance.heycan.util.report.ReportManager
+import com.lm.components.core.CoreManager
 import com.lm.components.report.ReportManager as ReportClient
 
 object AppInitializer {
@@ -89,8 +90,8 @@ object AppInitializer {
         DeveloperSetupHook.initialize(application)
         BizSetupInitializer.init()
 
-        // 预初始化 core 模块
-        if (DeviceUtils.isMainProcess(application)) {
+        // 预初始化 core 模块 (once a process: a second Application in the same process finds it done)
+        if (DeviceUtils.isMainProcess(application) && !CoreManager.preInitDone) {
             CoreInitializer.preInitModule(application)
         }
 

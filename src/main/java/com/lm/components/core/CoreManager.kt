@@ -46,7 +46,8 @@ object CoreManager {
     var isMainProcess = false
         private set
 
-    private var preInitDone = false
+    var preInitDone = false
+        private set
     private var initDone = false
 
     /**

@@ -1,6 +1,7 @@
 package com.lm.components.core
 
 import android.app.Activity
+import android.app.Application
 import android.os.Looper
 import com.lm.components.core.config.CoreReportConfig
 import com.lm.components.core.network.CoreNetWorkConfig
@@ -33,8 +34,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-// A sandbox of its own: CoreManager and the SDKs it starts take one setup per class loader.
-@Config(instrumentedPackages = ["com.bytedance.dreamworks.", "com.bytedance.heycan.codec.", "com.lm.components.core."])
+// A sandbox of its own: CoreManager and the SDKs it starts take one setup per class loader. A plain
+// Application, so that the app's start does not pre-init the core before the test does.
+@Config(application = Application::class,
+    instrumentedPackages = ["com.bytedance.dreamworks.", "com.bytedance.heycan.codec.", "com.lm.components.core."])
 class CoreManagerTest {
 
     private val calls = CopyOnWriteArrayList<String>()

@@ -1,5 +1,6 @@
 package com.bytedance.sdk.bridge.js
 
+import android.app.Application
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.heycan.webview.bridge.AppBridgeHandler
@@ -26,9 +27,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+// A sandbox without the app's start (a plain Application): the app's bridge service allows every
+// host until its settings list some, so the SDK's own auth is tested with a bridge service of its own.
+@Config(application = Application::class,
+    instrumentedPackages = ["com.bytedance.dreamworks.", "com.bytedance.heycan.codec.", "com.lm.components.push."])
 class JsAuthBridgeTest {
     private lateinit var server: LocalServer
     private lateinit var webView: WebView

@@ -443,7 +443,7 @@ object CoreInitializer {
             "device_type" to URLEncoder.encode(Build.MODEL, "UTF-8")
         )
 
-        val url = "https://settings-service.example/service/settings/v3/?" +
+        val url = DevConfig.customServer.ifEmpty { "https://settings-service.example" } + "/service/settings/v3/?" +
                 params.asSequence().map { entry ->
                     "${entry.key}=${entry.value}"
                 }.joinToString(separator = "&")

@@ -1,5 +1,6 @@
 package com.bytedance.heycan.publish.upload.task
 
+import android.app.Application
 import com.bytedance.heycan.executor.ExecutorGraph
 import com.bytedance.heycan.executor.SyncTaskExecutor
 import com.bytedance.heycan.publish.PublishTestHost
@@ -26,6 +27,17 @@ class PublishTaskManagerTest {
         PublishTestHost.tearDown()
     }
 
+    /**
+     * The host, with the account's saved tasks resumed before the test publishes: the app's start
+     * resumes them from the main looper, and a resume in the middle of the test would take up its task.
+     */
+    private fun setUp(): Application {
+        val app = PublishTestHost.setUp()
+        val resumed = PublishTaskManager.instance.resumeSavedTasks()
+        waitUntil { resumed.isCompleted }
+        return app
+    }
+
     private fun postedCount() = JSONArray(URL(PublishTestHost.server.baseUrl() + "/artist/v1/post/list").readText()).length()
 
     private fun publish(media: Media): TaskData {
@@ -37,7 +49,7 @@ class PublishTaskManagerTest {
 
     @Test
     fun sequenceSettingRunsTheStepsOneAfterAnotherToTheSamePost() {
-        val app = PublishTestHost.setUp()
+        val app = setUp()
         PublishConfig.getConfig = { _, name ->
             if (name == "task_executor_factory") JSONObject().put("impl", "sequence") else JSONObject()
         }
@@ -55,7 +67,7 @@ class PublishTaskManagerTest {
 
     @Test
     fun aFileThatIsGoneFailsTheTaskWithoutPosting() {
-        val app = PublishTestHost.setUp()
+        val app = setUp()
         val before = postedCount()
         val file = PublishTestHost.imageFile(app, "gone.png")
         val task = publish(Media.create(file.absolutePath, 0).apply {

@@ -1,0 +1,59 @@
+package com.bytedance.heycan.deeplink
+
+import android.content.Intent
+import android.net.Uri
+import com.bytedance.heycan.delegate.AppInfo
+import com.bytedance.heycan.homepage.MainActivity
+import com.bytedance.heycan.homepage.api.HomepageConfig
+import com.bytedance.heycan.webview.WebActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class HeycanDeeplinkActivityTest {
+
+    @After
+    fun tearDown() {
+        // the core's "ready" state is the process's; later tests start from "not ready"
+        AppInfo.loginStateLiveData.value = false
+    }
+
+    /** Opens the link the way the system does (the manifest's filters pick the activity). */
+    private fun open(link: String): Pair<HeycanDeeplinkActivity, List<Intent>> {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(app.packageName)
+        assertEquals(HeycanDeeplinkActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val activity = Robolectric.buildActivity(HeycanDeeplinkActivity::class.java, intent).setup().get()
+        val started = generateSequence { shadowOf(activity).nextStartedActivity }.toList()
+        return activity to started
+    }
+
+    @Test
+    fun aLinkAfterConsentAndLoginOpensItsScreen() {
+        HomepageConfig.HomepagePreferences.hasUserAgreed = true
+        AppInfo.loginStateLiveData.value = true
+
+        val (activity, started) = open("heycan://main/web?web_url=https%3A%2F%2Fhelp.example%2Ffaq")
+        val web = started.last()
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertEquals("https://help.example/faq", web.getStringExtra("web_url"))
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aLinkBeforeConsentOpensHomeWithTheLink() {
+        HomepageConfig.HomepagePreferences.hasUserAgreed = false
+
+        val (activity, started) = open("https://links.example/main/web")
+        assertEquals(listOf(MainActivity::class.java.name), started.map { it.component!!.className })
+        assertEquals("https://links.example/main/web", started.single().dataString)
+        assertTrue(activity.isFinishing)
+    }
+}
