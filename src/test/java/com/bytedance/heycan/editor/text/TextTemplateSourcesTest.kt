@@ -1,5 +1,6 @@
 package com.bytedance.heycan.editor.text
 
+import android.os.Looper
 import com.bytedance.dreamworks.SceneEditView
 import com.bytedance.dreamworks.element.ImageClip
 import com.bytedance.dreamworks.element.TextTemplateClip
@@ -17,12 +18,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.math.BigInteger
 import java.net.HttpURLConnection
 import java.net.URL
 import java.security.MessageDigest
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -47,7 +51,10 @@ class TextTemplateSourcesTest {
         val server = LocalServer.start()
         val zip = template("{\"root\":{\"duration\":2,\"children\":[]}}")
         val md5 = String.format("%032x", BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)))
-        server.route("/fonts/bold.zip") { LocalServer.Response(200, "application/zip", zip) }
+        // the style's files are held back until the tap's "downloading" state has reached the list,
+        // so the finished state comes after it
+        val tapped = CountDownLatch(1)
+        server.route("/fonts/bold.zip") { tapped.await(30, TimeUnit.SECONDS); LocalServer.Response(200, "application/zip", zip) }
         // the styles of the panel the editor lists (category 10321)
         (URL(server.baseUrl() + "/artist/v1/effect/add_resource?category_id=10321").openConnection() as HttpURLConnection).apply {
             requestMethod = "POST"
@@ -78,6 +85,8 @@ class TextTemplateSourcesTest {
         grid.layout(0, 0, 1000, 1000)
         val cell = grid.findViewHolderForAdapterPosition(1) as FontAdapter.FontViewHolder
         cell.binding.container.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        tapped.countDown()
         EditorTestHost.waitMain { editView.findElements(TextTemplateClip::class.java).isNotEmpty() }
 
         val text = editView.findElements(TextTemplateClip::class.java).single()
