@@ -21,7 +21,9 @@ class HeycanDeeplinkActivityTest {
 
     @After
     fun tearDown() {
-        // the core's "ready" state is the process's; later tests start from "not ready"
+        // consent and the core's "ready" state outlive the test's Application; later tests start as
+        // a first launch, whose start runs no deferred init
+        HomepageConfig.HomepagePreferences.hasUserAgreed = false
         AppInfo.loginStateLiveData.value = false
     }
 

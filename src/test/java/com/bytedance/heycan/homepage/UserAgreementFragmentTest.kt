@@ -4,6 +4,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.heycan.R
 import com.bytedance.heycan.homepage.api.HomepageConfig
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,13 @@ class UserAgreementFragmentTest {
             .withCheckAppUpgrade { _, scene -> upgradeChecks.add(scene) }
             .withWebViewRouter { _, url -> opened.add(url) }
             .build()
+        HomepageConfig.HomepagePreferences.hasUserAgreed = false
+    }
+
+    @After
+    fun tearDown() {
+        // consent outlives the test's Application; later tests start as a first launch, whose start
+        // runs no deferred init
         HomepageConfig.HomepagePreferences.hasUserAgreed = false
     }
 
