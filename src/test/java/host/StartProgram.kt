@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.TextView
 import com.bytedance.heycan.developer.config.DevConfig
+import com.lemon.upgrade.storage.DownloadUtils
 import com.ss.android.common.applog.UrlConfig
 import org.robolectric.RuntimeEnvironment
 import localserver.LocalServer
@@ -45,10 +46,11 @@ class StartProgram {
     fun start() {
         val server = LocalServer.start()
         println("local server: " + server.baseUrl())
-        // the app's backend hosts (the developer server setting) and the event SDK's endpoint
-        // point at the local server
+        // the app's backend hosts (the developer server setting), the event SDK's endpoint and the
+        // upgrade check point at the local server
         DevConfig.customServer = server.baseUrl()
         UrlConfig.CHINA.setHost(server.baseUrl())
+        DownloadUtils.checkVersionUrl = server.baseUrl() + "/check_version/v6/"
         var activity = follow(launch(startIntent()))
         show(activity, "start")
         for (step in System.getProperty("start.do", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
