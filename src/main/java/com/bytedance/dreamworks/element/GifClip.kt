@@ -21,8 +21,10 @@ class GifClip(
     private var reportedProgress: Int? = null
 
     /**
-     * A callback set after the decoder has reported gets that progress at once.
+     * A callback set after the decoder has reported gets that progress at once. Volatile like
+     * reportedProgress: each thread writes one and reads the other, so one of them sees both.
      */
+    @Volatile
     var progressCallback: ((Int) -> Unit)? = progressCallback
         set(value) {
             field = value
