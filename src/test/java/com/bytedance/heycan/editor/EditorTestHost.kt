@@ -3,6 +3,8 @@ package com.bytedance.heycan.editor
 import android.app.Application
 import android.graphics.Bitmap
 import android.os.Looper
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingUtil
 import android.graphics.SurfaceTexture
 import android.media.MediaMetadataRetriever
 import android.util.Size
@@ -26,7 +28,8 @@ import java.net.URL
 
 /**
  * What the editor's tests share: the editor configured as the app's initializer configures it
- * (its network hooks send real requests), media files made here, and a wait for the main looper.
+ * (its network hooks send real requests), the editor's binder mapper (the app's root mapper is not
+ * in the build yet), media files made here, and a wait for the main looper.
  */
 object EditorTestHost {
     val dialogs = ArrayList<String>()
@@ -85,12 +88,15 @@ object EditorTestHost {
             .withDoGetSync { url, _, headers -> send(url, null, headers) }
             .withDoPostSync { url, params, _, headers -> send(url, params, headers) }
             .reportEvents()
+        mappers().set(null, arrayListOf<DataBinderMapper>(EditorDataBinderMapper()))
         return app
     }
 
     fun tearDown() {
+        mappers().set(null, null)
     }
 
+    private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
 
     private fun send(url: String, params: JSONObject?, headers: Map<String, String>): DownloadResponse {
         val connection = URL(url).openConnection() as HttpURLConnection

@@ -9,6 +9,8 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingUtil
 import org.robolectric.RuntimeEnvironment
 import com.bytedance.heycan.mediaselector.config.Logger2
 import com.bytedance.heycan.mediaselector.config.SelectorConfig
@@ -21,7 +23,8 @@ import java.util.concurrent.TimeUnit
 /**
  * What the selector's tests share: the phone's media table (a "media" provider whose rows are the
  * ones a test inserts), the selector configured as the app's initializer configures it, the
- * and a wait for the background loads.
+ * binding mappers of this area (the app's root mapper is not in the build yet), and a wait for the
+ * background loads.
  */
 object SelectorTestHost {
     val toasts = ArrayList<String>()
@@ -46,12 +49,15 @@ object SelectorTestHost {
             it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         MediaSelectorViewModel.allMediaDirs = arrayListOf()
+        mappers().set(null, arrayListOf<DataBinderMapper>(MediaSelectorBinderMapper()))
         return app
     }
 
     fun tearDown() {
+        mappers().set(null, null)
     }
 
+    private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
 
     /** A file of the given size under the app's files, as a photo or video the phone holds. */
     fun mediaFile(app: Application, dir: String, name: String, bytes: Int = 64): File =

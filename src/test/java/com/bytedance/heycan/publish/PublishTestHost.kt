@@ -2,6 +2,8 @@ package com.bytedance.heycan.publish
 
 import android.app.Activity
 import android.app.Application
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingUtil
 import com.bytedance.heycan.publish.api.Account
 import com.bytedance.heycan.publish.api.Logger2
 import com.bytedance.heycan.publish.api.Network
@@ -23,7 +25,8 @@ import java.util.concurrent.TimeUnit
 /**
  * What the publish tests share: PublishConfig set up the way the app's initializer sets it (the
  * network posting to the local server stand-in, an uploader that hands back a key per file, a
- * signed-in account), and a wait that runs the main looper.
+ * signed-in account), the publish area's binder mapper (the app's root mapper is not in the build
+ * yet), and a wait that runs the main looper.
  */
 object PublishTestHost {
     lateinit var server: LocalServer
@@ -62,12 +65,15 @@ object PublishTestHost {
         // each test has its own application, so managers and their databases start afresh
         PublishTaskManager::class.java.getDeclaredField("instances").apply { isAccessible = true }
             .let { (it.get(null) as HashMap<*, *>).clear() }
+        mappers().set(null, arrayListOf<DataBinderMapper>(PublishDataBinderMapper()))
         return app
     }
 
     fun tearDown() {
+        mappers().set(null, null)
     }
 
+    private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
 
     fun imageFile(app: Application, name: String): File =
         File(File(app.filesDir, "pictures").apply { mkdirs() }, name).apply { writeBytes(ByteArray(64) { it.toByte() }) }

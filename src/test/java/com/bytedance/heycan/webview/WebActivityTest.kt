@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.databinding.DataBindingUtil
 import com.bytedance.heycan.R
 import com.bytedance.heycan.webview.api.WebViewConfig
 import com.bytedance.heycan.webview.api.WebViewIntent
@@ -17,6 +18,7 @@ import com.bytedance.heycan.webview.api.spi.WebEnv
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,8 +31,18 @@ import org.robolectric.Shadows.shadowOf
 class WebActivityTest {
     private val opened = mutableListOf<Uri>()
 
+    // The app's binder mapper stays out of the build until every area's mapper is in; the web
+    // module's mapper is put in its place.
+    private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
+
+    @After
+    fun tearDown() {
+        mappers().set(null, null)
+    }
+
     @Before
     fun setUp() {
+        mappers().set(null, listOf(WebviewBinderMapper()))
         val device = object : DeviceInfo {
             override fun updateVersionCode() = "20000"
             override fun appVersion() = "2.0.0"

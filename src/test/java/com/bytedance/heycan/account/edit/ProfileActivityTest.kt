@@ -6,9 +6,13 @@ import android.content.Context
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingUtil
 import com.bytedance.heycan.R
+import com.bytedance.heycan.account.AccountBinderMapper
 import com.bytedance.heycan.account.dependency.AccountDependencies
 import com.bytedance.sdk.account.impl.PassportServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -42,9 +46,15 @@ class ProfileActivityTest {
             .withPermissionDialog { permission: String, _: AppCompatActivity -> permissionDialogs.add(permission) }
             .withLynxEventSender { name, _ -> events.add(name) }
         // the app's root binding mapper is not in the build yet: this area's mapper binds the screen
+        mappers().set(null, arrayListOf<DataBinderMapper>(AccountBinderMapper()))
     }
 
+    @After
+    fun tearDown() {
+        mappers().set(null, null)
+    }
 
+    private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
 
     private fun edit(activity: ProfileActivity, row: Int, text: String) {
         activity.findViewById<TextView>(row)!!.performClick()

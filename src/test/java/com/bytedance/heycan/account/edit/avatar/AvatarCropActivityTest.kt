@@ -8,9 +8,13 @@ import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.net.Uri
 import android.view.View
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingUtil
 import com.bytedance.heycan.R
+import com.bytedance.heycan.account.AccountBinderMapper
 import com.bytedance.heycan.account.dependency.AccountDependencies
 import com.bytedance.sdk.account.impl.PassportServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,9 +40,15 @@ class AvatarCropActivityTest {
             .withToast { _, text -> toasts.add(text) }
             .withCreateLoadingDialog { activity, _ -> Dialog(activity) }
             .withLynxEventSender { name, _ -> events.add(name) }
+        mappers().set(null, arrayListOf<DataBinderMapper>(AccountBinderMapper()))
     }
 
+    @After
+    fun tearDown() {
+        mappers().set(null, null)
+    }
 
+    private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
 
     /** A picked photo: a 300x200 JPEG whose left half is red and right half blue. */
     private fun photo(): File {

@@ -8,13 +8,17 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import androidx.databinding.DataBinderMapper
+import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.heycan.R
+import com.bytedance.heycan.account.AccountBinderMapper
 import com.bytedance.heycan.account.binding.AppBindItemBinding
 import com.bytedance.heycan.account.dependency.AccountDependencies
 import com.bytedance.heycan.account.setting.bind.AppBindingActivity
 import com.bytedance.sdk.account.impl.PassportServer
 import localserver.LocalServer
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -46,9 +50,15 @@ class ProfileSecurityActivityTest {
             .withCreateLoadingView { View(it) }
             // the unbind dialog's second button ("unbind_cancel") is the one that unbinds
             .withShowConfirmDialog { _, _, _, _, _, _, negative -> unbindConfirms.add(negative) }
+        mappers().set(null, arrayListOf<DataBinderMapper>(AccountBinderMapper()))
     }
 
+    @After
+    fun tearDown() {
+        mappers().set(null, null)
+    }
 
+    private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
 
     private fun idleUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
