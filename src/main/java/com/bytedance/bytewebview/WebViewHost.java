@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.bytedance.bytewebview.jsb.BridgeRegistrar;
 import com.bytedance.bytewebview.util.WebViewClientAdapter;
 
 /**
@@ -24,6 +25,10 @@ import com.bytedance.bytewebview.util.WebViewClientAdapter;
  * adapts the listeners to the WebView's clients, handing itself to each callback.
  */
 public class WebViewHost extends FrameLayout implements ParentWebContainer {
+    static {
+        BridgeRegistrar.register();
+    }
+
     private final InnerWebView webView;
     private final WebSettingsWrapper settings;
 

@@ -1,13 +1,9 @@
 package com.bytedance.bytewebview.jsb
 
-import android.os.Bundle
 import android.webkit.WebView
-import androidx.appcompat.app.AppCompatActivity
-import com.bytedance.bytewebview.fragment.WebViewFragment
-import com.bytedance.news.common.service.manager.ServiceManager
-import com.bytedance.sdk.bridge.BridgeConfig
-import com.bytedance.sdk.bridge.BridgeOptions
-import com.bytedance.sdk.bridge.api.BridgeService
+import com.bytedance.heycan.developer.config.DevConfig
+import com.bytedance.heycan.webview.WebActivity
+import com.bytedance.heycan.webview.api.WebViewIntent
 import com.bytedance.sdk.bridge.js.JsBridge
 import com.bytedance.sdk.bridge.model.BridgeResult
 import localserver.LocalServer
@@ -22,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -48,14 +45,9 @@ class FetchBridgeModuleTest {
     }
 
     @Test
-    fun aPageInTheWebFragmentFetchesThroughTheBridge() {
-        ServiceManager.register(BridgeService::class.java, object : BridgeService {
-            override fun initBridgeConfig(): BridgeConfig = BridgeConfig.Builder()
-                .setConfigHost(server.baseUrl()).setAuthConfigHost(server.baseUrl()).setAuthEnabled(true).build()
-            override fun initBridgeLazyConfig(): BridgeOptions = BridgeOptions.Builder().setTitle("web").build()
-            override fun initBridgeSDK() {}
-            override fun reportErrorInfo(tag: String, msg: String) {}
-        })
+    fun aPageInTheAppsWebActivityFetchesThroughTheBridge() {
+        // the app's bridge service reads its config hosts from the developer server setting
+        DevConfig.customServer = server.baseUrl()
         val grant = JSONObject().put("client_id", "fetch-page").put("domain", "shop.example")
             .put("call", JSONArray(listOf("bytewebview.fetch"))).toString()
         OkHttpClient().newCall(Request.Builder().url(server.baseUrl() + "/jsb/auth/client")
@@ -63,10 +55,8 @@ class FetchBridgeModuleTest {
         server.route("/shop/cart") { request -> LocalServer.Response.json(200, "{\"items\":${request.query["count"]}}") }
         server.route("/shop/gone") { LocalServer.Response.json(404, "{}") }
 
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        val fragment = WebViewFragment().apply { arguments = Bundle().apply { putString("url", "https://www.shop.example/cart") } }
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        val webView = fragment.view as WebView
+        val intent = WebViewIntent.builder(RuntimeEnvironment.getApplication()).withUrl("https://www.shop.example/cart").build()
+        val webView = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get().getWebView2()
         callFromPage(webView, "config", JSONObject().put("client_id", "fetch-page"))
 
         val ok = callFromPage(webView, "bytewebview.fetch", JSONObject()
