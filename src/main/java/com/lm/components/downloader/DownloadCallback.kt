@@ -2,6 +2,10 @@ package com.lm.components.downloader
 
 import com.ss.android.socialbase.downloader.model.DownloadInfo
 
+/**
+ * As the callers read it: onDownloadCompleted comes with each chunk received (the progress, in
+ * downloadProcess), onDownloadPaused once the whole file is at its target path.
+ */
 interface DownloadCallback {
 
     fun onDownloadCompleted(downloadInfo: DownloadInfo?)

@@ -83,7 +83,7 @@ class DownloadManager {
 
         override fun onSuccessed(downloadInfo: DownloadInfo?) {
             super.onSuccessed(downloadInfo)
-            callBack.onDownloadCompleted(downloadInfo)
+            callBack.onDownloadPaused(downloadInfo)
         }
 
         override fun onFailed(downloadInfo: DownloadInfo?, baseException: BaseException?) {
@@ -91,9 +91,9 @@ class DownloadManager {
             callBack.onDownloadFailed(downloadInfo, baseException)
         }
 
-        override fun onPause(downloadInfo: DownloadInfo?) {
-            super.onPause(downloadInfo)
-            callBack.onDownloadPaused(downloadInfo)
+        override fun onProgress(downloadInfo: DownloadInfo?) {
+            super.onProgress(downloadInfo)
+            callBack.onDownloadCompleted(downloadInfo)
         }
     }
 }

@@ -23,8 +23,9 @@ class DownloaderManagerTest {
     private val results = CopyOnWriteArrayList<String>()
 
     private val callback = object : DownloadCallback {
-        override fun onDownloadCompleted(downloadInfo: DownloadInfo?) { results += "done:${downloadInfo!!.id}" }
-        override fun onDownloadPaused(downloadInfo: DownloadInfo?) { results += "paused" }
+        // as the app's callers read them: a chunk received (the progress), then the file done
+        override fun onDownloadCompleted(downloadInfo: DownloadInfo?) { results += "progress:${downloadInfo!!.downloadProcess}" }
+        override fun onDownloadPaused(downloadInfo: DownloadInfo?) { results += "done:${downloadInfo!!.id}" }
         override fun onDownloadFailed(downloadInfo: DownloadInfo?, e: Exception?) { results += "failed" }
     }
 
@@ -38,7 +39,7 @@ class DownloaderManagerTest {
 
     private fun waitForResult() {
         val deadline = System.currentTimeMillis() + 10_000
-        while (results.isEmpty() && System.currentTimeMillis() < deadline) {
+        while (results.none { !it.startsWith("progress:") } && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
@@ -63,7 +64,7 @@ class DownloaderManagerTest {
             mapOf("X-Res" to "1"), callback)
         waitForResult()
 
-        assertEquals(listOf("done:$id"), results)
+        assertEquals(listOf("progress:100", "done:$id"), results.takeLast(2))
         assertEquals("resource bytes", File(dir, "res.zip").readText())
         assertEquals("1", NetworkFixture.server.received.last().header("X-Res"))
         assertEquals(id, Downloader.getInstance(app).getDownloadId(url, dir))
@@ -92,7 +93,7 @@ class DownloaderManagerTest {
         DownloaderManager.getInstance().cancelDownload(url, dir, true)
         Thread.sleep(500)
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        assertTrue(results.isEmpty())
+        assertTrue(results.toString(), results.all { it.startsWith("progress:") })
         assertFalse(File(dir, "big.zip").exists())
         assertFalse(File(dir, "big.zip.tmp").exists())
     }
