@@ -126,10 +126,10 @@ public class AccountApi {
     }
 
     /**
-     * Another app's session is never found by ShareLoginService, so there is none to log in with.
+     * Logs in the account of the session another app shares (ShareLoginService found it).
      */
     public void shareLogin(String session, String installId, Map<String, String> extra, final ResultCallback<AccountResponse> callback) {
-        final PassportServer.Result r = server.error(PassportServer.ERROR_BAD_TICKET, "no shared session");
+        final PassportServer.Result r = server.shareLogin(session, installId);
         server.post(() -> callback.onResult(new AccountResponse(r)));
     }
 

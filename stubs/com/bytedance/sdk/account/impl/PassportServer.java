@@ -107,6 +107,8 @@ public class PassportServer {
     private final Map<String, Account> tickets = new HashMap<>();
     private final Map<String, String> profileKeys = new HashMap<>();
     private final Map<String, String> carrierTokens = new HashMap<>();
+    private final Map<String, String[]> appSessions = new HashMap<>();
+    private final Map<String, Account> sharedSessions = new HashMap<>();
     private long nextUserId = 10001;
     private Account current;
     private String sessionKey;
@@ -496,6 +498,41 @@ public class PassportServer {
         return ok(current);
     }
 
+    /**
+     * Another app on this device, signed in with the mobile's account, shares its session (and its
+     * install id) for the login page to offer.
+     */
+    public synchronized void shareSession(String packageName, String mobile) {
+        Account account = findByMobile(mobile);
+        if (account == null) {
+            account = create();
+            account.mobile = normalize(mobile);
+        }
+        String session = UUID.randomUUID().toString();
+        appSessions.put(packageName, new String[]{session, UUID.randomUUID().toString()});
+        sharedSessions.put(session, account);
+    }
+
+    /**
+     * The session and install id an app shares, null when it shares none.
+     */
+    public synchronized String[] sharedSession(String packageName) {
+        return appSessions.get(packageName);
+    }
+
+    public synchronized Account sharedAccount(String session) {
+        return sharedSessions.get(session);
+    }
+
+    public synchronized Result shareLogin(String session, String installId) {
+        for (String[] shared : appSessions.values()) {
+            if (shared[0].equals(session) && shared[1].equals(installId)) {
+                return login(sharedSessions.get(session));
+            }
+        }
+        return fail(ERROR_BAD_TICKET, "no shared session");
+    }
+
     public Result error(int error, String message) {
         return new Result(error, message, null, null);
     }
@@ -593,6 +630,8 @@ public class PassportServer {
         tickets.clear();
         profileKeys.clear();
         carrierTokens.clear();
+        appSessions.clear();
+        sharedSessions.clear();
         current = null;
         sessionKey = null;
         deviceAccount = null;

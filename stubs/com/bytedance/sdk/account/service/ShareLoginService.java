@@ -13,11 +13,20 @@ public class ShareLoginService {
     }
 
     /**
-     * No other app on this host shares its session, so the info always carries an error.
+     * The session the app shares on this device, or an error when it shares none.
      */
     public void queryShareLoginInfo(String packageName, final ShareLoginInfoCallback callback) {
+        final String[] shared = PassportServer.get().sharedSession(packageName);
         final ShareLoginInfo info = new ShareLoginInfo();
-        info.error = "no shared session";
+        if (shared != null) {
+            PassportServer.Account account = PassportServer.get().sharedAccount(shared[0]);
+            info.session = shared[0];
+            info.installId = shared[1];
+            info.userName = account.name;
+            info.avatarUrl = account.avatarUrl;
+        } else {
+            info.error = "no shared session";
+        }
         PassportServer.get().post(() -> callback.onResult(info));
     }
 }

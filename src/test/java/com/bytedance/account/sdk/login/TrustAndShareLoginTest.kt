@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.bytedance.account.sdk.login.model.AppRegistry
 import com.bytedance.account.sdk.login.model.AuthRequest
 import com.bytedance.account.sdk.login.ui.XAccountHostActivity
+import com.bytedance.account.sdk.login.ui.fragment.NormalOneLoginFragment
 import com.bytedance.account.sdk.login.ui.fragment.OneLoginFragment
 import com.bytedance.account.sdk.login.ui.fragment.SmsLoginFragment
 import com.bytedance.heycan.R
@@ -65,6 +66,23 @@ class TrustAndShareLoginTest {
 
         assertEquals("13100131000", AccountApiProvider.getInstance().mobile)
         assertEquals(listOf("start", "success", "finish:true"), recorder.events)
+    }
+
+    @Test
+    fun anotherSignedInAppsSharedSessionLogsInInOneTap() {
+        LoginManager.getInstance().appRegistry = AppRegistry().apply { apps = listOf(AppRegistry.DEFAULT_APP) }
+        PassportServer.get().shareSession(AppRegistry.DEFAULT_APP.packageName, "13300133000")
+        val name = PassportServer.get().findByMobile("13300133000").name
+
+        val host = startLogin()
+        assertTrue(page(host) is NormalOneLoginFragment)
+        assertEquals(name, page(host).requireView().findViewById<TextView>(R.id.tv_nickname)!!.text.toString())
+        page(host).requireView().findViewById<View>(R.id.btn_one_login)!!.performClick()
+        LoginTestHost.idle()
+
+        assertEquals("13300133000", AccountApiProvider.getInstance().mobile)
+        assertEquals(listOf("start", "success", "finish:true"), recorder.events)
+        assertTrue(host.isFinishing)
     }
 
     @Test
