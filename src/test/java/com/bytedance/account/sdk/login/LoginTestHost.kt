@@ -4,22 +4,22 @@ import android.app.Application
 import android.content.Context
 import com.bytedance.account.sdk.login.callback.SessionListener
 import com.bytedance.account.sdk.login.config.LoginPageConfig
+import com.bytedance.heycan.init.sdk.passport.PassportInitializer
 import com.bytedance.sdk.account.impl.PassportServer
 import com.bytedance.sdk.account.monitor.IMonitor
-import com.ss.android.account.AccountCore
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
- * Sets the login UI up as a host app does, and records what reaches the host.
+ * Sets the login UI up as the app's start does (PassportInitializer), and records what reaches the host.
  */
 object LoginTestHost {
     val monitorEvents = mutableListOf<String>()
 
     fun configure(app: Application, pageConfigJson: String): File {
-        AccountCore.init(app)
+        PassportInitializer.init(app)
         PassportServer.get().reset()
         val outbox = File(app.filesDir, "sms-outbox.txt")
         outbox.delete()

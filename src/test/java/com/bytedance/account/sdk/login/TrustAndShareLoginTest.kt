@@ -70,7 +70,6 @@ class TrustAndShareLoginTest {
 
     @Test
     fun anotherSignedInAppsSharedSessionLogsInInOneTap() {
-        LoginManager.getInstance().appRegistry = AppRegistry().apply { apps = listOf(AppRegistry.DEFAULT_APP) }
         PassportServer.get().shareSession(AppRegistry.DEFAULT_APP.packageName, "13300133000")
         val name = PassportServer.get().findByMobile("13300133000").name
 
