@@ -9,6 +9,7 @@ import android.webkit.WebViewClient
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import com.bytedance.news.common.service.manager.ServiceManager
+import com.bytedance.sdk.bridge.BridgeIndexRegistry
 import com.bytedance.sdk.bridge.BridgeMethodInfo
 import com.bytedance.sdk.bridge.Logger
 import com.bytedance.sdk.bridge.ParamInfo
@@ -160,16 +161,8 @@ object JsBridge {
         return null
     }
 
-    /**
-     * The generated indexes come with the app's handlers; they are loaded by name so that the
-     * bridge serves annotated modules before those are built in.
-     */
-    @Suppress("UNCHECKED_CAST")
-    private fun loadIndexes(): List<SubscriberIndex> = try {
-        Class.forName("com.bytedance.sdk.bridge.BridgeIndexRegistry").getMethod("loadIndexes").invoke(null) as List<SubscriberIndex>
-    } catch (e: ReflectiveOperationException) {
-        emptyList()
-    }
+    /** The generated indexes of the app's handlers. */
+    private fun loadIndexes(): List<SubscriberIndex> = BridgeIndexRegistry.loadIndexes()
 
     private fun value(params: JSONObject, info: ParamInfo): Any? {
         if (info.key == ALL_PARAMS) return params
