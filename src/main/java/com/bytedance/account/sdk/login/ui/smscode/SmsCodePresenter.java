@@ -17,13 +17,13 @@ import com.bytedance.account.sdk.login.thirdparty.KeyboardUtils;
 import com.bytedance.account.sdk.login.thirdparty.MonitorUtils;
 import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessPresenter;
 import com.bytedance.heycan.R;
-import com.bytedance.sdk.account.AccountCallback;
-import com.bytedance.sdk.account.AccountResponse;
+import com.bytedance.sdk.account.ApiResponse;
+import com.bytedance.sdk.account.ResponseCallback;
 import com.bytedance.sdk.account.api.MobileApi;
 import com.bytedance.sdk.account.api.response.MobileApiResponse;
 import com.bytedance.sdk.account.api.response.SocialBindResponse;
 import com.bytedance.sdk.account.impl.MobileApiImpl;
-import com.bytedance.sdk.account.impl.SmsCodeApiImpl;
+import com.bytedance.sdk.account.core.SmsApi;
 import com.bytedance.sdk.account.impl.SocialBindApiImpl;
 import com.bytedance.sdk.account.mobile.callback.handler.BindMobileCallback;
 import com.bytedance.sdk.account.mobile.callback.handler.SmsLoginCallback;
@@ -32,8 +32,8 @@ import com.bytedance.sdk.account.mobile.result.BindMobileResult;
 import com.bytedance.sdk.account.mobile.result.MobileResult;
 import com.bytedance.sdk.account.mobile.result.SmsLoginResult;
 import com.bytedance.sdk.account.mobile.result.SmsOnlyLoginResult;
-import com.bytedance.sdk.account.model.SendCodeResult;
-import com.bytedance.sdk.account.request.SmsCodeRequest;
+import com.bytedance.sdk.account.request.SendCodeRequest;
+import com.bytedance.sdk.account.sms.SendCodeResponse;
 import com.ss.android.account.SocialBindCallback;
 
 import java.util.List;
@@ -89,9 +89,9 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
             carrier = savedInstanceState.getString("carrier");
             enterFrom = savedInstanceState.getString("enter_from");
         }
-        // Set before this presenter builds any SmsCodeRequest, so its requests use this config
+        // Set before this presenter builds any SendCodeRequest, so its requests use this config
         // type.
-        SmsCodeRequest.setConfigType(checkConfigType());
+        SendCodeRequest.setConfigType(checkConfigType());
         // Only SoftPriorityBuffer entries under 4009 and SoftPriorityCache entries under 1011 get
         // this presenter. Other types in those lists are ignored.
         List<Prioritized> softBufferList = PriorityRegistry.getInstance().getListeners(4009);
@@ -142,10 +142,10 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
         KeyboardUtils.hideKeyboard(context);
         final String mobileAndArea = areaCode + mobile;
         view.showLoading();
-        SmsCodeApiImpl.getInstance().sendCode(new SmsCodeRequest.Builder(mobileAndArea, smsScene).build(),
-                new AccountCallback<SendCodeResult>() {
+        SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(mobileAndArea, smsScene).build(),
+                new ResponseCallback<SendCodeResponse>() {
                     @Override
-                    public void onSuccess(AccountResponse<SendCodeResult> response) {
+                    public void onSuccess(ApiResponse<SendCodeResponse> response) {
                         // The callback can arrive after the view is gone. Then nothing runs,
                         // including monitoring.
                         if(hasView()){
@@ -163,7 +163,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                     }
 
                     @Override
-                    public void onError(AccountResponse<SendCodeResult> response) {
+                    public void onError(ApiResponse<SendCodeResponse> response) {
                         if (hasView()) {
                             view.hideLoading();
                             view.onCodeResult(false);
@@ -179,7 +179,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
 
                             // The server's "data" object, if any, goes to handleResult together
                             // with the full number.
-                            JSONObject dataJson = response.result.rawJson != null ? response.result.rawJson.optJSONObject("data") : null;
+                            JSONObject dataJson = response.data.rawJson != null ? response.data.rawJson.optJSONObject("data") : null;
 
                             JSONObject params = new JSONObject();
                             try {

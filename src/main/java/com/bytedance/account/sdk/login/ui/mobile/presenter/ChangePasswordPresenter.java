@@ -16,8 +16,8 @@ import com.bytedance.heycan.R;
 import com.bytedance.sdk.account.EmailApi;
 import com.bytedance.sdk.account.EmailApiProvider;
 import com.bytedance.sdk.account.EmailChangePasswordCallback;
-import com.bytedance.sdk.account.RequestCallback;
-import com.bytedance.sdk.account.RequestResponse;
+import com.bytedance.sdk.account.ApiResponse;
+import com.bytedance.sdk.account.ResponseCallback;
 import com.bytedance.sdk.account.api.AccountApi;
 import com.bytedance.sdk.account.api.callback.ResetPasswordCallback;
 import com.bytedance.sdk.account.api.response.BaseApiResponse;
@@ -25,13 +25,13 @@ import com.bytedance.sdk.account.api.response.EmailChangePasswordResponse;
 import com.bytedance.sdk.account.api.response.MobileApiResponse;
 import com.bytedance.sdk.account.api.result.ResetPasswordResult;
 import com.bytedance.sdk.account.impl.AccountApiProvider;
-import com.bytedance.sdk.account.impl.SendCodeManager;
+import com.bytedance.sdk.account.core.SmsApi;
 import com.bytedance.sdk.account.mobile.query.ChangePasswordQueryObj;
 import com.bytedance.sdk.account.mobile.query.SendCodeQueryObj;
 import com.bytedance.sdk.account.mobile.thread.callback.ChangePasswordCallback;
 import com.bytedance.sdk.account.mobile.thread.callback.SendCodeCallback;
-import com.bytedance.sdk.account.model.SendCodeData;
 import com.bytedance.sdk.account.request.SendCodeRequest;
+import com.bytedance.sdk.account.sms.SendCodeResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,10 +81,10 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
         // with type 4. On success the view is finished first, then route 1002 opens with the
         // account, and the event is recorded last, all only while the view is attached.
         if (CommonUtils.isValidPhoneNumber(account)) {
-            SendCodeManager.getInstance().send(new SendCodeRequest.Builder(account, 4
-            ).build(), new RequestCallback<SendCodeData>() {
+            SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(account, 4
+            ).build(), new ResponseCallback<SendCodeResponse>() {
                 @Override
-                public void onSuccess(RequestResponse<SendCodeData> response) {
+                public void onSuccess(ApiResponse<SendCodeResponse> response) {
                     if (hasView()) {
                         view.hideLoading();
                         Bundle extras = new Bundle();
@@ -95,7 +95,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 }
 
                 @Override
-                public void onError(RequestResponse<SendCodeData> response) {
+                public void onError(ApiResponse<SendCodeResponse> response) {
                     if (hasView()) {
                         view.hideLoading();
                         String tips;
@@ -104,7 +104,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, false, 4, "text", false, response.errorCode, tips);
+                        MonitorUtils.sendSms(eventTracker, false, 4, "text", false, response.error, tips);
                         view.showError(tips);
                     }
                 }

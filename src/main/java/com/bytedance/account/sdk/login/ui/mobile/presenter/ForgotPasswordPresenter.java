@@ -12,8 +12,8 @@ import com.bytedance.account.sdk.login.ui.contract2.AccountVerifyContract;
 import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessPresenter;
 import com.bytedance.sdk.account.EmailApi;
 import com.bytedance.sdk.account.EmailApiProvider;
-import com.bytedance.sdk.account.RequestCallback;
-import com.bytedance.sdk.account.RequestResponse;
+import com.bytedance.sdk.account.ApiResponse;
+import com.bytedance.sdk.account.ResponseCallback;
 import com.bytedance.sdk.account.api.AccountApi;
 import com.bytedance.sdk.account.api.callback.CheckCodeCallback;
 import com.bytedance.sdk.account.api.callback.EmailVerifyCodeCallback;
@@ -23,12 +23,12 @@ import com.bytedance.sdk.account.api.response.VerifyCodeResponse;
 import com.bytedance.sdk.account.api.result.CheckCodeResult;
 import com.bytedance.sdk.account.api.result.EmailVerifyCodeResult;
 import com.bytedance.sdk.account.impl.AccountApiProvider;
-import com.bytedance.sdk.account.impl.SendCodeManager;
+import com.bytedance.sdk.account.core.SmsApi;
 import com.bytedance.sdk.account.mobile.query.SendCodeQueryObj;
 import com.bytedance.sdk.account.mobile.thread.callback.SendCodeCallback;
 import com.bytedance.sdk.account.mobile.thread.callback.VerifyCodeCallback;
-import com.bytedance.sdk.account.model.SendCodeData;
 import com.bytedance.sdk.account.request.SendCodeRequest;
+import com.bytedance.sdk.account.sms.SendCodeResponse;
 
 /**
  * Presenter for the forgot-password screen. It sends a code to the account from "account_text",
@@ -74,9 +74,9 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
     public void setLoading(final boolean isSend, final boolean isMobile) {
         view.showLoading();
         if (isSend) {
-            SendCodeManager.getInstance().send(new SendCodeRequest.Builder(null, 13).build(), new RequestCallback<SendCodeData>() {
+            SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(null, 13).build(), new ResponseCallback<SendCodeResponse>() {
                 @Override
-                public void onSuccess(RequestResponse<SendCodeData> response) {
+                public void onSuccess(ApiResponse<SendCodeResponse> response) {
                     if (hasView()) {
                         view.hideLoading();
                         view.onSendCodeResult(true);
@@ -87,7 +87,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 }
 
                 @Override
-                public void onError(RequestResponse<SendCodeData> response) {
+                public void onError(ApiResponse<SendCodeResponse> response) {
                     if (hasView()) {
                         view.hideLoading();
                         view.onSendCodeResult(false);
@@ -100,7 +100,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, isMobile, 13, "text", false, response.errorCode, tips);
+                        MonitorUtils.sendSms(eventTracker, isMobile, 13, "text", false, response.error, tips);
                         view.showError(tips);
                     }
                 }
@@ -152,9 +152,9 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
     public void retryVerify() {
         view.showLoading();
         if (CommonUtils.isValidPhoneNumber(accountText)) {
-            SendCodeManager.getInstance().send(new SendCodeRequest.Builder(accountText, 4).build(), new RequestCallback<SendCodeData>() {
+            SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(accountText, 4).build(), new ResponseCallback<SendCodeResponse>() {
                 @Override
-                public void onSuccess(RequestResponse<SendCodeData> response) {
+                public void onSuccess(ApiResponse<SendCodeResponse> response) {
                     if (hasView()) {
                         view.hideLoading();
                         view.onSendCodeResult(true);
@@ -163,7 +163,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 }
 
                 @Override
-                public void onError(RequestResponse<SendCodeData> response) {
+                public void onError(ApiResponse<SendCodeResponse> response) {
                     if (hasView()) {
                         view.hideLoading();
                         view.onSendCodeResult(false);
@@ -173,7 +173,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, true, 4, "text", false, response.errorCode, tips);
+                        MonitorUtils.sendSms(eventTracker, true, 4, "text", false, response.error, tips);
                         view.showError(tips);
                     }
                 }
