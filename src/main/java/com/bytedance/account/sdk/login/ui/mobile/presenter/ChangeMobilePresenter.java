@@ -21,8 +21,9 @@ import com.bytedance.sdk.account.AccountResponse;
 import com.bytedance.sdk.account.api.callback.MobileVerifyCallback;
 import com.bytedance.sdk.account.api.response.MobileVerifyResponse;
 import com.bytedance.sdk.account.mobile.MobileApi;
-import com.bytedance.sdk.account.model.SendCodeResponse;
+import com.bytedance.sdk.account.model.MobileCodeResult;
 import com.bytedance.sdk.account.request.SendCodeRequest;
+import com.bytedance.sdk.account.service.AccountService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,9 +128,9 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
         final String mobile = areaCode + newMobile;
         KeyboardUtils.hideKeyboard(context);
         view.showLoading();
-        MobileApi.sendChangeMobileCode(mobile, new AccountCallback<SendCodeResponse>() {
+        AccountService.sendCode(mobile, new AccountCallback<MobileCodeResult>() {
             @Override
-            public void onSuccess(AccountResponse<SendCodeResponse> response) {
+            public void onSuccess(AccountResponse<MobileCodeResult> response) {
                 if (!hasView()) {
                     return;
                 }
@@ -151,7 +152,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
             }
 
             @Override
-            public void onError(AccountResponse<SendCodeResponse> response) {
+            public void onError(AccountResponse<MobileCodeResult> response) {
                 if (!hasView()) {
                     return;
                 }
@@ -193,9 +194,9 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
         AccountLogger.error("ChangeMobilePresenter", "send code to new mobile, has ticket: " + !TextUtils.isEmpty(verifyTicket));
         MonitorUtils.changeMobileSubmit(needVerify, "change_new_bind");
         // verifyTicket is null when no verification was needed or the check failed.
-        MobileApi.sendCodeToNewMobile(mobile, verifyTicket, false, new AccountCallback<SendCodeResponse>() {
+        AccountService.sendCodeWithTicket(mobile, verifyTicket, false, new AccountCallback<MobileCodeResult>() {
             @Override
-            public void onSuccess(AccountResponse<SendCodeResponse> response) {
+            public void onSuccess(AccountResponse<MobileCodeResult> response) {
                 if (!hasView()) {
                     return;
                 }
@@ -213,7 +214,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
             }
 
             @Override
-            public void onError(AccountResponse<SendCodeResponse> response) {
+            public void onError(AccountResponse<MobileCodeResult> response) {
                 if (!hasView()) {
                     return;
                 }
@@ -316,9 +317,9 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
     public void verifyNewMobile(String areaCode, String newMobile) {
         final String mobile = areaCode + newMobile;
         view.showLoading();
-        MobileApi.sendCodeWithTicket(mobile, verifyTicket, new AccountCallback<SendCodeResponse>() {
+        AccountService.sendBindCode(mobile, verifyTicket, new AccountCallback<MobileCodeResult>() {
             @Override
-            public void onSuccess(AccountResponse<SendCodeResponse> response) {
+            public void onSuccess(AccountResponse<MobileCodeResult> response) {
                 if (!hasView()) {
                     return;
                 }
@@ -334,7 +335,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
             }
 
             @Override
-            public void onError(AccountResponse<SendCodeResponse> response) {
+            public void onError(AccountResponse<MobileCodeResult> response) {
                 if (!hasView()) {
                     return;
                 }
