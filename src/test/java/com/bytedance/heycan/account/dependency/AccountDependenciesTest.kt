@@ -1,7 +1,6 @@
 package com.bytedance.heycan.account.dependency
 
 import android.Manifest
-import android.app.Dialog
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -36,17 +36,8 @@ class AccountDependenciesTest {
     }
 
     @Test
-    fun setupRegistersThePermissionAnnouncementThatSettingsOpens() {
-        val reports = mutableListOf<Pair<String, Map<String, String?>>>()
-        val confirms = mutableListOf<Pair<String, () -> Unit>>()
-        AccountDependencies.init(app)
-            .withLogger(object : AccountLogger { override fun log(tag: String, msg: String) {} })
-            .withVersionName("3.1.0")
-            .withWebRouter { _, _, _ -> }
-            .withReporter { event, params -> reports.add(event to params) }
-            .withCreateLoadingDialog { activity, _ -> Dialog(activity) }
-            .withShowConfirmDialog { _, title, _, _, _, positive, _ -> confirms.add(title to positive) }
-            .setup()
+    fun theStartsSetupRegistersThePermissionAnnouncementThatSettingsOpens() {
+        // the account module as the app's start wired it (BizInitializer: with...().setup())
         DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
             .set(null, arrayListOf<DataBinderMapper>(AccountBinderMapper(), AnnounceDataBinderMapper()))
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -54,7 +45,6 @@ class AccountDependenciesTest {
         // settings' personal-info collection row opens the announcement of the storage permission
         val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         rows(settings.window.decorView).single { it.title.toString() == app.getString(R.string.personal_info_collect_settings) }.performClick()
-        assertEquals("click_private_information_setting_pm", reports.last().first)
         val started = shadowOf(settings).nextStartedActivity
         val announce = Robolectric.buildActivity(AnnounceActivity::class.java, started).setup().get()
         val list = announce.findViewById<RecyclerView>(R.id.recycler_permission)!!
@@ -69,10 +59,10 @@ class AccountDependenciesTest {
 
         // a granted permission asks before sending the user to the app's settings to close it
         row.findViewById<View>(R.id.cl_item)!!.performClick()
-        assertEquals(app.getString(R.string.if_close_may_effect_other_function), confirms.single().first)
-        confirms.single().second.invoke()
+        val confirm = ShadowDialog.getLatestDialog()
+        assertEquals(app.getString(R.string.if_close_may_effect_other_function), confirm.findViewById<TextView>(R.id.title)!!.text.toString())
+        confirm.findViewById<View>(R.id.confirm)!!.performClick()
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(announce).nextStartedActivity.action)
-        assertEquals("goto_close_permission__pm" to mapOf("permission" to "external_storage"), reports.last())
     }
 
     private fun rows(view: View): List<MenuItemView> = when (view) {

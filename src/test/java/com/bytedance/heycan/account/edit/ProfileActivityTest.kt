@@ -2,7 +2,7 @@ package com.bytedance.heycan.account.edit
 
 import android.Manifest
 import android.app.Dialog
-import android.content.Context
+import android.content.ComponentName
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -11,6 +11,8 @@ import androidx.databinding.DataBindingUtil
 import com.bytedance.heycan.R
 import com.bytedance.heycan.account.AccountBinderMapper
 import com.bytedance.heycan.account.dependency.AccountDependencies
+import com.bytedance.heycan.account.edit.avatar.AvatarCropActivity
+import com.bytedance.heycan.mediaselector.MediaSelectorActivity
 import com.bytedance.sdk.account.impl.PassportServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -30,7 +32,6 @@ class ProfileActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val toasts = mutableListOf<String>()
     private val events = mutableListOf<String>()
-    private val galleries = mutableListOf<String>()
     private val permissionDialogs = mutableListOf<String>()
     private lateinit var account: PassportServer.Account
 
@@ -42,7 +43,6 @@ class ProfileActivityTest {
         AccountDependencies.init(app)
             .withToast { _, text -> toasts.add(text) }
             .withCreateLoadingDialog { activity, _ -> Dialog(activity) }
-            .withGalleryRouter { _: Context, key: String -> galleries.add(key) }
             .withPermissionDialog { permission: String, _: AppCompatActivity -> permissionDialogs.add(permission) }
             .withLynxEventSender { name, _ -> events.add(name) }
         // the app's root binding mapper is not in the build yet: this area's mapper binds the screen
@@ -98,11 +98,15 @@ class ProfileActivityTest {
             activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(-1))
         }
         assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), permissionDialogs)
-        assertTrue(galleries.isEmpty())
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)
 
+        // the start's gallery router opens the selector, which hands the picked image to the crop screen
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         activity.findViewById<TextView>(R.id.tv_change_logo)!!.performClick()
-        assertEquals(listOf("clip_path_key"), galleries)
+        val selector = shadowOf(activity).nextStartedActivity
+        assertEquals(MediaSelectorActivity::class.java.name, selector.component!!.className)
+        assertEquals(AvatarCropActivity::class.java.name, selector.getParcelableExtra<ComponentName>("class")!!.className)
+        assertEquals("clip_path_key", selector.getStringExtra("paths_key"))
     }
 
     @Test

@@ -36,6 +36,10 @@ object LynxInitializer {
         // application context.
         val context: Context = AppForegroundMonitor.currentActivity.get() ?: AppInfo.application
         val uri = Uri.parse(url)
+        // A link that a registered interceptor takes (the account's OAuth page) is not routed.
+        if (LynxConfig.uriInterceptors.any { it(context, uri) }) {
+            return
+        }
         AppRouter.route(context, uri)
         // Only an Activity can take a transition, so the application-context fallback opens
         // without the slide animation.

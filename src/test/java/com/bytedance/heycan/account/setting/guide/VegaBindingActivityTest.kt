@@ -6,6 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import com.bytedance.account.sdk.login.LoginTestHost
+import com.bytedance.account.sdk.login.ui.XAccountHostActivity
+import com.bytedance.account.sdk.login.ui.widget.CodeInputLayout
+import com.bytedance.heycan.delegate.AccountDelegate
+import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.R
 import com.bytedance.heycan.account.dependency.AccountDependencies
 import com.bytedance.heycan.account.edit.ProfileActivity
@@ -13,6 +19,7 @@ import com.bytedance.heycan.account.setting.bind.AppBindingActivity
 import com.bytedance.sdk.account.impl.PassportServer
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,8 +86,26 @@ class VegaBindingActivityTest {
     }
 
     @Test
-    fun skippingAlsoGoesOnToTheProfile() {
-        val guide = Robolectric.buildActivity(VegaBindingActivity::class.java).setup().get()
+    fun theFirstLoginOpensTheGuideAndSkippingGoesOnToTheProfile() {
+        // a page asks for a login; a new user signs in with an SMS code on the login screen
+        LoginTestHost.configure(app, LoginTestHost.loginOrder())
+        val home = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        var loggedIn = false
+        AccountDelegate.login(home, "test", "home", { loggedIn = true }, {})
+        val login = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val mobile = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+        login.findViewById<EditText>(R.id.et_mobile)!!.setText(mobile)
+        login.findViewById<View>(R.id.btn_get_sms)!!.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val codePage = login.supportFragmentManager.findFragmentById(R.id.fl_container)!!
+        (codePage.requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!.getChildAt(0) as EditText)
+            .setText(PassportServer.get().lastCode(mobile))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        val guideIntent = shadowOf(home).nextStartedActivity
+        assertEquals(VegaBindingActivity::class.java.name, guideIntent.component!!.className)
+        assertFalse(loggedIn)
+        val guide = Robolectric.buildActivity(VegaBindingActivity::class.java, guideIntent).setup().get()
         guide.findViewById<View>(R.id.tv_skip)!!.performClick()
         val profile = shadowOf(guide).nextStartedActivity
         assertEquals(ProfileActivity::class.java.name, profile.component!!.className)
@@ -88,6 +113,7 @@ class VegaBindingActivityTest {
         assertTrue(routed.isEmpty())
         shadowOf(guide).receiveResult(profile, Activity.RESULT_OK, null)
         assertTrue(guide.isFinishing)
-        assertEquals(Activity.RESULT_OK, shadowOf(guide).resultCode)
+        shadowOf(home).receiveResult(guideIntent, shadowOf(guide).resultCode, null)
+        assertTrue(loggedIn)
     }
 }
