@@ -8,6 +8,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import com.bytedance.account.sdk.login.LoginTestHost
+import com.bytedance.account.sdk.login.thirdparty.DebouncedClickListener
 import com.bytedance.account.sdk.login.ui.XAccountHostActivity
 import com.bytedance.account.sdk.login.ui.widget.CodeInputLayout
 import com.bytedance.heycan.delegate.AccountDelegate
@@ -95,6 +96,8 @@ class VegaBindingActivityTest {
         val login = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
         val mobile = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
         login.findViewById<EditText>(R.id.et_mobile)!!.setText(mobile)
+        // the login screen's click debounce is process-wide: a click whose reset an earlier test's looper dropped would block this one
+        DebouncedClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
         login.findViewById<View>(R.id.btn_get_sms)!!.performClick()
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         val codePage = login.supportFragmentManager.findFragmentById(R.id.fl_container)!!
