@@ -331,7 +331,8 @@ public final class MediaEngine {
         scene.exportCancelled = false;
         int saved = scene.position;
         Bitmap first = frame(ptr);
-        encoder.prepare(path, first.getWidth(), first.getHeight());
+        // the host's encoder takes the frame rate and the longest side a frame may have
+        encoder.prepare(path, fps, Math.max(first.getWidth(), first.getHeight()));
         for (int i = 0; i < frameCount; i++) {
             if (!waitExport(scene)) return false;
             seek(scene, scene.begin + i * 1000 / Math.max(1, fps));
@@ -356,7 +357,7 @@ public final class MediaEngine {
         int w = first.getWidth(), h = first.getHeight();
         Surface surface;
         try {
-            surface = encoder.prepare(path, w, h, w * h * 8);
+            surface = encoder.prepare(path, fps, w, h);
         } catch (IOException e) {
             log("export video: " + e);
             return false;

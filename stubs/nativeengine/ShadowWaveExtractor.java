@@ -43,11 +43,13 @@ public class ShadowWaveExtractor {
                     format = f;
                 }
             }
-            if (format == null || count <= 0) return waves;
+            if (format == null) return waves;
+            long durationMs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) / 1000 : 0;
+            // 0 (what the audio editor asks for) leaves the density to the engine: a point each 100 ms
+            if (count <= 0) count = (int) Math.max(1, durationMs / 100);
             byte[] pcm = decode(extractor, format);
             short[] samples = new short[pcm.length / 2];
             ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(samples);
-            long durationMs = format.containsKey(MediaFormat.KEY_DURATION) ? format.getLong(MediaFormat.KEY_DURATION) / 1000 : 0;
             for (int i = 0; i < count; i++) {
                 int from = (int) ((long) samples.length * i / count), to = (int) ((long) samples.length * (i + 1) / count);
                 int peak = 0;

@@ -4,15 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.RectF
 import android.util.Size
-import android.view.Surface
-import com.bytedance.dreamworks.api.Dreamworks
-import com.bytedance.dreamworks.api.IGifEncoder
-import com.bytedance.dreamworks.api.IVideoEncoder
 import com.bytedance.dreamworks.timeline.ImageClip2
 import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.dreamworks.timeline.Track2
-import com.bytedance.heycan.codec.encoder.VideoEncoder
-import com.bytedance.heycan.codec.encoder.gif.GifEncoder
+import com.bytedance.heycan.init.biz.frames.MediaSdkInitializer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,11 +25,8 @@ class ExporterTest {
         val dir = File(RuntimeEnvironment.getApplication().cacheDir, "export")
         val image = File(dir.apply { mkdirs() }, "in.png")
         image.outputStream().use { Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        // the host's encoders: the project's GIF encoder and its H.264 MP4 encoder
-        Dreamworks.init(RuntimeEnvironment.getApplication())
-            .withGifEncoder { GifEncoderOf(GifEncoder()) }
-            .withVideoEncoder { VideoEncoderOf() }
-            .build()
+        // the host's encoders, as the app's start registers them: the project's GIF and H.264 MP4 encoders
+        MediaSdkInitializer.initialize(RuntimeEnvironment.getApplication())
         ShadowMediaCodec.addEncoder("video/avc", ShadowMediaCodec.CodecConfig(64 * 64 * 4, 64 * 64 * 4) { input, output -> output.put(input) })
         val timeline = Timeline().apply {
             end = 500
@@ -65,28 +57,5 @@ class ExporterTest {
         assertEquals(true, videoDone)
         assertTrue(mp4.length() > 0)
         scene.release()
-    }
-
-    private class GifEncoderOf(private val encoder: GifEncoder) : IGifEncoder {
-        override fun prepare(filePath: String, frameWidth: Int, frameHeight: Int) {
-            encoder.setOutputPath(filePath)
-            encoder.setFrameRate(10f)
-        }
-        override fun addImage(bitmap: Bitmap) = encoder.addFrame(bitmap)
-        override fun flush() = encoder.finish()
-    }
-
-    private class VideoEncoderOf : IVideoEncoder {
-        private lateinit var encoder: VideoEncoder
-        override fun prepare(filePath: String, frameWidth: Int, frameHeight: Int, bitRate: Int): Surface {
-            encoder = VideoEncoder(filePath, Size(frameWidth, frameHeight), 10)
-            encoder.prepare()
-            return encoder.getInputSurface()
-        }
-        override fun encodeFrame() = encoder.drain()
-        override fun flush() {
-            encoder.finish()
-            encoder.release()
-        }
     }
 }

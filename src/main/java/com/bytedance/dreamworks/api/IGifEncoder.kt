@@ -7,7 +7,7 @@ import android.graphics.Bitmap
  * instance.
  */
 interface IGifEncoder {
-    fun prepare(filePath: String, frameWidth: Int, frameHeight: Int)
+    fun prepare(filePath: String, frameRate: Int, minScale: Int)
     fun addImage(bitmap: Bitmap)
     fun flush()
 }

@@ -9,7 +9,7 @@ interface IVideoEncoder {
      * normally.
      */
     @Throws(IOException::class)
-    fun prepare(filePath: String, frameWidth: Int, frameHeight: Int, bitRate: Int): Surface
+    fun prepare(filePath: String, frameRate: Int, frameWidth: Int, frameHeight: Int): Surface
     fun encodeFrame()
     fun flush()
 }

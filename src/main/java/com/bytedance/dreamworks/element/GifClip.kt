@@ -14,21 +14,27 @@ class GifClip(
 ) : VisibleClip(sceneEditor) {
 
     /**
-     * The progress the decoder reported last. Declared before the decoder, whose thread may set it
-     * while the later initializers still run.
+     * Guards the two below. Declared before the decoder, whose thread may report while the later
+     * initializers still run.
      */
-    @Volatile
+    private val progressLock = Any()
+
+    /**
+     * The progress the decoder reported last.
+     */
     private var reportedProgress: Int? = null
 
     /**
-     * A callback set after the decoder has reported gets that progress at once. Volatile like
-     * reportedProgress: each thread writes one and reads the other, so one of them sees both.
+     * A callback set after the decoder has reported gets that progress at once. Under the lock
+     * either the decoder or the setter sees both, so a report reaches the callback once.
      */
-    @Volatile
     var progressCallback: ((Int) -> Unit)? = progressCallback
         set(value) {
-            field = value
-            reportedProgress?.let { value?.invoke(it) }
+            val reported = synchronized(progressLock) {
+                field = value
+                reportedProgress
+            }
+            reported?.let { value?.invoke(it) }
         }
 
     /**
@@ -47,8 +53,12 @@ class GifClip(
             if (needUpdate) {
                 invalidate()
             }
-            reportedProgress = progress
-            progressCallback?.invoke(progress)
+            // The property, not the constructor parameter of the same name: a callback set later counts.
+            val callback = synchronized(progressLock) {
+                reportedProgress = progress
+                this@GifClip.progressCallback
+            }
+            callback?.invoke(progress)
         }.apply {
             setOnExtractCallback {
                 // Reads nativeHandle at the time the callback fires, so a frame arriving after

@@ -76,6 +76,8 @@ object MediaSdkInitializer {
                 val lock = java.lang.Object()
                 // Stays 0 when the load fails, so a failed read reports a zero duration.
                 var duration = 0L
+                // Set with the notify, so a listener that runs before the wait below is not missed.
+                var done = false
                 val requestListener = object : RequestListener<Drawable> {
                     override fun onLoadFailed(
                         e: GlideException?,
@@ -84,7 +86,7 @@ object MediaSdkInitializer {
                         isFirstResource: Boolean,
                     ): Boolean {
                         // 加载失败时唤醒等待的线程，直接退出
-                        synchronized(lock) { lock.notifyAll() }
+                        synchronized(lock) { done = true; lock.notifyAll() }
                         // Returning true marks the failure as handled, so Glide does not also pass
                         // it to the target.
                         return true
@@ -110,7 +112,7 @@ object MediaSdkInitializer {
                                 // the running total.
                                 duration += gifDecoder.getDelay(index)
                             }
-                            synchronized(lock) { lock.notifyAll() }
+                            synchronized(lock) { done = true; lock.notifyAll() }
                             return true
                         }
                         return false
@@ -119,7 +121,7 @@ object MediaSdkInitializer {
                 Glide.with(application).load(gifPath).listener(requestListener).submit()
                 // Blocks until a listener calls notifyAll. Glide delivers listener callbacks on
                 // the main thread, so this lambda must run off the main thread or it never wakes.
-                synchronized(lock) { lock.wait() }
+                synchronized(lock) { while (!done) lock.wait() }
                 return@withGifDuration duration
             }
             .build()
