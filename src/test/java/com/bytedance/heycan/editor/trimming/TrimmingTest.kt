@@ -33,7 +33,7 @@ class TrimmingTest {
     @Test
     fun aDraggedHandleTrimsThePlayRangeAndTheResult() {
         val app = EditorTestHost.setUp()
-        // as the app's initializer registers it: a video yields no GIF frames
+        // a video yields no GIF frames
         EditorConfig.begin(app).withLoadGifFrames { _, _ -> }
         val video = EditorTestHost.video(app, "trim.mp4")
         val intent = EditorRoute.EditorBuilder(app).setFilePath(video.path).setResultKey("scene")

@@ -42,6 +42,7 @@ import com.bytedance.heycan.editor.effect.DeviceInfo as SubscriberIndex
 import com.bytedance.heycan.editor.effect.Wave2
 import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.media.VideoUtil
+import com.bytedance.heycan.util.thread.postOnMainThread
 import com.bytedance.heycan.widget.dialog.ConfirmDialog
 import com.lm.components.downloader.DownloadCallback
 import com.ss.android.socialbase.downloader.model.DownloadInfo
@@ -128,7 +129,20 @@ object MediaSdkInitializer {
 
         // 初始化编辑器的各项代理
         EditorConfig.begin(application)
-            .withLoadGifFrames { _, _ ->
+            .withLoadGifFrames { path, callback ->
+                // The trimming strip's frames: each GIF frame with its start and delay, handed on
+                // on the main thread, where the strip takes them.
+                GifDecoder2 {}.apply {
+                    onFramesReady { frames ->
+                        val strip = frames.map {
+                            com.bytedance.heycan.editor.effect.GifFrame(
+                                it.image, it.image.width, it.image.height, it.timestamp.toLong(), it.delay.toLong(),
+                            )
+                        }
+                        if (strip.isNotEmpty()) postOnMainThread { callback(strip) }
+                    }
+                    decode(path, null)
+                }
             }
             .withExtractWaveAsync { path, interval, onFinished ->
                 WaveExtractor.extractWaveAsync(path, interval) {

@@ -9,6 +9,7 @@ import com.bytedance.dreamworks.timeline.ImageClip2
 import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.dreamworks.timeline.Track2
 import com.bytedance.heycan.codec.decoder.gif.GifDecoderInner
+import com.bytedance.heycan.editor.effect.EditorConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -46,6 +47,13 @@ class MediaSdkInitializerTest {
         assertEquals(listOf(200, 200, 200), frames.map { it.delay })
         assertEquals(64, frames[0].image.width)
         assertEquals(32, frames[0].image.height)
+
+        // the editor's trimming strip gets the GIF's frames with their start times
+        var strip: List<com.bytedance.heycan.editor.effect.GifFrame>? = null
+        EditorConfig.loadGifFrames(gif.path) { strip = it }
+        MediaFixtures.waitMain { strip != null }
+        assertEquals(listOf(0L, 200L, 400L), strip!!.map { it.startTime })
+        assertEquals(64, strip!![0].width)
         scene.release()
     }
 }
