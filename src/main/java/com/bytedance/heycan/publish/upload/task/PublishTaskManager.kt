@@ -39,8 +39,11 @@ class PublishTaskManager private constructor(val userId: Long) {
             get() {
                 val userId = PublishConfig.account.getUserId()
                 // Resolved from the current account on every access, so each user id gets its own
-                // manager, created on first use and then kept in the map.
-                return instances[userId] ?: PublishTaskManager(userId).also { instances[userId] = it }
+                // manager, created on first use and then kept in the map. The task registry starts
+                // off the main thread, so the lookup and the creation are one step: one manager a user.
+                return synchronized(instances) {
+                    instances[userId] ?: PublishTaskManager(userId).also { instances[userId] = it }
+                }
             }
     }
 
