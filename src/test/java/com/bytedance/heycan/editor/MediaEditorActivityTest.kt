@@ -40,11 +40,28 @@ class MediaEditorActivityTest {
             .setResultKey("scene")
             .setThumbPath(thumb.path)
             .buildMediaIntent()
+        // the scene view gets its surface once laid out, as on a device
         val activity = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup().get()
-        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
-        editView.attachSurface(null, 320, 480)
         EditorTestHost.waitMain { activity.mediaFragment.cropView.cropRect.width() > 0f }
         return activity
+    }
+
+    @Test
+    fun aSquareCropIsFinishedWithThePictureCentredInTheScene() {
+        val thumb = File(EditorTestHost.setUp().cacheDir, "thumb.png")
+        val activity = open(thumb)
+        activity.findViewById<android.view.View>(R.id.frame_adjust)!!.performClick()
+        activity.findViewById<android.view.View>(R.id.ratio_1_1)!!.performClick()
+        EditorTestHost.waitMain { activity.mediaFragment.cropView.cropRect.let { Math.abs(it.width() - it.height()) < 1f } }
+
+        activity.findViewById<android.view.View>(R.id.done)!!.performClick()
+        EditorTestHost.waitMain { thumb.exists() }
+
+        val scene = JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
+        val clip = scene.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").getJSONObject(0)
+        assertEquals(0.0, clip.getDouble("x"), 0.01)
+        assertEquals(0.0, clip.getDouble("y"), 0.01)
+        assertEquals("1To1", scene.getJSONObject("extParams").getJSONObject("adjustParam").getString("ratioType"))
     }
 
     @Test

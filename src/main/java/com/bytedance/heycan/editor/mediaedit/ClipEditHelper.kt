@@ -25,8 +25,15 @@ class ClipEditHelper {
             done?.invoke()
             return
         }
-        val to = ClipAnimationState(clip, clip.scaleX * scale, clip.scaleY * scale,
-            rect.centerX(), rect.centerY(), clip.anchorPoint)
+        // The position is the top-left of the unscaled bounds, and scale acts about the anchor:
+        // the scaled box is centred at x + w * (a + s * (0.5 - a)).
+        val sx = clip.scaleX * scale
+        val sy = clip.scaleY * scale
+        val w = clip.bounds.width()
+        val h = clip.bounds.height()
+        val a = clip.anchorPoint
+        val to = ClipAnimationState(clip, sx, sy, rect.centerX() - w * (a.x + sx * (0.5f - a.x)),
+            rect.centerY() - h * (a.y + sy * (0.5f - a.y)), a)
         run(editView, listOf(ClipAnimationState.of(clip) to to), if (immediate) 0L else duration, done)
     }
 

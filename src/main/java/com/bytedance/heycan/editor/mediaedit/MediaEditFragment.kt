@@ -248,13 +248,15 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
 
         var duration = 0L
         withUi {
+            // A clip's position is the top-left of its unscaled bounds (the anchor only centres
+            // scale and rotation), as the crop view's origin box and reset take it.
             val rect = originMediaRect
             if (importParam.isEmpty() || !importScene()) when {
                 MimeTypes.isVideo(filePath) ->
-                    addVideoClip(filePath, rect, rect.centerX(), rect.centerY(), MimeTypes.getDuration(filePath))
+                    addVideoClip(filePath, rect, rect.left, rect.top, MimeTypes.getDuration(filePath))
                 MimeTypes.isGif(filePath) ->
-                    addGifClip(filePath, rect, rect.centerX(), rect.centerY(), MimeTypes.getDuration(filePath))
-                else -> addImageClip(filePath, rect, rect.centerX(), rect.centerY())
+                    addGifClip(filePath, rect, rect.left, rect.top, MimeTypes.getDuration(filePath))
+                else -> addImageClip(filePath, rect, rect.left, rect.top)
             }
         }
         viewModel.showRotation()
