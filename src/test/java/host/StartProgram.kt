@@ -3,69 +3,95 @@ package host
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import android.widget.EditText
 import android.widget.TextView
 import com.bytedance.heycan.developer.config.DevConfig
+import com.bytedance.heycan.mediaselector.SelectorTestHost
+import com.bytedance.sdk.account.impl.PassportServer
 import com.lemon.upgrade.storage.DownloadUtils
 import com.ss.android.common.applog.UrlConfig
-import org.robolectric.RuntimeEnvironment
 import localserver.LocalServer
+import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
+import java.time.Duration
 
 /**
  * The program's start under Robolectric, its host here (not a test: surefire runs it only when named).
- * With the local server stand-in running, it creates the Application from the manifest, launches the
- * launcher activity, or the activity, intent action or deep link given in -Dstart.intent, then runs
- * the steps of -Dstart.do (";"-separated: tap:<view id>, type:<view id>=<text>, back), following the
- * activities each step starts. After each step it prints the screen (view tree with ids, classes and
- * texts, a shown dialog, the latest toast) and writes a PNG of it to -Dstart.png (default
- * target/screen.png).
+ * With the local server stand-in running (or the one at -Dstart.server), it creates the Application
+ * from the manifest, puts the files of -Dstart.media in the phone's media table, launches the launcher
+ * activity, or the activity, intent action or deep link given in -Dstart.intent, then runs the steps of
+ * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", type:<view id>=<text>,
+ * sms:<view id>=<mobile>, wait:<ms>, back). Like the system, it keeps the activity stack: it follows
+ * the activities each step starts (by their launch modes), answers permission requests with "allow",
+ * hands a finished screen's result to the one below, and prints an intent no activity of the app
+ * answers as external. After each step a second passes on the main looper's clock while background
+ * work goes on; then it prints the screen (view tree with ids, classes and texts, a shown dialog, the
+ * latest toast) and writes a PNG of it to -Dstart.png (default target/screen.png).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartProgram {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
+    /** The activity stack: each activity's controller and the request code it was started for (-1: none). */
+    private val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
+    private val top: Activity get() = stack.last().first.get()
 
     @Test
     fun start() {
-        val server = LocalServer.start()
-        println("local server: " + server.baseUrl())
+        val server = System.getProperty("start.server") ?: LocalServer.start().baseUrl()
+        println("local server: $server")
         // the app's backend hosts (the developer server setting), the event SDK's endpoint and the
         // upgrade check point at the local server
-        DevConfig.customServer = server.baseUrl()
-        UrlConfig.CHINA.setHost(server.baseUrl())
-        DownloadUtils.checkVersionUrl = server.baseUrl() + "/check_version/v6/"
-        var activity = follow(launch(startIntent()))
-        show(activity, "start")
+        DevConfig.customServer = server
+        UrlConfig.CHINA.setHost(server)
+        DownloadUtils.checkVersionUrl = "$server/check_version/v6/"
+        System.getProperty("start.media")?.let { putMedia(File(it)) }
+        launch(startIntent())
+        settle(1000)
+        show("start")
         for (step in System.getProperty("start.do", "").split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
-            when {
-                step == "back" -> activity.onBackPressed()
-                step.startsWith("tap:") -> find(activity, step.removePrefix("tap:"))?.performClick()
-                step.startsWith("type:") -> {
-                    val (id, text) = step.removePrefix("type:").split('=', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
-                    (find(activity, id) as? TextView)?.text = text
-                }
+            val (action, arg) = step.substringBefore(':') to step.substringAfter(':', "")
+            val (target, value) = arg.substringBefore('=') to arg.substringAfter('=', "")
+            when (action) {
+                "back" -> top.onBackPressed()
+                "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) it.performClick() else println("disabled: $target") }
+                "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = value
+                "sms" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = PassportServer.get().lastCode(value)
+                "wait" -> settle(arg.toLong())
                 else -> println("unknown step: $step")
             }
-            ShadowLooper.idleMainLooper()
-            activity = follow(activity)
-            show(activity, step)
+            settle(1000)
+            show(step)
         }
     }
 
@@ -80,30 +106,148 @@ class StartProgram {
         }.setPackage(app.packageName)
     }
 
-    /** The activity that [activity] started (and so on, past trampolines such as the launcher), or itself. */
-    private fun follow(activity: Activity): Activity {
-        val next = shadowOf(activity).nextStartedActivity ?: return activity
-        return follow(launch(next))
+    /** Lets [ms] pass on the main looper's clock, in real time too, so background work goes on. */
+    private fun settle(ms: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(maxOf(1, (ms / 50).toInt())) {
+            looper.idleFor(Duration.ofMillis(50))
+            Thread.sleep(50)
+            follow()
+        }
+    }
+
+    /** What the system does with the activities started and finished since the last look. */
+    private fun follow() {
+        while (true) {
+            val started = shadowOf(top).nextStartedActivityForResult
+            if (started != null) {
+                val intent = started.intent
+                if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) {
+                    val names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES") ?: emptyArray()
+                    println("allow: ${names.joinToString()}")
+                    shadowOf(app).grantPermissions(*names)
+                    shadowOf(top).internalCallDispatchActivityResult("@android:requestPermissions:", started.requestCode, Activity.RESULT_OK, Intent()
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+                } else {
+                    launch(intent, started.requestCode)
+                }
+                continue
+            }
+            // finished activities below the top (trampolines) just go
+            stack.dropLast(1).filter { it.first.get().isFinishing }.forEach { stack.remove(it); it.first.destroy() }
+            if (stack.size > 1 && top.isFinishing) {
+                val (done, requestCode) = stack.removeAt(stack.size - 1)
+                val result = shadowOf(done.get()).run { resultCode to resultIntent }
+                done.pause().stop().destroy()
+                if (requestCode >= 0) shadowOf(top).internalCallDispatchActivityResult(null, requestCode, result.first, result.second)
+                stack.last().first.restart().resume()
+                println("back to: ${top.javaClass.name}")
+                continue
+            }
+            return
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun launch(intent: Intent): Activity {
-        val name = intent.component?.className
-            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.name
-            ?: error("no activity answers $intent")
-        println("launch: $name ${intent.dataString ?: ""}")
-        return Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup().get()
+    private fun launch(intent: Intent, requestCode: Int = -1) {
+        val info = intent.component?.let { app.packageManager.getActivityInfo(it, 0) }
+            ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }
+        if (info == null) {
+            println("external: $intent")
+            return
+        }
+        println("launch: ${info.name} ${intent.dataString ?: ""}")
+        val reuse = stack.indexOfLast { it.first.get().javaClass.name == info.name }.takeIf {
+            it >= 0 && (info.launchMode != ActivityInfo.LAUNCH_MULTIPLE
+                || intent.flags and (Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0)
+                && (it == stack.size - 1 || info.launchMode != ActivityInfo.LAUNCH_SINGLE_TOP)
+        }
+        if (reuse != null) {
+            if (reuse == stack.size - 1) stack.last().first.pause().newIntent(intent).resume()
+            else {
+                stack.removeAt(stack.size - 1).first.pause().stop().destroy()
+                while (stack.size > reuse + 1) stack.removeAt(stack.size - 1).first.destroy()
+                stack.last().first.newIntent(intent).restart().resume()
+            }
+            return
+        }
+        stack.lastOrNull()?.first?.pause()
+        stack.add(Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup() to requestCode)
+        stack.getOrNull(stack.size - 2)?.first?.stop()
     }
 
-    private fun find(activity: Activity, idName: String): View? {
-        val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(idName, "id", it) }.firstOrNull { it != 0 }
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
-        val view = id?.let { dialog?.findViewById<View>(it) ?: activity.findViewById<View>(it) }
-        if (view == null) println("no view with id $idName")
-        return view
+    /** The view that [target] names: `id`, `id#n` (the n-th with that id, from 1) or `"text"`, in a shown dialog first. */
+    private fun find(target: String): View? {
+        val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, top.window.decorView)
+        val all = roots.flatMap { views(it) }.filter { it.isShown }
+        val found = if (target.startsWith('"')) {
+            all.lastOrNull { (it as? TextView)?.text?.toString()?.trim() == target.trim('"') }
+        } else {
+            val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(target.substringBefore('#'), "id", it) }.firstOrNull { it != 0 }
+            all.filter { it.id == id }.getOrNull(target.substringAfter('#', "1").toInt() - 1)
+        }
+        if (found == null) println("no view $target")
+        return found
     }
 
-    private fun show(activity: Activity, step: String) {
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** The view itself, or the nearest ancestor a tap on it reaches (rows whose click is on the row). */
+    private fun clickable(view: View): View =
+        if (view.hasOnClickListeners() || view.isClickable || view.parent !is View) view else clickable(view.parent as View)
+
+    private fun firstEditText(view: View): EditText? = views(view).firstNotNullOfOrNull { it as? EditText }
+
+    /** The files of [folder] as the phone's media: one row each in the media table, and what its decoders report. */
+    private fun putMedia(folder: File) {
+        Robolectric.setupContentProvider(SelectorTestHost.MediaTable::class.java, MediaStore.AUTHORITY)
+        for (file in folder.listFiles().orEmpty().filter { it.isFile }.sortedBy { it.name }) {
+            val mime = MIME_TYPES[file.extension.lowercase()] ?: continue
+            var (width, height, duration) = Triple(0, 0, 0L)
+            if (mime.startsWith("image/")) {
+                BitmapFactory.Options().apply { inJustDecodeBounds = true; BitmapFactory.decodeFile(file.path, this); width = outWidth; height = outHeight }
+            } else {
+                // the phone's decoders: ffprobe tells the streams, ffmpeg hands the audio over decoded
+                val probe = JSONObject(run("ffprobe", "-v", "error", "-show_format", "-show_streams", "-of", "json", file.path).decodeToString())
+                duration = (probe.getJSONObject("format").optDouble("duration", 0.0) * 1000).toLong()
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(duration.toInt(), 0))
+                ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "$duration")
+                val streams = probe.getJSONArray("streams")
+                for (i in 0 until streams.length()) {
+                    val stream = streams.getJSONObject(i)
+                    val format = if (stream.getString("codec_type") == "video") {
+                        width = stream.getInt("width"); height = stream.getInt("height")
+                        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
+                        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
+                        MediaFormat.createVideoFormat("video/avc", width, height) to ByteArray(0)
+                    } else if (stream.getString("codec_type") == "audio") {
+                        val (rate, channels) = stream.getString("sample_rate").toInt() to stream.getInt("channels")
+                        MediaFormat.createAudioFormat("audio/raw", rate, channels) to
+                            run("ffmpeg", "-v", "error", "-i", file.path, "-map", "0:a:0", "-f", "s16le", "-")
+                    } else continue
+                    format.first.setLong(MediaFormat.KEY_DURATION, duration * 1000)
+                    ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format.first, format.second)
+                }
+            }
+            val table = when (mime.substringBefore('/')) {
+                "image" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                else -> MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+            }
+            SelectorTestHost.insert(app, table, file, mime, file.lastModified() / 1000, duration, width, height)
+            println("media: ${file.name} $mime ${width}x$height ${duration}ms")
+        }
+        // decoded audio passes the phone's decoder as it is
+        ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
+    }
+
+    private fun run(vararg command: String): ByteArray =
+        ProcessBuilder(*command).redirectError(ProcessBuilder.Redirect.INHERIT).start().inputStream.readBytes()
+
+    private fun show(step: String) {
+        val activity = top
         println("== after $step: ${activity.javaClass.name}${if (activity.isFinishing) " (finishing)" else ""}")
         val decor = activity.window.decorView
         dump(decor, "")
@@ -111,7 +255,9 @@ class StartProgram {
             println("-- dialog ${it.javaClass.name}")
             dump(it.window!!.decorView, "")
         }
-        ShadowToast.getTextOfLatestToast()?.let { println("-- toast: $it") }
+        val toast = ShadowToast.getLatestToast()
+        (ShadowToast.getTextOfLatestToast() ?: toast?.view?.let { v -> views(v).mapNotNull { (it as? TextView)?.text }.joinToString(" ") })
+            ?.let { println("-- toast: $it") }
         val file = File(System.getProperty("start.png", "target/screen.png"))
         if (decor.width > 0 && decor.height > 0) {
             val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
@@ -124,11 +270,18 @@ class StartProgram {
 
     private fun dump(view: View, indent: String) {
         if (view.visibility == View.GONE) return
-        val id = if (view.id != View.NO_ID) runCatching { "#" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
+        val id = if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { "#" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         val text = (view as? TextView)?.let { tv -> " \"${tv.text}\"" + (tv.hint?.let { " hint=\"$it\"" } ?: "") } ?: ""
         val checked = (view as? CompoundButton)?.let { " checked=${it.isChecked}" } ?: ""
-        val hidden = if (view.visibility == View.INVISIBLE) " (invisible)" else ""
-        println("$indent${view.javaClass.simpleName}$id$text$checked$hidden")
+        val state = (if (view.visibility == View.INVISIBLE) " (invisible)" else "") + (if (!view.isEnabled) " (disabled)" else "")
+        println("$indent${view.javaClass.simpleName}$id$text$checked$state")
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
+    }
+
+    private companion object {
+        val MIME_TYPES = mapOf(
+            "jpg" to "image/jpeg", "jpeg" to "image/jpeg", "png" to "image/png", "gif" to "image/gif", "webp" to "image/webp",
+            "mp4" to "video/mp4", "mov" to "video/quicktime", "mp3" to "audio/mpeg", "wav" to "audio/x-wav", "m4a" to "audio/mp4",
+        )
     }
 }

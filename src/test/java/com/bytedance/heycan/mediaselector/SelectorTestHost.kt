@@ -63,14 +63,14 @@ object SelectorTestHost {
     fun mediaFile(app: Application, dir: String, name: String, bytes: Int = 64): File =
         File(File(app.filesDir, dir).apply { mkdirs() }, name).apply { writeBytes(ByteArray(bytes) { it.toByte() }) }
 
-    fun insert(app: Application, table: Uri, file: File, mime: String, modified: Long, duration: Long = 0) {
+    fun insert(app: Application, table: Uri, file: File, mime: String, modified: Long, duration: Long = 0, width: Int = 100, height: Int = 100) {
         app.contentResolver.insert(table, ContentValues().apply {
             put(MediaStore.MediaColumns.DATA, file.absolutePath)
             put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
             put(MediaStore.MediaColumns.MIME_TYPE, mime)
             put(MediaStore.MediaColumns.SIZE, file.length())
-            put(MediaStore.MediaColumns.WIDTH, 100)
-            put(MediaStore.MediaColumns.HEIGHT, 100)
+            put(MediaStore.MediaColumns.WIDTH, width)
+            put(MediaStore.MediaColumns.HEIGHT, height)
             put(MediaStore.MediaColumns.DATE_MODIFIED, modified)
             put(MediaStore.MediaColumns.DATE_ADDED, modified)
             put(MediaStore.MediaColumns.DURATION, duration)
