@@ -70,7 +70,7 @@ class MediaEditorActivityTest {
         val activity = open(thumb)
 
         activity.findViewById<android.view.View>(R.id.done)!!.performClick()
-        EditorTestHost.waitMain { thumb.exists() }
+        EditorTestHost.waitMain { runCatching { BitmapFactory.decodeFile(thumb.path) }.getOrNull() != null }
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
@@ -123,6 +123,21 @@ class MediaEditorActivityTest {
         actions.deleteButton.performClick()
         EditorTestHost.waitMain { texts().size == 1 }
         assertEquals(1, texts().size)
+    }
+
+    @Test
+    fun aGifOpensOnATrimmingStripOfItsLengthThatDraws() {
+        val app = EditorTestHost.setUp()
+        // five frames at 10 fps
+        val gif = com.bytedance.dreamworks.MediaFixtures.gif(40, 40, -0x10000, -0xff0100, -0xffff01, -0x1, -0x1000000)
+        val intent = EditorRoute.EditorBuilder(app).setFilePath(gif).setResultKey("scene").buildMediaIntent()
+        val activity = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup().get()
+        val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
+        EditorTestHost.waitMain { editView.findElements(com.bytedance.dreamworks.element.GifClip::class.java).isNotEmpty() }
+
+        assertEquals(500, editView.findElements(com.bytedance.dreamworks.element.GifClip::class.java).single().duration)
+        val decor = activity.window.decorView
+        decor.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)))
     }
 
     @Test
