@@ -49,6 +49,9 @@ object EditorConfig {
     var effectHost = "https://assets.example"
     var artistHost = "https://resources.example"
 
+    /** The host app's server setting, read when the effect list is set up; empty keeps the hosts above. */
+    var server: () -> String = { "" }
+
     /**
      * Stores the application at once and returns a builder. There is no build step to finish the
      * setup.
@@ -112,6 +115,10 @@ object EditorConfig {
             apply {
                 EditorConfig.doGetSync = doGetSync
             }
+
+        fun withServer(server: () -> String) = apply {
+            EditorConfig.server = server
+        }
 
         fun withEditorDownloader(editorDownloader: (url: String, downloadDir: String, name: String, fileMd5: String?, unzip: Boolean, headers: Map<String, String>?, progressListener: DownloadProgressListener) -> Unit) =
             apply {

@@ -181,6 +181,8 @@ object MediaSdkInitializer {
                 }
             }
             .withEditorDownloader(downloadAction1)
+            // the developer server setting, as the app's backend hosts read it
+            .withServer { DevConfig.customServer }
     }
 
     // 2. VideoDecoder 的实现

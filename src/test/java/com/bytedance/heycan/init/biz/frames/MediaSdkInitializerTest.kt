@@ -9,7 +9,15 @@ import com.bytedance.dreamworks.timeline.ImageClip2
 import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.dreamworks.timeline.Track2
 import com.bytedance.heycan.codec.decoder.gif.GifDecoderInner
+import androidx.lifecycle.MutableLiveData
+import com.bytedance.heycan.developer.config.DevConfig
+import com.bytedance.heycan.developer.config.DeveloperEnvironment
 import com.bytedance.heycan.editor.effect.EditorConfig
+import com.bytedance.heycan.editor.effect.EditorItem
+import com.bytedance.heycan.editor.effect.EffectDownloadManager
+import localserver.LocalServer
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -55,5 +63,38 @@ class MediaSdkInitializerTest {
         assertEquals(listOf(0L, 200L, 400L), strip!!.map { it.startTime })
         assertEquals(64, strip!![0].width)
         scene.release()
+    }
+
+    @Test
+    fun theEditorsTextStylesAreTheOnesTheDeveloperServerHolds() {
+        val app = RuntimeEnvironment.getApplication()
+        val server = LocalServer.start()
+        (URL(server.baseUrl() + "/artist/v1/effect/add_resource?category_id=10321").openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("{\"common_attr\":{\"id\":\"serif\",\"title\":\"Serif\",\"effect_type\":1}}".toByteArray()) }
+            assertEquals(200, responseCode)
+        }
+        DeveloperEnvironment.init(app, object : DeveloperEnvironment.EnvProvider {
+            override val deviceIdLiveData = MutableLiveData("")
+            override val installIdLiveData = MutableLiveData("")
+            override val userId = "0"
+            override val gitCommitHead = ""
+        })
+        MediaSdkInitializer.initialize(app)
+        // set after the app's start, as a developer (or the start command) sets it
+        DevConfig.customServer = server.baseUrl()
+
+        // as the text panel asks for its styles
+        EffectDownloadManager.initialize(app)
+        var styles: List<String>? = null
+        EffectDownloadManager.fetchEffects(10321, 50, object : EffectDownloadManager.FetchCallback {
+            override fun onSuccess(list: List<EditorItem>) { styles = list.map { it.title } }
+            override fun onFailure(msg: String?) { styles = listOf("failed: $msg") }
+            override fun onStart() {}
+        })
+        MediaFixtures.waitMain { styles != null }
+        // (the server is the process's one, which other tests may have given styles too)
+        assertEquals(true, styles!!.contains("Serif"))
     }
 }
