@@ -149,16 +149,24 @@ public final class MediaEngine {
     /** The clip's rect on the window, top-down: left, top, right, bottom. */
     static float[] windowRect(Clip c, int windowHeight) {
         float w = c.bounds[2] - c.bounds[0], h = c.bounds[3] - c.bounds[1];
-        float ax = c.x + c.anchorX * w, ay = c.y + c.anchorY * h;
+        float ax = c.x + c.anchorX * laidOut(c, w), ay = c.y + c.anchorY * laidOut(c, h);
         float left = ax - c.anchorX * w * c.scaleX, bottom = ay - c.anchorY * h * c.scaleY;
         float right = left + w * c.scaleX, top = bottom + h * c.scaleY;
         return new float[]{left, windowHeight - top, right, windowHeight - bottom};
     }
 
+    /**
+     * The size the anchor is placed in: a clip's given bounds; a text clip is given none (the
+     * engine measures it), so its position is its anchor and its measured box sits about it.
+     */
+    private static float laidOut(Clip c, float size) {
+        return "text".equals(c.kind) ? 0 : size;
+    }
+
     /** The four corners (ld, lu, ru, rd, y upwards) turned about the anchor by the rotation. */
     static float[] obbPoints(Clip c) {
         float w = c.bounds[2] - c.bounds[0], h = c.bounds[3] - c.bounds[1];
-        float ax = c.x + c.anchorX * w, ay = c.y + c.anchorY * h;
+        float ax = c.x + c.anchorX * laidOut(c, w), ay = c.y + c.anchorY * laidOut(c, h);
         float left = ax - c.anchorX * w * c.scaleX, bottom = ay - c.anchorY * h * c.scaleY;
         float right = left + w * c.scaleX, top = bottom + h * c.scaleY;
         float[] points = {left, bottom, left, top, right, top, right, bottom};

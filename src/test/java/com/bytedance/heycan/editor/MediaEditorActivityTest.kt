@@ -126,18 +126,22 @@ class MediaEditorActivityTest {
     }
 
     @Test
-    fun aGifOpensOnATrimmingStripOfItsLengthThatDraws() {
+    fun aGifOpensOnATrimmingStripOfItsLengthThatDrawsAndCloses() {
         val app = EditorTestHost.setUp()
         // five frames at 10 fps
         val gif = com.bytedance.dreamworks.MediaFixtures.gif(40, 40, -0x10000, -0xff0100, -0xffff01, -0x1, -0x1000000)
         val intent = EditorRoute.EditorBuilder(app).setFilePath(gif).setResultKey("scene").buildMediaIntent()
-        val activity = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup()
+        val activity = controller.get()
         val editView = activity.findViewById<SceneEditView>(R.id.edit_view)!!
         EditorTestHost.waitMain { editView.findElements(com.bytedance.dreamworks.element.GifClip::class.java).isNotEmpty() }
 
         assertEquals(500, editView.findElements(com.bytedance.dreamworks.element.GifClip::class.java).single().duration)
         val decor = activity.window.decorView
         decor.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(decor.width, decor.height, android.graphics.Bitmap.Config.ARGB_8888)))
+        // the strip's player listener goes with the screen
+        EditorTestHost.waitMain { activity.trimmingFragment.trimmingView.initialized }
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -172,9 +172,10 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
     override fun onDestroyView() {
         super.onDestroyView()
         // editView.hasRelease is set from here, and loadMediaInfo and the add*Clip methods check
-        // it before touching the view.
-        editView.release()
+        // it before touching the view. The player's listeners go first, while the editor they
+        // belong to is alive.
         player.release()
+        editView.release()
     }
 
     private fun initViews() {
