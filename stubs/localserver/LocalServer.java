@@ -117,6 +117,12 @@ public final class LocalServer {
         return running;
     }
 
+    /** The server the app talks to: the running one given as -Dstart.server, else this process's own. */
+    public static String url() throws IOException {
+        String given = System.getProperty("start.server");
+        return given != null ? given : start().baseUrl();
+    }
+
     public static synchronized void stop() {
         if (running != null) {
             running.server.stop(0);

@@ -15,13 +15,21 @@ import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.graphics.Rect
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.mediaselector.SelectorTestHost
 import com.bytedance.sdk.account.impl.PassportServer
+import com.bytedance.sdk.bridge.js.JsBridge
 import com.lemon.upgrade.storage.DownloadUtils
+import com.lm.components.lynx.utils.JsonUtil
+import com.lm.components.lynx.view.LynxContainerView
+import com.zenlafen.react.bridge.Callback
+import com.zenlafen.react.bridge.ReadableMap
+import com.zenlafen.tasm.LynxView
 import com.ss.android.common.applog.UrlConfig
 import localserver.LocalServer
 import org.json.JSONObject
@@ -50,7 +58,8 @@ import java.time.Duration
  * from the manifest, puts the files of -Dstart.media in the phone's media table, launches the launcher
  * activity, or the activity, intent action or deep link given in -Dstart.intent, then runs the steps of
  * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", type:<view id>=<text>,
- * sms:<view id>=<mobile>, wait:<ms>, back). Like the system, it keeps the activity stack: it follows
+ * sms:<view id>=<mobile>, wait:<ms>, back, and what a shown page's script does: lynx:<method>=<params json>,
+ * js:<method>=<params json>). Like the system, it keeps the activity stack: it follows
  * the activities each step starts (by their launch modes), answers permission requests with "allow",
  * hands a finished screen's result to the one below, and prints an intent no activity of the app
  * answers as external. After each step a second passes on the main looper's clock while background
@@ -65,10 +74,11 @@ class StartProgram {
     /** The activity stack: each activity's controller and the request code it was started for (-1: none). */
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
     private val top: Activity get() = stack.last().first.get()
+    private val seen = HashMap<View, MutableSet<String>>()
 
     @Test
     fun start() {
-        val server = System.getProperty("start.server") ?: LocalServer.start().baseUrl()
+        val server = LocalServer.url()
         println("local server: $server")
         // the app's backend hosts (the developer server setting), the event SDK's endpoint and the
         // upgrade check point at the local server
@@ -88,6 +98,8 @@ class StartProgram {
                 "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = value
                 "sms" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = PassportServer.get().lastCode(value)
                 "wait" -> settle(arg.toLong())
+                "lynx" -> lynx(target, value)
+                "js" -> js(target, value)
                 else -> println("unknown step: $step")
             }
             settle(1000)
@@ -198,6 +210,23 @@ class StartProgram {
     private fun clickable(view: View): View =
         if (view.hasOnClickListeners() || view.isClickable || view.parent !is View) view else clickable(view.parent as View)
 
+    /** What the shown template page's script does: calls an app bridge method by name, with the page's container id. */
+    private fun lynx(method: String, params: String) {
+        val page = views(top.window.decorView).filterIsInstance<LynxContainerView>().firstOrNull { it.getGlobalVisibleRect(Rect()) }
+            ?: return println("no template page")
+        val message = JSONObject().put("containerID", page.containerID).put("data", JSONObject(params.ifEmpty { "{}" }))
+        page.realLynxView!!.callModule("bridge", "call", method, JsonUtil.toJavaOnlyMap(message),
+            Callback { println("-- answer: ${JsonUtil.toJson(it[0] as ReadableMap)}") })
+    }
+
+    /** What the shown web page's script does: sends the bridge interface the app added to its WebView a call. */
+    private fun js(method: String, params: String) {
+        val web = views(top.window.decorView).filterIsInstance<WebView>().firstOrNull() ?: return println("no web page")
+        val bridge = shadowOf(web).getJavascriptInterface(JsBridge.INTERFACE_NAME) ?: return println("no bridge on ${web.url}")
+        val message = JSONObject().put("func", method).put("params", JSONObject(params.ifEmpty { "{}" })).put("__callback_id", "start-$method")
+        bridge.javaClass.getMethod("invoke", String::class.java).apply { isAccessible = true }.invoke(bridge, message.toString())
+    }
+
     private fun firstEditText(view: View): EditText? = views(view).firstNotNullOfOrNull { it as? EditText }
 
     /** The files of [folder] as the phone's media: one row each in the media table, and what its decoders report. */
@@ -254,6 +283,13 @@ class StartProgram {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
             println("-- dialog ${it.javaClass.name}")
             dump(it.window!!.decorView, "")
+        }
+        // what the app sent a shown page since the last step: template events, web bridge answers
+        for (page in views(decor)) {
+            val sent = (page as? LynxView)?.globalEvents?.map { e -> e.name + " " + e.params.map { (it as? ReadableMap)?.let { m -> JsonUtil.toJson(m) } ?: it } }
+                ?: (page as? WebView)?.let { listOfNotNull(shadowOf(it).lastEvaluatedJavascript) } ?: continue
+            val known = seen.getOrPut(page) { HashSet() }
+            sent.filter { known.add(it) }.forEach { println("-- to the page: $it") }
         }
         val toast = ShadowToast.getLatestToast()
         (ShadowToast.getTextOfLatestToast() ?: toast?.view?.let { v -> views(v).mapNotNull { (it as? TextView)?.text }.joinToString(" ") })

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the bduploader SDK: the transfer both uploaders share. It posts the
- * file with the upload token to the local server stand-in (whatever upload domain was set, no
- * upload ever leaves the machine) and reports the bytes sent as a percentage.
+ * file with the upload token to the local server stand-in the app talks to (whatever upload
+ * domain was set, no upload ever leaves the machine) and reports the bytes sent as a percentage.
  */
 package com.ss.bduploader;
 
@@ -45,7 +45,7 @@ final class LocalUpload {
     JSONObject send(Progress progress) throws IOException, Refused {
         File file = new File(path);
         HttpURLConnection connection = (HttpURLConnection) new URL(
-                localserver.LocalServer.start().baseUrl() + "/bduploader/upload").openConnection();
+                localserver.LocalServer.url() + "/bduploader/upload").openConnection();
         connection.setConnectTimeout(connectTimeoutMs);
         connection.setReadTimeout(readTimeoutMs);
         connection.setRequestMethod("POST");
