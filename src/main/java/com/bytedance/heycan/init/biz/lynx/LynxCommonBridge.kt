@@ -47,7 +47,8 @@ class LynxCommonBridge(private val appContext: Context): LynxViewProvider() {
     fun gotoLoginPage(params: HashMap<String, Any?>, callback: Callback) {
         val enterFrom = (params["data"] as? JavaOnlyMap)?.getString("enter_from")
         val enterMethod = (params["data"] as? JavaOnlyMap)?.getString("enter_method")
-        AccountDelegate.login(AppInfo.application, enterFrom, enterMethod, {
+        // the screen in front, so a login that goes on to the binding screen still answers the page
+        AccountDelegate.login(AppForegroundMonitor.currentActivity.get() ?: AppInfo.application, enterFrom, enterMethod, {
             val userInfo = buildUserInfo()
             userInfo.put("status", "success")
             LynxBridgeManager.callbackSuccess(callback, userInfo)

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.delegate.AnalyticsReporter
+import com.bytedance.heycan.AppForegroundMonitor
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.AppLogger
 import com.bytedance.heycan.deeplink.AppRouter
@@ -214,7 +215,7 @@ object WebInitializer {
          */
         override fun checkLogin(callback: (loginSuccess: Boolean) -> Unit) {
             AccountDelegate.login(
-                AppInfo.application,
+                AppForegroundMonitor.currentActivity.get() ?: AppInfo.application,
                 loginSuccess = { callback(true) },
                 loginFailed = { callback(false) }
             )
