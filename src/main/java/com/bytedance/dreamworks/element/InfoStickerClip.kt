@@ -1,7 +1,9 @@
 package com.bytedance.dreamworks.element
 
+import com.bytedance.dreamworks.SceneRenderer
+
 // No native clip is created here; the handle stays 0.
-class InfoStickerClip protected constructor() : VisibleClip(null) {
+class InfoStickerClip protected constructor(scene: SceneRenderer) : VisibleClip(scene) {
 
     override var nativeHandle: Long = 0
 

@@ -1,10 +1,11 @@
 package com.bytedance.dreamworks.element
 
 import android.util.Size
+import com.bytedance.dreamworks.SceneRenderer
 import com.bytedance.dreamworks.model.DWCreationTextData
 import com.bytedance.dreamworks.model.DWTextAnimationData
 
-class TextClip protected constructor() : VisibleClip(null) {
+class TextClip protected constructor(scene: SceneRenderer) : VisibleClip(scene) {
 
     override var nativeHandle: Long = 0
 
@@ -19,20 +20,20 @@ class TextClip protected constructor() : VisibleClip(null) {
      * x is passed through unchanged. Only y needs flipping.
      */
     override var x: Float
-        get() = nativeBridge.getPositionX(nativeHandle)
+        get() = nativeGetX(nativeHandle)
         set(value) {
             posX = value
-            nativeBridge.setPositionX(nativeHandle, value)
+            nativeSetX(nativeHandle, value)
         }
 
     // The native y axis points up, so it is flipped against the window height.
     override var y: Float
-        get() = windowSize.height - nativeBridge.getPositionY(nativeHandle) - bounds.height()
+        get() = windowSize.height - nativeGetY(nativeHandle) - bounds.height()
         set(value) {
             posY = value
             // Worked example: with a window height of 1000, a bounds height of 100 and y = 200,
             // native receives 1000 - 200 - 100 = 700.
-            nativeBridge.setPositionY(nativeHandle, windowSize.height - value - bounds.height())
+            nativeSetY(nativeHandle, windowSize.height - value - bounds.height())
         }
 
     companion object {
