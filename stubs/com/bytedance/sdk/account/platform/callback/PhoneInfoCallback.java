@@ -4,7 +4,7 @@ import com.bytedance.sdk.account.platform.base.AccountCallback;
 import com.bytedance.sdk.account.platform.base.AccountError;
 
 // Stand-in for the carrier one-click SDK: the callback of a masked-number request.
-public abstract class PhoneInfoCallback extends AccountCallback {
+public abstract class PhoneInfoCallback implements AccountCallback {
     @Override
     public void onError(AccountError error) {
         onError(error instanceof AuthErrorInfo ? (AuthErrorInfo) error

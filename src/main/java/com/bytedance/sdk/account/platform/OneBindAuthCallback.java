@@ -15,7 +15,7 @@ import com.bytedance.sdk.account.platform.callback.OneLoginErrorInfo;
  * Takes the carrier's token for the SIM's number and binds that number to the logged-in user. A
  * carrier failure comes back with from 2, a service failure with from 4.
  */
-public abstract class OneBindAuthCallback extends AccountCallback {
+public abstract class OneBindAuthCallback implements AccountCallback {
 
     protected final Context context;
     public String platformAppId;

@@ -14,7 +14,7 @@ import com.bytedance.sdk.account.platform.callback.OneLoginErrorInfo;
  * Takes the carrier's token for the SIM's number and logs in with it. A carrier failure comes back
  * with from 2, a service failure with from 4.
  */
-public abstract class OneLoginAuthCallback extends AccountCallback {
+public abstract class OneLoginAuthCallback implements AccountCallback {
 
     protected final Context context;
     protected final boolean useSandbox;

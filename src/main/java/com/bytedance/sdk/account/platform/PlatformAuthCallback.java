@@ -14,7 +14,7 @@ import com.bytedance.sdk.account.platform.base.AccountError;
  * Takes a platform app's authorization and turns its auth code into a login with the passport
  * service, reporting the login's response.
  */
-public abstract class PlatformAuthCallback extends AccountCallback {
+public abstract class PlatformAuthCallback implements AccountCallback {
 
     protected final Context context;
     protected final String clientKey;
