@@ -1,35 +1,31 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): base class that
- * keeps a list of property-change callbacks and tells each of them when notifyPropertyChanged is
- * called.
+ * Stand-in for the AndroidX data-binding runtime's BaseObservable (the runtime is not served; its
+ * Observable and CallbackRegistry come from the served databinding-common): keeps the registered
+ * property-change callbacks and tells each of them when notifyPropertyChanged is called.
  */
 package androidx.databinding;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+public class BaseObservable implements Observable {
+    private final CallbackRegistry<OnPropertyChangedCallback, Observable, Void> callbacks =
+            new CallbackRegistry<>(new CallbackRegistry.NotifierCallback<OnPropertyChangedCallback, Observable, Void>() {
+                @Override
+                public void onNotifyCallback(OnPropertyChangedCallback callback, Observable sender, int propertyId, Void arg) {
+                    callback.onPropertyChanged(sender, propertyId);
+                }
+            });
 
-public class BaseObservable {
-    private final List<OnPropertyChangedCallback> callbacks = new CopyOnWriteArrayList<>();
-
+    @Override
     public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
-        if (callback != null && !callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
+        callbacks.add(callback);
     }
 
+    @Override
     public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
         callbacks.remove(callback);
     }
 
     /** Tells every registered callback that the property with this BR id changed. */
     public void notifyPropertyChanged(int fieldId) {
-        for (OnPropertyChangedCallback callback : callbacks) {
-            callback.onPropertyChanged(this, fieldId);
-        }
-    }
-
-    /** Receives the BR id of each property reported through notifyPropertyChanged. */
-    public interface OnPropertyChangedCallback {
-        void onPropertyChanged(BaseObservable sender, int propertyId);
+        callbacks.notifyCallbacks(this, fieldId, null);
     }
 }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): base class of the
- * per-module mappers that turn an inflated layout (view plus layout id) into its generated
- * binding. collectDependencies lists further mappers to ask when this one knows no binding.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): base class of the per-module mappers that turn an inflated layout (view plus layout id) into
+ * its generated binding. collectDependencies lists further mappers to ask when this one knows no
+ * binding.
  */
 package androidx.databinding;
 

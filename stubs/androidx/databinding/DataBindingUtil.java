@@ -1,8 +1,8 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): inflates a layout
- * (or sets it as an activity's content) and creates its generated binding by asking the app's
- * AppDataBinderMapper and then, depth first, the mappers it depends on. The app's mapper is looked
- * up by name, as the app is built on top of this runtime.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): inflates a layout (or sets it as an activity's content) and creates its generated binding by
+ * asking the app's AppDataBinderMapper and then, depth first, the mappers it depends on. The app's
+ * mapper is looked up by name, as the app is built on top of this runtime.
  */
 package androidx.databinding;
 

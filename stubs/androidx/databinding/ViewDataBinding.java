@@ -1,8 +1,9 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): base class of the
- * generated bindings. It collects the layout's views by tag and id, runs executeBindings when the
- * binding is dirty (posted to the main thread, or at once through executePendingBindings), and
- * observes LiveData for its subclass so that a change re-runs executeBindings.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): base class of the generated bindings. It collects the layout's views by tag and id, runs
+ * executeBindings when the binding is dirty (posted to the main thread, or at once through
+ * executePendingBindings), and observes LiveData for its subclass so that a change re-runs
+ * executeBindings.
  */
 package androidx.databinding;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): binding adapters
- * for a CompoundButton's checked state and its checked-change listeners.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): binding adapters for a CompoundButton's checked state and its checked-change listeners.
  */
 package androidx.databinding.adapters;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): converts a colour
- * int into a Drawable where a binding expression gives a colour for a Drawable attribute.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): converts a colour int into a Drawable where a binding expression gives a colour for a
+ * Drawable attribute.
  */
 package androidx.databinding.adapters;
 

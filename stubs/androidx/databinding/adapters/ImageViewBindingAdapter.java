@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): binding adapter for
- * an ImageView's drawable.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): binding adapter for an ImageView's drawable.
  */
 package androidx.databinding.adapters;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): binding adapter for
- * a SeekBar's progress.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): binding adapter for a SeekBar's progress.
  */
 package androidx.databinding.adapters;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): binding adapters
- * for a View's bottom padding and background.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): binding adapters for a View's bottom padding and background.
  */
 package androidx.databinding.adapters;
 

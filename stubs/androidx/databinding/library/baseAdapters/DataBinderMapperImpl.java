@@ -1,6 +1,7 @@
 /*
- * Stand-in for the AndroidX data-binding runtime (not served by any registry): mapper of the
- * base-adapters library, which ships no layouts, so it maps no layout, tag or BR id.
+ * Stand-in for the AndroidX data-binding runtime (not served; its common part, databinding-common,
+ * is): mapper of the base-adapters library, which ships no layouts, so it maps no layout, tag or BR
+ * id.
  */
 package androidx.databinding.library.baseAdapters;
 
