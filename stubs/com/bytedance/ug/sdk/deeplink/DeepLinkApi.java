@@ -1,6 +1,7 @@
 // Stand-in for the deep-link (UG) SDK: once set up, it reads the clipboard (when every host callback
-// confirms privacy) and hands a text that starts with one of the app's schemes to the app; an
-// activity opened by a link to one of the app-link hosts hands that link to the app-link callback.
+// confirms privacy) and hands a text that starts with one of the app's schemes to the app; a link to
+// one of the app-link hosts (an activity opened by it, or one the app hands over) goes to the
+// app-link callback as the app's schema: its path and query under the app's first scheme.
 package com.bytedance.ug.sdk.deeplink;
 
 import android.app.Activity;
@@ -15,6 +16,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bytedance.ug.sdk.deeplink.callback.CallBackForHost;
+
+import java.util.List;
 
 public final class DeepLinkApi {
     private static volatile DeepLinkDependAbility ability;
@@ -81,6 +84,31 @@ public final class DeepLinkApi {
         }
     }
 
+    /**
+     * Hands an app link of one of the callback's hosts to the callback as the app's schema
+     * (https://host/main/web?a=b as scheme://main/web?a=b); false for any other link, or before
+     * set-up.
+     */
+    public static boolean dealWithAppLink(Uri link) {
+        DeepLinkDependAbility current = ability;
+        if (current == null || current.appLinkCallback == null || current.depend == null || link == null) {
+            return false;
+        }
+        String scheme = link.getScheme();
+        List<String> schemes = current.depend.getSchemeList();
+        if (!("https".equals(scheme) || "http".equals(scheme)) || schemes == null || schemes.isEmpty()
+                || !current.appLinkCallback.getHostList().contains(link.getHost())) {
+            return false;
+        }
+        String path = link.getEncodedPath() == null ? "" : link.getEncodedPath().replaceFirst("^/+", "");
+        String query = link.getEncodedQuery();
+        String schema = schemes.get(0) + "://" + path + (query == null ? "" : "?" + query);
+        if (debug) {
+            current.depend.logD("DeepLinkApi", "app link " + link + " as " + schema);
+        }
+        return current.appLinkCallback.dealWithSchema(schema);
+    }
+
     private static final class AppLinkWatcher implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -94,12 +122,7 @@ public final class DeepLinkApi {
                     && current.forbiddenActivities.contains(activity.getClass().getName())) {
                 return;
             }
-            Uri data = intent.getData();
-            String scheme = data.getScheme();
-            if (("https".equals(scheme) || "http".equals(scheme))
-                    && current.appLinkCallback.getHostList().contains(data.getHost())) {
-                current.appLinkCallback.dealWithSchema(data.toString());
-            }
+            dealWithAppLink(intent.getData());
         }
 
         @Override

@@ -5,6 +5,7 @@ import android.net.Uri
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.homepage.MainActivity
 import com.bytedance.heycan.homepage.api.HomepageConfig
+import com.bytedance.heycan.init.sdk.deeplink.DeepLinkInit
 import com.bytedance.heycan.webview.WebActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,6 +48,18 @@ class HeycanDeeplinkActivityTest {
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertEquals("https://help.example/faq", web.getStringExtra("web_url"))
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun anAppLinkAfterConsentOpensTheScreenOfItsPathUnderTheAppsScheme() {
+        HomepageConfig.HomepagePreferences.hasUserAgreed = true
+        AppInfo.loginStateLiveData.value = true
+        // the deferred init's deep-link set-up
+        DeepLinkInit.init(RuntimeEnvironment.getApplication(), true)
+
+        val (_, started) = open("https://links.example/main/web?web_url=https%3A%2F%2Fhelp.example%2Ffaq")
+        val web = started.single { it.component?.className == WebActivity::class.java.name }
+        assertEquals("https://help.example/faq", web.getStringExtra("web_url"))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.bytedance.heycan.deeplink.handler
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import com.bytedance.heycan.webview.api.WebViewIntent
 
@@ -18,6 +20,8 @@ class WebDeepLinkHandler : DeepLinkHandler {
                     .withUrl(url)
                     .withHideBar(hideBarStr)
                     .build()
+                    // the deep-link SDK's links come with the application, outside any task
+                    .apply { if (context is Application) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
             )
             return true
         }

@@ -132,7 +132,8 @@ object HomeInitializer {
                 SettingsManager.getSettings(context, key) ?: JSONObject()
             }
             .withDeeplinkRouter { context: Context, uri: Uri ->
-                AppRouter.route(context, uri)
+                // an app link goes to the deep-link SDK, which hands it on as the app's schema
+                DeepLinkApi.dealWithAppLink(uri) || AppRouter.route(context, uri)
             }
             .withTryStartLynxDebugMode { intent: Intent ->
                 LynxConfig.handleDevtoolIntent(intent)
