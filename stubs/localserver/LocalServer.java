@@ -103,6 +103,7 @@ public final class LocalServer {
         new AccountRoutes(this);
 
         new ArtistRoutes(this);
+        new MessageRoutes(this);
         new BridgeAuthRoutes(this);
 
         new PublishRoutes(this);

@@ -1,0 +1,72 @@
+/*
+ * The server stand-in's message-centre paths: a POST of a message (its JSON) to
+ * /artist/v1/message/add holds it for the user its "user_id" names, or for the signed-in user (the
+ * passport stand-in's session) when it names none; a POST to /artist/v1/message/unread_count
+ * answers {"ret":"0","errmsg":"success","data":{"count":N}} with the number of messages held for
+ * the signed-in user, and ret 1001 when nobody is signed in.
+ */
+package localserver;
+
+import com.bytedance.sdk.account.impl.PassportServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+final class MessageRoutes {
+    /** user id -> the messages held for that user, in the order posted. */
+    private final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<>();
+
+    MessageRoutes(LocalServer server) {
+        server.route("/artist/v1/message/add", request -> {
+            try {
+                JSONObject message = new JSONObject(request.bodyText());
+                String user = message.optString("user_id", signedInUser());
+                if (user == null || user.isEmpty()) {
+                    return LocalServer.Response.json(200, answer("1001", "no user", null));
+                }
+                messages.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>()).add(message);
+                return LocalServer.Response.json(200, answer("0", "success", null));
+            } catch (JSONException e) {
+                return LocalServer.Response.json(400, answer("1", "bad message: " + e.getMessage(), null));
+            }
+        });
+        server.route("/artist/v1/message/unread_count", request -> {
+            String user = signedInUser();
+            if (user == null) {
+                return LocalServer.Response.json(200, answer("1001", "not logged in", null));
+            }
+            int count = messages.getOrDefault(user, List.of()).size();
+            return LocalServer.Response.json(200, answer("0", "success", data(count)));
+        });
+    }
+
+    private static String signedInUser() {
+        PassportServer.Account account = PassportServer.get().current();
+        return account == null ? null : String.valueOf(account.userId);
+    }
+
+    private static JSONObject data(int count) {
+        try {
+            return new JSONObject().put("count", count);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String answer(String ret, String errmsg, JSONObject data) {
+        try {
+            JSONObject answer = new JSONObject().put("ret", ret).put("errmsg", errmsg);
+            if (data != null) {
+                answer.put("data", data);
+            }
+            return answer.toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
