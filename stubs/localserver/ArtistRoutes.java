@@ -55,7 +55,8 @@ final class ArtistRoutes {
         });
     }
 
-    private static String answer(String ret, String errmsg, JSONObject data) {
+    /** The artist API's answer: {"ret", "errmsg", "data"}. */
+    static String answer(String ret, String errmsg, JSONObject data) {
         try {
             JSONObject answer = new JSONObject().put("ret", ret).put("errmsg", errmsg);
             if (data != null) {

@@ -27,21 +27,21 @@ final class MessageRoutes {
                 JSONObject message = new JSONObject(request.bodyText());
                 String user = message.optString("user_id", signedInUser());
                 if (user == null || user.isEmpty()) {
-                    return LocalServer.Response.json(200, answer("1001", "no user", null));
+                    return LocalServer.Response.json(200, ArtistRoutes.answer("1001", "no user", null));
                 }
                 messages.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>()).add(message);
-                return LocalServer.Response.json(200, answer("0", "success", null));
+                return LocalServer.Response.json(200, ArtistRoutes.answer("0", "success", null));
             } catch (JSONException e) {
-                return LocalServer.Response.json(400, answer("1", "bad message: " + e.getMessage(), null));
+                return LocalServer.Response.json(400, ArtistRoutes.answer("1", "bad message: " + e.getMessage(), null));
             }
         });
         server.route("/artist/v1/message/unread_count", request -> {
             String user = signedInUser();
             if (user == null) {
-                return LocalServer.Response.json(200, answer("1001", "not logged in", null));
+                return LocalServer.Response.json(200, ArtistRoutes.answer("1001", "not logged in", null));
             }
             int count = messages.getOrDefault(user, List.of()).size();
-            return LocalServer.Response.json(200, answer("0", "success", data(count)));
+            return LocalServer.Response.json(200, ArtistRoutes.answer("0", "success", data(count)));
         });
     }
 
@@ -53,18 +53,6 @@ final class MessageRoutes {
     private static JSONObject data(int count) {
         try {
             return new JSONObject().put("count", count);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String answer(String ret, String errmsg, JSONObject data) {
-        try {
-            JSONObject answer = new JSONObject().put("ret", ret).put("errmsg", errmsg);
-            if (data != null) {
-                answer.put("data", data);
-            }
-            return answer.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
