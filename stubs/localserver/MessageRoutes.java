@@ -3,7 +3,8 @@
  * /artist/v1/message/add holds it for the user its "user_id" names, or for the signed-in user (the
  * passport stand-in's session) when it names none; a POST to /artist/v1/message/unread_count
  * answers {"ret":"0","errmsg":"success","data":{"count":N}} with the number of messages held for
- * the signed-in user, and ret 1001 when nobody is signed in.
+ * the signed-in user, and ret 1001 when nobody is signed in. The signed-in user is the passport
+ * stand-in's session, or, for an app in another process, the one its POST to /passport/session names.
  */
 package localserver;
 
@@ -21,7 +22,18 @@ final class MessageRoutes {
     /** user id -> the messages held for that user, in the order posted. */
     private final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<>();
 
+    /** Who is signed in on the device, as the passport stand-in of an app in another process tells it. */
+    private volatile String deviceUser = "";
+
     MessageRoutes(LocalServer server) {
+        server.route("/passport/session", request -> {
+            try {
+                deviceUser = new JSONObject(request.bodyText()).optString("user_id");
+                return LocalServer.Response.json(200, ArtistRoutes.answer("0", "success", null));
+            } catch (JSONException e) {
+                return LocalServer.Response.json(400, ArtistRoutes.answer("1", "bad session", null));
+            }
+        });
         server.route("/artist/v1/message/add", request -> {
             try {
                 JSONObject message = new JSONObject(request.bodyText());
@@ -45,9 +57,9 @@ final class MessageRoutes {
         });
     }
 
-    private static String signedInUser() {
+    private String signedInUser() {
         PassportServer.Account account = PassportServer.get().current();
-        return account == null ? null : String.valueOf(account.userId);
+        return account != null ? String.valueOf(account.userId) : deviceUser.isEmpty() ? null : deviceUser;
     }
 
     private static JSONObject data(int count) {

@@ -74,7 +74,8 @@ class StartProgram {
     /** The activity stack: each activity's controller and the request code it was started for (-1: none). */
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
     private val top: Activity get() = stack.last().first.get()
-    private val seen = HashMap<View, MutableSet<String>>()
+    private val seen = HashMap<View, Any>()
+    private var calls = 0
 
     @Test
     fun start() {
@@ -223,7 +224,7 @@ class StartProgram {
     private fun js(method: String, params: String) {
         val web = views(top.window.decorView).filterIsInstance<WebView>().firstOrNull() ?: return println("no web page")
         val bridge = shadowOf(web).getJavascriptInterface(JsBridge.INTERFACE_NAME) ?: return println("no bridge on ${web.url}")
-        val message = JSONObject().put("func", method).put("params", JSONObject(params.ifEmpty { "{}" })).put("__callback_id", "start-$method")
+        val message = JSONObject().put("func", method).put("params", JSONObject(params.ifEmpty { "{}" })).put("__callback_id", "start-${++calls}")
         bridge.javaClass.getMethod("invoke", String::class.java).apply { isAccessible = true }.invoke(bridge, message.toString())
     }
 
@@ -284,12 +285,11 @@ class StartProgram {
             println("-- dialog ${it.javaClass.name}")
             dump(it.window!!.decorView, "")
         }
-        // what the app sent a shown page since the last step: template events, web bridge answers
+        // what the app sent a shown page since the last step: template events, a web bridge answer
         for (page in views(decor)) {
-            val sent = (page as? LynxView)?.globalEvents?.map { e -> e.name + " " + e.params.map { (it as? ReadableMap)?.let { m -> JsonUtil.toJson(m) } ?: it } }
-                ?: (page as? WebView)?.let { listOfNotNull(shadowOf(it).lastEvaluatedJavascript) } ?: continue
-            val known = seen.getOrPut(page) { HashSet() }
-            sent.filter { known.add(it) }.forEach { println("-- to the page: $it") }
+            if (page is LynxView) page.globalEvents.drop(seen.put(page, page.globalEvents.size) as Int? ?: 0)
+                .forEach { e -> println("-- to the page: ${e.name} ${e.params.map { (it as? ReadableMap)?.let { m -> JsonUtil.toJson(m) } ?: it }}") }
+            if (page is WebView) shadowOf(page).lastEvaluatedJavascript?.takeIf { it != seen.put(page, it) }?.let { println("-- to the page: $it") }
         }
         val toast = ShadowToast.getLatestToast()
         (ShadowToast.getTextOfLatestToast() ?: toast?.view?.let { v -> views(v).mapNotNull { (it as? TextView)?.text }.joinToString(" ") })

@@ -19,7 +19,8 @@ import java.util.UUID;
 
 // Stand-in for the passport (sign-in) service behind the account SDK: it keeps the accounts, the
 // codes it sent and the tickets it gave out in memory, writes each SMS code to an outbox file, and
-// logs in, binds, changes mobile or password, updates user info and logs out.
+// logs in, binds, changes mobile or password, updates user info and logs out. An app backend in a
+// process of its own (-Dstart.server) is told who is signed in after each login and logout.
 public class PassportServer {
 
     public static final int ERROR_WRONG_CODE = 1202;
@@ -126,6 +127,19 @@ public class PassportServer {
     private void sessionChanged() {
         for (Runnable watcher : sessionWatchers) {
             post(watcher);
+        }
+        // an app backend running in a process of its own (-Dstart.server) hears who is signed in
+        String backend = System.getProperty("start.server");
+        if (backend != null) {
+            try {
+                java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(backend + "/passport/session").openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(new JSONObject().put("user_id", current == null ? "" : String.valueOf(current.userId)).toString().getBytes());
+                connection.getResponseCode();
+            } catch (IOException | JSONException e) {
+                Log.w("PassportServer", "session not handed to " + backend, e);
+            }
         }
     }
 
