@@ -103,6 +103,7 @@ public final class LocalServer {
         new AccountRoutes(this);
 
         new ArtistRoutes(this);
+        new MessageRoutes(this);
         new BridgeAuthRoutes(this);
 
         new PublishRoutes(this);
@@ -115,6 +116,12 @@ public final class LocalServer {
             running.server.start();
         }
         return running;
+    }
+
+    /** The server the app talks to: the running one given as -Dstart.server, else this process's own. */
+    public static String url() throws IOException {
+        String given = System.getProperty("start.server");
+        return given != null ? given : start().baseUrl();
     }
 
     public static synchronized void stop() {
