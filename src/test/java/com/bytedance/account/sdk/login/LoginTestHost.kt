@@ -18,7 +18,8 @@ import java.util.concurrent.TimeUnit
 object LoginTestHost {
     val monitorEvents = mutableListOf<String>()
 
-    fun configure(app: Application, pageConfigJson: String): File {
+    /** With no [pageConfigJson], the pages keep the app's own config. */
+    fun configure(app: Application, pageConfigJson: String? = null): File {
         PassportInitializer.init(app)
         PassportServer.get().reset()
         val outbox = File(app.filesDir, "sms-outbox.txt")
@@ -30,7 +31,7 @@ object LoginTestHost {
             override fun getContext(): Context = app
             override fun getMonitor(): IMonitor = IMonitor { event, _ -> monitorEvents.add(event) }
         }
-        manager.setLoginConfig(LoginPageConfig.parse(app, pageConfigJson))
+        pageConfigJson?.let { manager.setLoginConfig(LoginPageConfig.parse(app, it)) }
         return outbox
     }
 

@@ -38,9 +38,6 @@ class ThirdPartyLoginTest {
         val config = JSONObject().put("pageContent", JSONObject().put("login", JSONObject().put("common",
             JSONObject().put("oneKeyLogin", JSONArray()).put("thirdParties", JSONArray().put("aweme")))))
         outbox = LoginTestHost.configure(app, config.toString())
-        LoginManager.getInstance().config = ConfigBundle().apply {
-            login = ConfigBundle.LoginConfig().apply { name = "douyin-client"; title = "douyin-client" }
-        }
         LoginManager.getInstance().addLoginListener(recorder)
     }
 

@@ -1,0 +1,68 @@
+package com.bytedance.heycan.init.sdk.passport
+
+import android.app.Activity
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+import com.bytedance.account.sdk.login.LoginManager
+import com.bytedance.account.sdk.login.LoginTestHost
+import com.bytedance.account.sdk.login.model.AuthRequest
+import com.bytedance.account.sdk.login.ui.SelectAreaCodeActivity
+import com.bytedance.account.sdk.login.ui.XAccountHostActivity
+import com.bytedance.account.sdk.login.ui.fragment.SmsLoginFragment
+import com.bytedance.account.sdk.login.ui.widget.ThirdPartyLoginIconLayout
+import com.bytedance.heycan.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PassportInitializerTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun openLogin(): XAccountHostActivity {
+        LoginTestHost.configure(app)
+        LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
+        val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().get()
+        LoginTestHost.idle()
+        return host
+    }
+
+    private fun page(host: XAccountHostActivity) = host.supportFragmentManager.findFragmentById(R.id.fl_container)!!
+
+    @Test
+    fun aNewDevicesLoginEndsOnTheSmsPageWithItsWordsAndTheDouyinAndPasswordEntries() {
+        val host = openLogin()
+        // no trusted device, shared session or SIM here: the one-tap pages give way to SMS
+        assertTrue(page(host) is SmsLoginFragment)
+        val view = page(host).requireView()
+        assertEquals(app.getString(R.string.account_x_login_tip), view.findViewById<TextView>(R.id.tv_main_tips)!!.text.toString())
+        assertEquals(app.getString(R.string.account_x_get_sms_code), view.findViewById<Button>(R.id.btn_get_sms)!!.text.toString())
+        val icons = view.findViewById<ThirdPartyLoginIconLayout>(R.id.third_party_login_icon_layout)!!
+        assertEquals(listOf("aweme", "password"), (0 until icons.childCount).map { icons.getChildAt(it).tag })
+
+    }
+
+    @Test
+    fun anAreaCodePickedFromTheListFillsTheSmsPage() {
+        val host = openLogin()
+        page(host).requireView().findViewById<android.view.View>(R.id.area_code_container)!!.performClick()
+        val pick = shadowOf(host).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(SelectAreaCodeActivity::class.java, pick.intent).setup().get()
+        val list = picker.findViewById<ListView>(R.id.list_view)!!
+        val hongKong = picker.areaCodes.indexOfFirst { it.token == "852" }
+        assertTrue(hongKong >= 0)
+        (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+            .first { (it.findViewById<TextView>(R.id.tv_area_code))?.text == "+852" }.performClick()
+        assertTrue(picker.isFinishing)
+        shadowOf(host).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertEquals("+852", page(host).requireView().findViewById<TextView>(R.id.area_code_tv)!!.text.toString())
+    }
+}
