@@ -56,8 +56,8 @@ class PassportInitializerTest {
         val pick = shadowOf(host).nextStartedActivityForResult
         val picker = Robolectric.buildActivity(SelectAreaCodeActivity::class.java, pick.intent).setup().get()
         val list = picker.findViewById<ListView>(R.id.list_view)!!
-        val hongKong = picker.areaCodes.indexOfFirst { it.token == "852" }
-        assertTrue(hongKong >= 0)
+        // a header for the common block and one for each initial of the rest (m, r, x, y, z)
+        assertEquals(picker.areaCodes.size + 6, list.adapter.count)
         (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
             .first { (it.findViewById<TextView>(R.id.tv_area_code))?.text == "+852" }.performClick()
         assertTrue(picker.isFinishing)

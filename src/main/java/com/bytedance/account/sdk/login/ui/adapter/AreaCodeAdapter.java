@@ -81,6 +81,7 @@ public class AreaCodeAdapter extends SectionedAdapter<String> {
             }
             String headerName = String.valueOf(code.url.charAt(0));
             if (TextUtils.isEmpty(preName) || preName.equals(headerName)) {
+                preName = headerName;
                 if (i == size - 1) {
                     code.enabled = false;
                     ++firstIndex;
