@@ -107,6 +107,8 @@ class ProfileActivityTest {
         assertEquals(MediaSelectorActivity::class.java.name, selector.component!!.className)
         assertEquals(AvatarCropActivity::class.java.name, selector.getParcelableExtra<ComponentName>("class")!!.className)
         assertEquals("clip_path_key", selector.getStringExtra("paths_key"))
+        // the selector closes once the crop is saved
+        assertTrue(selector.getBooleanExtra("finish_when_back", false))
     }
 
     @Test

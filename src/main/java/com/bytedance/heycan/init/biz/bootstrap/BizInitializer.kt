@@ -64,6 +64,8 @@ object BizInitializer {
                         putExtra("clip_path_key", key)
                     })
                     .clipPathKey(key)
+                    // the picker closes once the crop is saved, back to the profile
+                    .setFinishWhenBack(true)
                     .singleSelect(true)
                     .build().apply {
                         (context as? Activity)?.startActivity(this)
