@@ -27,9 +27,11 @@ class SingleLiveEvent<T> : LiveData<T>(), Handler.Callback {
   }
 
   /**
-   * Any thread. The value reaches observers later, on the main looper.
+   * Any thread. The value reaches observers later, on the main looper; a clear still queued from
+   * an earlier dispatch is dropped, so it cannot swallow this one.
    */
   fun postDispatchValue(value: T? = null) {
+    handler.removeMessages(0)
     pending = true
     postValue(value)
   }

@@ -3,7 +3,9 @@ package com.bytedance.heycan.account.setting.security
 import com.bytedance.heycan.account.localServerNetwork
 import android.app.Activity
 import android.app.Dialog
+import android.content.ComponentName
 import android.content.Context
+import android.content.IntentFilter
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -48,6 +51,7 @@ class ProfileSecurityActivityTest {
             .withReporter { _, _ -> }
             .withCreateLoadingDialog { activity, _ -> Dialog(activity) }
             .withCreateLoadingView { View(it) }
+            .withLynxEventSender { _, _ -> }
             // the unbind dialog's second button ("unbind_cancel") is the one that unbinds
             .withShowConfirmDialog { _, _, _, _, _, _, negative -> unbindConfirms.add(negative) }
         mappers().set(null, arrayListOf<DataBinderMapper>(AccountBinderMapper()))
@@ -103,5 +107,27 @@ class ProfileSecurityActivityTest {
         unbindConfirms.single().invoke()
         idleUntil { row(activity, 0).btnAction.visibility == View.VISIBLE }
         assertEquals(View.INVISIBLE, row(activity, 0).tvUserState.visibility)
+    }
+
+    @Test
+    fun bindsAndUnbindsDouyinAndTheLoadingCloses() {
+        val douyin = ComponentName("com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.Main")
+        shadowOf(app.packageManager).addActivityIfNotPresent(douyin)
+        shadowOf(app.packageManager).addIntentFilterForActivity(douyin,
+            IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+        val activity = Robolectric.buildActivity(ProfileSecurityActivity::class.java).setup().get()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.app_list)!!.adapter!!.itemCount == 2 }
+
+        // the platform answers at once; the loading it opened closes with it
+        row(activity, 1).btnAction.performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, row(activity, 1).tvUserState.visibility)
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
+
+        row(activity, 1).tvUserState.performClick()
+        unbindConfirms.single().invoke()
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.VISIBLE, row(activity, 1).btnAction.visibility)
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing)
     }
 }
