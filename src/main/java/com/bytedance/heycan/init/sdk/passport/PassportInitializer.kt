@@ -11,6 +11,7 @@ import com.bytedance.account.sdk.login.config.LoginPageConfig
 import com.bytedance.account.sdk.login.model.AppRegistry
 import com.bytedance.account.sdk.login.model.ConfigBundle
 import com.bytedance.account.sdk.login.model.HostCallback
+import com.bytedance.heycan.R
 import com.bytedance.heycan.delegate.AnalyticsReporter
 import com.bytedance.heycan.homepage.UserAgreementFragment
 import com.bytedance.heycan.webview.api.WebViewIntent
@@ -57,7 +58,7 @@ object PassportInitializer {
                 title = DOUYIN_CLIENT_KEY
             }
         }
-        manager.setLoginConfig(LoginPageConfig.parse(application, buildPageConfig().toString()))
+        manager.setLoginConfig(LoginPageConfig.parse(application, buildPageConfig(application).toString()))
         manager.externalDepend = object : HostCallback {
             // the login pages' own loading dialog and toasts serve: close, openLogin, isLoggedIn
             // and isInstalled (their loading and toast calls) leave them to it
@@ -89,8 +90,9 @@ object PassportInitializer {
      * page offers Douyin and the password login; each page's node, even empty, gives the page its
      * default words.
      */
-    private fun buildPageConfig(): JSONObject {
+    private fun buildPageConfig(context: Context): JSONObject {
         val agreements = JSONObject()
+            .put("prefixText", context.getString(R.string.account_x_protocol_prefix_text))
             .put("userProtocolUrl", UserAgreementFragment.USER_AGREEMENT_URL)
             .put("privacyUrl", UserAgreementFragment.PRIVACY_POLICY_URL)
         val loginCommon = JSONObject()
