@@ -12,6 +12,7 @@ import com.bytedance.account.sdk.login.ui.XAccountHostActivity
 import com.bytedance.account.sdk.login.ui.webauth.WebAuthActivity
 import com.bytedance.account.sdk.login.ui.widget.PinnedHeaderListView
 import com.bytedance.heycan.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +35,11 @@ class AreaCodeAndWebAuthTest {
                    {"CNName":"Australia","Num":"61","ID":"AU","Pinyin":"aodaliya"}]}"""
     }
 
+    @After
+    fun tearDown() {
+        LoginManager.getInstance().areaCodeJson = null
+    }
+
     @Test
     fun thePickedAreaCodeReachesTheSmsPageAndIsKept() {
         LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
@@ -46,8 +52,9 @@ class AreaCodeAndWebAuthTest {
         val picker = Robolectric.buildActivity(SelectAreaCodeActivity::class.java, pick.intent).setup().get()
         val list = picker.findViewById<PinnedHeaderListView>(R.id.list_view)!!
         // rows: the common section, China, the "A" section, Australia, the "X" section, Hong Kong
-        val row = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
-            .first { it.findViewById<TextView>(R.id.tv_area_name)?.text == "Hong Kong" }
+        val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+        assertEquals(listOf("", "a", "x"), rows.mapNotNull { it.findViewById<TextView>(R.id.tv_letter)?.text?.toString() })
+        val row = rows.first { it.findViewById<TextView>(R.id.tv_area_name)?.text == "Hong Kong" }
         row.performClick()
         assertTrue(picker.isFinishing)
         val result = shadowOf(picker).resultIntent

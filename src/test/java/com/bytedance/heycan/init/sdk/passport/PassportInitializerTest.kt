@@ -1,6 +1,6 @@
 package com.bytedance.heycan.init.sdk.passport
 
-import android.app.Activity
+import android.view.View
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -27,6 +27,7 @@ class PassportInitializerTest {
 
     private fun openLogin(): XAccountHostActivity {
         LoginTestHost.configure(app)
+        LoginManager.getInstance().areaCodeJson = null
         LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
         val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
@@ -46,23 +47,19 @@ class PassportInitializerTest {
         assertEquals(app.getString(R.string.account_x_get_sms_code), view.findViewById<Button>(R.id.btn_get_sms)!!.text.toString())
         val icons = view.findViewById<ThirdPartyLoginIconLayout>(R.id.third_party_login_icon_layout)!!
         assertEquals(listOf("aweme", "password"), (0 until icons.childCount).map { icons.getChildAt(it).tag })
-
     }
 
     @Test
-    fun anAreaCodePickedFromTheListFillsTheSmsPage() {
+    fun theAreaPickerListsTheBundledAreasUnderTheirInitials() {
         val host = openLogin()
-        page(host).requireView().findViewById<android.view.View>(R.id.area_code_container)!!.performClick()
-        val pick = shadowOf(host).nextStartedActivityForResult
-        val picker = Robolectric.buildActivity(SelectAreaCodeActivity::class.java, pick.intent).setup().get()
+        page(host).requireView().findViewById<View>(R.id.area_code_container)!!.performClick()
+        val picker = Robolectric.buildActivity(SelectAreaCodeActivity::class.java,
+            shadowOf(host).nextStartedActivityForResult.intent).setup().get()
         val list = picker.findViewById<ListView>(R.id.list_view)!!
-        // a header for the common block and one for each initial of the rest (m, r, x, y, z)
-        assertEquals(picker.areaCodes.size + 6, list.adapter.count)
-        (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
-            .first { (it.findViewById<TextView>(R.id.tv_area_code))?.text == "+852" }.performClick()
-        assertTrue(picker.isFinishing)
-        shadowOf(host).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
-        assertEquals("+852", page(host).requireView().findViewById<TextView>(R.id.area_code_tv)!!.text.toString())
+        val rows = (0 until list.adapter.count).map { list.adapter.getView(it, null, list) }
+        // the common block, then one header for each initial of the rest
+        assertEquals(listOf("", "m", "r", "x", "y", "z"), rows.mapNotNull { it.findViewById<TextView>(R.id.tv_letter)?.text?.toString() })
+        assertEquals(listOf("+86", "+1", "+81", "+65", "+44", "+853", "+86", "+886", "+852"),
+            rows.mapNotNull { it.findViewById<TextView>(R.id.tv_area_code)?.text?.toString() })
     }
 }

@@ -101,6 +101,11 @@ public class AreaCodeAdapter extends SectionedAdapter<String> {
                 }
                 preName = headerName;
                 ++firstIndex;
+                // a last area that opens a letter closes that letter's section too
+                if (i == size - 1) {
+                    code.enabled = false;
+                    addSection(firstIndex, preName);
+                }
             }
         }
     }
