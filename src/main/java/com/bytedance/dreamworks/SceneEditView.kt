@@ -190,7 +190,8 @@ class SceneEditView @JvmOverloads constructor(
     @Throws(Throwable::class)
     fun toJson() = editor.toSceneJson()
 
-    fun destroy() = editor.release()
+    /** Tears the scene down (its tracks and clips); the editor stays, for the next scene. */
+    fun destroy() = editor.clearTracks()
 
     fun resume() = editor.endTransaction()
 

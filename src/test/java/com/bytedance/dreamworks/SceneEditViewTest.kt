@@ -43,7 +43,10 @@ class SceneEditViewTest {
         view.setExportRect(RectF(0f, 0f, 100f, 100f))
         assertEquals(100, view.getDrawingBitmap(false)!!.width)
         assertTrue(view.toJson().contains("\"type\":\"image\""))
+        // the scene goes, the editor stays for the next one
         view.destroy()
-        assertTrue(view.hasRelease)
+        assertEquals(0, view.findElements(ImageClip::class.java).size)
+        view.resume()
+        assertEquals(false, view.hasRelease)
     }
 }

@@ -16,7 +16,6 @@ import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.data.Video
 import com.bytedance.heycan.vcselector.config.CoverSelectIntentBuilder
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -83,7 +82,9 @@ class VideoMediaPublishEditFragmentTest {
     @Test
     fun editButtonAsksForTheEditorAndItsResultSetsThePlaybackRange() {
         val media = Media.create(videoFile("long.mp4", 8000).absolutePath, 1)
-        val (activity, _) = open(media)
+        val (activity, fragment) = open(media)
+        fun videoClips() = fragment.editView.findElements(com.bytedance.dreamworks.element.VideoClip::class.java)
+        PublishTestHost.waitUntil { videoClips().size == 1 }
         val publishViewModel = ViewModelProvider(activity).get(PublishViewModel::class.java)
         publishViewModel.medias.value = arrayListOf(media)
         publishViewModel.selection.value = 0 to true
@@ -94,13 +95,22 @@ class VideoMediaPublishEditFragmentTest {
         ShadowLooper.idleMainLooper()
         assertTrue(editorAsked)
 
-        val timeline = JSONObject().put("ratio", 2.0).put("begin", 1000).put("end", 4500)
+        val timeline = com.bytedance.dreamworks.timeline.Timeline().apply {
+            ratio = 2f
+            begin = 1000
+            end = 4500
+            tracks.add(com.bytedance.dreamworks.timeline.Track2().apply {
+                clips.add(com.bytedance.dreamworks.timeline.VideoClip2().also { it.path = media.path })
+            })
+        }.toJson()
         publishViewModel.applyEdit(timeline.toString())
         ShadowLooper.idleMainLooper()
 
         assertEquals(3500, activity.findViewById<SeekBar>(R.id.seek_bar)!!.max)
         assertEquals("00:04", activity.findViewById<TextView>(R.id.current_duration_text)!!.text.toString())
         assertEquals(1000, media.metadata!!.begin)
+        // the edited scene replaced the first one in the same editor
+        assertEquals(1, videoClips().size)
     }
 
     private fun open(media: Media): Pair<AppCompatActivity, VideoMediaPublishEditFragment> {
