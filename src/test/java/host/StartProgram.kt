@@ -57,7 +57,7 @@ import java.time.Duration
  * With the local server stand-in running (or the one at -Dstart.server), it creates the Application
  * from the manifest, puts the files of -Dstart.media in the phone's media table, launches the launcher
  * activity, or the activity, intent action or deep link given in -Dstart.intent, then runs the steps of
- * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", type:<view id>=<text>,
+ * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", tap:@<tag>, type:<view id>=<text>, open:<link>,
  * sms:<view id>=<mobile>, wait:<ms>, back, and what a shown page's script does: lynx:<method>=<params json>,
  * js:<method>=<params json>). Like the system, it keeps the activity stack: it follows
  * the activities each step starts (by their launch modes), answers permission requests with "allow",
@@ -87,6 +87,13 @@ class StartProgram {
         UrlConfig.CHINA.setHost(server)
         DownloadUtils.checkVersionUrl = "$server/check_version/v6/"
         System.getProperty("start.media")?.let { putMedia(File(it)) }
+        // other apps on the phone, by package name
+        System.getProperty("start.apps", "").split(',').filter { it.isNotBlank() }.forEach { name ->
+            shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+                packageName = name
+                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = name }
+            })
+        }
         launch(startIntent())
         settle(1000)
         show("start")
@@ -99,6 +106,7 @@ class StartProgram {
                 "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = value
                 "sms" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = PassportServer.get().lastCode(value)
                 "wait" -> settle(arg.toLong())
+                "open" -> launch(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(app.packageName))
                 "lynx" -> lynx(target, value)
                 "js" -> js(target, value)
                 else -> println("unknown step: $step")
@@ -194,7 +202,9 @@ class StartProgram {
     private fun find(target: String): View? {
         val roots = listOfNotNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView, top.window.decorView)
         val all = roots.flatMap { views(it) }.filter { it.isShown }
-        val found = if (target.startsWith('"')) {
+        val found = if (target.startsWith('@')) {
+            all.firstOrNull { it.tag?.toString() == target.drop(1) }
+        } else if (target.startsWith('"')) {
             all.lastOrNull { (it as? TextView)?.text?.toString()?.trim() == target.trim('"') }
         } else {
             val id = listOf(app.packageName, "android").map { app.resources.getIdentifier(target.substringBefore('#'), "id", it) }.firstOrNull { it != 0 }
