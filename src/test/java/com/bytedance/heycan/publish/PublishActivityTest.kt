@@ -106,6 +106,19 @@ class PublishActivityTest {
     }
 
     @Test
+    fun aVideosHashtagsOpenTheTagPanel() {
+        val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) }
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        val intent = PublishIntentBuilder.create(app).setType(1).build()
+            .putStringArrayListExtra("paths", arrayListOf(video.absolutePath))
+        val activity = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is com.bytedance.heycan.publish.edit.VideoMediaPublishEditFragment && it.view != null } }
+
+        activity.requireViewById<View>(R.id.label_setting_view).performClick()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is LabelSettingFragment && it.view != null } }
+    }
+
+    @Test
     fun publishOfAnUntitledUntaggedPictureIsRefusedWithAToast() {
         val (activity, page) = openWithPicture()
         page.requireViewById<EditText>(R.id.title_edit_text).setText("")

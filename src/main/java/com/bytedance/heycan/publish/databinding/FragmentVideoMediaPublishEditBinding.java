@@ -38,6 +38,7 @@ public class FragmentVideoMediaPublishEditBinding extends FragmentVideoMediaPubl
         sViewsWithIds.put(R.id.card_layout, 9);
         sViewsWithIds.put(R.id.current_duration_text, 10);
         sViewsWithIds.put(R.id.edit, 11);
+        sViewsWithIds.put(R.id.label_setting_view, 12);
     }
 
     private final ImageView playButton;
@@ -45,7 +46,7 @@ public class FragmentVideoMediaPublishEditBinding extends FragmentVideoMediaPubl
     private final ImageView deleteButton;
 
     public FragmentVideoMediaPublishEditBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 12, null, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 13, null, sViewsWithIds));
     }
 
     private FragmentVideoMediaPublishEditBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -68,6 +69,7 @@ public class FragmentVideoMediaPublishEditBinding extends FragmentVideoMediaPubl
         ((View) bindings[3]).setOnClickListener(new OnClickCallback(this, 2));
         ((View) bindings[11]).setOnClickListener(new OnClickCallback(this, 3));
         deleteButton.setOnClickListener(new OnClickCallback(this, 4));
+        ((View) bindings[12]).setOnClickListener(new OnClickCallback(this, 5));
         setRootTag(root);
         invalidateAll();
     }
@@ -90,6 +92,9 @@ public class FragmentVideoMediaPublishEditBinding extends FragmentVideoMediaPubl
                 break;
             case 4:
                 item.click();
+                break;
+            case 5:
+                item.confirm();
                 break;
         }
     }
