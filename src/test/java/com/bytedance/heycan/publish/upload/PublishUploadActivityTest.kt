@@ -140,6 +140,19 @@ class PublishUploadActivityTest {
     }
 
     @Test
+    fun theQueueOpenedFromElsewhereShowsThePageOfTheUploadsRunning() {
+        PublishTestHost.held.add("fox.png")
+        openQueue(sticker("fox.png", "my fox", listOf("fox")))
+        val task = (0..2).flatMap { PublishTaskManager.instance.getTasks(0, it) }.single()
+        waitUntil { task.state == TaskState.STATE_PROCESSING }
+
+        // as the home's publish list opens it, with no page asked for
+        val again = Robolectric.buildActivity(PublishUploadActivity::class.java, Intent(app, PublishUploadActivity::class.java)).setup().get()
+        assertEquals(0, again.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager)!!.currentItem)
+        PublishTestHost.release()
+    }
+
+    @Test
     fun rowButtonPausesAnUploadAndContinuesIt() {
         PublishTestHost.held.add("bird.png")
         val activity = openQueue(sticker("bird.png", "my bird", listOf("bird")))

@@ -167,7 +167,7 @@ class PublishTaskManager private constructor(val userId: Long) {
             taskQueue.getCurrentExecutingTasks().forEach {
                 // Only kinds 0 to 2 are counted; other kinds skip to the next task without
                 // affecting the result.
-                when (it.data.getKind()) {
+                when (it.data.type) {
                     0 -> stickerCount++
                     1 -> videoCount++
                     2 -> audioCount++
@@ -283,7 +283,7 @@ class PublishTaskManager private constructor(val userId: Long) {
      * Runs in a coroutine so the file reads below don't block the state callback.
      */
     fun reportState(taskData: TaskData, state: TaskState) = CoroutineUtils.launchInScope {
-        val kind = when (taskData.data.getKind()) {
+        val kind = when (taskData.data.type) {
             0 -> "sticker"
             1 -> "video"
             2 -> "audio"
