@@ -27,8 +27,8 @@ import java.util.concurrent.atomic.AtomicLong;
 
 final class PublishRoutes {
     private static final String[] TYPES = {"sticker", "video", "song", "audio_effect", "image", "text_template"};
-    /** The type each path posts, as effect_type numbers them. */
-    private static final int[] EFFECT_TYPES = {0, 1, 2, 2, 4, 3};
+    /** The type each path posts, as effect_type numbers them (the app's media kinds: 2 sticker or picture, 5 video, 4 song, 3 sound effect, 6 text template). */
+    private static final int[] EFFECT_TYPES = {2, 5, 4, 3, 2, 6};
 
     private final List<JSONObject> works = new CopyOnWriteArrayList<>();
     private final Set<String> blockedWords = new CopyOnWriteArraySet<>();

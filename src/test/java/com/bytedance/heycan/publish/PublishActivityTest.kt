@@ -106,7 +106,16 @@ class PublishActivityTest {
     }
 
     @Test
-    fun aVideosHashtagsOpenTheTagPanel() {
+    fun aVideosHashtagsOpenTheTagPanelWithTheTagsOfPublishedVideos() {
+        // a video already published on the server, and a sticker
+        for ((type, part) in listOf("video" to "{\"video\":{\"video_id\":\"v1\"}", "sticker" to "{\"icon\":{\"image_uri\":\"i1\"}")) {
+            (java.net.URL(PublishTestHost.server.baseUrl() + "/artist/v1/post/$type").openConnection() as java.net.HttpURLConnection).apply {
+                requestMethod = "POST"
+                doOutput = true
+                outputStream.use { it.write("$part,\"title\":\"t\",\"tags\":[\"$type-tag\"]}".toByteArray()) }
+                assertEquals(200, responseCode)
+            }
+        }
         val video = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) }
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.path, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
         val intent = PublishIntentBuilder.create(app).setType(1).build()
@@ -116,6 +125,9 @@ class PublishActivityTest {
 
         activity.requireViewById<View>(R.id.label_setting_view).performClick()
         waitUntil { activity.supportFragmentManager.fragments.any { it is LabelSettingFragment && it.view != null } }
+        val panel = activity.supportFragmentManager.fragments.first { it is LabelSettingFragment } as LabelSettingFragment
+        waitUntil { panel.viewModel.recommendLabels.value != null }
+        assertEquals(listOf("video-tag"), panel.viewModel.recommendLabels.value!!.map { it.value })
     }
 
     @Test
