@@ -93,6 +93,12 @@ class StartProgram {
                 packageName = name
                 applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = name }
             })
+            // with a launcher screen, as an installed app has
+            val main = android.content.ComponentName(name, "$name.Main")
+            shadowOf(app.packageManager).addActivityIfNotPresent(main)
+            shadowOf(app.packageManager).addIntentFilterForActivity(main, android.content.IntentFilter(Intent.ACTION_MAIN).apply {
+                addCategory(Intent.CATEGORY_LAUNCHER)
+            })
         }
         launch(startIntent())
         settle(1000)
