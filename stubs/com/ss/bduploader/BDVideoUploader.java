@@ -1,7 +1,8 @@
 /*
  * Stand-in for the bduploader SDK's media uploader: on start it sends the file, on its own thread,
  * to the local server stand-in with the upload token it was given, and hands back the stored key
- * and video id (what 0), the progress (what 1) or the failure (what 2) through its listener.
+ * and video id (what 0), the progress (what 1) or the failure (what 2) through its listener, on the
+ * main thread.
  */
 package com.ss.bduploader;
 
@@ -9,6 +10,7 @@ import java.io.IOException;
 
 public class BDVideoUploader {
     private final LocalUpload upload = new LocalUpload();
+    private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
     private volatile BDVideoUploaderListener listener;
     private int fileRetryCount;
     private boolean logCallback;
@@ -145,10 +147,12 @@ public class BDVideoUploader {
     }
 
     private void notify(int what, long parameter, BDVideoInfo info) {
-        BDVideoUploaderListener l = listener;
-        if (l != null && !upload.stopped) {
-            l.onNotify(what, parameter, info);
-        }
+        main.post(() -> {
+            BDVideoUploaderListener l = listener;
+            if (l != null && !upload.stopped) {
+                l.onNotify(what, parameter, info);
+            }
+        });
     }
 
     private void log(String message) {
