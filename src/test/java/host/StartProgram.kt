@@ -8,6 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -40,7 +41,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
@@ -50,6 +54,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
+import java.nio.ByteBuffer
 import java.time.Duration
 
 /**
@@ -68,6 +73,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [StartProgram.PhoneExtractor::class, StartProgram.PhoneRetriever::class])
 class StartProgram {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -103,7 +109,7 @@ class StartProgram {
             when (action) {
                 "back" -> top.onBackPressed()
                 "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) it.performClick() else println("disabled: $target") }
-                "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = value
+                "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.apply { requestFocus() }?.text = value
                 "sms" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = PassportServer.get().lastCode(value)
                 "wait" -> settle(arg.toLong())
                 "open" -> launch(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(app.packageName))
@@ -248,29 +254,7 @@ class StartProgram {
             var (width, height, duration) = Triple(0, 0, 0L)
             if (mime.startsWith("image/")) {
                 BitmapFactory.Options().apply { inJustDecodeBounds = true; BitmapFactory.decodeFile(file.path, this); width = outWidth; height = outHeight }
-            } else {
-                // the phone's decoders: ffprobe tells the streams, ffmpeg hands the audio over decoded
-                val probe = JSONObject(run("ffprobe", "-v", "error", "-show_format", "-show_streams", "-of", "json", file.path).decodeToString())
-                duration = (probe.getJSONObject("format").optDouble("duration", 0.0) * 1000).toLong()
-                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(duration.toInt(), 0))
-                ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "$duration")
-                val streams = probe.getJSONArray("streams")
-                for (i in 0 until streams.length()) {
-                    val stream = streams.getJSONObject(i)
-                    val format = if (stream.getString("codec_type") == "video") {
-                        width = stream.getInt("width"); height = stream.getInt("height")
-                        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
-                        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
-                        MediaFormat.createVideoFormat("video/avc", width, height) to ByteArray(0)
-                    } else if (stream.getString("codec_type") == "audio") {
-                        val (rate, channels) = stream.getString("sample_rate").toInt() to stream.getInt("channels")
-                        MediaFormat.createAudioFormat("audio/raw", rate, channels) to
-                            run("ffmpeg", "-v", "error", "-i", file.path, "-map", "0:a:0", "-f", "s16le", "-")
-                    } else continue
-                    format.first.setLong(MediaFormat.KEY_DURATION, duration * 1000)
-                    ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format.first, format.second)
-                }
-            }
+            } else readMedia(file.path).let { width = it.first; height = it.second; duration = it.third }
             val table = when (mime.substringBefore('/')) {
                 "image" -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 "video" -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -282,9 +266,6 @@ class StartProgram {
         // decoded audio passes the phone's decoder as it is
         ShadowMediaCodec.addDecoder("audio/raw", ShadowMediaCodec.CodecConfig(8192, 8192) { input, output -> output.put(input) })
     }
-
-    private fun run(vararg command: String): ByteArray =
-        ProcessBuilder(*command).redirectError(ProcessBuilder.Redirect.INHERIT).start().inputStream.readBytes()
 
     private fun show(step: String) {
         val activity = top
@@ -324,7 +305,89 @@ class StartProgram {
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
     }
 
+    /** The phone's extractor as the app reads it: a sample fills the buffer from the offset, which stays
+     *  its position, and a PCM sample's time follows the bytes before it. */
+    @Implements(MediaExtractor::class)
+    class PhoneExtractor : ShadowMediaExtractor() {
+        private var format: MediaFormat? = null
+        private var bytes = 0L
+        private var last = 0
+
+        @Implementation
+        override fun selectTrack(index: Int) = super.selectTrack(index).also { format = getTrackFormat(index) }
+
+        @Implementation
+        override fun readSampleData(buffer: ByteBuffer, offset: Int): Int {
+            buffer.limit(buffer.capacity()).position(offset)
+            return super.readSampleData(buffer, offset).also { last = it; if (it >= 0) buffer.limit(offset + it).position(offset) }
+        }
+
+        @Implementation
+        override fun setDataSource(path: String) = super.setDataSource(path.also { readOnce(it) })
+
+        @Implementation
+        override fun advance(): Boolean = super.advance().also { if (it) bytes += last }
+
+        @Implementation
+        fun getSampleTime(): Long = format?.takeIf { it.getString(MediaFormat.KEY_MIME) == "audio/raw" }
+            ?.let { bytes * 1_000_000 / (it.getInteger(MediaFormat.KEY_SAMPLE_RATE) * it.getInteger(MediaFormat.KEY_CHANNEL_COUNT) * 2) } ?: 0
+    }
+
+    /** The phone's retriever: it also reads the media files the app writes. */
+    @Implements(MediaMetadataRetriever::class)
+    class PhoneRetriever : ShadowMediaMetadataRetriever() {
+        @Implementation
+        override fun setDataSource(path: String) = super.setDataSource(path.also { readOnce(it) })
+    }
+
     private companion object {
+        /** The files the phone's decoders have read. */
+        val known = HashSet<String>()
+
+        /** What the phone's decoders report for a video or audio file: its width, height and duration. */
+        @Synchronized
+        fun readMedia(path: String): Triple<Int, Int, Long> {
+            known += path
+            var (width, height) = 0 to 0
+            // the phone's decoders: ffprobe tells the streams, ffmpeg hands the audio over decoded
+            val probe = JSONObject(run("ffprobe", "-v", "error", "-show_format", "-show_streams", "-of", "json", path).decodeToString())
+            val duration = (probe.getJSONObject("format").optDouble("duration", 0.0) * 1000).toLong()
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(duration.toInt(), 0))
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "$duration")
+            val streams = probe.getJSONArray("streams")
+            for (i in 0 until streams.length()) {
+                val stream = streams.getJSONObject(i)
+                val format = if (stream.getString("codec_type") == "video") {
+                    width = stream.getInt("width"); height = stream.getInt("height")
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "$width")
+                    ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "$height")
+                    MediaFormat.createVideoFormat("video/avc", width, height) to ByteArray(0)
+                } else if (stream.getString("codec_type") == "audio") {
+                    val (rate, channels) = stream.getString("sample_rate").toInt() to stream.getInt("channels")
+                    MediaFormat.createAudioFormat("audio/raw", rate, channels).apply {
+                        setInteger("bits-per-sample", 16); setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192)
+                    } to run("ffmpeg", "-v", "error", "-i", path, "-map", "0:a:0", "-f", "s16le", "-")
+                } else continue
+                format.first.setLong(MediaFormat.KEY_DURATION, duration * 1000)
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format.first, format.second)
+            }
+            val container = probe.getJSONObject("format").getString("format_name")
+            CONTAINERS.entries.firstOrNull { container.contains(it.key) }?.let { (_, mime) ->
+                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, if (width > 0) mime.replace("audio/", "video/") else mime)
+            }
+            return Triple(width, height, duration)
+        }
+
+        /** A media file the app wrote is read when the app first opens it. */
+        @Synchronized
+        fun readOnce(path: String) {
+            if (path !in known && File(path).isFile) runCatching { readMedia(path) }
+        }
+
+        fun run(vararg command: String): ByteArray =
+            ProcessBuilder(*command).redirectError(ProcessBuilder.Redirect.INHERIT).start().inputStream.readBytes()
+
+        val CONTAINERS = mapOf("wav" to "audio/x-wav", "mp3" to "audio/mpeg", "mp4" to "audio/mp4")
         val MIME_TYPES = mapOf(
             "jpg" to "image/jpeg", "jpeg" to "image/jpeg", "png" to "image/png", "gif" to "image/gif", "webp" to "image/webp",
             "mp4" to "video/mp4", "mov" to "video/quicktime", "mp3" to "audio/mpeg", "wav" to "audio/x-wav", "m4a" to "audio/mp4",
