@@ -21,9 +21,17 @@ object IEditor {
     /** MediaStore audios followed by the app's own audio files, each passing the filter. */
     fun queryAudios(context: Context, filter: AudioFilter): List<Audio> {
         val result = ArrayList(queryAudioList(context, filter))
-        listOfNotNull(AudioDirs.getAudioDir(context), AudioDirs.getExtractAudioDir(context)).forEach { dir ->
+        val extractDir = AudioDirs.getExtractAudioDir(context)
+        listOfNotNull(AudioDirs.getAudioDir(context), extractDir).forEach { dir ->
             dir.listFiles()?.filter { it.isFile && !it.name.startsWith(".") }?.forEach { file ->
-                fileAudio(file)?.takeIf { filter.filter(it) }?.let { result.add(it) }
+                fileAudio(file)?.apply {
+                    // named "<video name>.<URL-encoded video path>.mp3" and typed audio/mpeg by AudioExtractor
+                    if (dir == extractDir) {
+                        audioName = file.name.substringBefore(".%2F")
+                        displayName = audioName
+                        mimeType = "audio/mpeg"
+                    }
+                }?.takeIf { filter.filter(it) }?.let { result.add(it) }
             }
         }
         return result

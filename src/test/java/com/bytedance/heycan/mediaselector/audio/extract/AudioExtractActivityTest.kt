@@ -3,12 +3,15 @@ package com.bytedance.heycan.mediaselector.audio.extract
 import android.app.Activity
 import android.app.Application
 import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import android.provider.MediaStore
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.heycan.R
 import com.bytedance.heycan.mediaselector.SelectorTestHost
 import com.bytedance.heycan.mediaselector.audio.Audio
+import com.bytedance.heycan.mediaselector.audio.AudioSelectorViewModel
+import com.bytedance.heycan.mediaselector.audio.IEditor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
 
@@ -73,5 +77,10 @@ class AudioExtractActivityTest {
         val file = File(audio.filePath)
         assertEquals(File(app.filesDir, "heycan_audio_extract"), file.parentFile)
         assertTrue(file.exists())
+
+        // the selector lists it again, under the video's name, once the phone reads its length
+        ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
+        val listed = IEditor.queryAudios(app, AudioSelectorViewModel().audioFilter).single { it == audio }
+        assertEquals("talk", listed.displayName)
     }
 }

@@ -100,7 +100,7 @@ class AudioExtractor(
         audioPath = AudioDirs.createUniqueAudioFile(
             context,
             "$currName.${URLEncoder.encode(currPath, "UTF-8")}",
-            "",
+            "mp3",
             AudioDirs.getExtractAudioDir(context)?:return null
         )?.absolutePath
 
