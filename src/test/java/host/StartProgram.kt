@@ -11,6 +11,7 @@ import android.graphics.Canvas
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
+import android.media.MediaMuxer
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -45,10 +46,15 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaMuxer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -73,7 +79,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [StartProgram.PhoneExtractor::class, StartProgram.PhoneRetriever::class])
+@Config(shadows = [StartProgram.PhoneExtractor::class, StartProgram.PhoneRetriever::class, StartProgram.PhoneMuxer::class])
 class StartProgram {
 
     private val app: Application get() = RuntimeEnvironment.getApplication()
@@ -338,6 +344,37 @@ class StartProgram {
     class PhoneRetriever : ShadowMediaMetadataRetriever() {
         @Implementation
         override fun setDataSource(path: String) = super.setDataSource(path.also { readOnce(it) })
+    }
+
+    /** The phone's muxer: a lone PCM track (the sound of a video, as the phone's extractor hands it
+     *  over) becomes the MPEG-4 file with AAC that a phone's muxer writes of a video's sound track. */
+    @Implements(MediaMuxer::class)
+    class PhoneMuxer : ShadowMediaMuxer() {
+        @RealObject private lateinit var muxer: MediaMuxer
+        private var path = ""
+        private val formats = ArrayList<MediaFormat>()
+
+        @Implementation
+        override fun __constructor__(path: String, format: Int) = super.__constructor__(path.also { this.path = it }, format)
+
+        @Implementation
+        fun addTrack(format: MediaFormat): Int = reflector(Muxer::class.java, muxer).addTrack(format.also { formats += it })
+
+        @Implementation
+        fun stop() {
+            reflector(Muxer::class.java, muxer).stop()
+            val format = formats.singleOrNull()?.takeIf { it.getString(MediaFormat.KEY_MIME) == "audio/raw" } ?: return
+            val raw = File("$path.pcm").also { File(path).renameTo(it) }
+            run("ffmpeg", "-y", "-v", "error", "-f", "s16le", "-ar", "${format.getInteger(MediaFormat.KEY_SAMPLE_RATE)}",
+                "-ac", "${format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)}", "-i", raw.path, "-c:a", "aac", "-f", "mp4", path)
+            raw.delete()
+        }
+
+        @ForType(MediaMuxer::class)
+        interface Muxer {
+            @Direct fun addTrack(format: MediaFormat): Int
+            @Direct fun stop()
+        }
     }
 
     private companion object {
