@@ -103,7 +103,7 @@ class StartProgram {
             when (action) {
                 "back" -> top.onBackPressed()
                 "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) it.performClick() else println("disabled: $target") }
-                "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = value
+                "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.apply { requestFocus() }?.text = value
                 "sms" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = PassportServer.get().lastCode(value)
                 "wait" -> settle(arg.toLong())
                 "open" -> launch(Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setPackage(app.packageName))
