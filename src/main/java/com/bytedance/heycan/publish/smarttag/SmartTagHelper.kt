@@ -25,6 +25,7 @@ import com.bytedance.heycan.util.launchTask
 import com.bytedance.heycan.util.media.ImageUtils
 import com.bytedance.heycan.util.media.MimeTypes
 import com.bytedance.heycan.util.media.VideoUtil
+import com.bytedance.heycan.util.thread.runOnMainThread
 import com.google.gson.Gson
 import java.io.File
 import java.io.FileInputStream
@@ -510,7 +511,8 @@ class SmartTagHelper private constructor() {
                 bitmap?.let { bitmaps.add(it) }
             }
             renderer.stop()
-            renderer.release()
+            // Released on the main thread, after the player settings the import queued there
+            runOnMainThread { renderer.release() }
             handler.invoke(bitmaps)
         }
     }
@@ -545,7 +547,6 @@ class SmartTagHelper private constructor() {
         // Capped at 5000 ms; e.g. an 8000 ms GIF is sampled at 0, 2500, 5000.
         val safeDuration = min(5_000, duration.toInt())
 
-        // The renderer is released before handler is called.
         launchTask {
             val timeline = Timeline().apply {
                 ratio = originRect.width.toFloat() / originRect.height.toFloat()
@@ -566,7 +567,8 @@ class SmartTagHelper private constructor() {
                 bitmaps.add(bitmap)
             }
             renderer.stop()
-            renderer.release()
+            // Released on the main thread, after the player settings the import queued there
+            runOnMainThread { renderer.release() }
             handler.invoke(bitmaps)
         }
     }
