@@ -12,7 +12,9 @@ import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.graphics.Rect
@@ -58,6 +60,7 @@ import java.time.Duration
  * from the manifest, puts the files of -Dstart.media in the phone's media table, launches the launcher
  * activity, or the activity, intent action or deep link given in -Dstart.intent, then runs the steps of
  * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", tap:@<tag>, type:<view id>=<text>, open:<link>,
+ * drag:<view id>=<x1>,<y1>,<x2>,<y2> (a finger moved over the view, in its own pixels),
  * sms:<view id>=<mobile>, wait:<ms>, back, and what a shown page's script does: lynx:<method>=<params json>,
  * js:<method>=<params json>). Like the system, it keeps the activity stack: it follows
  * the activities each step starts (by their launch modes), answers permission requests with "allow",
@@ -102,7 +105,8 @@ class StartProgram {
             val (target, value) = arg.substringBefore('=') to arg.substringAfter('=', "")
             when (action) {
                 "back" -> top.onBackPressed()
-                "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) it.performClick() else println("disabled: $target") }
+                "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) tap(it) else println("disabled: $target") }
+                "drag" -> find(target)?.let { drag(it, value.split(',').map { v -> v.trim().toFloat() }) }
                 "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = value
                 "sms" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = PassportServer.get().lastCode(value)
                 "wait" -> settle(arg.toLong())
@@ -217,6 +221,26 @@ class StartProgram {
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    /** A finger's tap: a view that takes focus in touch mode (a text field) gets it, as a touch gives it, then the click. */
+    private fun tap(view: View) {
+        if (view.isFocusableInTouchMode && !view.isFocused) view.requestFocus()
+        view.performClick()
+    }
+
+    /** A finger on [view] at (x1, y1) of its own pixels, moved to (x2, y2) and lifted, through the screen's touch dispatch. */
+    private fun drag(view: View, points: List<Float>) {
+        val (x1, y1, x2, y2) = points
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for (i in 0..11) {
+            val f = (i - 1).coerceIn(0, 10) / 10f
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(down, down + i * 20L, action, at[0] + x1 + (x2 - x1) * f, at[1] + y1 + (y2 - y1) * f, 0)
+            top.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
     /** The view itself, or the nearest ancestor a tap on it reaches (rows whose click is on the row). */
     private fun clickable(view: View): View =
         if (view.hasOnClickListeners() || view.isClickable || view.parent !is View) view else clickable(view.parent as View)
@@ -264,7 +288,7 @@ class StartProgram {
                         MediaFormat.createVideoFormat("video/avc", width, height) to ByteArray(0)
                     } else if (stream.getString("codec_type") == "audio") {
                         val (rate, channels) = stream.getString("sample_rate").toInt() to stream.getInt("channels")
-                        MediaFormat.createAudioFormat("audio/raw", rate, channels) to
+                        MediaFormat.createAudioFormat("audio/raw", rate, channels).apply { setInteger("bits-per-sample", 16) } to
                             run("ffmpeg", "-v", "error", "-i", file.path, "-map", "0:a:0", "-f", "s16le", "-")
                     } else continue
                     format.first.setLong(MediaFormat.KEY_DURATION, duration * 1000)
