@@ -376,9 +376,13 @@ public final class MediaEngine {
             int position = scene.begin + i * 1000 / Math.max(1, fps);
             seek(scene, position);
             Bitmap frame = frame(ptr);
-            Canvas canvas = surface.lockCanvas(null);
-            canvas.drawBitmap(frame, 0, 0, null);
-            surface.unlockCanvasAndPost(canvas);
+            // a surface with no native window behind it (Robolectric's native graphics) takes no
+            // canvas; the frame reaches the codec all the same
+            if (surface.isValid()) {
+                Canvas canvas = surface.lockCanvas(null);
+                canvas.drawBitmap(frame, 0, 0, null);
+                surface.unlockCanvasAndPost(canvas);
+            }
             ShadowEncoderMediaCodec.queueFrame(surface, frame, position * 1000L);
             encoder.encodeFrame();
             progress.onProgressChanged((i + 1) * 100 / count);
