@@ -1,6 +1,8 @@
 package com.bytedance.heycan.editor.trimming
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import com.bytedance.dreamworks.element.VideoClip
 import com.bytedance.heycan.editor.EditorTestHost
 import com.bytedance.heycan.editor.MediaEditorActivity
@@ -51,11 +53,15 @@ class TrimmingTest {
         assertEquals(3000, activity.mediaFragment.player.getVideoHeight())
         val slider = trimming.slider
 
-        // the left handle dragged a third in and let go, as the slider reports a drag
+        // a finger on the left handle, dragged a third in and let go, through the screen's touch dispatch
         val left = slider.moveLeft
-        slider.moveLeft = left + (slider.moveRight - left) / 3
-        slider.notifyMoveChange()
-        slider.notifyMoveEnd()
+        val at = IntArray(2).also { slider.getLocationInWindow(it) }
+        val from = at[0] + left - TrimmingDimens.handleWidth / 2f
+        val to = from + (slider.moveRight - left) / 3
+        val down = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to from, MotionEvent.ACTION_MOVE to to, MotionEvent.ACTION_UP to to).forEach { (action, x) ->
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, down, action, x, at[1] + slider.height / 2f, 0))
+        }
         // the page plays the new range 200 ms after the handle is let go
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
 
