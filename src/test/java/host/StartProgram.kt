@@ -14,7 +14,9 @@ import android.media.MediaMetadataRetriever
 import android.media.MediaMuxer
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.graphics.Rect
@@ -34,6 +36,8 @@ import com.zenlafen.react.bridge.ReadableMap
 import com.zenlafen.tasm.LynxView
 import com.ss.android.common.applog.UrlConfig
 import localserver.LocalServer
+import nativeengine.ShadowDeviceMediaExtractor
+import nativeengine.ShadowDeviceMediaMuxer
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,15 +50,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.RealObject
-import org.robolectric.util.reflector.Direct
-import org.robolectric.util.reflector.ForType
-import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
-import org.robolectric.shadows.ShadowMediaMuxer
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -69,6 +68,7 @@ import java.time.Duration
  * from the manifest, puts the files of -Dstart.media in the phone's media table, launches the launcher
  * activity, or the activity, intent action or deep link given in -Dstart.intent, then runs the steps of
  * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", tap:@<tag>, type:<view id>=<text>, open:<link>,
+ * drag:<view id>=<x1>,<y1>,<x2>,<y2> (a finger moved over the view, in its own pixels),
  * sms:<view id>=<mobile>, wait:<ms>, back, and what a shown page's script does: lynx:<method>=<params json>,
  * js:<method>=<params json>). Like the system, it keeps the activity stack: it follows
  * the activities each step starts (by their launch modes), answers permission requests with "allow",
@@ -120,7 +120,8 @@ class StartProgram {
             val (target, value) = arg.substringBefore('=') to arg.substringAfter('=', "")
             when (action) {
                 "back" -> top.onBackPressed()
-                "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) it.performClick() else println("disabled: $target") }
+                "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) tap(it) else println("disabled: $target") }
+                "drag" -> find(target)?.let { drag(it, value.split(',').map { v -> v.trim().toFloat() }) }
                 "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.apply { requestFocus() }?.text = value
                 "sms" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.text = PassportServer.get().lastCode(value)
                 "wait" -> settle(arg.toLong())
@@ -235,6 +236,26 @@ class StartProgram {
     private fun views(view: View): List<View> =
         listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    /** A finger's tap: a view that takes focus in touch mode (a text field) gets it, as a touch gives it, then the click. */
+    private fun tap(view: View) {
+        if (view.isFocusableInTouchMode && !view.isFocused) view.requestFocus()
+        view.performClick()
+    }
+
+    /** A finger on [view] at (x1, y1) of its own pixels, moved to (x2, y2) and lifted, through the screen's touch dispatch. */
+    private fun drag(view: View, points: List<Float>) {
+        val (x1, y1, x2, y2) = points
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val down = SystemClock.uptimeMillis()
+        for (i in 0..11) {
+            val f = (i - 1).coerceIn(0, 10) / 10f
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            val event = MotionEvent.obtain(down, down + i * 20L, action, at[0] + x1 + (x2 - x1) * f, at[1] + y1 + (y2 - y1) * f, 0)
+            top.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
     /** The view itself, or the nearest ancestor a tap on it reaches (rows whose click is on the row). */
     private fun clickable(view: View): View =
         if (view.hasOnClickListeners() || view.isClickable || view.parent !is View) view else clickable(view.parent as View)
@@ -317,10 +338,11 @@ class StartProgram {
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
     }
 
-    /** The phone's extractor as the app reads it: a sample fills the buffer from the offset, which stays
-     *  its position, and a PCM sample's time follows the bytes before it. */
+    /** The phone's extractor as the app reads it (nativeengine's device extractor, which fills a sample from
+     *  the offset and reads the WAV and muxed files the app writes), also reading other files the app
+     *  writes; a PCM sample's time follows the bytes before it. */
     @Implements(MediaExtractor::class)
-    class PhoneExtractor : ShadowMediaExtractor() {
+    class PhoneExtractor : ShadowDeviceMediaExtractor() {
         private var format: MediaFormat? = null
         private var bytes = 0L
         private var last = 0
@@ -329,13 +351,10 @@ class StartProgram {
         override fun selectTrack(index: Int) = super.selectTrack(index).also { format = getTrackFormat(index) }
 
         @Implementation
-        override fun readSampleData(buffer: ByteBuffer, offset: Int): Int {
-            buffer.limit(buffer.capacity()).position(offset)
-            return super.readSampleData(buffer, offset).also { last = it; if (it >= 0) buffer.limit(offset + it).position(offset) }
-        }
+        public override fun readSampleData(buffer: ByteBuffer, offset: Int): Int = super.readSampleData(buffer, offset).also { last = it }
 
         @Implementation
-        override fun setDataSource(path: String) = super.setDataSource(path.also { readOnce(it) })
+        public override fun setDataSource(path: String) = super.setDataSource(path.also { readOnce(it) })
 
         @Implementation
         override fun advance(): Boolean = super.advance().also { if (it) bytes += last }
@@ -352,34 +371,28 @@ class StartProgram {
         override fun setDataSource(path: String) = super.setDataSource(path.also { readOnce(it) })
     }
 
-    /** The phone's muxer: a lone PCM track (the sound of a video, as the phone's extractor hands it
-     *  over) becomes the MPEG-4 file with AAC that a phone's muxer writes of a video's sound track. */
+    /** The phone's muxer (nativeengine's device muxer, which keeps what it wrote): a lone PCM track (the
+     *  sound of a video, as the phone's extractor hands it over) becomes the MPEG-4 file with AAC that a
+     *  phone's muxer writes of a video's sound track. */
     @Implements(MediaMuxer::class)
-    class PhoneMuxer : ShadowMediaMuxer() {
-        @RealObject private lateinit var muxer: MediaMuxer
+    class PhoneMuxer : ShadowDeviceMediaMuxer() {
         private var path = ""
         private val formats = ArrayList<MediaFormat>()
 
         @Implementation
-        override fun __constructor__(path: String, format: Int) = super.__constructor__(path.also { this.path = it }, format)
+        public override fun __constructor__(path: String, format: Int) = super.__constructor__(path.also { this.path = it }, format)
 
         @Implementation
-        fun addTrack(format: MediaFormat): Int = reflector(Muxer::class.java, muxer).addTrack(format.also { formats += it })
+        public override fun addTrack(format: MediaFormat): Int = super.addTrack(format.also { formats += it })
 
         @Implementation
-        fun stop() {
-            reflector(Muxer::class.java, muxer).stop()
+        public override fun stop() {
+            super.stop()
             val format = formats.singleOrNull()?.takeIf { it.getString(MediaFormat.KEY_MIME) == "audio/raw" } ?: return
             val raw = File("$path.pcm").also { File(path).renameTo(it) }
             run("ffmpeg", "-y", "-v", "error", "-f", "s16le", "-ar", "${format.getInteger(MediaFormat.KEY_SAMPLE_RATE)}",
                 "-ac", "${format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)}", "-i", raw.path, "-c:a", "aac", "-f", "mp4", path)
             raw.delete()
-        }
-
-        @ForType(MediaMuxer::class)
-        interface Muxer {
-            @Direct fun addTrack(format: MediaFormat): Int
-            @Direct fun stop()
         }
     }
 
@@ -398,6 +411,8 @@ class StartProgram {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), ShadowMediaPlayer.MediaInfo(duration.toInt(), 0))
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "$duration")
             val streams = probe.getJSONArray("streams")
+            // a WAV file's samples the device extractor reads from the file itself
+            val wav = probe.getJSONObject("format").getString("format_name") == "wav"
             for (i in 0 until streams.length()) {
                 val stream = streams.getJSONObject(i)
                 val format = if (stream.getString("codec_type") == "video") {
@@ -412,7 +427,7 @@ class StartProgram {
                     } to run("ffmpeg", "-v", "error", "-i", path, "-map", "0:a:0", "-f", "s16le", "-")
                 } else continue
                 format.first.setLong(MediaFormat.KEY_DURATION, duration * 1000)
-                ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format.first, format.second)
+                if (!wav) ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), format.first, format.second)
             }
             val container = probe.getJSONObject("format").getString("format_name")
             CONTAINERS.entries.firstOrNull { container.contains(it.key) }?.let { (_, mime) ->
