@@ -1,7 +1,7 @@
 /*
  * Stand-in for the bduploader SDK's image uploader: on start it sends the file, on its own thread,
  * to the local server stand-in with the upload token it was given, and hands back the stored key
- * (what 0), the progress (what 1) or the failure (what 2) through its listener.
+ * (what 0), the progress (what 1) or the failure (what 2) through its listener, on the main thread.
  */
 package com.ss.bduploader;
 
@@ -9,6 +9,7 @@ import java.io.IOException;
 
 public class BDImageUploader {
     private final LocalUpload upload = new LocalUpload();
+    private final android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
     private volatile BDImageUploaderListener listener;
     private int fileRetryCount;
     private Thread worker;
@@ -106,10 +107,12 @@ public class BDImageUploader {
     }
 
     private void notify(int what, long value, BDImageInfo info) {
-        BDImageUploaderListener l = listener;
-        if (l != null && !upload.stopped) {
-            l.onNotify(what, value, info);
-        }
+        main.post(() -> {
+            BDImageUploaderListener l = listener;
+            if (l != null && !upload.stopped) {
+                l.onNotify(what, value, info);
+            }
+        });
     }
 
     private void log(String message) {

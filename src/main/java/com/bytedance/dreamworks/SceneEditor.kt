@@ -253,10 +253,16 @@ class SceneEditor private constructor(private var editorPtr: Long) :
         private set
 
     /**
-     * The area of the window the scene is laid out in. SceneWidgetConverter sets it from the
-     * timeline's ratio and reads clip positions against it; null means the whole window.
+     * The area of the window the scene is laid out in, which is what gets exported: the export
+     * rect. SceneWidgetConverter sets it from the timeline's ratio and reads clip positions and the
+     * ratio against it (the crop frame, once the crop view has set one); null, or a rect with no
+     * area yet, means the whole window.
      */
-    var editBounds: RectF? = null
+    var editBounds: RectF?
+        get() = exportRect?.takeUnless { it.isEmpty }
+        set(value) {
+            value?.let { setExportRect(it) }
+        }
 
     /**
      * 是否准备完毕
@@ -426,7 +432,8 @@ class SceneEditor private constructor(private var editorPtr: Long) :
      * 导出区域设置
      */
     fun setExportRect(rect: RectF) {
-        this.exportRect = rect
+        // a copy: the crop view goes on changing the rect it hands over
+        this.exportRect = RectF(rect)
         if (!hasRelease) {
             // Native y runs upward from the bottom of the window. With a window height of 1920 and
             // a rect top of 100 and bottom of 500, the values sent are 1820 and 1420. This reads
