@@ -2,6 +2,9 @@ package host
 
 import android.app.Activity
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
@@ -87,6 +90,8 @@ class StartProgram {
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Int>>()
     private val top: Activity get() = stack.last().first.get()
     private val seen = HashMap<View, Any>()
+    private val services = HashMap<String, Service>()
+    private var notifications = ""
     private var calls = 0
 
     @Test
@@ -172,6 +177,15 @@ class StartProgram {
                 } else {
                     launch(intent, started.requestCode)
                 }
+                continue
+            }
+            // a service the app started: made once, then each start delivered
+            val service = shadowOf(app).nextStartedService
+            if (service != null) {
+                val name = service.component?.className ?: continue
+                @Suppress("UNCHECKED_CAST")
+                services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, service).create().get() }
+                    .onStartCommand(service, 0, services.size)
                 continue
             }
             // finished activities below the top (trampolines) just go
@@ -315,6 +329,10 @@ class StartProgram {
                 .forEach { e -> println("-- to the page: ${e.name} ${e.params.map { (it as? ReadableMap)?.let { m -> JsonUtil.toJson(m) } ?: it }}") }
             if (page is WebView) shadowOf(page).lastEvaluatedJavascript?.takeIf { it != seen.put(page, it) }?.let { println("-- to the page: $it") }
         }
+        // the notifications shown, when they change
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+            .joinToString("; ") { "${it.extras.getCharSequence(Notification.EXTRA_TITLE)} ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}" }
+            .takeIf { it != notifications }?.let { notifications = it; println("-- notifications: $it") }
         val toast = ShadowToast.getLatestToast()
         (ShadowToast.getTextOfLatestToast() ?: toast?.view?.let { v -> views(v).mapNotNull { (it as? TextView)?.text }.joinToString(" ") })
             ?.let { println("-- toast: $it") }

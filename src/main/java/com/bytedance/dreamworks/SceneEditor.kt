@@ -253,16 +253,17 @@ class SceneEditor private constructor(private var editorPtr: Long) :
         private set
 
     /**
-     * The area of the window the scene is laid out in, which is what gets exported: the export
-     * rect. SceneWidgetConverter sets it from the timeline's ratio and reads clip positions and the
-     * ratio against it (the crop frame, once the crop view has set one); null, or a rect with no
-     * area yet, means the whole window.
+     * The area of the window the scene is laid out in: SceneWidgetConverter sets it from the
+     * timeline's ratio and reads clip positions and the ratio against it. Once an export rect with
+     * an area is set (the crop frame), that is the area; null means the whole window.
      */
     var editBounds: RectF?
-        get() = exportRect?.takeUnless { it.isEmpty }
+        get() = exportRect?.takeUnless { it.isEmpty } ?: layoutBounds
         set(value) {
-            value?.let { setExportRect(it) }
+            layoutBounds = value
         }
+
+    private var layoutBounds: RectF? = null
 
     /**
      * 是否准备完毕
