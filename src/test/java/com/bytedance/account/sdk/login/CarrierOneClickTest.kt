@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.TextView
 import com.bytedance.account.sdk.login.callback.EmptyResultListener
 import com.bytedance.account.sdk.login.flow.task.VerifyTask
-import com.bytedance.account.sdk.login.model.AuthRequest
 import com.bytedance.account.sdk.login.model.SimpleRequest
 import com.bytedance.account.sdk.login.ui.XAccountHostActivity
 import com.bytedance.account.sdk.login.ui.bindmobile.BindMobileSmsFragment
@@ -63,24 +62,14 @@ class CarrierOneClickTest {
     private fun simNumber(number: String?) =
         shadowOf(app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setLine1Number(number)
 
-    private fun startLogin(): XAccountHostActivity {
-        LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
-        val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
-            .setup().get()
-        LoginTestHost.idle()
-        return host
-    }
-
-    private fun page(host: XAccountHostActivity) = host.supportFragmentManager.findFragmentById(R.id.fl_container)!!
-
     @Test
     fun oneClickLoginShowsTheMaskedNumberAndLogsInWithTheCarrierToken() {
         simNumber("13400134000")
-        val host = startLogin()
-        assertTrue(page(host) is OneClickLoginFragment)
-        assertEquals("134 **** 4000", page(host).requireView().findViewById<TextView>(R.id.tv_mobile)!!.text.toString())
+        val host = LoginTestHost.startLogin(app)
+        assertTrue(LoginTestHost.page(host) is OneClickLoginFragment)
+        assertEquals("134 **** 4000", LoginTestHost.page(host).requireView().findViewById<TextView>(R.id.tv_mobile)!!.text.toString())
 
-        page(host).requireView().findViewById<View>(R.id.btn_one_login)!!.performClick()
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.btn_one_login)!!.performClick()
         LoginTestHost.idle()
 
         assertEquals("13400134000", AccountApiProvider.getInstance().mobile)
@@ -91,9 +80,9 @@ class CarrierOneClickTest {
     @Test
     fun withoutANumberOnTheSimTheNextLoginPageOpens() {
         simNumber(null)
-        val host = startLogin()
+        val host = LoginTestHost.startLogin(app)
         LoginTestHost.idle()
-        assertTrue(page(host) is SmsLoginFragment)
+        assertTrue(LoginTestHost.page(host) is SmsLoginFragment)
         assertFalse(AccountApiProvider.getInstance().isLoggedIn)
     }
 
@@ -110,9 +99,9 @@ class CarrierOneClickTest {
         val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
         LoginTestHost.idle()
-        assertTrue(page(host) is OneClickBindFragment)
+        assertTrue(LoginTestHost.page(host) is OneClickBindFragment)
 
-        page(host).requireView().findViewById<View>(R.id.btn_one_bind)!!.performClick()
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.btn_one_bind)!!.performClick()
         LoginTestHost.idle()
 
         assertEquals("13400134001", AccountApiProvider.getInstance().mobile)
@@ -126,7 +115,7 @@ class CarrierOneClickTest {
         val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
         LoginTestHost.idle()
-        assertTrue(page(host) is BindMobileSmsFragment)
+        assertTrue(LoginTestHost.page(host) is BindMobileSmsFragment)
     }
 
     @Test

@@ -45,16 +45,14 @@ class ChangeMobileTest {
         server.smsLogin("13500135000", server.lastCode("13500135000"))
     }
 
-    private fun page(host: XAccountHostActivity) = host.supportFragmentManager.findFragmentById(R.id.fl_container)!!
-
     private fun sendTo(host: XAccountHostActivity, mobile: String) {
-        page(host).requireView().findViewById<EditText>(R.id.et_mobile)!!.setText(mobile)
-        page(host).requireView().findViewById<View>(R.id.btn_get_sms)!!.performClick()
+        LoginTestHost.page(host).requireView().findViewById<EditText>(R.id.et_mobile)!!.setText(mobile)
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.btn_get_sms)!!.performClick()
         LoginTestHost.idle()
     }
 
     private fun enterCode(host: XAccountHostActivity, mobile: String) {
-        val cells = page(host).requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!
+        val cells = LoginTestHost.page(host).requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!
         (cells.getChildAt(0) as EditText).setText(LoginTestHost.codeSentTo(outbox, mobile))
         LoginTestHost.idle()
     }
@@ -95,16 +93,16 @@ class ChangeMobileTest {
         val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
         LoginTestHost.idle()
-        assertTrue(page(host) is ChangeMobileFragment)
+        assertTrue(LoginTestHost.page(host) is ChangeMobileFragment)
 
         sendTo(host, "13500135000")
-        assertTrue(page(host) is ChangeMobileSmsCodeFragment)
+        assertTrue(LoginTestHost.page(host) is ChangeMobileSmsCodeFragment)
         enterCode(host, "13500135000")
 
         // the verified ticket brings back the mobile page, now for the new number
-        assertTrue(page(host) is ChangeMobileFragment)
+        assertTrue(LoginTestHost.page(host) is ChangeMobileFragment)
         sendTo(host, "13500135999")
-        assertTrue(page(host) is ChangeMobileSmsCodeFragment)
+        assertTrue(LoginTestHost.page(host) is ChangeMobileSmsCodeFragment)
         enterCode(host, "13500135999")
 
         assertEquals("13500135999", AccountApiProvider.getInstance().mobile)

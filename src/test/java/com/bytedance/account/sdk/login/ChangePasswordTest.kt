@@ -39,8 +39,6 @@ class ChangePasswordTest {
         server.logout()
     }
 
-    private fun page(host: XAccountHostActivity) = host.supportFragmentManager.findFragmentById(R.id.fl_container)!!
-
     @Test
     fun resetBySmsCodeSetsTheNewPasswordAndSignsIn() {
         val events = mutableListOf<String>()
@@ -51,22 +49,22 @@ class ChangePasswordTest {
         TicketTask.start(app, request, Bundle().apply { putString("account_text", "13600136000") })
         val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
-        assertTrue(page(host) is ChangePasswordFragment)
+        assertTrue(LoginTestHost.page(host) is ChangePasswordFragment)
 
         // the account page asks for a code to the account's mobile
-        page(host).requireView().findViewById<EditText>(R.id.et_account)!!.setText("13600136000")
-        page(host).requireView().findViewById<View>(R.id.btn_action)!!.performClick()
+        LoginTestHost.page(host).requireView().findViewById<EditText>(R.id.et_account)!!.setText("13600136000")
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.btn_action)!!.performClick()
         LoginTestHost.idle()
-        assertTrue(page(host) is ChangePasswordCodeFragment)
+        assertTrue(LoginTestHost.page(host) is ChangePasswordCodeFragment)
 
-        val cells = page(host).requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!
+        val cells = LoginTestHost.page(host).requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!
         (cells.getChildAt(0) as EditText).setText(LoginTestHost.codeSentTo(outbox, "13600136000"))
         LoginTestHost.idle()
 
         // the verified code leads to the new-password page
-        assertTrue(page(host) is ChangePasswordFragment)
-        page(host).requireView().findViewById<EditText>(R.id.et_password)!!.setText("new-secret-9")
-        page(host).requireView().findViewById<View>(R.id.btn_action)!!.performClick()
+        assertTrue(LoginTestHost.page(host) is ChangePasswordFragment)
+        LoginTestHost.page(host).requireView().findViewById<EditText>(R.id.et_password)!!.setText("new-secret-9")
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.btn_action)!!.performClick()
         LoginTestHost.idle()
 
         assertEquals("new-secret-9", PassportServer.get().findByMobile("13600136000").password)
@@ -85,20 +83,20 @@ class ChangePasswordTest {
         val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
             .setup().get()
         LoginTestHost.idle()
-        assertTrue(page(host) is ChangePasswordCodeFragment)
+        assertTrue(LoginTestHost.page(host) is ChangePasswordCodeFragment)
 
         // the way picker offers the mobile and the email of the account
         val picker = ShadowDialog.getLatestDialog()
         assertTrue(picker.isShowing)
         picker.findViewById<View>(R.id.tv_email)!!.performClick()
         LoginTestHost.idle()
-        val cells = page(host).requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!
+        val cells = LoginTestHost.page(host).requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!
         (cells.getChildAt(0) as EditText).setText(LoginTestHost.codeSentTo(outbox, "user@mail.example"))
         LoginTestHost.idle()
 
-        assertTrue(page(host) is ChangePasswordFragment)
-        page(host).requireView().findViewById<EditText>(R.id.et_password)!!.setText("mail-secret-3")
-        page(host).requireView().findViewById<View>(R.id.btn_action)!!.performClick()
+        assertTrue(LoginTestHost.page(host) is ChangePasswordFragment)
+        LoginTestHost.page(host).requireView().findViewById<EditText>(R.id.et_password)!!.setText("mail-secret-3")
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.btn_action)!!.performClick()
         LoginTestHost.idle()
 
         assertEquals("mail-secret-3", server.findByMobile("13600136000").password)

@@ -7,6 +7,11 @@ import com.bytedance.account.sdk.login.config.LoginPageConfig
 import com.bytedance.heycan.init.sdk.passport.PassportInitializer
 import com.bytedance.sdk.account.impl.PassportServer
 import com.bytedance.sdk.account.monitor.IMonitor
+import com.bytedance.account.sdk.login.ui.XAccountHostActivity
+import com.bytedance.account.sdk.login.model.AuthRequest
+import com.bytedance.heycan.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
@@ -41,6 +46,18 @@ object LoginTestHost {
 
     /** Runs the main looper past the click debounce and the page swaps. */
     fun idle() = ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+    /** Starts the login as the app does and opens the host screen it asks for. */
+    fun startLogin(app: Application): XAccountHostActivity {
+        LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
+        val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
+            .setup().get()
+        idle()
+        return host
+    }
+
+    /** The login page the host shows. */
+    fun page(host: XAccountHostActivity) = host.supportFragmentManager.findFragmentById(R.id.fl_container)!!
 
     /** Records session events as strings. */
     class Recorder : SessionListener {

@@ -3,8 +3,6 @@ package com.bytedance.account.sdk.login
 import android.view.View
 import android.widget.TextView
 import com.bytedance.account.sdk.login.model.AppRegistry
-import com.bytedance.account.sdk.login.model.AuthRequest
-import com.bytedance.account.sdk.login.ui.XAccountHostActivity
 import com.bytedance.account.sdk.login.ui.fragment.NormalOneLoginFragment
 import com.bytedance.account.sdk.login.ui.fragment.OneLoginFragment
 import com.bytedance.account.sdk.login.ui.fragment.SmsLoginFragment
@@ -18,10 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TrustAndShareLoginTest {
@@ -40,16 +36,6 @@ class TrustAndShareLoginTest {
         LoginManager.getInstance().appRegistry = null
     }
 
-    private fun startLogin(): XAccountHostActivity {
-        LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
-        val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
-            .setup().get()
-        LoginTestHost.idle()
-        return host
-    }
-
-    private fun page(host: XAccountHostActivity) = host.supportFragmentManager.findFragmentById(R.id.fl_container)!!
-
     @Test
     fun theDevicesLastAccountLogsInAgainInOneTap() {
         val server = PassportServer.get()
@@ -58,10 +44,10 @@ class TrustAndShareLoginTest {
         val name = server.current().name
         server.logout()
 
-        val host = startLogin()
-        assertTrue(page(host) is OneLoginFragment)
-        assertEquals(name, page(host).requireView().findViewById<TextView>(R.id.tv_nickname)!!.text.toString())
-        page(host).requireView().findViewById<View>(R.id.btn_one_login)!!.performClick()
+        val host = LoginTestHost.startLogin(app)
+        assertTrue(LoginTestHost.page(host) is OneLoginFragment)
+        assertEquals(name, LoginTestHost.page(host).requireView().findViewById<TextView>(R.id.tv_nickname)!!.text.toString())
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.btn_one_login)!!.performClick()
         LoginTestHost.idle()
 
         assertEquals("13100131000", AccountApiProvider.getInstance().mobile)
@@ -73,10 +59,10 @@ class TrustAndShareLoginTest {
         PassportServer.get().shareSession(AppRegistry.DEFAULT_APP.packageName, "13300133000")
         val name = PassportServer.get().findByMobile("13300133000").name
 
-        val host = startLogin()
-        assertTrue(page(host) is NormalOneLoginFragment)
-        assertEquals(name, page(host).requireView().findViewById<TextView>(R.id.tv_nickname)!!.text.toString())
-        page(host).requireView().findViewById<View>(R.id.btn_one_login)!!.performClick()
+        val host = LoginTestHost.startLogin(app)
+        assertTrue(LoginTestHost.page(host) is NormalOneLoginFragment)
+        assertEquals(name, LoginTestHost.page(host).requireView().findViewById<TextView>(R.id.tv_nickname)!!.text.toString())
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.btn_one_login)!!.performClick()
         LoginTestHost.idle()
 
         assertEquals("13300133000", AccountApiProvider.getInstance().mobile)
@@ -88,9 +74,9 @@ class TrustAndShareLoginTest {
     fun withoutTrustedOrSharedSessionsLoginGoesOnToTheSmsPage() {
         // another app is registered for sharing, but it shares no session on this device
         LoginManager.getInstance().appRegistry = AppRegistry().apply { apps = listOf(AppRegistry.DEFAULT_APP) }
-        val host = startLogin()
+        val host = LoginTestHost.startLogin(app)
         LoginTestHost.idle()
-        assertTrue(page(host) is SmsLoginFragment)
+        assertTrue(LoginTestHost.page(host) is SmsLoginFragment)
         assertFalse(AccountApiProvider.getInstance().isLoggedIn)
         assertEquals(listOf("start"), recorder.events)
     }

@@ -6,7 +6,6 @@ import android.widget.ListView
 import android.widget.TextView
 import com.bytedance.account.sdk.login.LoginManager
 import com.bytedance.account.sdk.login.LoginTestHost
-import com.bytedance.account.sdk.login.model.AuthRequest
 import com.bytedance.account.sdk.login.ui.SelectAreaCodeActivity
 import com.bytedance.account.sdk.login.ui.XAccountHostActivity
 import com.bytedance.account.sdk.login.ui.fragment.SmsLoginFragment
@@ -28,21 +27,15 @@ class PassportInitializerTest {
     private fun openLogin(): XAccountHostActivity {
         LoginTestHost.configure(app)
         LoginManager.getInstance().areaCodeJson = null
-        LoginManager.getInstance().startLogin(AuthRequest.Builder().setSource("test").build())
-        val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)
-            .setup().get()
-        LoginTestHost.idle()
-        return host
+        return LoginTestHost.startLogin(app)
     }
-
-    private fun page(host: XAccountHostActivity) = host.supportFragmentManager.findFragmentById(R.id.fl_container)!!
 
     @Test
     fun aNewDevicesLoginEndsOnTheSmsPageWithItsWordsAndTheDouyinAndPasswordEntries() {
         val host = openLogin()
         // no trusted device, shared session or SIM here: the one-tap pages give way to SMS
-        assertTrue(page(host) is SmsLoginFragment)
-        val view = page(host).requireView()
+        assertTrue(LoginTestHost.page(host) is SmsLoginFragment)
+        val view = LoginTestHost.page(host).requireView()
         assertEquals(app.getString(R.string.account_x_login_tip), view.findViewById<TextView>(R.id.tv_main_tips)!!.text.toString())
         assertEquals(app.getString(R.string.account_x_get_sms_code), view.findViewById<Button>(R.id.btn_get_sms)!!.text.toString())
         val icons = view.findViewById<ThirdPartyLoginIconLayout>(R.id.third_party_login_icon_layout)!!
@@ -52,7 +45,7 @@ class PassportInitializerTest {
     @Test
     fun theAreaPickerListsTheBundledAreasUnderTheirInitials() {
         val host = openLogin()
-        page(host).requireView().findViewById<View>(R.id.area_code_container)!!.performClick()
+        LoginTestHost.page(host).requireView().findViewById<View>(R.id.area_code_container)!!.performClick()
         val picker = Robolectric.buildActivity(SelectAreaCodeActivity::class.java,
             shadowOf(host).nextStartedActivityForResult.intent).setup().get()
         val list = picker.findViewById<ListView>(R.id.list_view)!!
