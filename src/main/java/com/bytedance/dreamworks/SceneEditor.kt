@@ -253,17 +253,10 @@ class SceneEditor private constructor(private var editorPtr: Long) :
         private set
 
     /**
-     * The area of the window the scene is laid out in: SceneWidgetConverter sets it from the
-     * timeline's ratio and reads clip positions and the ratio against it. Once an export rect with
-     * an area is set (the crop frame), that is the area; null means the whole window.
+     * The area of the window the scene is laid out in. SceneWidgetConverter sets it from the
+     * timeline's ratio and reads clip positions against it; null means the whole window.
      */
-    var editBounds: RectF?
-        get() = exportRect?.takeUnless { it.isEmpty } ?: layoutBounds
-        set(value) {
-            layoutBounds = value
-        }
-
-    private var layoutBounds: RectF? = null
+    var editBounds: RectF? = null
 
     /**
      * 是否准备完毕
@@ -433,8 +426,7 @@ class SceneEditor private constructor(private var editorPtr: Long) :
      * 导出区域设置
      */
     fun setExportRect(rect: RectF) {
-        // a copy: the crop view goes on changing the rect it hands over
-        this.exportRect = RectF(rect)
+        this.exportRect = rect
         if (!hasRelease) {
             // Native y runs upward from the bottom of the window. With a window height of 1920 and
             // a rect top of 100 and bottom of 500, the values sent are 1820 and 1420. This reads

@@ -62,8 +62,6 @@ class MediaEditorActivityTest {
         assertEquals(0.0, clip.getDouble("x"), 0.01)
         assertEquals(0.0, clip.getDouble("y"), 0.01)
         assertEquals("1To1", scene.getJSONObject("extParams").getJSONObject("adjustParam").getString("ratioType"))
-        // the crop frame is the scene's bounds, so the square is what gets exported
-        assertEquals(1.0, scene.getDouble("ratio"), 0.01)
     }
 
     @Test
