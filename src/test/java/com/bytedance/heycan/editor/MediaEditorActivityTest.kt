@@ -70,7 +70,8 @@ class MediaEditorActivityTest {
         val activity = open(thumb)
 
         activity.findViewById<android.view.View>(R.id.done)!!.performClick()
-        EditorTestHost.waitMain { runCatching { BitmapFactory.decodeFile(thumb.path) }.getOrNull() != null }
+        // the thumbnail is written on a background thread: the whole PNG ends with its IEND chunk
+        EditorTestHost.waitMain { thumb.exists() && thumb.readText(Charsets.ISO_8859_1).endsWith("IEND\u00AEB`\u0082") }
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)

@@ -12,6 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.SeekBar
+import androidx.core.view.doOnLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
@@ -121,7 +122,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
     /** Space available for laying out the media. */
     val mediaSize: SizeF by lazy {
         // The media area leaves seekBarMargin free above and below. Being lazy, it is fixed by its
-        // first read, and before layout the view's width and height are 0.
+        // first read, so it is first read once the view is laid out (loadMediaInfo starts then).
         SizeF(editView.width.toFloat(), editView.height - seekBarMargin * 2)
     }
 
@@ -165,7 +166,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         // Bindings follow the activity's lifecycle, not the fragment view's.
         dataBinding.lifecycleOwner = requireActivity()
         initViews()
-        launchUi { loadMediaInfo() }
+        editView.doOnLayout { launchUi { loadMediaInfo() } }
         return dataBinding.root
     }
 
