@@ -6,6 +6,7 @@ import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.homepage.MainActivity
 import com.bytedance.heycan.homepage.api.HomepageConfig
 import com.bytedance.heycan.init.sdk.deeplink.DeepLinkInit
+import com.bytedance.heycan.lynx.ui.HeycanLynxActivity
 import com.bytedance.heycan.webview.WebActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -60,6 +61,20 @@ class HeycanDeeplinkActivityTest {
         val (_, started) = open("https://links.example/main/web?web_url=https%3A%2F%2Fhelp.example%2Ffaq")
         val web = started.single { it.component?.className == WebActivity::class.java.name }
         assertEquals("https://help.example/faq", web.getStringExtra("web_url"))
+    }
+
+    @Test
+    fun anAppLinkToAHomeTabOrATemplatePageOpensItThoughTheSdkRoutesWithTheApplication() {
+        HomepageConfig.HomepagePreferences.hasUserAgreed = true
+        AppInfo.loginStateLiveData.value = true
+        DeepLinkInit.init(RuntimeEnvironment.getApplication(), true)
+
+        val home = open("https://links.example/main/tabbar?page=feed").second.single { it.hasExtra("selected_tab") }
+        assertEquals(MainActivity::class.java.name, home.component!!.className)
+        assertEquals("material", home.getStringExtra("selected_tab"))
+        val page = open("https://links.example/main/lynx?channel=c1&bundle=b1").second
+            .single { it.component?.className == HeycanLynxActivity::class.java.name }
+        assertEquals("c1", page.getBundleExtra("args")!!.getBundle("query")!!.getString("channel"))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.bytedance.heycan.deeplink.handler
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import com.bytedance.heycan.homepage.api.builder.HomeIntent
 
@@ -17,7 +19,8 @@ class HomePageDeepLinkHandler : DeepLinkHandler {
             "feed" -> HomeIntent.Tab.FEED
             else -> HomeIntent.Tab.UPLOAD
         }
-        context.startActivity(builder.setTab(tab).build())
+        context.startActivity(builder.setTab(tab).build()
+            .apply { if (context is Application) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
         return true
     }
 }

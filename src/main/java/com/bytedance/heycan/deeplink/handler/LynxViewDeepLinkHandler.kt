@@ -1,6 +1,8 @@
 package com.bytedance.heycan.deeplink.handler
 
+import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import com.bytedance.heycan.lynx.bridge.route.LynxRouteBuilder
 
@@ -13,6 +15,7 @@ class LynxViewDeepLinkHandler : DeepLinkHandler {
                 .setSchemaUrl(url)
                 .setQueryMap(parseQueryParams(uri))
                 .toIntent()
+                .apply { if (context is Application) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
             context.startActivity(intent)
             return true
         }

@@ -1,6 +1,7 @@
 package com.bytedance.heycan.deeplink.handler
 
 import android.Manifest
+import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -20,7 +21,8 @@ class PublishLinkHandler : DeepLinkHandler {
     override fun handle(context: Context, uri: Uri, isInternal: Boolean): Boolean {
         if (uri.queryParameterNames?.contains("type") == false) {
             // url不含type参数，直接打开首页
-            context.startActivity(HomeIntent.builder(context).build())
+            context.startActivity(HomeIntent.builder(context).build()
+                .apply { if (context is Application) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
             return true
         }
         val type = uri.getQueryParameter("type")?.toIntOrNull()
