@@ -225,8 +225,9 @@ class MainActivity : BaseActivity() {
                 else -> R.id.tab_feed_upload // 默认选择上传页
             }
 
-            // 设置选中状态
-            mBottomRadioGroup.check(tabId)
+            // 设置选中状态 (as a tap does: RadioGroup.check calls the listener again for the same tab,
+            // which would start the Me tab's login twice)
+            findViewById<RadioButton>(tabId)!!.isChecked = true
         }
     }
 
