@@ -339,6 +339,8 @@ class StartProgram {
         val file = File(System.getProperty("start.png", "target/screen.png"))
         if (decor.width > 0 && decor.height > 0) {
             val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+            // state changes end as on a phone within the second (Robolectric runs no drawable's vector animation: a check box's check)
+            decor.jumpDrawablesToCurrentState()
             decor.draw(Canvas(bitmap))
             file.parentFile?.mkdirs()
             FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
@@ -351,7 +353,8 @@ class StartProgram {
         val id = if (view.id != View.NO_ID && view.id ushr 24 != 0) runCatching { "#" + view.resources.getResourceEntryName(view.id) }.getOrDefault("") else ""
         val text = (view as? TextView)?.let { tv -> " \"${tv.text}\"" + (tv.hint?.let { " hint=\"$it\"" } ?: "") } ?: ""
         val checked = (view as? CompoundButton)?.let { " checked=${it.isChecked}" } ?: ""
-        val state = (if (view.visibility == View.INVISIBLE) " (invisible)" else "") + (if (!view.isEnabled) " (disabled)" else "")
+        val state = (if (view.visibility == View.INVISIBLE) " (invisible)" else "") + (if (!view.isEnabled) " (disabled)" else "") +
+            (if (view.alpha == 0f || view.scaleX == 0f) " (transparent)" else "")
         println("$indent${view.javaClass.simpleName}$id$text$checked$state")
         if (view is ViewGroup) for (i in 0 until view.childCount) dump(view.getChildAt(i), "$indent  ")
     }

@@ -2,6 +2,8 @@ package com.bytedance.heycan.publish.upload
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
+import android.widget.CheckBox
 import android.widget.Button
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.heycan.R
@@ -14,6 +16,7 @@ import com.bytedance.heycan.task.TaskState
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -137,6 +140,30 @@ class PublishUploadActivityTest {
         activity.binding.submitButton.performClick()
         waitUntil { PublishTaskManager.instance.getTasks(0, 1).isEmpty() }
         assertTrue(PublishTaskManager.instance.databaseListener.database.publishDao().getAll().isEmpty())
+    }
+
+    @Test
+    fun manageModeShowsEachRowsCheckBoxInTheSpaceItsContentLeaves() {
+        val activity = openQueue(sticker("yak.png", "my yak", emptyList()))
+        val task = (0..2).flatMap { PublishTaskManager.instance.getTasks(0, it) }.single()
+        waitUntil { task.state == TaskState.STATE_FAILED }
+        var rows = stickerRows(activity)
+        waitUntil { rows.adapter!!.itemCount == 4 }
+        rows = stickerRows(activity)
+        val row = rows.findViewHolderForAdapterPosition(2)!!.itemView
+        val box = row.findViewById<CheckBox>(R.id.checkBox)!!
+
+        activity.viewModel.toggleExpanded()
+        waitUntil { box.alpha == 1f && box.scaleX == 1f && row.scrollX < 0 }
+        assertTrue(box.isShown)
+        // on the row, left of the cover that the content slid away with
+        assertTrue(box.left - row.scrollX >= 0 && box.right <= row.findViewById<View>(R.id.cover_image)!!.left)
+        box.performClick()
+        assertTrue(task.finished)
+
+        activity.viewModel.toggleExpanded()
+        waitUntil { box.alpha == 0f && row.scrollX == 0 }
+        assertFalse(task.finished)
     }
 
     @Test
