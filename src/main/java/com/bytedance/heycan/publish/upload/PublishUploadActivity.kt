@@ -274,9 +274,10 @@ class PublishUploadActivity : BaseActivity() {
     private fun removeSelectedTasks() {
         val taskManager = PublishTaskManager.instance
         // Re-adds the snapshot taken by saveSelectedTasks, pending tasks first. Before any
-        // snapshot exists the list is empty, so nothing is added.
+        // snapshot exists the list is empty, so nothing is added; a task deleted meanwhile has
+        // left its pending list and stays deleted.
         for (task in pendingTasks) {
-            taskManager.addTask(task)
+            if (task in taskManager.getTasks(task.taskId, 0)) taskManager.addTask(task)
         }
     }
 

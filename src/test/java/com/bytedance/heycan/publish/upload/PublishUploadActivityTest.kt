@@ -2,6 +2,7 @@ package com.bytedance.heycan.publish.upload
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.Button
@@ -164,6 +165,28 @@ class PublishUploadActivityTest {
         activity.viewModel.toggleExpanded()
         waitUntil { box.alpha == 0f && row.scrollX == 0 }
         assertFalse(task.finished)
+    }
+
+    @Test
+    fun aPublishingTaskDeletedInManageModeIsNotStartedAgain() {
+        PublishTestHost.held.add("eel.png")
+        val activity = openQueue(sticker("eel.png", "my eel", listOf("eel")))
+        val task = (0..2).flatMap { PublishTaskManager.instance.getTasks(0, it) }.single()
+        waitUntil { task.state == TaskState.STATE_PROCESSING }
+
+        activity.viewModel.toggleExpanded()
+        waitUntil { task.state == TaskState.STATE_PAUSE }
+        var rows = stickerRows(activity)
+        waitUntil { rows.adapter!!.itemCount == 4 }
+        rows = stickerRows(activity)
+        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        activity.binding.submitButton.performClick()
+        waitUntil { PublishTaskManager.instance.getTasks(0, 0).isEmpty() && activity.viewModel.expandedState.value == false }
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // leaving Manage mode starts again only the tasks still listed
+        assertEquals(TaskState.STATE_PAUSE, task.state)
+        assertTrue(PublishTaskManager.instance.pendingTasks.isEmpty() && PublishTaskManager.instance.finishedTasks.isEmpty())
     }
 
     @Test
