@@ -63,7 +63,8 @@ public class BDImageUploader {
     }
 
     public synchronized void start() {
-        if (worker != null && worker.isAlive()) {
+        // with no file set (started before it is configured) there is nothing to send
+        if (worker != null && worker.isAlive() || upload.path == null) {
             return;
         }
         upload.stopped = false;

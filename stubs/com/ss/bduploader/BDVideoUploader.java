@@ -86,7 +86,8 @@ public class BDVideoUploader {
     }
 
     public synchronized void start() {
-        if (worker != null && worker.isAlive()) {
+        // with no file set (started before it is configured) there is nothing to send
+        if (worker != null && worker.isAlive() || upload.path == null) {
             return;
         }
         upload.stopped = false;
