@@ -86,6 +86,8 @@ public final class LocalServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     /** Every request received, in order, for a start or a test to read. */
     public final List<Request> received = new CopyOnWriteArrayList<>();
+    /** Whether each request is printed as it comes (the server run alone). */
+    private volatile boolean print;
 
     private LocalServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -148,6 +150,9 @@ public final class LocalServer {
                 parseQuery(exchange.getRequestURI().getRawQuery()), exchange.getRequestHeaders(),
                 readAll(exchange.getRequestBody()));
         received.add(request);
+        if (print) {
+            System.out.println(request.method + " " + request.path);
+        }
         Route route = routes.get(request.path);
         Response response;
         try {
@@ -184,9 +189,10 @@ public final class LocalServer {
         return out.toByteArray();
     }
 
-    /** Runs the server alone until the process is stopped, printing its address. */
+    /** Runs the server alone until the process is stopped, printing its address, then each request. */
     public static void main(String[] args) throws Exception {
         System.out.println(start().baseUrl());
+        running.print = true;
         Thread.currentThread().join();
     }
 }

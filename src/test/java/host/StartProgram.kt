@@ -15,6 +15,9 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.media.MediaMuxer
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
@@ -58,6 +61,8 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -72,8 +77,9 @@ import java.time.Duration
  * activity, or the activity, intent action or deep link given in -Dstart.intent, then runs the steps of
  * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", tap:@<tag>, type:<view id>=<text>, open:<link>,
  * drag:<view id>=<x1>,<y1>,<x2>,<y2> (a finger moved over the view, in its own pixels),
- * sms:<view id>=<mobile>, wait:<ms>, back, and what a shown page's script does: lynx:<method>=<params json>,
- * js:<method>=<params json>). Like the system, it keeps the activity stack: it follows
+ * sms:<view id>=<mobile>, wait:<ms>, back, notification:<n> (a tap on the n-th notification shown),
+ * and what a shown page's script does: lynx:<method>=<params json>, js:<method>=<params json>). The phone is on
+ * mobile data, or on Wi-Fi with -Dstart.network=wifi. Like the system, it keeps the activity stack: it follows
  * the activities each step starts (by their launch modes), answers permission requests with "allow",
  * hands a finished screen's result to the one below, and prints an intent no activity of the app
  * answers as external. After each step a second passes on the main looper's clock while background
@@ -104,6 +110,7 @@ class StartProgram {
         UrlConfig.CHINA.setHost(server)
         DownloadUtils.checkVersionUrl = "$server/check_version/v6/"
         System.getProperty("start.media")?.let { putMedia(File(it)) }
+        if (System.getProperty("start.network") == "wifi") onWifi()
         // other apps on the phone, by package name
         System.getProperty("start.apps", "").split(',').filter { it.isNotBlank() }.forEach { name ->
             shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
@@ -125,6 +132,7 @@ class StartProgram {
             val (target, value) = arg.substringBefore('=') to arg.substringAfter('=', "")
             when (action) {
                 "back" -> top.onBackPressed()
+                "notification" -> tapNotification(arg.toInt())
                 "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) tap(it) else println("disabled: $target") }
                 "drag" -> find(target)?.let { drag(it, value.split(',').map { v -> v.trim().toFloat() }) }
                 "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.apply { requestFocus() }?.text = value
@@ -208,7 +216,7 @@ class StartProgram {
         val info = intent.component?.let { app.packageManager.getActivityInfo(it, 0) }
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }
         if (info == null) {
-            println("external: $intent")
+            println("external: $intent ${intent.dataString ?: ""}")
             return
         }
         println("launch: ${info.name} ${intent.dataString ?: ""}")
@@ -254,6 +262,24 @@ class StartProgram {
     private fun tap(view: View) {
         if (view.isFocusableInTouchMode && !view.isFocused) view.requestFocus()
         view.performClick()
+    }
+
+    /** A tap on the [n]-th notification shown (from 1, as printed): its content intent is sent. */
+    private fun tapNotification(n: Int) {
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.getOrNull(n - 1)
+            ?: return println("no notification $n")
+        notification.contentIntent?.send() ?: println("notification $n has no action")
+    }
+
+    /** The phone on Wi-Fi: the active network is a connected Wi-Fi one (mobile data is Robolectric's default). */
+    private fun onWifi() {
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        println("network: wifi")
     }
 
     /** A finger on [view] at (x1, y1) of its own pixels, moved to (x2, y2) and lifted, through the screen's touch dispatch. */

@@ -1,6 +1,6 @@
 // Stand-in for the socialbase app-downloader: starts a request on the downloader engine (0 when it
-// needs Wi-Fi and there is none), and when asked shows a notification with the progress; once
-// done, a click on it goes to the request's click handler.
+// needs Wi-Fi and there is none), and when asked shows a notification with the progress (its
+// percent, then "Download complete"); once done, a click on it goes to the request's click handler.
 package com.ss.android.socialbase.appdownloader;
 
 import android.app.Notification;
@@ -132,11 +132,11 @@ public class d_2 {
                 .setOnlyAlertOnce(true);
         if (done) {
             Intent click = new Intent(clickAction()).setPackage(context.getPackageName()).putExtra("id", info.getId());
-            builder.setAutoCancel(true).setContentIntent(PendingIntent.getBroadcast(context, info.getId(), click,
+            builder.setContentText("Download complete").setAutoCancel(true).setContentIntent(PendingIntent.getBroadcast(context, info.getId(), click,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         } else {
             int percent = info.getTotalBytes() > 0 ? (int) (info.getCurBytes() * 100 / info.getTotalBytes()) : 0;
-            builder.setOngoing(true).setProgress(100, percent, info.getTotalBytes() <= 0);
+            builder.setContentText(percent + "%").setOngoing(true).setProgress(100, percent, info.getTotalBytes() <= 0);
         }
         nm.notify(info.getId(), builder.build());
     }
