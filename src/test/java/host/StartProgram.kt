@@ -22,6 +22,7 @@ import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -77,7 +78,7 @@ import java.time.Duration
  * activity, or the activity, intent action or deep link given in -Dstart.intent, then runs the steps of
  * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", tap:@<tag>, type:<view id>=<text>, open:<link>,
  * drag:<view id>=<x1>,<y1>,<x2>,<y2> (a finger moved over the view, in its own pixels),
- * sms:<view id>=<mobile>, wait:<ms>, back, notification:<n> (a tap on the n-th notification shown),
+ * sms:<view id>=<mobile>, wait:<ms>, back (the back key), notification:<n> (a tap on the n-th notification shown),
  * and what a shown page's script does: lynx:<method>=<params json>, js:<method>=<params json>). The phone is on
  * mobile data, or on Wi-Fi with -Dstart.network=wifi. Like the system, it keeps the activity stack: it follows
  * the activities each step starts (by their launch modes), answers permission requests with "allow",
@@ -131,7 +132,7 @@ class StartProgram {
             val (action, arg) = step.substringBefore(':') to step.substringAfter(':', "")
             val (target, value) = arg.substringBefore('=') to arg.substringAfter('=', "")
             when (action) {
-                "back" -> top.onBackPressed()
+                "back" -> backKey()
                 "notification" -> tapNotification(arg.toInt())
                 "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) tap(it) else println("disabled: $target") }
                 "drag" -> find(target)?.let { drag(it, value.split(',').map { v -> v.trim().toFloat() }) }
@@ -262,6 +263,15 @@ class StartProgram {
     private fun tap(view: View) {
         if (view.isFocusableInTouchMode && !view.isFocused) view.requestFocus()
         view.performClick()
+    }
+
+    /** The phone's back key: KEYCODE_BACK down and up through the key dispatch of the window in front (a shown dialog's, else the screen's). */
+    private fun backKey() {
+        val decor = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top.window.decorView
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            decor.dispatchKeyEvent(KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0))
+        }
     }
 
     /** A tap on the [n]-th notification shown (from 1, as printed): its content intent is sent. */

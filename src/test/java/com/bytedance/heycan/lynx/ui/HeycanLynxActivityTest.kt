@@ -1,5 +1,6 @@
 package com.bytedance.heycan.lynx.ui
 
+import android.view.KeyEvent
 import android.view.View
 import com.bytedance.heycan.R
 import com.bytedance.heycan.lynx.LynxTestHost
@@ -66,6 +67,26 @@ class HeycanLynxActivityTest {
         activity.finish()
         assertFalse(activity.isFinishing)
         call(page, container.containerID, "view.close", JSONObject())
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theBackKeyClosesThePageUnlessThePageHoldsIt() {
+        LynxInitializer.initLynx()
+        val intent = LynxRouteBuilder.create(app).setSchemaUrl(feedUrl).setQueryMap(mapOf()).toIntent()
+        val activity = Robolectric.buildActivity(HeycanLynxActivity::class.java, intent).setup().get()
+        val container = (activity.supportFragmentManager.fragments.single() as HeycanLynxFragment).lynxView!!
+        // the phone's back key: down and up through the window's key dispatch
+        fun back() = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach {
+            activity.window.decorView.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_BACK))
+            idle()
+        }
+
+        call(container.realLynxView!!, container.containerID, "app.disableNavBack", JSONObject().put("value", true))
+        back()
+        assertFalse(activity.isFinishing)
+        call(container.realLynxView!!, container.containerID, "app.disableNavBack", JSONObject().put("value", false))
+        back()
         assertTrue(activity.isFinishing)
     }
 
