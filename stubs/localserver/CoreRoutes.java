@@ -8,8 +8,8 @@
  *   answers its device_id and install_id (the same ones on every later register).
  * - POST /cloudpush/update_sender/ registers a device for push (its common params) and answers a
  *   token for it.
- * - POST /monitor/collect/ and /monitor/collect/c/logcollect store each APM report and log upload;
- *   GET of the same paths lists them.
+ * - POST /monitor/collect/ and /monitor/collect/c/logcollect store each APM report and log upload
+ *   (the log files' names and text), each path its own; GET of the same path lists them.
  */
 package localserver;
 
@@ -28,7 +28,7 @@ final class CoreRoutes {
     private final AtomicInteger fetches = new AtomicInteger();
     private final List<String> appLogs = new CopyOnWriteArrayList<>();
     private final Map<String, String[]> devices = new ConcurrentHashMap<>();
-    private final List<String> monitorReports = new CopyOnWriteArrayList<>();
+    private final Map<String, List<Object>> monitorReports = new ConcurrentHashMap<>();
 
     CoreRoutes(LocalServer server) {
         server.route("/service/settings/publish", request -> {
@@ -73,11 +73,20 @@ final class CoreRoutes {
             }
         });
         LocalServer.Route monitor = request -> {
+            List<Object> reports = monitorReports.computeIfAbsent(request.path, p -> new CopyOnWriteArrayList<>());
             if ("POST".equals(request.method)) {
-                monitorReports.add(request.bodyText());
+                try {
+                    reports.add(new JSONObject(request.bodyText()));
+                } catch (JSONException e) {
+                    reports.add(request.bodyText());
+                }
                 return LocalServer.Response.json(200, "{\"message\":\"success\"}");
             }
-            return LocalServer.Response.json(200, new JSONArray(monitorReports).toString());
+            try {
+                return LocalServer.Response.json(200, new JSONArray(reports).toString(2));
+            } catch (JSONException e) {
+                return LocalServer.Response.json(500, "{\"message\":\"" + e + "\"}");
+            }
         };
         server.route("/monitor/collect/", monitor);
         server.route("/monitor/collect/c/logcollect", monitor);

@@ -31,6 +31,7 @@ import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import com.bytedance.apm.constant.Constants
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.mediaselector.SelectorTestHost
 import com.bytedance.sdk.account.impl.PassportServer
@@ -105,10 +106,11 @@ class StartProgram {
     fun start() {
         val server = LocalServer.url()
         println("local server: $server")
-        // the app's backend hosts (the developer server setting), the event SDK's endpoint and the
-        // upgrade check point at the local server
+        // the app's backend hosts (the developer server setting), the event SDK's endpoint, the APM
+        // SDK's default report host and the upgrade check point at the local server
         DevConfig.customServer = server
         UrlConfig.CHINA.setHost(server)
+        Constants.setDefaultHost(server)
         DownloadUtils.checkVersionUrl = "$server/check_version/v6/"
         System.getProperty("start.media")?.let { putMedia(File(it)) }
         if (System.getProperty("start.network") == "wifi") onWifi()

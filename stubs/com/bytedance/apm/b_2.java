@@ -1,18 +1,22 @@
 // Stand-in for the APM SDK's reporter: API metrics and statuses, logs, service durations and
 // events, each sent with the common params as JSON to <report host>/monitor/collect/ through the
-// app's network client; a(logDir, ...) flushes and uploads the log files of a time range to
-// <report host>/monitor/collect/c/logcollect.
+// app's network client; a(logDir, ...) flushes the log writer (ALog, then the app's callback) and
+// uploads the log files written in a time range (their names and text) to
+// <report host>/monitor/collect/c/logcollect. The API calls of its own uploads are not reported.
 package com.bytedance.apm;
 
 import com.bytedance.apm.a.d_2;
 import com.bytedance.apm.a.e;
 import com.bytedance.common.utility.j;
+import com.ss.android.agilelogger.ALog;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,11 +27,21 @@ public class b_2 {
     private static final ExecutorService sender = Executors.newSingleThreadExecutor();
 
     public static void b(long start, long end, String url, String ip, String traceCode, int status, JSONObject extra) {
-        send(api("api_all", start, end, url, ip, traceCode, status, extra));
+        if (!ownUpload(url)) {
+            send(api("api_all", start, end, url, ip, traceCode, status, extra));
+        }
     }
 
     public static void a(long start, long end, String url, String ip, String traceCode, int status, JSONObject extra) {
-        send(api("api_error", start, end, url, ip, traceCode, status, extra));
+        if (!ownUpload(url)) {
+            send(api("api_error", start, end, url, ip, traceCode, status, extra));
+        }
+    }
+
+    /** An upload of this SDK's own (to its report host's collect paths), whose report would call for another. */
+    private static boolean ownUpload(String url) {
+        String host = a_2.a().host();
+        return host != null && url != null && url.startsWith(host + "/monitor/collect/");
     }
 
     public static void a(String logType, JSONObject log) {
@@ -51,6 +65,7 @@ public class b_2 {
 
     public static void a(String logDir, long start, long end, String sessionId, e flush, d_2 result) {
         sender.execute(() -> {
+            ALog.flush();
             if (flush != null) {
                 flush.a();
             }
@@ -58,8 +73,17 @@ public class b_2 {
             File[] all = logDir == null ? null : new File(logDir).listFiles();
             if (all != null) {
                 for (File f : all) {
-                    if (f.isFile() && f.lastModified() >= start && f.lastModified() <= end) {
-                        files.put(f.getName());
+                    // a file last written after the start holds lines of the range (those still
+                    // buffered at its end are written now)
+                    if (f.isFile() && f.lastModified() >= start) {
+                        JSONObject file = new JSONObject();
+                        put(file, "name", f.getName());
+                        try {
+                            put(file, "content", new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+                        } catch (IOException e) {
+                            continue;
+                        }
+                        files.put(file);
                     }
                 }
             }

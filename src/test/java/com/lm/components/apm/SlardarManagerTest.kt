@@ -1,5 +1,7 @@
 package com.lm.components.apm
 
+import com.bytedance.apm.constant.Constants
+import com.bytedance.heycan.init.sdk.web.WebInitializer
 import com.lm.components.log.LogConfig
 import com.lm.components.log.LogInitializer
 import com.lm.components.log.Logger2
@@ -18,17 +20,49 @@ import java.util.concurrent.CopyOnWriteArrayList
 @RunWith(RobolectricTestRunner::class)
 class SlardarManagerTest {
 
-    private fun reports(): List<JSONObject> = NetworkFixture.server.received
-        .filter { it.path.startsWith("/monitor/collect/") && it.method == "POST" }
+    private fun reports(path: String = "/monitor/collect/"): List<JSONObject> = NetworkFixture.server.received
+        .filter { it.path.startsWith(path) && it.method == "POST" }
         .map { JSONObject(it.bodyText()) }
 
-    private fun waitFor(what: String, match: (JSONObject) -> Boolean): JSONObject {
+    private fun waitFor(what: String, path: String = "/monitor/collect/", match: (JSONObject) -> Boolean): JSONObject {
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline) {
-            reports().firstOrNull { match(it.getJSONArray("data").getJSONObject(0)) }?.let { return it }
+            reports(path).firstOrNull { match(it.getJSONArray("data").getJSONObject(0)) }?.let { return it }
             Thread.sleep(20)
         }
-        throw AssertionError("no report $what in ${reports()}")
+        throw AssertionError("no report $what in ${reports(path)}")
+    }
+
+    @Test
+    fun withTheAppsEmptyReportListTheSdksDefaultHostGetsTheReportsAndTheWebPagesLogUpload() {
+        NetworkFixture.start()
+        val app = RuntimeEnvironment.getApplication()
+        com.bytedance.common.utility.j.a(NetworkClient())
+        Constants.setDefaultHost(NetworkFixture.server.baseUrl())
+        LogInitializer.init(app, false, LogConfig.LogConfigBuilder().setLogDir(File(app.filesDir, "logs").absolutePath).build(), null)
+        Logger2.info("ApmTest", "a line of the last hour")
+        // the app names no report host (CoreInitializer's empty report list)
+        SlardarManager.init(app, SlardarInitConfig(aid = 1128, appVersion = "1.2.0", channel = "local",
+            updateVersionCode = "1200", versionName = "1.2.0", reportUrl = listOf()),
+            object : SlardarReport {
+                override fun report(eventName: String, params: Map<String, String>?) {}
+            })
+        SlardarManager.start3("did-1", object : DynamicParams {
+            override val params = mapOf<String, String>()
+            override val aid = 1128L
+            override val deviceId = "did-1"
+        }, null, null, object : LogFileFetcher {
+            override fun flush() = Logger2.flush()
+            override fun getLogFiles(startTime: Long, endTime: Long, parameters: JSONObject?) = Logger2.getLogFiles(startTime, endTime)
+        })
+
+        SlardarManager.reportEvent("default_host", JSONObject())
+        waitFor("log") { it.optString("log_type") == "default_host" }
+        // the web page's reportApplog of the last hour uploads the log files with their lines
+        WebInitializer.EventReporter().reportStatus(1)
+        val upload = waitFor("upload", "/monitor/collect/c/logcollect") { it.optString("session_id") == "feedback" }
+        val file = upload.getJSONArray("data").getJSONObject(0).getJSONArray("files").getJSONObject(0)
+        assertTrue(file.getString("content"), file.getString("content").contains("I/ApmTest: a line of the last hour"))
     }
 
     @Test
