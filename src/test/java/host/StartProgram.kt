@@ -15,10 +15,14 @@ import android.media.MediaExtractor
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.media.MediaMuxer
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +31,7 @@ import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import com.bytedance.apm.constant.Constants
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.mediaselector.SelectorTestHost
 import com.bytedance.sdk.account.impl.PassportServer
@@ -58,6 +63,8 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -72,8 +79,9 @@ import java.time.Duration
  * activity, or the activity, intent action or deep link given in -Dstart.intent, then runs the steps of
  * -Dstart.do (";"-separated: tap:<view id>[#n], tap:"<text>", tap:@<tag>, type:<view id>=<text>, open:<link>,
  * drag:<view id>=<x1>,<y1>,<x2>,<y2> (a finger moved over the view, in its own pixels),
- * sms:<view id>=<mobile>, wait:<ms>, back, and what a shown page's script does: lynx:<method>=<params json>,
- * js:<method>=<params json>). Like the system, it keeps the activity stack: it follows
+ * sms:<view id>=<mobile>, wait:<ms>, back (the back key), notification:<n> (a tap on the n-th notification shown),
+ * and what a shown page's script does: lynx:<method>=<params json>, js:<method>=<params json>). The phone is on
+ * mobile data, or on Wi-Fi with -Dstart.network=wifi. Like the system, it keeps the activity stack: it follows
  * the activities each step starts (by their launch modes), answers permission requests with "allow",
  * hands a finished screen's result to the one below, and prints an intent no activity of the app
  * answers as external. After each step a second passes on the main looper's clock while background
@@ -98,12 +106,14 @@ class StartProgram {
     fun start() {
         val server = LocalServer.url()
         println("local server: $server")
-        // the app's backend hosts (the developer server setting), the event SDK's endpoint and the
-        // upgrade check point at the local server
+        // the app's backend hosts (the developer server setting), the event SDK's endpoint, the APM
+        // SDK's default report host and the upgrade check point at the local server
         DevConfig.customServer = server
         UrlConfig.CHINA.setHost(server)
+        Constants.setDefaultHost(server)
         DownloadUtils.checkVersionUrl = "$server/check_version/v6/"
         System.getProperty("start.media")?.let { putMedia(File(it)) }
+        if (System.getProperty("start.network") == "wifi") onWifi()
         // other apps on the phone, by package name
         System.getProperty("start.apps", "").split(',').filter { it.isNotBlank() }.forEach { name ->
             shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
@@ -124,7 +134,8 @@ class StartProgram {
             val (action, arg) = step.substringBefore(':') to step.substringAfter(':', "")
             val (target, value) = arg.substringBefore('=') to arg.substringAfter('=', "")
             when (action) {
-                "back" -> top.onBackPressed()
+                "back" -> backKey()
+                "notification" -> tapNotification(arg.toInt())
                 "tap" -> find(target)?.let { clickable(it) }?.let { if (it.isEnabled) tap(it) else println("disabled: $target") }
                 "drag" -> find(target)?.let { drag(it, value.split(',').map { v -> v.trim().toFloat() }) }
                 "type" -> find(target)?.let { it as? TextView ?: firstEditText(it) }?.apply { requestFocus() }?.text = value
@@ -208,7 +219,7 @@ class StartProgram {
         val info = intent.component?.let { app.packageManager.getActivityInfo(it, 0) }
             ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo?.takeIf { it.packageName == app.packageName }
         if (info == null) {
-            println("external: $intent")
+            println("external: $intent ${intent.dataString ?: ""}")
             return
         }
         println("launch: ${info.name} ${intent.dataString ?: ""}")
@@ -254,6 +265,33 @@ class StartProgram {
     private fun tap(view: View) {
         if (view.isFocusableInTouchMode && !view.isFocused) view.requestFocus()
         view.performClick()
+    }
+
+    /** The phone's back key: KEYCODE_BACK down and up through the key dispatch of the window in front (a shown dialog's, else the screen's). */
+    private fun backKey() {
+        val decor = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView ?: top.window.decorView
+        for (action in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val now = SystemClock.uptimeMillis()
+            decor.dispatchKeyEvent(KeyEvent(now, now, action, KeyEvent.KEYCODE_BACK, 0))
+        }
+    }
+
+    /** A tap on the [n]-th notification shown (from 1, as printed): its content intent is sent. */
+    private fun tapNotification(n: Int) {
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.getOrNull(n - 1)
+            ?: return println("no notification $n")
+        notification.contentIntent?.send() ?: println("notification $n has no action")
+    }
+
+    /** The phone on Wi-Fi: the active network is a connected Wi-Fi one (mobile data is Robolectric's default). */
+    private fun onWifi() {
+        val manager = app.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        })
+        println("network: wifi")
     }
 
     /** A finger on [view] at (x1, y1) of its own pixels, moved to (x2, y2) and lifted, through the screen's touch dispatch. */
