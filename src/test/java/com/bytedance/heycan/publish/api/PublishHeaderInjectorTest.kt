@@ -42,6 +42,9 @@ class PublishHeaderInjectorTest {
     @Test
     fun statusViewGoesIntoTheHeaderOnceAndOpensTheQueue() {
         PublishTestHost.setUp()
+        // the app's start restores the user's saved tasks in the background; marked done here, so a
+        // late restore can't read back the task this test adds as a second, paused one
+        PublishTaskManager.instance.publishing = true
         val controller = Robolectric.buildActivity(HeaderHostActivity::class.java).setup()
         val activity = controller.get()
         val header = activity.findViewById<FrameLayout>(R.id.header_layout)!!
