@@ -113,7 +113,7 @@ class StartProgram {
         Constants.setDefaultHost(server)
         DownloadUtils.checkVersionUrl = "$server/check_version/v6/"
         System.getProperty("start.media")?.let { putMedia(File(it)) }
-        if (System.getProperty("start.network") == "wifi") onWifi()
+        if (System.getProperty("start.network") == "wifi") onWifi(app).also { println("network: wifi") }
         // other apps on the phone, by package name
         System.getProperty("start.apps", "").split(',').filter { it.isNotBlank() }.forEach { name ->
             shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
@@ -281,17 +281,6 @@ class StartProgram {
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.getOrNull(n - 1)
             ?: return println("no notification $n")
         notification.contentIntent?.send() ?: println("notification $n has no action")
-    }
-
-    /** The phone on Wi-Fi: the active network is a connected Wi-Fi one (mobile data is Robolectric's default). */
-    private fun onWifi() {
-        val manager = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        })
-        println("network: wifi")
     }
 
     /** A finger on [view] at (x1, y1) of its own pixels, moved to (x2, y2) and lifted, through the screen's touch dispatch. */
@@ -510,4 +499,14 @@ class StartProgram {
             "mp4" to "video/mp4", "mov" to "video/quicktime", "mp3" to "audio/mpeg", "wav" to "audio/x-wav", "m4a" to "audio/mp4",
         )
     }
+}
+
+/** The phone on Wi-Fi: the active network is a connected Wi-Fi one (mobile data is Robolectric's default). */
+fun onWifi(app: Application) {
+    val manager = app.getSystemService(ConnectivityManager::class.java)!!
+    shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+    shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+    })
 }

@@ -1,13 +1,11 @@
 package com.lemon.upgrade
 
 import android.app.Application
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import android.net.NetworkInfo
 import com.lemon.upgrade.download.AppDownloader
 import com.lemon.upgrade.download.DownloadCallback
 import com.lemon.upgrade.model.PopupLimits
 import com.lemon.upgrade.model.VersionInfo
+import host.onWifi
 import localserver.LocalServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -16,11 +14,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.math.BigInteger
 import java.net.HttpURLConnection
 import java.net.URL
@@ -73,12 +68,7 @@ class UpgradeFileManagerTest {
         assertNull(downloader.getTargetFile(info))
 
         // on Wi-Fi the package is downloaded and its md5 checked
-        val manager = app.getSystemService(ConnectivityManager::class.java)!!
-        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
-        shadowOf(manager).setNetworkCapabilities(manager.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
-        })
+        onWifi(app)
         files.download(callback)
         val deadline = System.currentTimeMillis() + 10_000
         while (events.none { it != "start" } && System.currentTimeMillis() < deadline) {

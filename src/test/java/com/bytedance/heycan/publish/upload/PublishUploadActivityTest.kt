@@ -13,6 +13,7 @@ import com.bytedance.heycan.publish.PublishTestHost.waitUntil
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
+import com.bytedance.heycan.publish.upload.task.TaskData
 import com.bytedance.heycan.task.TaskState
 import org.json.JSONArray
 import org.junit.After
@@ -89,6 +90,15 @@ class PublishUploadActivityTest {
     }
 
     /** The row views of the sticker page once it has laid out its list. */
+    /** The queue with one sticker whose upload the server holds open: it stays publishing. */
+    private fun openHeldUpload(name: String): Pair<PublishUploadActivity, TaskData> {
+        PublishTestHost.held.add("$name.png")
+        val activity = openQueue(sticker("$name.png", "my $name", listOf(name)))
+        val task = (0..2).flatMap { PublishTaskManager.instance.getTasks(0, it) }.single()
+        waitUntil { task.state == TaskState.STATE_PROCESSING }
+        return activity to task
+    }
+
     private fun stickerRows(activity: PublishUploadActivity): RecyclerView {
         val list = activity.categories[0].view!!.findViewById<RecyclerView>(R.id.list_recycler)!!
         list.measure(1080, 1920)
@@ -169,10 +179,7 @@ class PublishUploadActivityTest {
 
     @Test
     fun aPublishingTaskDeletedInManageModeIsNotStartedAgain() {
-        PublishTestHost.held.add("eel.png")
-        val activity = openQueue(sticker("eel.png", "my eel", listOf("eel")))
-        val task = (0..2).flatMap { PublishTaskManager.instance.getTasks(0, it) }.single()
-        waitUntil { task.state == TaskState.STATE_PROCESSING }
+        val (activity, task) = openHeldUpload("eel")
 
         activity.viewModel.toggleExpanded()
         waitUntil { task.state == TaskState.STATE_PAUSE }
@@ -191,10 +198,7 @@ class PublishUploadActivityTest {
 
     @Test
     fun theQueueOpenedFromElsewhereShowsThePageOfTheUploadsRunning() {
-        PublishTestHost.held.add("fox.png")
-        openQueue(sticker("fox.png", "my fox", listOf("fox")))
-        val task = (0..2).flatMap { PublishTaskManager.instance.getTasks(0, it) }.single()
-        waitUntil { task.state == TaskState.STATE_PROCESSING }
+        openHeldUpload("fox")
 
         // as the home's publish list opens it, with no page asked for
         val again = Robolectric.buildActivity(PublishUploadActivity::class.java, Intent(app, PublishUploadActivity::class.java)).setup().get()
@@ -204,10 +208,7 @@ class PublishUploadActivityTest {
 
     @Test
     fun rowButtonPausesAnUploadAndContinuesIt() {
-        PublishTestHost.held.add("bird.png")
-        val activity = openQueue(sticker("bird.png", "my bird", listOf("bird")))
-        val task = (0..2).flatMap { PublishTaskManager.instance.getTasks(0, it) }.single()
-        waitUntil { task.state == TaskState.STATE_PROCESSING }
+        val (activity, task) = openHeldUpload("bird")
 
         var rows = stickerRows(activity)
         waitUntil { rows.adapter!!.itemCount == 4 }
