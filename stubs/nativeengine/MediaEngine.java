@@ -224,10 +224,26 @@ public final class MediaEngine {
         return Math.max(0, Math.min(max, Math.round(v)));
     }
 
+    /** Fills the clip's rect, turned about its anchor by its rotation, with its pixels. */
     private static void draw(Clip c, int[] pixels, int w, int h) {
         float[] r = windowRect(c, h);
-        int left = clamp(r[0], w), top = clamp(r[1], h), right = clamp(r[2], w), bottom = clamp(r[3], h);
+        // the turned rect's extent on the window, top-down
+        float[] obb = obbPoints(c);
+        float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, minY = Float.MAX_VALUE, maxY = -Float.MAX_VALUE;
+        for (int i = 0; i < 8; i += 2) {
+            minX = Math.min(minX, obb[i]);
+            maxX = Math.max(maxX, obb[i]);
+            minY = Math.min(minY, h - obb[i + 1]);
+            maxY = Math.max(maxY, h - obb[i + 1]);
+        }
+        int left = clamp(minX, w), top = clamp(minY, h), right = clamp(maxX, w), bottom = clamp(maxY, h);
         if (right <= left || bottom <= top) return;
+        float ax = c.x + c.anchorX * laidOut(c, c.bounds[2] - c.bounds[0]);
+        float ay = h - (c.y + c.anchorY * laidOut(c, c.bounds[3] - c.bounds[1]));
+        // the rotation turns the clip clockwise on the screen: a window pixel turned back by it
+        // lands on the clip's own rect
+        double turn = Math.toRadians(-c.rotation);
+        float cos = (float) Math.cos(turn), sin = (float) Math.sin(turn);
         Bitmap image = c.image;
         if (image == null && "image".equals(c.kind) && c.path != null && imageDecoder != null) {
             image = c.image = imageDecoder.decodeToBitmap(c.path);
@@ -244,10 +260,16 @@ public final class MediaEngine {
         float rw = r[2] - r[0], rh = r[3] - r[1];
         for (int y = top; y < bottom; y++) {
             for (int x = left; x < right; x++) {
+                float ux = x, uy = y;
+                if (c.rotation != 0) {
+                    ux = ax + (x - ax) * cos - (y - ay) * sin;
+                    uy = ay + (x - ax) * sin + (y - ay) * cos;
+                    if (ux < r[0] || ux >= r[2] || uy < r[1] || uy >= r[3]) continue;
+                }
                 int p = color;
                 if (src != null) {
-                    int sx = Math.min(sw - 1, (int) ((x - r[0]) * sw / rw));
-                    int sy = Math.min(sh - 1, (int) ((y - r[1]) * sh / rh));
+                    int sx = Math.min(sw - 1, (int) ((ux - r[0]) * sw / rw));
+                    int sy = Math.min(sh - 1, (int) ((uy - r[1]) * sh / rh));
                     p = src[Math.max(0, sy) * sw + Math.max(0, sx)];
                 }
                 pixels[y * w + x] = p;

@@ -40,6 +40,15 @@ public class ShadowDeviceMediaExtractor extends ShadowMediaExtractor {
         written.put(contentKey(Files.readAllBytes(file.toPath())), tracks);
     }
 
+    /** The tracks the muxer wrote to [file], or null for a file it did not write. */
+    static List<Object[]> written(File file) {
+        try {
+            return written.get(contentKey(Files.readAllBytes(file.toPath())));
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     @Implementation
     @Override
     protected void setDataSource(String path) {

@@ -46,6 +46,7 @@ import com.ss.android.common.applog.UrlConfig
 import localserver.LocalServer
 import nativeengine.ShadowDeviceMediaExtractor
 import nativeengine.ShadowDeviceMediaMuxer
+import nativeengine.ShadowDeviceMediaMetadataRetriever
 import org.json.JSONObject
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -412,9 +413,10 @@ class StartProgram {
             ?.let { bytes * 1_000_000 / (it.getInteger(MediaFormat.KEY_SAMPLE_RATE) * it.getInteger(MediaFormat.KEY_CHANNEL_COUNT) * 2) } ?: 0
     }
 
-    /** The phone's retriever: it also reads the media files the app writes. */
+    /** The phone's retriever (nativeengine's device retriever, which reads what its muxer wrote): it also
+     *  reads the other media files the app writes. */
     @Implements(MediaMetadataRetriever::class)
-    class PhoneRetriever : ShadowMediaMetadataRetriever() {
+    class PhoneRetriever : ShadowDeviceMediaMetadataRetriever() {
         @Implementation
         override fun setDataSource(path: String) = super.setDataSource(path.also { readOnce(it) })
     }

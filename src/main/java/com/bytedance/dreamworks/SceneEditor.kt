@@ -253,10 +253,15 @@ class SceneEditor private constructor(private var editorPtr: Long) :
         private set
 
     /**
-     * The area of the window the scene is laid out in. SceneWidgetConverter sets it from the
-     * timeline's ratio and reads clip positions against it; null means the whole window.
+     * The area of the window the scene is laid out in: the export rect, which the editor's crop
+     * frame sets. SceneWidgetConverter sets it from the timeline's ratio and reads the ratio and
+     * clip positions against it; null means the whole window.
      */
-    var editBounds: RectF? = null
+    var editBounds: RectF?
+        get() = exportRect
+        set(value) {
+            value?.let { setExportRect(it) }
+        }
 
     /**
      * 是否准备完毕

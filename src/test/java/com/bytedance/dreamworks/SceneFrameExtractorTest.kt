@@ -37,7 +37,8 @@ class SceneFrameExtractorTest {
         val still = Timeline().apply { tracks.add(Track2().apply { clips.add(ImageClip2().also { it.path = MediaFixtures.png(30, 30) }) }) }
         SceneFrameExtractor.captureFrame(still, Size(60, 40)) { frame = it }
         MediaFixtures.waitMain { frame != null }
-        assertEquals(60, frame!!.width)
+        // the square scene, laid out in the middle of the 60 x 40 window, is what is captured
+        assertEquals(40, frame!!.width)
         assertEquals(40, frame!!.height)
 
         var frames: List<Bitmap>? = null

@@ -3,6 +3,7 @@ package com.bytedance.heycan.editor
 import android.app.Activity
 import android.graphics.BitmapFactory
 import com.bytedance.dreamworks.SceneEditView
+import com.bytedance.dreamworks.element.ImageClip
 import com.bytedance.dreamworks.element.TextTemplateClip
 import com.bytedance.heycan.R
 import com.bytedance.heycan.editor.effect.EditorRoute
@@ -55,13 +56,35 @@ class MediaEditorActivityTest {
         EditorTestHost.waitMain { activity.mediaFragment.cropView.cropRect.let { Math.abs(it.width() - it.height()) < 1f } }
 
         activity.findViewById<android.view.View>(R.id.done)!!.performClick()
-        EditorTestHost.waitMain { thumb.exists() }
+        EditorTestHost.waitMain { written(thumb) }
 
         val scene = JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
         val clip = scene.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").getJSONObject(0)
         assertEquals(0.0, clip.getDouble("x"), 0.01)
         assertEquals(0.0, clip.getDouble("y"), 0.01)
         assertEquals("1To1", scene.getJSONObject("extParams").getJSONObject("adjustParam").getString("ratioType"))
+        // the crop frame is what the scene keeps and exports: the publish draws it at this ratio
+        assertEquals(1.0, scene.getDouble("ratio"), 0.01)
+        BitmapFactory.decodeFile(thumb.path).let { assertEquals(it.width, it.height) }
+    }
+
+    @Test
+    fun aQuarterTurnIsFinishedWithTheSceneTurned() {
+        val thumb = File(EditorTestHost.setUp().cacheDir, "thumb.png")
+        val activity = open(thumb)
+        activity.findViewById<android.view.View>(R.id.frame_adjust)!!.performClick()
+        activity.findViewById<android.view.View>(R.id.rotate)!!.performClick()
+        val picture = activity.findViewById<SceneEditView>(R.id.edit_view)!!.findElements(ImageClip::class.java).single()
+        EditorTestHost.waitMain { picture.rotation == 90f && activity.mediaFragment.cropView.cropRect.let { it.height() > it.width() } }
+
+        activity.findViewById<android.view.View>(R.id.done)!!.performClick()
+        EditorTestHost.waitMain { written(thumb) }
+
+        // the 120 x 80 photo stands upright: 80:120, in the scene and its thumbnail
+        val scene = JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
+        assertEquals(80.0 / 120, scene.getDouble("ratio"), 0.01)
+        assertEquals(90.0, scene.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").getJSONObject(0).getDouble("rotation"), 0.01)
+        BitmapFactory.decodeFile(thumb.path).let { assertEquals(80.0 / 120, it.width.toDouble() / it.height, 0.02) }
     }
 
     @Test
@@ -70,15 +93,19 @@ class MediaEditorActivityTest {
         val activity = open(thumb)
 
         activity.findViewById<android.view.View>(R.id.done)!!.performClick()
-        // the thumbnail is written on a background thread: the whole PNG ends with its IEND chunk
-        EditorTestHost.waitMain { thumb.exists() && thumb.readText(Charsets.ISO_8859_1).endsWith("IEND\u00AEB`\u0082") }
+        EditorTestHost.waitMain { written(thumb) }
 
         assertTrue(activity.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         val scene = JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
         assertTrue(scene.getJSONObject("extParams").has("adjustParam"))
+        // unedited, the photo keeps its own 120:80 shape (the export rect set at load), not the window's
+        assertEquals(1.5, scene.getDouble("ratio"), 0.01)
         assertNotNull(BitmapFactory.decodeFile(thumb.path))
     }
+
+    /** The thumbnail is written on a background thread: the whole PNG ends with its IEND chunk. */
+    private fun written(png: File) = png.exists() && png.readText(Charsets.ISO_8859_1).endsWith("IEND\u00AEB`\u0082")
 
     @Test
     fun aSquareRatioCropsTheFrameAndBackAsksBeforeDroppingTheEdit() {

@@ -40,6 +40,7 @@ class MediaSdkInitializerTest {
         val image = File(dir, "in.png")
         image.outputStream().use { Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val timeline = Timeline().apply {
+            ratio = 2f
             end = 500
             tracks.add(Track2().apply { clips.add(ImageClip2().also { it.path = image.path }) })
         }
