@@ -47,18 +47,28 @@ class MediaEditorActivityTest {
         return activity
     }
 
-    @Test
-    fun aSquareCropIsFinishedWithThePictureCentredInTheScene() {
-        val thumb = File(EditorTestHost.setUp().cacheDir, "thumb.png")
+    /**
+     * Taps the frame panel's [button], waits until [adjusted] holds, taps Done and waits for the
+     * thumbnail: the scene the editor hands back.
+     */
+    private fun adjustAndFinish(thumb: File, button: Int, adjusted: (MediaEditorActivity) -> Boolean): JSONObject {
         val activity = open(thumb)
         activity.findViewById<android.view.View>(R.id.frame_adjust)!!.performClick()
-        activity.findViewById<android.view.View>(R.id.ratio_1_1)!!.performClick()
-        EditorTestHost.waitMain { activity.mediaFragment.cropView.cropRect.let { Math.abs(it.width() - it.height()) < 1f } }
+        activity.findViewById<android.view.View>(button)!!.performClick()
+        EditorTestHost.waitMain { adjusted(activity) }
 
         activity.findViewById<android.view.View>(R.id.done)!!.performClick()
         EditorTestHost.waitMain { written(thumb) }
+        return JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
+    }
 
-        val scene = JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
+    @Test
+    fun aSquareCropIsFinishedWithThePictureCentredInTheScene() {
+        val thumb = File(EditorTestHost.setUp().cacheDir, "thumb.png")
+        val scene = adjustAndFinish(thumb, R.id.ratio_1_1) { activity ->
+            activity.mediaFragment.cropView.cropRect.let { Math.abs(it.width() - it.height()) < 1f }
+        }
+
         val clip = scene.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").getJSONObject(0)
         assertEquals(0.0, clip.getDouble("x"), 0.01)
         assertEquals(0.0, clip.getDouble("y"), 0.01)
@@ -71,17 +81,12 @@ class MediaEditorActivityTest {
     @Test
     fun aQuarterTurnIsFinishedWithTheSceneTurned() {
         val thumb = File(EditorTestHost.setUp().cacheDir, "thumb.png")
-        val activity = open(thumb)
-        activity.findViewById<android.view.View>(R.id.frame_adjust)!!.performClick()
-        activity.findViewById<android.view.View>(R.id.rotate)!!.performClick()
-        val picture = activity.findViewById<SceneEditView>(R.id.edit_view)!!.findElements(ImageClip::class.java).single()
-        EditorTestHost.waitMain { picture.rotation == 90f && activity.mediaFragment.cropView.cropRect.let { it.height() > it.width() } }
-
-        activity.findViewById<android.view.View>(R.id.done)!!.performClick()
-        EditorTestHost.waitMain { written(thumb) }
+        val scene = adjustAndFinish(thumb, R.id.rotate) { activity ->
+            val picture = activity.findViewById<SceneEditView>(R.id.edit_view)!!.findElements(ImageClip::class.java).single()
+            picture.rotation == 90f && activity.mediaFragment.cropView.cropRect.let { it.height() > it.width() }
+        }
 
         // the 120 x 80 photo stands upright: 80:120, in the scene and its thumbnail
-        val scene = JSONObject(shadowOf(activity).resultIntent.getStringExtra("scene")!!)
         assertEquals(80.0 / 120, scene.getDouble("ratio"), 0.01)
         assertEquals(90.0, scene.getJSONArray("tracks").getJSONObject(0).getJSONArray("clips").getJSONObject(0).getDouble("rotation"), 0.01)
         BitmapFactory.decodeFile(thumb.path).let { assertEquals(80.0 / 120, it.width.toDouble() / it.height, 0.02) }
