@@ -149,10 +149,17 @@ public final class MediaEngine {
     /** The clip's rect on the window, top-down: left, top, right, bottom. */
     static float[] windowRect(Clip c, int windowHeight) {
         float w = c.bounds[2] - c.bounds[0], h = c.bounds[3] - c.bounds[1];
-        float ax = c.x + c.anchorX * laidOut(c, w), ay = c.y + c.anchorY * laidOut(c, h);
+        float[] anchor = anchor(c);
+        float ax = anchor[0], ay = anchor[1];
         float left = ax - c.anchorX * w * c.scaleX, bottom = ay - c.anchorY * h * c.scaleY;
         float right = left + w * c.scaleX, top = bottom + h * c.scaleY;
         return new float[]{left, windowHeight - top, right, windowHeight - bottom};
+    }
+
+    /** Where the clip's anchor stands on the window, y upwards: x, y. */
+    static float[] anchor(Clip c) {
+        float w = c.bounds[2] - c.bounds[0], h = c.bounds[3] - c.bounds[1];
+        return new float[]{c.x + c.anchorX * laidOut(c, w), c.y + c.anchorY * laidOut(c, h)};
     }
 
     /**
@@ -166,7 +173,8 @@ public final class MediaEngine {
     /** The four corners (ld, lu, ru, rd, y upwards) turned about the anchor by the rotation. */
     static float[] obbPoints(Clip c) {
         float w = c.bounds[2] - c.bounds[0], h = c.bounds[3] - c.bounds[1];
-        float ax = c.x + c.anchorX * laidOut(c, w), ay = c.y + c.anchorY * laidOut(c, h);
+        float[] anchor = anchor(c);
+        float ax = anchor[0], ay = anchor[1];
         float left = ax - c.anchorX * w * c.scaleX, bottom = ay - c.anchorY * h * c.scaleY;
         float right = left + w * c.scaleX, top = bottom + h * c.scaleY;
         float[] points = {left, bottom, left, top, right, top, right, bottom};
@@ -238,8 +246,8 @@ public final class MediaEngine {
         }
         int left = clamp(minX, w), top = clamp(minY, h), right = clamp(maxX, w), bottom = clamp(maxY, h);
         if (right <= left || bottom <= top) return;
-        float ax = c.x + c.anchorX * laidOut(c, c.bounds[2] - c.bounds[0]);
-        float ay = h - (c.y + c.anchorY * laidOut(c, c.bounds[3] - c.bounds[1]));
+        float[] anchor = anchor(c);
+        float ax = anchor[0], ay = h - anchor[1];
         // the rotation turns the clip clockwise on the screen: a window pixel turned back by it
         // lands on the clip's own rect
         double turn = Math.toRadians(-c.rotation);
