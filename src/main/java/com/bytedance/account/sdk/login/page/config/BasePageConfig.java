@@ -54,7 +54,7 @@ public abstract class BasePageConfig {
 
     /**
      * Subclass keys come from buildCommonJson. buttonRadius and topRightButton are then added into
-     * that same "common" node. The icon names go at the top level.
+     * that same "common" node, and so are the icon names.
      */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
@@ -65,9 +65,9 @@ public abstract class BasePageConfig {
                 common.put("topRightButton", CommonUtils.buildJsonPair(topRightButton,
                         TEXT, URL));
             }
+            common.put("backIconResourceName", backIconResourceName);
+            common.put("closeIconResourceName", closeIconResourceName);
             json.put("common", common);
-            json.put("backIconResourceName", backIconResourceName);
-            json.put("closeIconResourceName", closeIconResourceName);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -66,6 +66,8 @@ public class ChangePasswordConfig extends BasePageConfig {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("buttonRadius", buttonRadius);
+            jsonObject.put("backIconResourceName", backIconResourceName);
+            jsonObject.put("closeIconResourceName", closeIconResourceName);
             if (topRightButton != null) {
                 jsonObject.put("topRightButton", CommonUtils.buildJsonPair(topRightButton,
                         TEXT, URL));
