@@ -138,6 +138,10 @@ public class ThirdPartyLoginHelper {
      */
     public boolean login(Activity activity, String typeName, ThirdPartyLoginListener listener) {
         this.listener = listener;
+        if (loginConfig == null) {
+            AccountLogger.debug("ThirdPartyLoginHelper", "third party login config is null");
+            return false;
+        }
         // Must run before ServiceLocator.getService below, so that a service registered just now
         // is found.
         initPlatformService(typeName);
@@ -204,6 +208,10 @@ public class ThirdPartyLoginHelper {
         // GitHub登录
         else if ("github".equals(typeName)) {
             ConfigBundle.ResetConfig config = loginConfig.reset;
+            if (config == null) {
+                AccountLogger.debug("ThirdPartyLoginHelper", "github login config is null");
+                return false;
+            }
             // The client id comes from reset.title, and state is appended only when reset.hint is
             // non-empty. For example, title "abc" and hint "xyz" give
             // "...authorize?client_id=abc&state=xyz".
