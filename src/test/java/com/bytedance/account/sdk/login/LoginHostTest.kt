@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import org.robolectric.RuntimeEnvironment
 import com.bytedance.account.sdk.login.model.AuthRequest
+import com.bytedance.account.sdk.login.page.config.LoginConfig
 import com.bytedance.account.sdk.login.ui.XAccountHostActivity
 import com.bytedance.account.sdk.login.ui.fragment.SmsLoginFragment
 import com.bytedance.heycan.R
@@ -50,5 +51,12 @@ class LoginHostTest {
         host.onBackPressed()
         assertEquals(listOf("start", "cancel", "finish:false"), recorder.events)
         assertTrue(host.isFinishing)
+    }
+
+    @Test
+    fun aFailedFlowGoesOnToTheNextConfiguredPageAndAfterTheLastToSms() {
+        val order = listOf(LoginConfig.LoginMethod.share, LoginConfig.LoginMethod.carrierOneKey)
+        assertEquals(3, XAccountHostActivity.getNextFlowType(2, order))
+        assertEquals(4, XAccountHostActivity.getNextFlowType(3, order))
     }
 }

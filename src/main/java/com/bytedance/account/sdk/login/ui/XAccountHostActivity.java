@@ -381,6 +381,9 @@ public class XAccountHostActivity extends BaseActivity implements ActiveHolder.M
                 return 4;
             }
             curIndex++;
+            if (curIndex >= loginMethods.size()) {// last in the list
+                return 4;
+            }
             return loginMethods.get(curIndex).type;
         }
         return current + 1;
