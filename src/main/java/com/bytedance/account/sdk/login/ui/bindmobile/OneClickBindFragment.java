@@ -69,7 +69,6 @@ public class OneClickBindFragment extends BaseBindFragment implements OneClickBi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        super.onViewCreated(view, savedInstanceState);
 
         phoneText = view.findViewById(R.id.tv_mobile);
         certifyText = view.findViewById(R.id.tv_certification);
