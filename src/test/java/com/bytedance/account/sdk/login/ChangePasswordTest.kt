@@ -3,6 +3,7 @@ package com.bytedance.account.sdk.login
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.bytedance.account.sdk.login.callback.FlowListenerAdapter
 import com.bytedance.account.sdk.login.flow.task.TicketTask
 import com.bytedance.account.sdk.login.model.SimpleRequest
@@ -14,6 +15,7 @@ import com.bytedance.heycan.R
 import com.bytedance.sdk.account.impl.AccountApiProvider
 import com.bytedance.sdk.account.impl.PassportServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,7 +25,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ChangePasswordTest {
@@ -90,6 +94,14 @@ class ChangePasswordTest {
         assertTrue(picker.isShowing)
         picker.findViewById<View>(R.id.tv_email)!!.performClick()
         LoginTestHost.idle()
+        // once its countdown has run out a code can be sent again, and the countdown starts over
+        val resend = LoginTestHost.page(host).requireView().findViewById<TextView>(R.id.tv_resend)!!
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        resend.performClick()
+        LoginTestHost.idle()
+        assertFalse(resend.isEnabled)
+        ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+        assertTrue(resend.isEnabled)
         val cells = LoginTestHost.page(host).requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!
         (cells.getChildAt(0) as EditText).setText(LoginTestHost.codeSentTo(outbox, "user@mail.example"))
         LoginTestHost.idle()

@@ -217,7 +217,7 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
                 }
             }
             KeyboardUtils.showKeyboard(getContext());
-            countDownTimer.stop();
+            countDownTimer.start();
         } else {
             resendView.setEnabled(true);
             // The resend label is restored so the user can try again.
