@@ -159,7 +159,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                 int padding = (int) CommonUtils.dp2px(getContext(), 14.0F);
                 accountInput.setPadding(padding, 0, 0, 0);
             } else if (areaCodeType == 1) {
-                accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 accountInput.setHint(R.string.account_x_please_input_email_with_the_account);
                 areaCodeContainer.setVisibility(View.GONE);
             } else {
@@ -219,7 +219,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
             accountInput.requestFocus();
             accountInput.setText(accountText);
             // A null or empty account puts the cursor at 0, otherwise it goes after the last char.
-            accountInput.setSelection(TextUtils.isEmpty(accountText) ? 0 : accountText.length());
+            accountInput.setSelection(accountInput.getText().length());
         } else if (passwordState == STATE_RESET_PASSWORD) {
             accountInputContainer.setVisibility(View.GONE);
             passwordInputContainer.setVisibility(View.VISIBLE);
