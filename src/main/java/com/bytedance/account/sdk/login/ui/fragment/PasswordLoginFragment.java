@@ -118,7 +118,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
             accountInput.setHint(getString(R.string.account_x_email_box));
             accountInput.setPadding(0, 0, 0, 0);
 
-            accountInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else if (loginMode == 2) {
             areaCodeContainer.setVisibility(View.GONE);
             accountInput.setHint(getString(R.string.account_x_mobile_or_email));
