@@ -149,6 +149,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements View.OnClickL
         if (bundle != null) {
             String code = bundle.getString("area_code", areaCode);
             String mobile = bundle.getString("mobile_num");
+            areaCode = code;
             areaCodeText.setText(code);
             if (!TextUtils.isEmpty(mobile)) {
                 mobileInput.setText(mobile);
