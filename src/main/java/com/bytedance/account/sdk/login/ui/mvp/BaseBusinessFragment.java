@@ -462,7 +462,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
     if (pageContent != null) {
       radius = pageContent.buttonRadius;
     }
-    if (radius == -1) {
+    if (radius == -1 && uiConfig != null && uiConfig.pageConfig != null) {
       radius = uiConfig.pageConfig.buttonRadius;
     }
     return radius;
