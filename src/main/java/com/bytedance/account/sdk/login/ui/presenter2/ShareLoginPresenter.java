@@ -169,6 +169,9 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
     }
 
     private void switchToOtherLogin() {
+        if (!hasView()) {
+            return;
+        }
         view.getCountryCodePage().showNextFlow(2, null);
     }
 
