@@ -82,6 +82,7 @@ class AreaCodeAndWebAuthTest {
 
         // another page of the provider loads as usual; the redirect ends the page
         assertEquals(false, shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/login"))
+        assertEquals(false, shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/oauth/backup"))
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "http://127.0.0.1:9/oauth/back?code=c-42&state=s1"))
         assertTrue(page.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)

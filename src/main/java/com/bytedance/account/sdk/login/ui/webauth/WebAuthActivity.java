@@ -147,10 +147,14 @@ public class WebAuthActivity extends BaseActivity {
         if (!uri.getHost().equalsIgnoreCase(redirectHost)) {
             return false;
         }
-        // The last character of redirectPath is dropped before the prefix test. For example,
-        // redirectPath "/oauth/cb/" gives the prefix "/oauth/cb", so both "/oauth/cb" and
-        // "/oauth/cb/x" pass.
-        if (!uri.getPath().startsWith(redirectPath.substring(0, redirectPath.length() - 1))) {
+        // A trailing slash of redirectPath is dropped before the test. For example,
+        // redirectPath "/oauth/cb/" gives the base "/oauth/cb", so "/oauth/cb", "/oauth/cb/" and
+        // "/oauth/cb/x" pass. A redirectPath of "/" matches only the root path.
+        String path = uri.getPath();
+        String basePath = redirectPath.endsWith("/")
+                ? redirectPath.substring(0, redirectPath.length() - 1) : redirectPath;
+        if (!path.equals(redirectPath) && !path.equals(basePath)
+                && (basePath.isEmpty() || !path.startsWith(basePath + "/"))) {
             return false;
         }
         // 只记录主机和路径，不记录携带授权码的参数
