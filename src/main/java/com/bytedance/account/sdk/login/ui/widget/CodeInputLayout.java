@@ -48,7 +48,7 @@ public class CodeInputLayout extends LinearLayout implements
     private InputType inputType;
 
     public CodeInputLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CodeInputLayout(Context context, AttributeSet attrs) {
@@ -153,11 +153,11 @@ public class CodeInputLayout extends LinearLayout implements
      * 240px, so each gap is 60 / 5 = 12px. A shrunken cellWidth stays stored for later passes.
      */
     private void layoutCells() {
-        int itemMargin;
+        int itemMargin = 0;
         if (getMeasuredWidth() <= cellWidth * codeLength) {
             cellWidth = getMeasuredWidth() / codeLength;
             itemMargin = 0;
-        } else {
+        } else if (codeLength > 1) {
             itemMargin = (getMeasuredWidth() - cellWidth * codeLength) / (codeLength - 1);
         }
         for (int i = 0; i < getChildCount(); i++) {
@@ -276,6 +276,7 @@ public class CodeInputLayout extends LinearLayout implements
     }
 
     public void setTextColor(int textColor) {
+        this.textColor = textColor;
         for (int i = 0; i < getChildCount(); i++) {
             View view = this.getChildAt(i);
             if (view instanceof EditText) {
@@ -480,7 +481,7 @@ public class CodeInputLayout extends LinearLayout implements
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             StringBuilder sanitized = new StringBuilder();
 
-            for (int i = 0; i < source.length(); i++) {
+            for (int i = start; i < end; i++) {
                 char ch = source.charAt(i);
 
                 // Anything outside 0-9, a-z and A-Z is removed from the source.
