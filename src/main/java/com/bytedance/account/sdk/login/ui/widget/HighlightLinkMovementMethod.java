@@ -27,6 +27,8 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
     private float downX;
     private float downY;
 
+    private ClickableSpan pressedLink;
+
     private HighlightLinkMovementMethod(int clickableColor, int tipsColor) {
         this.clickableColor = clickableColor;
         this.tipsColor = tipsColor;
@@ -54,6 +56,11 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
             tipsColor = widget.getContext().getResources().getColor(R.color.account_x_tips_text_color);
         }
         int action = event.getAction();
+        if (action == MotionEvent.ACTION_CANCEL) {
+            restorePressedLink(buffer);
+            Selection.removeSelection(buffer);
+            return false;
+        }
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             int x = (int) event.getX();
             int y = (int) event.getY();
@@ -78,12 +85,14 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
                     // The click runs first, and then the span is recolored and the selection
                     // cleared.
                     link[0].onClick(widget);
+                    restorePressedLink(buffer);
                     buffer.setSpan(new ForegroundColorSpan(clickableColor), buffer.getSpanStart(link[0]),
                             buffer.getSpanEnd(link[0]), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Selection.removeSelection(buffer);
                 } else if (action == MotionEvent.ACTION_DOWN) {
                     downX = event.getX();
                     downY = event.getY();
+                    pressedLink = link[0];
                     buffer.setSpan(new ForegroundColorSpan(tipsColor), buffer.getSpanStart(link[0]),
                             buffer.getSpanEnd(link[0]), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Selection.setSelection(buffer, buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]));
@@ -94,15 +103,28 @@ public class HighlightLinkMovementMethod extends LinkMovementMethod {
                         buffer.setSpan(new ForegroundColorSpan(clickableColor), buffer.getSpanStart(link[0]),
                                 buffer.getSpanEnd(link[0]), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         Selection.removeSelection(buffer);
+                        pressedLink = null;
                     }
                 }
                 // Events over a link are consumed. Other events return false without calling the
                 // superclass.
                 return true;
             } else {
+                restorePressedLink(buffer);
                 Selection.removeSelection(buffer);
             }
         }
         return false;
+    }
+
+    private void restorePressedLink(Spannable buffer) {
+        if (pressedLink != null) {
+            int start = buffer.getSpanStart(pressedLink);
+            int end = buffer.getSpanEnd(pressedLink);
+            if (start >= 0 && end >= 0) {
+                buffer.setSpan(new ForegroundColorSpan(clickableColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+            pressedLink = null;
+        }
     }
 }
