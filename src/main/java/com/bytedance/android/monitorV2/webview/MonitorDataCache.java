@@ -32,14 +32,16 @@ public class MonitorDataCache {
             return;
         }
         // The first event for a type creates its list, which is stored after the append.
-        List<JSONObject> list = this.pendingLists.get(type);
-        if (list == null) {
-            list = new ArrayList<>();
+        synchronized (this) {
+            List<JSONObject> list = this.pendingLists.get(type);
+            if (list == null) {
+                list = new ArrayList<>();
+            }
+            synchronized (list) {
+                list.add(data);
+            }
+            this.pendingLists.put(type, list);
         }
-        synchronized (list) {
-            list.add(data);
-        }
-        this.pendingLists.put(type, list);
     }
 
     /**
@@ -58,15 +60,17 @@ public class MonitorDataCache {
     public void putEvent(String type, String viewId, JSONObject jsonObject) {
         if (jsonObject == null)
             return;
-        Map<String, JSONObject> map = pendingMaps.get(type);
-        if (map == null)
-            map = new HashMap<>();
+        synchronized (this) {
+            Map<String, JSONObject> map = pendingMaps.get(type);
+            if (map == null)
+                map = new HashMap<>();
 
-        synchronized (map) {
-            // A later event for the same view id replaces the earlier one.
-            map.put(viewId, jsonObject);
+            synchronized (map) {
+                // A later event for the same view id replaces the earlier one.
+                map.put(viewId, jsonObject);
+            }
+            pendingMaps.put(type, map);
         }
-        pendingMaps.put(type, map);
     }
 
     /**
