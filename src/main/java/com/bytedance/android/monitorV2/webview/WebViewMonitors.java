@@ -40,8 +40,7 @@ public class WebViewMonitors implements WebViewMonitor {
         this.config = config;
     }
 
-    private boolean monitored(String viewId) {
-        Builder c = config;
+    private boolean monitored(Builder c, String viewId) {
         return c != null && c.enabled && c.uploadWrapper != null
                 && (c.viewIds == null || Arrays.asList(c.viewIds).contains(viewId));
     }
@@ -58,7 +57,8 @@ public class WebViewMonitors implements WebViewMonitor {
         if (page == null) {
             page = new JSONObject();
             put(page, "view_id", viewId);
-            put(page, "biz", config != null ? config.bizName : "");
+            Builder c = config;
+            put(page, "biz", c != null ? c.bizName : "");
             cache.putEvent(PAGE, viewId, page);
         }
         return page;
@@ -73,8 +73,9 @@ public class WebViewMonitors implements WebViewMonitor {
     }
 
     private void upload(String serviceType, int state, String viewId, JSONObject extra) {
-        if (monitored(viewId)) {
-            config.uploadWrapper.upload(serviceType, state, null, extra);
+        Builder c = config;
+        if (monitored(c, viewId)) {
+            c.uploadWrapper.upload(serviceType, state, null, extra);
         }
     }
 
