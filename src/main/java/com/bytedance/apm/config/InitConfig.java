@@ -218,9 +218,10 @@ public class InitConfig {
         }
 
         /**
-         * Writes only into params under device_id.
+         * Stores the id on the builder and writes it into params under device_id.
          */
         public Builder setDeviceId(String deviceId) {
+            this.deviceId = deviceId;
             return putString("device_id", deviceId);
         }
 
