@@ -31,7 +31,9 @@ public class NetworkUtils {
         try {
             u rsp = response.a();
             if (rsp.a() == 200) {
-                return readAll(((g) rsp.b).in());
+                try (InputStream in = ((g) rsp.b).in()) {
+                    return readAll(in);
+                }
             }
         } catch (Exception ignored) {
 
@@ -74,7 +76,9 @@ public class NetworkUtils {
         try {
             u rsp = response.a();
             if (rsp.a() == 200) {
-                return readAll(((g) rsp.b).in());
+                try (InputStream in = ((g) rsp.b).in()) {
+                    return readAll(in);
+                }
             }
         } catch (Exception ignored) {
 
