@@ -98,6 +98,10 @@ public class TwiceVerifyWebActivity extends AppCompatActivity {
     protected void onDestroy() {
         com.bytedance.helios.sdk.utils.a_2.e(this);
         super.onDestroy();
+        if (webView != null) {
+            webView.destroy();
+        }
+        verifyWebController = null;
         webView = null;
         // Clearing callback and currentStrategy here means a later startVerify starts fresh. This
         // runs on every destroy, back press included.
