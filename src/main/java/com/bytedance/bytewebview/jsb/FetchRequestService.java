@@ -57,6 +57,10 @@ public class FetchRequestService implements RequestService<BridgeRequest, Bridge
             requestPost(request, api, callback, extra);
         } else {
             LogUtil.warn("DefaultRequestServiceImpl", "not support method:" + request.method);
+            listener.onResponse(new BridgeResponse.Builder()
+                    .setError(new IllegalArgumentException("not support method:" + request.method))
+                    .setSuccess(false)
+                    .build());
         }
 
     }
