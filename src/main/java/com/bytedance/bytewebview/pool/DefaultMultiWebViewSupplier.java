@@ -51,7 +51,9 @@ public class DefaultMultiWebViewSupplier implements MultiWebViewSupplier {
         if (!caches.containsKey(type) && supplier != null) {
             cache = new CacheQueue(supplier, new ArrayList<WebView>(), cacheSize);
             caches.put(type, cache);
-            fillCache(cache);
+            for (int i = 0; i < cacheSize; i++) {
+                fillCache(cache);
+            }
         }
         return this;
     }
