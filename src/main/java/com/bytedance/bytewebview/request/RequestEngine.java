@@ -278,7 +278,7 @@ public class RequestEngine {
                     wrapper.deliverSuccess(fetchResult);
                     if (waiting != null) {
                         FetchResult<Response2> shared = new FetchResult<>(result);
-                        shared.fromCache = true;
+                        shared.fromCache = false;
                         waiting.deliverSuccess(shared);
                     } else if (wrapper.isPrefetch()) {
                         fetchResult.timestamp = System.currentTimeMillis();
