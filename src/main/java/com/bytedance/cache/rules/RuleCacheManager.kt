@@ -11,7 +11,7 @@ object RuleCacheManager {
     fun getRuleCache(source: String): SourceRuleCache {
         // Under a race two instances may be built, but only the one stored under the lock is
         // returned.
-        return instances[source] ?: SourceRuleCache(source).let { created ->
+        return synchronized(this) { instances[source] } ?: SourceRuleCache(source).let { created ->
             synchronized(this) {
                 instances[source] ?: created.also { instances[source] = it }
             }
