@@ -59,9 +59,10 @@ class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
             }
 
             try {
-                val out = FileOutputStream(outputPath)
-                // PNG is lossless, so the quality value 100 has no effect.
-                scaleBitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
+                FileOutputStream(outputPath).use { out ->
+                    // PNG is lossless, so the quality value 100 has no effect.
+                    scaleBitmap?.compress(Bitmap.CompressFormat.PNG, 100, out)
+                }
             } catch (e: FileNotFoundException) {
                 // The callback still receives the bitmap when the file can't be opened.
             }
