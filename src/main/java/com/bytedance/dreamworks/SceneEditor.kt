@@ -260,7 +260,8 @@ class SceneEditor private constructor(private var editorPtr: Long) :
     var editBounds: RectF?
         get() = exportRect
         set(value) {
-            value?.let { setExportRect(it) }
+            setExportRect(value ?: RectF(0f, 0f, windowSize.width.toFloat(), windowSize.height.toFloat()))
+            if (value == null) exportRect = null
         }
 
     /**
