@@ -190,10 +190,9 @@ object SceneWidgetConverter
                             }
                             catch (e: IllegalStateException)
                             {
-                                // This return leaves applySceneWidget entirely, not just this
-                                // clip. The track being built, later tracks, the play range and
-                                // text rescaling are all skipped. Tracks already added stay.
-                                return
+                                // Only this clip is skipped; the remaining clips, tracks, the play
+                                // range and text rescaling are still applied.
+                                return@forEach
                             }
                         }
                         is VideoClip2 ->
@@ -218,7 +217,7 @@ object SceneWidgetConverter
                             }
                             catch (e: IllegalStateException)
                             {
-                                return
+                                return@forEach
                             }
                         }
                         is GifClip2 ->
@@ -234,7 +233,7 @@ object SceneWidgetConverter
                             }
                             catch (e: IllegalStateException)
                             {
-                                return
+                                return@forEach
                             }
                         }
                         is TextTemplateClip2 ->
@@ -252,7 +251,7 @@ object SceneWidgetConverter
                             }
                             catch (e: java.lang.IllegalStateException)
                             {
-                                return
+                                return@forEach
                             }
                         }
                         else -> return@forEach
