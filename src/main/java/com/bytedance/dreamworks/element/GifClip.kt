@@ -76,6 +76,7 @@ class GifClip(
         // Zeroed after super.release() so later calls never see the old handle.
         nativeHandle = 0
         decoder.setOnExtractCallback(null)
+        decoder.release()
     }
 
     companion object {
