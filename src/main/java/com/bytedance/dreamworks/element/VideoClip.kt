@@ -33,6 +33,7 @@ class VideoClip(
     private val decoder: IVideoDecoder =
         if (useDecodePlayer) Dreamworks.createVideoDecodePlayer(path, true) else Dreamworks.createVideoDecoder(path)
 
+    @Volatile
     var released = false
 
     val pendingCallbacks: ArrayList<() -> Unit> = arrayListOf()
@@ -114,13 +115,14 @@ class VideoClip(
     }
 
     override fun release() {
+        // Set before the native clip is freed and the handle is cleared. Tasks already posted check
+        // this flag and exit.
+        released = true
         super.release()
         // The callback is detached before the decoder is released, so no new frame starts work on
         // a dying clip.
         decoder.setOnExtractCallback(null)
         decoder.release()
-        // Set before the handle is cleared. Tasks already posted check this flag and exit.
-        released = true
         nativeHandle = 0
     }
 
