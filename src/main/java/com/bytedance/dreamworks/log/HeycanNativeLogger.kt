@@ -9,7 +9,7 @@ import com.bytedance.heycan.logging.Logger2
 class HeycanNativeLogger : INativeLogger {
 
     override fun v(tag: String, file: String, line: Int, func: String, message: String) {
-        LogFacade.error(tag, message)
+        LogFacade.debug(tag, message)
     }
 
     override fun i(tag: String, file: String, line: Int, func: String, message: String) {
@@ -17,7 +17,7 @@ class HeycanNativeLogger : INativeLogger {
     }
 
     override fun d(tag: String, file: String, line: Int, func: String, message: String) {
-        LogFacade.error(tag, message)
+        LogFacade.debug(tag, message)
     }
 
     override fun w(tag: String, file: String, line: Int, func: String, message: String) {
