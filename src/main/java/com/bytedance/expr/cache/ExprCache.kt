@@ -15,7 +15,7 @@ internal class ExprCache(cacheSize: Int) {
     }
 
     fun resize(cacheSize: Int) {
-        if (cacheSize == 0) {
+        if (cacheSize <= 0) {
             lruCache = null
         } else if (lruCache == null) {
             lruCache = LruCache(cacheSize)
