@@ -35,6 +35,8 @@ class ExprEngineTest {
         assertEquals(true, response.result)
         assertEquals(2, engine.execute("(count - 1) * 2 % 4", env).result)
         assertEquals(1.5, engine.execute("3 / 2.0", env).result)
+        // a string that ends in an escaped backslash is closed by its quote
+        assertEquals(true, engine.execute("status != 'x\\\\'", env).result)
         assertTrue(engine.prepare("max(1, 2) > 1"))
     }
 

@@ -50,9 +50,9 @@ class Tokenizer {
             if (ch == '\"' || ch == '\'') {
                 //匹配到正常的，或者单引号的字符串
                 var realEnd = text.indexOf(ch, position + 1)
-                // Skips closing quotes preceded by a backslash, e.g. in 'a\'b' the middle quote
+                // Skips closing quotes preceded by an unescaped backslash, e.g. in 'a\'b' the middle quote
                 // does not end the string.
-                while (realEnd > 0 && text[realEnd - 1] == '\\') {
+                while (realEnd > 0 && isEscapedQuote(text, realEnd)) {
                     realEnd = text.indexOf(ch, realEnd + 1)
                 }
                 // A missing closing quote throws code 107.
@@ -82,11 +82,11 @@ class Tokenizer {
                     first = tmpWord.indexOf("\\")
                 }
                 outWord += tmpWord
-                arrayOfwords.add(RawWord(outWord))
                 //添加字符串之前未处理的部分
                 if (lastPosition < position) {
                     arrayOfwords.add(RawWord(text.substring(lastPosition, position)))
                 }
+                arrayOfwords.add(RawWord(outWord))
                 position = realEnd + 1
                 lastPosition = position
                 continue
@@ -302,6 +302,16 @@ class Tokenizer {
             }
         }
         return tokens
+    }
+
+    private fun isEscapedQuote(text: String, index: Int): Boolean {
+        var count = 0
+        var i = index - 1
+        while (i >= 0 && text[i] == '\\') {
+            count++
+            i--
+        }
+        return count % 2 == 1
     }
 
     /**
