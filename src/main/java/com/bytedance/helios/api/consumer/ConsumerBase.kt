@@ -1,8 +1,10 @@
 package com.bytedance.helios.api.consumer
 
+import java.util.concurrent.ConcurrentHashMap
+
 abstract class ConsumerBase : Consumer {
     companion object {
-        private var consumerCache = mutableMapOf<String, Consumer>()
+        private var consumerCache = ConcurrentHashMap<String, Consumer>()
         fun getConsumer(consumerClassName: String): Consumer {
             if (consumerCache[consumerClassName] == null) {
                 // The check is repeated under the lock so that concurrent first calls resolve each
