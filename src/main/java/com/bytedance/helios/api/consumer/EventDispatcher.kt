@@ -8,6 +8,7 @@ import com.bytedance.helios.api.consumer.internal.AppOpsApmEvent
 import com.bytedance.helios.api.consumer.internal.AvStatisticsEvent
 import com.bytedance.helios.api.exception.ExceptionEvent
 import com.bytedance.helios.api.exception.ThreadExceptionHandler
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * All dispatch methods post to one background thread, so handlers and consumers run one at a time
@@ -27,7 +28,7 @@ object EventDispatcher {
     }
     private val consumers = mutableListOf<Consumer>()
 
-    private val handlers = mutableListOf<PrivacyEventHandler>()
+    private val handlers: MutableList<PrivacyEventHandler> = CopyOnWriteArrayList()
     private var primaryConsumer: Consumer? = null
     private var exceptionConsumer: Consumer? = null
     private var fetcher: JsbEventFetcher? = null
