@@ -14,6 +14,7 @@ internal object SensitiveApiRegistry {
     /**
      * 映射表:<class>.<method>
      */
+    @Volatile
     private var nameToIdMap: HashMap<String, Int> = HashMap()
 
     /**
@@ -84,7 +85,7 @@ internal object SensitiveApiRegistry {
                     ),
                     SensitiveApi(
                             100499,
-                            apiName = "AAudio_open",
+                            apiName = "AAudio_close",
                             resourceName = "NativeAudioRecord",
                             resourceAbbr = "nar",
                             locationPrivacy = listOf("audio")
@@ -134,7 +135,11 @@ internal object SensitiveApiRegistry {
      */
     private fun ensureInitialized() {
         if (!initialized.get()) {
-            buildNameToIdMap()
+            synchronized(this) {
+                if (!initialized.get()) {
+                    buildNameToIdMap()
+                }
+            }
         }
     }
 
@@ -172,7 +177,7 @@ internal object SensitiveApiRegistry {
         // A fresh map is assigned on each build instead of clearing the old one. The size hint is
         // the id count, 135 after construction. The map can end up with fewer keys, because
         // several ids share a class and method.
-        nameToIdMap = HashMap(apiById.size())
+        val map = HashMap<String, Int>(apiById.size())
         // SparseArray index order is ascending key order. When two ids share a name, the later,
         // higher id overwrites the earlier one. For example, "android.hardware.Camera.release"
         // maps to 100106, not 100101.
@@ -183,8 +188,9 @@ internal object SensitiveApiRegistry {
             // "android.webkit.GeolocationPermissions$Callback.invoke". A lookup must use the same
             // form that Class.getName produces. Entries built without className or methodName get
             // keys from SensitiveApi's defaults for those parameters.
-            nameToIdMap["${api.className}.${api.methodName}"] = api.id
+            map["${api.className}.${api.methodName}"] = api.id
         }
+        nameToIdMap = map
         // Set only after the loop, so the flag does not turn true before the map has been filled.
         initialized.set(true)
     }
