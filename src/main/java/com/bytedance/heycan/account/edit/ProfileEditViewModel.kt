@@ -58,7 +58,7 @@ class ProfileEditViewModel : ViewModel() {
         // "ab" has 2 and fails. A disallowed char sets isSymbolLegal, whose message takes
         // precedence over the length message.
         name.toCharArray().let {
-            isNameLegal = true
+            isNameLegal = name.getGb18030Length() >= 4
             it.forEach { c ->
                 if (!isCjkChar(c) && !isLetterChar(c) && !isDigitChar(c)) {
                     isNameLegal = false
