@@ -72,10 +72,10 @@ class AvatarCropViewModel : ViewModel() {
             canvas.drawBitmap(
                 bitmap,
                 Rect(
-                    (avatarCropData.translateLUX * options.outWidth).toInt(),
-                    (avatarCropData.translateLUY * options.outHeight).toInt(),
-                    (avatarCropData.translateRDX * options.outWidth).toInt(),
-                    (avatarCropData.translateRDY * options.outHeight).toInt()
+                    (avatarCropData.translateLUX * bitmap.width).toInt(),
+                    (avatarCropData.translateLUY * bitmap.height).toInt(),
+                    (avatarCropData.translateRDX * bitmap.width).toInt(),
+                    (avatarCropData.translateRDY * bitmap.height).toInt()
                 ),
                 Rect(
                     0,
@@ -95,15 +95,22 @@ class AvatarCropViewModel : ViewModel() {
                 newFile.createNewFile()
             }
             newFile.deleteOnExit()
+            var saved = false
             try {
                 FileOutputStream(saveFilePath).use {
-                    dstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
+                    saved = dstBitmap.compress(Bitmap.CompressFormat.JPEG, 90, it)
                     it.close()
                 }
             } catch (e: Exception) {
+                saved = false
                 ThrowableHandler.handle(e)
             }
-            uploadAvatarFile(saveFilePath)
+            if (saved) {
+                uploadAvatarFile(saveFilePath)
+            } else {
+                resultEvent.postDispatchValue(Pair(false, null))
+                loadingState.postValue(false)
+            }
         }
     }
 
