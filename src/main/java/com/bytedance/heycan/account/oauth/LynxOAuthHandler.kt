@@ -64,9 +64,9 @@ class LynxOAuthHandler {
 
     fun dismissLoadingDialog(activity: Activity) = CoroutineUtils.launchInScope {
         if (loadingDialog?.isShowing == true) {
-            loadingDialog?.hide()
+            loadingDialog?.dismiss()
         }
-        // The reference is cleared after hiding, so the next show builds a new dialog for the
+        // The reference is cleared after dismissing, so the next show builds a new dialog for the
         // current activity.
         loadingDialog = null
     }
