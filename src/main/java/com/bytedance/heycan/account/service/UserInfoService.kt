@@ -38,11 +38,11 @@ object UserInfoService {
         if (bindMap == null) {
             onError?.invoke(getErrorMessage(response))
         } else {
-            // parseBindMap fills every requested id, using "" when unbound, so every id gets a
-            // BindResult here, unbound ones included.
+            // parseBindMap fills every requested id, using "" when unbound, so only ids with a
+            // non-empty uid get a BindResult here.
             val nonEmptyMap = mutableMapOf<Int, PlatformBindService.BindResult>()
             bindMap.keys.forEach { key ->
-                bindMap[key]?.let { value ->
+                bindMap[key]?.takeIf { it.isNotEmpty() }?.let { value ->
                     nonEmptyMap[key] = PlatformBindService.BindResult(value)
                 }
             }
