@@ -39,7 +39,7 @@ class ProfileSecurityViewModel : BindViewModel() {
             bound[VIDEOCUT]?.takeIf { it.isNotEmpty() }?.let { items[0].bound = true; items[0].boundName = it }
             BindingServiceFactory.getService(DOUYIN).fetchBindInfo({ douyin ->
                 items[1].bound = true
-                items[1].boundName = douyin.userInfoJson?.optString("platformNickName") ?: douyin.uid
+                items[1].boundName = douyin.userInfoJson?.optString("platformNickName")?.takeIf { it.isNotEmpty() } ?: douyin.uid
                 boundApps.postValue(items)
             }, { boundApps.postValue(items) })
         }, { errorMessage.postValue(it) })
