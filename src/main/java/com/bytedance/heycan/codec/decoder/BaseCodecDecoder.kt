@@ -38,6 +38,7 @@ abstract class BaseCodecDecoder(
     @Volatile
     var timestampMs = 0
     var codec: MediaCodec? = null
+    @Volatile
     private var stopRequested = false
     private var lastSampleTime = 0L
     private var firstFrameSent = false
@@ -86,7 +87,7 @@ abstract class BaseCodecDecoder(
         ) {
             return false
         }
-        // Repeating the same target never seeks twice.
+        // Repeating the same target does not seek again until a frame has been rendered.
         if (seekTarget == timestampMs) {
             return false
         }
@@ -111,7 +112,7 @@ abstract class BaseCodecDecoder(
             if (outputBufIndex >= 0) {
                 val time = info.presentationTimeUs / 1000
 
-                var doRender = (info.size != 0 && extractor.sampleTime >= time)
+                var doRender = (info.size != 0 && (extractor.sampleTime < 0 || extractor.sampleTime / 1000L >= time))
 
                 done = Math.abs(time - seekTarget) < 200
                 doRender = doRender && done
@@ -185,6 +186,8 @@ abstract class BaseCodecDecoder(
             // Also reached when no track matches getMimeType. Stopping here keeps the later
             // progress division by duration from dividing by zero.
             if (duration == 0L) {
+                extractor.release()
+                handler.post { onComplete?.invoke() }
                 return@thread
             }
             if (format == null) {
@@ -279,7 +282,7 @@ abstract class BaseCodecDecoder(
                 CodecLogger.debug(getTag(), "surface decoder given buffer $outputBufIndex (size=${info.size})")
 
                 val time = info.presentationTimeUs / 1000
-                var doRender = (info.size != 0 && extractor.sampleTime >= time)
+                var doRender = (info.size != 0 && (extractor.sampleTime < 0 || extractor.sampleTime / 1000L >= time))
 
                 // The first frame is always eligible. After that, only frames within 200 ms of the
                 // target are rendered, unless noSync is set.
@@ -290,6 +293,7 @@ abstract class BaseCodecDecoder(
                 if (doRender) {
                     CodecLogger.debug(getTag(), "doExtract: time = $time, timestampMs = ${timestampMs}")
                     lastSampleTime = time
+                    seekTarget = -1
                     if (!firstFrameSent) {
                         firstFrameSent = true
                         // Only the first rendered frame triggers the onComplete passed to prepare.
