@@ -38,9 +38,21 @@ class PcmPlayer(path: String) {
         // sampleRate stays 0 if no audio track was found. Then track stays null, and writePcm and
         // release do nothing.
         if (sampleRate != 0) {
-            // Only exactly 2 channels map to stereo. Any other count uses the default layout.
-            val channelCount = if (channel == 2) AudioFormat.CHANNEL_OUT_STEREO else AudioFormat.CHANNEL_OUT_DEFAULT
-            val bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_OUT_STEREO, AudioFormat.ENCODING_PCM_16BIT)
+            // Counts from 2 to 8 map to their standard layouts. Any other count uses the default layout.
+            val channelCount = when (channel) {
+                2 -> AudioFormat.CHANNEL_OUT_STEREO
+                3 -> AudioFormat.CHANNEL_OUT_STEREO or AudioFormat.CHANNEL_OUT_FRONT_CENTER
+                4 -> AudioFormat.CHANNEL_OUT_QUAD
+                5 -> AudioFormat.CHANNEL_OUT_QUAD or AudioFormat.CHANNEL_OUT_FRONT_CENTER
+                6 -> AudioFormat.CHANNEL_OUT_5POINT1
+                7 -> AudioFormat.CHANNEL_OUT_5POINT1 or AudioFormat.CHANNEL_OUT_BACK_CENTER
+                8 -> AudioFormat.CHANNEL_OUT_7POINT1_SURROUND
+                else -> AudioFormat.CHANNEL_OUT_DEFAULT
+            }
+            // The default layout (mono) has no buffer size of its own; it keeps the stereo one.
+            val bufferSize = AudioTrack.getMinBufferSize(sampleRate,
+                if (channelCount == AudioFormat.CHANNEL_OUT_DEFAULT) AudioFormat.CHANNEL_OUT_STEREO else channelCount,
+                AudioFormat.ENCODING_PCM_16BIT)
             track = AudioTrack(
                 AudioManager.STREAM_MUSIC,
                 sampleRate,
