@@ -18,15 +18,20 @@ class GifDecoder2(private val onExtracted: (GifFrame) -> Unit) {
             val error = gifDecoderInner.decode(path)
             // Frames are set before the pending callbacks are flushed, so onFramesReady calls
             // after this point run their callback at once.
-            frames = gifDecoderInner.frames
+            synchronized(lock) {
+                frames = gifDecoderInner.frames
+            }
             val framesReady = frames
             callback?.invoke(error == 0, gifDecoderInner.frameCount)
             framesReady?.let {
                 pendingCallbacks.forEach { block -> block(it) }
             }
-            pendingCallbacks.clear()
+            synchronized(lock) {
+                pendingCallbacks.clear()
+            }
             // Wakes decodeFrame callers that are waiting for frames.
             synchronized(lock) {
+                decodeDone = true
                 lock.notifyAll()
             }
         }
@@ -39,7 +44,9 @@ class GifDecoder2(private val onExtracted: (GifFrame) -> Unit) {
             }
             // Block until decode() has finished
             synchronized(lock) {
-                lock.wait()
+                while (!decodeDone) {
+                    lock.wait()
+                }
             }
         }
 
@@ -64,10 +71,14 @@ class GifDecoder2(private val onExtracted: (GifFrame) -> Unit) {
     private var frames : List<GifFrame>? = null
     private val pendingCallbacks = mutableListOf<(List<GifFrame>) -> Unit>()
     fun onFramesReady(callback: (List<GifFrame>) -> Unit) {
-        frames?.let {
+        val ready = synchronized(lock) {
+            frames ?: run {
+                pendingCallbacks += callback
+                null
+            }
+        }
+        ready?.let {
             callback(it)
-        } ?: run {
-            pendingCallbacks += callback
         }
     }
 
@@ -105,4 +116,5 @@ class GifDecoder2(private val onExtracted: (GifFrame) -> Unit) {
     }
 
     private val lock = Object()
+    private var decodeDone = false
 }
