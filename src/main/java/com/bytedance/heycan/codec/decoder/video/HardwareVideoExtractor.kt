@@ -43,7 +43,7 @@ class HardwareVideoExtractor(private val path: String, private val outputSize: S
                 // The extractor returns the next frame, which can lie past the target. Targets
                 // already passed are skipped: with an interval of 100, a frame at 250 moves the
                 // next target to 300.
-                while (next <= time) {
+                while (next <= time && extractedCount < realCount) {
                     extractedCount++
                     next = frameInterval * extractedCount + range.first
                 }
