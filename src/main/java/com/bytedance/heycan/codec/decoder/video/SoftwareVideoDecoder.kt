@@ -26,6 +26,8 @@ class SoftwareVideoDecoder(
 
     private val syncLock = Object()
     private var firstFrame = true
+    private var frameDecoded = false
+    private var ownsSurface = false
 
     /**
      * nativeInit receives this object so native code can call onDecodeFrame.
@@ -45,6 +47,7 @@ class SoftwareVideoDecoder(
             this.surfaceTexture = surfaceTexture
             val surface = Surface(surfaceTexture)
             this.surface = surface
+            ownsSurface = true
             this.onPrepared = onPrepared
             nativePrepare(nativeHandle, surface)
         }
@@ -63,13 +66,14 @@ class SoftwareVideoDecoder(
     override fun decodeFrame(timestampMs: Int, sync: Boolean) {
         // Once released, nativeHandle must not be passed to native code again.
         if (released) return
+        synchronized(syncLock) { frameDecoded = false }
         if (nativeDecodeFrame(nativeHandle, timestampMs.toLong()) && sync) {
             CodecLogger.debug(TAG, "decodeFrame true, timestamp = $timestampMs")
             // 同步解码时，非解码线程等待 onDecodeFrame 的通知
             if (Thread.currentThread().name != THREAD_NAME) {
                 synchronized(syncLock) {
                     CodecLogger.debug(TAG, "syncLock.wait")
-                    syncLock.wait()
+                    while (!frameDecoded) syncLock.wait()
                 }
             }
             return
@@ -93,6 +97,10 @@ class SoftwareVideoDecoder(
         // handle again.
         released = true
         nativeRelease(nativeHandle)
+        if (ownsSurface) {
+            surface?.release()
+            surfaceTexture?.release()
+        }
         instanceCount--
         CodecLogger.info(TAG, "SoftwareVideoDecoder count = $instanceCount")
     }
@@ -112,6 +120,7 @@ class SoftwareVideoDecoder(
         }
         synchronized(syncLock) {
             CodecLogger.debug(TAG, "syncLock.notifyAll")
+            frameDecoded = true
             syncLock.notifyAll()
         }
     }
