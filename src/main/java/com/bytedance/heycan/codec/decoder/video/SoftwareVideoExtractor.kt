@@ -13,8 +13,12 @@ class SoftwareVideoExtractor(
 
     private var decoder: SoftwareVideoDecoder? = null
     var frameHolder: FrameHolder? = null
+    @Volatile
     var active = false
     var paused = false
+    // Counts the runs; a thread left from a cancelled run stops when it sees a newer count.
+    @Volatile
+    private var runId = 0
 
     override fun extractFrames(
         range: IntRange,
@@ -24,6 +28,7 @@ class SoftwareVideoExtractor(
     ) {
         // Releases any previous decoder and frame holder before starting over.
         cancel()
+        val run = runId
         val decoder = SoftwareVideoDecoder(path) { timestamp, _, syncSignal ->
             if (active) {
                 CodecLogger.debug(TAG, "onDecodeFrame: time = $timestamp")
@@ -62,9 +67,10 @@ class SoftwareVideoExtractor(
                 // 转到子线程 decode
                 thread(name = THREAD_NAME) {
                     for (i in 0 until count) {
-                        decoder.decodeFrame(frameInterval * i, true)
+                        if (!active || runId != run) break
+                        decoder.decodeFrame(range.first + frameInterval * i, true)
                     }
-                    onFinished?.invoke()
+                    if (active && runId == run) onFinished?.invoke()
                 }
             }
         }
@@ -72,8 +78,12 @@ class SoftwareVideoExtractor(
     }
 
     override fun cancel() {
+        active = false
+        runId++
         frameHolder?.release()
+        frameHolder = null
         decoder?.release()
+        decoder = null
     }
 
     override fun toString(): String {
