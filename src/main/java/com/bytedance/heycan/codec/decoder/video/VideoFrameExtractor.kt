@@ -26,7 +26,10 @@ class VideoFrameExtractor(
      * Set by cancel() from another thread. The decode loop checks it before each input, before
      * calling onExtracted, and during a seek.
      */
+    @Volatile
     private var cancelled = false
+    private var inputDone = false
+    private var outputDone = false
     private var targetTime: Int? = null
     /**
      * The start time, used once. If the first decoded frame is earlier, the loop seeks instead of
@@ -41,32 +44,51 @@ class VideoFrameExtractor(
     fun extract(timeMs: Int, onDone: (() -> Unit)?) {
         targetTime = timeMs
         pendingSeekTime = timeMs
+        inputDone = false
+        outputDone = false
         val extractor = MediaExtractor()
-        extractor.setDataSource(videoPath)
+        try {
+            extractor.setDataSource(videoPath)
+        } catch (e: Exception) {
+            extractor.release()
+            throw e
+        }
         thread {
-            var format: MediaFormat? = null
-            var trackIndex = -1
-            for (i in 0 until extractor.trackCount) {
-                format = extractor.getTrackFormat(i)
-                if (format.getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true) {
-                    extractor.selectTrack(i)
-                    trackIndex = i
-                    break
+            var openedDecoder: MediaCodec? = null
+            var openedRenderer: FrameHolder? = null
+            try {
+                var format: MediaFormat? = null
+                var trackIndex = -1
+                for (i in 0 until extractor.trackCount) {
+                    format = extractor.getTrackFormat(i)
+                    if (format.getString(MediaFormat.KEY_MIME)?.startsWith("video/") == true) {
+                        extractor.selectTrack(i)
+                        trackIndex = i
+                        break
+                    }
                 }
+                if (trackIndex < 0) throw RuntimeException("format is null")
+                format ?: throw RuntimeException("format is null")
+                extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+
+                val mime = format.getString(MediaFormat.KEY_MIME) ?: throw RuntimeException("mime is null")
+                val decoder = MediaCodec.createDecoderByType(mime)
+                openedDecoder = decoder
+
+                format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
+                val frameRenderer = FrameHolder(outputSize.width, outputSize.height)
+                openedRenderer = frameRenderer
+                // Output goes to the renderer's surface rather than to byte buffers, so frames are
+                // read back through drawFrame and getBitmap.
+                decoder.configure(format, frameRenderer.surface, null, 0)
+                decoder.start()
+                decodeFrames(extractor, decoder, frameRenderer, onDone)
+            } catch (e: Exception) {
+                openedDecoder?.release()
+                openedRenderer?.release()
+                extractor.release()
+                CodecLogger.error(TAG, "extract failed: $e")
             }
-            format ?: throw RuntimeException("format is null")
-            extractor.seekTo(0, trackIndex)
-
-            val mime = format.getString(MediaFormat.KEY_MIME) ?: throw RuntimeException("mime is null")
-            val decoder = MediaCodec.createDecoderByType(mime)
-
-            format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)
-            val frameRenderer = FrameHolder(outputSize.width, outputSize.height)
-            // Output goes to the renderer's surface rather than to byte buffers, so frames are
-            // read back through drawFrame and getBitmap.
-            decoder.configure(format, frameRenderer.surface, null, 0)
-            decoder.start()
-            decodeFrames(extractor, decoder, frameRenderer, onDone)
         }
     }
 
@@ -75,12 +97,14 @@ class VideoFrameExtractor(
      * input buffer frees up within 10 ms.
      */
     private fun feedInput(decoder: MediaCodec, decoderInputBuffers: Array<ByteBuffer>, extractor: MediaExtractor): Boolean {
+        if (inputDone) return true
         val inputBufIndex = decoder.dequeueInputBuffer(10_000)
         if (inputBufIndex >= 0) {
             val inputBuf = decoderInputBuffers[inputBufIndex]
             val sampleSize = extractor.readSampleData(inputBuf, 0)
             if (sampleSize < 0) {
                 decoder.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                inputDone = true
                 CodecLogger.info(TAG, "sent input EOS")
             } else {
                 if (extractor.sampleTrackIndex != 0) {
@@ -106,12 +130,10 @@ class VideoFrameExtractor(
         val decoderInputBuffers = decoder.inputBuffers
         val info = MediaCodec.BufferInfo()
         while (true) {
-            if (cancelled) {
+            if (cancelled || outputDone) {
                 break
             }
-            if (!feedInput(decoder, decoderInputBuffers, extractor)) {
-                break
-            }
+            feedInput(decoder, decoderInputBuffers, extractor)
 
             val decoderStatus = decoder.dequeueOutputBuffer(info, 100_000)
             if (decoderStatus == MediaCodec.INFO_TRY_AGAIN_LATER) {
@@ -205,6 +227,10 @@ class VideoFrameExtractor(
             // Times are in microseconds. Seeking to the sync frame at or before the target means
             // earlier frames are decoded and dropped below.
             extractor.seekTo(seekTime * 1000, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            if (inputDone) {
+                decoder.flush()
+                inputDone = false
+            }
             // Counts loop passes, not output frames. After five passes, the next non-empty frame
             // is rendered even if it is not within 50 ms of the target.
             var count = 0
@@ -233,7 +259,9 @@ class VideoFrameExtractor(
                     }
 
                     decoder.releaseOutputBuffer(decoderStatus, render)
-                    if (render) {
+                    // The end of the stream during a seek also ends the decode loop.
+                    outputDone = (info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0
+                    if (render || outputDone) {
                         break
                     }
                 }
