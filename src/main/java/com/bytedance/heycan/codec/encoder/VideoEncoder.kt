@@ -85,12 +85,12 @@ class VideoEncoder constructor(
         // One key frame per second.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1)
 
-        // If creation fails, encoder stays null. No surface is made, and getInputSurface() then
-        // throws.
+        // If creation fails, encoder stays null and the IOException is passed on to the caller.
         try {
             encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_VIDEO_AVC)
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
 
         encoder?.let {
@@ -133,7 +133,9 @@ class VideoEncoder constructor(
             surface = null
         }
         muxer?.let {
-            it.stop()
+            if (muxerStarted) {
+                it.stop()
+            }
             it.release()
             muxer = null
         }
