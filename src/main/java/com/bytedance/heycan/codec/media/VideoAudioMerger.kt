@@ -48,6 +48,7 @@ class VideoAudioMerger {
             val videoExtractor = MediaExtractor()
             val audioExtractor = MediaExtractor()
             try {
+            try {
                 // If either path cannot be opened, onFinish(false) is called before any muxer
                 // exists.
                 videoExtractor.setDataSource(videoPath)
@@ -103,6 +104,7 @@ class VideoAudioMerger {
 
             var currentVideoTime: Long
             var currentAudioTime: Long
+            try {
             while (true) {
                 // Cancel is checked once per written sample, so it takes effect within one sample.
                 // The muxer is stopped and released before onFinish(false).
@@ -117,7 +119,7 @@ class VideoAudioMerger {
                 // paused is not rechecked after waking, so the loop goes on once resume()
                 // notifies.
                 if (paused) {
-                    synchronized(pauseLock) { pauseLock.wait() }
+                    synchronized(pauseLock) { if (paused) pauseLock.wait() }
                 }
 
                 //每次取采样帧前，都进行一次视频和音频的进度计算
@@ -149,8 +151,8 @@ class VideoAudioMerger {
                 }
 
                 //计算进度
-                val videoProgress = (currentVideoTime / 1000 * 100 / videoTimeTotal).toInt()
-                val audioProgress = (currentAudioTime / 1000 * 100 / audioTimeTotal).toInt()
+                val videoProgress = ((if (videoFinish) videoTimeTotal else currentVideoTime) * 100 / videoTimeTotal).toInt()
+                val audioProgress = ((if (audioFinish) audioTimeTotal else currentAudioTime) * 100 / audioTimeTotal).toInt()
                 val progress = (videoProgress + audioProgress) / 2
                 CodecLogger.debug(
                     "VideoAudioMerger",
@@ -204,18 +206,32 @@ class VideoAudioMerger {
                 }
             }
             stopMuxer(muxer) //阻塞等待停止
+            } catch (e: Exception) {
+                // A failed read, write or stop ends the merge with onFinish(false).
+                try {
+                    muxer.stop()
+                } catch (ignored: IllegalStateException) {
+                }
+                muxer.release()
+                onFinish?.invoke(false)
+                return@thread
+            }
             muxer.release()
 
             ret = true
             // On success, progress is forced to 100 before onFinish(true).
             onProgress?.invoke(100)
             onFinish?.invoke(ret)
+            } finally {
+                videoExtractor.release()
+                audioExtractor.release()
+            }
         }
     }
 
     /**
-     * Retries stop() every 10 ms while it throws IllegalStateException, blocking the caller until
-     * it succeeds. An interrupt during the sleep is printed, and the retry goes on.
+     * Calls stop() once and rethrows its IllegalStateException, since a failed stop() leaves the
+     * muxer stopped and a retry cannot succeed.
      */
     fun stopMuxer(muxer: MediaMuxer) {
         while (true) {
@@ -223,11 +239,7 @@ class VideoAudioMerger {
                 muxer.stop()
                 break
             } catch (e: IllegalStateException) {
-                try {
-                    Thread.sleep(10)
-                } catch (e: InterruptedException) {
-                    e.printStackTrace()
-                }
+                throw e
             }
         }
     }
