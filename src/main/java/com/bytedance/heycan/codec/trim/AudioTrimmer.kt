@@ -25,7 +25,9 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
     private val mediaExtractor = MediaExtractor()
 
     private val handler = Handler(Looper.getMainLooper())
+    @Volatile
     private var stopped = false
+    @Volatile
     private var paused = false
 
 
@@ -47,6 +49,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
             name = "com.bytedance.heycan.AudioTrimmer"
         ) {
             if (!File(videoPath).exists()) {
+                mediaExtractor.release()
                 completionCallback?.invoke(false)
                 return@thread
             }
@@ -68,6 +71,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
                 }
             }
             if (audioTrackIndex == -1 || mediaFormat == null) {
+                mediaExtractor.release()
                 completionCallback?.invoke(false)
                 return@thread
             }
@@ -116,6 +120,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
         mediaExtractor.readSampleData(pcmByteArray, 0)
         val nextPTS = mediaExtractor.sampleTime
         timeOffsetUs = Math.abs(nextPTS - currentPTS)
+        mediaExtractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
         var startTimeUs = 0L
         var endTimeUs = durationUs
         if (range != null) {
@@ -125,7 +130,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
             endTimeUs = range.last * 1000L
         }
         // Skips forward to the first sample at or after the range start.
-        while (mediaExtractor.sampleTime < (range?.first?:0) * 1000L) {
+        while (mediaExtractor.sampleTime >= 0 && mediaExtractor.sampleTime < (range?.first?:0) * 1000L) {
             mediaExtractor.advance()
         }
         val finalStartTime = mediaExtractor.sampleTime
@@ -172,7 +177,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
             outputStream.write(pcmByteArray.array(), 0, pcmSize)
             // For example, with a range of 0 to 10000000 and 2500000 read since finalStartTime,
             // progress is 25. An empty range reports 100, which avoids a division by zero.
-            val progress = if (endTimeUs == startTimeUs) 100L else ((mediaExtractor.sampleTime - finalStartTime) * 100 / (endTimeUs - startTimeUs))
+            val progress = if (endTimeUs == startTimeUs || mediaExtractor.sampleTime < 0) 100L else ((mediaExtractor.sampleTime - finalStartTime) * 100 / (endTimeUs - startTimeUs))
             handler.post {
                 progressCallback?.invoke(progress.toInt())
             }
@@ -183,7 +188,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
         // The first length field sits at offset 4. After that write, skipping 32 bytes reaches the
         // data size at offset 40.
         randomAccessFile.skipBytes(4)
-        randomAccessFile.write(intToBytes(totalSize + fileLength))
+        randomAccessFile.write(intToBytes(totalSize + fileLength - 8))
         randomAccessFile.skipBytes(32)
         randomAccessFile.write(intToBytes(totalSize))
         randomAccessFile.close()
@@ -220,7 +225,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
 
         while (true) {
             val currentSampleTime = mediaExtractor.sampleTime
-            if (currentSampleTime >= (range?.first?:0) * 1000L) {
+            if (currentSampleTime < 0 || currentSampleTime >= (range?.first?:0) * 1000L) {
                 break
             }
             mediaExtractor.advance()
@@ -251,7 +256,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
             bufferInfo.offset = 0
             bufferInfo.presentationTimeUs += timeOffsetUs
             outputStream.write(mediaInfoByteArray.array(), 0, pcmSize)
-            val progress = if (startTimeUs == endTimeUs) 100L else ((mediaExtractor.sampleTime - finalStartTime) * 100 / (endTimeUs - startTimeUs))
+            val progress = if (startTimeUs == endTimeUs || mediaExtractor.sampleTime < 0) 100L else ((mediaExtractor.sampleTime - finalStartTime) * 100 / (endTimeUs - startTimeUs))
             handler.post {
                 progressCallback?.invoke(progress.toInt())
             }
@@ -301,6 +306,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
         mediaExtractor.readSampleData(mediaInfoByteArray, 0)
         val nextPTS = mediaExtractor.sampleTime
         timeOffsetUs = Math.abs(nextPTS - currentPTS)
+        mediaExtractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
 
         var startTimeUs = 0L
         var endTimeUs: Long = durationUs
@@ -311,7 +317,7 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
 
         while (true) {
             val currentSampleTime = mediaExtractor.sampleTime
-            if (currentSampleTime >= (range?.first?:0) * 1000L) {
+            if (currentSampleTime < 0 || currentSampleTime >= (range?.first?:0) * 1000L) {
                 break
             }
             mediaExtractor.advance()
@@ -330,23 +336,23 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
             if (currentSampleTime > endTimeUs) {
                 break
             }
+            bufferInfo.flags = mediaExtractor.sampleFlags
             mediaExtractor.advance()
             bufferInfo.size = pcmSize
-            bufferInfo.flags = mediaExtractor.sampleFlags
             bufferInfo.offset = 0
             // Output timestamps are synthetic. The n-th written sample gets n × timeOffsetUs, so
             // with an offset of 23220 they run 23220, 46440 and so on, whatever the source times
             // were.
             bufferInfo.presentationTimeUs += timeOffsetUs
             mediaMuxer.writeSampleData(audioTrack,mediaInfoByteArray,bufferInfo)
-            val progress = if (startTimeUs == endTimeUs) 100L else ((mediaExtractor.sampleTime - finalStartTime) * 100 / (endTimeUs - startTimeUs))
+            val progress = if (startTimeUs == endTimeUs || mediaExtractor.sampleTime < 0) 100L else ((mediaExtractor.sampleTime - finalStartTime) * 100 / (endTimeUs - startTimeUs))
             handler.post {
                 progressCallback?.invoke(progress.toInt())
             }
         }
         try {
-            // If stop or release throws, the error is only logged and no completion callback is
-            // posted.
+            // If stop or release throws, the error is logged, the extractor is released and
+            // failure is posted.
             mediaMuxer.stop()
             mediaMuxer.release()
             mediaExtractor.release()
@@ -355,6 +361,10 @@ class AudioTrimmer(private val videoPath: String, private val outputPath: String
             }
         } catch (e: IllegalStateException) {
             CodecLogger.error("AudioTrimmer", "mediaMuxer : ${e.message}", null)
+            mediaExtractor.release()
+            handler.post {
+                completionCallback?.invoke(false)
+            }
         }
     }
 
