@@ -38,7 +38,7 @@ class LynxViewDeepLinkHandler : DeepLinkHandler {
             val builder = StringBuilder()
             builder.append("heycan://lynxview?")
             uri.queryParameterNames?.forEach { queryName ->
-                builder.append("$queryName=" + uri.getQueryParameter(queryName))
+                builder.append(Uri.encode(queryName) + "=" + Uri.encode(uri.getQueryParameter(queryName)))
                 builder.append("&")
             }
             return builder.toString()
