@@ -190,10 +190,11 @@ object AccountDelegate {
         val loginManager = LoginManager.getInstance()
         // Only one-shot listeners are unregistered from the login manager. Persistent ones stay
         // until removeLoginListener is called.
-        loginListeners.forEach {
+        loginListeners.removeAll {
             if (it.oneShot) {
                 loginManager.removeLoginListener(it)
             }
+            it.oneShot
         }
     }
 
