@@ -37,7 +37,11 @@ object AnalyticsReporter {
             com.lm.components.report.ReportManager.reportEventStringMap(eventId, params)
         } else {
             MainThreadUtils.runOnMainThread {
-                pendingEvents.add(Pair<String, Any?>(eventId, params))
+                if (ready) {
+                    com.lm.components.report.ReportManager.reportEventStringMap(eventId, params)
+                } else {
+                    pendingEvents.add(Pair<String, Any?>(eventId, params))
+                }
             }
         }
     }
@@ -47,7 +51,11 @@ object AnalyticsReporter {
             com.lm.components.report.ReportManager.reportEventJson(eventId, params)
         } else {
             MainThreadUtils.runOnMainThread {
-                pendingEvents.add(Pair<String, Any?>(eventId, params))
+                if (ready) {
+                    com.lm.components.report.ReportManager.reportEventJson(eventId, params)
+                } else {
+                    pendingEvents.add(Pair<String, Any?>(eventId, params))
+                }
             }
         }
     }
