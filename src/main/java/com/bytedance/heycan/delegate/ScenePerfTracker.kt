@@ -9,8 +9,8 @@ class ScenePerfTracker(scene: String) {
     private val tracker = com.lm.components.apm.SlardarManager.getScene(getQualityLevel() + "#" + scene)
     private fun getQualityLevel(): String = when {
         ChipInfo.isHighEnd() -> "high"
-        ChipInfo.isLowEnd() -> "mid"
-        else -> "low"
+        ChipInfo.isLowEnd() -> "low"
+        else -> "mid"
     }
 
     fun start() {
