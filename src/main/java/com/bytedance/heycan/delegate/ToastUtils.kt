@@ -30,6 +30,12 @@ import com.bytedance.heycan.util.thread.MainThreadUtils
 object ToastUtils {
     private var toast: Toast? = null
     private val handler: Handler = Handler(Looper.getMainLooper())
+    private val pauseObserver = object : LifecycleObserver {
+        @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        fun onPause() {
+            toast?.cancel()
+        }
+    }
 
     fun show(context: Context, text: String, duration: Int = Toast.LENGTH_SHORT) {
         // Toasts are created and shown on the main thread; calls from other threads are posted
@@ -52,15 +58,10 @@ object ToastUtils {
         if (context is Activity && context.isFinishing) {
             return
         }
-        // Each call adds an observer that cancels whatever toast is current when the owner pauses,
+        // The owner gets one shared observer that cancels whatever toast is current when it pauses,
         // even one shown later from elsewhere.
         if (context is LifecycleOwner) {
-            context.lifecycle.addObserver(object : LifecycleObserver {
-                @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-                fun onPause() {
-                    toast?.cancel()
-                }
-            })
+            context.lifecycle.addObserver(pauseObserver)
         }
         // Inflated from the application context so the view holds no activity.
         val view = createToastView(context.applicationContext)
