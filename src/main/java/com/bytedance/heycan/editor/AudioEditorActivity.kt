@@ -89,8 +89,8 @@ class AudioEditorActivity : BaseActivity() {
                     // reads as 0.
                     val json = JSONObject(importParam)
                     val start = json.optLong("begin")
-                    // end 缺省时取 duration 和 60秒 中的最大值
-                    val end = json.optLong("end", duration.coerceAtLeast(60000L))
+                    // end 缺省时取 duration 和 60秒 中的最小值
+                    val end = json.optLong("end", duration.coerceAtMost(60000L))
                     initParam = TrimmingParam(start, end)
                 }
 
