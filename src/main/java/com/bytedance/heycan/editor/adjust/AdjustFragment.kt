@@ -165,6 +165,7 @@ class AdjustFragment : Fragment() {
                 // synchronously and reads it.
                 suppressRatioEvent = true
                 isChecked = true
+                suppressRatioEvent = false
             }
         }
     }
