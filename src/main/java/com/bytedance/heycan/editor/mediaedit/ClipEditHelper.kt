@@ -46,8 +46,11 @@ class ClipEditHelper {
         }
         val cx = rect.centerX()
         val cy = rect.centerY()
+        // The anchor's position moves about the centre; the position is the anchor less w * a.
+        val ax = clip.bounds.width() * clip.anchorPoint.x
+        val ay = clip.bounds.height() * clip.anchorPoint.y
         val to = ClipAnimationState(clip, clip.scaleX * scale, clip.scaleY * scale,
-            cx + (clip.x - cx) * scale, cy + (clip.y - cy) * scale, clip.anchorPoint)
+            cx + (clip.x + ax - cx) * scale - ax, cy + (clip.y + ay - cy) * scale - ay, clip.anchorPoint)
         run(editView, listOf(ClipAnimationState.of(clip) to to), duration, cb)
     }
 
