@@ -190,19 +190,19 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
 
         dataBinding.editView.setOnClickListener(PlayButtonClickListener(this))
 
-        viewModel.showEditing.observe(requireActivity(), PlayStateObserver(this))
+        viewModel.showEditing.observe(viewLifecycleOwner, PlayStateObserver(this))
 
-        viewModel.showRatio.observe(requireActivity(), PlayStateSyncObserver(this))
+        viewModel.showRatio.observe(viewLifecycleOwner, PlayStateSyncObserver(this))
 
-        viewModel.ratioEnabled.observe(requireActivity(), ShowPreviewObserver(this))
+        viewModel.ratioEnabled.observe(viewLifecycleOwner, ShowPreviewObserver(this))
 
-        viewModel.ratioState.observe(requireActivity(), PairStateObserver(this))
+        viewModel.ratioState.observe(viewLifecycleOwner, PairStateObserver(this))
 
-        viewModel.rotationEnabled.observe(requireActivity(), ShowProgressObserver(this))
+        viewModel.rotationEnabled.observe(viewLifecycleOwner, ShowProgressObserver(this))
 
-        viewModel.cropRange.observe(requireActivity(), TrimRangeObserver(this))
+        viewModel.cropRange.observe(viewLifecycleOwner, TrimRangeObserver(this))
 
-        viewModel.applyFlag.observe(requireActivity(), ReadyObserver(this))
+        viewModel.applyFlag.observe(viewLifecycleOwner, ReadyObserver(this))
 
         editView.prepare()
     }
@@ -697,7 +697,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         origin.rotation = clip.rotation
         // The width is the length of the top edge, which stays correct under rotation.
         origin.width = GeometryUtils.distance4(bound.lu.x, bound.lu.y, bound.ru.x, bound.ru.y)
-        origin.height = GeometryUtils.distance4(bound.ld.x, bound.ld.y, bound.ru.x, bound.ru.y)
+        origin.height = GeometryUtils.distance4(bound.lu.x, bound.lu.y, bound.ld.x, bound.ld.y)
     }
 
     override fun onLockChanged(isLock: Boolean) {

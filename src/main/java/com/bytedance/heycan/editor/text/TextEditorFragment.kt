@@ -200,7 +200,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
 
     private fun observeData() {
         EffectDownloadManager.initialize(requireContext())
-        editorModel.sizeChange.observe(requireActivity(), Observer<Pair<String?, String?>> { state: Pair<String?, String?> ->
+        editorModel.sizeChange.observe(viewLifecycleOwner, Observer<Pair<String?, String?>> { state: Pair<String?, String?> ->
             val visible = state.first != null
             textModel.hasSelection.value = visible
             if (visible) {
@@ -221,7 +221,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                 textModel.panelExpanded.value = true
             }
         })
-        editorModel.ratioSwitch.observe(requireActivity(), Observer<Pair<String, Boolean>> { state: Pair<String, Boolean> ->
+        editorModel.ratioSwitch.observe(viewLifecycleOwner, Observer<Pair<String, Boolean>> { state: Pair<String, Boolean> ->
             textModel.panelExpanded.value = false
             textModel.hasSelection.value = true
             textModel.suppressCallback = true
@@ -236,11 +236,11 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                 KeyboardUtil.showSoftInput(requireContext())
             }
         })
-        textModel.textEvents.observe(requireActivity(), Observer { text: String -> editorModel.paramStr.dispatchValue(text) })
+        textModel.textEvents.observe(viewLifecycleOwner, Observer { text: String -> editorModel.paramStr.dispatchValue(text) })
         // showEditing and showRatio both feed keyboardState through postValue, so the update lands
         // on a later main-thread pass.
-        editorModel.showEditing.observe(requireActivity(), Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
-        editorModel.showRatio.observe(requireActivity(), Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
+        editorModel.showEditing.observe(viewLifecycleOwner, Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
+        editorModel.showRatio.observe(viewLifecycleOwner, Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
     }
 
     override fun toString(): String {
