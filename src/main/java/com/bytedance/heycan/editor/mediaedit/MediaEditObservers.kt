@@ -112,11 +112,11 @@ class TrimRangeObserver(private val fragment: MediaEditFragment) : Observer<Pair
         if (Build.VERSION.SDK_INT >= 26) {
             // The bar clamps min to max and max to min, so the old range is opened first.
             seekBar.min = 0
-            seekBar.max = value.second.toInt()
-            seekBar.min = value.first.toInt()
+            seekBar.max = endMs
+            seekBar.min = startMs
         } else {
-            fragment.seekBarOffset = value.first.toInt()
-            seekBar.max = value.second.toInt() - value.first.toInt()
+            fragment.seekBarOffset = startMs
+            seekBar.max = endMs - startMs
         }
 
         // Move every text template to the trimmed range
