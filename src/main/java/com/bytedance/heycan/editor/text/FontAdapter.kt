@@ -40,6 +40,7 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
     val statusLiveData = MutableLiveData(DownloadStatus.STATUS_NOT_DOWNLOAD)
     var selectedIndex = 0
     private var lastNotifiedIndex = 0
+    private val downloadStarts = mutableMapOf<EditorItem, Long>()
     /**
      * This starting value is never passed to notifyItemChanged, because refreshSelection first
      * copies lastNotifiedIndex into it.
@@ -168,12 +169,13 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
                         dispatchSelectionChange()
                     }
                     STATUS_NOT_DOWNLOAD, STATUS_DOWNLOAD_FAIL -> {
-                        val startTime = System.currentTimeMillis()
+                        // One observer per item; a retry only moves its start time.
+                        val observed = downloadStarts.put(item, System.currentTimeMillis()) != null
                         getItem(position).download()
                         // The selection is refreshed and dispatched only when the download later
                         // reports STATUS_DOWNLOADED. At that point it uses whatever selectedIndex
                         // holds, which is not necessarily this position.
-                        getItem(position).status.observe(
+                        if (!observed) getItem(position).status.observe(
                             this@FontAdapter.lifecycleOwner,
                             object : Observer<DownloadStatus2> {
                                 override fun onChanged(it: DownloadStatus2) {
@@ -185,7 +187,7 @@ class FontAdapter(var lifecycleOwner: LifecycleOwner) :
                                             "tech_fetch_text_template_cost",
                                             mapOf(
                                                 "cost_time" to System.currentTimeMillis().minus(
-                                                    startTime
+                                                    downloadStarts.getValue(item)
                                                 ),
                                                 "effect_id" to (item.id ?: ""),
                                                 "effect_name" to item.title,
