@@ -21,6 +21,13 @@ object ToastHelper {
 
     private lateinit var toast: Toast
 
+    private val pauseObserver = object : LifecycleObserver {
+        @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+        fun onPause() {
+            toast.cancel()
+        }
+    }
+
     fun showToast(string: String, context: Context) {
         var realContext = context
         // Nothing is shown for a finishing activity.
@@ -31,12 +38,7 @@ object ToastHelper {
         }
         // Cancels the current toast when this owner pauses.
         if (realContext is LifecycleOwner) {
-            realContext!!.lifecycle.addObserver(object : LifecycleObserver {
-                @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
-                fun onPause() {
-                    toast.cancel()
-                }
-            })
+            realContext!!.lifecycle.addObserver(pauseObserver)
         }
         // Builds the toast on the application context so it holds no reference to the activity.
         realContext = realContext.getApplicationContext()
