@@ -16,7 +16,9 @@ object ZipUtils {
             return
         }
         val inputStream = context.assets.open(zipFileString)
-        unzipStream(inputStream, outPathString)
+        if (!unzipStream(inputStream, outPathString)) {
+            File(outPathString).deleteRecursively()
+        }
     }
 
     fun unzipFile(filePath: String, unzipPath: String, deleteOriginFile: Boolean) = unzipFile(File(filePath), unzipPath, deleteOriginFile)
