@@ -26,6 +26,7 @@ class ThumbnailLoader : FrameLoader {
     private var position: Long = 0L
 
     private var loadedCount = AtomicInteger()
+    private var generation = 0
     private val thumbnails = ArrayList<Bitmap>()
 
     fun setVideoPath(videoPath: String): FrameLoader {
@@ -72,13 +73,14 @@ class ThumbnailLoader : FrameLoader {
             // position. Loading therefore works backward from the playhead.
             val task = taskQueue.removeLast()
             Logger2.debug(TAG, "task = $task")
+            val gen = generation
             // Indices start at the batch's offset, so each frame lands in its time slot whatever
             // order the batches finish in.
             var backwardIndex = task.third
             backwardLoader?.extractFrames(task.first, task.second, {
                 // has a frame
                 MainThreadUtils.runOnMainThread {
-                    it.second?.let { bitmap ->
+                    it.second?.takeIf { gen == generation }?.let { bitmap ->
                         Logger2.debug(TAG, "onThumbnail: backwardIndex = $backwardIndex")
                         onThumbnail(backwardIndex++, bitmap)
                     }
@@ -88,7 +90,7 @@ class ThumbnailLoader : FrameLoader {
                 MainThreadUtils.runOnMainThread {
                     // The next batch starts only once this one completes. The chain stops when the
                     // queue is empty.
-                    taskRunner.run()
+                    if (gen == generation) taskRunner.run()
                 }
             })
         }
@@ -131,6 +133,10 @@ class ThumbnailLoader : FrameLoader {
     }
 
     override fun loadFrames(): FrameLoader {
+        forwardLoader?.cancel()
+        backwardLoader?.cancel()
+        taskQueue.clear()
+        val gen = ++generation
         thumbnails.clear()
         loadedCount.set(0)
         listener?.onSampleSize(frameCount)
@@ -138,7 +144,7 @@ class ThumbnailLoader : FrameLoader {
             // Frames are split in proportion to the time left after position. For example,
             // duration 10000, position 4000 and frameCount 10 give 6 forward frames and 4 backward
             // frames.
-            val forwardNum = ((duration - position) * frameCount / duration).toInt()
+            val forwardNum = ((startTime + duration - position) * frameCount / duration).toInt()
             val backwardNum = frameCount - forwardNum
             // Forward frames take the indices after the backward ones, so that with 4 backward
             // frames the first forward frame is index 4.
@@ -147,7 +153,7 @@ class ThumbnailLoader : FrameLoader {
             Logger2.debug(TAG, "start: forwardNum = $forwardNum, forwardIndex = $forwardIndex")
             forwardLoader?.extractFrames(IntRange(position.toInt(), (startTime + duration).toInt()), forwardNum, {
                 MainThreadUtils.runOnMainThread {
-                    it.second?.let { bitmap ->
+                    it.second?.takeIf { gen == generation }?.let { bitmap ->
                         onThumbnail(forwardIndex++, bitmap)
                     }
                 }
@@ -158,9 +164,9 @@ class ThumbnailLoader : FrameLoader {
                 backwardLoader?.cancel()
 
                 // Example: 25 backward frames give 3 batches of 9, 9 and 7 frames, at offsets 0, 9
-                // and 18. Each batch spans position / 3 of time.
+                // and 18. Each batch spans (position - startTime) / 3 of time.
                 val count = Math.ceil(backwardNum.toDouble() / 10).toInt()
-                val timestep = (position / count).toInt()
+                val timestep = ((position - startTime) / count).toInt()
                 val frameCount = Math.ceil(backwardNum.toDouble() / count).toInt()
                 var offset = 0
                 var time = startTime
@@ -181,7 +187,7 @@ class ThumbnailLoader : FrameLoader {
             } else {
                 backwardLoader?.extractFrames(IntRange(startTime.toInt(), position.toInt()), backwardNum, {
                     MainThreadUtils.runOnMainThread {
-                        it.second?.let { bitmap ->
+                        it.second?.takeIf { gen == generation }?.let { bitmap ->
                             Logger2.debug(TAG, "onThumbnail: index = $backwardIndex")
                             onThumbnail(backwardIndex++, bitmap)
                         }
@@ -192,7 +198,7 @@ class ThumbnailLoader : FrameLoader {
             var index = 0
             forwardLoader?.extractFrames(IntRange(startTime.toInt(), (startTime + duration).toInt()), frameCount, {
                 MainThreadUtils.runOnMainThread {
-                    it.second?.let { bitmap ->
+                    it.second?.takeIf { gen == generation }?.let { bitmap ->
                         onThumbnail(index++, bitmap)
                     }
                 }
