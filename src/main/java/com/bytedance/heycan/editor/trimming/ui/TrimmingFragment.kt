@@ -50,11 +50,12 @@ class TrimmingFragment : Fragment() {
             val bundle = Bundle()
             bundle.putString("path", filePath)
             bundle.putInt("max_duration", duration)
+            bundle.putString("editor_param", editorParamJson)
             // An empty JSON string gives no param. optLong returns 0 for a missing "begin" or
             // "end".
             val trimmingParam =
                 if (editorParamJson.isNotEmpty()) JSONObject(editorParamJson).let { TrimmingParam(it.optLong("begin"), it.optLong("end")) } else null
-            // trimmingParam is kept as a field on the instance, not in the arguments bundle.
+            // trimmingParam is set as a field; its JSON is also kept in the arguments for recreation.
             return TrimmingFragment().also { it.arguments = bundle; it.trimmingParam = trimmingParam }
         }
     }
@@ -75,6 +76,7 @@ class TrimmingFragment : Fragment() {
 
         arguments?.let {
             val file = it.getString("path")
+            if (trimmingParam == null) trimmingParam = it.getString("editor_param")?.takeIf { p -> p.isNotEmpty() }?.let { p -> JSONObject(p).let { j -> TrimmingParam(j.optLong("begin"), j.optLong("end")) } }
             if (file != null) {
 
                 val duration = it.getInt("max_duration")
@@ -110,13 +112,13 @@ class TrimmingFragment : Fragment() {
     }
 
     fun bindCallbacks() {
-        // The activity is the lifecycle owner, so these observers stay registered while the
-        // activity lives.
-        editorViewModel.showEditing.observe(requireActivity(), Observer {
+        // The view is the lifecycle owner, so these observers stay registered while the
+        // fragment's view lives.
+        editorViewModel.showEditing.observe(viewLifecycleOwner, Observer {
             trimmingView.setPlaying(it)
         })
 
-        editorViewModel.duration.observe(requireActivity(), Observer {
+        editorViewModel.duration.observe(viewLifecycleOwner, Observer {
             Logger2.error("TrimmingView", "seekbarLiveData: $it")
             trimmingView.seekTo(it)
         })
