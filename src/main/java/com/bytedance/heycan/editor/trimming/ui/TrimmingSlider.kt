@@ -218,7 +218,7 @@ class TrimmingSlider @JvmOverloads constructor(context: Context, attrs: Attribut
             tickCount++
             overTrimRunnable.run()
             // Re-posts itself every 16 ms until setOverMode(0) or setOverMode(3) removes it.
-            handler.postDelayed(this, tickInterval)
+            if (overTrimMode == 1 || overTrimMode == 2) handler.postDelayed(this, tickInterval)
         }
     }
 
@@ -411,7 +411,7 @@ class TrimmingSlider @JvmOverloads constructor(context: Context, attrs: Attribut
         paint.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
 
         val x = (moveLeft + moveRight) / 2
-        val y = ((innerBar.bottom - innerBar.top).toFloat()) / 2
+        val y = ((innerBar.bottom + innerBar.top).toFloat()) / 2
 
         val fm = paint.fontMetrics
         // Moves y from the text's vertical centre to its baseline.
