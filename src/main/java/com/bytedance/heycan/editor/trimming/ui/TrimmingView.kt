@@ -323,7 +323,7 @@ class TrimmingView @JvmOverloads constructor(
         }
 
         slider.limitDurationCallback = { isMinLimit ->
-            val type = ExportCounter.count
+            val type = mediaType
             val desc = when (type) {
                 1 -> resources.getString(R.string.mediatype_video)
                 0 -> resources.getString(R.string.mediatype_sticker)
@@ -614,6 +614,9 @@ class TrimmingView @JvmOverloads constructor(
         pendingSeekTime = start
 
         // 丢弃当前光标动画，下次播放从seek位置重新开始
+        cursorAnimator?.removeAllUpdateListeners()
+        cursorAnimator?.removeAllListeners()
+        cursorAnimator?.cancel()
         cursorAnimator = null
     }
 
