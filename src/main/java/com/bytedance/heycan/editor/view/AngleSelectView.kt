@@ -116,11 +116,12 @@ class AngleSelectView @JvmOverloads constructor(
     }
 
     /**
-     * Only the immediate path clears lastAngle. The animated path vibrates on every frame that is
+     * Both paths clear lastAngle. The animated path vibrates on every frame that is
      * not yet at 0.
      */
     fun resetAngle(animate: Boolean) {
         if (animate) {
+            lastAngle = 0f
             val va = ValueAnimator.ofFloat(offset, 0f)
             va.addUpdateListener {
                 offset = it.animatedValue as Float
@@ -288,35 +289,35 @@ class AngleSelectView @JvmOverloads constructor(
 
     private fun drawEdges(canvas: Canvas) {
         edgePaint.shader = LinearGradient(
-            left.toFloat(),
             0f,
-            left + edgeWidth,
+            0f,
+            edgeWidth,
             0f,
             edgeColor,
             gradientColor,
             Shader.TileMode.REPEAT
         )
         canvas.drawRect(
-            left.toFloat(),
+            0f,
             getCenterY() - edgeWidth,
-            left + edgeWidth,
+            edgeWidth,
             getCenterY() + edgeWidth,
             edgePaint
         )
 
         edgePaint.shader = LinearGradient(
-            right - edgeWidth,
+            width - edgeWidth,
             0f,
-            right.toFloat(),
+            width.toFloat(),
             0f,
             gradientColor,
             edgeColor,
             Shader.TileMode.REPEAT
         )
         canvas.drawRect(
-            right - edgeWidth,
+            width - edgeWidth,
             getCenterY() - edgeWidth,
-            right.toFloat(),
+            width.toFloat(),
             getCenterY() + edgeWidth,
             edgePaint
         )
@@ -391,9 +392,9 @@ class AngleSelectView @JvmOverloads constructor(
                 val x = event.x
                 val offsetX = x - lastTouchX
                 // Clamps to ±halfWidth, which is ±maxAngle. The side comes from the sign of the
-                // current offset.
+                // new offset.
                 if (Math.abs(offset + offsetX) >= getHalfWidth()) {
-                    val direction = if (offset < 0) -1 else 1
+                    val direction = if (offset + offsetX < 0) -1 else 1
                     offset = getHalfWidth() * direction
                 } else {
                     offset += offsetX
@@ -407,7 +408,7 @@ class AngleSelectView @JvmOverloads constructor(
                 invalidate()
                 lastTouchX = x
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 //-0.5,0.5之间自动吸附
                 val angle = getAngleByOffset()
                 // Releasing within ±0.5 snaps to 0 and reports the jump.
