@@ -19,6 +19,17 @@ class AutoRefreshSeekBar: AppCompatSeekBar {
 
     fun setPositionRequest(positionRequest: PositionRequest) {
         this.positionRequest = positionRequest
+        if (isAttachedToWindow && !refreshHandler.hasMessages(0)) refreshHandler.sendEmptyMessage(0)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (positionRequest != null && !refreshHandler.hasMessages(0)) refreshHandler.sendEmptyMessage(0)
+    }
+
+    override fun onDetachedFromWindow() {
+        refreshHandler.removeMessages(0)
+        super.onDetachedFromWindow()
     }
 
     private inner class RefreshHandler internal constructor(looper: Looper?) :
