@@ -448,7 +448,7 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                 }
                 invalidate()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (touchState == HitTarget.BORDER) {
                     activeHandle = SelectHandle.NONE
                     cropAdjustStateCallback.onScaleEnd()
@@ -492,7 +492,7 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             }
             // Lifting any finger ends the whole gesture. With touchState reset to NONE, later
             // events go to handleSingleTouch.
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP, MotionEvent.ACTION_CANCEL -> {
                 touchMode = TouchMode.NONE
                 touchState = HitTarget.NONE
                 cropAdjustStateCallback.onFlags(hasPinched, isZoomedOut, isScrolled)
