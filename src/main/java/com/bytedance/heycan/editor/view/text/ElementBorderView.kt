@@ -72,7 +72,6 @@ abstract class ElementBorderView(context: Context, attrs: AttributeSet?) :
             val canvas = Canvas(bitmap)
             drawable.setBounds(0, 0, canvas.width, canvas.height)
             drawable.draw(canvas)
-            drawable.draw(canvas)
             return bitmap
         }
 
