@@ -201,6 +201,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                 this.scaleX = scaleX
                 this.scaleY = scaleY
                 this.rotation = rotation
+                this.startTimeMs = startTimeMs
             }
             track = Track(clip)
             sceneEditor.addTrack(track)
@@ -697,6 +698,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                         // A tap is abandoned once the finger moves more than 0.5px from the down
                         // point.
                         if (distance > 0.5f) {
+                            buttonMode = false
                             return false
                         }
                     } else if (rotating) {
