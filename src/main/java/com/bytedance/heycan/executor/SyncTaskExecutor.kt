@@ -31,6 +31,7 @@ open class SyncTaskExecutor(
     }
 
     fun reset() {
+        progress = 0
         pendingTasks.clear()
         tasks.forEach {
             pendingTasks.add(it)
@@ -80,6 +81,12 @@ open class SyncTaskExecutor(
                                 TAG,
                                 "task execute filed",
                             )
+                            this@SyncTaskExecutor.onStateChanged(state)
+                        }
+
+                        // Put back at the head of the queue so that start() resumes it.
+                        TaskState.STATE_PAUSE -> {
+                            if (pendingTasks.peekFirst() !== task) pendingTasks.addFirst(task)
                             this@SyncTaskExecutor.onStateChanged(state)
                         }
 

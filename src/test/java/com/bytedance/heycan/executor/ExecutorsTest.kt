@@ -39,6 +39,13 @@ class ExecutorsTest {
         // weights 1 and 3: the first step is a quarter, 40 of the second adds 30
         assertEquals(listOf(55), reported)
         assertEquals(TaskState.STATE_SUCCESS, seen.last())
+
+        // a reset run counts its progress from 0 again
+        steps.reset()
+        steps.start()
+        upload.succeed()
+        publish.progress(40)
+        assertEquals(listOf(55, 55), reported)
     }
 
     @Test
