@@ -40,6 +40,12 @@ object AppLogger {
         Logger2.error("Heycan-$tag", msg)
     }
 
+    fun logError(tag: String, msg: String, error: Throwable?) {
+        error?.let {
+            Logger2.errorThrowable("Heycan-$tag", msg, it)
+        } ?: logError(tag, msg)
+    }
+
     fun flush() {
         Logger2.flush()
     }

@@ -13,14 +13,14 @@ object DelegateLogger : Logger2 {
     }
 
     override fun error(tag: String, msg: String) {
-        AppLogger.logDebug(tag, msg)
+        AppLogger.logError(tag, msg)
     }
 
     override fun debug(tag: String, msg: String, e: Throwable?) {
-        AppLogger.logInfo(tag, msg, null)
+        AppLogger.logDebug(tag, msg, e)
     }
 
     override fun error(tag: String, msg: String, e: Throwable?) {
-        AppLogger.logDebug(tag, msg, null)
+        AppLogger.logError(tag, msg, e)
     }
 }

@@ -58,7 +58,7 @@ object UpgradeInit {
                 }
 
                 override fun logError(tag: String, msg: String, e: Throwable?) {
-                    AppLogger.logDebug(tag, msg, e)
+                    AppLogger.logError(tag, msg, e)
                 }
 
                 override fun eventReport(event: String, eventMap: Map<String, String>?) {
