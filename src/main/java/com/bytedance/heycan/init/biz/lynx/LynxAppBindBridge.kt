@@ -46,10 +46,8 @@ class LynxAppBindBridge {
             activity = activity,
             fromPage = fromPage,
             onSuccess = {
-                val json1 = JSONObject()
                 val json2 = it.userInfoJson ?: JSONObject().apply { put("platformUid", it.uid) }
                 LynxBridgeManager.callbackSuccess(callback, json2)
-                LynxBridgeManager.callbackSuccess(callback, json1)
             },
             onFail = { _, message ->
                 val json = JSONObject().apply { put("errmsg", message) }
