@@ -96,13 +96,16 @@ internal object LynxFileSelectHelper {
             val projection = arrayOf(MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE)
             val cursor = context.contentResolver.query(Uri.parse(uriOrPath), projection, null, null, null)
             if (cursor != null) {
-                cursor.moveToFirst()
+                if (!cursor.moveToFirst()) {
+                    cursor.close()
+                    return null
+                }
                 val name = cursor.getString(0)
                 if (name == null) {
                     cursor.close()
                     return null
                 }
-                val fileSize = cursor.getInt(1)
+                val fileSize = cursor.getLong(1)
                 val path = copyUriToCache(context, uriOrPath)
                 if (path == null) {
                     cursor.close()
@@ -130,7 +133,10 @@ internal object LynxFileSelectHelper {
         val inputStream = context.contentResolver.openInputStream(parsedUri)
             ?: throw IllegalStateException()
 
-        val fileName = getFileNameFromUri(parsedUri) ?: return null
+        val fileName = getFileNameFromUri(parsedUri) ?: run {
+            inputStream.close()
+            return null
+        }
         val outFile = File(context.cacheDir, fileName)
         // The name must resolve directly inside cacheDir; a name such as "../x" or one with
         // subfolders is rejected.
@@ -142,19 +148,20 @@ internal object LynxFileSelectHelper {
             outFile.delete()
         }
         outFile.createNewFile()
-        val outStream = FileOutputStream(outFile)
-        val buffer = ByteArray(1024)
-        while (true) {
-            val read = inputStream.read(buffer)
-            // read returns -1 at end of stream, which ends the loop.
-            if (read > 0) {
-                outStream.write(buffer, 0, read)
-            } else {
-                break
+        inputStream.use {
+            FileOutputStream(outFile).use { outStream ->
+                val buffer = ByteArray(1024)
+                while (true) {
+                    val read = inputStream.read(buffer)
+                    // read returns -1 at end of stream, which ends the loop.
+                    if (read > 0) {
+                        outStream.write(buffer, 0, read)
+                    } else {
+                        break
+                    }
+                }
             }
         }
-        inputStream.close()
-        outStream.close()
         // The copy is removed only when the VM exits normally.
         outFile.deleteOnExit()
         outFile.absolutePath
