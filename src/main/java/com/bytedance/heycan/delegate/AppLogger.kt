@@ -36,6 +36,12 @@ object AppLogger {
         Logger2.warn("Heycan-$tag", msg)
     }
 
+    fun logWarning(tag: String, msg: String, error: Throwable?) {
+        error?.let {
+            Logger2.warnThrowable("Heycan-$tag", msg, it)
+        } ?: logWarning(tag, msg)
+    }
+
     fun logError(tag: String, msg: String) {
         Logger2.error("Heycan-$tag", msg)
     }

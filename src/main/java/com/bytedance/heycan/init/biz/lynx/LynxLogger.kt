@@ -20,7 +20,7 @@ class LynxLogger : LynxLogDelegate {
     }
 
     override fun warn(tag: String, msg: String) {
-        AppLogger.logDebug(tag, msg)
+        AppLogger.logWarning(tag, msg)
     }
 
     override fun debug(tag: String, msg: String, throwable: Throwable?) {
@@ -28,6 +28,6 @@ class LynxLogger : LynxLogDelegate {
     }
 
     override fun w(tag: String, msg: String, throwable: Throwable?) {
-        AppLogger.logDebug(tag, msg, throwable)
+        AppLogger.logWarning(tag, msg, throwable)
     }
 }

@@ -19,13 +19,13 @@ object UploaderInitializer {
             .debugMode(DevConfig.isOpenBoe)
             .boeDomain("")
             .logger(object : UploadLogger {
-                // Info lines go to logWarning and warn lines to logDebug.
+                // Info and warn lines both go to logWarning.
                 override fun info(tag: String, msg: String) {
                     AppLogger.logWarning(tag, msg)
                 }
 
                 override fun warn(tag: String, msg: String) {
-                    AppLogger.logDebug(tag, msg)
+                    AppLogger.logWarning(tag, msg)
                 }
             }) // 记录日志
             .network(object : NetworkClient {
