@@ -12,6 +12,6 @@ class MediaSelectorLogger : Logger2 {
     }
 
     override fun logError(tag: String, msg: String) {
-        AppLogger.logDebug(tag, msg)
+        AppLogger.logError(tag, msg)
     }
 }
