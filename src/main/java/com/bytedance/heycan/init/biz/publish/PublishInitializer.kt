@@ -316,7 +316,7 @@ object PublishInitializer {
                     setCancelable(isCancelable)
                     setCanceledOnTouchOutside(isCancelable)
                     show()
-                }.show()
+                }
         }
     }
 
