@@ -10,13 +10,13 @@ class PublishLogger: Logger2 {
     }
 
     override fun logWarning(tag: String, msg: String) {
-        AppLogger.logDebug(tag, msg)
+        AppLogger.logWarning(tag, msg)
     }
 
     /**
      * The throwable, possibly null, is passed through with the message.
      */
     override fun logError(tag: String, msg: String, e: Throwable?) {
-        AppLogger.logDebug(tag, msg, e)
+        AppLogger.logError(tag, msg, e)
     }
 }
