@@ -44,7 +44,7 @@ object BizInitializer {
         }
 
         override fun error(tag: String, msg: String, e: Throwable?) {
-            AppLogger.logDebug(tag, msg, null)
+            AppLogger.logError(tag, msg, e)
         }
     }
 
