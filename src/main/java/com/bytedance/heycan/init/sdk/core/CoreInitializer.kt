@@ -296,7 +296,7 @@ object CoreInitializer {
             if (AppInfo.tokenLiveData.value.isNullOrEmpty()) {
                 act.invoke()
             }
-            ReportManager.onPause(AppInfo.application)
+            ReportManager.onResume(AppInfo.application)
 
             // True when the device lists at least one 64-bit ABI; a null array counts as none.
             val abi64 = !Build.SUPPORTED_64_BIT_ABIS.isNullOrEmpty()
