@@ -70,7 +70,7 @@ object DeepLinkInit {
         }
 
         override fun logE(tag: String?, message: String?, throwable: Throwable?) {
-            AppLogger.logDebug("ZLink-$tag", message ?: "", throwable)
+            AppLogger.logError("ZLink-$tag", message ?: "", throwable)
         }
 
         /**
