@@ -59,7 +59,7 @@ object AppFetchController {
                                 uri,
                                 fetchRequest.param.toString().toByteArray(),
                                 true,
-                                LinkedHashMap(),
+                                LinkedHashMap(headers),
                             )
                         }
                     return FetchResponse(
