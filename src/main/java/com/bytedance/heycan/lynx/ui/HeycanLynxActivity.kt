@@ -28,7 +28,7 @@ class HeycanLynxActivity: BaseActivity() {
         setContentView(R.layout.activity_lynx)
         val fragmentManager = supportFragmentManager
         val transaction = fragmentManager.beginTransaction()
-        transaction.add(
+        transaction.replace(
             R.id.lynxView,
             HeycanLynxFragment.create(
                 intent.getBundleExtra("args"),
@@ -86,7 +86,7 @@ class HeycanLynxActivity: BaseActivity() {
         when (requestCode) {
             REQUEST_PERMISSION_CODE -> {
                 // A request asks for one permission, so the first result is the only one.
-                permissionCallback?.invoke(grantResults[0])
+                permissionCallback?.invoke(grantResults.firstOrNull() ?: PackageManager.PERMISSION_DENIED)
             }
         }
     }
