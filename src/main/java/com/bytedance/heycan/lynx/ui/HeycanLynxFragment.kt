@@ -51,6 +51,8 @@ class HeycanLynxFragment : PlainFragment(), VisibilityOwner  {
 
     private var initialized = false
 
+    private val ownHandlers: MutableList<Any> = ArrayList()
+
     companion object {
         private const val LOG_TAG = "HeycanLynxFragment"
 
@@ -99,9 +101,11 @@ class HeycanLynxFragment : PlainFragment(), VisibilityOwner  {
             // parseArguments must already have run, since this uses lynxFlowReporter and url.
             lynxFlowReporter.onPageOpen(false)
             val configHandlers = LynxConfig.bridgeHandlers()
+            val start = bridgeHandlers.size
             bridgeHandlers.addAll(configHandlers)
             bridgeHandlers.add(PageBridge())
             bridgeHandlers.add(LynxPageBridge(this))
+            ownHandlers.addAll(bridgeHandlers.subList(start, bridgeHandlers.size))
 
             lynxView = LynxViewBuilder(requireContext())
                     .setExtraData(extraDataToJson())
@@ -116,9 +120,10 @@ class HeycanLynxFragment : PlainFragment(), VisibilityOwner  {
             lynxView?.loadTemplate(url, templateLoadedCallback, loadFailedCallback)
 
             // 为ViewProvider添加View回调实现
+            val pageView = lynxView!!
             configHandlers.forEach {
                 if (it is LynxViewProvider) {
-                    it.viewProvider = { lynxView!! }
+                    it.viewProvider = { pageView }
                 }
             }
         }
@@ -185,6 +190,10 @@ class HeycanLynxFragment : PlainFragment(), VisibilityOwner  {
     override fun onDestroyView() {
         super.onDestroyView()
         lynxView?.onDestroy()
+        lynxView = null
+        bridgeHandlers.removeAll(ownHandlers)
+        ownHandlers.clear()
+        initialized = false
     }
 
     /**
