@@ -80,7 +80,7 @@ class LynxPermissionCheckingActivity : BaseActivity() {
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     if (requestCode == 10011) {
-      resultCallback?.invoke(grantResults[0])
+      resultCallback?.invoke(grantResults.firstOrNull() ?: PackageManager.PERMISSION_DENIED)
     }
   }
 
