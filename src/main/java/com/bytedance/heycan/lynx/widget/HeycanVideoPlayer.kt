@@ -414,6 +414,7 @@ class HeycanVideoPlayer private constructor(
 
     fun reset() {
       byUser = false
+      resumePending = false
       videoView.reset()
       updatePlayIcon(false)
     }
