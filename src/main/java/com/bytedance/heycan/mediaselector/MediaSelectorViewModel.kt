@@ -318,7 +318,7 @@ open class MediaSelectorViewModel : ViewModel() {
             if (maxGifSize < Int.MAX_VALUE) {
                 // The GIF is decoded only when a limit is set. Its Movie duration is in
                 // milliseconds.
-                val duration = Movie.decodeStream(FileInputStream(media.path)).duration()
+                val duration = FileInputStream(media.path).use { Movie.decodeStream(it) }.duration()
                 if (duration > maxGifSize) {
                     gifTooLargeEvent.dispatchValue(Pair(media, maxGifSize / 1000))
                     return false
@@ -343,7 +343,7 @@ open class MediaSelectorViewModel : ViewModel() {
         }
         if (media.isGif()) {
             if (maxGifSize < Int.MAX_VALUE) {
-                val duration = Movie.decodeStream(FileInputStream(media.path)).duration()
+                val duration = FileInputStream(media.path).use { Movie.decodeStream(it) }.duration()
                 if (duration > maxGifSize) {
                     gifTooLargeEvent.dispatchValue(Pair(media, maxGifSize / 1000))
                     return
