@@ -49,6 +49,17 @@ class MediaSelectorActivityTest {
         return pager.getChildAt(index) as RecyclerView
     }
 
+    /** Opens the folder list from the title's arrow and lays it out. */
+    private fun MediaSelectorActivity.openAlbumList(): RecyclerView {
+        (findViewById<View>(R.id.arrow_image)!!.parent as View).performClick()
+        SelectorTestHost.waitUntil { supportFragmentManager.findFragmentById(R.id.album_list_frame) != null }
+        val list = supportFragmentManager.findFragmentById(R.id.album_list_frame)!!
+            .requireView().findViewById<RecyclerView>(R.id.list)!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list
+    }
+
     private fun RecyclerView.checkboxAt(position: Int): AnimatedCheckBox =
         cellAt(position).let { (it.parent as View).findViewById(R.id.checkbox)!! }
 
@@ -164,12 +175,7 @@ class MediaSelectorActivityTest {
         assertEquals(1, activity.findViewById<ViewPager>(R.id.classify_viewPager)!!.adapter!!.count)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tab_group)!!.visibility)
 
-        (activity.findViewById<View>(R.id.arrow_image)!!.parent as View).performClick()
-        SelectorTestHost.waitUntil { activity.supportFragmentManager.findFragmentById(R.id.album_list_frame) != null }
-        val list = activity.supportFragmentManager.findFragmentById(R.id.album_list_frame)!!
-            .requireView().findViewById<RecyclerView>(R.id.list)!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        val list = activity.openAlbumList()
         assertEquals(3, list.adapter!!.itemCount)
         val titles = (0 until 3).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.title)!!.text.toString() }
         assertEquals(app.getString(R.string.all_picture), titles[0])
@@ -182,5 +188,16 @@ class MediaSelectorActivityTest {
         // the close button's tappable part is its ripple button
         activity.findViewById<com.bytedance.heycan.ui.view.MaterialIconButton>(R.id.close)!!.rippleView.performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aGifOnlyPickListsAFolderOfGifsWithAGifCover() {
+        val jump = SelectorTestHost.mediaFile(app, "Pictures/Moves", "jump.gif")
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, jump, "image/gif", 10)
+        val activity = open(MediaSelectorBuilder.create(app).setPathsKey("paths").setMediaTypes(arrayOf(MediaType2.GIF)))
+
+        val list = activity.openAlbumList()
+        val titles = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.title)!!.text.toString() }
+        assertTrue(titles.contains("Moves"))
     }
 }

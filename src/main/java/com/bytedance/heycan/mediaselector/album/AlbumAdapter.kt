@@ -46,10 +46,12 @@ internal class AlbumAdapter(
     override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
         val dir = list[position]
         // The image cover is used only when the folder has images and images are requested;
-        // otherwise the first video is used.
+        // otherwise the first video is used, or the first gif when the folder has no videos.
         val media =
             if (dir.imageList.isNotEmpty() && (mediaTypes == null || mediaTypes.contains(MediaType2.IMAGE.value))) {
                 dir.imageList.first()
+            } else if (dir.videoList.isEmpty() && dir.gifList.isNotEmpty()) {
+                dir.gifList.first()
             } else {
                 dir.videoList.first()
             }
