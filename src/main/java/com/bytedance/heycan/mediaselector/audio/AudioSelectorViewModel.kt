@@ -218,10 +218,12 @@ class AudioSelectorViewModel : ViewModel() {
 
             for (audio in needDeletes) {
                 audioList.remove(audio)
+                removeFromNameMap(audio)
             }
 
             audios.forEach {
                 audioList.add(it)
+                addToNameMap(it)
             }
 
             if (audioList.size > 1) {
@@ -410,7 +412,9 @@ class AudioSelectorViewModel : ViewModel() {
             addedAudioList.postValue(extractedExist)
 
             for (item in modifiedImportList) {
-                addToNameMap(item)
+                if (extractedExist.none { it === item }) {
+                    addToNameMap(item)
+                }
             }
             insertImported(modifiedImportList, extractedExist)
             importedAudioList.postValue(modifiedImportList)
@@ -609,6 +613,7 @@ class AudioSelectorViewModel : ViewModel() {
                 // Each path is followed by a comma. loadDeletedFiles and markDeleted both rely on
                 // this format.
                 newList.append(audio.filePath).append(",")
+                deletedFilePaths.add(audio.filePath)
             } else {
                 audio.delete()
             }
@@ -620,6 +625,7 @@ class AudioSelectorViewModel : ViewModel() {
      */
     private fun markDeleted(audio: Audio) {
         if (audio.fromMediaStore) {
+            deletedFilePaths.remove(audio.filePath)
             val deletedFiles = prefs.getString(DELETED_FILES, "")
             if (deletedFiles.isNotEmpty()) {
                 // Stored paths are always written as "path," (see saveDeletedFiles), so removing
@@ -635,7 +641,7 @@ class AudioSelectorViewModel : ViewModel() {
         get() = prefsLazy.value
 
     fun release(context: Context) {
-        mediaPlayer?.stop()
+        mediaPlayer?.takeIf { it.isPlaying }?.stop()
         mediaPlayer?.release()
         mediaPlayer = null
 
