@@ -149,9 +149,20 @@ class AudioAdapter(
                 binding.mgrCheckbox.isChecked = false
                 animateSwipe(300L)
             })
+
+            viewModel.selectedAudioList.observe(lifecycleOwner, Observer {
+                showSelection()
+            })
+
+            viewModel.playingState.observe(lifecycleOwner, Observer {
+                showPlaying()
+            })
         }
 
+        private var boundAudio: Audio? = null
+
         fun bind(audio: Audio) {
+            boundAudio = audio
             binding.setAudio(audio)
             binding.executePendingBindings()
             // Holders are recycled, so the placeholder is reset before any cover load.
@@ -159,6 +170,7 @@ class AudioAdapter(
             val coverPath = "${SelectorConfig.application.cacheDir.absolutePath}/" +
                     "audio_cover/${FileNameHelper.coverName(audio.filePath)}"
             if (File(coverPath).exists()) {
+                binding.ivAudioCover.setTag(R.id.audio_cover_tag, audio.filePath)
                 binding.ivAudioCover.let { Glide.with(it).load(coverPath).into(it) }
             } else {
                 // The tag records which file this row last requested, for the check in the
@@ -190,22 +202,16 @@ class AudioAdapter(
             // A recycled row whose offset doesn't match the mode is snapped there with a
             // zero-length swipe.
             if (editMode) {
-                if (itemView.scrollX == 0) {
+                if (binding.content.scrollX == 0) {
                     animateSwipe(0L)
                 }
             } else {
-                if (itemView.scrollX == -deleteWidth) {
+                if (binding.content.scrollX == -deleteWidth) {
                     animateSwipe(0L)
                 }
             }
 
-            viewModel.selectedAudioList.observe(lifecycleOwner, Observer {
-                val index = viewModel.selectedAudioList.value?.indexOf(audio) ?: -1
-                binding.checkBox.isChecked = index != -1
-                // The badge shows the 1-based selection order, e.g. the third selected audio shows
-                // "3".
-                binding.checkBox.text = if (index == -1) "" else (index + 1).toString()
-            })
+            showSelection()
 
             binding.ivAudioCover.setOnClickListener {
                 itemClickListener?.onItemClick(binding.ivAudioCover, audio)
@@ -221,15 +227,27 @@ class AudioAdapter(
                 viewModel.updateSelectedCount(selectedMap)
             }
 
-            viewModel.playingState.observe(lifecycleOwner, Observer {
-                if (it[audio] == true) {
-                    binding.ivAudioPlay.hideGone()
-                    binding.lottieAudioPlay.show()
-                } else {
-                    binding.ivAudioPlay.show()
-                    binding.lottieAudioPlay.hideGone()
-                }
-            })
+            showPlaying()
+        }
+
+        private fun showSelection() {
+            val audio = boundAudio ?: return
+            val index = viewModel.selectedAudioList.value?.indexOf(audio) ?: -1
+            binding.checkBox.isChecked = index != -1
+            // The badge shows the 1-based selection order, e.g. the third selected audio shows
+            // "3".
+            binding.checkBox.text = if (index == -1) "" else (index + 1).toString()
+        }
+
+        private fun showPlaying() {
+            val audio = boundAudio ?: return
+            if (viewModel.playingState.value?.get(audio) == true) {
+                binding.ivAudioPlay.hideGone()
+                binding.lottieAudioPlay.show()
+            } else {
+                binding.ivAudioPlay.show()
+                binding.lottieAudioPlay.hideGone()
+            }
         }
 
         private fun animateSwipe(duration: Long) {
