@@ -60,6 +60,12 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
         loadAudioList()
     }
 
+    override fun onDestroy() {
+        dialog?.dismiss()
+        dialog = null
+        super.onDestroy()
+    }
+
     override fun onRestart() {
         super.onRestart()
         // The media list is reloaded each time the page returns from the stopped state.
