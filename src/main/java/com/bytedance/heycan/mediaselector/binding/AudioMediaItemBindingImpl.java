@@ -143,8 +143,8 @@ public class AudioMediaItemBindingImpl extends AudioItemBinding  {
                 mboundView3Visibility = ((audioCanImport) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, audioDurationFormatted);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeText, audioDisplayName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, audioDisplayName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeText, audioDurationFormatted);
             this.mboundView3.setVisibility(mboundView3Visibility);
         }
     }

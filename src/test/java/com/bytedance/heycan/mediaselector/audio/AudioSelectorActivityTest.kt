@@ -70,6 +70,8 @@ class AudioSelectorActivityTest {
         // newest first; the ogg is left out
         assertEquals(listOf(voice.absolutePath, song.absolutePath), activity.viewModel.audioList.map { it.filePath })
         assertEquals(2, activity.adapter.itemCount)
+        // a row's title is the audio's name
+        assertTrue(activity.row(1).findViewById<android.widget.TextView>(R.id.audio_title)!!.text.startsWith("song"))
 
         activity.row(1).findViewById<View>(R.id.iv_audio_cover)!!.performClick()
         SelectorTestHost.waitUntil { activity.viewModel.playingState.value!![activity.viewModel.audioList[1]] == true }
