@@ -205,9 +205,9 @@ class GalleryItemAdapter(val viewModel: MediaSelectorViewModel) :
                 viewModel.checkMediaAllowed(media, checkBox.isChecked)
             }
 
-            // Each holder observes the selection for the activity's lifetime, renumbering
+            // Each holder observes the selection while its view is attached, renumbering
             // checkboxes without a rebind. The cast requires the context to be a FragmentActivity.
-            selectedItems.observe(itemView.context as FragmentActivity,
+            val selectionObserver =
                 Observer<List<Media>> { selectedList ->
                     val position = layoutPosition
                     // Skips holders that aren't laid out (position -1) or whose position is past a
@@ -238,7 +238,16 @@ class GalleryItemAdapter(val viewModel: MediaSelectorViewModel) :
 
                     checkBox.alpha = if (isVideo && (media as Video).duration > viewModel.maxVideoMillis) 0.4f else 1f
 
-                })
+                }
+            itemView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    selectedItems.observe(itemView.context as FragmentActivity, selectionObserver)
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    selectedItems.removeObserver(selectionObserver)
+                }
+            })
         }
     }
 
