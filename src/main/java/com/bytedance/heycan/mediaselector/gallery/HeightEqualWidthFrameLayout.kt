@@ -9,8 +9,8 @@ import android.widget.FrameLayout
  */
 class HeightEqualWidthFrameLayout(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // Keeps the width's size but the height's own mode, so a 300px-wide cell measures 300px
+        // Uses the width's spec for the height too, so a 300px-wide cell measures 300px
         // tall.
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getMode(heightMeasureSpec)))
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec)
     }
 }
