@@ -62,14 +62,16 @@ class SelectedImageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         init {
             deleteView.setOnClickListener {
-                // layoutPosition is -1 while the holder isn't laid out; such clicks are dropped.
-                if (layoutPosition >= 0) {
-                    onDeleteClick?.invoke(layoutPosition)
+                // adapterPosition is -1 while the holder has no adapter position; such clicks are dropped.
+                val position = adapterPosition
+                if (position >= 0) {
+                    onDeleteClick?.invoke(position)
                 }
             }
             itemClickView.setOnClickListener {
-                if (layoutPosition >= 0) {
-                    onItemClick?.invoke(it, layoutPosition)
+                val position = adapterPosition
+                if (position >= 0) {
+                    onItemClick?.invoke(it, position)
                 }
             }
 
