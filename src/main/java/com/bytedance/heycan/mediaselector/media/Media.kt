@@ -36,7 +36,7 @@ abstract class Media(
     }
 
     override fun equals(other: Any?): Boolean {
-        return other is Media && hashCode() == other.hashCode()
+        return other is Media && path == other.path
     }
 
     override fun hashCode(): Int {
