@@ -128,7 +128,7 @@ open class PreviewFragment : Fragment() {
                 }else{
                     ReportManager.putParam("action_type", "click_circle", requireActivity())
                 }
-                ReportManager.putParam("material_format", File(previewMedia.path).extension, requireActivity())
+                ReportManager.putParam("material_format", File(mediaList[binding.previewViewpager.currentItem].path).extension, requireActivity())
 
                 val media = mediaList[binding.previewViewpager.currentItem]
 
@@ -548,6 +548,10 @@ open class PreviewFragment : Fragment() {
                 }
 
                 valueAnimator.start()
+            } else {
+                // The entry faded the close view out; without the exit animation it is shown here.
+                activity.findViewById<View>(arguments?.getInt("close_id") ?: 0)?.alpha = 1f
+                onAnimationEnd()
             }
         }
     }
