@@ -98,6 +98,7 @@ class VideoPreviewViewHolder(parent: ViewGroup) :
                 }
             }
         })
+        isPlaying = true
         play()
     }
 
