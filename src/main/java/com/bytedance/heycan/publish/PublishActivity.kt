@@ -172,6 +172,8 @@ class PublishActivity : BaseActivity() {
     private var currentPosition = -1
     private var currentOffset = -1f
 
+    private var reportReturnOnFinish = true
+
     /**
      * ViewPager2 passes the leftmost visible page. If that is the current page, the user is moving
      * toward the next page: dragging forward with offset 0.3 gives centre 0.7 and right 0.3.
@@ -194,7 +196,7 @@ class PublishActivity : BaseActivity() {
     }
 
     fun onPageChanged(position: Int, force: Boolean) {
-        if (position == currentPosition) {
+        if (position == currentPosition && !force) {
             return
         }
         // 轮换左中右三个模糊背景视图
@@ -203,7 +205,7 @@ class PublishActivity : BaseActivity() {
             blurViewCenter = blurViewRight
             blurViewRight = blurViewLeft
             blurViewLeft = cache
-        } else {
+        } else if (position < currentPosition) {
             val rightCache = blurViewCenter
             val leftCache = blurViewLeft
             blurViewCenter = leftCache
@@ -229,7 +231,7 @@ class PublishActivity : BaseActivity() {
                 .dontAnimate()
                 .into(view)
         }
-        if (force) {
+        if (force && position < mediaList.size) {
             load(position, blurViewCenter)
         }
         // Both neighbours are reloaded on every page change; the first and last pages have only
@@ -342,6 +344,7 @@ class PublishActivity : BaseActivity() {
         PublishConfig.account.login(this@PublishActivity) { success ->
             if (success) {
                 PublishConfig.goToUploadAction.invoke(this@PublishActivity, list)
+                reportReturnOnFinish = false
                 finish()
             } else {
                 val text = resources.getString(R.string.login_failed)
@@ -523,8 +526,10 @@ class PublishActivity : BaseActivity() {
         super.finish()
 
         // This runs after super.finish(), which only schedules the finish.
-        ReportManager.putParam("target_page", ReportManager.getPreviousPage(), this)
-        ReportManager.reportEvent("return_button_click", this@PublishActivity)
+        if (reportReturnOnFinish) {
+            ReportManager.putParam("target_page", ReportManager.getPreviousPage(), this)
+            ReportManager.reportEvent("return_button_click", this@PublishActivity)
+        }
     }
 
     override fun onDestroy() {
