@@ -69,7 +69,7 @@ class PublishViewModel : ViewModel() {
 
   fun currentMedia(): Media? {
     val index = selection.value?.first ?: 0
-    return medias.value?.get(index)
+    return medias.value?.getOrNull(index)
   }
 
   fun countText(index: Int?): String {
