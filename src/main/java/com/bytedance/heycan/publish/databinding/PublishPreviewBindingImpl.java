@@ -393,7 +393,7 @@ public class PublishPreviewBindingImpl extends ItemDetailBinding implements com.
                 itemNotPlaying = false;
             }
             // When not prepared, this is false without reading playing.
-            java.lang.Boolean itemPreparedAndPlaying = itemPreparedValue ? itemPlayingValue.booleanValue() : false;
+            java.lang.Boolean itemPreparedAndPlaying = itemPreparedValue ? androidx.databinding.ViewDataBinding.safeUnbox(itemPlayingValue) : false;
             if ((dirtyFlags & 0x6a0L) != 0) {
                 dirtyFlags |= itemNotPlaying ? 0x10000L : 0x8000L;
             }
