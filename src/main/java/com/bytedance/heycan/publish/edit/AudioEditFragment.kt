@@ -58,7 +58,7 @@ class AudioEditFragment : BaseAudioFragment<AudioEditViewModel, ItemDetailBindin
         // Leaving view stops playback and rewinds both the player and the seek bar.
         if (!isVisibleToUser && viewCreated) {
             publishEditViewModel.pause()
-            publishEditViewModel.seekTo(0)
+            publishEditViewModel.seekTo(publishEditViewModel.startOffset)
             binding.seekBar.progress = 0
         }
     }
