@@ -63,6 +63,8 @@ abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding
 
     private var viewCreator: EditListener? = null
 
+    private var lengthFilter: InputFilter? = null
+
     protected lateinit var publishViewModel: PublishViewModel
 
     protected lateinit var publishEditViewModel: MV
@@ -275,7 +277,7 @@ abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding
                     if (sourceLength + dest.countLength() > 40) {
                         val insertText =
                             "${dest.subSequence(0, dstart)}$source${dest.subSequence(
-                                dstart,
+                                dend,
                                 dest.length
                             )}"
                         // The caret moves by the number of chars the edit adds. Example: dest of
@@ -334,7 +336,7 @@ abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding
                 // null keeps the source unchanged.
                 return null
             }
-        })
+        }.also { lengthFilter = it })
         editText.filters = filters.toTypedArray()
 
         binding.root.requireViewById<View>(R.id.origin_tag_icon).setOnClickListener {
@@ -653,11 +655,12 @@ abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding
         super.onDestroyView()
         AppLogger.log("BaseMediaPublishEditFragment", "onDestroyView: $mediaPath")
         viewCreated = false
-        // The view goes back to viewCreator for reuse. The watcher is removed so later edits on
-        // the reused view no longer reach this fragment.
+        // The view goes back to viewCreator for reuse. The watcher and length filter are removed
+        // so later edits on the reused view no longer reach this fragment.
         view?.let {
             viewCreator?.recycleView(javaClass.name, it)
             editText.removeTextChangedListener(textWatcher)
+            editText.filters = editText.filters.filter { f -> f !== lengthFilter }.toTypedArray()
         }
     }
 
