@@ -163,7 +163,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, Fragment
                     activeClip?.also { clip ->
                         if (textTemplateClip) {
                             editView.player.also { player ->
-                                clip.startTimeMs = sceneWidget.end - sceneWidget.begin
+                                clip.startTimeMs = sceneWidget.begin
                                 player.setAutoPlay(true)
                                 player.setStartPosition(10)
                                 player.setVolume(sceneWidget.begin)
