@@ -276,14 +276,14 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
     private fun bindObservers() {
         val player = editView.player
 
-        publishEditViewModel.playEvent.observeAction(this@VideoMediaPublishEditFragment) {
+        publishEditViewModel.playEvent.observeAction(viewLifecycleOwner) {
             playing = true
             player.start()
             ReportManager.reportEventWithData("play_pause_button_click", mapOf(
                 "action_type" to "play"
             ), this@VideoMediaPublishEditFragment)
         }
-        publishEditViewModel.pauseEvent.observeAction(this@VideoMediaPublishEditFragment) {
+        publishEditViewModel.pauseEvent.observeAction(viewLifecycleOwner) {
             playing = false
             player.stop()
             ReportManager.reportEventWithData("play_pause_button_click", mapOf(
@@ -291,7 +291,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
             ), this@VideoMediaPublishEditFragment)
         }
         // Stop returns the player to the range start, not to zero.
-        publishEditViewModel.stopEvent.observeAction(this@VideoMediaPublishEditFragment) {
+        publishEditViewModel.stopEvent.observeAction(viewLifecycleOwner) {
             playing = false
             player.stop()
             publishEditViewModel.updatePosition(0L)
@@ -302,7 +302,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
                 binding.seekBar.progress = progress!!
             }
         })
-        publishEditViewModel.coverPathEvent.observe(this@VideoMediaPublishEditFragment, Observer {
+        publishEditViewModel.coverPathEvent.observe(viewLifecycleOwner, Observer {
             it ?: return@Observer
             // An empty string is passed when the media has no saved timeline.
             PublishConfig.videoCoverRouter(resultDelegate, it, publishEditViewModel.coverPosition, media?.metadata?.toJson()?.toString() ?: "") { coverImagePath, pos ->
