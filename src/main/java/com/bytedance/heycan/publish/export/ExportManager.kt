@@ -58,14 +58,14 @@ object ExportManager {
                 // Callbacks are looked up per event, so ones swapped in by a later startExport
                 // receive the remaining progress.
                 AppLogger.logWarning("ExportManager", "($taskData) progress = $it")
-                (convertingObserver[outputPath] as ExportTask).callback.progressListener?.invoke(it)
+                convertingObserver[outputPath]?.callback?.progressListener?.invoke(it)
             },
             { done ->
                 File(tempPath).renameTo(File(outputPath))
                 // The entry is removed only after onResult runs, so the stored callbacks stay
                 // reachable until then.
                 PublishConfig.immediateRunner.invoke {
-                    (convertingObserver[outputPath] as ExportTask).callback.onResult(outputPath)
+                    convertingObserver[outputPath]?.callback?.onResult?.invoke(outputPath)
                     convertingObserver.remove(outputPath)
                 }
             },
