@@ -262,6 +262,8 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
             recommendAdapter?.updateLabels(displayedLabels)
             if (displayedLabels.isEmpty()) {
                 recommendTitle.hideGone()
+            } else {
+                recommendTitle.show()
             }
 
             reportRecommendShow(displayedLabels)
@@ -274,6 +276,8 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
             recommendAdapter?.updateLabels(displayedLabels)
             if (displayedLabels.isEmpty()) {
                 recommendTitle.hideGone()
+            } else {
+                recommendTitle.show()
             }
 
             reportRecommendShow(displayedLabels)
