@@ -31,6 +31,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.min
 import org.json.JSONArray
 import org.json.JSONObject
@@ -61,13 +62,13 @@ class SmartTagHelper private constructor() {
         PublishConfig.application.filesDir.absolutePath + File.separator + "smart_tag_upload"
 
     /** 已同步标题的媒体文件(以文件路径存储数据) */
-    private val mediaIdByPath = mutableMapOf<String, String>()
+    private val mediaIdByPath: MutableMap<String, String> = ConcurrentHashMap()
 
     /** 已上传媒体文件的ID(存储各文件已上传过得数据ID，以文件路径存储数据) */
-    private val uploadedIds = mutableMapOf<String, String>()
+    private val uploadedIds: MutableMap<String, String> = ConcurrentHashMap()
 
     /** 媒体文件的标签(存储各文件的标签情况，以文件路径存储数据) */
-    val tagsByMedia = mutableMapOf<String, SmartTagResult>()
+    val tagsByMedia: MutableMap<String, SmartTagResult> = ConcurrentHashMap()
 
     val loadingState = SingleLiveEvent<Unit>()
 
@@ -78,6 +79,7 @@ class SmartTagHelper private constructor() {
 
     private var lastTickMs = -1L
 
+    @Volatile
     private var cancelled = false
 
     private val lock = Object()
@@ -465,7 +467,7 @@ class SmartTagHelper private constructor() {
     }
 
     /**
-     * Video is checked before GIF and image. Other types never call handler.
+     * Video is checked before GIF and image. Other types call handler with no frames.
      */
     private fun dispatchFrames(media: Media, handler: (List<Bitmap?>) -> Unit) {
         val path = media.path
@@ -475,6 +477,8 @@ class SmartTagHelper private constructor() {
             extractGifFrames(media, handler)
         } else if (MimeTypes.isImage(path)) {
             extractImageFrames(media, handler)
+        } else {
+            handler.invoke(emptyList())
         }
     }
 
@@ -497,14 +501,14 @@ class SmartTagHelper private constructor() {
         }
 
         launchTask {
-            val duration: Long = VideoUtil.getDuration(path)
+            val duration: Long = min(5_000L, VideoUtil.getDuration(path))
             val bitmaps = mutableListOf<Bitmap?>()
             val timeline = buildTimeline(path)
             val renderer = SceneEditor.create(timeline, Size(videoSize.width, videoSize.height), false, true)
             renderer.pause()
             renderer.prepare()
-            // The last sample is 100 ms before the end so it falls inside the clip; e.g. 10000
-            // gives 0, 5000, 9900.
+            // The duration is capped like the timeline, and the last sample is 100 ms before the
+            // end so it falls inside the clip; e.g. 10000 gives 0, 2500, 4900.
             listOf(0L, duration / 2, duration - 100).forEach { time ->
                 val bitmap = SceneFrameExtractor.captureFrameAt(renderer, time.toInt())
                 // Null frames are dropped here, unlike the GIF path, which fills in blank bitmaps.
@@ -579,7 +583,7 @@ class SmartTagHelper private constructor() {
         val bitmap = BitmapFactory.decodeFile(path)
         // Without metadata the decoded file is the only frame. A failed decode passes an empty
         // list.
-        if (media.metadata == null) {
+        if (media.metadata == null || bitmap == null) {
             bitmap?.let { bitmaps.add(it) }
             handler.invoke(bitmaps)
         } else {
