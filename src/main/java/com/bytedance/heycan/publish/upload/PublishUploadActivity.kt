@@ -316,6 +316,7 @@ class PublishUploadActivity : BaseActivity() {
                     MainThreadUtils.postDelayedOnMainThread(3000) {
                         // Shrinks the bar's layout height to 0 over 150 ms, then hides it with
                         // GONE when the animation ends.
+                        val originalHeight = binding.contentLayout.layoutParams.height
                         val animator = ValueAnimator.ofInt(binding.contentLayout.height, 0)
                         animator.duration = 150
                         animator.addUpdateListener {
@@ -327,6 +328,9 @@ class PublishUploadActivity : BaseActivity() {
                             override fun onAnimationRepeat(animation: Animator) = Unit
                             override fun onAnimationEnd(animation: Animator) {
                                 binding.contentLayout.visibility = View.GONE
+                                val params = binding.contentLayout.layoutParams
+                                params.height = originalHeight
+                                binding.contentLayout.layoutParams = params
                             }
 
                             override fun onAnimationCancel(animation: Animator) = Unit
