@@ -39,6 +39,8 @@ class PublishUploadStatusView @JvmOverloads constructor(
 
     private val statusRenderer = StatusRenderer()
 
+    private val visibilityObserver = Observer<Int> { visibility = it }
+
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_publishing_status_view, this)
         setBackgroundColor(Color.WHITE)
@@ -101,11 +103,9 @@ class PublishUploadStatusView @JvmOverloads constructor(
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        // Needs a FragmentActivity context; updates follow the activity's lifecycle, not this
-        // view's.
-        visibilityLiveData.observe(context as FragmentActivity, Observer {
-            visibility = it
-        })
+        // Needs a FragmentActivity context; updates follow the activity's lifecycle while this
+        // view is attached.
+        visibilityLiveData.observe(context as FragmentActivity, visibilityObserver)
         // Added on attach and removed on detach, so the manager holds no renderer for a detached
         // view.
         PublishTaskManager.instance.addProgressListener(statusRenderer)
@@ -113,6 +113,7 @@ class PublishUploadStatusView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        visibilityLiveData.removeObserver(visibilityObserver)
         PublishTaskManager.instance.removeProgressListener(statusRenderer)
     }
 
