@@ -89,8 +89,8 @@ class UploadFragment : PlainFragment() {
     }
 
     private fun observeViewModels(binding: UploadListBinding) {
-        listViewModel.adapterUpdates.observe(this, TaskListObserver(binding))
-        publishUploadViewModel.uploadEvent.observeAction(this) {
+        listViewModel.adapterUpdates.observe(viewLifecycleOwner, TaskListObserver(binding))
+        publishUploadViewModel.uploadEvent.observeAction(viewLifecycleOwner) {
             (binding.listRecycler.adapter as? PublishListAdapter)?.apply {
                 // Iterates a copy, so the loop is unaffected if the list changes while tasks are
                 // resumed.
@@ -108,7 +108,7 @@ class UploadFragment : PlainFragment() {
             }
         }
         // Reports the same finished tasks as failed, without resuming them.
-        publishUploadViewModel.retryEvent.observeAction(this) {
+        publishUploadViewModel.retryEvent.observeAction(viewLifecycleOwner) {
             (binding.listRecycler.adapter as? PublishListAdapter)?.apply {
                 publishingList.toTypedArray().forEach {
                     if (!it.finished) return@forEach
