@@ -56,6 +56,7 @@ class TitleViewHolder(itemView: View, onExpandChangedListener: (Boolean) -> Unit
         // This is stored before the visibility check so the checkBoxShow observer sees the current
         // value.
         this.operationText = operationText
+        operationButton.text = operationText
 
         if (operationText == null) {
             operationButton.visibility = View.GONE
