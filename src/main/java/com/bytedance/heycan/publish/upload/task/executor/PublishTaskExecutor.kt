@@ -15,6 +15,7 @@ import com.bytedance.heycan.util.CoroutineUtils
 import com.bytedance.heycan.util.media.MimeTypes
 import com.google.gson.Gson
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 
@@ -29,7 +30,6 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
         if (running) {
             return
         }
-        running = true
         onStateChanged(TaskState.STATE_PROCESSING)
 
         val media = taskData.data as Media
@@ -72,6 +72,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
             url = "/artist/v1/effect/update"
             json.put("id", taskData.tag)
         }
+        running = true
         CoroutineUtils.launch {
             val response = CoroutineUtils.withBackground {
                 val headers = HashMap<String, String>()
@@ -79,8 +80,8 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
                 val request2 = PublishConfig.network.request(url, json, true, headers)
                 // Any unsuccessful request becomes code -1 below and is reported as failed.
                 val text = if (request2.isSuccess()) request2.text else null
-                if (text != null) {
-                    val jsonObject = JSONObject(text)
+                val jsonObject = try { text?.let { JSONObject(it) } } catch (e: JSONException) { null }
+                if (jsonObject != null) {
                     val response2: Response<PublishResult> = ResponseParser.parse(jsonObject)
                     // If a "data" object is present, it is deserialized into PublishResult with
                     // Gson and replaces whatever the parser set.
