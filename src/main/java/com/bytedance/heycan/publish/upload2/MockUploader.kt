@@ -15,7 +15,9 @@ class MockUploader @JvmOverloads constructor(private val simulateFailures: Boole
         private val path: String,
         var listener: UploadListener
     ) : Thread() {
+        @Volatile
         var cancelled = false
+        @Volatile
         var paused = false
 
         override fun run() {
@@ -26,9 +28,10 @@ class MockUploader @JvmOverloads constructor(private val simulateFailures: Boole
             for (i in 1..100) {
                 if (cancelled) break
                 // A paused thread stays alive, polling every 30 ms until resumed.
-                while (paused) {
+                while (paused && !cancelled) {
                     sleep(30)
                 }
+                if (cancelled) break
                 val progress = i
                 // Listener calls go through immediateRunner instead of being made directly on this
                 // worker thread.
@@ -46,6 +49,7 @@ class MockUploader @JvmOverloads constructor(private val simulateFailures: Boole
                     return
                 }
             }
+            if (cancelled) return
 
             PublishConfig.immediateRunner {
                 uploader.tasks.remove(path)
