@@ -200,12 +200,14 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
     }
 
     fun removeTask(taskData: TD) {
-        // When an executor exists, only cancel is called here and the lists are left unchanged.
-        // The store is told of removal either way.
+        // When an executor exists, it is cancelled and dropped first. The task is then removed
+        // from the lists and the store is told of removal either way.
         val executor = executingMap[taskData] ?: waitingQueue[taskData]
         if (executor != null) {
             executor.cancel()
-        } else {
+            removeExecutor(taskData)
+        }
+        run {
             taskLists[taskData.taskId]?.get(STATE_PENDING)?.remove(taskData)
             taskLists[taskData.taskId]?.get(STATE_FAILED)?.remove(taskData)
             taskLists[taskData.taskId]?.get(STATE_SUCCESS)?.remove(taskData)

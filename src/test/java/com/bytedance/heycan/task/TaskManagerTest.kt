@@ -82,6 +82,13 @@ class TaskManagerTest {
         manager.removeTask(done)
         assertEquals(emptyList<UploadTask>(), manager.getTasks(GROUP, STATE_SUCCESS))
         assertEquals("remove b.jpg", saved.last())
+
+        // a running task is dropped from its list and frees its slot
+        manager.startTask(running)
+        idle()
+        manager.removeTask(running)
+        assertEquals(emptyList<UploadTask>(), manager.getTasks(GROUP, STATE_PENDING))
+        assertEquals(0, manager.getCurrentExecutingTaskCount())
     }
 
     companion object {
