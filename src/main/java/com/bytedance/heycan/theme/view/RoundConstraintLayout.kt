@@ -52,8 +52,8 @@ class RoundConstraintLayout : ConstraintLayout {
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        // Inset by one pixel so the rect ends on the last pixel index, 0..width-1 and 0..height-1.
-        rect.set(0f, 0f, (width - 1).toFloat(), (height - 1).toFloat())
+        // The rect spans the full view bounds, 0..width and 0..height.
+        rect.set(0f, 0f, width.toFloat(), height.toFloat())
         updateRoundPath()
     }
 

@@ -54,8 +54,8 @@ open class RoundFrameLayout @SuppressLint("CustomViewStyleable") constructor(
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         super.onLayout(changed, l, t, r, b)
-        // Inset one pixel on the right and bottom, so a 100x50 view gives the rect 0,0,99,49.
-        rect.set(0f, 0f, width - 1f, height - 1f)
+        // The rect spans the full view bounds, so a 100x50 view gives the rect 0,0,100,50.
+        rect.set(0f, 0f, width.toFloat(), height.toFloat())
         updatePath()
     }
 
