@@ -15,7 +15,7 @@ fun Float.dpToPx(): Float = dpToPxInt(this).toFloat()
 
 fun Double.dpToPx(): Int = dpToPxInt(this.toFloat())
 
-fun Int.pxToDp(): Float = this.toFloat() / density() + 0.5F
+fun Int.pxToDp(): Float = this.toFloat() / density()
 
 fun Int.dp(): Int = dpToPx()
 
