@@ -134,11 +134,21 @@ fun Dialog.initImmersiveCompact(customHandleWindow: (() -> Unit)? = null) {
             // Height tracks the live data only for an AppCompatActivity; otherwise it keeps its
             // initial value.
             if (activity is AppCompatActivity) {
-                liveData.observe(activity, object : Observer<Int> {
+                val observer = object : Observer<Int> {
                     override fun onChanged(value: Int?) {
                         nv.layoutParams = nv.layoutParams.apply {
                             height = liveData.value ?: 0
                         }
+                    }
+                }
+                liveData.observe(activity, observer)
+                window.decorView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        liveData.observe(activity, observer)
+                    }
+
+                    override fun onViewDetachedFromWindow(v: View) {
+                        liveData.removeObserver(observer)
                     }
                 })
             }
