@@ -143,6 +143,10 @@ open class MaskDialog(contextOuter: Context, themeResId: Int) : AppCompatDialog(
 
         // Each show() adds a new mask view, and maskView points to the latest one.
         addMask()
+        if (::contentView.isInitialized) {
+            contentView.clearAnimation()
+            startContentAnimation()
+        }
         try {
             // Swallows the BadTokenException raised when the activity window token is no longer
             // valid.
