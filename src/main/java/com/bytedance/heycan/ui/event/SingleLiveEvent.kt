@@ -28,12 +28,10 @@ class SingleLiveEvent<T> : LiveData<T>(), Handler.Callback {
 
   /**
    * Any thread. The value reaches observers later, on the main looper; a clear still queued from
-   * an earlier dispatch is dropped, so it cannot swallow this one.
+   * an earlier dispatch runs before it, so it cannot swallow this one.
    */
   fun postDispatchValue(value: T? = null) {
-    handler.removeMessages(0)
-    pending = true
-    postValue(value)
+    handler.post { dispatchValue(value) }
   }
 
   override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
@@ -42,8 +40,9 @@ class SingleLiveEvent<T> : LiveData<T>(), Handler.Callback {
         if (pending) {
           // Only one clear is queued. It runs after every active observer of this dispatch has
           // been notified.
-          handler.removeMessages(0)
-          handler.sendEmptyMessage(0)
+          // The clear is message 1, so it never removes a dispatch posted as a runnable.
+          handler.removeMessages(1)
+          handler.sendEmptyMessage(1)
           observer.onChanged(t)
         }
       }
@@ -58,7 +57,7 @@ class SingleLiveEvent<T> : LiveData<T>(), Handler.Callback {
   }
 
   override fun handleMessage(msg: Message): Boolean {
-    if (msg.what == 0) {
+    if (msg.what == 1) {
       pending = false
     }
     return true

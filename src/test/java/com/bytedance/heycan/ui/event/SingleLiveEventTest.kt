@@ -36,5 +36,10 @@ class SingleLiveEventTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf<String?>("saved", "uploaded"), seen)
         assertEquals(listOf<String?>("uploaded"), late)
+
+        // two posts in a row both arrive, in order
+        Thread { event.postDispatchValue("a"); event.postDispatchValue("b") }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf<String?>("saved", "uploaded", "a", "b"), seen)
     }
 }
