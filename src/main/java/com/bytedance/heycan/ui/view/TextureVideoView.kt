@@ -204,7 +204,7 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
     }
 
     private fun doPrepare() {
-        if (path != null || !preparedState.get()) {
+        if (!preparedState.get()) {
             released = false
             try {
                 mediaPlayer.setDataSource(path)
@@ -224,6 +224,8 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
                 preparedListener?.onPrepared(false)
                 mainHandler.post(ErrorNotifier(e, this@TextureVideoView))
             }
+        } else {
+            mainHandler.post { preparedListener?.onPrepared(true) }
         }
     }
 
@@ -243,11 +245,14 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
             }
         }
         if (!preparedState.get()) {
+            val previousListener = preparedListener
             prepare(object : PreparedListener {
                 override fun onPrepared(success: Boolean) {
+                    preparedListener = previousListener
                     if (success) {
                         doStart.invoke()
                     } else {
+                        started = false
                         this@TextureVideoView.post {
                             completionListener?.onCompletion(mediaPlayer)
                         }
@@ -273,7 +278,7 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
         } catch (throwable: Exception) {
         }
         progressHandler.removeCallbacksAndMessages(null)
-        mainHandler.post { textureView.alpha }
+        mainHandler.post { textureView.alpha = 0f }
         preparedState.set(false)
         videoWidth = 0
         videoHeight = 0
@@ -467,6 +472,7 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
                 // released.
                 doReset()
                 doRelease()
+                handlerThread.quitSafely()
             }
         }
         return true
