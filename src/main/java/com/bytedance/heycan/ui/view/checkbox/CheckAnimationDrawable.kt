@@ -66,7 +66,7 @@ class CheckAnimationDrawable(private val srcDrawable: Drawable, onChangedListene
             alpha = (127 + 128 * progress).toInt()
             invalidateSelf()
         }
-        firstAnimator.addListener(object : Animator.AnimatorListener {
+        it.addListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animator: Animator) {
 
             }
