@@ -79,6 +79,7 @@ class ImageUploader {
                         configure(uploader, value)
                         uploader?.start()
                     } else {
+                        release()
                         // This failure goes through launchInContext; listener callbacks below are
                         // invoked directly.
                         CoroutineUtils.launchInContext {
