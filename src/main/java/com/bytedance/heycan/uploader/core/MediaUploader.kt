@@ -78,8 +78,9 @@ class MediaUploader private constructor() {
                         configureUploader(this@UploadTask.uploader, auth)
                         this@UploadTask.uploader?.start()
                     } else {
-                        // Auth failure is reported on the main thread; the uploader instance stays
-                        // assigned.
+                        // Auth failure is reported on the main thread; the uploader instance is
+                        // released so a later start() fetches auth again.
+                        release()
                         launchMain {
                             onFailed?.invoke("auth create failed")
                         }
