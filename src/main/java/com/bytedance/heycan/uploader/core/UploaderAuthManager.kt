@@ -74,8 +74,8 @@ object UploaderAuthManager {
      * zone, so the time is read in the device's default time zone.
      */
     private fun isExpired(auth: Auth): Boolean {
-        val expiredTime = auth.expiredTime
-        if (expiredTime.isBlank()) return true
+        val expiredTime: String? = auth.expiredTime
+        if (expiredTime.isNullOrBlank()) return true
         return try {
             val format = SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss",
