@@ -28,7 +28,7 @@ class ByteLengthFilter(maxEN: Int) : InputFilter {
         val keep: Int = max - (destLen - replaceLen)
         // keep is the space left once the replaced span is freed. With max 20, 18 bytes of text
         // and 2 bytes being replaced, keep is 4.
-        if (keep <= 0 || max == destLen) {
+        if (keep <= 0 || (max == destLen && replaceLen == 0)) {
             // 已达到最大长度，不接受任何输入
             return ""
         } else if (keep < sourceLen) {

@@ -42,6 +42,8 @@ class UtilJobsTest {
         val typed = filter.filter("中文", 0, 2, SpannableStringBuilder("ab"), 2, 2)
         assertEquals("中", typed.toString())
         assertEquals("", filter.filter("x", 0, 1, SpannableStringBuilder("abcd"), 4, 4).toString())
+        // at the limit, a selected character can be typed over
+        assertEquals(null, filter.filter("x", 0, 1, SpannableStringBuilder("abcd"), 3, 4))
     }
 
     @Test
