@@ -97,12 +97,15 @@ object GeometryUtils {
                 continue
             }
             // The span check above is inclusive, so a horizontal edge at p.y that does not contain
-            // p reaches this line with y1 == y2. 0/0 then gives NaN, and crossingTest counts NaN
-            // neither as a hit nor as a crossing.
+            // p reaches this line with y1 == y2. 0/0 then gives NaN, which is not added below.
             val intersectX = x1 + (p.y - y1) * (x2 - x1) / (y2 - y1)
             // A positive offset means the crossing lies left of p. Zero means p sits exactly on
-            // this edge.
-            offsets.add(p.x - intersectX)
+            // this edge. An edge whose higher end lies on p's row is counted only when p is on it,
+            // so a vertex shared by two edges is not counted twice.
+            val offset = p.x - intersectX
+            if ((y1 <= p.y && y2 > p.y) || (y1 > p.y && y2 <= p.y) || offset == 0f) {
+                offsets.add(offset)
+            }
             j = i
         }
         return offsets
