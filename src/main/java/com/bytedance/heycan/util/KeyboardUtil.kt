@@ -69,13 +69,14 @@ object KeyboardUtil {
         fun attach(root: View) {
             this.rootView = root
             root.viewTreeObserver.addOnGlobalLayoutListener(this)
-            // Kept so that detach removes the listener from the same observer it was added to.
+            // Kept so that detach removes the listener from the observer it was added to while that observer is still alive.
             viewTreeObserver = root.viewTreeObserver
             Log.i("Keyboard123", " start rootView: $rootView, viewTreeObserver: ${this.rootView?.viewTreeObserver}")
         }
 
         fun detach() {
-            viewTreeObserver?.removeOnGlobalLayoutListener(this)
+            val observer = viewTreeObserver?.takeIf { it.isAlive } ?: rootView?.viewTreeObserver
+            observer?.removeOnGlobalLayoutListener(this)
             rootView = null
             viewTreeObserver = null
         }
