@@ -13,8 +13,7 @@ fun Bitmap.toFile(path: String, recycle: Boolean) {
             Bitmap.Config.ARGB_8888 -> Bitmap.CompressFormat.PNG
             else -> Bitmap.CompressFormat.JPEG
         }
-        this.compress(format, 100, fos)
-        fos.close()
+        fos.use { this.compress(format, 100, it) }
         if (recycle) {
             this.recycle()
         }
