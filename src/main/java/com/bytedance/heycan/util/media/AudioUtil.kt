@@ -49,8 +49,8 @@ object AudioUtil {
      * any error.
      */
     fun getChannelCount(path: String): Int {
+        val extractor = MediaExtractor()
         try {
-            val extractor = MediaExtractor()
             extractor.setDataSource(path)
             val trackCount: Int = extractor.getTrackCount()
             for (i in 0 until trackCount) {
@@ -58,11 +58,12 @@ object AudioUtil {
                 val string = format.getString("mime")
                 if (string != null && string.startsWith("audio/")) {
                     val result = format.getInteger("channel-count")
-                    extractor.release()
                     return result
                 }
             }
         } catch (th: Throwable) {
+        } finally {
+            extractor.release()
         }
         return 0
     }
@@ -84,10 +85,13 @@ object AudioUtil {
                 null,
                 null
             )
-            cursor?.moveToFirst()
-            // A null cursor gives null; an empty one makes getString throw.
-            filePath = cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
-            cursor?.close()
+            try {
+                cursor?.moveToFirst()
+                // A null cursor gives null; an empty one makes getString throw.
+                filePath = cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA))
+            } finally {
+                cursor?.close()
+            }
         }
         return filePath
     }
@@ -148,31 +152,40 @@ object AudioUtil {
                 null,
                 null
             )
-            cursor?.moveToFirst()
-            var mimeType =
-                cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
-                    ?: ""
-            cursor?.close()
-            return mimeType
+            try {
+                cursor?.moveToFirst()
+                var mimeType =
+                    cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
+                        ?: ""
+                return mimeType
+            } finally {
+                cursor?.close()
+            }
         } else {
             // Retriever exceptions are not caught here and reach the caller.
             val mmr = MediaMetadataRetriever()
-            mmr.setDataSource(context, uri)
-            val mimeType = extractMetadata(mmr, MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-            mmr.release()
-            return mimeType
+            try {
+                mmr.setDataSource(context, uri)
+                val mimeType = extractMetadata(mmr, MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+                return mimeType
+            } finally {
+                mmr.release()
+            }
         }
     }
 
     /**
-     * Exceptions from setDataSource reach the caller, and the retriever is then not released.
+     * Exceptions from setDataSource reach the caller; the retriever is released in every case.
      */
     fun getMimeTypeFromPath(filePath: String): String? {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(filePath)
-        val mimeType = extractMetadata(mmr, MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-        mmr.release()
-        return mimeType
+        try {
+            mmr.setDataSource(filePath)
+            val mimeType = extractMetadata(mmr, MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
+            return mimeType
+        } finally {
+            mmr.release()
+        }
     }
 
     fun resolveAudioUri(originUri: Uri): Uri {
