@@ -48,7 +48,7 @@ object ImageUtils {
             return 0
         }
 
-        return Movie.decodeStream(FileInputStream(path)).duration().toLong()
+        return FileInputStream(path).use { Movie.decodeStream(it).duration().toLong() }
     }
 
     @Throws(IOException::class)
@@ -89,7 +89,7 @@ object ImageUtils {
         }
         FileOutputStream(dstImage).use { os ->
             // 压缩输出文件
-            if (srcImage.endsWith("jpg")) {
+            if (srcImage.endsWith("jpg") || opts.outMimeType == "image/jpeg") {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os)
             } else {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 90, os)
@@ -125,7 +125,7 @@ object ImageUtils {
         if (MimeTypes.isMediaStoreUri(path)) {
             val uri = Uri.parse(path)
             val inputStream = context.contentResolver.openInputStream(uri) ?: return null
-            return BitmapFactory.decodeStream(inputStream, null, option)
+            return inputStream.use { BitmapFactory.decodeStream(it, null, option) }
         } else {
             return BitmapFactory.decodeFile(path, option)
         }
