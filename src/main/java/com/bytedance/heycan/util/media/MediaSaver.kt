@@ -52,8 +52,8 @@ object MediaSaver {
         @Suppress("TooGenericExceptionCaught")
         try {
             // Copies in 1 KB chunks. use closes both streams even on error.
-            FileInputStream(filePath).use { inputStream ->
-                out.use { outputStream ->
+            out.use { outputStream ->
+                FileInputStream(filePath).use { inputStream ->
                     val buffer = ByteArray(1024)
                     var len = inputStream.read(buffer)
                     while (len != -1) {
@@ -64,6 +64,7 @@ object MediaSaver {
                 }
             }
         } catch (e: Exception) {
+            context.contentResolver.delete(outUri, null, null)
             return null
         }
 
