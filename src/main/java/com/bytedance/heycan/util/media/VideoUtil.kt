@@ -51,7 +51,7 @@ object VideoUtil {
         }
 
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(videoPath)
+        try { mmr.setDataSource(videoPath) } catch (e: Exception) { mmr.release(); throw e }
         var width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
         var height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
         val rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt() ?: 0
@@ -82,7 +82,7 @@ object VideoUtil {
         }
 
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(videoPath)
+        try { mmr.setDataSource(videoPath) } catch (e: Exception) { mmr.release(); throw e }
         var duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
         mmr.release()
         durationCache[videoPath] = duration
@@ -92,9 +92,9 @@ object VideoUtil {
     fun hasAudioTrack(videoPath: String): Boolean {
         // Any failure while opening or reading the file, including a missing path, reports no
         // audio track.
+        val extractor = MediaExtractor()
         return try {
             var hasAudioTrack = false
-            val extractor = MediaExtractor()
             extractor.setDataSource(videoPath)
             val trackCount = extractor.trackCount
             var i = 0
@@ -111,6 +111,7 @@ object VideoUtil {
             extractor.release()
             hasAudioTrack
         } catch (e: Throwable) {
+            extractor.release()
             false
         }
     }
@@ -120,7 +121,7 @@ object VideoUtil {
      */
     fun getFrameAt(videoPath: String, time: Long): Bitmap? {
         val mmr = MediaMetadataRetriever()
-        mmr.setDataSource(videoPath)
+        try { mmr.setDataSource(videoPath) } catch (e: Exception) { mmr.release(); throw e }
         // time is in milliseconds and getFrameAtTime takes microseconds, so 1500 becomes 1500000.
         // OPTION_CLOSEST returns the nearest frame, not only a sync frame.
         return mmr.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST)
