@@ -50,8 +50,7 @@ object VideoUtil {
             return it
         }
 
-        val mmr = MediaMetadataRetriever()
-        try { mmr.setDataSource(videoPath) } catch (e: Exception) { mmr.release(); throw e }
+        val mmr = openRetriever(videoPath)
         var width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)?.toInt() ?: 0
         var height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)?.toInt() ?: 0
         val rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)?.toInt() ?: 0
@@ -81,8 +80,7 @@ object VideoUtil {
             return it
         }
 
-        val mmr = MediaMetadataRetriever()
-        try { mmr.setDataSource(videoPath) } catch (e: Exception) { mmr.release(); throw e }
+        val mmr = openRetriever(videoPath)
         var duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
         mmr.release()
         durationCache[videoPath] = duration
@@ -116,12 +114,16 @@ object VideoUtil {
         }
     }
 
+    /** A retriever on the video; one whose setDataSource throws is released before the throw. */
+    private fun openRetriever(videoPath: String) = MediaMetadataRetriever().also {
+        try { it.setDataSource(videoPath) } catch (e: Exception) { it.release(); throw e }
+    }
+
     /**
      * 获取某一帧视频
      */
     fun getFrameAt(videoPath: String, time: Long): Bitmap? {
-        val mmr = MediaMetadataRetriever()
-        try { mmr.setDataSource(videoPath) } catch (e: Exception) { mmr.release(); throw e }
+        val mmr = openRetriever(videoPath)
         // time is in milliseconds and getFrameAtTime takes microseconds, so 1500 becomes 1500000.
         // OPTION_CLOSEST returns the nearest frame, not only a sync frame.
         return mmr.getFrameAtTime(time * 1000, MediaMetadataRetriever.OPTION_CLOSEST)

@@ -53,11 +53,13 @@ class TrimmingFragment : Fragment() {
             bundle.putString("editor_param", editorParamJson)
             // An empty JSON string gives no param. optLong returns 0 for a missing "begin" or
             // "end".
-            val trimmingParam =
-                if (editorParamJson.isNotEmpty()) JSONObject(editorParamJson).let { TrimmingParam(it.optLong("begin"), it.optLong("end")) } else null
+            val trimmingParam = trimmingParamOf(editorParamJson)
             // trimmingParam is set as a field; its JSON is also kept in the arguments for recreation.
             return TrimmingFragment().also { it.arguments = bundle; it.trimmingParam = trimmingParam }
         }
+
+        private fun trimmingParamOf(editorParamJson: String?) = editorParamJson?.takeIf { it.isNotEmpty() }
+            ?.let { JSONObject(it).let { json -> TrimmingParam(json.optLong("begin"), json.optLong("end")) } }
     }
 
     override fun onCreateView(
@@ -76,7 +78,7 @@ class TrimmingFragment : Fragment() {
 
         arguments?.let {
             val file = it.getString("path")
-            if (trimmingParam == null) trimmingParam = it.getString("editor_param")?.takeIf { p -> p.isNotEmpty() }?.let { p -> JSONObject(p).let { j -> TrimmingParam(j.optLong("begin"), j.optLong("end")) } }
+            if (trimmingParam == null) trimmingParam = trimmingParamOf(it.getString("editor_param"))
             if (file != null) {
 
                 val duration = it.getInt("max_duration")
