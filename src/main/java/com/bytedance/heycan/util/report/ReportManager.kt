@@ -156,8 +156,8 @@ object ReportManager : LifecycleOwner {
     }
 
     fun exitPage(name: String) {
-        // Removes only the first matching entry; current_page falls back to the new top or "".
-        pageStack.remove(name)
+        // Removes only the last matching entry; current_page falls back to the new top or "".
+        pageStack.lastIndexOf(name).let { if (it >= 0) pageStack.removeAt(it) }
         putParam("current_page", if (pageStack.isEmpty()) "" else pageStack.last())
     }
 
