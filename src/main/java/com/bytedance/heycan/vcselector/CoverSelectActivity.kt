@@ -109,8 +109,12 @@ class CoverSelectActivity : BaseActivity() {
         // covers of one video do not overwrite each other.
         val path = "${dir.absolutePath}/${FileNameHelper.generateFileName("$videoPath${System.currentTimeMillis()}")}.jpg"
         GlobalScope.launch(Dispatchers.IO) {
-            // With a null bitmap no file is written, yet the path is still returned as the result.
-            bitmap?.saveToFile(path, recycle = true)
+            // With a null bitmap no file is written and no result is returned, so the page stays open.
+            if (bitmap == null) {
+                Log.e(TAG, "cover capture returned null bitmap")
+                return@launch
+            }
+            bitmap.saveToFile(path, recycle = true)
             returnResult(path, position)
             // Reporting starts only after the result is set and finish() is called, so the
             // measured cost includes the save.
