@@ -65,6 +65,7 @@ class CoverSliderView @JvmOverloads constructor(context: Context, attrs: Attribu
         adapter.resetItems(frameCount)
         setSliderWidth(frameCount)
         recyclerView.adapter = adapter
+        scrollOffset = 0.0f
         recyclerView.post {
             if (scrollTime == 0) {
                 resetScroll()
@@ -94,7 +95,7 @@ class CoverSliderView @JvmOverloads constructor(context: Context, attrs: Attribu
         // e.g. duration 10000 and sliderWidth 600 with stampTime 2500 give dx 150. scrollBy is
         // relative to the current position.
         val dx = stampTime.toDouble() / this.duration * this.sliderWidth
-        recyclerView.scrollBy(dx.toInt(), 0)
+        recyclerView.scrollBy((dx - scrollOffset).toInt(), 0)
     }
 
     fun resetScroll() {
