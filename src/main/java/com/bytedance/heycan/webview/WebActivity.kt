@@ -259,7 +259,7 @@ class WebActivity : BaseActivity() {
         if (host.contains(hostSuffix)) {
             return url
         }
-        return url?.replace(host, "$host$hostSuffix")?.replace("https", "http")
+        return url?.replaceFirst(host, "$host$hostSuffix")?.replaceFirst(Regex("^https:"), "http:")
     }
 
     private val webViewClient = object : WebViewClientListener() {
@@ -317,8 +317,8 @@ class WebActivity : BaseActivity() {
             // 主资源加载失败
             if (request?.url.toString() == currentUrl) {
                 loadFailed = true
+                reportStatus(errorResponse?.statusCode ?: -1)
             }
-            reportStatus(errorResponse?.statusCode ?: -1)
             WebViewMonitors.getMonitor().handleRequestHttpError(webView.getWebView() ?: return, request, errorResponse)
         }
     }
@@ -392,8 +392,9 @@ class WebActivity : BaseActivity() {
         if (url.isNullOrEmpty()) {
             return false
         }
+        val urlHost = Uri.parse(url)?.host ?: return false
         for (host in allowedHosts) {
-            if (url.contains(host)) {
+            if (urlHost.endsWith(host)) {
                 return true
             }
         }

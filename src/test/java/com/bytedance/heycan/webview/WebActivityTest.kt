@@ -130,6 +130,9 @@ class WebActivityTest {
     fun aListedHostIsRewrittenToTheTestEnvironment() {
         val activity = open("https://docs.example/guide")
         assertEquals("http://docs.example.boe/guide", shadowOf(activity.getWebView2()).lastLoadedUrl)
+        // only the address's own scheme and host change, not an address in its query
+        val next = open("https://docs.example/guide?next=https://docs.example/x")
+        assertEquals("http://docs.example.boe/guide?next=https://docs.example/x", shadowOf(next.getWebView2()).lastLoadedUrl)
     }
 
     private class FakeRequest(private val uri: Uri) : android.webkit.WebResourceRequest {
