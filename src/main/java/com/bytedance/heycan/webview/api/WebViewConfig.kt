@@ -109,10 +109,10 @@ object WebViewConfig {
          * another lifecycle callback, so call this once.
          */
         fun initialize() {
-            assert(::device.isInitialized)  { IllegalArgumentException("Please set device before call init function.") }
-            assert(::network.isInitialized)  { IllegalArgumentException("Please set network before call init function.") }
-            assert(::reporter.isInitialized)  { IllegalArgumentException("Please set reporter before call init function.") }
-            assert(::imageSelector.isInitialized)  { IllegalArgumentException("Please set imageSelector before call init function.") }
+            require(::device.isInitialized)  { "Please set device before call init function." }
+            require(::network.isInitialized)  { "Please set network before call init function." }
+            require(::reporter.isInitialized)  { "Please set reporter before call init function." }
+            require(::imageSelector.isInitialized)  { "Please set imageSelector before call init function." }
             application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks{
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                     // Compares against the referents. Cleared references map to null and never
