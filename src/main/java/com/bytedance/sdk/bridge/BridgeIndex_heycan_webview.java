@@ -22,7 +22,7 @@ public  class BridgeIndex_heycan_webview implements SubscriberIndex{
             try {
                 // The Java name getLMGetInfo is used only for reflection. Callers use "LMGetInfo".
                 // Renaming the Java method requires changing this string, or the lookup throws.
-                putSubscriberInfo(AppBridgeHandler.class, AppBridgeHandler.class.getDeclaredMethod("getLMGetInfo", BridgeHost.class, String.class), "LMGetInfo", "public", "ASYNC", new ParamInfo[]{new ParamInfo(1), new ParamInfo(0, String.class, "type", "", false)});
+                putSubscriberInfo(AppBridgeHandler.class, AppBridgeHandler.class.getDeclaredMethod("getLMGetInfo", BridgeHost.class, String.class), "LMGetInfo", "protected", "ASYNC", new ParamInfo[]{new ParamInfo(1), new ParamInfo(0, String.class, "type", "", false)});
                 putSubscriberInfo(AppBridgeHandler.class, AppBridgeHandler.class.getDeclaredMethod("getAppInfo", BridgeHost.class, String.class), "getAppInfo", "protected", "ASYNC", new ParamInfo[]{new ParamInfo(1), new ParamInfo(0, String.class, "type", "", false)});
                 // The parameter types must match exactly, including primitive boolean. Defaults
                 // when a key is absent: strings "", JSONObjects null, needCommonParams false.

@@ -15,13 +15,14 @@ import com.bytedance.sdk.bridge.annotation.BridgeMethod
 import com.bytedance.sdk.bridge.annotation.BridgeParam
 import com.bytedance.sdk.bridge.model.BridgeHost as e
 import com.bytedance.sdk.bridge.model.BridgeResult
+import java.io.IOException
 import org.json.JSONException
 import org.json.JSONObject
 
 class AppBridgeHandler {
 
     @Throws(JSONException::class)
-    @BridgeMethod("LMGetInfo", access = "public")
+    @BridgeMethod("LMGetInfo")
     fun getLMGetInfo(
         @BridgeContext bridgeContext: e,
         @BridgeParam("type") type: String,
@@ -117,9 +118,9 @@ class AppBridgeHandler {
             builder.append("?")
         }
         params.keys().forEach {
-            builder.append(it)
+            builder.append(Uri.encode(it))
             builder.append("=")
-            builder.append(params.optString(it))
+            builder.append(Uri.encode(params.optString(it)))
             builder.append("&")
         }
 
@@ -134,6 +135,7 @@ class AppBridgeHandler {
         }
 
         launchInScope {
+            try {
             val finalUrl = builder.toString()
             if (method == "GET") {
                 val response = network.postForm(finalUrl, needCommonParams, headers)
@@ -159,6 +161,9 @@ class AppBridgeHandler {
                     bridgeContext.webView,
                     ErrorInfo()
                 )
+            }
+            } catch (ex: IOException) {
+                bridgeContext.sendResult(BridgeResult.createErrorResult(ex.message ?: "fetch failed"))
             }
         }
     }
@@ -196,7 +201,7 @@ class AppBridgeHandler {
         // -1 closes every WebActivity on top of the stack
         var actualPageCount = pageCount
         if (pageCount == -1) actualPageCount = Int.MAX_VALUE
-        while (actualPageCount > 0) {
+        while (actualPageCount > 0 && activities.isNotEmpty()) {
             val activity = activities.last().get()
             if (activity is WebActivity) {
                 activity.finish()
