@@ -209,7 +209,6 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
                 mView.a()
             }
             isPaused = false
-            autoPlay = true
         }
     }
 
@@ -333,6 +332,7 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
         baseUrl = null
         jsonContent = ""
         isAsyncJsonFetched = false
+        fileContentLoaded = false
         mView.setImageAssetDelegate(null)
 
         if (src.isNullOrEmpty()) {
@@ -340,7 +340,7 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
         }
 
         try {
-            val directUrl = URLDecoder.decode(ImageUrlRedirectUtils.redirectUrl(lynxContext, src), "UTF-8")
+            val directUrl = ImageUrlRedirectUtils.redirectUrl(lynxContext, src)?.let { URLDecoder.decode(it, "UTF-8") }
             Log.d("lynx-lottie", "setSrcFormat, directUrl is " + directUrl)
             if (directUrl == null) {
                 mView.setAnimationFromUrl(src)
@@ -408,13 +408,13 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
 
     @LynxProp(name = "src-polyfill")
     fun setSrcPolyfill(placeholder: String) {
-        placeholderValues.clear()
         Log.d("lynx-lottie", "setPlaceholder, mPlaceholder is $placeholderText")
         if (placeholder.isEmpty() || placeholderText == placeholder) {
             return
         }
 
         placeholderText = placeholder
+        placeholderValues.clear()
         val pattern = Pattern.compile("^'.*'$")
         placeholder.split(",").forEach {
             Log.d("lynx-lottie", "setPlaceholder, it is $it")
@@ -550,7 +550,7 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
                 mView.a()
                 callback.invoke(0, jsMap)
             } catch (e: Exception) {
-                jsMap.putString("message:", e.message)
+                jsMap.putString("message", e.message)
                 callback.invoke(1, jsMap)
             }
         } else {
@@ -567,7 +567,7 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
                 mView.g()
                 callback.invoke(0, jsMap)
             } catch (e: Exception) {
-                jsMap.putString("message:", e.message)
+                jsMap.putString("message", e.message)
                 callback.invoke(1, jsMap)
             }
         } else {
@@ -585,14 +585,10 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
                 mView.b()
                 callback.invoke(0, jsMap)
             } catch (e: Exception) {
-                jsMap.putString("message:", e.message)
+                jsMap.putString("message", e.message)
                 callback.invoke(1, jsMap)
             }
         } else {
-            jsMap.putString("message", "view is not exist")
-            callback.invoke(1, jsMap)
-        }
-        if (mView == null) {
             jsMap.putString("message", "view is not exist")
             callback.invoke(1, jsMap)
         }
@@ -606,7 +602,7 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
                 mView.f()
                 callback.invoke(0, jsMap)
             } catch (e: Exception) {
-                jsMap.putString("message:", e.message)
+                jsMap.putString("message", e.message)
                 callback.invoke(1, jsMap)
             }
         } else {
@@ -684,8 +680,9 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
                         return null
                     }
                     try {
-                        val inputStream = lynxContext.assets.open(fileUrl)
-                        bm = BitmapFactory.decodeStream(inputStream)
+                        bm = lynxContext.assets.open(fileUrl).use { inputStream ->
+                            BitmapFactory.decodeStream(inputStream)
+                        }
                     } catch (e: IOException) {
                         LLog.d("x-lottie", "fetchBitmap from Assets Error. mSrcUrl=`$baseUrl`, filePath=`$fileUrl` file not exists.")
                         return null
@@ -733,7 +730,7 @@ class LynxLottieView(context: LynxContext) : LynxUI<LottieAnimationView>(context
                             LLog.d("x-lottie", "fetchBitmap mSrcUrl=`$baseUrl`, url=`$url` not exists.")
                         }
                     }
-                    val requestBitmap = Uri.parse(ImageUrlRedirectUtils.redirectUrl(lynxContext, url))
+                    val requestBitmap = Uri.parse(ImageUrlRedirectUtils.redirectUrl(lynxContext, url) ?: url)
                             .let { uri ->
                                 com.zenlafen.tasm.ui.image.b.b.a(com.facebook.imagepipeline.k.c.a(uri)).b()
                             }.let { req ->
