@@ -6,12 +6,14 @@ import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.heycan.R
 import com.bytedance.ies.xelement.viewpager.FoldToolbarLayout
 import com.bytedance.ies.xelement.c_2
+import com.bytedance.lynx.tasm.ui.imageloader.InlineImageShadowNode
 import com.lm.components.lynx.LynxRuntimeInitializer
 import com.lm.components.lynx.TestLynxDependencies
 import com.lm.components.lynx.video.LynxXelementVideoPlayer
 import com.lm.components.lynx.view.image.YxUIImage
 import com.zenlafen.tasm.behavior.LynxContext
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -41,6 +43,29 @@ class BehaviorRegistryTest {
         image.setSrc("https://127.0.0.1/cover.png")
         assertEquals("https://127.0.0.1/cover.png", deps.imageLoads.single().first)
         assertTrue((image.view as ImageView).drawable is ColorDrawable)
+        // an emptied src leaves no image
+        image.setSrc("")
+        assertNull((image.view as ImageView).drawable)
+    }
+
+    @Test
+    fun anInlineImageGivenItsSourceBeforeItIsMadeLoadsItOnceMade() {
+        val app = RuntimeEnvironment.getApplication()
+        val deps = TestLynxDependencies(app)
+        LynxRuntimeInitializer.init(deps)
+        BehaviorRegistry.getBehaviors()
+        // laid out 10 x 8 before the text draws it
+        val node = object : InlineImageShadowNode() {
+            init {
+                mStyle.width = 10f
+                mStyle.height = 8f
+            }
+        }
+        node.setContext(LynxContext(app, "heycan://lynxview?channel=feed"))
+        node.setSource("https://127.0.0.1/face.png")
+        node.createImage()
+        assertEquals(listOf("https://127.0.0.1/face.png"), deps.imageLoads.map { it.first })
+        assertNull(node.error)
     }
 
     @Test

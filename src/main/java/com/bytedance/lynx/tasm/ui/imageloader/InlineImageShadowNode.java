@@ -21,9 +21,12 @@ public class InlineImageShadowNode extends AbsInlineImageShadowNode {
 
     @Override
     public void setSource(String source) {
-        // Reloads at once; loadImage returns early until there is a positive size.
+        // Reloads at once once createImage has run (it loads itself otherwise); loadImage
+        // returns early until there is a positive size.
         this.source = com.zenlafen.tasm.behavior.ui.image.a_2.a(getContext(), source);
-        loadImage();
+        // A removed source clears the shown image, as UIImage does.
+        if (imageRequest != null && this.source == null) imageRequest.matrixDrawable.setDrawable(null);
+        if (imageRequest != null) loadImage();
     }
 
     @Override
