@@ -25,8 +25,10 @@ public class MatrixDrawable extends Drawable {
       if (drawable != null) {
         // matrix is always set here, because setDrawable computes it whenever the drawable is
         // non-null.
+        int saveCount = canvas.save();
         canvas.concat(matrix);
         drawable.draw(canvas);
+        canvas.restoreToCount(saveCount);
       }
     }
 
