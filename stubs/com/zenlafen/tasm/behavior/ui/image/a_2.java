@@ -1,5 +1,5 @@
 // Stand-in for the template engine's image url resolution: a relative src is taken against the
-// template's own url.
+// template's own url; an empty src stays empty.
 package com.zenlafen.tasm.behavior.ui.image;
 
 import android.net.Uri;
@@ -11,7 +11,7 @@ public final class a_2 {
     }
 
     public static String a(LynxContext context, String src) {
-        if (src == null || Uri.parse(src).getScheme() != null || context == null || context.getTemplateUrl() == null) {
+        if (src == null || src.isEmpty() || Uri.parse(src).getScheme() != null || context == null || context.getTemplateUrl() == null) {
             return src;
         }
         Uri base = Uri.parse(context.getTemplateUrl());

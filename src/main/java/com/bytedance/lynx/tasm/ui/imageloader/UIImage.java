@@ -46,7 +46,14 @@ public class UIImage extends LynxUI<View> {
 
     private void load() {
         ImageLoader.Loader loader = ImageLoader.instance;
-        if (loader == null || src == null || src.isEmpty()) {
+        if (src == null || src.isEmpty()) {
+            View current = getView();
+            if (current instanceof ImageView) {
+                ((ImageView) current).setImageDrawable(null);
+            }
+            return;
+        }
+        if (loader == null) {
             return;
         }
         final String loading = src;
