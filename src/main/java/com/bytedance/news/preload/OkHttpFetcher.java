@@ -44,6 +44,8 @@ class OkHttpFetcher implements Fetcher {
                 result = new OkHttpResponse(
                         headerJson, Okio.source(response.body().byteStream()),
                         new UrlCacheKey(req.url().toString()), response);
+            } else {
+                Utils.closeQuietly(response);
             }
         } catch (IOException e) {
             e.printStackTrace();
