@@ -82,7 +82,7 @@ class QueueManager {
             queues.pop();
         }
         logRemaining();
-        sequence = peek.size() + 1;
+        sequence = queues.peek().size() + 1;
         return request;
     }
 
