@@ -121,12 +121,12 @@ object Ruler {
         get() = reporterImpl
 
     /**
-     * The engine is created on first access with the current cacheSize. The check is not
-     * synchronized, so two threads reaching it first can each build one.
+     * The engine is created on first access with the current cacheSize. The check is
+     * synchronized, so only one engine is built.
      */
     @JvmStatic
     val engine: ExprEngine?
-        get() {
+        @Synchronized get() {
             if (celEngine == null) {
                 celEngine = ExprEngine(cacheSize)
             }
