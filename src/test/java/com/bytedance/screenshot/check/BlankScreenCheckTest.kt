@@ -6,6 +6,7 @@ import android.view.View
 import com.bytedance.screenshot.check.snapshot.ViewSnapshotter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -40,5 +41,7 @@ class BlankScreenCheckTest {
         bitmap.setPixel(108, 49, Color.RED)
         assertFalse(BitmapBlankChecker().isBlank(bitmap))
         assertTrue(BitmapBlankChecker().isBlank(null))
+        // a view not laid out yet has no snapshot
+        assertNull(snapshotter.snapshot(View(activity)).bitmap)
     }
 }

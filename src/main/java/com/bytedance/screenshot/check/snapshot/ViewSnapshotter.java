@@ -29,6 +29,9 @@ public class ViewSnapshotter implements SnapshotStrategy {
         if (w <= 0 || h <= 0) {
             w = view.getWidth();
             h = view.getHeight();
+            if (w <= 0 || h <= 0) {
+                return result;
+            }
         }
 
         // The shared bitmap is reused only when it has not been recycled and matches the size
@@ -92,7 +95,9 @@ public class ViewSnapshotter implements SnapshotStrategy {
         Canvas canvas = new Canvas(bitmap);
         // Scaling before translating keeps the scroll offset in view units; computeScroll runs
         // first so getScrollX and getScrollY are current.
-        canvas.scale(scale, scale);
+        float s = (bitmap.getWidth() == view.getWidth() && bitmap.getHeight() == view.getHeight())
+                ? 1f : scale;
+        canvas.scale(s, s);
         view.computeScroll();
         canvas.translate(-view.getScrollX(), -view.getScrollY());
         view.draw(canvas);
