@@ -116,8 +116,8 @@ public class ConfigLoader extends AuthStore {
                 }
             });
         } catch (final Throwable e) {
-            // Covers exceptions thrown while building or enqueuing the call. Only a log and a
-            // report are made here; the callback is not invoked on this path.
+            // Covers exceptions thrown while building or enqueuing the call. A log and a report
+            // are made here, and the callback receives a null result.
             Logger.INSTANCE.info(TAG, "config请求异常: " + e.getMessage());
             //上报config请求时间和命中率
             JSONObject jsonMeasure = new JSONObject();
@@ -128,6 +128,7 @@ public class ConfigLoader extends AuthStore {
             JsonUtils.safePut(jsonExtra, "error_code", 1);
             JsonUtils.safePut(jsonExtra, "event_type", "requestConfig");
             BridgeMonitor.INSTANCE.report(1, "requestConfig", jsonMeasure, jsonExtra);
+            callback.onResult(null);
         }
     }
 
