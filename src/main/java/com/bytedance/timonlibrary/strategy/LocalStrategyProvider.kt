@@ -25,7 +25,7 @@ class LocalStrategyProvider(private val context: Context) : StrategyProvider {
                 // stays null.
                 loaded = true
                 // trimIndent strips common leading whitespace before Gson parses the asset text.
-                val json = BufferedReader(InputStreamReader(context.assets.open("ruler_config.json"))).readText().trimIndent()
+                val json = BufferedReader(InputStreamReader(context.assets.open("ruler_config.json"))).use { it.readText() }.trimIndent()
                 strategies = Gson().fromJson(json, JsonObject::class.java)
             } catch (throwable: Throwable) {
                 // an unreadable asset leaves the strategies unset
