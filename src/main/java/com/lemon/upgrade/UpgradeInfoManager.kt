@@ -106,6 +106,10 @@ class UpgradeInfoManager(
         dialogDismissed = true
     }
 
+    /** Set for this session once the user cancelled the dialog. */
+    @Synchronized
+    fun isDialogDismissed(): Boolean = dialogDismissed
+
     fun canRequestUpgradeInfo(force: Boolean): Boolean {
         if (!DownloadUtils.isNetworkAvailable(upgradeParam.application)) {
             UpgradeLogger.logInfo("UpgradeInfoManager", "requestUpgradeInfo, but network is not available", null)

@@ -196,6 +196,14 @@ object UpgradeManager : UpgradePopupApi {
             )
             return false
         }
+        // A dialog the user cancelled is not offered again this session, unless asked for or forced.
+        if (!fromUser && !upgradeInfo.forceUpdate && holder?.isDialogDismissed() == true) {
+            UpgradeLogger.eventReport(
+                "upgrade_dialog_cancel",
+                mapOf("reason" to "dismissed", "scene" to scene)
+            )
+            return false
+        }
 
         val dialogParams = buildDialogParams(upgradeInfo, scene, fromUser)
         val shouldShow = dialogManager?.shouldShow(dialogParams) ?: false
