@@ -44,7 +44,7 @@ class UpdateInfoDialog : DialogFragment() {
         // Read once per creation. A missing flag reads as false, and a missing string as null.
         arguments?.apply {
             title = getString("title")
-            versionText = "更新版本:" + getString("version")
+            versionText = "更新版本:" + getString("version", "")
             content = getString("content")
             allowUserDecline = getBoolean("allowUserDecline")
             forceUpdate = getBoolean("forceUpdate")
