@@ -60,6 +60,8 @@ internal class NetworkLoader {
                 }
             } catch (e: Exception) {
                 UpgradeLogger.logDebug(tag, "loadUpgradeInfo while get response body", e)
+            } finally {
+                it.body()?.close()
             }
         }
         return ret
