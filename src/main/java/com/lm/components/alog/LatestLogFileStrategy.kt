@@ -59,12 +59,12 @@ class LatestLogFileStrategy : AlogFileLister {
                         // 文件名按“_”分段，取其中的时间戳
                         val fS = file.name.split("_".toRegex()).toTypedArray()
                         // Example: "a_b_c_1700_x.hot" splits into five parts, so part 3 gives
-                        // 1700. With two or three parts the first part is used. A non-numeric part
-                        // throws, which is caught below, and the call then returns an empty list.
+                        // 1700. With two or three parts the first part is used. A file whose part
+                        // is non-numeric is skipped.
                         epochTime = if (fS.size >= 4) {
-                            fS[3].toLong()
+                            fS[3].toLongOrNull() ?: continue
                         } else if (fS.size > 1) {
-                            fS[0].toLong()
+                            fS[0].toLongOrNull() ?: continue
                         } else {
                             0L
                         }
