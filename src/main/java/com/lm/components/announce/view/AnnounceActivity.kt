@@ -14,12 +14,17 @@ import com.lm.components.announce.c.AnnounceInfo
 import com.lm.components.announce.viewmodel.PermissionViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class AnnounceActivity : BaseActivity() {
 
     private lateinit var binding: AnnounceLayoutBinding
     lateinit var viewModel: PermissionViewModel
+    private val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private var loadJob: Job? = null
     /**
      * Row clicks for a shown item open it through the announce callback; any other item sends the
      * user to app settings.
@@ -65,7 +70,7 @@ class AnnounceActivity : BaseActivity() {
         binding.recyclerPermission.adapter = adapter
         // viewModel is set before observeViewModel() runs, which needs the field.
         ViewModelProvider(this).get(PermissionViewModel::class.java).apply {
-            CoroutineScope(Dispatchers.Main).launch {
+            loadJob = uiScope.launch {
                 loadAnnouncements()
             }
             viewModel = this
@@ -86,9 +91,15 @@ class AnnounceActivity : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
-        CoroutineScope(Dispatchers.Main).launch {
+        loadJob?.cancel()
+        loadJob = uiScope.launch {
             viewModel.loadAnnouncements()
         }
+    }
+
+    override fun onDestroy() {
+        uiScope.cancel()
+        super.onDestroy()
     }
 
     fun openAnnounce(context: Context?, info: AnnounceInfo?) {
