@@ -193,7 +193,7 @@ object SlardarManager : ApmUploadService {
                 }
             }
             ///如果抓取时间给的有问题，或者是没抓到文件，那就强制往前抓5个小时
-            if (cachedLogs.isEmpty()) {
+            if (startTime >= endTime || cachedLogs.isEmpty()) {
                 // The window is computed in seconds. For example, with now at 1000000 it is 982000
                 // to 1000000, since 5 * 60 * 60 = 18000.
                 logFileFetcher?.getLogFiles(System.currentTimeMillis() / 1000 - (5 * 60 * 60), System.currentTimeMillis() / 1000, extra)
