@@ -230,15 +230,15 @@ object CoreManager {
 
     private class SessionListener : EventCallback {
         override fun onEvent(time: Long, session: String, appLog: JSONObject) {
-            lastSessionId = time.toString()
+            lastSessionId = session
         }
 
         override fun onEventFailed(time: Long, session: String, appLog: JSONObject) {
-            lastSessionId = time.toString()
+            lastSessionId = session
         }
 
         override fun onDurationUpdate(duration: Long) {
-            lastSessionId = duration.toString()
+            Logger2.info(TAG, "CoreManager onDurationUpdate duration: $duration")
         }
     }
 }
