@@ -14,7 +14,7 @@ class NetworkEventReporter : Monitor {
     override fun reportEvent(duration: Long, sendTime: Long, url: String?, ip: String?, traceCode: String?, status: Int, type: Int, extra: JSONObject?) {
         if (!DebugFlags.debug) {
             // Null url, ip and traceCode are sent as empty strings.
-            SlardarManager.reportTrace(duration, sendTime, url ?: "", ip ?: "", traceCode ?: "", status, type, extra!!)
+            SlardarManager.reportTrace(duration, sendTime, url ?: "", ip ?: "", traceCode ?: "", status, type, extra ?: JSONObject())
         }
     }
 
@@ -30,7 +30,7 @@ class NetworkEventReporter : Monitor {
     ) {
         if (!DebugFlags.debug) {
             // Synchronous counterpart of reportEvent, going through reportTraceSync.
-            SlardarManager.reportTraceSync(duration, sendTime, url ?: "", ip ?: "", traceCode ?: "", status, type, extra!!)
+            SlardarManager.reportTraceSync(duration, sendTime, url ?: "", ip ?: "", traceCode ?: "", status, type, extra ?: JSONObject())
         }
     }
 
@@ -43,7 +43,7 @@ class NetworkEventReporter : Monitor {
 
     override fun isEnabled(type: String?): Boolean {
         if (!DebugFlags.debug) {
-            SlardarManager.isTypeEnabled(type ?: "")
+            return SlardarManager.isTypeEnabled(type ?: "")
         }
         return false
     }
