@@ -17,5 +17,5 @@ class NetworkLogger: LogDelegate {
         Logger2.debug(tag, msg)
 
     override fun debug(tag: String, msg: String) =
-        Logger2.error(tag, msg)
+        Logger2.debug(tag, msg)
 }
