@@ -16,11 +16,11 @@ class PushLogAdapter : PushLogger {
     }
 
     override fun debug(tag: String, message: String) {
-        Logger2.warn(tag, message)
+        Logger2.debug(tag, message)
     }
 
     override fun warn(tag: String, message: String) {
-        Logger2.error(tag, message)
+        Logger2.warn(tag, message)
     }
 
     override fun error(tag: String, message: String, throwable: Throwable) {
