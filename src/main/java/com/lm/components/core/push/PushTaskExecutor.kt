@@ -2,6 +2,7 @@ package com.lm.components.core.push
 
 import com.lm.components.push.api.PushPriority
 import com.lm.components.push.api.PushThreadPool
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.Dispatchers
@@ -28,11 +29,12 @@ class PushTaskExecutor : PushThreadPool {
             else -> Dispatchers.Default
         }
 
-        val job = GlobalScope.launch(dispatcher) {
+        val job = GlobalScope.launch(dispatcher, CoroutineStart.LAZY) {
             r.run()
             // The entry is dropped only after run returns normally.
-            pendingJobs.remove(r)
+            synchronized(pendingJobs) { pendingJobs.remove(r) }
         }
-        pendingJobs[r] = job
+        synchronized(pendingJobs) { pendingJobs[r] = job }
+        job.start()
     }
 }
