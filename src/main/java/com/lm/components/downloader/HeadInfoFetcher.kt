@@ -40,7 +40,7 @@ internal class HeadInfoFetcher : h {
 								val call = api.head(
 									commonParams = true,
 									url = relativePath,
-									queryMap = LinkedHashMap<String, String>(),
+									queryMap = LinkedHashMap<String, String>(map),
 									headerList = headerNew
 									, stringType = com.bytedance.ttnet.d.d_2()
 								)
