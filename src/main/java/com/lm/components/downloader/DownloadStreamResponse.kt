@@ -20,7 +20,7 @@ internal class DownloadStreamResponse(
             if (headerList != null) {
                 for (header in headerList) {
                     val headerName = header.a
-                    if (headerName == name) {
+                    if (name.equals(headerName, ignoreCase = true)) {
                         return header.b
                     }
                 }

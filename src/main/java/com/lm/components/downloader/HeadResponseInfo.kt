@@ -17,8 +17,8 @@ internal class HeadResponseInfo(private val response: u<com.bytedance.retrofit2.
 					if (headerList != null) {
 						for (header in headerList) {
                             val headerName = header.a
-							// Names are compared case-sensitively, and the first match wins.
-							if (headerName == name) {
+							// Names are compared case-insensitively, and the first match wins.
+							if (name.equals(headerName, ignoreCase = true)) {
 								return header.b
 							}
 						}
