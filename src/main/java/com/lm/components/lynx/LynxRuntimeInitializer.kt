@@ -197,7 +197,7 @@ object LynxRuntimeInitializer {
 
     private fun initMonitor() {
         HybridMultiMonitor.getInstance().apply {
-            init(this.application)
+            init(this@LynxRuntimeInitializer.application)
             setExceptionHandler(MonitorExceptionReporter)
             setCustomReportMonitor(WebViewEventForwarder)
         }
