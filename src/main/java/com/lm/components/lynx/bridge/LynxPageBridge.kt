@@ -32,7 +32,7 @@ class LynxPageBridge {
     @LynxBridgeMethod(name = "view.close", thread = CallThread.MAIN)
     fun close() {
         LynxLog.debug("LynxPageBridge", "receive jsb [view.close]")
-        viewRef.get()?.onVisibilityChanged(true)
+        viewRef.get()?.onVisibilityChanged(false)
     }
 
 }
