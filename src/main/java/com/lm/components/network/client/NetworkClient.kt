@@ -45,8 +45,8 @@ class NetworkClient : j() {
             }
         }
         val baseUrl = builder.toString()
-        var path = uri.path
-        val query = uri.query
+        var path = uri.encodedPath
+        val query = uri.encodedQuery
         if (query != null) {
             path += "?$query"
         }
