@@ -4,6 +4,7 @@ import com.bytedance.frameworks.baselib.network.http.BaseHttpRequestInfo
 import com.bytedance.frameworks.baselib.network.http.NetworkParams
 import com.bytedance.ttnet.d.b_2
 import com.lm.components.network.NetworkManager
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -34,12 +35,17 @@ class ApiProcessHooker : NetworkParams.ApiProcessHook {
 
     /**
      * The exception message itself is parsed as a JSON object for the monitor log. A null message
-     * reports nothing.
+     * reports nothing; a message that is not JSON is reported as its "message".
      */
     fun handleErrorInternal(logType: String?, e: Throwable?, time: Long, info: b_2?) {
         val json = e?.message
         if (json != null) {
-            NetworkManager.instance().monitor?.reportLog(logType, JSONObject(json))
+            val payload = try {
+                JSONObject(json)
+            } catch (ex: JSONException) {
+                JSONObject().put("message", json)
+            }
+            NetworkManager.instance().monitor?.reportLog(logType, payload)
         }
     }
 
