@@ -34,7 +34,7 @@ class SyncNetworkClientImpl: SyncNetworkClient {
 
     override fun executeGetWithParams(url: String, addCommonParams: Boolean, headers: Map<String, String>?, maxLen: Int): u<String>? {
 
-        return executeGetInternal(Int.MAX_VALUE, url, addCommonParams, headers)
+        return executeGetInternal(maxLen, url, addCommonParams, headers)
     }
 
     internal fun executeGetInternal(maxLen: Int, url: String,
@@ -147,7 +147,7 @@ class SyncNetworkClientImpl: SyncNetworkClient {
 
     internal fun executePostBodyRaw(addCommonParams: Boolean, url: String, data: ByteArray, maxLen: Int): u<String>? {
         // Passes an empty query map, no headers and no cancel slot.
-        return executePostBodyWithHeaders(true,
+        return executePostBodyWithHeaders(addCommonParams,
             url, mutableMapOf(), data, mutableMapOf(), null, maxLen
         )
     }
