@@ -40,6 +40,7 @@ object ImageLoader {
                     // Only one 301/302 hop is followed. A missing Location header throws and takes
                     // the failure path.
                     val newUrl = URL(connect.getHeaderField("Location"))
+                    connect.disconnect()
                     connect = newUrl.openConnection() as HttpURLConnection
                     connect.connectTimeout = 10000
                     connect.readTimeout = 5000
@@ -55,7 +56,7 @@ object ImageLoader {
                 downloaded = true
             } catch (e: Throwable) {
             } finally {
-                // Stream and connection are released only if an input stream was obtained.
+                // Stream and connection are released; on failure the connection is released even without a stream.
                 if (downloaded) {
                     if (inputStream != null) {
                         try {
@@ -79,6 +80,8 @@ object ImageLoader {
                             } catch (e: IOException) {
                                 e.printStackTrace()
                             }
+                        } else {
+                            connect?.disconnect()
                         }
                     }
                 }
