@@ -196,7 +196,7 @@ public class MessageShowHandler {
             // When m.a(title) holds, the app label is written back into pushReceiveData, so later
             // readers see the label as the title.
             if (m.a(pushReceiveData.title)) {
-                pushReceiveData.title = context.getString(packageInfo.applicationInfo.labelRes);
+                pushReceiveData.title = pkgManager.getApplicationLabel(packageInfo.applicationInfo).toString();
             }
             Notification.Builder builder = new Notification.Builder(context);
             long when = System.currentTimeMillis();

@@ -55,7 +55,7 @@ public class NotificationStyleHelper {
             if (TextUtils.isEmpty(title)) {
                 PackageManager manager = context.getPackageManager();
                 PackageInfo packageInfo = manager.getPackageInfo(context.getPackageName(), 0);
-                title = context.getString(packageInfo.applicationInfo.labelRes);
+                title = manager.getApplicationLabel(packageInfo.applicationInfo).toString();
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
