@@ -7,23 +7,20 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.bytedance.heycan.R
 import com.lm.components.announce.AnnounceManager
 import com.lm.components.announce.binding.AnnounceLayoutBinding
 import com.lm.components.announce.c.AnnounceInfo
 import com.lm.components.announce.viewmodel.PermissionViewModel
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
 class AnnounceActivity : BaseActivity() {
 
     private lateinit var binding: AnnounceLayoutBinding
     lateinit var viewModel: PermissionViewModel
-    private val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private var loadJob: Job? = null
     /**
      * Row clicks for a shown item open it through the announce callback; any other item sends the
@@ -70,7 +67,7 @@ class AnnounceActivity : BaseActivity() {
         binding.recyclerPermission.adapter = adapter
         // viewModel is set before observeViewModel() runs, which needs the field.
         ViewModelProvider(this).get(PermissionViewModel::class.java).apply {
-            loadJob = uiScope.launch {
+            loadJob = lifecycleScope.launch(Dispatchers.Main) {
                 loadAnnouncements()
             }
             viewModel = this
@@ -92,14 +89,9 @@ class AnnounceActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         loadJob?.cancel()
-        loadJob = uiScope.launch {
+        loadJob = lifecycleScope.launch(Dispatchers.Main) {
             viewModel.loadAnnouncements()
         }
-    }
-
-    override fun onDestroy() {
-        uiScope.cancel()
-        super.onDestroy()
     }
 
     fun openAnnounce(context: Context?, info: AnnounceInfo?) {
