@@ -7,7 +7,7 @@ import com.zenlafen.tasm.behavior.ui.LynxUI
 /**
  * The x-video element, on the video view the host's provider in [LocalConfigHolder] makes.
  */
-class LynxVideoManager(context: LynxContext?) : LynxUI<c_2>(context) {
-    override fun createView(context: Context?): c_2 =
+class LynxVideoManager(context: LynxContext?) : LynxUI<LynxVideoView>(context) {
+    override fun createView(context: Context?): LynxVideoView =
         LocalConfigHolder.getInstance().getLocalConfig().viewProvider(context!!)
 }

@@ -2,13 +2,13 @@ package com.bytedance.ies.xelement
 
 import android.content.Context
 
-class ViewProviderHolder private constructor(val viewProvider: ((Context) -> c_2)) {
+class ViewProviderHolder private constructor(val viewProvider: ((Context) -> LynxVideoView)) {
 
     class Builder {
-        private lateinit var provider : (Context) -> c_2
+        private lateinit var provider : (Context) -> LynxVideoView
 
-        fun setProvider(f : (Context) -> c_2) : Builder {
-            provider = f
+        fun setProvider(provider : (Context) -> LynxVideoView) : Builder {
+            this.provider = provider
             return this
         }
 

@@ -63,7 +63,7 @@ interface LynxDependencies {
      */
     fun getModuleMap(): Map<String, Class<out LynxModule>> = emptyMap()
 
-    fun getXElementFactoryAlt(): (Context) -> com.bytedance.ies.xelement.c_2 = { LynxXelementVideoPlayer(it) }
+    fun getXElementFactoryAlt(): (Context) -> com.bytedance.ies.xelement.LynxVideoView = { LynxXelementVideoPlayer(it) }
 
     fun getVideoDockerAFactory(): (Context) -> VideoDockerView = { LynxVideoDockerPlayer(it) }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import com.bytedance.lynx.tasm.ui.imageloader.ImageLoader
-import com.bytedance.ies.xelement.c_2
+import com.bytedance.ies.xelement.LynxVideoView
 import com.google.gson.Gson
 import com.lm.components.lynx.bridge.FetchRequest
 import com.lm.components.lynx.bridge.FetchResponse
@@ -27,7 +27,7 @@ class TestLynxDependencies(
     val items = mutableMapOf<String, String>()
     var fetchResponse = FetchResponse(1, 200, "{}")
     val fetched = mutableListOf<FetchRequest>()
-    var videoFactory: (Context) -> c_2 = { throw IllegalStateException("no video") }
+    var videoFactory: (Context) -> LynxVideoView = { throw IllegalStateException("no video") }
 
     override val bridge = object : LynxDependencies.LynxBridgeHandler {
         override fun emitEvent(eventName: String) { events += "clipboard" to eventName }
@@ -126,7 +126,7 @@ class TestLynxDependencies(
     }
     override val xElementFactory: (Context) -> CommonVideoPlayBoxView = { throw IllegalStateException("no video") }
 
-    override fun getXElementFactoryAlt(): (Context) -> c_2 = videoFactory
+    override fun getXElementFactoryAlt(): (Context) -> LynxVideoView = videoFactory
 
     override fun getModuleMap(): Map<String, Class<out LynxModule>> = emptyMap()
 }

@@ -2,16 +2,16 @@ package com.lm.components.lynx.video
 
 import android.content.Context
 import android.util.AttributeSet
-import com.bytedance.ies.xelement.c_2
+import com.bytedance.ies.xelement.LynxVideoView
 
 /**
- * c_2 的 Android 空实现
+ * LynxVideoView 的 Android 空实现
  */
 class LynxXelementVideoPlayer constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : c_2(context, attrs, defStyleAttr) {
+) : LynxVideoView(context, attrs, defStyleAttr) {
 
     /**
      * Every override in this class is empty, so calls from the element change no state and produce
@@ -100,7 +100,7 @@ class LynxXelementVideoPlayer constructor(
      * The reporter is dropped, so no state change is ever reported through it, whatever the
      * element does.
      */
-    override fun setStateChangeReporter(stateChangeReporter: ((String, Map<String, Any>, c_2) -> Unit)?) {
+    override fun setStateChangeReporter(stateChangeReporter: ((String, Map<String, Any>, LynxVideoView) -> Unit)?) {
         // 空实现
     }
 }

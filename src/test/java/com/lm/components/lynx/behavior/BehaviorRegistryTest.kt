@@ -5,7 +5,7 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.heycan.R
 import com.bytedance.ies.xelement.viewpager.FoldToolbarLayout
-import com.bytedance.ies.xelement.c_2
+import com.bytedance.ies.xelement.LynxVideoView
 import com.bytedance.lynx.tasm.ui.imageloader.InlineImageShadowNode
 import com.lm.components.lynx.LynxRuntimeInitializer
 import com.lm.components.lynx.TestLynxDependencies
@@ -37,7 +37,7 @@ class BehaviorRegistryTest {
         assertTrue(behaviors.keys.containsAll(listOf("image", "list", "x-video", "x-reveal-view", "x-scroll-view", "x-seekbar", "svg")))
         val context = LynxContext(app, "heycan://lynxview?channel=feed&bundle=template.js")
 
-        assertSame(player, behaviors.getValue("x-video").createUI(context).view as c_2)
+        assertSame(player, behaviors.getValue("x-video").createUI(context).view as LynxVideoView)
 
         val image = behaviors.getValue("image").createUI(context) as YxUIImage
         image.setSrc("https://127.0.0.1/cover.png")

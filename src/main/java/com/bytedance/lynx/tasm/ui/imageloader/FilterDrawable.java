@@ -13,7 +13,7 @@ import android.graphics.RectF;
  * radius, and a drop shadow of the shadow colour at the shadow offset, inside the border and
  * padding.
  */
-public class FilterDrawable extends e {
+public class FilterDrawable extends LynxImageView {
     public FilterDrawable(Context context) {
         super(context);
     }

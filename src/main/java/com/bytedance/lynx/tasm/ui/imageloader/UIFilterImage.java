@@ -30,7 +30,7 @@ public class UIFilterImage extends UIImage {
      * same type.
      */
     @Override
-    protected e createImageView(Context context) {
+    protected LynxImageView createImageView(Context context) {
         return createFilterDrawable(context);
     }
 

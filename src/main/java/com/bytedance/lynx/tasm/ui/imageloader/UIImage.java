@@ -21,8 +21,8 @@ public class UIImage extends LynxUI<View> {
         super(context);
     }
 
-    protected e createImageView(Context context) {
-        return new e(context);
+    protected LynxImageView createImageView(Context context) {
+        return new LynxImageView(context);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.lm.components.lynx.view.image
 import android.content.Context
 import android.view.View
 import com.bytedance.lynx.tasm.ui.imageloader.UIImage
-import com.bytedance.lynx.tasm.ui.imageloader.e
+import com.bytedance.lynx.tasm.ui.imageloader.LynxImageView
 import com.lm.components.lynx.LynxRuntimeInitializer
 import com.lm.components.lynx.LynxDependencies.LynxImageLoader
 import com.zenlafen.tasm.behavior.LynxContext
@@ -19,7 +19,7 @@ class YxUIImage(context: LynxContext) : UIImage(context) {
      * Every view made through createView gets this listener, which calls preloadImage with this
      * UI's key on detach.
      */
-    override fun createImageView(context: Context): e {
+    override fun createImageView(context: Context): LynxImageView {
         val imageView = super.createImageView(context)
         imageView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) {

@@ -6,8 +6,8 @@ import android.widget.ImageView;
 /**
  * The image view of the image elements: it shows what the image loader delivers.
  */
-public class e extends ImageView {
-    public e(Context context) {
+public class LynxImageView extends ImageView {
+    public LynxImageView(Context context) {
         super(context);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
  * The video view behind the x-video element, made by the provider in [LocalConfigHolder]: play (a),
  * pause (b), stop (c), release (d), seek, and the props the element sets.
  */
-abstract class c_2(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
+abstract class LynxVideoView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
     FrameLayout(context, attrs, defStyleAttr) {
 
     abstract fun a()
@@ -49,5 +49,5 @@ abstract class c_2(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
     abstract fun setDeviceChangeAware(deviceChangeAware: Boolean)
 
-    abstract fun setStateChangeReporter(stateChangeReporter: ((String, Map<String, Any>, c_2) -> Unit)?)
+    abstract fun setStateChangeReporter(stateChangeReporter: ((String, Map<String, Any>, LynxVideoView) -> Unit)?)
 }
