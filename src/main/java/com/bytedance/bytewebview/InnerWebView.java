@@ -61,7 +61,7 @@ public class InnerWebView extends WebView {
         return webView;
     }
 
-    public static int getsInstanceCount() {
+    public static int getInstanceCount() {
         return instanceCount.get();
     }
 

@@ -12,23 +12,23 @@ public class WebSettingsWrapper {
         this.settings = settings;
     }
 
-    public void setBuiltInZoom(boolean bl) {
+    public void setBuiltInZoom(boolean enabled) {
         if (settings == null) {
             return;
         }
-        settings.setBuiltInZoomControls(bl);
+        settings.setBuiltInZoomControls(enabled);
     }
 
-    public void setAllowFileAccess(boolean bl) {
+    public void setAllowFileAccess(boolean enabled) {
         if (settings == null) {
             return;
         }
-        settings.setAllowFileAccess(bl);
+        settings.setAllowFileAccess(enabled);
     }
 
-    public void setSavePassword(boolean bl) {
+    public void setSavePassword(boolean enabled) {
         if (settings != null) {
-            settings.setSavePassword(bl);
+            settings.setSavePassword(enabled);
         }
     }
 
@@ -37,15 +37,15 @@ public class WebSettingsWrapper {
         return settings != null ? settings.getUserAgentString() : "";
     }
 
-    public void setUserAgent(String s) {
+    public void setUserAgent(String userAgent) {
         if (settings != null) {
-            settings.setUserAgentString(s);
+            settings.setUserAgentString(userAgent);
         }
     }
 
-    public void setUseWideViewPort(boolean bl) {
+    public void setUseWideViewPort(boolean enabled) {
         if (settings != null) {
-            settings.setUseWideViewPort(bl);
+            settings.setUseWideViewPort(enabled);
         }
     }
 
@@ -141,8 +141,8 @@ public class WebSettingsWrapper {
         return getUserAgent();
     }
 
-    public void setUserAgentString(String s) {
-        setUserAgent(s);
+    public void setUserAgentString(String userAgent) {
+        setUserAgent(userAgent);
     }
 
     public enum LayoutMode {

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.Lifecycle;
 
 import com.bytedance.bytewebview.jsb.BridgeRegistrar;
 import com.bytedance.bytewebview.pool.WebViewPool;
@@ -25,10 +24,10 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        webView = WebViewPool.getInstance().obtain(getActivity(), "ByteWebView_InnerWebView");
-        JsBridge.registerWebView(webView, null, (Lifecycle) null);
+        webView = WebViewPool.getInstance().obtain(getActivity(), WebViewPool.TYPE_INNER_WEBVIEW);
+        JsBridge.registerWebView(webView, null, null);
         webView.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (0 != (getActivity().getApplication().getApplicationInfo().flags &
                     ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
@@ -41,7 +40,7 @@ public class WebViewFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        WebViewPool.getInstance().recycle("ByteWebView_InnerWebView", webView);
+        WebViewPool.getInstance().recycle(WebViewPool.TYPE_INNER_WEBVIEW, webView);
     }
 
     @Override

@@ -104,7 +104,7 @@ public class DefaultMultiWebViewSupplier implements MultiWebViewSupplier {
     // creates a cached WebView when the main thread's message queue goes idle
     public void fillCache(final CacheQueue cacheQueue) {
         // Below API 21 nothing is preloaded, so obtain always builds a new view.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
         if (messageQueue != null) {
@@ -158,7 +158,7 @@ public class DefaultMultiWebViewSupplier implements MultiWebViewSupplier {
     private void initQueue(final CacheQueue cacheQueue) {
         // Looper.getQueue exists from API 23; older versions read the queue on the main thread
         // through myQueue.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             messageQueue = Looper.getMainLooper().getQueue();
             fillCache(cacheQueue);
         } else {
@@ -176,12 +176,12 @@ public class DefaultMultiWebViewSupplier implements MultiWebViewSupplier {
     private void reportCacheStats(boolean isCached, long requestTimeStamp, CacheQueue cacheQueue) {
         // Bit flags: 1 when more than one InnerWebView exists, 2 when served from the pool; both
         // give 3.
-        int host = 0;
-        if (InnerWebView.getsInstanceCount() > 1) {
-            host = host | 1;
+        int status = 0;
+        if (InnerWebView.getInstanceCount() > 1) {
+            status = status | 1;
         }
         if (isCached) {
-            host = host | 2;
+            status = status | 2;
         }
         // Size is read after the removal, before any idle refill runs.
         int currentCacheSize = cacheQueue.views.size();
@@ -191,7 +191,7 @@ public class DefaultMultiWebViewSupplier implements MultiWebViewSupplier {
             extra.put("cache_size", currentCacheSize);
             extra.put("max_cache_size", maxCacheSize);
             extra.put("time_cost", (SystemClock.uptimeMillis() - requestTimeStamp));
-            EventReporter.monitorStatus("bw_get_cached_webview", host, extra, null);
+            EventReporter.monitorStatus("bw_get_cached_webview", status, extra, null);
         } catch (JSONException e) {
             LogUtil.error("DefaultMultiWebViewSupp", "", e);
         }

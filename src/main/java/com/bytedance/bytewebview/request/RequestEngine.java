@@ -160,8 +160,7 @@ public class RequestEngine {
         }
 
         private long getTotalCost() {
-            long total = timing.end - timing.start;
-            return total;
+            return timing.end - timing.start;
         }
 
 
@@ -202,9 +201,9 @@ public class RequestEngine {
                     length += key.length();
                 }
                 if (value != null) {
-                    String temp = value.getBody();
-                    if (temp != null) {
-                        length += temp.length();
+                    String body = value.getBody();
+                    if (body != null) {
+                        length += body.length();
                     }
                 }
                 // An empty key and body fall back to LruCache's default weight of 1 instead of 0.

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 public class UrlUtils2 {
 
     public static boolean isHttpUrl(String url) {
-        boolean b = false;
+        boolean isHttp = false;
         if (TextUtils.isEmpty(url)) {
-            return b;
+            return isHttp;
         } else if ((url.startsWith("http") || url.startsWith("https"))) {
-            b = true;
+            isHttp = true;
         }
-        return b;
+        return isHttp;
 
     }
 }

@@ -20,12 +20,12 @@ public class CrashFactory {
      * cls needs an accessible no-arg constructor. Any failure is printed and null is returned.
      */
     public static <T extends BaseCrash> T create(Class<T> cls) {
-        T t = null;
+        T crash = null;
         try {
-            t = (T)Class.forName(cls.getName()).newInstance();
+            crash = (T)Class.forName(cls.getName()).newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return t;
+        return crash;
     }
 }

@@ -31,28 +31,28 @@ public class CrashTypeAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        return crashTypes.valueAt(i).size();
+    public int getChildrenCount(int groupPosition) {
+        return crashTypes.valueAt(groupPosition).size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return crashTypes.keyAt(i);
+    public Object getGroup(int groupPosition) {
+        return crashTypes.keyAt(groupPosition);
     }
 
     @Override
-    public Object getChild(int i, int i1) {
-        return crashTypes.valueAt(i).keyAt(i1);
+    public Object getChild(int groupPosition, int childPosition) {
+        return crashTypes.valueAt(groupPosition).keyAt(childPosition);
     }
 
     @Override
-    public long getGroupId(int i) {
-        return i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public long getChildId(int i, int i1) {
-        return i1;
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
     }
 
     /**
