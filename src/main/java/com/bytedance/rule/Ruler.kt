@@ -92,8 +92,8 @@ object Ruler {
             }
 
             @Throws(JSONException::class)
-            override fun event(serviceName: String, obj: JSONObject?, obj1: JSONObject?, obj2: JSONObject?) {
-                reporter?.report(serviceName, obj, obj1, obj2)
+            override fun event(serviceName: String, category: JSONObject?, metric: JSONObject?, extra: JSONObject?) {
+                reporter?.report(serviceName, category, metric, extra)
             }
 
             // Posts an ImmediateTask to TaskRunner.
@@ -220,8 +220,8 @@ object Ruler {
     /**
      * Prepares the expression ahead of evaluation. Rules without an expression are skipped.
      */
-    fun applyRule(it: RuleModel) {
-        it.expression?.let { expression ->
+    fun applyRule(rule: RuleModel) {
+        rule.expression?.let { expression ->
             engine?.prepare(expression)
         }
     }

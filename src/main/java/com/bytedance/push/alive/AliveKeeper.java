@@ -13,5 +13,5 @@ public interface AliveKeeper {
 
 	void start(Context context, Handler handler);
 
-	boolean isAlive(Context context, String str) throws PackageManager.NameNotFoundException;
+	boolean isAlive(Context context, String packageName) throws PackageManager.NameNotFoundException;
 }

@@ -30,16 +30,14 @@ object RuleEngine {
                 val context = BaseCelContext()
                 val env = ParamsContext(context, params)
                 // The hook wraps the environment only when the SDK is enabled and a hook is set.
-                val e: ExprEnvironment = if (com.bytedance.rule.Ruler.isEnabled) {
+                val environment: ExprEnvironment = if (com.bytedance.rule.Ruler.isEnabled) {
                     com.bytedance.rule.Ruler.hook?.wrap(env) ?: env
                 } else {
                     env
                 }
                 val evaluator: RuleEvaluator<RuleModel, RuleEvalResult> =
-                    RuleEvaluatorFactory.create(e)
+                    RuleEvaluatorFactory.create(environment)
                 val evalResults = arrayListOf<RuleEvalResult>()
-                // 规则当前层级
-                val remainRules = arrayListOf<RuleModel>()
                 // Rules run in collection order. With shortCircuit, evaluation stops after the
                 // first match.
                 for (rule in rules) {
@@ -51,9 +49,7 @@ object RuleEngine {
                     if (evalResult.matched && shortCircuit) {
                         break
                     }
-                    remainRules.add(rule)
                 }
-                remainRules
                 // Nanoseconds become microseconds, so 2,500,000 ns gives 2500. Both values stay 0
                 // if an exception comes first.
                 duration = (System.nanoTime() - startTime) / 1000

@@ -41,7 +41,6 @@ class RuleEvaluatorImpl internal constructor(private val env: ExprEnvironment) :
             // first matching child's result replaces the parent's, and later siblings are not
             // evaluated.
             if (matched && null != rule.children) {
-                val remainRules = arrayListOf<RuleModel>()
                 for (child in rule.children!!) {
                     val childResult = evaluateRule(env, engine, child)
                     childrenResult.add(childResult)
@@ -51,9 +50,7 @@ class RuleEvaluatorImpl internal constructor(private val env: ExprEnvironment) :
                     if (childResult.matched) {
                         break
                     }
-                    remainRules.add(child)
                 }
-                remainRules
             }
         }
         val endTime = SystemClock.elapsedRealtime()

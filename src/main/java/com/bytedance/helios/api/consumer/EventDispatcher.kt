@@ -189,14 +189,14 @@ object EventDispatcher {
     }
 
     fun dispatchPrivacyEventToConsumers(event: PrivacyEvent) {
-        // When D is null and the fetcher holds at least one JSB event, E gets that list and D
-        // becomes "jsb". Otherwise the event is unchanged.
-        if (event.D == null) {
+        // When source is null and the fetcher holds at least one JSB event, jsbEvents gets that
+        // list and source becomes "jsb". Otherwise the event is unchanged.
+        if (event.source == null) {
             fetcher?.jsbEvents
                     ?.takeIf { it.isNotEmpty() }
                     ?.also {
-                        event.E = it
-                        event.D = "jsb"
+                        event.jsbEvents = it
+                        event.source = "jsb"
                     }
         }
         // Consumers run while the lock is held, so addConsumer waits until this event has reached

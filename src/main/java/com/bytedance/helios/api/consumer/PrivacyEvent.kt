@@ -2,15 +2,15 @@ package com.bytedance.helios.api.consumer
 
 /**
  * One sensitive API call: the API id, the kind of event, when it started, the rules it matched,
- * and where it came from (D, e.g. "jsb") with the JS bridge calls that led to it (E).
+ * and where it came from (source, e.g. "jsb") with the JS bridge calls that led to it (jsbEvents).
  */
 class PrivacyEvent(
     var id: Int = 0,
     var eventType: String = "",
     var startedTime: Long = System.currentTimeMillis()
 ) : Event {
-    var D: String? = null
-    var E: List<JsbEvent>? = null
+    var source: String? = null
+    var jsbEvents: List<JsbEvent>? = null
     val ruleNames: MutableSet<String> = mutableSetOf()
 
     /** 0 for a sensitive call; a detector sets its own kind (6: the app started by itself). */

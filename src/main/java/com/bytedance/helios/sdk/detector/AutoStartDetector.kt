@@ -52,15 +52,15 @@ object AutoStartDetector : HookDetector() {
         }
     }
 
-    fun doReport(c: DetectionContext, e: Throwable?) {
+    fun doReport(context: DetectionContext, e: Throwable?) {
         if (needsReport && isAutoStarted()) {
-            val event = c.toPrivacyEvent(e)
+            val event = context.toPrivacyEvent(e)
 
             event.type = 6
             event.setSummary("AppAutoStartException")
             event.setTag("BACK_SENSITIVE_CALL")
             event.isBackSensitive = true
-            event.extras["ClassName"] = c.className
+            event.extras["ClassName"] = context.className
             EventDispatcher.dispatchPrivacyEvent(event)
         }
         needsReport = false

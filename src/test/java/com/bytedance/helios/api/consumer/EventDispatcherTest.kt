@@ -39,8 +39,8 @@ class EventDispatcherTest {
         EventDispatcher.dispatchPrivacyEvent(PrivacyEvent(100700, "api_call"))
         val first = received.poll(5, TimeUnit.SECONDS)!!
         assertTrue(first.ruleNames.isEmpty())
-        assertEquals("jsb", first.D)
-        assertEquals("open", first.E!!.single().methodName)
+        assertEquals("jsb", first.source)
+        assertEquals("open", first.jsbEvents!!.single().methodName)
 
         // switched on, the rule tags events of its APIs only
         RuleEventDispatcher.dispatchRuleToggle("camera_in_background", true)

@@ -71,14 +71,14 @@ public class InlineImageShadowNode extends AbsInlineImageShadowNode {
 
       // Key joins size and mode, e.g. 10.0, 8.0 and "cover" give "InlineImage_10.0 8.0cover"; a
       // null mode appends "null".
-      String placeholder = "InlineImage_" + width + " " + height + mode;
+      String cacheKey = "InlineImage_" + width + " " + height + mode;
 
       WeakReference<InlineImageShadowNode> nodeRef = new WeakReference<InlineImageShadowNode>(this);
 
       // Captured now so a late result can be compared with the source current at completion.
       String currentSource = source;
 
-      loader.load(getContext(), placeholder, source, width, height, null,
+      loader.load(getContext(), cacheKey, source, width, height, null,
           new ImageLoader.LoadCallback() {
             @Override
             public void onLoaded(Drawable drawable, Throwable error) {
