@@ -16,7 +16,7 @@ object TimonSdk {
         ApmMonitor.start(context, channel, deviceId, host)
         ScenesUtils.init(context)
         RuleEngineInitializer.setup(context)
-        HeliosMonitor.init2(context, channel, host)
+        HeliosMonitor.init(context, channel, host)
     }
 
     fun setPrivacyReferee(agreedPrivacyReferee: () -> Boolean){

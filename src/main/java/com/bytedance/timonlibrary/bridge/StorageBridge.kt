@@ -16,7 +16,7 @@ class StorageBridge(private val source: String) : KeyValueStorage {
     }
 
     override fun getString(key: String): String? {
-        return KevaUtils.getString4(source, key)
+        return KevaUtils.getString(source, key)
     }
 
     override fun remove(key: String) {

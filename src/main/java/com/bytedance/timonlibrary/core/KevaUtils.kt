@@ -32,7 +32,7 @@ object KevaUtils {
     /**
      * 获取缓存的字符串
      */
-    fun getString4(source: String, key: String): String? {
+    fun getString(source: String, key: String): String? {
         // Null means either a missing key or a failure, and callers cannot tell the two apart.
         return runCatching {
             Keva.getRepo(source).getString(key, null)

@@ -18,7 +18,7 @@ object HeliosMonitor {
      * @param channel 渠道名
      * @param heliosEnvId 环境id
      */
-    fun init2(context: Application, channel: String, heliosEnvId: Int) {
+    fun init(context: Application, channel: String, heliosEnvId: Int) {
 
         val config = b_2(
             context, channel, false, heliosEnvId
@@ -95,7 +95,7 @@ object HeliosMonitor {
         }
 
         /**
-         * The statistics listener is registered when the SDK calls d(), not in init2.
+         * The statistics listener is registered when the SDK calls d(), not in init.
          */
         override fun d() {
             registerApiStatistics()

@@ -103,9 +103,9 @@ public class MediaLoadManager {
         _removeAllMedia(nativePtr, scene, forbiedType);
     }
 
-    public final void setLoadStrategy(IMediaLoadStrategy Strategy) {
+    public final void setLoadStrategy(IMediaLoadStrategy strategy) {
         if (0 == nativePtr) return;
-        _setLoadStrategy(nativePtr, Strategy);
+        _setLoadStrategy(nativePtr, strategy);
     }
 
     public final IMediaLoadStrategy getLoadStrategy() {
@@ -130,11 +130,11 @@ public class MediaLoadManager {
     }
 
     /**
-     * The second argument reaches the native side as its errorcode parameter.
+     * The error code reaches the native side as its errorcode parameter.
      */
-    public final void loadFail(String key, int progress) {
+    public final void loadFail(String key, int errorCode) {
         if (0 == nativePtr) return;
-        _loadFail(nativePtr, key, progress);
+        _loadFail(nativePtr, key, errorCode);
     }
 
     /**

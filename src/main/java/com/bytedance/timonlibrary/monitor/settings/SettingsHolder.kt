@@ -24,14 +24,14 @@ class SettingsHolder {
     init {
         // Use the remote config once it is available, otherwise the local one
         ConfigStore.addObserver {
-            val testValue =
+            val remoteConfig =
                 ConfigStore.getConfigValue(CONFIG_KEY_HELIOS_SETTINGS_NAME)
-            if (testValue != null) {
+            if (remoteConfig != null) {
                 TimonLogger.info(
-                    "HeliosSettings", "helios-config:$testValue"
+                    "HeliosSettings", "helios-config:$remoteConfig"
                 )
 
-                applyConfig(testValue)
+                applyConfig(remoteConfig)
             } else {
                 applyConfig(
                     ConfigStore.getGlobalConfigValue(CONFIG_KEY_HELIOS_SETTINGS_NAME)

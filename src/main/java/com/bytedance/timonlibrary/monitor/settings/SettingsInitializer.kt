@@ -53,12 +53,12 @@ class SettingsInitializer {
     init {
         // Use the remote config once it is available, otherwise the local one
         ConfigStore.addObserver {
-            val testValue =
+            val remoteConfig =
                 ConfigStore.getConfigValue(CONFIG_KEY_PRIVACY_FRAMEWORK_CONFIG_START)
-            if (testValue != null) {
-                applyConfig(testValue)
+            if (remoteConfig != null) {
+                applyConfig(remoteConfig)
                 TimonLogger.debug(
-                    "DataCollectionConfig", "拉到远程配置：$testValue"
+                    "DataCollectionConfig", "拉到远程配置：$remoteConfig"
                 )
             } else {
                 applyConfig(

@@ -112,12 +112,12 @@ public class AuthBridge extends BaseAuthBridge<String, AuthConfig> {
         }
 
         //通用版鉴权开始
-        Map<String, String> params1 = new HashMap<>(2);
-        params1.put("partner_domain", domain);
-        params1.put("client_id", clientId);
+        Map<String, String> configParams = new HashMap<>(2);
+        configParams.put("partner_domain", domain);
+        configParams.put("client_id", clientId);
         // A non-null return is answered at once. A null return leaves the answer to
         // BridgeResultCallback.
-        AuthConfig authConfig = loader.getConfig(url, params1,
+        AuthConfig authConfig = loader.getConfig(url, configParams,
                 new BridgeResultCallback(host));
         if (authConfig == null) {
             // 结果稍后由回调返回

@@ -32,19 +32,19 @@ public class AuthChecker extends BaseAuthChecker<String, AuthConfig> {
     }
 
     @Override
-    public boolean hasPermission(String authKey, String msg) {
+    public boolean hasPermission(String authKey, String method) {
         boolean ret = false;
         AuthConfig config = AuthStore.cache.get(authKey);
         if (config != null) {
             // Info entries never grant access; only calls and events do.
-            ret = config.calls.contains(msg) || config.events.contains(msg);
+            ret = config.calls.contains(method) || config.events.contains(method);
             BridgeConfig bridgeConfig = BridgeManager.INSTANCE.getConfig();
             // Without auth enabled, only exact names match.
             if (bridgeConfig == null || !bridgeConfig.isAuthEnabled()) {
                 return ret;
             }
             // With auth enabled, a call "a.b.getInfo" also grants "getInfo".
-            ret = ret || matchesPackageSuffix(msg, config.calls);
+            ret = ret || matchesPackageSuffix(method, config.calls);
         }
         return ret;
     }
@@ -55,8 +55,8 @@ public class AuthChecker extends BaseAuthChecker<String, AuthConfig> {
         AuthRequester.getInstance().requestAuth();
     }
 
-    // 判断 calls 中是否有以 msg 为最后一段的方法名
-    private boolean matchesPackageSuffix(String msg, List<String> calls) {
+    // 判断 calls 中是否有以 method 为最后一段的方法名
+    private boolean matchesPackageSuffix(String method, List<String> calls) {
         try {
             for (int i = 0; i < calls.size(); i++) {
                 String call = calls.get(i);
@@ -65,7 +65,7 @@ public class AuthChecker extends BaseAuthChecker<String, AuthConfig> {
                 // ["a"] and is skipped too.
                 if (segments != null && segments.length > 1) {
                     String postfix = segments[segments.length - 1];
-                    if (TextUtils.equals(postfix, msg)) {
+                    if (TextUtils.equals(postfix, method)) {
                         return true;
                     }
                 }
