@@ -22,13 +22,13 @@ import com.ss.ugc.effectplatform.task.pipeline.RetryTask
 class CategoryResourcesTask private constructor(
     private val execContext: ExecutionContext,
     val config: ArtistApiConfig,
-    private val listener: NetRequest,
+    private val netRequest: NetRequest,
     private val cacheEnabled: Boolean,
     taskFlag: String
 ) : RetryTask<GetResourcesInfoResponse>(
     execContext,
     config.retryCount,
-    listener,
+    netRequest,
     GetResourcesInfoResponse::class,
     taskFlag
 ) {
@@ -97,7 +97,7 @@ class CategoryResourcesTask private constructor(
 
     private fun buildUrl(): String {
         // With no params, the key is the digest of the encoded path alone.
-        val params = listener.params ?: return ByteEncoding.encode(
+        val params = netRequest.params ?: return ByteEncoding.encode(
             HashBuilder().update(UrlHelper.encode("/artist/v1/effect/get_resources_by_category_id")).digest()
         )
         // 首先用接口路径初始化拼接字符串
@@ -105,7 +105,7 @@ class CategoryResourcesTask private constructor(
         // Only these five keys count, in the map's iteration order, and null values are skipped.
         // For example, offset=0 then count=20 appends "offset0count20" to the path.
         params.keys.toList().forEach { key ->
-            val value = listener.params?.get(key)
+            val value = netRequest.params?.get(key)
             when (key) {
                 "app_id", "offset", "count", "category_id", "replicate_sdk_version" -> {
                     if (value != null) {

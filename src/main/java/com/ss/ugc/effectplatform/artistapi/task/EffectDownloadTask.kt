@@ -76,7 +76,10 @@ class EffectDownloadTask(
     private fun buildPipeline(listener: TaskListener): IEditor<NetRequest, String>? {
         val effectType = effect.common_attr?.effect_type
         // 类型 1、2、6、7、8、50 以 zip 包下载，校验后再解压
-        return if (effectType == null || effectType !in listOf(1, 2, 6, 7, 8, 50)) {
+        return if (effectType == null || effectType !in listOf(
+                ArtistEffectModel.TYPE_WORD_ART, ArtistEffectModel.TYPE_STICKER, ArtistEffectModel.TYPE_TEXT_TEMPLATE,
+                ArtistEffectModel.TYPE_EFFECT, ArtistEffectModel.TYPE_FACE_EFFECT, ArtistEffectModel.TYPE_RECIPE
+            )) {
             val networkDownloader = EffectNetworkDownloader(context.getConfig().networkClient)
             val md5Verifier = Md5Verifier(
                 config.getEffectDir(),

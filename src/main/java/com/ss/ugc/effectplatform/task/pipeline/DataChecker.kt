@@ -15,10 +15,9 @@ class DataChecker<T>: Step<T, T> {
      */
     override fun apply(response: T): T {
         if (response is BaseResponse) {
-            val resp = response as BaseResponse
-            if (!resp.checkStatusCode()) {
+            if (!response.checkStatusCode()) {
                 Logger.e("DataCheckerProcessor", "code non-zero")
-                throw ApiException(resp.statusCode, resp.responseMessage)
+                throw ApiException(response.statusCode, response.responseMessage)
             }
         } else {
             return response

@@ -43,8 +43,7 @@ open class RetryTask<T: Any>(val executionContext: ExecutionContext
                 val pipeline =  ComposedStepD(processorC, pl)
 
                 // Top-Left Input,Bottom-Right Output
-                val finnalResult = pipeline.apply(request)
-                deliverResult(finnalResult as T)
+                deliverResult(pipeline.apply(request))
                 return
             } catch (e: java.lang.Exception) {
                 // Earlier failures are dropped and retried at once with no delay; only the last
