@@ -12,23 +12,23 @@ import com.zenlafen.tasm.base.LLog;
 public class GlideBitmapPool extends BitmapPool {
     @Override
     public IEditor<Bitmap> require(int width, int height, Bitmap.Config config) {
-        com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool e = com.bumptech.glide.Glide.get(LynxEnv.getInstance().appContext).getBitmapPool();
-        Bitmap require;
+        com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool = com.bumptech.glide.Glide.get(LynxEnv.getInstance().appContext).getBitmapPool();
+        Bitmap pooledBitmap;
         // Any throwable from the allocation, out-of-memory included, is logged and turned into a
         // null result instead of being propagated.
         try {
-            require = e.get(width, height, config);
-        } catch (Throwable e_) {
-            LLog.d("Image", "maybe oom: " + width + "x" + height + ", " + Log.getStackTraceString(new RuntimeException(e_)));
+            pooledBitmap = pool.get(width, height, config);
+        } catch (Throwable error) {
+            LLog.d("Image", "maybe oom: " + width + "x" + height + ", " + Log.getStackTraceString(new RuntimeException(error)));
             return null;
         }
-        if (null == require) {
+        if (null == pooledBitmap) {
             LLog.d("Image", "maybe oom " + Log.getStackTraceString(new OutOfMemoryError()));
             return null;
         }
         // The releaser hands the bitmap back to the same object that supplied it, looked up again
         // at release time.
-        return new IEditor<>(require, new BitmapReleaser<Bitmap>() {
+        return new IEditor<>(pooledBitmap, new BitmapReleaser<Bitmap>() {
             @Override
             protected void release(Bitmap bitmap) {
                 com.bumptech.glide.Glide.get(LynxEnv.getInstance().appContext).getBitmapPool().put(bitmap);

@@ -138,8 +138,8 @@ public class GlideImageLoader extends ImageLoader {
         if (resource instanceof GifDrawable) {
             mCallback = new FrameCallback(uri, callback, info);
             mGifDrawable = (GifDrawable) resource;
-            // With no info, -1 is passed, which GifDrawable treats as looping forever.
-            mGifDrawable.setLoopCount(null == info ? -1 : info.loopCount);
+            // With no info, the GIF loops forever.
+            mGifDrawable.setLoopCount(null == info ? GifDrawable.LOOP_FOREVER : info.loopCount);
             mGifDrawable.setCallback(mCallback);
             mGifDrawable.start();
         } else {

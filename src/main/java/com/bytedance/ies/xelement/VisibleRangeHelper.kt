@@ -46,8 +46,8 @@ class VisibleRangeHelper {
             if (layoutManager != null) {
                 val start = layoutManager.findFirstVisibleItemPosition()
                 val end = layoutManager.findLastVisibleItemPosition()
-                // -1 means no item is visible, and then nothing is reported.
-                if (start == -1 || end - start < 0) {
+                // NO_POSITION means no item is visible, and then nothing is reported.
+                if (start == RecyclerView.NO_POSITION || end - start < 0) {
                     return
                 }
                 notifyRangeChanged(start, end)
@@ -115,7 +115,7 @@ class VisibleRangeHelper {
             if (layoutManager is LinearLayoutManager) {
                 val start = layoutManager.findFirstVisibleItemPosition()
                 val end = layoutManager.findLastVisibleItemPosition()
-                if (start == -1 || end - start < 0) {
+                if (start == RecyclerView.NO_POSITION || end - start < 0) {
                     return
                 }
                 helper.notifyRangeChanged(start, end)

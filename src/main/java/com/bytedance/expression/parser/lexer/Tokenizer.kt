@@ -181,7 +181,7 @@ class Tokenizer {
         for (i in wordObjects.indices) {
             val word = wordObjects[i]
             val position = word.position
-            val str = word.word.let { it }
+            val str = word.word
             val key = str.trim()
             // Words from tokenize are never empty, so indexing character 0 is valid.
             val firstC = str[0]

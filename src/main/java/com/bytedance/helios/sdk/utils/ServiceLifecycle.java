@@ -5,11 +5,8 @@ import android.content.Intent;
 
 import com.bytedance.helios.sdk.HeliosHook;
 
-import kotlin.jvm.JvmStatic;
-
 public class ServiceLifecycle {
     // Reports Service.onStartCommand calls to the Helios hook.
-    @JvmStatic
     public static void onStartCommand(Service service, Intent intent, int flags, int startId) {
         HeliosHook.onInvoke(service, new Object[]{}, 102701, service.getClass().getName());
     }

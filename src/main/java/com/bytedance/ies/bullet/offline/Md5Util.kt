@@ -50,8 +50,7 @@ object Md5Util {
             if (text.isNullOrEmpty().not()) {
                 val digest = MessageDigest.getInstance("MD5")
                 digest.update(text!!.toByteArray(Charset.forName("UTF-8")))
-                val buffer = digest.digest()
-                result = bytesToHex(buffer)
+                result = bytesToHex(digest.digest())
             }
         } catch (e: Exception) {
             // any failure yields a null hash

@@ -17,9 +17,8 @@ public class UgcCellRefUtils {
     }
 
     public static long getId(Object data) {
-        long id = 0;
         UGCServiceManager.getService(UgcServiceToken.class);
-        return id;
+        return 0;
     }
 
 

@@ -20,7 +20,7 @@ class LynxTabbarItem(context: LynxContext?) :
 
     override fun createView(context: Context?): com.zenlafen.tasm.behavior.ui.view.a_2 = createInnerView(context)
     protected fun createInnerView(context: Context?): com.zenlafen.tasm.behavior.ui.view.a_2 {
-        (mContext as LynxContext).registerPatchFinishListener(object : l {
+        mContext.registerPatchFinishListener(object : l {
             override fun a() {
                 if (pendingSelectUpdate) {
                     pendingSelectUpdate = false
@@ -47,8 +47,7 @@ class LynxTabbarItem(context: LynxContext?) :
         if (selected) {
             tabLayout?.let { cachedTabLayout ->
                 tabIndex?.let { index ->
-                    val tab = cachedTabLayout.getTabAt(index)
-                    tab?.select()
+                    cachedTabLayout.getTabAt(index)?.select()
                     // Both the tab at the cached index and the directly assigned tab are selected,
                     // and either may be null.
                     this.tab?.select()

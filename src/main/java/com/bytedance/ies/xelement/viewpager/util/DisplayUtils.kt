@@ -16,8 +16,7 @@ object DisplayUtils {
   }
 
   fun getScreenWidth(context: Context): Int {
-    val dm = context.resources.displayMetrics
-    return dm.widthPixels
+    return context.resources.displayMetrics.widthPixels
   }
 
   // Longer strings carry the alpha byte last; rotate it to the front.

@@ -16,7 +16,7 @@ public class SimUtils {
     private static volatile String cachedOperator = "";
 
     public static boolean hasPermission(Context context, String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context != null && !TextUtils.isEmpty(permission)) {
                 // Permission counts as held only when the check returns PERMISSION_GRANTED.
                 return !(context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED);
