@@ -31,8 +31,8 @@ public class ShadowTextTemplateClip {
     }
 
     @Implementation
-    protected static void nativeUpdateTextTemplateData(DWCreationTextTemplateData data, long editorHandle) {
-        MediaEngine.Clip clip = MediaEngine.clip(editorHandle);
+    protected static void nativeUpdateTextTemplateData(DWCreationTextTemplateData data, long clipHandle) {
+        MediaEngine.Clip clip = MediaEngine.clip(clipHandle);
         if (clip == null) return;
         clip.data = data;
         clip.bounds = measure(data);

@@ -43,7 +43,7 @@ public final class AppUtils {
         if (info == null) {
             return 0L;
         }
-        return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     private static PackageInfo packageInfo() {
