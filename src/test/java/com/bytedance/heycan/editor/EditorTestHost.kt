@@ -28,8 +28,8 @@ import java.net.URL
 
 /**
  * What the editor's tests share: the editor configured as the app's initializer configures it
- * (its network hooks send real requests), the editor's binder mapper (the app's root mapper is not
- * in the build yet), media files made here, and a wait for the main looper.
+ * (its network hooks send real requests), the editor's binder mapper, media files made here, and a
+ * wait for the main looper.
  */
 object EditorTestHost {
     val dialogs = ArrayList<String>()

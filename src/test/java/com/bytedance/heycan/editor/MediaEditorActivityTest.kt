@@ -2,6 +2,7 @@ package com.bytedance.heycan.editor
 
 import android.app.Activity
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import com.bytedance.dreamworks.SceneEditView
 import com.bytedance.dreamworks.element.ImageClip
 import com.bytedance.dreamworks.element.TextTemplateClip
@@ -162,7 +163,7 @@ class MediaEditorActivityTest {
     fun aGifOpensOnATrimmingStripOfItsLengthThatDrawsAndCloses() {
         val app = EditorTestHost.setUp()
         // five frames at 10 fps
-        val gif = com.bytedance.dreamworks.MediaFixtures.gif(40, 40, -0x10000, -0xff0100, -0xffff01, -0x1, -0x1000000)
+        val gif = com.bytedance.dreamworks.MediaFixtures.gif(40, 40, Color.RED, Color.GREEN, Color.BLUE, Color.WHITE, Color.BLACK)
         val intent = EditorRoute.EditorBuilder(app).setFilePath(gif).setResultKey("scene").buildMediaIntent()
         val controller = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup()
         val activity = controller.get()

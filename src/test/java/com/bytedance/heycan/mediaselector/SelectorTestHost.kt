@@ -23,8 +23,7 @@ import java.util.concurrent.TimeUnit
 /**
  * What the selector's tests share: the phone's media table (a "media" provider whose rows are the
  * ones a test inserts), the selector configured as the app's initializer configures it, the
- * binding mappers of this area (the app's root mapper is not in the build yet), and a wait for the
- * background loads.
+ * binding mappers of this area, and a wait for the background loads.
  */
 object SelectorTestHost {
     val toasts = ArrayList<String>()

@@ -25,8 +25,7 @@ import java.util.concurrent.TimeUnit
 /**
  * What the publish tests share: PublishConfig set up the way the app's initializer sets it (the
  * network posting to the local server stand-in, an uploader that hands back a key per file, a
- * signed-in account), the publish area's binder mapper (the app's root mapper is not in the build
- * yet), and a wait that runs the main looper.
+ * signed-in account), the publish area's binder mapper, and a wait that runs the main looper.
  */
 object PublishTestHost {
     lateinit var server: LocalServer

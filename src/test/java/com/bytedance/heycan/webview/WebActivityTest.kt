@@ -31,8 +31,7 @@ import org.robolectric.Shadows.shadowOf
 class WebActivityTest {
     private val opened = mutableListOf<Uri>()
 
-    // The app's binder mapper stays out of the build until every area's mapper is in; the web
-    // module's mapper is put in its place.
+    // The web module's mapper is put in the app's binder mapper's place.
     private fun mappers() = DataBindingUtil::class.java.getDeclaredField("mappers").apply { isAccessible = true }
 
     @After

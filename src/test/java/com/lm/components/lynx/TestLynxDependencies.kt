@@ -52,7 +52,7 @@ class TestLynxDependencies(
         override fun onDetach() {}
     }
     override val jsonStore = object : LynxDependencies.LynxJsonStore {
-        override fun toJson() = JSONObject(items as Map<*, *>)
+        override fun toJson() = JSONObject(items)
         override fun resolveUrl(url: String, context: String) = items[url] ?: ""
         override fun putParam(key: String, value: String) { items[key] = value }
     }

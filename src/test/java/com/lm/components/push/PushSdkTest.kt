@@ -125,7 +125,7 @@ class PushSdkTest {
         assertTrue(events.containsAll(listOf("news_notify_show:12", "enabled:true")))
         local.contentIntent.send()
         ShadowLooper.idleMainLooper()
-        assertEquals(ReceiverActivity::class.java.name, shadowOf(app as Application).nextStartedActivity.component!!.className)
+        assertEquals(ReceiverActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
         // a pass-through message the app takes: its own notification; a click opens the receiver
         deliver("""{"id":11,"title":"Offer","text":"x","pass_through":1,"open_url":"heycan://b","extra":{"k":"v"}}""")
@@ -133,7 +133,7 @@ class PushSdkTest {
         assertEquals("app:Offer", shadowOf(own).contentTitle)
         own.contentIntent.send()
         ShadowLooper.idleMainLooper()
-        val opened = shadowOf(app as Application).nextStartedActivity
+        val opened = shadowOf(app).nextStartedActivity
         assertEquals(ReceiverActivity::class.java.name, opened.component!!.className)
         assertEquals("{\"k\":\"v\"}", opened.getStringExtra("extra_push_body_source"))
     }

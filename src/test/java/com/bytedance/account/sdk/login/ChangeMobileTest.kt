@@ -57,7 +57,7 @@ class ChangeMobileTest {
         LoginTestHost.idle()
     }
 
-    /** Binds the security page's layouts, as the account module's mapper (still out) does. */
+    /** Binds the security page's layouts, as the account module's mapper does. */
     private class SecurityMapper : DataBinderMapper() {
         override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? = when (layoutId) {
             R.layout.activity_profile_security_layout -> SecurityBindingImpl(component, view)

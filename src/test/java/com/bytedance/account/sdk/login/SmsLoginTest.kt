@@ -80,7 +80,7 @@ class SmsLoginTest {
 
         assertTrue(AccountApiProvider.getInstance().isLoggedIn)
         assertEquals("13800138000", AccountApiProvider.getInstance().mobile)
-        assertEquals(listOf("start", "error:1202", "success", "finish:true"), recorder.events)
+        assertEquals(listOf("start", "error:${PassportServer.ERROR_WRONG_CODE}", "success", "finish:true"), recorder.events)
         // each step reached the host's monitor
         assertEquals(listOf("uc_login_notify", "uc_send_sms", "uc_login_submit", "uc_login_result"),
             LoginTestHost.monitorEvents.distinct())

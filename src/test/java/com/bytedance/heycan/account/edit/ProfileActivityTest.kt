@@ -3,6 +3,7 @@ package com.bytedance.heycan.account.edit
 import android.Manifest
 import android.app.Dialog
 import android.content.ComponentName
+import android.content.pm.PackageManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -45,7 +46,7 @@ class ProfileActivityTest {
             .withCreateLoadingDialog { activity, _ -> Dialog(activity) }
             .withPermissionDialog { permission: String, _: AppCompatActivity -> permissionDialogs.add(permission) }
             .withLynxEventSender { name, _ -> events.add(name) }
-        // the app's root binding mapper is not in the build yet: this area's mapper binds the screen
+        // this area's mapper binds the screen
         mappers().set(null, arrayListOf<DataBinderMapper>(AccountBinderMapper()))
     }
 
@@ -95,7 +96,7 @@ class ProfileActivityTest {
 
         activity.findViewById<TextView>(R.id.tv_change_logo)!!.performClick()
         shadowOf(activity).lastRequestedPermission.let {
-            activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(-1))
+            activity.onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         }
         assertEquals(listOf(Manifest.permission.READ_EXTERNAL_STORAGE), permissionDialogs)
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).nextStartedActivity.action)

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class AdjustFragmentTest {
 
-    /** The editor's own mapper is not in the build yet; this one binds the adjust panel only. */
+    /** Binds the adjust panel only. */
     class AdjustPanelMapper : DataBinderMapper() {
         override fun getDataBinder(component: DataBindingComponent?, view: View, layoutId: Int): ViewDataBinding? =
             if (layoutId == R.layout.fragment_frame_adjusting) FragmentFrameAdjustingBindingImpl(component, view) else null

@@ -86,7 +86,7 @@ class LynxInitializerTest {
         shadowOf(app.contentResolver).registerOutputStreamSupplier(firstImage) {
             FileOutputStream(File(app.cacheDir, "media_1"))
         }
-        val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0)
+        val png = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", Base64.DEFAULT)
         val source = File(app.cacheDir, "sticker.png").apply { writeBytes(png) }
         val loaded = mutableListOf<String>()
         // the downloader fetches the url into the folder and file name it is given

@@ -89,7 +89,6 @@ class PublishUploadActivityTest {
         }
     }
 
-    /** The row views of the sticker page once it has laid out its list. */
     /** The queue with one sticker whose upload the server holds open: it stays publishing. */
     private fun openHeldUpload(name: String): Pair<PublishUploadActivity, TaskData> {
         PublishTestHost.held.add("$name.png")
@@ -99,6 +98,7 @@ class PublishUploadActivityTest {
         return activity to task
     }
 
+    /** The row views of the sticker page once it has laid out its list. */
     private fun stickerRows(activity: PublishUploadActivity): RecyclerView {
         val list = activity.categories[0].view!!.findViewById<RecyclerView>(R.id.list_recycler)!!
         list.measure(1080, 1920)
