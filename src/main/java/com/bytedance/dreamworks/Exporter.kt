@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import com.bytedance.dreamworks.api.Dreamworks
 import com.bytedance.dreamworks.api.IGifEncoder
 import com.bytedance.dreamworks.api.IVideoEncoder
-import com.bytedance.heycan.util.launchInScopeB
+import com.bytedance.heycan.util.launchInScopeOnIo
 import com.bytedance.heycan.util.thread.runOnMainThread
 import java.io.File
 import java.io.FileNotFoundException
@@ -18,16 +18,16 @@ import kotlin.math.min
 class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
 
     /**
-     * The callback runs on the launchInScopeB (IO) coroutine, not the main thread. It gets null
+     * The callback runs on the launchInScopeOnIo (IO) coroutine, not the main thread. It gets null
      * when there is no drawing bitmap or when outputPath has no parent directory.
      */
     fun exportImage(outputPath: String, maxSize: Int, callback: (Bitmap?) -> Unit) {
-        launchInScopeB {
+        launchInScopeOnIo {
             val bitmap = sceneEditor.getDrawingBitmap()
 
             if (bitmap == null) {
                 callback(null)
-                return@launchInScopeB
+                return@launchInScopeOnIo
             }
 
             // Scales down only, keeping the aspect ratio. 2000x1000 with maxSize 1000 gives
@@ -51,7 +51,7 @@ class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
             // A bare file name has no parent, so it is reported as a failure.
             if (parentFile == null) {
                 callback(null)
-                return@launchInScopeB
+                return@launchInScopeOnIo
             } else {
                 if (!parentFile.exists()) {
                     parentFile.mkdirs()
@@ -82,7 +82,7 @@ class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
         // The encoder is created on the calling thread, before the background work starts.
         val encoder = Dreamworks.createGifEncoder(duration)
 
-        launchInScopeB {
+        launchInScopeOnIo {
             val result = runGifExport(
                 nativeHandle,
                 outputPath,
@@ -113,7 +113,7 @@ class Exporter(val sceneEditor: SceneEditor, val nativeHandle: Long) {
     ) {
         val encoder = Dreamworks.createVideoEncoder()
 
-        launchInScopeB {
+        launchInScopeOnIo {
             val result = runVideoExport(
                 nativeHandle,
                 outputPath,

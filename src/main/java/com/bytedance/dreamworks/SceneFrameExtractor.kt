@@ -5,7 +5,7 @@ import android.util.Size
 import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.dreamworks.element.GifClip
 import com.bytedance.dreamworks.element.VideoClip
-import com.bytedance.heycan.util.launchInScopeB
+import com.bytedance.heycan.util.launchInScopeOnIo
 import com.bytedance.heycan.util.thread.runOnMainThread
 import kotlinx.coroutines.Job
 
@@ -20,7 +20,7 @@ object SceneFrameExtractor {
         size: Size,
         callback: ((Bitmap?) -> Unit)?
     ): Job {
-        return launchInScopeB {
+        return launchInScopeOnIo {
             val frameScene = SceneEditor.create(sceneWidget, size, false)
             val bitmap = frameScene.getDrawingBitmap()
             // The scene is released only after the callback has run on the main thread, so it
@@ -38,7 +38,7 @@ object SceneFrameExtractor {
         timeMsList: Array<Int>,
         callback: ((List<Bitmap>) -> Unit)?
     ): Job {
-        return launchInScopeB {
+        return launchInScopeOnIo {
             val frameScene = SceneEditor.create(sceneWidget, size, false)
             var gifClip: GifClip? = null
             // If there are several gif clips, the last one visited is used.
@@ -76,7 +76,7 @@ object SceneFrameExtractor {
         timeMsList: Array<Int>,
         callback: ((List<Bitmap?>) -> Unit)?
     ): Job {
-        return launchInScopeB {
+        return launchInScopeOnIo {
             val frameScene = SceneEditor.create(sceneWidget, size, false)
             frameScene.prepare()
             frameScene.pause()

@@ -19,7 +19,7 @@ object UserInfoService {
         appIds: List<Int>,
         onSuccess: ((Map<Int, PlatformBindService.BindResult>) -> Unit)?,
         onError: ((String?) -> Unit)?
-    ): Job = CoroutineUtils.launchInScopeB {
+    ): Job = CoroutineUtils.launchInScopeOnIo {
         val bindAppIds = JSONArray()
         appIds.forEach { bindAppId ->
             bindAppIds.put(bindAppId)

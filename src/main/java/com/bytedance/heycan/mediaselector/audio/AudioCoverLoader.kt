@@ -3,8 +3,8 @@ package com.bytedance.heycan.mediaselector.audio
 import android.media.MediaMetadataRetriever
 import com.bytedance.heycan.mediaselector.config.SelectorConfig
 import com.bytedance.heycan.util.FileNameHelper
-import com.bytedance.heycan.util.launchInScopeA
-import com.bytedance.heycan.util.withContextA
+import com.bytedance.heycan.util.launchInScopeOnMain
+import com.bytedance.heycan.util.withIoContext
 import java.io.File
 
 /**
@@ -15,8 +15,8 @@ import java.io.File
 class AudioCoverLoader(private val path: String) {
 
     fun load(callback: (String?) -> Unit) {
-        launchInScopeA {
-            val cover = withContextA { writeCover() }
+        launchInScopeOnMain {
+            val cover = withIoContext { writeCover() }
             callback(cover)
         }
     }

@@ -12,10 +12,10 @@ import com.bytedance.heycan.mediaselector.audio.b.AudioChangeObserver
 import com.bytedance.heycan.mediaselector.config.SelectorConfig
 import com.bytedance.heycan.mediaselector.log.LogRouter
 import com.bytedance.heycan.ui.event.SingleLiveEvent
-import com.bytedance.heycan.util.launchInScopeA
-import com.bytedance.heycan.util.launchInScopeB
-import com.bytedance.heycan.util.withContextA
-import com.bytedance.heycan.util.withContextB
+import com.bytedance.heycan.util.launchInScopeOnMain
+import com.bytedance.heycan.util.launchInScopeOnIo
+import com.bytedance.heycan.util.withIoContext
+import com.bytedance.heycan.util.withDefaultContext
 import com.bytedance.heycan.util.media.AudioUtil
 import com.bytedance.heycan.util.preference.PreferenceStore
 import com.bytedance.heycan.util.report.ReportManager
@@ -109,10 +109,10 @@ class AudioSelectorViewModel : ViewModel() {
         // This registers on every loadAudios call. release unregisters the same observer.
         registerMediaObserver(context)
 
-        launchInScopeA {
+        launchInScopeOnMain {
             // The map is filled in the background block and published once it returns.
             val playingState = HashMap<Audio, Boolean>()
-            withContextA {
+            withIoContext {
                 val startMills = System.currentTimeMillis()
                 loadDeletedFiles()
 
@@ -163,8 +163,8 @@ class AudioSelectorViewModel : ViewModel() {
 
     fun deleteAudios(delList: List<Audio>, afterRemove: (() -> Unit)) {
         loadingState.value = true
-        launchInScopeA {
-            withContextA {
+        launchInScopeOnMain {
+            withIoContext {
                 // Deletions are persisted before the in-memory list changes. MediaStore files are
                 // only recorded, and other files are deleted from disk.
                 saveDeletedFiles(delList)
@@ -210,11 +210,11 @@ class AudioSelectorViewModel : ViewModel() {
         // The refresh is skipped unless the observer has flagged a change since the last refresh.
         if (!mediaStoreChanged.get()) return
         loadingState.value = true
-        launchInScopeB {
+        launchInScopeOnIo {
             // Only MediaStore entries are captured before the query, so imported files survive the
             // refresh.
             val needDeletes = audioList.filter { it.fromMediaStore }
-            val audios = withContextB { IEditor.queryAudioList(context, audioFilter) }
+            val audios = withDefaultContext { IEditor.queryAudioList(context, audioFilter) }
 
             for (audio in needDeletes) {
                 audioList.remove(audio)
@@ -343,19 +343,19 @@ class AudioSelectorViewModel : ViewModel() {
      */
     fun importAudioUri(context: Context, audioUri: Uri) {
         loadingState.value = true
-        launchInScopeB {
-            val isValid = withContextB { validateUri(context, audioUri) }
+        launchInScopeOnIo {
+            val isValid = withDefaultContext { validateUri(context, audioUri) }
             if (!isValid) {
                 loadingState.postValue(false)
-                return@launchInScopeB
+                return@launchInScopeOnIo
             }
-            val newAudio = withContextB { IEditor.queryAudioByUri(context, audioUri) }
+            val newAudio = withDefaultContext { IEditor.queryAudioByUri(context, audioUri) }
             if (newAudio == null) {
                 toastEvent.postDispatchValue(null)
                 loadingState.postValue(false)
-                return@launchInScopeB
+                return@launchInScopeOnIo
             }
-            val existAudio = withContextA { findDuplicate(newAudio) }
+            val existAudio = withIoContext { findDuplicate(newAudio) }
             if (existAudio != null) {
                 SelectorConfig.logger.logError("AudioSelectorViewModel", "import audio file exist: ${audioList.indexOf(existAudio)}")
                 val indexOfExist = audioList.indexOf(existAudio)
@@ -375,7 +375,7 @@ class AudioSelectorViewModel : ViewModel() {
                 markDeleted(newAudio)
                 loadingState.postValue(false)
 
-                launchInScopeA {
+                launchInScopeOnMain {
                     ReportManager.putParam("audio_cnt", "1")
                     ReportManager.putParam("audio_format", newAudio.mimeType)
                     // Size in units of 1000 bytes, using integer division. For example, 2500 bytes
@@ -390,13 +390,13 @@ class AudioSelectorViewModel : ViewModel() {
 
     fun importAudios(importList: List<Audio>) {
         loadingState.value = true
-        launchInScopeB {
+        launchInScopeOnIo {
             val modifiedImportList = ArrayList<Audio>()
             val extractedExist = ArrayList<Audio>()
 
             for (extracted in importList) {
                 // 判断提取的音频文件是否已存在
-                val existAudio = withContextB { findDuplicate(extracted) }
+                val existAudio = withDefaultContext { findDuplicate(extracted) }
                 if (existAudio != null) {
                     SelectorConfig.logger.logError("AudioSelectorViewModel", "extracted audio file exist: ${audioList.indexOf(existAudio)}")
                     modifiedImportList.add(existAudio)

@@ -31,11 +31,11 @@ import com.bytedance.heycan.publish.view.KeyboardListenEditText
 import com.bytedance.heycan.ui.base.ActivityIntentLauncher
 import com.bytedance.heycan.ui.dp
 import com.bytedance.heycan.ui.util.screenWidth
-import com.bytedance.heycan.util.launchInScopeA
+import com.bytedance.heycan.util.launchInScopeOnMain
 import com.bytedance.heycan.util.media.VideoUtil
 import com.bytedance.heycan.util.report.ReportManager
 import com.bytedance.heycan.util.thread.MainThreadUtils
-import com.bytedance.heycan.util.withContextA
+import com.bytedance.heycan.util.withIoContext
 import java.io.File
 import kotlin.math.min
 
@@ -154,7 +154,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
             val layoutParams = videoLayout.layoutParams
 
             val loadSceneFunction = {
-                launchInScopeA {
+                launchInScopeOnMain {
                     loadScene()
                     val rect = publishEditViewModel.computeRect(path, layoutParams.width.toFloat(), layoutParams.height.toFloat())
                     // These offsets centre the fitted rect in the box. A 304x540 rect in 960x540
@@ -258,7 +258,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
         val media = media ?: return
         // The previous scene is torn down before a new one is imported.
         editView.destroy()
-        val sceneWidget = withContextA {
+        val sceneWidget = withIoContext {
             (media.metadata ?: buildSceneWidget(media.path)).apply {
                 editView.importSceneFromWidget(this, true)
             }
@@ -352,7 +352,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
 
     override fun loadDuration() {
         editView.destroy()
-        launchInScopeA { loadScene() }
+        launchInScopeOnMain { loadScene() }
     }
 
     override fun onDestroyView() {
