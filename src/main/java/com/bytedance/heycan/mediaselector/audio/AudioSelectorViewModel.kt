@@ -88,7 +88,7 @@ class AudioSelectorViewModel : ViewModel() {
     val playingState = MutableLiveData<HashMap<Audio, Boolean>>()
     val playStartEvent = SingleLiveEvent<Audio>()
 
-    val audioFilter = object : IEditor.AudioFilter {
+    val audioFilter = object : AudioRepository.AudioFilter {
         override fun filter(audio: Audio): Boolean {
             // An audio must pass every check: it is not recorded as deleted, its duration is
             // positive, and both its extension and MIME type are supported.
@@ -116,7 +116,7 @@ class AudioSelectorViewModel : ViewModel() {
                 val startMills = System.currentTimeMillis()
                 loadDeletedFiles()
 
-                val list = IEditor.queryAudios(context, audioFilter)
+                val list = AudioRepository.queryAudios(context, audioFilter)
                 audioList.addAll(list)
 
                 // Newest first, by addedTime.
@@ -214,7 +214,7 @@ class AudioSelectorViewModel : ViewModel() {
             // Only MediaStore entries are captured before the query, so imported files survive the
             // refresh.
             val needDeletes = audioList.filter { it.fromMediaStore }
-            val audios = withDefaultContext { IEditor.queryAudioList(context, audioFilter) }
+            val audios = withDefaultContext { AudioRepository.queryAudioList(context, audioFilter) }
 
             for (audio in needDeletes) {
                 audioList.remove(audio)
@@ -349,7 +349,7 @@ class AudioSelectorViewModel : ViewModel() {
                 loadingState.postValue(false)
                 return@launchInScopeOnIo
             }
-            val newAudio = withDefaultContext { IEditor.queryAudioByUri(context, audioUri) }
+            val newAudio = withDefaultContext { AudioRepository.queryAudioByUri(context, audioUri) }
             if (newAudio == null) {
                 toastEvent.postDispatchValue(null)
                 loadingState.postValue(false)

@@ -11,7 +11,7 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.mediaselector.SelectorTestHost
 import com.bytedance.heycan.mediaselector.audio.Audio
 import com.bytedance.heycan.mediaselector.audio.AudioSelectorViewModel
-import com.bytedance.heycan.mediaselector.audio.IEditor
+import com.bytedance.heycan.mediaselector.audio.AudioRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,7 +80,7 @@ class AudioExtractActivityTest {
 
         // the selector lists it again, under the video's name, once the phone reads its length
         ShadowMediaMetadataRetriever.addMetadata(file.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000")
-        val listed = IEditor.queryAudios(app, AudioSelectorViewModel().audioFilter).single { it == audio }
+        val listed = AudioRepository.queryAudios(app, AudioSelectorViewModel().audioFilter).single { it == audio }
         assertEquals("talk", listed.displayName)
     }
 }

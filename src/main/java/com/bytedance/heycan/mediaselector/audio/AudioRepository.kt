@@ -12,7 +12,7 @@ import java.io.File
  * Where the audio selector's audios come from: the MediaStore audio table, and the files imported
  * into or extracted to the app's own audio folders.
  */
-object IEditor {
+object AudioRepository {
 
     interface AudioFilter {
         fun filter(audio: Audio): Boolean
