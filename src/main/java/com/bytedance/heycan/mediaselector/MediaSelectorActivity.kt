@@ -148,7 +148,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
                     // Tab children and pager pages must share the same order, because each is
                     // looked up by the other's index.
                     binding.tabGroup.check(binding.tabGroup.getChildAt(position).id)
-                    viewModel.selectedCount.value = position
+                    viewModel.currentTab.value = position
                     // The "" + prefix turns a null adapter or title into the text "null" instead
                     // of failing.
                     currentCategory = "" + binding.classifyViewPager.adapter?.getPageTitle(position)
@@ -226,8 +226,8 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
         val gifDurationLimit = intent.getIntExtra("gif_duration_limit", Int.MAX_VALUE)
         val tipsShowTabs = intent.getIntegerArrayListExtra("tips_show_tabs") ?: ArrayList()
 
-        viewModel.selectedPositions = typeList
-        viewModel.selectedIndexes = tipsShowTabs
+        viewModel.mediaTypes = typeList
+        viewModel.tipsShowTabs = tipsShowTabs
         viewModel.setup(applicationContext, isMulti, maxCount, videoDurationLimit, gifDurationLimit, disableList, tips)
 
         if (!isMulti) {

@@ -116,7 +116,7 @@ open class MediaSelectorViewModel : ViewModel() {
     val currentDir = MutableLiveData<Pair<MediaDir, Boolean>>()
     val selectedMedia = MutableLiveData<List<Media>>()
     val multiSelect = MutableLiveData<Boolean>()
-    val selectedCount = MutableLiveData<Int>()
+    val currentTab = MutableLiveData<Int>()
 
     var maxVideoMillis: Int = Int.MAX_VALUE
 
@@ -132,8 +132,8 @@ open class MediaSelectorViewModel : ViewModel() {
 
     val disabledPaths = hashSetOf<String>()
 
-    var selectedIndexes: ArrayList<Int> = arrayListOf()
-    var selectedPositions: ArrayList<Int>? = null
+    var tipsShowTabs: ArrayList<Int> = arrayListOf()
+    var mediaTypes: ArrayList<Int>? = null
 
     var previewMedia: Media? = null
 
@@ -359,9 +359,9 @@ open class MediaSelectorViewModel : ViewModel() {
         }
     }
 
-    fun getIndexAt(position: Int): Int {
-        // Returns 0 when no positions have been set.
-        return selectedPositions?.get(position) ?: 0
+    fun getMediaTypeAt(position: Int): Int {
+        // Returns 0 when no media types have been set.
+        return mediaTypes?.get(position) ?: 0
     }
 
     /**

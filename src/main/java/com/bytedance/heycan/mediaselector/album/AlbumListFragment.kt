@@ -40,7 +40,7 @@ internal class AlbumListFragment(
             if (albums != null) {
                 it.findViewById<RecyclerView>(R.id.list)!!.let {
                     it.layoutManager = LinearLayoutManager(context)
-                    val mediaTypes = mediaSelectorViewModel.selectedPositions
+                    val mediaTypes = mediaSelectorViewModel.mediaTypes
                     // Folders whose count for the requested types is 0 are left out. Example:
                     // types [VIDEO] drops a folder with only images.
                     val list = albums.filter { dir ->
@@ -73,7 +73,7 @@ internal class AlbumListFragment(
                     }
                     val adapter = AlbumAdapter(
                         list,
-                        mediaSelectorViewModel.selectedPositions
+                        mediaSelectorViewModel.mediaTypes
                     ).also {
                         // Positions index the filtered list, not albums, since the adapter was
                         // built from it.

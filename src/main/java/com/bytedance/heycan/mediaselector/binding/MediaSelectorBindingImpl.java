@@ -176,7 +176,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
   @Override
   protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
     // These slot numbers must match those given to updateLiveDataRegistration: 0 currentDir, 1
-    // selectedCount, 2 tips, 3 selectedMedia.
+    // currentTab, 2 tips, 3 selectedMedia.
     switch (localFieldId) {
       case 0 :
         return onMediaDirChanged((androidx.lifecycle.MutableLiveData<kotlin.Pair<com.bytedance.heycan.mediaselector.media.MediaDir, java.lang.Boolean>>) object, fieldId);
@@ -296,26 +296,26 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
           viewModelCurrentDirValueAFirstValue = viewModelCurrentDirValueAFirst.getName();
         }
     }
-    // selectedPositions is a plain list, not LiveData. The tab group refreshes only when the view
+    // mediaTypes is a plain list, not LiveData. The tab group refreshes only when the view
     // model is set or everything is invalidated (mask 0x30).
     if ((dirtyFlags & 0x30L) != 0) {
 
 
 
         if (viewModel != null) {
-          // read viewModel.selectedPositions
-          viewModelSelectedPositions = viewModel.getSelectedPositions();
+          // read viewModel.mediaTypes
+          viewModelSelectedPositions = viewModel.getMediaTypes();
         }
 
 
-        // A null list counts as size 0. The tab group shows only with two or more positions.
+        // A null list counts as size 0. The tab group shows only with two or more media types.
         if (viewModelSelectedPositions != null) {
-          // read viewModel.selectedPositions.size()
+          // read viewModel.mediaTypes.size()
           viewModelSelectedPositionsSize1 = viewModelSelectedPositions.size();
         }
 
 
-        // read viewModel.selectedPositions.size() > 1
+        // read viewModel.mediaTypes.size() > 1
         viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1 = (viewModelSelectedPositionsSize1) > (1);
         if((dirtyFlags & 0x30L) != 0) {
           if(viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1) {
@@ -327,45 +327,45 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
         }
 
 
-        // read viewModel.selectedPositions.size() > 1 ? View.VISIBLE : View.GONE
+        // read viewModel.mediaTypes.size() > 1 ? View.VISIBLE : View.GONE
         viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1ViewVISIBLEViewGONE = ((viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
     }
-    // 0x32 adds the selectedCount bit. selectedIndexes itself is not observed, so changing it
+    // 0x32 adds the currentTab bit. tipsShowTabs itself is not observed, so changing it
     // alone leaves the title visibility as it was.
     if ((dirtyFlags & 0x32L) != 0) {
 
 
 
         if (viewModel != null) {
-          // read viewModel.selectedIndexes
-          viewModelSelectedIndexes = viewModel.getSelectedIndexes();
+          // read viewModel.tipsShowTabs
+          viewModelSelectedIndexes = viewModel.getTipsShowTabs();
         }
         if (viewModel != null) {
-          // read viewModel.selectedCount
-          viewModelSelectedCount = viewModel.getSelectedCount();
+          // read viewModel.currentTab
+          viewModelSelectedCount = viewModel.getCurrentTab();
         }
         updateLiveDataRegistration(1, viewModelSelectedCount);
 
 
-        // A null selectedCount value unboxes to 0 through safeUnbox, so getIndexAt is then called
+        // A null currentTab value unboxes to 0 through safeUnbox, so getMediaTypeAt is then called
         // with 0.
         if (viewModelSelectedCount != null) {
-          // read viewModel.selectedCount.getValue()
+          // read viewModel.currentTab.getValue()
           viewModelSelectedCountValue = viewModelSelectedCount.getValue();
         }
 
 
-        // read ViewDataBinding.safeUnbox(viewModel.selectedCount.getValue())
+        // read ViewDataBinding.safeUnbox(viewModel.currentTab.getValue())
         viewModelSelectedCountValueInt1 = ViewDataBinding.safeUnbox(viewModelSelectedCountValue);
 
 
-        // read viewModel.getIndexAt(viewModel.selectedCount.getValue())
-        viewModelSelectedIndexesViewModelSelectedCountValue = viewModel != null ? viewModel.getIndexAt(viewModelSelectedCountValueInt1) : viewModelSelectedIndexesViewModelSelectedCountValue;
+        // read viewModel.getMediaTypeAt(viewModel.currentTab.getValue())
+        viewModelSelectedIndexesViewModelSelectedCountValue = viewModel != null ? viewModel.getMediaTypeAt(viewModelSelectedCountValueInt1) : viewModelSelectedIndexesViewModelSelectedCountValue;
 
 
-        // read viewModel.selectedIndexes.contains(viewModel.getIndexAt(viewModel.selectedCount.getValue()))
+        // read viewModel.tipsShowTabs.contains(viewModel.getMediaTypeAt(viewModel.currentTab.getValue()))
         viewModelSelectedIndexesViewModelSelectedCountValueViewModelSelectedCountValueViewModelSelectedIndexesContains = viewModelSelectedIndexes != null ? viewModelSelectedIndexes.contains(viewModelSelectedIndexesViewModelSelectedCountValue) : false;
-        // The title shows only when selectedIndexes contains getIndexAt(selectedCount). With a
+        // The title shows only when tipsShowTabs contains getMediaTypeAt(currentTab). With a
         // null viewModel it is always hidden.
         if((dirtyFlags & 0x32L) != 0) {
           if(viewModelSelectedIndexesViewModelSelectedCountValueViewModelSelectedCountValueViewModelSelectedIndexesContains) {
@@ -377,7 +377,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
         }
 
 
-        // read viewModel.selectedIndexes.contains(viewModel.getIndexAt(viewModel.selectedCount.getValue())) ? View.VISIBLE : View.GONE
+        // read viewModel.tipsShowTabs.contains(viewModel.getMediaTypeAt(viewModel.currentTab.getValue())) ? View.VISIBLE : View.GONE
         viewModelTitleViewVISIBLEViewGONE = ((viewModelSelectedIndexesViewModelSelectedCountValueViewModelSelectedCountValueViewModelSelectedIndexesContains) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
     }
     if ((dirtyFlags & 0x34L) != 0) {
@@ -491,7 +491,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleText, viewModelTipsValue);
     }
-    // Title text and title visibility use separate masks: tips changes the text, and selectedCount
+    // Title text and title visibility use separate masks: tips changes the text, and currentTab
     // changes the visibility.
     if ((dirtyFlags & 0x32L) != 0) {
 

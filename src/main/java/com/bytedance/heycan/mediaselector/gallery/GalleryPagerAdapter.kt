@@ -13,7 +13,7 @@ import com.bytedance.heycan.mediaselector.media.Media
 import com.bytedance.heycan.mediaselector.media.MediaDir
 
 /**
- * One page per entry in selectedPositions; each page is a three-column grid showing one media
+ * One page per entry in mediaTypes; each page is a three-column grid showing one media
  * type.
  */
 class GalleryPagerAdapter(private val viewModel: MediaSelectorViewModel) : PagerAdapter() {
@@ -39,9 +39,9 @@ class GalleryPagerAdapter(private val viewModel: MediaSelectorViewModel) : Pager
         val recyclerView = viewMap[position] ?: return
         this.mediaDir ?: return
 
-        // A null selectedPositions falls back to 0; a value matching no MediaType2 leaves the page
+        // A null mediaTypes falls back to 0; a value matching no MediaType2 leaves the page
         // unchanged.
-        when (viewModel.selectedPositions?.get(position) ?: 0) {
+        when (viewModel.mediaTypes?.get(position) ?: 0) {
             MediaType2.IMAGE.value -> {
                 val adapter = recyclerView.adapter as GalleryItemAdapter
                 // Copies into a new list so the grid adapter doesn't hold mediaDir's own list.
@@ -95,7 +95,7 @@ class GalleryPagerAdapter(private val viewModel: MediaSelectorViewModel) : Pager
     }
 
     override fun getCount(): Int {
-        return viewModel.selectedPositions?.size ?: 0
+        return viewModel.mediaTypes?.size ?: 0
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {
@@ -104,7 +104,7 @@ class GalleryPagerAdapter(private val viewModel: MediaSelectorViewModel) : Pager
     }
 
     override fun getPageTitle(position: Int): CharSequence? {
-        val positions = viewModel.selectedPositions ?: return super.getPageTitle(position)
+        val positions = viewModel.mediaTypes ?: return super.getPageTitle(position)
         // An unknown type value gives an empty title rather than null.
         return when (positions[position]) {
             MediaType2.IMAGE.value -> "photos"

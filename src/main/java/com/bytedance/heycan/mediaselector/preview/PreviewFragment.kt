@@ -74,10 +74,10 @@ open class PreviewFragment : Fragment() {
             // 2）从已选中打开：mediaList为 已选中
             val selectedList = mediaSelectorViewModel.selectedMedia.value ?: arrayListOf()
             val fromSelectedGrid = arguments?.getBoolean("is_from_selected") ?: false
-            // selectedPositions maps tab index to media type, and IMAGE is used when either is
+            // mediaTypes maps tab index to media type, and IMAGE is used when either is
             // missing.
             val currentMediaType =
-                mediaSelectorViewModel.selectedPositions?.get(mediaSelectorViewModel.selectedCount.value ?: 0)
+                mediaSelectorViewModel.mediaTypes?.get(mediaSelectorViewModel.currentTab.value ?: 0)
                     ?: MediaType.IMAGE.value
             mediaList = when {
                 fromSelectedGrid -> selectedList  // 从已选中打开

@@ -158,7 +158,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
 
     private fun loadAudioList() {
         // Only the video category is selected, because the audio is extracted from videos.
-        viewModel.selectedPositions = arrayListOf(MediaType2.VIDEO.value)
+        viewModel.mediaTypes = arrayListOf(MediaType2.VIDEO.value)
         viewModel.setup(applicationContext, true, Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE, arrayListOf(), "")
     }
 
