@@ -372,7 +372,7 @@ class AudioSelectorViewModel : ViewModel() {
                 importedAudioList.postValue(arrayListOf(newAudio))
                 // This drops any persisted deletion mark for the new file's path, so the next
                 // load's filter does not hide it.
-                markDeleted(newAudio)
+                unmarkDeleted(newAudio)
                 loadingState.postValue(false)
 
                 launchInScopeOnMain {
@@ -610,7 +610,7 @@ class AudioSelectorViewModel : ViewModel() {
         val newList = StringBuilder(deletedFiles)
         for (audio in audios) {
             if (audio.fromMediaStore) {
-                // Each path is followed by a comma. loadDeletedFiles and markDeleted both rely on
+                // Each path is followed by a comma. loadDeletedFiles and unmarkDeleted both rely on
                 // this format.
                 newList.append(audio.filePath).append(",")
                 deletedFilePaths.add(audio.filePath)
@@ -623,7 +623,7 @@ class AudioSelectorViewModel : ViewModel() {
     /**
      * 恢复删除标记
      */
-    private fun markDeleted(audio: Audio) {
+    private fun unmarkDeleted(audio: Audio) {
         if (audio.fromMediaStore) {
             deletedFilePaths.remove(audio.filePath)
             val deletedFiles = prefs.getString(DELETED_FILES, "")
