@@ -500,9 +500,9 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
         selectedImageAdapter.notifyDataSetChanged()
     }
 
-    override fun getMediaCover(position: Int, fromSelected: Boolean, callback: (drawable: Drawable?, rect: Rect?) -> Unit) {
+    override fun getMediaCover(position: Int, scrollToPosition: Boolean, callback: (drawable: Drawable?, rect: Rect?) -> Unit) {
         // The list is chosen by the activity's own fromSelected field, which gotoPreview sets and
-        // state saving keeps. The fromSelected parameter only decides whether to scroll first.
+        // state saving keeps. The scrollToPosition parameter only decides whether to scroll first.
         val recyclerView = if (this.fromSelected) {
             binding.selectedListView
         } else {
@@ -561,7 +561,7 @@ class MediaSelectorActivity : BaseActivity(), MediaCoverProvider {
         }
         // After scrollToPosition the item view does not exist until the next layout, so the lookup
         // is posted. In the pager case it runs at once.
-        if (fromSelected) {
+        if (scrollToPosition) {
             recyclerView.scrollToPosition(position)
             recyclerView.post { action() }
         } else {
