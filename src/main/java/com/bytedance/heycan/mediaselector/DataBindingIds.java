@@ -12,6 +12,6 @@ public class DataBindingIds
         = 1;
    public static final  int AUDIO_EXTRACT_VIEW_MODEL
         = 2;
-   public static final  int AUDIO_VIEW_MODEL
+   public static final  int VIEW_MODEL
         = 8;
 }

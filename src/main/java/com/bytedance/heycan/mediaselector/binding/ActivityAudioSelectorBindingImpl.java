@@ -96,8 +96,8 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
     @Override
     public boolean setVariable(int variableId, Object variable)  {
         boolean variableSet = true;
-        // Only AUDIO_VIEW_MODEL is accepted; every other id returns false.
-        if (DataBindingIds.AUDIO_VIEW_MODEL == variableId) {
+        // Only VIEW_MODEL is accepted; every other id returns false.
+        if (DataBindingIds.VIEW_MODEL == variableId) {
             setViewModel((com.bytedance.heycan.mediaselector.audio.AudioSelectorViewModel) variable);
         }
         else {
@@ -114,7 +114,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
             // all three visibilities.
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(DataBindingIds.AUDIO_VIEW_MODEL);
+        notifyPropertyChanged(DataBindingIds.VIEW_MODEL);
         super.requestRebind();
     }
 

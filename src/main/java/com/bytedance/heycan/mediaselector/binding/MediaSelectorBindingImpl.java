@@ -152,7 +152,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
     // Any other id returns false, which tells the caller this layout has no such variable.
-    if (DataBindingIds.AUDIO_VIEW_MODEL == variableId) {
+    if (DataBindingIds.VIEW_MODEL == variableId) {
       setViewModel((com.bytedance.heycan.mediaselector.MediaSelectorViewModel) variable);
     }
     else {
@@ -169,7 +169,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
       // includes it.
       dirtyFlags |= 0x10L;
     }
-    notifyPropertyChanged(DataBindingIds.AUDIO_VIEW_MODEL);
+    notifyPropertyChanged(DataBindingIds.VIEW_MODEL);
     super.requestRebind();
   }
 

@@ -98,7 +98,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (DataBindingIds.AUDIO_VIEW_MODEL == variableId) {
+    if (DataBindingIds.VIEW_MODEL == variableId) {
       setViewModel((com.bytedance.heycan.mediaselector.MediaSelectorViewModel) variable);
     }
     else {
@@ -113,7 +113,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
-    notifyPropertyChanged(DataBindingIds.AUDIO_VIEW_MODEL);
+    notifyPropertyChanged(DataBindingIds.VIEW_MODEL);
     super.requestRebind();
   }
 
