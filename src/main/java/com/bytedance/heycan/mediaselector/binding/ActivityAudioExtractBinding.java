@@ -29,7 +29,7 @@ public abstract class ActivityAudioExtractBinding extends ViewDataBinding {
 
   public final MaterialButton btnAudioImport;
 
-  public final MaterialButton extractButton;
+  public final MaterialButton extractClose;
 
   public final View div;
 
@@ -46,14 +46,14 @@ public abstract class ActivityAudioExtractBinding extends ViewDataBinding {
    */
   protected ActivityAudioExtractBinding(Object _bindingComponent, View _root, int _localFieldCount,
       FrameLayout albumListFrame, ImageView arrowImage, LinearLayout bottomBar,
-      MaterialButton btnAudioImport, MaterialButton extractButton, View div,
+      MaterialButton btnAudioImport, MaterialButton extractClose, View div,
       RecyclerView galleryList, FrameLayout headerLayout, FrameLayout previewFrame, TextView title) {
     super(_bindingComponent, _root, _localFieldCount);
     this.albumListFrame = albumListFrame;
     this.arrowImage = arrowImage;
     this.bottomBar = bottomBar;
     this.btnAudioImport = btnAudioImport;
-    this.extractButton = extractButton;
+    this.extractClose = extractClose;
     this.div = div;
     this.galleryList = galleryList;
     this.headerLayout = headerLayout;

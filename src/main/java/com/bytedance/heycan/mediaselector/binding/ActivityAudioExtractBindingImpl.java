@@ -56,7 +56,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         this.mboundView0.setTag(null);
         this.mboundView2 = (android.widget.LinearLayout) bindings[2];
         this.mboundView2.setTag(null);
-        this.extractButton.setTag(null);
+        this.extractClose.setTag(null);
         this.btnAudioImport.setTag(null);
         this.title.setTag(null);
         // Stores this binding on the root so it can be looked up from the view later.
@@ -272,7 +272,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         // Listeners are attached only on a full invalidate, not on every data change.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            this.extractButton.setOnClickListener(mCallback2);
+            this.extractClose.setOnClickListener(mCallback2);
             this.mboundView2.setOnClickListener(mCallback3);
         }
         // Label and color always go out together, since both come from the same selectedMedia
