@@ -124,13 +124,13 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         // audioListLive.
         switch (localFieldId) {
             case 0 :
-                return onAudioListChanged((androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.audio.Audio>>) object, fieldId);
+                return onSelectedAudioListChanged((androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.audio.Audio>>) object, fieldId);
             case 1 :
-                return onSelectedAudioChanged((androidx.lifecycle.MutableLiveData<java.util.LinkedList<com.bytedance.heycan.mediaselector.audio.Audio>>) object, fieldId);
+                return onAudioListLiveChanged((androidx.lifecycle.MutableLiveData<java.util.LinkedList<com.bytedance.heycan.mediaselector.audio.Audio>>) object, fieldId);
         }
         return false;
     }
-    private boolean onAudioListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.audio.Audio>> LiveData, int fieldId) {
+    private boolean onSelectedAudioListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.audio.Audio>> LiveData, int fieldId) {
         // Only a whole-value change (ALL) marks the slot dirty. Returning true asks for a rebind.
         if (fieldId == DataBindingIds.ALL) {
             synchronized(this) {
@@ -140,7 +140,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         }
         return false;
     }
-    private boolean onSelectedAudioChanged(androidx.lifecycle.MutableLiveData<java.util.LinkedList<com.bytedance.heycan.mediaselector.audio.Audio>> LiveData, int fieldId) {
+    private boolean onAudioListLiveChanged(androidx.lifecycle.MutableLiveData<java.util.LinkedList<com.bytedance.heycan.mediaselector.audio.Audio>> LiveData, int fieldId) {
         if (fieldId == DataBindingIds.ALL) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
