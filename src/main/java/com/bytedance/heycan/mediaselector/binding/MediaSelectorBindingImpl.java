@@ -50,7 +50,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
   private final ConstraintLayout rootLayout;
 
   @NonNull
-  private final RoundLinearLayout countLayout;
+  private final RoundLinearLayout albumChip;
 
   @NonNull
   private final TextView titleText;
@@ -65,7 +65,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
   private final View.OnClickListener backClickListener;
 
   @Nullable
-  private final View.OnClickListener tabClickListener;
+  private final View.OnClickListener albumClickListener;
 
   // bits 0-3: observed LiveData, bit 4: viewModel, bit 5: full rebind; higher bits record evaluated conditions
   private long dirtyFlags = -1L;
@@ -98,8 +98,8 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) _bindings[0];
     this.rootLayout.setTag(null);
 
-    this.countLayout = (com.bytedance.heycan.ui.view.RoundLinearLayout) _bindings[2];
-    this.countLayout.setTag(null);
+    this.albumChip = (com.bytedance.heycan.ui.view.RoundLinearLayout) _bindings[2];
+    this.albumChip.setTag(null);
 
     this.titleText = (android.widget.TextView) _bindings[6];
     this.titleText.setTag(null);
@@ -119,10 +119,10 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     setRootTag(_root);
     // listeners
     this.backClickListener = new PositionClickListener(this, 1);
-    // Source ids are 1 for the back button, 2 for the count layout and 3 for the add button.
+    // Source ids are 1 for the back button, 2 for the album chip and 3 for the add button.
     // onItemClick switches on these same numbers.
     this.addClickListener = new PositionClickListener(this, 3);
-    this.tabClickListener = new PositionClickListener(this, 2);
+    this.albumClickListener = new PositionClickListener(this, 2);
     // Makes the first executeBindings write every view and attach the click listeners.
     invalidateAll();
   }
@@ -162,8 +162,8 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
   }
 
   @Override
-  public void setViewModel(@Nullable com.bytedance.heycan.mediaselector.MediaSelectorViewModel ViewModel) {
-    this.viewModel = ViewModel;
+  public void setViewModel(@Nullable com.bytedance.heycan.mediaselector.MediaSelectorViewModel viewModel) {
+    this.viewModel = viewModel;
     synchronized(this) {
       // 0x10 alone re-reads every view-model property, because every mask in executeBindings
       // includes it.
@@ -189,7 +189,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     }
     return false;
   }
-  private boolean onMediaDirChanged(androidx.lifecycle.MutableLiveData<kotlin.Pair<com.bytedance.heycan.mediaselector.media.MediaDir, java.lang.Boolean>> MediaSelectorViewModelCurrentDir, int fieldId) {
+  private boolean onMediaDirChanged(androidx.lifecycle.MutableLiveData<kotlin.Pair<com.bytedance.heycan.mediaselector.media.MediaDir, java.lang.Boolean>> liveData, int fieldId) {
     // Only a change of the whole value marks the slot dirty. Any other field id is ignored and
     // returns false.
     if (fieldId == DataBindingIds.ALL) {
@@ -200,7 +200,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     }
     return false;
   }
-  private boolean onPositionChanged(androidx.lifecycle.MutableLiveData<java.lang.Integer> MediaSelectorViewModelSelectedCount, int fieldId) {
+  private boolean onPositionChanged(androidx.lifecycle.MutableLiveData<java.lang.Integer> liveData, int fieldId) {
     if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
           dirtyFlags |= 0x2L;
@@ -209,7 +209,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     }
     return false;
   }
-  private boolean onTitleChanged(androidx.lifecycle.MutableLiveData<java.lang.String> MediaSelectorViewModelTips, int fieldId) {
+  private boolean onTitleChanged(androidx.lifecycle.MutableLiveData<java.lang.String> liveData, int fieldId) {
     if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
           dirtyFlags |= 0x4L;
@@ -218,7 +218,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     }
     return false;
   }
-  private boolean onMediaListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> MediaSelectorViewModelSelectedMedia, int fieldId) {
+  private boolean onMediaListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> liveData, int fieldId) {
     if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
           dirtyFlags |= 0x8L;
@@ -240,28 +240,28 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     boolean viewModelSelectedMediaListSizeGreaterThan0 = false;
     java.lang.String javaLangStringFormatViewAddButtonResourcesGetStringRStringAddFormatViewModelSelectedMediaSizeJavaLangObjectViewModelSelectedMediaSize = null;
     java.lang.String viewModelCurrentDirValueAFirstValue = null;
-    int viewModelSelectedPositionsSize1 = 0;
-    boolean viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1 = false;
-    int viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1ViewVISIBLEViewGONE = 0;
+    int tabCount = 0;
+    boolean showTabs = false;
+    int tabGroupVisibility = 0;
     boolean viewModelSelectedMediaListSizeEq0 = false;
     com.bytedance.heycan.mediaselector.MediaSelectorViewModel viewModel = this.viewModel;
     java.lang.String viewModelTipsValue = null;
     androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> viewModelSelectedMedia = null;
-    java.util.ArrayList<java.lang.Integer> viewModelSelectedPositions = null;
+    java.util.ArrayList<java.lang.Integer> viewModelMediaTypes = null;
     int viewModelSelectedMediaListSize = 0;
     java.util.List<com.bytedance.heycan.mediaselector.media.Media> viewModelSelectedMediaListValue = null;
     androidx.lifecycle.MutableLiveData<Pair<com.bytedance.heycan.mediaselector.media.MediaDir,java.lang.Boolean>> viewModelCurrentDir = null;
-    int viewModelSelectedIndexesViewModelSelectedCountValue = 0;
-    java.util.ArrayList<java.lang.Integer> viewModelSelectedIndexes = null;
-    androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelSelectedCount = null;
+    int currentTabMediaType = 0;
+    java.util.ArrayList<java.lang.Integer> viewModelTipsShowTabs = null;
+    androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelCurrentTab = null;
     Pair<com.bytedance.heycan.mediaselector.media.MediaDir,java.lang.Boolean> viewModelCurrentDirValue = null;
-    java.lang.Integer viewModelSelectedCountValue = null;
-    int viewModelSelectedCountValueInt1 = 0;
-    boolean viewModelSelectedIndexesViewModelSelectedCountValueViewModelSelectedCountValueViewModelSelectedIndexesContains = false;
+    java.lang.Integer viewModelCurrentTabValue = null;
+    int currentTabIndex = 0;
+    boolean showTips = false;
     int viewModelTitleViewVISIBLEViewGONE = 0;
     androidx.lifecycle.MutableLiveData<java.lang.String> viewModelTips = null;
     com.bytedance.heycan.mediaselector.media.MediaDir viewModelCurrentDirValueAFirst = null;
-    boolean viewAddButtonEnabledViewModelSelectedMediaListSizeEq0ViewModelSelectedMediaListSizeGreaterThan0 = false;
+    boolean addEnabled = false;
     java.lang.String javaLangStringFormatViewAddButtonResourcesGetStringRStringAddFormatViewModelSelectedMediaSizeJavaLangObjectViewModelSelectedMediaSizeViewAddButtonResourcesGetStringRStringAdd = null;
     int bottomDividerViewModelSelectedMediaListSizeEq0ViewVISIBLEViewGONE = 0;
 
@@ -304,21 +304,21 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         if (viewModel != null) {
           // read viewModel.mediaTypes
-          viewModelSelectedPositions = viewModel.getMediaTypes();
+          viewModelMediaTypes = viewModel.getMediaTypes();
         }
 
 
         // A null list counts as size 0. The tab group shows only with two or more media types.
-        if (viewModelSelectedPositions != null) {
+        if (viewModelMediaTypes != null) {
           // read viewModel.mediaTypes.size()
-          viewModelSelectedPositionsSize1 = viewModelSelectedPositions.size();
+          tabCount = viewModelMediaTypes.size();
         }
 
 
         // read viewModel.mediaTypes.size() > 1
-        viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1 = (viewModelSelectedPositionsSize1) > (1);
+        showTabs = (tabCount) > (1);
         if((dirtyFlags & 0x30L) != 0) {
-          if(viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1) {
+          if(showTabs) {
                 dirtyFlags |= 0x80L;
           }
           else {
@@ -328,7 +328,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
 
         // read viewModel.mediaTypes.size() > 1 ? View.VISIBLE : View.GONE
-        viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1ViewVISIBLEViewGONE = ((viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        tabGroupVisibility = ((showTabs) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
     }
     // 0x32 adds the currentTab bit. tipsShowTabs itself is not observed, so changing it
     // alone leaves the title visibility as it was.
@@ -338,37 +338,37 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         if (viewModel != null) {
           // read viewModel.tipsShowTabs
-          viewModelSelectedIndexes = viewModel.getTipsShowTabs();
+          viewModelTipsShowTabs = viewModel.getTipsShowTabs();
         }
         if (viewModel != null) {
           // read viewModel.currentTab
-          viewModelSelectedCount = viewModel.getCurrentTab();
+          viewModelCurrentTab = viewModel.getCurrentTab();
         }
-        updateLiveDataRegistration(1, viewModelSelectedCount);
+        updateLiveDataRegistration(1, viewModelCurrentTab);
 
 
         // A null currentTab value unboxes to 0 through safeUnbox, so getMediaTypeAt is then called
         // with 0.
-        if (viewModelSelectedCount != null) {
+        if (viewModelCurrentTab != null) {
           // read viewModel.currentTab.getValue()
-          viewModelSelectedCountValue = viewModelSelectedCount.getValue();
+          viewModelCurrentTabValue = viewModelCurrentTab.getValue();
         }
 
 
         // read ViewDataBinding.safeUnbox(viewModel.currentTab.getValue())
-        viewModelSelectedCountValueInt1 = ViewDataBinding.safeUnbox(viewModelSelectedCountValue);
+        currentTabIndex = ViewDataBinding.safeUnbox(viewModelCurrentTabValue);
 
 
         // read viewModel.getMediaTypeAt(viewModel.currentTab.getValue())
-        viewModelSelectedIndexesViewModelSelectedCountValue = viewModel != null ? viewModel.getMediaTypeAt(viewModelSelectedCountValueInt1) : viewModelSelectedIndexesViewModelSelectedCountValue;
+        currentTabMediaType = viewModel != null ? viewModel.getMediaTypeAt(currentTabIndex) : currentTabMediaType;
 
 
         // read viewModel.tipsShowTabs.contains(viewModel.getMediaTypeAt(viewModel.currentTab.getValue()))
-        viewModelSelectedIndexesViewModelSelectedCountValueViewModelSelectedCountValueViewModelSelectedIndexesContains = viewModelSelectedIndexes != null ? viewModelSelectedIndexes.contains(viewModelSelectedIndexesViewModelSelectedCountValue) : false;
+        showTips = viewModelTipsShowTabs != null ? viewModelTipsShowTabs.contains(currentTabMediaType) : false;
         // The title shows only when tipsShowTabs contains getMediaTypeAt(currentTab). With a
         // null viewModel it is always hidden.
         if((dirtyFlags & 0x32L) != 0) {
-          if(viewModelSelectedIndexesViewModelSelectedCountValueViewModelSelectedCountValueViewModelSelectedIndexesContains) {
+          if(showTips) {
                 dirtyFlags |= 0x200L;
           }
           else {
@@ -378,7 +378,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
 
         // read viewModel.tipsShowTabs.contains(viewModel.getMediaTypeAt(viewModel.currentTab.getValue())) ? View.VISIBLE : View.GONE
-        viewModelTitleViewVISIBLEViewGONE = ((viewModelSelectedIndexesViewModelSelectedCountValueViewModelSelectedCountValueViewModelSelectedIndexesContains) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
+        viewModelTitleViewVISIBLEViewGONE = ((showTips) ? (android.view.View.VISIBLE) : (android.view.View.GONE));
     }
     if ((dirtyFlags & 0x34L) != 0) {
 
@@ -423,7 +423,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
 
         // read (viewModel.selectedMedia.getValue().size()) != (0)
-        viewAddButtonEnabledViewModelSelectedMediaListSizeEq0ViewModelSelectedMediaListSizeGreaterThan0 = (viewModelSelectedMediaListSize) != (0);
+        addEnabled = (viewModelSelectedMediaListSize) != (0);
 
 
         // read (viewModel.selectedMedia.getValue().size()) > (0)
@@ -474,7 +474,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     // Any positive count enables and shows them. The three views share one visibility value.
     if ((dirtyFlags & 0x38L) != 0) {
 
-        this.addButton.setEnabled(viewAddButtonEnabledViewModelSelectedMediaListSizeEq0ViewModelSelectedMediaListSizeGreaterThan0);
+        this.addButton.setEnabled(addEnabled);
         androidx.databinding.adapters.TextViewBindingAdapter.setText(this.addButton, javaLangStringFormatViewAddButtonResourcesGetStringRStringAddFormatViewModelSelectedMediaSizeJavaLangObjectViewModelSelectedMediaSizeViewAddButtonResourcesGetStringRStringAdd);
         this.bottomDivider.setVisibility(bottomDividerViewModelSelectedMediaListSizeEq0ViewVISIBLEViewGONE);
         this.overlayView.setVisibility(bottomDividerViewModelSelectedMediaListSizeEq0ViewVISIBLEViewGONE);
@@ -485,7 +485,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
 
         this.addButton.setOnClickListener(addClickListener);
         this.close.setOnClickListener(backClickListener);
-        this.countLayout.setOnClickListener(tabClickListener);
+        this.albumChip.setOnClickListener(albumClickListener);
     }
     if ((dirtyFlags & 0x34L) != 0) {
 
@@ -499,7 +499,7 @@ public class MediaSelectorBindingImpl extends MediaSelectorBinding implements Po
     }
     if ((dirtyFlags & 0x30L) != 0) {
 
-        this.tabGroup.setVisibility(viewModelSelectedPositionsSize1ViewModelSelectedPositionsSize1T1ViewVISIBLEViewGONE);
+        this.tabGroup.setVisibility(tabGroupVisibility);
     }
     // If currentDir, its value or its first element is null, the album name is set to null.
     if ((dirtyFlags & 0x31L) != 0) {
