@@ -28,11 +28,11 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         sViewsWithIds.put(R.id.preview_frame, 11);
     }
     // views
-    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
-    private final android.widget.LinearLayout mboundView2;
+    private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
+    private final android.widget.LinearLayout albumChip;
     // click listeners
-    private final android.view.View.OnClickListener mCallback2;
-    private final android.view.View.OnClickListener mCallback3;
+    private final android.view.View.OnClickListener closeClickListener;
+    private final android.view.View.OnClickListener albumClickListener;
 
     public ActivityAudioExtractBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 12 is the length of the bindings array, one slot for each index 0..11 used below.
@@ -51,19 +51,19 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
             , (android.widget.FrameLayout) bindings[11]
             , (android.widget.TextView) bindings[3]
             );
-        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         // Mapping is finished, so the binding tags are cleared from the views that carried them.
-        this.mboundView0.setTag(null);
-        this.mboundView2 = (android.widget.LinearLayout) bindings[2];
-        this.mboundView2.setTag(null);
+        this.rootLayout.setTag(null);
+        this.albumChip = (android.widget.LinearLayout) bindings[2];
+        this.albumChip.setTag(null);
         this.extractClose.setTag(null);
         this.btnAudioImport.setTag(null);
         this.title.setTag(null);
         // Stores this binding on the root so it can be looked up from the view later.
         setRootTag(root);
         // Position 1 reaches onItemClick as case 1 (extract) and position 2 as case 2 (confirm).
-        mCallback2 = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 1);
-        mCallback3 = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 2);
+        closeClickListener = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 1);
+        albumClickListener = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 2);
         // Replaces the all-ones initial flags with 0x8, so the first pass binds everything and
         // attaches the listeners.
         invalidateAll();
@@ -104,8 +104,8 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
     }
 
     @Override
-    public void setViewModel(com.bytedance.heycan.mediaselector.audio.extract.AudioExtractViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+    public void setViewModel(com.bytedance.heycan.mediaselector.audio.extract.AudioExtractViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
             // 0x4 is in both 0xd and 0xe, so a new model refreshes the title and the confirm label
             // and color.
@@ -126,7 +126,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         }
         return false;
     }
-    private boolean onMediaDirChanged(androidx.lifecycle.MutableLiveData<kotlin.Pair<com.bytedance.heycan.mediaselector.media.MediaDir, java.lang.Boolean>> LiveData, int fieldId) {
+    private boolean onMediaDirChanged(androidx.lifecycle.MutableLiveData<kotlin.Pair<com.bytedance.heycan.mediaselector.media.MediaDir, java.lang.Boolean>> liveData, int fieldId) {
         // Only a whole-value change (ALL) marks the slot dirty. Returning true asks for a rebind.
         if (fieldId == DataBindingIds.ALL) {
             synchronized(this) {
@@ -136,7 +136,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         }
         return false;
     }
-    private boolean onMediaListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> LiveData, int fieldId) {
+    private boolean onMediaListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> liveData, int fieldId) {
         if (fieldId == DataBindingIds.ALL) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -158,10 +158,10 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         java.lang.String viewModelCurrentDirName = null;
         androidx.lifecycle.MutableLiveData<kotlin.Pair<com.bytedance.heycan.mediaselector.media.MediaDir, java.lang.Boolean>> viewModelCurrentDir = null;
         androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> viewModelSelectedMedia = null;
-        java.lang.String extractButtonAndroidStringAudioExtract = null;
-        java.lang.String extractButtonAndroidStringAudioExtractWithNumberExtractButtonGetResourcesGetStringR_string_audio_extract_with_numberViewModelSelectedMediaSize = null;
+        java.lang.String importButtonText = null;
+        java.lang.String importButtonCountedText = null;
         kotlin.Pair<com.bytedance.heycan.mediaselector.media.MediaDir, java.lang.Boolean> viewModelCurrentDirGetValue = null;
-        int extractButtonColor = 0;
+        int importButtonTextColor = 0;
         com.bytedance.heycan.mediaselector.media.MediaDir viewModelCurrentDirGetValueFirst = null;
         int viewModelSelectedMediaSize = 0;
         java.util.List<com.bytedance.heycan.mediaselector.media.Media> viewModelSelectedMediaGetValue = null;
@@ -248,7 +248,7 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
 
 
                         // read viewModel.selectedMedia.getValue().size() > 0 ? getColorFromResource(btnAudioImport, R.color.text_black_h1) : getColorFromResource(btnAudioImport, R.color.text_black_h3)
-                        extractButtonColor = ((viewModelSelectedMediaSizeGt0) ? (getColorFromResource(btnAudioImport, R.color.text_black_h1)) : (getColorFromResource(btnAudioImport, R.color.text_black_h3)));
+                        importButtonTextColor = ((viewModelSelectedMediaSizeGt0) ? (getColorFromResource(btnAudioImport, R.color.text_black_h1)) : (getColorFromResource(btnAudioImport, R.color.text_black_h3)));
             }
         }
         // 0x10 means size != 0, and only then is the counted label formatted. For example, size 3
@@ -256,31 +256,31 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         if ((dirtyFlags & 0x10L) != 0) {
 
                 // read btnAudioImport.getResources().getString(R.string.audio_extract_with_number, viewModel.selectedMedia.getValue().size())
-                extractButtonAndroidStringAudioExtractWithNumberExtractButtonGetResourcesGetStringR_string_audio_extract_with_numberViewModelSelectedMediaSize = java.lang.String.format(btnAudioImport.getResources().getString(R.string.audio_extract_with_number), java.lang.Integer.valueOf(viewModelSelectedMediaSize));
+                importButtonCountedText = java.lang.String.format(btnAudioImport.getResources().getString(R.string.audio_extract_with_number), java.lang.Integer.valueOf(viewModelSelectedMediaSize));
         }
             // Size 0 shows the plain audio_extract label. Any other size shows the counted label
             // built above.
             if ((dirtyFlags & 0xeL) != 0) {
                 if(viewModelSelectedMediaSizeEq0) {
                         // read btnAudioImport.getResources().getString(R.string.audio_extract)
-                        extractButtonAndroidStringAudioExtract = btnAudioImport.getResources().getString(R.string.audio_extract);
+                        importButtonText = btnAudioImport.getResources().getString(R.string.audio_extract);
                 }
                 else {
-                        extractButtonAndroidStringAudioExtract = extractButtonAndroidStringAudioExtractWithNumberExtractButtonGetResourcesGetStringR_string_audio_extract_with_numberViewModelSelectedMediaSize;
+                        importButtonText = importButtonCountedText;
                 }
             }
         // Listeners are attached only on a full invalidate, not on every data change.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            this.extractClose.setOnClickListener(mCallback2);
-            this.mboundView2.setOnClickListener(mCallback3);
+            this.extractClose.setOnClickListener(closeClickListener);
+            this.albumChip.setOnClickListener(albumClickListener);
         }
         // Label and color always go out together, since both come from the same selectedMedia
         // size.
         if ((dirtyFlags & 0xeL) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnAudioImport, extractButtonAndroidStringAudioExtract);
-            this.btnAudioImport.setTextColor(extractButtonColor);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnAudioImport, importButtonText);
+            this.btnAudioImport.setTextColor(importButtonTextColor);
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
