@@ -30,10 +30,10 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         sViewsWithIds.put(R.id.iv_importing_progress, 13);
     }
     // views
-    private final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+    private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
     // click listeners
-    private final android.view.View.OnClickListener mCallback1;
-    private final android.view.View.OnClickListener mCallback0;
+    private final android.view.View.OnClickListener importClickListener;
+    private final android.view.View.OnClickListener manageClickListener;
 
     public ActivityAudioSelectorBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
         // 14 is the length of the bindings array, covering indices 0..13.
@@ -57,16 +57,16 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
             );
         this.audioListView.setTag(null);
         this.btnAudioImport.setTag(null);
-        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
-        this.mboundView0.setTag(null);
+        this.rootLayout = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
         this.textImporting.setTag(null);
         this.tvManage.setTag(null);
         // Stores this binding on the root so it can be looked up from the view later.
         setRootTag(root);
         // Position 2 routes to reportSelected and is set on btnDelete. Position 1 routes to reset
         // and is set on confirmButton.
-        mCallback1 = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 2);
-        mCallback0 = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 1);
+        importClickListener = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 2);
+        manageClickListener = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 1);
         // Replaces the all-ones initial flags with 0x8, so the first pass binds everything and
         // attaches the listeners.
         invalidateAll();
@@ -107,8 +107,8 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
     }
 
     @Override
-    public void setViewModel(com.bytedance.heycan.mediaselector.audio.AudioSelectorViewModel ViewModel) {
-        this.mViewModel = ViewModel;
+    public void setViewModel(com.bytedance.heycan.mediaselector.audio.AudioSelectorViewModel viewModel) {
+        this.mViewModel = viewModel;
         synchronized(this) {
             // 0x4 is in both 0xd and 0xe, so a new model refreshes the delete label and color and
             // all three visibilities.
@@ -130,7 +130,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         }
         return false;
     }
-    private boolean onSelectedAudioListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.audio.Audio>> LiveData, int fieldId) {
+    private boolean onSelectedAudioListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.audio.Audio>> liveData, int fieldId) {
         // Only a whole-value change (ALL) marks the slot dirty. Returning true asks for a rebind.
         if (fieldId == DataBindingIds.ALL) {
             synchronized(this) {
@@ -140,7 +140,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         }
         return false;
     }
-    private boolean onAudioListLiveChanged(androidx.lifecycle.MutableLiveData<java.util.LinkedList<com.bytedance.heycan.mediaselector.audio.Audio>> LiveData, int fieldId) {
+    private boolean onAudioListLiveChanged(androidx.lifecycle.MutableLiveData<java.util.LinkedList<com.bytedance.heycan.mediaselector.audio.Audio>> liveData, int fieldId) {
         if (fieldId == DataBindingIds.ALL) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -165,9 +165,9 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         boolean viewModelSelectedAudioListSizeGt0 = false;
         boolean viewModelSelectedAudioListSizeEq0 = false;
         androidx.lifecycle.MutableLiveData<java.util.LinkedList<com.bytedance.heycan.mediaselector.audio.Audio>> viewModelAudioListLive = null;
-        java.lang.String btnDeleteAndroidStringAudioImport = null;
-        int btnDeleteColor = 0;
-        java.lang.String btnDeleteAndroidStringAudioImportWithNumberBtnDeleteGetResourcesGetStringR_string_audio_import_with_numberViewModelSelectedAudioListSize = null;
+        java.lang.String importButtonText = null;
+        int importButtonTextColor = 0;
+        java.lang.String importButtonCountedText = null;
         int viewModelAudioListLiveGetValueSize0AndroidDatabindingViewGoneViewVISIBLE = 0;
         int viewModelAudioListLiveGetValueSize0AndroidDatabindingViewVISIBLEViewGone = 0;
         java.util.LinkedList<com.bytedance.heycan.mediaselector.audio.Audio> viewModelAudioListLiveGetValue = null;
@@ -228,7 +228,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
 
 
                     // read viewModel.selectedAudioList.getValue().size() > 0 ? getColorFromResource(btnDelete, R.color.text_black_h1) : getColorFromResource(btnDelete, R.color.text_black_h3)
-                    btnDeleteColor = ((viewModelSelectedAudioListSizeGt0) ? (getColorFromResource(btnDelete, R.color.text_black_h1)) : (getColorFromResource(btnDelete, R.color.text_black_h3)));
+                    importButtonTextColor = ((viewModelSelectedAudioListSizeGt0) ? (getColorFromResource(btnDelete, R.color.text_black_h1)) : (getColorFromResource(btnDelete, R.color.text_black_h3)));
             }
             // Visibility path driven by audioListLive. A null model, LiveData or list counts as
             // empty.
@@ -277,24 +277,24 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         if ((dirtyFlags & 0x40L) != 0) {
 
                 // read btnDelete.getResources().getString(R.string.audio_import_with_number, viewModel.selectedAudioList.getValue().size())
-                btnDeleteAndroidStringAudioImportWithNumberBtnDeleteGetResourcesGetStringR_string_audio_import_with_numberViewModelSelectedAudioListSize = java.lang.String.format(btnDelete.getResources().getString(R.string.audio_import_with_number), java.lang.Integer.valueOf(viewModelSelectedAudioListSize));
+                importButtonCountedText = java.lang.String.format(btnDelete.getResources().getString(R.string.audio_import_with_number), java.lang.Integer.valueOf(viewModelSelectedAudioListSize));
         }
             // Size 0 uses the plain audio_import label. Otherwise the counted label built above is
             // used.
             if ((dirtyFlags & 0xdL) != 0) {
                 if(viewModelSelectedAudioListSizeEq0) {
                         // read btnDelete.getResources().getString(R.string.audio_import)
-                        btnDeleteAndroidStringAudioImport = btnDelete.getResources().getString(R.string.audio_import);
+                        importButtonText = btnDelete.getResources().getString(R.string.audio_import);
                 }
                 else {
-                        btnDeleteAndroidStringAudioImport = btnDeleteAndroidStringAudioImportWithNumberBtnDeleteGetResourcesGetStringR_string_audio_import_with_numberViewModelSelectedAudioListSize;
+                        importButtonText = importButtonCountedText;
                 }
             }
         // Listeners are attached only on a full invalidate, not on every data change.
         if ((dirtyFlags & 0x8L) != 0) {
 
-            this.btnAudioImport.setOnClickListener(mCallback1);
-            this.tvManage.setOnClickListener(mCallback0);
+            this.btnAudioImport.setOnClickListener(importClickListener);
+            this.tvManage.setOnClickListener(manageClickListener);
         }
         // A non-empty audioListLive shows audioList and btnDelete and hides noneAudio. An empty or
         // null one does the reverse.
@@ -306,8 +306,8 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         }
         if ((dirtyFlags & 0xdL) != 0) {
 
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnAudioImport, btnDeleteAndroidStringAudioImport);
-            this.btnAudioImport.setTextColor(btnDeleteColor);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.btnAudioImport, importButtonText);
+            this.btnAudioImport.setTextColor(importButtonTextColor);
         }
     }
     @Override
