@@ -33,9 +33,9 @@ public class AudioMediaItemBindingImpl extends AudioItemBinding  {
     }
     // views
     @NonNull
-    private final android.widget.FrameLayout mboundView0;
+    private final android.widget.FrameLayout rootLayout;
     @NonNull
-    private final com.google.android.material.button.MaterialButton mboundView3;
+    private final com.google.android.material.button.MaterialButton importedTag;
 
     public AudioMediaItemBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // The array has 10 slots, one past the highest slot index, 9.
@@ -55,10 +55,10 @@ public class AudioMediaItemBindingImpl extends AudioItemBinding  {
         // Clears the tags these bound views carried in the layout once they have been captured.
         this.nameText.setTag(null);
         this.sizeText.setTag(null);
-        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
-        this.mboundView0.setTag(null);
-        this.mboundView3 = (com.google.android.material.button.MaterialButton) bindings[3];
-        this.mboundView3.setTag(null);
+        this.rootLayout = (android.widget.FrameLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        this.importedTag = (com.google.android.material.button.MaterialButton) bindings[3];
+        this.importedTag.setTag(null);
         setRootTag(root);
         // The first pass must write every view. mDirtyFlags starts as all ones only until this
         // call overwrites it with 0x2.
@@ -97,8 +97,8 @@ public class AudioMediaItemBindingImpl extends AudioItemBinding  {
     }
 
     @Override
-    public void setAudio(@Nullable com.bytedance.heycan.mediaselector.audio.Audio Audio) {
-        this.mAudio = Audio;
+    public void setAudio(@Nullable com.bytedance.heycan.mediaselector.audio.Audio audio) {
+        this.mAudio = audio;
         synchronized(this) {
             // OR-ing keeps a queued full rebind (0x2) pending.
             mDirtyFlags |= 0x1L;
@@ -120,7 +120,7 @@ public class AudioMediaItemBindingImpl extends AudioItemBinding  {
         java.lang.String audioDisplayName = null;
         java.lang.String audioDurationFormatted = null;
         boolean audioCanImport = false;
-        int mboundView3Visibility = 0;
+        int importedTagVisibility = 0;
 
         // Mask 0x3 is audio changed (0x1) or full rebind (0x2).
         if ((dirtyFlags & 0x3L) != 0) {
@@ -140,12 +140,12 @@ public class AudioMediaItemBindingImpl extends AudioItemBinding  {
                 }
             }
                 // the button is hidden when the audio can be imported
-                mboundView3Visibility = ((audioCanImport) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+                importedTagVisibility = ((audioCanImport) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
         }
         if ((dirtyFlags & 0x3L) != 0) {
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.nameText, audioDisplayName);
             androidx.databinding.adapters.TextViewBindingAdapter.setText(this.sizeText, audioDurationFormatted);
-            this.mboundView3.setVisibility(mboundView3Visibility);
+            this.importedTag.setVisibility(importedTagVisibility);
         }
     }
 
