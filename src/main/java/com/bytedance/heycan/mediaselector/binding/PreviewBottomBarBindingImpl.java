@@ -108,8 +108,8 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
   }
 
   @Override
-  public void setViewModel(@Nullable com.bytedance.heycan.mediaselector.MediaSelectorViewModel ViewModel) {
-    this.viewModel = ViewModel;
+  public void setViewModel(@Nullable com.bytedance.heycan.mediaselector.MediaSelectorViewModel viewModel) {
+    this.viewModel = viewModel;
     synchronized(this) {
       dirtyFlags |= 0x2L;
     }
@@ -125,7 +125,7 @@ public class PreviewBottomBarBindingImpl extends PreviewBottomBarBinding impleme
     }
     return false;
   }
-  private boolean onMediaListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> MediaSelectorViewModelMediaList, int fieldId) {
+  private boolean onMediaListChanged(androidx.lifecycle.MutableLiveData<java.util.List<com.bytedance.heycan.mediaselector.media.Media>> liveData, int fieldId) {
     // Only a change of the whole value marks selectedMedia dirty.
     if (fieldId == DataBindingIds.ALL) {
       synchronized(this) {
