@@ -100,8 +100,8 @@ internal class VideoRepository private constructor(private val context: Context)
         firstLoad = false
         // Rows arrive newest first (DATE_MODIFIED DESC), so every directory's videoList keeps that
         // order.
-        val imageCursor = queryVideos() ?: return arrayListOf()
-        onCount?.invoke(imageCursor.count)
+        val videoCursor = queryVideos() ?: return arrayListOf()
+        onCount?.invoke(videoCursor.count)
         val dirMap = HashMap<String, MediaDir>()
         val allDir = MediaDir(
             context.getString(R.string.all_picture),
@@ -112,16 +112,16 @@ internal class VideoRepository private constructor(private val context: Context)
             true
         )
         try {
-            while (imageCursor.moveToNext()) {
-                var image: Video? = null
+            while (videoCursor.moveToNext()) {
+                var video: Video? = null
                 // A row that fails to read is logged and skipped; the loop goes on with the next
                 // row.
                 try {
-                    image = readVideo(imageCursor)
+                    video = readVideo(videoCursor)
                 } catch (e: Exception) {
-                    LogRouter.logInfo("ImageRepository", "cursor count : " + imageCursor.count + ", index: " + imageCursor.position)
+                    LogRouter.logInfo("ImageRepository", "cursor count : " + videoCursor.count + ", index: " + videoCursor.position)
                 }
-                image?.let {
+                video?.let {
                     if (null != filter && !filter.accept(it))
                         return@let
                     val file = File(it.path)
@@ -136,9 +136,9 @@ internal class VideoRepository private constructor(private val context: Context)
                 }
             }
         } catch (e: Exception) {
-            LogRouter.logInfo("ImageRepository", "moveToNext scope exception, cursor count : " + imageCursor.count + ", index: " + imageCursor.position)
+            LogRouter.logInfo("ImageRepository", "moveToNext scope exception, cursor count : " + videoCursor.count + ", index: " + videoCursor.position)
         }
-        imageCursor.close()
+        videoCursor.close()
 
         return ArrayList<MediaDir>().apply {
             add(allDir)
@@ -179,7 +179,7 @@ internal class VideoRepository private constructor(private val context: Context)
     }
 
     private fun queryVideos(): Cursor? {
-        val imageProjection = arrayOf(
+        val videoProjection = arrayOf(
             MediaStore.Video.Media.DATA,
             MediaStore.Video.Media.WIDTH,
             MediaStore.Video.Media.HEIGHT,
@@ -197,7 +197,7 @@ internal class VideoRepository private constructor(private val context: Context)
         return queryResolver(
             context.applicationContext.contentResolver,
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-            imageProjection,
+            videoProjection,
             null,
             null,
             MediaStore.Images.Media.DATE_MODIFIED + " DESC"
