@@ -82,7 +82,7 @@ class ImageRepository private constructor(
         val cursor = queryImages(mediaMimeTypes ?: getMimeTypes())
         if (cursor != null) {
             // 全部view
-            val allMedia = HashMap<String, MediaDir>()
+            val dirMap = HashMap<String, MediaDir>()
             // This is the raw row count before filtering and size skips, so it can exceed the
             // number of images returned.
             callback?.invoke(cursor.count)
@@ -119,7 +119,7 @@ class ImageRepository private constructor(
                         // Images with no parent directory are left out of every dir, including the
                         // all-pictures one.
                         val parentFile = file.parentFile ?: continue
-                        addToDir(media, allMediaDir, parentFile, allMedia)
+                        addToDir(media, allMediaDir, parentFile, dirMap)
                     }
                 }
             } catch (e: java.lang.Exception) {
@@ -133,7 +133,7 @@ class ImageRepository private constructor(
             // The all-pictures dir is always first. The remaining dirs follow HashMap order, which
             // is unspecified.
             mediaDirs.add(allMediaDir)
-            val entries: Set<Map.Entry<String, MediaDir>> = allMedia.entries
+            val entries: Set<Map.Entry<String, MediaDir>> = dirMap.entries
             for ((_, value) in entries) {
                 mediaDirs.add(value)
             }
