@@ -222,8 +222,8 @@ class AudioAdapter(
             binding.mgrCheckbox.isChecked = isSelected
             binding.mgrCheckbox.setOnClickListener {
                 // A missing entry counts as unticked, so the first click stores true.
-                val b = selectedMap[audio] ?: false
-                selectedMap[audio] = !b
+                val wasTicked = selectedMap[audio] ?: false
+                selectedMap[audio] = !wasTicked
                 viewModel.updateSelectedCount(selectedMap)
             }
 
