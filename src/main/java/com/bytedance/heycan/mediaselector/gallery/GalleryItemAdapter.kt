@@ -134,15 +134,15 @@ class GalleryItemAdapter(val viewModel: MediaSelectorViewModel) :
 
     /**
      * 格式化视频时长
-     * @param second Int
+     * @param totalSeconds Int
      * @return String
      */
-    private fun formatDuration(second: Int): String {
+    private fun formatDuration(totalSeconds: Int): String {
         // E.g. 3725 s → 1 h, 2 min, 5 s → "01:02:05"; under an hour, "mm:ss". Each part is
         // zero-padded to two digits.
-        val hour = second / 3600
-        val minute = (second - hour * 3600) / 60
-        val second = second % 60
+        val hour = totalSeconds / 3600
+        val minute = (totalSeconds - hour * 3600) / 60
+        val second = totalSeconds % 60
 
         return when {
             hour > 0 -> {
