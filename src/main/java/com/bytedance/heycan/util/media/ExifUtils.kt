@@ -34,12 +34,12 @@ object ExifUtils {
         }
 
         var rotationDegrees = 0
-        val i = exif?.getAttributeInt(
+        val orientation = exif?.getAttributeInt(
             androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION,
             -1
         ) ?: -1
 
-        when (i) {
+        when (orientation) {
             androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90 -> {
                 rotationDegrees = 90
             }
