@@ -55,8 +55,8 @@ object AudioUtil {
             val trackCount: Int = extractor.getTrackCount()
             for (i in 0 until trackCount) {
                 val format: MediaFormat = extractor.getTrackFormat(i)
-                val string = format.getString("mime")
-                if (string != null && string.startsWith("audio/")) {
+                val mime = format.getString("mime")
+                if (mime != null && mime.startsWith("audio/")) {
                     val result = format.getInteger("channel-count")
                     return result
                 }
@@ -198,11 +198,11 @@ object AudioUtil {
             return originUri
         }
         if (originUriStr.startsWith("content://com.android.providers.media.documents/document")) {
-            val str = URLDecoder.decode(originUriStr, "UTF-8")
-            if (str != null) {
+            val decoded = URLDecoder.decode(originUriStr, "UTF-8")
+            if (decoded != null) {
                 // Without a ':' the whole decoded string becomes the id.
-                val a = str.split(":")
-                var documentId = a[a.size - 1]
+                val parts = decoded.split(":")
+                var documentId = parts[parts.size - 1]
                 resolvedUri = Uri.parse("content://media/external/audio/media/$documentId")
             }
         }
