@@ -5,19 +5,19 @@ import android.util.Size
 object MimeTypes {
 
     private val map = HashMap<String, MimeInfo>()
-    private val type = HashMap<String, Int>()
+    private val codeByMimeType = HashMap<String, Int>()
 
     class MimeInfo(var type: Int, var mimeType: String)
 
     private fun register(ex: String, type: Int, mimeType: String) {
         map[ex] = MimeInfo(type, mimeType)
-        MimeTypes.type[mimeType] = type
+        MimeTypes.codeByMimeType[mimeType] = type
     }
 
     /**
      * Codes are grouped as audio 1-7 and 11-13, video 21-27, image 31-37, and playlists 41-43. No
      * isX check matches the playlist codes. The range checks depend on this numbering. Where codes
-     * share a MIME type, the type map keeps the last one, so "video/mp4" maps to 26.
+     * share a MIME type, the codeByMimeType map keeps the last one, so "video/mp4" maps to 26.
      */
     init {
         register("MP3", 1, "audio/mpeg")
@@ -147,11 +147,11 @@ object MimeTypes {
      */
     init {
         val sb = StringBuilder()
-        for (type in map.keys) {
+        for (extension in map.keys) {
             if (sb.isNotEmpty()) {
                 sb.append(',')
             }
-            sb.append(type)
+            sb.append(extension)
         }
         this.extensionList = sb.toString()
     }
