@@ -20,17 +20,16 @@ class TriangleScorer(
         val pi = points[i]
         val pj = points[j]
         val pk = otherPoints[k]
-        val line = GeometryUtils.distanceToLine(pi, pj, pk)
+        val pointDistance = GeometryUtils.distanceToLine(pi, pj, pk)
         if (useFirst.element) {
             val distanceToLine = GeometryUtils.distanceToLine(pi, pj, pivot)
-            val max = Math.max(maxRatio.element, (distanceToLine - line) / distanceToLine)
-            maxRatio.element = max
+            maxRatio.element = Math.max(maxRatio.element, (distanceToLine - pointDistance) / distanceToLine)
             return
         } else if (visited[k]) {
             return
         } else {
-            val line2 = GeometryUtils.distanceToLine(pi, pj, pivot)
-            maxRatio.element = Math.max(maxRatio.element, (line + line2) / line2)
+            val pivotDistance = GeometryUtils.distanceToLine(pi, pj, pivot)
+            maxRatio.element = Math.max(maxRatio.element, (pointDistance + pivotDistance) / pivotDistance)
         }
     }
 }
