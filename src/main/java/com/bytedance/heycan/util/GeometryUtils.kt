@@ -1338,9 +1338,9 @@ object GeometryUtils {
      */
     fun anchorRatio(lu: PointF, ld: PointF, ru: PointF, anchor: PointF): PointF {
         val distLeft = distanceToLine(lu, ld, anchor)
-        val distRight = distanceToLine(lu, ru, anchor)
+        val distTop = distanceToLine(lu, ru, anchor)
         // Distances are unsigned. Example: lu (0, 0), ru (200, 0), ld (0, 100) and anchor (50, 25)
         // give (0.25, 0.25).
-        return PointF(distLeft / distance(lu, ru), distRight / distance(lu, ld))
+        return PointF(distLeft / distance(lu, ru), distTop / distance(lu, ld))
     }
 }
