@@ -18,11 +18,11 @@ class SquareConstraintLayout @JvmOverloads constructor(
         setMeasuredDimension(width, height)
 
         // 以测量后的宽度作为宽高，保持正方形
-        val width1 = measuredWidth
-        val height2 =
-            MeasureSpec.makeMeasureSpec(width1, MeasureSpec.EXACTLY)
+        val side = measuredWidth
+        val squareSpec =
+            MeasureSpec.makeMeasureSpec(side, MeasureSpec.EXACTLY)
         // The same EXACTLY spec on both axes forces a square from the measured width, e.g. a 300px
         // width gives 300x300.
-        super.onMeasure(height2, height2)
+        super.onMeasure(squareSpec, squareSpec)
     }
 }
