@@ -11,12 +11,12 @@ import android.widget.ImageView
 object ViewPressAnimator {
 
     /**
-     * Three modes. With animate set, the view is tinted rather than moved and scale is ignored;
+     * Three modes. With darkBackground set, the view is tinted rather than moved and scale is ignored;
      * otherwise it scales to 0.8 or fades to 0.5 alpha. scaleUp reverses each mode from that end
      * state.
      */
-    fun scaleDown(view: View, animate: Boolean, scale: Boolean) {
-        if (animate) {
+    fun scaleDown(view: View, darkBackground: Boolean, scale: Boolean) {
+        if (darkBackground) {
             ValueAnimator.ofFloat(1f, 0.85f).also { animator ->
                 animator.addUpdateListener {
                     (it.animatedValue as Float).let {
@@ -59,8 +59,8 @@ object ViewPressAnimator {
     /**
      * Ends at 1f, a white filter that leaves colors unchanged but remains set on the drawable.
      */
-    fun scaleUp(view: View, animate: Boolean, scale: Boolean) {
-        if (animate) {
+    fun scaleUp(view: View, darkBackground: Boolean, scale: Boolean) {
+        if (darkBackground) {
             ValueAnimator.ofFloat(0.85f, 1f).also { animator ->
                 animator.addUpdateListener {
                     (it.animatedValue as Float).let {
