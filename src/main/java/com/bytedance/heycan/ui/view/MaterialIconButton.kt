@@ -64,9 +64,9 @@ class MaterialIconButton(context: Context, attributes: AttributeSet?) : FrameLay
 		}
 	}
 
-	fun setIconResource(@DrawableRes int: Int)
+	fun setIconResource(@DrawableRes resId: Int)
 	{
-		icon = ResourcesCompat.getDrawable(resources, int, null)
+		icon = ResourcesCompat.getDrawable(resources, resId, null)
 	}
 
 	private var clickListener: OnClickListener? = null

@@ -188,9 +188,9 @@ class MenuItemView(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
     /**
      * Its initializer runs after the init block, which is safe only because init never assigns it.
      */
-    var switchInterface: ((boolean: Boolean) -> Unit)? = null
+    var switchInterface: ((checked: Boolean) -> Unit)? = null
 
-    fun setSwitchChecked(boolean: Boolean) {
-        menuSwitch.isChecked = boolean
+    fun setSwitchChecked(checked: Boolean) {
+        menuSwitch.isChecked = checked
     }
 }
