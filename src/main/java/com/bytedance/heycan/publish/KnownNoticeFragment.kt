@@ -12,7 +12,7 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.diff.applyParagraphSpacing
 import com.bytedance.heycan.ui.base.BasePopupFragment
 import com.bytedance.heycan.ui.dpToPx
-import com.bytedance.heycan.ui.util.statusBarHeightLiveData
+import com.bytedance.heycan.ui.util.bottomInsetLiveData
 import com.bytedance.heycan.util.report.ReportManager
 
 /**
@@ -129,7 +129,7 @@ class KnownNoticeFragment(
         view.findViewById<TextView>(R.id.content_text_3)!!.applyParagraphSpacing(dpToPx(4))
 
         // A null LiveData means no padding updates.
-        statusBarHeightLiveData(requireActivity())?.observe(this, PaddingObserver(view))
+        bottomInsetLiveData(requireActivity())?.observe(this, PaddingObserver(view))
     }
 
     override fun onDestroyView() {

@@ -19,7 +19,7 @@ import com.bytedance.heycan.editor.binding.FragmentTextEditorBinding
 import com.bytedance.heycan.editor.effect.EffectDownloadManager
 import com.bytedance.heycan.ui.dp
 import com.bytedance.heycan.ui.util.BaseActivity
-import com.bytedance.heycan.ui.util.statusBarHeightLiveData
+import com.bytedance.heycan.ui.util.bottomInsetLiveData
 import com.bytedance.heycan.util.KeyboardUtil
 import com.bytedance.heycan.util.report.ReportManager
 
@@ -165,7 +165,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
         dataBinding.root.viewTreeObserver.addOnGlobalLayoutListener(OnGlobalLayoutListener {
             val rect = Rect()
             // A null status bar height counts as 0.
-            val keyH = (requireActivity() as BaseActivity).statusBarHeightLiveData.value ?: 0
+            val keyH = (requireActivity() as BaseActivity).bottomInsetLiveData.value ?: 0
             dataBinding.root.getWindowVisibleDisplayFrame(rect)
             // For example, a root view 2000 px tall, a visible frame ending at 1200 and a 60 px
             // status bar give 2000 - 1200 - 60 = 740.

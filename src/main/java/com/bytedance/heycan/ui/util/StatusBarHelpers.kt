@@ -28,10 +28,10 @@ fun Activity.statusBarHeight(): Int = statusHeight()
 /**
  * The bottom inset (navigation bar, or the keyboard while it shows).
  */
-val Activity.statusBarHeightLiveData: LiveData<Int>
+val Activity.bottomInsetLiveData: LiveData<Int>
     get() = navigationBarHeightLiveData()
 
-fun statusBarHeightLiveData(activity: Activity): LiveData<Int>? = activity.navigationBarHeightLiveData()
+fun bottomInsetLiveData(activity: Activity): LiveData<Int>? = activity.navigationBarHeightLiveData()
 
 val Activity.checkBoxHeight: LiveData<Int>
     get() = navigationBarHeightLiveData()
