@@ -33,7 +33,7 @@ import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.util.checkBoxHeight
 import com.bytedance.heycan.ui.util.expandStatusBar
 import com.bytedance.heycan.ui.util.setStatusBarTextLight
-import com.bytedance.heycan.ui.util.setStatusBarTextLight2
+import com.bytedance.heycan.ui.util.setNavigationBarTextLight
 import com.bytedance.heycan.ui.util.setStatusBarVisible
 import com.bytedance.heycan.ui.util.statusBarHeight
 import com.bytedance.heycan.util.launchUi
@@ -59,7 +59,7 @@ class PublishActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         val light = !resources.getBoolean(R.bool.dark_theme)
         setStatusBarTextLight(light)
-        setStatusBarTextLight2(light)
+        setNavigationBarTextLight(light)
         setStatusBarVisible()
         expandStatusBar()
 

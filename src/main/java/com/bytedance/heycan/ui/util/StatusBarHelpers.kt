@@ -64,7 +64,7 @@ fun transparentStatusBar(activity: Activity) = activity.setTransparentStatusBar(
 
 fun Activity.setStatusBarTextLight(isLight: Boolean) = setLightStatusBar(isLight)
 
-fun Activity.setStatusBarTextLight2(isLight: Boolean) = setLightNavigationBar(isLight)
+fun Activity.setNavigationBarTextLight(isLight: Boolean) = setLightNavigationBar(isLight)
 
 /**
  * true: light icons, for the dark bar behind them.
