@@ -79,8 +79,8 @@ object HeycanLynxDownloader {
                         }
                     }
 
-                    override fun onProgress(i: Int) {
-                        downloaderListener.onErrorCode(i)
+                    override fun onProgress(progress: Int) {
+                        downloaderListener.onErrorCode(progress)
                     }
 
                     override fun onFailed(msg: String) {

@@ -41,26 +41,26 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         }
     }
 
-    override fun setAccentColor(p0: String?) {
+    override fun setAccentColor(color: String?) {
     }
 
-    override fun disableLoading(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "disableLoading: $p0")
+    override fun disableLoading(disable: Boolean) {
+        logger.warn("HeycanLynxVideo", "disableLoading: $disable")
     }
 
-    override fun setAutoLifecycle(p0: Boolean) {
+    override fun setAutoLifecycle(autolifecycle: Boolean) {
     }
 
-    override fun setAutoPlay(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setAutoPlay: $p0")
-        videoPlayer.setAutoPlay(p0)
+    override fun setAutoPlay(autoplay: Boolean) {
+        logger.warn("HeycanLynxVideo", "setAutoPlay: $autoplay")
+        videoPlayer.setAutoPlay(autoplay)
     }
 
-    override fun setBorderRadius(p0: Float) {
+    override fun setBorderRadius(radius: Float) {
     }
 
-    override fun setBottomPlayIconVisibility(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setBottomPlayIconVisibility: $p0")
+    override fun setBottomPlayIconVisibility(visible: Boolean) {
+        logger.warn("HeycanLynxVideo", "setBottomPlayIconVisibility: $visible")
     }
 
     override fun setControlBarMode(p0: String?) {
@@ -80,62 +80,62 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         if (controller != null) controller.setStyle(mode) else videoPlayer.setStyle(mode)
     }
 
-    override fun setFullScreen(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setFullScreen: $p0")
+    override fun setFullScreen(fullScreen: Boolean) {
+        logger.warn("HeycanLynxVideo", "setFullScreen: $fullScreen")
     }
 
-    override fun setFullScreenVisibility(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setFullScreenVisibility: $p0")
+    override fun setFullScreenVisibility(visible: Boolean) {
+        logger.warn("HeycanLynxVideo", "setFullScreenVisibility: $visible")
     }
 
-    override fun setInitTime(p0: Int) {
-        logger.warn("HeycanLynxVideo", "setInitTime: $p0")
+    override fun setInitTime(inittime: Int) {
+        logger.warn("HeycanLynxVideo", "setInitTime: $inittime")
     }
 
-    override fun setMainPlayIconVisibility(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setMainPlayIconVisibility: $p0")
+    override fun setMainPlayIconVisibility(visible: Boolean) {
+        logger.warn("HeycanLynxVideo", "setMainPlayIconVisibility: $visible")
     }
 
-    override fun setMuted(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setMuted: $p0")
+    override fun setMuted(muted: Boolean) {
+        logger.warn("HeycanLynxVideo", "setMuted: $muted")
     }
 
-    override fun setPosterUrl(p0: String?) {
-        logger.warn("HeycanLynxVideo", "setPosterUrl: $p0")
+    override fun setPosterUrl(url: String?) {
+        logger.warn("HeycanLynxVideo", "setPosterUrl: $url")
 
         // videoPlayer is read before the null check, so even a null url needs onShow to have run.
         val player = videoPlayer
-        p0 ?: return
+        url ?: return
 
-        player.setCoverUrl(p0)
+        player.setCoverUrl(url)
     }
 
-    override fun setRepeat(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setRepeat: $p0")
+    override fun setRepeat(repeat: Boolean) {
+        logger.warn("HeycanLynxVideo", "setRepeat: $repeat")
     }
 
-    override fun setSeekBarVisibility(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setSeekBarVisibility: $p0")
+    override fun setSeekBarVisibility(visible: Boolean) {
+        logger.warn("HeycanLynxVideo", "setSeekBarVisibility: $visible")
     }
 
-    override fun setSpeed(p0: Float) {
-        logger.warn("HeycanLynxVideo", "setSpeed: $p0")
+    override fun setSpeed(speed: Float) {
+        logger.warn("HeycanLynxVideo", "setSpeed: $speed")
     }
 
-    override fun setSpeedVisibility(p0: Boolean) {
-        logger.warn("HeycanLynxVideo", "setSpeedVisibility: $p0")
+    override fun setSpeedVisibility(visible: Boolean) {
+        logger.warn("HeycanLynxVideo", "setSpeedVisibility: $visible")
     }
 
-    override fun setUrl(p0: String?) {
-        logger.warn("HeycanLynxVideo", "setUrl: $p0")
+    override fun setUrl(url: String?) {
+        logger.warn("HeycanLynxVideo", "setUrl: $url")
 
         val player = videoPlayer
-        p0 ?: return
-        player.setVideoPath(p0)
+        url ?: return
+        player.setVideoPath(url)
     }
 
-    override fun setVideoModel(p0: String?) {
-        logger.warn("HeycanLynxVideo", "setVideoModel: $p0")
+    override fun setVideoModel(model: String?) {
+        logger.warn("HeycanLynxVideo", "setVideoModel: $model")
     }
 
     override fun onPause() {
@@ -157,9 +157,9 @@ class LynxVideo(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int
         playerController?.play()
     }
 
-    override fun setInitTime3(p0: Int) {
-        super.setInitTime3(p0)
-        playerController?.seek(p0)
+    override fun setInitTime3(inittime: Int) {
+        super.setInitTime3(inittime)
+        playerController?.seek(inittime)
     }
 
     override fun onStop() {

@@ -59,9 +59,9 @@ open class MaskDialog(contextOuter: Context, themeResId: Int) : AppCompatDialog(
         maskHideAnimation.fillAfter = true
         maskHideAnimation.duration = 150L
         maskHideAnimation.setAnimationListener(object : Animation.AnimationListener {
-            override fun onAnimationRepeat(p0: Animation?) = Unit
-            override fun onAnimationStart(p0: Animation?) = Unit
-            override fun onAnimationEnd(p0: Animation?) {
+            override fun onAnimationRepeat(animation: Animation?) = Unit
+            override fun onAnimationStart(animation: Animation?) = Unit
+            override fun onAnimationEnd(animation: Animation?) {
                 (maskView?.parent as? ViewGroup)?.removeView(maskView)
             }
         })
@@ -71,9 +71,9 @@ open class MaskDialog(contextOuter: Context, themeResId: Int) : AppCompatDialog(
             fillAfter = true
             // Replaces any listener the caller set on exitAnimation.
             setAnimationListener(object : Animation.AnimationListener {
-                override fun onAnimationRepeat(p0: Animation?) = Unit
-                override fun onAnimationStart(p0: Animation?) = Unit
-                override fun onAnimationEnd(p0: Animation?) {
+                override fun onAnimationRepeat(animation: Animation?) = Unit
+                override fun onAnimationStart(animation: Animation?) = Unit
+                override fun onAnimationEnd(animation: Animation?) {
                     dismissSafely()
                 }
             })

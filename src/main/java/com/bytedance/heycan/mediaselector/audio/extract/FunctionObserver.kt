@@ -7,7 +7,7 @@ import androidx.lifecycle.Observer
  */
 internal class FunctionObserver(private val function: (Any?) -> Any) : Observer<Any?> {
 
-    override fun onChanged(p0: Any?) {
-        function(p0)
+    override fun onChanged(value: Any?) {
+        function(value)
     }
 }
