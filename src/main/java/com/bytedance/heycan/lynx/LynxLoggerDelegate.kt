@@ -19,8 +19,8 @@ object LynxLoggerDelegate : LynxLogger {
         delegate.info(tag, msg)
     }
 
-    override fun w(tag: String, msg: String, throwable: Throwable?) {
-        delegate.w(tag, msg, throwable)
+    override fun warn(tag: String, msg: String, throwable: Throwable?) {
+        delegate.warn(tag, msg, throwable)
     }
 
     override fun warn(tag: String, msg: String) {

@@ -26,7 +26,7 @@ class LynxImageLoaderTest {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         val logs = mutableListOf<String>()
         LynxConfig.init(activity.application).withLogger(object : LynxLogger {
-            override fun w(tag: String, message: String, throwable: Throwable?) { logs += message }
+            override fun warn(tag: String, message: String, throwable: Throwable?) { logs += message }
             override fun info(tag: String, message: String) { logs += message }
             override fun debug(tag: String, message: String, throwable: Throwable?) { logs += message }
             override fun debug(tag: String, message: String) { logs += message }

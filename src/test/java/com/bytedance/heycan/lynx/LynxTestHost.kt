@@ -51,7 +51,7 @@ class LynxTestHost(app: Application) {
         LynxInitializer.readySignal.value = false
         LynxConfig.init(app)
             .withLogger(object : LynxLogger {
-                override fun w(tag: String, message: String, throwable: Throwable?) {}
+                override fun warn(tag: String, message: String, throwable: Throwable?) {}
                 override fun info(tag: String, message: String) {}
                 override fun debug(tag: String, message: String, throwable: Throwable?) {}
                 override fun debug(tag: String, message: String) {}

@@ -2,7 +2,7 @@ package com.bytedance.heycan.lynx.api
 
 interface LynxLogger {
 
-    fun w(tag: String, message: String, throwable: Throwable? = null)
+    fun warn(tag: String, message: String, throwable: Throwable? = null)
 
     fun info(tag: String, message: String)
 

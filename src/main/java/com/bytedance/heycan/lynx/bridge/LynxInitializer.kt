@@ -120,7 +120,7 @@ object LynxInitializer {
         override val logger = object : LynxDependencies.LynxLogger {
             override fun info(tag: String, message: String) = LynxConfig.logger.info(tag, message)
 
-            override fun error(tag: String, message: String, error: Throwable?) = LynxConfig.logger.w(tag, message, error)
+            override fun error(tag: String, message: String, error: Throwable?) = LynxConfig.logger.warn(tag, message, error)
 
             override fun warn(tag: String, message: String) = LynxConfig.logger.warn(tag, message)
 

@@ -27,7 +27,7 @@ class LynxLogger : LynxLogDelegate {
         AppLogger.logInfo(tag, msg, throwable)
     }
 
-    override fun w(tag: String, msg: String, throwable: Throwable?) {
+    override fun warn(tag: String, msg: String, throwable: Throwable?) {
         AppLogger.logWarning(tag, msg, throwable)
     }
 }
