@@ -288,7 +288,7 @@ class HeycanLynxFragment : PlainFragment(), VisibilityOwner  {
         }
 
         @LynxBridgeMethod(name = "view.toggleLoading", thread = CallThread.MAIN)
-        fun changeDialog(params: HashMap<String, Any>, callback: Callback) {
+        fun toggleLoading(params: HashMap<String, Any>, callback: Callback) {
             // The request reads data.hidden. With no "data" object nothing changes. A missing
             // "hidden" counts as false and shows the loading view.
             JSONObject(params as Map<*, *>).optJSONObject("data")?.let {
