@@ -23,10 +23,10 @@ object AppFetchController {
         if (!DeviceInfoUtil.isNetworkAvailable(LynxConfig.application)) {
             return FetchResponse.DEFAULT
         }
-        val url: FetchRequest? = fetchRequest.takeIf {
+        val requestWithUrl: FetchRequest? = fetchRequest.takeIf {
             it.url.isNotEmpty()
         }
-        if (url == null) {
+        if (requestWithUrl == null) {
             return FetchResponse.DEFAULT
         }
         val headers = mapOf("Content-Type" to "application/json; charset=utf-8")
