@@ -165,7 +165,7 @@ class LynxImageLoader : LynxDependencies.LynxImageLoader {
             resource: Drawable,
             transition: Transition<in Drawable>?
         ) {
-            var target = when (resource) {
+            var drawable = when (resource) {
                 is BitmapDrawable -> {
                     // With no filter, the original bitmap is wrapped as is.
                     val bitmap = bitmapFilter?.apply(resource.bitmap) ?: resource.bitmap
@@ -180,9 +180,9 @@ class LynxImageLoader : LynxDependencies.LynxImageLoader {
                 else -> resource
             }
             // Bounds use the intrinsic size; a 200x100 bitmap gets bounds 0,0,200,100.
-            target.setBounds(0, 0, target.intrinsicWidth, target.intrinsicHeight)
-            loadCallback.onLoaded(target, null)
-            LynxLoggerDelegate.warn(TAG, "load image success, target: $target")
+            drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
+            loadCallback.onLoaded(drawable, null)
+            LynxLoggerDelegate.warn(TAG, "load image success, target: $drawable")
 
             runOnMainThread {
                 // The check is on the original resource. A BitmapDrawable is not Animatable, so
