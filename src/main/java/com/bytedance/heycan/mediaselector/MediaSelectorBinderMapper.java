@@ -99,8 +99,7 @@ public class MediaSelectorBinderMapper extends DataBinderMapper {
     @Override
     public String convertBrIdToString(int localId) {
       // Returns null for an id that is not in InnerBrLookup.
-      String tmpVal = InnerBrLookup.sKeys.get(localId);
-      return tmpVal;
+      return InnerBrLookup.sKeys.get(localId);
     }
 
     @Override
