@@ -212,7 +212,7 @@ class ImageRepository private constructor(
 
         val contentResolver = context.applicationContext.contentResolver
         // Newest modified first, so every dir lists recent images first.
-        val cursor: Cursor? = queryCursor(
+        return queryCursor(
             contentResolver
             ,
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -221,7 +221,6 @@ class ImageRepository private constructor(
             mimeTypes.toTypedArray(),
             MediaStore.MediaColumns.DATE_MODIFIED + " DESC"
         )
-        return cursor
     }
 
     // 查询前后经过 Helios 拦截，拦截命中时直接返回其结果
