@@ -57,8 +57,7 @@ object AudioUtil {
                 val format: MediaFormat = extractor.getTrackFormat(i)
                 val mime = format.getString("mime")
                 if (mime != null && mime.startsWith("audio/")) {
-                    val result = format.getInteger("channel-count")
-                    return result
+                    return format.getInteger("channel-count")
                 }
             }
         } catch (th: Throwable) {
@@ -154,10 +153,8 @@ object AudioUtil {
             )
             try {
                 cursor?.moveToFirst()
-                var mimeType =
-                    cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
+                return cursor?.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.MIME_TYPE))
                         ?: ""
-                return mimeType
             } finally {
                 cursor?.close()
             }
@@ -166,8 +163,7 @@ object AudioUtil {
             val mmr = MediaMetadataRetriever()
             try {
                 mmr.setDataSource(context, uri)
-                val mimeType = extractMetadata(mmr, MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-                return mimeType
+                return extractMetadata(mmr, MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
             } finally {
                 mmr.release()
             }
@@ -181,8 +177,7 @@ object AudioUtil {
         val mmr = MediaMetadataRetriever()
         try {
             mmr.setDataSource(filePath)
-            val mimeType = extractMetadata(mmr, MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
-            return mimeType
+            return extractMetadata(mmr, MediaMetadataRetriever.METADATA_KEY_MIMETYPE)
         } finally {
             mmr.release()
         }
