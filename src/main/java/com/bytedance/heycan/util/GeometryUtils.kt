@@ -264,7 +264,7 @@ object GeometryUtils {
         // as a vertical line.
         if (linePoint1 == linePoint2) return null
         val (slope, yIntercept) = lineCoefficients(linePoint1, linePoint2)
-        val foot: PointF? = if (slope == null) {
+        return if (slope == null) {
             // For an axis-parallel line, a point lying on the line yields null rather than itself.
             // On a sloped line it yields the point.
             if (point.x != linePoint1.x) PointF(linePoint1.x, point.y) else null
@@ -282,7 +282,6 @@ object GeometryUtils {
             val footYValue = (slopeSquared * base + yi) / denominator
             PointF(footXValue, footYValue)
         }
-        return foot
     }
 
     /**
