@@ -56,7 +56,7 @@ object GeometryUtils {
             if (offsets.isEmpty()) return false
             var inside = false
             for (off in offsets) {
-                val value = off.toFloat()
+                val value = off
                 // A crossing exactly at p puts p on the boundary, which is reported as inside
                 // without looking at the remaining edges.
                 if (value == 0f) return true
