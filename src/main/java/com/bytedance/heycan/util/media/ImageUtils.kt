@@ -73,8 +73,7 @@ object ImageUtils {
         // 读取图片内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Keeps the source color space instead of converting to the default.
-            val cs = opts.outColorSpace
-            opts.inPreferredColorSpace = cs
+            opts.inPreferredColorSpace = opts.outColorSpace
         }
         opts.inJustDecodeBounds = false
         opts.inSampleSize = sample
