@@ -40,10 +40,7 @@ class ByteLengthFilter(maxEN: Int) : InputFilter {
             // Adds one character at a time and stops at the first one whose bytes would pass keep,
             // so a 2-byte character is never cut in half.
             while (index < source.length) {
-                var s: CharSequence? = null
-                val char = source[index]
-                s = char.toString()
-                val single = s.toByteArray(charSet)
+                val single = source[index].toString().toByteArray(charSet)
                 count += single.size
                 //可输入的字节变少了
                 if (count <= keep) {
