@@ -80,7 +80,6 @@ class TabIndicator(context: Context, private val attributes: AttributeSet?) : Vi
             // 43 and the distance is 100, so at 0.5 the offset is 50 and the rect spans 93 to 107.
             val offset = scrollOffset * baseOffset + extraOffset + TabIndicator.baseOffset
 
-            val cornerRadius = cornerRadius
             // The indicator fills the full height of this view.
             indicatorRect.set(baseX + offset, 0f, baseX + offset + indicatorWidth, height.toFloat())
             canvas?.drawRoundRect(indicatorRect, cornerRadius, cornerRadius, paint)
