@@ -70,7 +70,7 @@ class HeycanLynxFragment : PlainFragment(), VisibilityOwner  {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        root = inflater.inflate(R.layout.lynx_fragment_layout, container, false) as ViewGroup
+        root = inflater.inflate(R.layout.lynx_fragment_layout, container, false)
         lynxContainer = root.findViewById(R.id.lynxViewRoot)!!
         loadingView = root.findViewById(R.id.loadingContainer)!!
         loadingView.addView(LynxConfig.createLoadingView(requireContext()), FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
