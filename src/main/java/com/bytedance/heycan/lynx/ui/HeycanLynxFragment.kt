@@ -291,7 +291,7 @@ class HeycanLynxFragment : PlainFragment(), VisibilityOwner  {
         fun toggleLoading(params: HashMap<String, Any>, callback: Callback) {
             // The request reads data.hidden. With no "data" object nothing changes. A missing
             // "hidden" counts as false and shows the loading view.
-            JSONObject(params as Map<*, *>).optJSONObject("data")?.let {
+            JSONObject(params).optJSONObject("data")?.let {
                 if (it.optBoolean("hidden")) {
                     hideLoading()
                 } else {
