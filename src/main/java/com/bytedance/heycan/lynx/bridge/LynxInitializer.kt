@@ -103,7 +103,7 @@ object LynxInitializer {
         }
 
         override val jsonStore = object : LynxDependencies.LynxJsonStore {
-            override fun toJson() = JSONObject(nativeItems.all as Map<*, *>)
+            override fun toJson() = JSONObject(nativeItems.all)
 
             override fun resolveUrl(url: String, context: String) = nativeItems.getString(url, context) ?: context
 
