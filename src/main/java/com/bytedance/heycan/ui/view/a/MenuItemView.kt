@@ -118,7 +118,7 @@ class MenuItemView(context: Context, attrs: AttributeSet?) : ConstraintLayout(co
         set(value) {
             field = value
             findViewById<View>(R.id.left_icon)!!.layoutParams.apply {
-                (this as ConstraintLayout.LayoutParams).height = value
+                height = value
             }
         }
 
