@@ -100,7 +100,6 @@ class AudioSelectorActivity : BaseActivity() {
             duration = 1000L
             repeatCount = ObjectAnimator.INFINITE
             interpolator = LinearInterpolator()
-            repeatMode
             start()
         }
 
