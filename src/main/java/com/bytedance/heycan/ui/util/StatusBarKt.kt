@@ -1,6 +1,7 @@
 package com.bytedance.heycan.ui.util
 
 import android.app.Activity
+import android.graphics.Color
 import android.os.Build
 import android.util.Size
 import android.view.Gravity
@@ -163,7 +164,7 @@ fun Activity.setStatusBarColor(@ColorInt color: Int) {
     val statusBarView = window.decorView.findViewById<View>(R.id.status_bar_view)
     // Below M the light status bar flag is never set, so a transparent request falls back to
     // half-transparent black behind the light icons.
-    if (color != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+    if (color != Color.TRANSPARENT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         statusBarView?.setBackgroundColor(color)
     } else {
         statusBarView?.setBackgroundColor(0x7f000000)
@@ -176,7 +177,7 @@ fun Activity.setStatusBarColor(@ColorInt color: Int) {
 fun Activity.setNavigationBarColor(@ColorInt color: Int) {
     val navigationBarView = window.decorView.findViewById<View>(R.id.navigation_bar_view)
     // Same fallback as setStatusBarColor.
-    if (color != 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+    if (color != Color.TRANSPARENT || Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         navigationBarView?.setBackgroundColor(color)
     } else {
         navigationBarView?.setBackgroundColor(0x7f000000)
@@ -222,7 +223,7 @@ fun Activity.initImmersiveCompact(onUpdateConfig: (() -> Unit)? = null) {
 
 
 
-        statusBarView.setBackgroundColor(0x00000000)
+        statusBarView.setBackgroundColor(Color.TRANSPARENT)
 
         val navigationBarView = window.decorView.findViewById<View>(R.id.navigation_bar_view)
             ?: View(window.context).apply {
@@ -234,7 +235,7 @@ fun Activity.initImmersiveCompact(onUpdateConfig: (() -> Unit)? = null) {
                 }
                 (window.decorView as ViewGroup).addView(this)
             }
-        navigationBarView.setBackgroundColor(0x00000000)
+        navigationBarView.setBackgroundColor(Color.TRANSPARENT)
         // Tracks the bottom system window inset as the navigation bar height and resizes the view
         // to it.
         navigationBarView.setOnApplyWindowInsetsListener { _, insets ->
