@@ -64,8 +64,8 @@ abstract class BasePopupFragment : Fragment() {
       val maskView = View(context)
       maskView.setBackgroundColor(0x7f000000)
       this.maskView = maskView
-      // -1 is MATCH_PARENT for width and height, so the mask covers the whole popup.
-      rootLayout.addView(maskView, -1, -1)
+      // MATCH_PARENT for width and height, so the mask covers the whole popup.
+      rootLayout.addView(maskView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
       AlphaAnimation(0f, 1f).apply {
         duration = 400L
         fillAfter = true
