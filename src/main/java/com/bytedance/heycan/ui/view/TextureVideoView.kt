@@ -95,8 +95,8 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
         thumbnail.scaleType = ImageView.ScaleType.FIT_CENTER
         // The thumbnail fills the view. The texture is wrap-content here and is sized and centred
         // later by onLayout.
-        addView(thumbnail, LayoutParams(-1, -1).apply { addRule(CENTER_IN_PARENT) })
-        addView(textureView, LayoutParams(-2, -2).apply { addRule(CENTER_IN_PARENT) })
+        addView(thumbnail, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT).apply { addRule(CENTER_IN_PARENT) })
+        addView(textureView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply { addRule(CENTER_IN_PARENT) })
         // Clearing started lets a later start() run again. Looping restarts by hand instead of
         // through MediaPlayer looping.
         mediaPlayer.setOnCompletionListener {
