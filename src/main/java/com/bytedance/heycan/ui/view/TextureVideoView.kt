@@ -343,7 +343,7 @@ class TextureVideoView(context: Context, attrs: AttributeSet?) : RelativeLayout(
             if (!released) {
                 // SEEK_CLOSEST needs API 26. The one-argument seekTo may land on a nearby key
                 // frame instead.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     mediaPlayer.seekTo(position.toLong(), MediaPlayer.SEEK_CLOSEST)
                 } else {
                     mediaPlayer.seekTo(position)
