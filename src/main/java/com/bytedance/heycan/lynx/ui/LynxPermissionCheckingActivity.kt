@@ -63,9 +63,8 @@ class LynxPermissionCheckingActivity : BaseActivity() {
   private fun requestPermission(callback: (result: Int) -> Unit) {
 
     if (permissionState() == PackageManager.PERMISSION_GRANTED) {
-      // 0 is the value of PERMISSION_GRANTED, so an already granted permission skips the system
-      // prompt.
-      callback.invoke(0)
+      // An already granted permission skips the system prompt.
+      callback.invoke(PackageManager.PERMISSION_GRANTED)
       return
     }
     resultCallback = callback
