@@ -22,8 +22,8 @@ object AppInfo {
     /**
      * These start with no value until something sets them.
      */
-    val tokenLiveData = MutableLiveData<String>()
-    val avatarLiveData = MutableLiveData<String>()
+    val deviceIdLiveData = MutableLiveData<String>()
+    val installIdLiveData = MutableLiveData<String>()
     val loginStateLiveData = MutableLiveData<Boolean>()
 
     fun setApplication(application: Application) {

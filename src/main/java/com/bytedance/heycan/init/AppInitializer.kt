@@ -56,10 +56,10 @@ object AppInitializer {
 
         DeveloperEnvironment.init(application, object : DeveloperEnvironment.EnvProvider {
             override val deviceIdLiveData: MutableLiveData<String>
-                get() = AppInfo.tokenLiveData
+                get() = AppInfo.deviceIdLiveData
 
             override val installIdLiveData: MutableLiveData<String>
-                get() = AppInfo.avatarLiveData
+                get() = AppInfo.installIdLiveData
 
             override val userId: String
                 get() = AccountDelegate.getUserId().toString()
@@ -139,13 +139,13 @@ object AppInitializer {
     }
 
     /**
-     * tokenLiveData 有值后初始化 developer，没有值时先等待
+     * deviceIdLiveData 有值后初始化 developer，没有值时先等待
      */
     private fun observeDeveloperEnv() {
-        val value = AppInfo.tokenLiveData.value
+        val value = AppInfo.deviceIdLiveData.value
         // An empty token counts as not ready, the same as null.
         if (value == null || value.isEmpty()) {
-            AppInfo.tokenLiveData.observeForever(object : Observer<String> {
+            AppInfo.deviceIdLiveData.observeForever(object : Observer<String> {
                 override fun onChanged(value: String?) {
                     handleValue(value)
                 }
@@ -156,13 +156,13 @@ object AppInitializer {
                     }
                     // Rechecks the current LiveData value, so an empty token keeps the observer
                     // attached and waiting.
-                    val latestValue = AppInfo.tokenLiveData.value
+                    val latestValue = AppInfo.deviceIdLiveData.value
                     if (latestValue == null || latestValue.isEmpty()) {
                         return
                     }
                     // The observer is removed before the hook runs, so the hook runs once even if
                     // the token changes again.
-                    AppInfo.tokenLiveData.removeObserver(this)
+                    AppInfo.deviceIdLiveData.removeObserver(this)
                     DeveloperInitHook.initialize(application)
                 }
             })

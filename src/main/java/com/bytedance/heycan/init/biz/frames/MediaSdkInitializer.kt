@@ -436,7 +436,7 @@ object MediaSdkInitializer {
         override fun appId() = AppInfo.getBuildCode().toString()
         override fun appName() = AppInfo.getAppName()
         // Falls back to an empty device id while the live data holds no value.
-        override fun deviceId() = AppInfo.tokenLiveData.value ?: ""
+        override fun deviceId() = AppInfo.deviceIdLiveData.value ?: ""
         override fun region() = ""
         override fun isTestMode() = DevConfig.isOpenBoe
         override fun channel() = AppInfo.appChannel

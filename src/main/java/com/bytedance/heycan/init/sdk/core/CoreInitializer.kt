@@ -229,7 +229,7 @@ object CoreInitializer {
             NetworkManager.get().apply {
                 // Falls back from the live value to the report manager's server id, and then to an
                 // empty string. The URL is still built, with an empty device_id.
-                val deviceId = AppInfo.tokenLiveData.value
+                val deviceId = AppInfo.deviceIdLiveData.value
                     ?: ReportManager.getDeviceInfoSecondary().getDeviceId()
                     ?: ""
 
@@ -269,8 +269,8 @@ object CoreInitializer {
             val act: () -> Unit = {
                 val deviceId = ReportManager.getDeviceInfoSecondary().getDeviceId() ?: ""
                 val installId = ReportManager.getDeviceInfoSecondary().getInstallId() ?: ""
-                AppInfo.tokenLiveData.postValue(deviceId)
-                AppInfo.avatarLiveData.postValue(installId)
+                AppInfo.deviceIdLiveData.postValue(deviceId)
+                AppInfo.installIdLiveData.postValue(installId)
                 if (deviceId.isNotEmpty() && installId.isNotEmpty()) {
                     SettingsManager.updateSettings2(true)
                     PassportInitializer.setDeviceInfo(deviceId, installId)
@@ -293,7 +293,7 @@ object CoreInitializer {
                 }
             })
             // No device id yet: run the update once directly
-            if (AppInfo.tokenLiveData.value.isNullOrEmpty()) {
+            if (AppInfo.deviceIdLiveData.value.isNullOrEmpty()) {
                 act.invoke()
             }
             ReportManager.onResume(AppInfo.application)
@@ -457,7 +457,7 @@ object CoreInitializer {
      */
     private class DeviceIdProvider : UrlProvider {
         override fun getRequestUrl(): String {
-            val deviceId = AppInfo.tokenLiveData.value
+            val deviceId = AppInfo.deviceIdLiveData.value
                 ?: ReportManager.getDeviceInfoSecondary().getDeviceId()
                 ?: ""
 

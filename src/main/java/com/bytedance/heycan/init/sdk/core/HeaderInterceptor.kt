@@ -15,8 +15,8 @@ class HeaderInterceptor : Interceptor {
         // Seconds, not milliseconds: 12345678 ms gives "12345".
         val deviceTime = (System.currentTimeMillis() / 1000).toString()
         list.add(Header("HDR-Device-Time", deviceTime))
-        list.add(Header("HDR-TDID", AppInfo.tokenLiveData.value))
-        list.add(Header("HDR-TIID", AppInfo.avatarLiveData.value))
+        list.add(Header("HDR-TDID", AppInfo.deviceIdLiveData.value))
+        list.add(Header("HDR-TIID", AppInfo.installIdLiveData.value))
         list.add(Header("appid", "" + AppInfo.getBuildCode()))
         list.add(Header("appvr", AppInfo.getVersionName()))
         list.add(Header("device_type", Build.MODEL))

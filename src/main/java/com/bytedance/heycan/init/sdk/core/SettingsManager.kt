@@ -23,10 +23,10 @@ object SettingsManager {
      */
     fun init(application: Application) {
         this.application = application
-        val token = AppInfo.tokenLiveData.value
+        val token = AppInfo.deviceIdLiveData.value
         if (token.isNullOrEmpty()) {
             // observeForever must be called on the main thread.
-            AppInfo.tokenLiveData.observeForever(TokenObserver())
+            AppInfo.deviceIdLiveData.observeForever(TokenObserver())
         } else {
             initSettings()
         }
@@ -49,7 +49,7 @@ object SettingsManager {
     }
 
     fun initSettings() {
-        if (!AppInfo.tokenLiveData.value.isNullOrEmpty()) {
+        if (!AppInfo.deviceIdLiveData.value.isNullOrEmpty()) {
             NewsSettings.setFlag(true)
         }
         Logger2.info("SettingsInit", "initSettings")
@@ -61,7 +61,7 @@ object SettingsManager {
             // Null emissions are skipped. Any non-null token, even an empty one, removes the
             // observer, so the fetch runs once.
             if (token != null) {
-                AppInfo.tokenLiveData.removeObserver(this)
+                AppInfo.deviceIdLiveData.removeObserver(this)
                 initSettings()
             }
         }

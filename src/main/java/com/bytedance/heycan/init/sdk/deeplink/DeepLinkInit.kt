@@ -94,8 +94,8 @@ object DeepLinkInit {
         }
 
         override fun getDeviceId(): String? {
-            // Null while tokenLiveData has not received a value yet.
-            return AppInfo.tokenLiveData.value
+            // Null while deviceIdLiveData has not received a value yet.
+            return AppInfo.deviceIdLiveData.value
         }
 
         override fun getAppVersion(): String {

@@ -48,7 +48,7 @@ class HeycanBridgeService(val application: Application) : BridgeService {
             .setCode(AppInfo.getBuildCode())
             .setName(AppInfo.getVersionName())
             .setEnabled(true)
-            .setUrl(AppInfo.tokenLiveData.value)
+            .setUrl(AppInfo.deviceIdLiveData.value)
             .setTitle("")
             .build()
     }

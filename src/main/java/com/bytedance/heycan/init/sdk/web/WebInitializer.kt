@@ -88,11 +88,11 @@ object WebInitializer {
         }
 
         override fun deviceId(): String {
-            return AppInfo.tokenLiveData.value ?: ""
+            return AppInfo.deviceIdLiveData.value ?: ""
         }
 
         override fun installId(): String {
-            return AppInfo.avatarLiveData.value ?: ""
+            return AppInfo.installIdLiveData.value ?: ""
         }
 
         override fun userId(): Long {
