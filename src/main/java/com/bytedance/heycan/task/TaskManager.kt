@@ -11,7 +11,7 @@ import com.bytedance.heycan.log.DelegatingLogger
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Tasks are grouped by getTaskId(). Each group holds three lists indexed by STATE_PENDING,
+ * Tasks are grouped by getTaskType(). Each group holds three lists indexed by STATE_PENDING,
  * STATE_FAILED and STATE_SUCCESS. Executors are kept separately in waitingQueue and executingMap.
  */
 class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
@@ -127,15 +127,15 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
     }
 
     /**
-     * taskType is used as the list index here, so it must be 0..2. The group is created on first
+     * stateIndex is used as the list index here, so it must be 0..2. The group is created on first
      * use.
      */
-    fun addTask(taskData: TD, taskType: Int, isSaved: Boolean) {
-        taskLists.getOrPut(taskData.taskId) {
+    fun addTask(taskData: TD, stateIndex: Int, isSaved: Boolean) {
+        taskLists.getOrPut(taskData.taskType) {
             arrayOf(arrayListOf(), arrayListOf(), arrayListOf())
-        }[taskType].add(taskData)
+        }[stateIndex].add(taskData)
         if (isSaved) {
-            store?.onTaskAdded(taskData, taskType)
+            store?.onTaskAdded(taskData, stateIndex)
         }
         notifyStatusChanged()
     }
@@ -143,7 +143,7 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
     fun startTask(taskData: TD) {
         DelegatingLogger.info(TAG, "startTask: $taskData")
         taskData.state = TaskState.STATE_IDLE
-        onStateChanged(taskData, taskData.state, taskData.taskId)
+        onStateChanged(taskData, taskData.state, taskData.taskType)
         // An already queued or running task gets no second executor. Only the queue is re-checked.
         if (waitingQueue.containsKey(taskData) || executingMap.containsKey(taskData)) {
             processWaitingQueue()
@@ -164,7 +164,7 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
         }
 
         waitingQueue[taskData] = executor
-        val taskId = taskData.taskId
+        val taskType = taskData.taskType
         // The listener is set before the deferred start in processWaitingQueue, so no callback is
         // missed.
         executor.listener = object : BaseTaskExecutor.TaskListener {
@@ -173,7 +173,7 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
             }
 
             override fun onStateChanged(state: TaskState) {
-                onStateChanged(taskData, state, taskId)
+                onStateChanged(taskData, state, taskType)
             }
         }
         processWaitingQueue()
@@ -188,9 +188,9 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
     }
 
     fun retryTask(taskData: TD) {
-        taskLists[taskData.taskId]?.also {
+        taskLists[taskData.taskType]?.also {
             val pendingList = it[STATE_PENDING] ?: return@also
-            val failedList = taskLists[taskData.taskId]?.get(STATE_FAILED) ?: return@also
+            val failedList = taskLists[taskData.taskType]?.get(STATE_FAILED) ?: return@also
             pendingList.add(taskData)
             failedList.remove(taskData)
             store?.onTaskListChanged(taskData, STATE_PENDING)
@@ -208,9 +208,9 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
             removeExecutor(taskData)
         }
         run {
-            taskLists[taskData.taskId]?.get(STATE_PENDING)?.remove(taskData)
-            taskLists[taskData.taskId]?.get(STATE_FAILED)?.remove(taskData)
-            taskLists[taskData.taskId]?.get(STATE_SUCCESS)?.remove(taskData)
+            taskLists[taskData.taskType]?.get(STATE_PENDING)?.remove(taskData)
+            taskLists[taskData.taskType]?.get(STATE_FAILED)?.remove(taskData)
+            taskLists[taskData.taskType]?.get(STATE_SUCCESS)?.remove(taskData)
             notifyStatusChanged()
         }
         store?.onTaskRemoved(taskData)
@@ -279,7 +279,7 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
     }
 
     /**
-     * The taskType argument is the getTaskId() key used by taskLists. Success and failure move the
+     * The taskType argument is the getTaskType() key used by taskLists. Success and failure move the
      * task out of pending. Pause frees the executor slot but leaves the task in pending. Listeners
      * run after the lists are updated.
      */
@@ -382,12 +382,12 @@ class TaskManager<T : Any, R : Any, TD: TaskData<T, R>> private constructor(
 
     interface TaskStore<T : Any, R : Any, TD: TaskData<T, R>> {
 
-        fun onTaskAdded(taskData: TD, taskType: Int)
+        fun onTaskAdded(taskData: TD, stateIndex: Int)
 
         /**
-         * taskType here receives a list index such as STATE_PENDING, not a group key.
+         * stateIndex here receives a list index such as STATE_PENDING, not a group key.
          */
-        fun onTaskListChanged(taskData: TD, taskType: Int)
+        fun onTaskListChanged(taskData: TD, stateIndex: Int)
 
         fun onTaskRemoved(taskData: TD)
 

@@ -23,8 +23,8 @@ class TaskManagerTest {
                 FakeStep().also { steps[taskData.data] = it }
         })
         .setStore(object : TaskManager.TaskStore<String, String, UploadTask> {
-            override fun onTaskAdded(taskData: UploadTask, taskType: Int) { saved.add("add ${taskData.data}") }
-            override fun onTaskListChanged(taskData: UploadTask, taskType: Int) { saved.add("${taskData.data} to $taskType") }
+            override fun onTaskAdded(taskData: UploadTask, stateIndex: Int) { saved.add("add ${taskData.data}") }
+            override fun onTaskListChanged(taskData: UploadTask, stateIndex: Int) { saved.add("${taskData.data} to $stateIndex") }
             override fun onTaskRemoved(taskData: UploadTask) { saved.add("remove ${taskData.data}") }
         })
         .build()

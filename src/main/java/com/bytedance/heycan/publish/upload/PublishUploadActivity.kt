@@ -277,7 +277,7 @@ class PublishUploadActivity : BaseActivity() {
         // snapshot exists the list is empty, so nothing is added; a task deleted meanwhile has
         // left its pending list and stays deleted.
         for (task in pendingTasks) {
-            if (task in taskManager.getTasks(task.taskId, 0)) taskManager.addTask(task)
+            if (task in taskManager.getTasks(task.taskType, 0)) taskManager.addTask(task)
         }
     }
 

@@ -98,12 +98,12 @@ class UploadFragment : PlainFragment() {
                     // Only finished tasks are resumed and reported; the rest are skipped.
                     if (!it.finished) return@forEach
                     publishUploadViewModel.taskManager.resumeTask(it)
-                    reportDeleteResult(it.taskId, "publishing", true)
+                    reportDeleteResult(it.taskType, "publishing", true)
                 }
                 (publishFailedList.clone() as List<TaskData>).forEach {
                     if (!it.finished) return@forEach
                     publishUploadViewModel.taskManager.resumeTask(it)
-                    reportDeleteResult(it.taskId, "publish_fail", true)
+                    reportDeleteResult(it.taskType, "publish_fail", true)
                 }
             }
         }
@@ -112,11 +112,11 @@ class UploadFragment : PlainFragment() {
             (binding.listRecycler.adapter as? PublishListAdapter)?.apply {
                 publishingList.toTypedArray().forEach {
                     if (!it.finished) return@forEach
-                    reportDeleteResult(it.taskId, "publishing", false)
+                    reportDeleteResult(it.taskType, "publishing", false)
                 }
                 (publishFailedList.clone() as List<TaskData>).forEach {
                     if (!it.finished) return@forEach
-                    reportDeleteResult(it.taskId, "publish_fail", false)
+                    reportDeleteResult(it.taskType, "publish_fail", false)
                 }
             }
         }

@@ -5,7 +5,7 @@ import com.bytedance.heycan.publish.data.Media
 /**
  * Per-task upload state. Each info field stays null until its matching process step succeeds.
  */
-class TaskData(taskId: Int, data: Media): com.bytedance.heycan.task.TaskData<Media, PublishResult>(taskId, data) {
+class TaskData(taskType: Int, data: Media): com.bytedance.heycan.task.TaskData<Media, PublishResult>(taskType, data) {
 
     var ready: Boolean = false
 

@@ -45,7 +45,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
         json.put("material_source", PublishConfig.postSource)
 
         // task type: 0 sticker, 1 video, 2 audio, 3 text template, 4 image
-        when (taskData.taskId) {
+        when (taskData.taskType) {
             1 -> putCoverFields(json)
             2 -> putAudioFields(json)
             0 -> putStickerFields(json)
@@ -54,7 +54,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
             4 -> putLargeImageField(json)
         }
 
-        var url = when (taskData.taskId) {
+        var url = when (taskData.taskType) {
             1 -> "/artist/v1/post/video"
             // For id 2 the media must be an Audio; index 1 selects the song endpoint, any other
             // index the audio effect endpoint.
@@ -63,7 +63,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
             3 -> "/artist/v1/post/text_template?effect_sdk_version=${PublishConfig.effectSdkVersion}"
             4 -> "/artist/v1/post/image"
             else -> {
-                throw RuntimeException("Task type is invalid: ${taskData.taskId}")
+                throw RuntimeException("Task type is invalid: ${taskData.taskType}")
             }
         }
         // An update replaces the type-specific endpoint but keeps the fields built above, and
