@@ -15,8 +15,8 @@ object DownloaderDelegate {
         downloader.init(DownloadLogAdapter(isOpenBoe), context, DownloadEventAdapter())
     }
 
-    fun download(url: String, savePath: String, urlEncode: Boolean) {
-        downloader.cancelDownload(url, savePath, urlEncode)
+    fun cancelDownload(url: String, savePath: String, needRemoveTempFile: Boolean) {
+        downloader.cancelDownload(url, savePath, needRemoveTempFile)
     }
 
     fun downloadFile(

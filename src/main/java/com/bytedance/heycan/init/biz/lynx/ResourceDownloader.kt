@@ -18,7 +18,7 @@ class ResourceDownloader: LynxWebCallback {
     val savePathByResId = mutableMapOf<String, String>()
 
     override fun loadUrl(resId: String) {
-        delegate.download(urlByResId[resId] ?: "", savePathByResId[resId] ?: "", true)
+        delegate.cancelDownload(urlByResId[resId] ?: "", savePathByResId[resId] ?: "", true)
         // Entries are removed after the restart, so a second loadUrl for the same id finds no url
         // or path.
         urlByResId.remove(resId)
