@@ -37,7 +37,7 @@ open class BindViewModel : ViewModel() {
         })
     }
 
-    fun bindAppById(
+    fun unbindAppById(
         appId: Int,
         fromPage: String,
         onSuccess: () -> Unit,

@@ -49,7 +49,7 @@ class ProfileSecurityViewModel : BindViewModel() {
         bindApp(activity, appId, fromPage, success, fail)
 
     fun unbindApp(appId: Int, fromPage: String, success: () -> Unit, fail: (String?) -> Unit) =
-        bindAppById(appId, fromPage, success, fail)
+        unbindAppById(appId, fromPage, success, fail)
 
     /** Drops the loading state a flow left behind. */
     fun clearPending() {
