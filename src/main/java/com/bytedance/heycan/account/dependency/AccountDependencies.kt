@@ -25,7 +25,7 @@ object AccountDependencies {
     lateinit var application: Application
     lateinit var logger: AccountLogger
     lateinit var versionName: String
-    lateinit var webRouter: (Context, title: String, url: String) -> Unit
+    lateinit var webRouter: (Context, url: String, hideBar: String) -> Unit
     lateinit var galleryRouter: (context: Context, source: String) -> Unit
     lateinit var toast: (context: Context, text: String) -> Unit
     /**
@@ -76,7 +76,7 @@ object AccountDependencies {
             AccountDependencies.logger = logger
             return this
         }
-        fun withWebRouter(webRouter: (Context, title: String, url: String) -> Unit): AccountDependenciesBuilder {
+        fun withWebRouter(webRouter: (Context, url: String, hideBar: String) -> Unit): AccountDependenciesBuilder {
             AccountDependencies.webRouter = webRouter
             return this
         }

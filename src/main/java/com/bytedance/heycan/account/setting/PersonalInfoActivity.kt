@@ -76,9 +76,9 @@ class PersonalInfoActivity : BaseActivity() {
             }
         }
 
-        fun openWebPage(url: String, type: String) {
+        fun openWebPage(url: String, hideBar: String) {
             AccountDependencies.instance.webRouter.invoke(
-                context, url, type
+                context, url, hideBar
             )
         }
 

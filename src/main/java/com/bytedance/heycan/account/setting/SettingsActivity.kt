@@ -225,7 +225,7 @@ class SettingsActivity : BaseActivity() {
                     textColor = getColorRes(android.R.color.black)
                     showArrow = true
                     onMenuClickListener = {
-                        // This is the only page opened with optNoExpired "1". All the others use
+                        // This is the only page opened with hideBar "1". All the others use
                         // the default "0".
                         openWebPage("https://account.example/ucenter_web/app/person_information_download", "1")
                         reportOptionClick(context as SettingsActivity, title.toString())
@@ -267,8 +267,8 @@ class SettingsActivity : BaseActivity() {
             }
         }
 
-        fun openWebPage(url: String, optNoExpired: String = "0") {
-            AccountDependencies.webRouter.invoke(context, url, optNoExpired)
+        fun openWebPage(url: String, hideBar: String = "0") {
+            AccountDependencies.webRouter.invoke(context, url, hideBar)
         }
 
         fun getStringRes(@StringRes id: Int): String {
