@@ -22,11 +22,11 @@ import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.KeyboardHeightProvider
 
 /**
- * Edits one profile field: mode 0 the nickname, any other mode the summary. editRes is the
+ * Edits one profile field: mode 0 the nickname, any other mode the summary. initialText is the
  * starting text.
  */
 class EditProfileDialog(context: Context, val mode: Int,
-                                 private val editRes: String,
+                                 private val initialText: String,
                                  val viewModel: ProfileEditViewModel) : MaskDialog(context, R.style.dialog_bottom) {
 
     private var editText: EditText? = null
@@ -37,7 +37,7 @@ class EditProfileDialog(context: Context, val mode: Int,
 
     private var confirmButton: View? = null
     /**
-     * Limit in halved getGb18030Length units. addMask sets it to 18 for the nickname and 30 for
+     * Limit in halved getGb18030Length units. setupFields sets it to 18 for the nickname and 30 for
      * the summary.
      */
     private var maxLength = 18
@@ -54,7 +54,7 @@ class EditProfileDialog(context: Context, val mode: Int,
         confirmButton = findViewById<View>(R.id.tvConfirm)
         rootView = findViewById<View>(R.id.rootView)
         titleView = findViewById<TextView>(R.id.title)
-        addMask()
+        setupFields()
         // Full-screen window at the bottom with no dim. ADJUST_RESIZE shrinks the layout when the
         // keyboard opens instead of covering the input.
         window?.let {
@@ -66,28 +66,28 @@ class EditProfileDialog(context: Context, val mode: Int,
     }
 
 
-    private fun addMask() {
+    private fun setupFields() {
         // mode 0 edits the nickname, any other mode edits the summary
         titleView?.let {
             it.text = if (mode == 0) context.resources.getString(R.string.nickname)
             else context.resources.getString(R.string.summary)
         }
 
-        val initContent = if (mode == 0) R.string.profile_edit_enter_nick
+        val hintRes = if (mode == 0) R.string.profile_edit_enter_nick
         else R.string.summary_hint
 
         editText?.setMinLines(if (mode == 0) 1 else 5)
-        editText?.setHint(initContent)
-        // The text is set before startContentAnimation attaches the filter and the watcher, so the
+        editText?.setHint(hintRes)
+        // The text is set before attachInputHandlers attaches the filter and the watcher, so the
         // starting text is neither filtered nor trimmed.
-        editText?.setText(editRes)
+        editText?.setText(initialText)
         editText?.showKeyboardAndRequestFocus()
         editText?.let {
             it.setSelection(it.text?.length ?: 0)
         }
         maxLength = if (mode == 0) 18 else 30
         // Integer division rounds odd lengths down, so a getGb18030Length of 5 shows 2.
-        countText?.text = "${editRes.getGb18030Length() / 2}/$maxLength"
+        countText?.text = "${initialText.getGb18030Length() / 2}/$maxLength"
         confirmButton?.setOnClickListener {
             val str = editText?.text?.toString() ?: ""
             // This check is needed because the starting text was never trimmed to the limit.
@@ -109,7 +109,7 @@ class EditProfileDialog(context: Context, val mode: Int,
         cancelButton?.setOnClickListener {
             dismiss()
         }
-        startContentAnimation()
+        attachInputHandlers()
 
         rootView?.let {
             KeyboardHeightProvider(it).addListener(KeyboardAnimator(it))
@@ -117,7 +117,7 @@ class EditProfileDialog(context: Context, val mode: Int,
     }
 
 
-    private fun startContentAnimation() {
+    private fun attachInputHandlers() {
         // Drops the whole inserted chunk and toasts when any of its chars passes isEmojiChar.
         // Otherwise the source is kept as it is.
         editText?.filters = arrayOf(object : InputFilter {
