@@ -53,16 +53,16 @@ class ProfileEditViewModel : ViewModel() {
             return
         }
         var isNameLegal = false
-        var isSymbolLegal = false
+        var hasIllegalChar = false
         // Every char must be CJK-block, a letter or a digit, and getGb18030Length must reach 4, so
-        // "ab" has 2 and fails. A disallowed char sets isSymbolLegal, whose message takes
+        // "ab" has 2 and fails. A disallowed char sets hasIllegalChar, whose message takes
         // precedence over the length message.
         name.toCharArray().let {
             isNameLegal = name.getGb18030Length() >= 4
             it.forEach { c ->
                 if (!isCjkChar(c) && !isLetterChar(c) && !isDigitChar(c)) {
                     isNameLegal = false
-                    isSymbolLegal = true
+                    hasIllegalChar = true
                 }
                 if (name.getGb18030Length() < 4) {
                     isNameLegal = false
@@ -72,7 +72,7 @@ class ProfileEditViewModel : ViewModel() {
 
         if (!isNameLegal) {
             saveResult.dispatchValue(false)
-            if (isSymbolLegal) {
+            if (hasIllegalChar) {
                 errorEvent.dispatchValue(Pair(AccountDependencies.instance.application.getString(R.string.nick_name_illegal), "other"))
             } else {
                 errorEvent.dispatchValue(Pair(AccountDependencies.instance.application.getString(R.string.nick_name_char_count_illegal), "other"))
@@ -88,10 +88,10 @@ class ProfileEditViewModel : ViewModel() {
         accountService.a(buildUpdateParams(name, null), JSONObject(),
             object : a_2 {
                 override fun a_(response: b_2?) {
-                    a(response as c_2?)
+                    onUpdateSuccess(response as c_2?)
                 }
 
-                fun a(response: c_2?) {
+                fun onUpdateSuccess(response: c_2?) {
                     loading.value = false
                     // A null reply counts as a failure without an error message.
                     if (response != null) {
@@ -132,10 +132,10 @@ class ProfileEditViewModel : ViewModel() {
         accountService.a(buildUpdateParams(null, summary), JSONObject(),
             true, object : a_2 {
                 override fun a_(response: b_2?) {
-                    a(response as c_2?)
+                    onUpdateSuccess(response as c_2?)
                 }
 
-                fun a(response: c_2?) {
+                fun onUpdateSuccess(response: c_2?) {
                     loading.value = false
                     if (response != null) {
                         account.d(response.k.c)
