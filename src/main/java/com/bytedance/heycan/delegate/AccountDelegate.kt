@@ -112,9 +112,9 @@ object AccountDelegate {
                     LoginPreferences.setFirstLogin(false)
                 }
 
-                override fun onLoginFailed(s: String?) {
+                override fun onLoginFailed(message: String?) {
                     // A null error message is passed on as "".
-                    loginFailed(s ?: "")
+                    loginFailed(message ?: "")
                 }
 
                 override fun onLoginCancelled() {
@@ -223,7 +223,7 @@ object AccountDelegate {
         override fun onStart() {
         }
 
-        abstract fun onLoginFailed(s: String?)
+        abstract fun onLoginFailed(message: String?)
         abstract fun onLoginSuccess()
         abstract fun onLoginCancelled()
 
