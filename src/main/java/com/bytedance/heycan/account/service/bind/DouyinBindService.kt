@@ -58,12 +58,12 @@ class DouyinBindService : PlatformBindService() {
 
         // Only a LifecycleOwner activity gets the observer. For any other activity, nothing calls
         // douyinAuth.a() on destroy.
-        val lifecycleOwner = if (activity is LifecycleOwner) {
+        val activityLifecycle = if (activity is LifecycleOwner) {
             activity.lifecycle
         } else {
             null
         }
-        lifecycleOwner?.let { lifecycle ->
+        activityLifecycle?.let { lifecycle ->
             lifecycle.addObserver(
                 LifecycleUnbindObserver(
                     douyinAuth,
