@@ -125,11 +125,11 @@ class AccountBinder : PlatformBindService() {
             {
                 // Only platformId was requested, so a missing entry means no binding and is
                 // reported as onError(null).
-                val bindMap = it[platformId]
-                if (bindMap == null) {
+                val bindResult = it[platformId]
+                if (bindResult == null) {
                     onError?.invoke(null)
                 } else {
-                    onSuccess?.invoke(bindMap)
+                    onSuccess?.invoke(bindResult)
                 }
             }, {
                 onError?.invoke(it)
