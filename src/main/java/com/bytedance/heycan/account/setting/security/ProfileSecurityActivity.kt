@@ -65,9 +65,9 @@ class ProfileSecurityActivity : BaseActivity() {
     fun bindApp(app: SecurityAccountItem) {
         // Passes the page name from toString() as the source; the adapter changes and the toast
         // happen only in the success callback.
-        getVM().bindAccount(this, app.appId, toString(), success = { security ->
+        getVM().bindAccount(this, app.appId, toString(), success = { uid ->
             bindUi {
-                adapter.setSecurity(app.appId, security)
+                adapter.setSecurity(app.appId, uid)
                 AccountDependencies.instance.toast(this@ProfileSecurityActivity, getString(R.string.bind_success))
             }
         }, fail = { error ->
@@ -194,8 +194,8 @@ class ProfileSecurityActivity : BaseActivity() {
 
 
     fun showConfirmDialog(
-        message: String,
-        title: String?,
+        title: String,
+        message: String?,
         @StringRes positiveRes: Int,
         @StringRes negativeRes: Int,
         positiveAction: () -> Unit,
@@ -203,7 +203,7 @@ class ProfileSecurityActivity : BaseActivity() {
     ) {
         // The actions are passed negativeAction first, then positiveAction, the reverse of this
         // method's parameter order.
-        AccountDependencies.instance.showConfirmDialog(this, message, title, positiveRes, negativeRes, negativeAction, positiveAction)
+        AccountDependencies.instance.showConfirmDialog(this, title, message, positiveRes, negativeRes, negativeAction, positiveAction)
     }
 
     override fun onDestroy() {
