@@ -67,7 +67,7 @@ class ProfileSecurityActivity : BaseActivity() {
         // happen only in the success callback.
         getVM().bindAccount(this, app.appId, toString(), success = { uid ->
             bindUi {
-                adapter.setSecurity(app.appId, uid)
+                adapter.markBound(app.appId, uid)
                 AccountDependencies.instance.toast(this@ProfileSecurityActivity, getString(R.string.bind_success))
             }
         }, fail = { error ->
@@ -120,7 +120,7 @@ class ProfileSecurityActivity : BaseActivity() {
                     negativeRes = R.string.unbind_cancel,
                     positiveAction = {
                         getVM().unbindApp(appId, this@ProfileSecurityActivity.toString(), success = {
-                            bindUi { adapter.clearSecurity(appId) }
+                            bindUi { adapter.markUnbound(appId) }
                         }, fail = {
                             bindUi {
                                 // Falls back to the generic unbind-failed text when the error

@@ -33,12 +33,12 @@ class ProfileSecurityAdapter : RecyclerView.Adapter<ProfileSecurityAdapter.Holde
         holder.binding.tvUserState.setOnClickListener { onUnbindClick?.invoke(item.appId, item.getTitle()) }
     }
 
-    fun setSecurity(appId: Int, uid: String) = update(appId) {
+    fun markBound(appId: Int, uid: String) = update(appId) {
         it.bound = true
         it.boundName = uid
     }
 
-    fun clearSecurity(appId: Int) = update(appId) {
+    fun markUnbound(appId: Int) = update(appId) {
         it.bound = false
         it.boundName = null
     }
