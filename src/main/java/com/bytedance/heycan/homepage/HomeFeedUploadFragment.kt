@@ -249,7 +249,7 @@ class HomeFeedUploadFragment : PlainFragment() {
      * already logged in, and otherwise gets the login result. If the context is null, the callback
      * is never invoked.
      */
-    private fun checkStoragePermission(callback: (Boolean) -> Unit) {
+    private fun ensureLoggedIn(callback: (Boolean) -> Unit) {
         if (HomepageConfig.checkLoginForPublishEdit()) {
             val account = HomepageConfig.account
             if (account.isLoggedIn()) {
@@ -267,7 +267,7 @@ class HomeFeedUploadFragment : PlainFragment() {
     }
 
     fun openAudioUpload() {
-        checkStoragePermission {
+        ensureLoggedIn {
             if (it) {
                 // 延迟100ms
                 MainThreadUtils.postDelayedOnMainThread(100) {
@@ -290,7 +290,7 @@ class HomeFeedUploadFragment : PlainFragment() {
     }
 
     fun openVideoUpload() {
-        checkStoragePermission {
+        ensureLoggedIn {
             if (it) {
                 // 延迟100ms
                 MainThreadUtils.postDelayedOnMainThread(100) {
@@ -314,7 +314,7 @@ class HomeFeedUploadFragment : PlainFragment() {
     }
 
     fun openStickerUpload() {
-        checkStoragePermission {
+        ensureLoggedIn {
             if (it) {
                 // 延迟100ms
                 MainThreadUtils.postDelayedOnMainThread(100) {
