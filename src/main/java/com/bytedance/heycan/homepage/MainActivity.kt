@@ -61,7 +61,7 @@ class MainActivity : BaseActivity() {
     private val lifecycleCallback = this::onTabVisibilityChanged
 
     companion object {
-        private var isFirstLaunch = false
+        private var hasEnteredForeground = false
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -293,8 +293,8 @@ class MainActivity : BaseActivity() {
 
     private fun onTabVisibilityChanged(visible: Boolean) {
         if (visible) {
-            if (!isFirstLaunch) {
-                isFirstLaunch = true
+            if (!hasEnteredForeground) {
+                hasEnteredForeground = true
             } else {
                 ReportManager.putParam("before", "hot_start")
             }
