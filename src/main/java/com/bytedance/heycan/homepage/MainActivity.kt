@@ -42,11 +42,11 @@ class MainActivity : BaseActivity() {
     private var fragments: ArrayList<PlainFragment> = ArrayList<PlainFragment>()
     private var currentTab = "material_upload"
     private val feedProvider = HomepageConfig.run { feedFragmentInterface.invoke() } as HomeFragmentApi
-    private val tabProvider = HomepageConfig.run { profileFragmentInterface.invoke() } as HomeFragmentApi
+    private val profileProvider = HomepageConfig.run { profileFragmentInterface.invoke() } as HomeFragmentApi
     private val loginListener = object : AccountApi.AccountListener() {
         override fun onChanged() {
             if (HomepageConfig.account.isLoggedIn()) {
-                tabProvider.release()
+                profileProvider.release()
             } else {
                 HomepageLogger.info("MainActivity", "account.isLogin: ${HomepageConfig.account.isLoggedIn()}")
                 setUnreadBadgeVisible(false)
@@ -73,7 +73,7 @@ class MainActivity : BaseActivity() {
         binding.viewModel = viewModel
         binding.lifecycleOwner = this
         setupViews()
-        tabProvider.addFragmentListener(this::observeFragment)
+        profileProvider.addFragmentListener(this::observeFragment)
         if (!HomepageConfig.HomepagePreferences.hasUserAgreed) {
             UserAgreementFragment().showIn(this)
         } else {
@@ -124,7 +124,7 @@ class MainActivity : BaseActivity() {
         fragments = arrayListOf(
             feedProvider.createFragment("heycan://lynxview?channel=image_lynx_heycan_featured_material&bundle=pages%2Ffeed%2Ftemplate.js", this),
             HomeFeedUploadFragment.createFragment() as PlainFragment,
-            tabProvider.createFragment("heycan://lynxview?channel=image_lynx_heycan_user&bundle=pages%2Fperson_center%2Ftemplate.js", this)
+            profileProvider.createFragment("heycan://lynxview?channel=image_lynx_heycan_user&bundle=pages%2Fperson_center%2Ftemplate.js", this)
         )
 
         mViewPager = findViewById<NoScrollViewPager>(R.id.home_container)!!
@@ -236,7 +236,7 @@ class MainActivity : BaseActivity() {
         if (account.isLoggedIn()) {
             setUnreadBadgeVisible(true)
             updateUnreadCount()
-            tabProvider.refresh()
+            profileProvider.refresh()
             mViewPager.currentItem = 2
             setCurrentTab("profile")
             return
@@ -252,7 +252,7 @@ class MainActivity : BaseActivity() {
             if (isLogin) {
                 setUnreadBadgeVisible(true)
                 updateUnreadCount()
-                tabProvider.refresh()
+                profileProvider.refresh()
                 mViewPager.currentItem = 2
                 setCurrentTab("profile")
             } else {
