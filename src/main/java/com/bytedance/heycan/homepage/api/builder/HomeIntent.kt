@@ -13,7 +13,7 @@ class HomeIntent private constructor(context: Context, clazz: Class<*>) : Intent
         FEED, UPLOAD, PROFILE;
     }
 
-    class Builder(private val context: Context, private val loggedIn: Boolean) {
+    class Builder(private val context: Context, private val startLogin: Boolean) {
         private var selectedTab: String? = null
 
         /**
@@ -31,7 +31,7 @@ class HomeIntent private constructor(context: Context, clazz: Class<*>) : Intent
 
         fun build(): HomeIntent {
             val intent = HomeIntent(context, MainActivity::class.java)
-            intent.putExtra("login", loggedIn)
+            intent.putExtra("login", startLogin)
             // Without setTab the extra is left out entirely, so the receiver gets no tab at all
             // rather than a default.
             selectedTab?.let {
@@ -44,8 +44,8 @@ class HomeIntent private constructor(context: Context, clazz: Class<*>) : Intent
 
     companion object {
 
-        fun builder(context: Context, loggedIn: Boolean = false): Builder {
-            return Builder(context, loggedIn)
+        fun builder(context: Context, startLogin: Boolean = false): Builder {
+            return Builder(context, startLogin)
         }
 
     }
