@@ -13,7 +13,7 @@ import com.bytedance.heycan.webview.api.WebViewConfig
 import com.bytedance.sdk.bridge.annotation.BridgeContext
 import com.bytedance.sdk.bridge.annotation.BridgeMethod
 import com.bytedance.sdk.bridge.annotation.BridgeParam
-import com.bytedance.sdk.bridge.model.BridgeHost as e
+import com.bytedance.sdk.bridge.model.BridgeHost
 import com.bytedance.sdk.bridge.model.BridgeResult
 import java.io.IOException
 import org.json.JSONException
@@ -24,7 +24,7 @@ class AppBridgeHandler {
     @Throws(JSONException::class)
     @BridgeMethod("LMGetInfo")
     fun getLMGetInfo(
-        @BridgeContext bridgeContext: e,
+        @BridgeContext bridgeContext: BridgeHost,
         @BridgeParam("type") type: String,
     ) {
         val context = bridgeContext.activity ?: kotlin.run {
@@ -68,7 +68,7 @@ class AppBridgeHandler {
     @Throws(JSONException::class)
     @BridgeMethod("getAppInfo")
     fun getAppInfo(
-        @BridgeContext bridgeContext: e,
+        @BridgeContext bridgeContext: BridgeHost,
         @BridgeParam("type") type: String,
     ) {
         val context = bridgeContext.activity ?: kotlin.run {
@@ -100,7 +100,7 @@ class AppBridgeHandler {
 
     @BridgeMethod("fetch", sync = "ASYNC")
     fun appFetch(
-        @BridgeContext bridgeContext: e,
+        @BridgeContext bridgeContext: BridgeHost,
         @BridgeParam("url") url: String,
         @BridgeParam("method") method: String,
         @BridgeParam("params") params: JSONObject,
@@ -170,7 +170,7 @@ class AppBridgeHandler {
 
     @BridgeMethod("sendLogV3")
     fun sendLogV3(
-        @BridgeContext bridgeContext: e,
+        @BridgeContext bridgeContext: BridgeHost,
         @BridgeParam("eventName") eventName: String,
         @BridgeParam("params") params: JSONObject,
     ) {
@@ -179,7 +179,7 @@ class AppBridgeHandler {
 
     @BridgeMethod("reportApplog")
     fun reportAppLog(
-        @BridgeContext bridgeContext: e,
+        @BridgeContext bridgeContext: BridgeHost,
         @BridgeParam("lastHours") lastHours: Int,
     ) {
         // 0 means the page gave no range; report the last 2 hours then
@@ -188,13 +188,13 @@ class AppBridgeHandler {
     }
 
     @BridgeMethod("LMCloseWebView")
-    fun LMCCloseWebView(@BridgeContext bridgeContext: e) {
+    fun LMCCloseWebView(@BridgeContext bridgeContext: BridgeHost) {
         bridgeContext.activity?.finish()
     }
 
     @BridgeMethod("multipleClose")
     fun multipleCloseWebView(
-        @BridgeContext bridgeContext: e,
+        @BridgeContext bridgeContext: BridgeHost,
         @BridgeParam("pageCount") pageCount: Int,
     ) {
         val activities = WebViewConfig.getActivities()
@@ -215,13 +215,13 @@ class AppBridgeHandler {
     }
 
     @BridgeMethod("close")
-    fun closeWebView(@BridgeContext bridgeContext: e) {
+    fun closeWebView(@BridgeContext bridgeContext: BridgeHost) {
         bridgeContext.activity?.finish()
     }
 
     @BridgeMethod("openSchema")
     fun openSchema(
-        @BridgeContext bridgeContext: e,
+        @BridgeContext bridgeContext: BridgeHost,
         @BridgeParam("schema") schema: String,
     ) {
         val context = bridgeContext.activity ?: kotlin.run {
@@ -232,7 +232,7 @@ class AppBridgeHandler {
     }
 
     @BridgeMethod("login")
-    fun gotoLoginPage(@BridgeContext bridgeContext: e) {
+    fun gotoLoginPage(@BridgeContext bridgeContext: BridgeHost) {
         WebViewConfig.account.checkLogin { success ->
             if (success) {
                 bridgeContext.sendResult(BridgeResult.createSuccessResult(JSONObject()))
