@@ -134,7 +134,7 @@ class WebActivity : BaseActivity() {
     }
     private val rewriteHosts = WebViewConfig.webEnv.hosts()
 
-    fun getWebView2(): WebView {
+    fun getInnerWebView(): WebView {
         return webView.getWebView()
     }
 

@@ -56,7 +56,7 @@ class FetchBridgeModuleTest {
         server.route("/shop/gone") { LocalServer.Response.json(404, "{}") }
 
         val intent = WebViewIntent.builder(RuntimeEnvironment.getApplication()).withUrl("https://www.shop.example/cart").build()
-        val webView = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get().getWebView2()
+        val webView = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get().getInnerWebView()
         callFromPage(webView, "config", JSONObject().put("client_id", "fetch-page"))
 
         val ok = callFromPage(webView, "bytewebview.fetch", JSONObject()

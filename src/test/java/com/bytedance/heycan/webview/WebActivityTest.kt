@@ -92,7 +92,7 @@ class WebActivityTest {
     @Test
     fun loadsTheUrlShowsTitleAndProgressAndGoesBack() {
         val activity = open("https://help.example/faq")
-        val webView = activity.getWebView2()
+        val webView = activity.getInnerWebView()
         assertEquals("https://help.example/faq", shadowOf(webView).lastLoadedUrl)
 
         val chrome = shadowOf(webView).webChromeClient!!
@@ -110,7 +110,7 @@ class WebActivityTest {
     @Test
     fun aFailedPageShowsTheErrorAndATapRetries() {
         val activity = open("https://help.example/down", hideBar = "1")
-        val webView: WebView = activity.getWebView2()
+        val webView: WebView = activity.getInnerWebView()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.statusbar)!!.visibility)
 
         val client = shadowOf(webView).webViewClient!!
@@ -128,10 +128,10 @@ class WebActivityTest {
     @Test
     fun aListedHostIsRewrittenToTheTestEnvironment() {
         val activity = open("https://docs.example/guide")
-        assertEquals("http://docs.example.boe/guide", shadowOf(activity.getWebView2()).lastLoadedUrl)
+        assertEquals("http://docs.example.boe/guide", shadowOf(activity.getInnerWebView()).lastLoadedUrl)
         // only the address's own scheme and host change, not an address in its query
         val next = open("https://docs.example/guide?next=https://docs.example/x")
-        assertEquals("http://docs.example.boe/guide?next=https://docs.example/x", shadowOf(next.getWebView2()).lastLoadedUrl)
+        assertEquals("http://docs.example.boe/guide?next=https://docs.example/x", shadowOf(next.getInnerWebView()).lastLoadedUrl)
     }
 
     private class FakeRequest(private val uri: Uri) : android.webkit.WebResourceRequest {

@@ -75,11 +75,11 @@ class HeycanBridgeService(val application: Application) : BridgeService {
 
     /**
      * Always logs the error. It is sent to WebViewMonitor only when the current activity is a
-     * WebActivity with a non-null webView2, and is dropped otherwise.
+     * WebActivity with a non-null innerWebView, and is dropped otherwise.
      */
     override fun reportErrorInfo(tag: String, msg: String) {
         AppLogger.logError(tag, msg)
-        (AppForegroundMonitor.currentActivity?.get() as? WebActivity)?.getWebView2()?.let {
+        (AppForegroundMonitor.currentActivity?.get() as? WebActivity)?.getInnerWebView()?.let {
             WebViewMonitor.getInstance().reportError(
                 it,
                 ErrorInfo().apply {
