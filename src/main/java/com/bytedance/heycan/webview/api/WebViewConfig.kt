@@ -31,7 +31,7 @@ object WebViewConfig {
     lateinit var createLoadingView: (Context) -> View
     lateinit var showPermissionDialog: (permission: String, activity: AppCompatActivity) -> Unit
     lateinit var deeplinkRouter: (Context,Uri) -> Boolean
-    lateinit var showConfirmDialog: (context: Activity,title: String, btnConfirm: String, titleResId: Int, messageResId: Int, onConfirm: () -> Unit, onCancel: () -> Unit) -> Unit
+    lateinit var showConfirmDialog: (activity: Activity,title: String, message: String, confirmTextRes: Int, cancelTextRes: Int, onConfirm: () -> Unit, onCancel: () -> Unit) -> Unit
     private lateinit var application: Application
     // Activities currently alive, held weakly so they can be collected
     private val activities = mutableListOf<WeakReference<Activity>>()
@@ -100,7 +100,7 @@ object WebViewConfig {
             WebViewConfig.showPermissionDialog = block
             return this
         }
-        fun withConfirmDialog(showConfirmDialog: (context: Activity,title: String, btnConfirm: String, titleResId:Int, messageResId: Int, onConfirm: () -> Unit, onCancel: () -> Unit) -> Unit): ConfigBuilder {
+        fun withConfirmDialog(showConfirmDialog: (activity: Activity,title: String, message: String, confirmTextRes:Int, cancelTextRes: Int, onConfirm: () -> Unit, onCancel: () -> Unit) -> Unit): ConfigBuilder {
             WebViewConfig.showConfirmDialog = showConfirmDialog
             return this
         }
