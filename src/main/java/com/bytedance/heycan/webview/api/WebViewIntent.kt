@@ -7,7 +7,7 @@ import com.bytedance.heycan.webview.WebActivity
 /**
  * The constructor is private, so instances come only from Builder.build().
  */
-class WebViewIntent private constructor(context: Context, c: Class<*>): Intent(context, c) {
+class WebViewIntent private constructor(context: Context, clazz: Class<*>): Intent(context, clazz) {
 
     class Builder(private val context: Context) {
         private var url: String = ""
