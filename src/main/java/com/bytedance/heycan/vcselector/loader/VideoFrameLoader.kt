@@ -211,7 +211,7 @@ class VideoFrameLoader {
         }
     }
 
-    fun release2() {
+    fun release() {
         // Cancelling the scope first stops queued frame and image deliveries from reaching the
         // listener after release.
         scope.cancel()

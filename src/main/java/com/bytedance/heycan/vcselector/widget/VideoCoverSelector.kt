@@ -173,7 +173,7 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // The player is stopped before the edit view is released.
-        frameExtractor.release2()
+        frameExtractor.release()
         editView.stop()
         editView.release()
     }
