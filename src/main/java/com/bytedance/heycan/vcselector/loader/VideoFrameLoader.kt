@@ -65,8 +65,8 @@ class VideoFrameLoader {
     }
 
     fun prepare(videoPath: String): VideoFrameLoader {
-        val militiaVideoPlaceCoverThumbSize = 50
-        val thumbSize = computeThumbSize(videoPath, militiaVideoPlaceCoverThumbSize.dp)
+        val coverThumbSizeDp = 50
+        val thumbSize = computeThumbSize(videoPath, coverThumbSizeDp.dp)
 
         frameExtractor = CoverSelectConfig.videoFrameExtractor(videoPath, thumbSize)
         frameExtractor?.setCompletionListener { }
