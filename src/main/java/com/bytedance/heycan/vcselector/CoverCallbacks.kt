@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 
 interface CoverCallbacks {
     interface ProgressCallback {
-        fun onProgress(progress: Int)
-        fun onUpdate(start: Long, duration: Float)
+        fun onProgress(scrollState: Int)
+        fun onUpdate(time: Long, offset: Float)
     }
 
     interface CaptureCallback {

@@ -59,9 +59,9 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
                 coverOffset = offset.toInt()
             }
 
-            override fun onProgress(state: Int) {
+            override fun onProgress(scrollState: Int) {
                 // Reports once when a scroll settles, not for every scrolled pixel.
-                if (state == RecyclerView.SCROLL_STATE_IDLE) {
+                if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The cast requires the host context to be a FragmentActivity.
                     ReportManager.reportEvent("timeline_slide", context as FragmentActivity)
                 }
