@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 
 interface CoverCallbacks {
     interface ProgressCallback {
-        fun onProgress(scrollState: Int)
+        fun onScrollStateChanged(scrollState: Int)
         fun onUpdate(time: Long, offset: Float)
     }
 

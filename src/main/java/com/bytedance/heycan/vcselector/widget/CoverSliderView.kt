@@ -48,7 +48,7 @@ class CoverSliderView @JvmOverloads constructor(context: Context, attrs: Attribu
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                sliderMoveListener?.onProgress(newState)
+                sliderMoveListener?.onScrollStateChanged(newState)
             }
 
         })

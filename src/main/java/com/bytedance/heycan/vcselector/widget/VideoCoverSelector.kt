@@ -59,7 +59,7 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
                 coverOffset = offset.toInt()
             }
 
-            override fun onProgress(scrollState: Int) {
+            override fun onScrollStateChanged(scrollState: Int) {
                 // Reports once when a scroll settles, not for every scrolled pixel.
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                     // The cast requires the host context to be a FragmentActivity.
