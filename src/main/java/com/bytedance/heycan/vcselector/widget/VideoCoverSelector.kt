@@ -79,12 +79,12 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
                 videoInfo?.run {
 
                     // An unmeasured editView yields an empty rect here.
-                    val computeSize = computeCropRect(path, SizeF(editView.measuredWidth.toFloat(), editView.measuredHeight.toFloat()))
+                    val fittedRect = computeCropRect(path, SizeF(editView.measuredWidth.toFloat(), editView.measuredHeight.toFloat()))
                     // With no trim range a single clip is built to fill the fitted rect. Otherwise
                     // the scene comes from the trim range.
                     if (trimRange == null) {
 
-                        val cropRect = RectF(0f, 0f, computeSize.width(), computeSize.height())
+                        val cropRect = RectF(0f, 0f, fittedRect.width(), fittedRect.height())
 
                         val videoClip = VideoClip(editView, path, duration, Size(cropRect.width().roundToInt(), cropRect.height().roundToInt()))
 
@@ -101,17 +101,17 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
                         videoClip.bounds = clipRect
                         videoClip.anchorPoint = PointF(0.5f, 0.5f)
 
-                        videoClip.x = computeSize.left
-                        videoClip.y = computeSize.top
+                        videoClip.x = fittedRect.left
+                        videoClip.y = fittedRect.top
 
                         // IPlayer names the end-position setter setSpeed
                         editView.player.setSpeed(duration)
 
                         editView.addTrack(Track(videoClip))
 
-                        editView.setClipRect(computeSize)
+                        editView.setClipRect(fittedRect)
 
-                        this@VideoCoverSelector.clipRect = computeSize
+                        this@VideoCoverSelector.clipRect = fittedRect
 
                     } else {
                         // setup trim range
