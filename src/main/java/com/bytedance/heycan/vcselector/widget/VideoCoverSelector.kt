@@ -210,11 +210,9 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
 
         val left = (w - newW) / 2
         val top = (h - newH) / 2
-        val rectF = RectF(
+        return RectF(
             left, top, newW + left, newH + top
         )
-
-        return rectF
     }
 
 }
