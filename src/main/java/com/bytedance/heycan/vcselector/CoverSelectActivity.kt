@@ -137,10 +137,10 @@ class CoverSelectActivity : BaseActivity() {
         ReportManager.reportEventWithData("tech_cover_select_cost",params,this)
     }
 
-    fun returnResult(coverUrl: String, position: Int) {
+    fun returnResult(coverPath: String, position: Int) {
         val intent = Intent()
         // The cover file path is returned under the "videoPath" key, which callers read back.
-        intent.putExtra("videoPath", coverUrl)
+        intent.putExtra("videoPath", coverPath)
         intent.putExtra("coverPosition", position)
         setResult(Activity.RESULT_OK, intent)
         finish()
