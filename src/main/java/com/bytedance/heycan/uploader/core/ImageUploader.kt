@@ -50,9 +50,9 @@ class ImageUploader {
 
     companion object Builder {
         fun withFilePath(filePath: String): ImageUploader {
-            val videoUploader = ImageUploader()
-            videoUploader.filePath = filePath
-            return videoUploader
+            val imageUploader = ImageUploader()
+            imageUploader.filePath = filePath
+            return imageUploader
         }
     }
 
@@ -100,8 +100,8 @@ class ImageUploader {
             uploader = null
         }
 
-        private fun configure(it: BDImageUploader?, auth: UploaderAuthManager.Auth) {
-            it?.run {
+        private fun configure(uploader: BDImageUploader?, auth: UploaderAuthManager.Auth) {
+            uploader?.run {
                 // A single file is passed, matching the count argument 1.
                 setFilePath(
                     1,
@@ -170,13 +170,13 @@ class ImageUploader {
                     override fun imageUploadCheckNetState(errCode: Int, tryCount: Int): Int {
                         val connectivityManager =
                             UploaderSdk.application.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-                        val isConnectedOrConnecting =
+                        val isConnected =
                             connectivityManager?.activeNetworkInfo?.isConnected ?: false
                         logger.info(
                             "ImageUploader",
-                            "videoUploadCheckNetState: errorCode: $errCode, tryCount: $tryCount, isConnected: $isConnectedOrConnecting"
+                            "videoUploadCheckNetState: errorCode: $errCode, tryCount: $tryCount, isConnected: $isConnected"
                         )
-                        return if (isConnectedOrConnecting) 1 else 0
+                        return if (isConnected) 1 else 0
                     }
                 })
             }
