@@ -36,8 +36,8 @@ class ExecutorGraph(vararg executors: BaseTaskExecutor) : BaseTaskExecutor("") {
                     )
                     progresses[index] = progress
                     var totalProgress = 0
-                    allExecutors.forEachIndexed { i, a ->
-                        totalProgress += (progresses[i] * a.weight / totalWeight).toInt()
+                    allExecutors.forEachIndexed { i, node ->
+                        totalProgress += (progresses[i] * node.weight / totalWeight).toInt()
                     }
                     notifyProgress(totalProgress)
                     DelegatingLogger.info(
