@@ -37,7 +37,7 @@ infix fun List<*>.differenceWith(other: List<*>): Boolean {
  * [b] gives [(a, 0), (c, 2)].
  */
 infix operator fun <T> List<T>.minus(other: List<T>): List<Pair<T, Int>> {
-    val originalIndex = mutableListOf<Pair<T, Int>>()
+    val remaining = mutableListOf<Pair<T, Int>>()
     val set = hashSetOf<T>()
 
     other.forEach {
@@ -45,12 +45,12 @@ infix operator fun <T> List<T>.minus(other: List<T>): List<Pair<T, Int>> {
     }
 
     indices.forEach {
-        val temp = this[it]
-        if (!set.contains(temp)) {
-            originalIndex.add(temp to it)
+        val element = this[it]
+        if (!set.contains(element)) {
+            remaining.add(element to it)
         }
     }
-    return originalIndex
+    return remaining
 }
 
 fun <T> List<T>.nullIfEmpty(): List<T>? = checkEmpty()
