@@ -115,14 +115,14 @@ class BannerView(context: Context, attributeSet: AttributeSet?) :
             override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {
                 // Adapter positions run far past the real count, and modulo maps them back, e.g.
                 // with 3 banners position 7 shows banner 1.
-                val p = position % bannerSize
+                val bannerIndex = position % bannerSize
                 // The first bind is reported once as an automatic show, since no page selection
                 // comes before it.
                 if (initialLoad) {
-                    reportShow(true, p)
+                    reportShow(true, bannerIndex)
                     initialLoad = false
                 }
-                val item = banners[p]
+                val item = banners[bannerIndex]
                 when (item) {
                     is LocalBannerItem -> holder.imageView.setImageResource(item.drawableResId)
                     is RemoteBannerItem -> {
@@ -164,8 +164,8 @@ class BannerView(context: Context, attributeSet: AttributeSet?) :
                 ) {
                     // Passes the real index plus the drag fraction, so the indicator slides
                     // smoothly between pages.
-                    val p = position % bannerSize
-                    indicator.update(bannerSize, p, positionOffset)
+                    val bannerIndex = position % bannerSize
+                    indicator.update(bannerSize, bannerIndex, positionOffset)
                 }
 
                 override fun onPageSelected(position: Int) {
