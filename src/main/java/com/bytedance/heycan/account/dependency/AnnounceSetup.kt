@@ -50,7 +50,7 @@ object AnnounceSetup {
                 R.string.dialog_cancel,
                 {
                     // Only confirm opens settings and reports; cancel does nothing.
-                    AnnounceManager.openAppSettings(context as Activity)
+                    AnnounceManager.openAppSettings(context)
                     AccountDependencies.reporter(
                         "goto_close_permission__pm", mapOf(
                             "permission" to item.eventParam
