@@ -123,7 +123,7 @@ class MainActivity : BaseActivity() {
     private fun setupViews() {
         fragments = arrayListOf(
             feedProvider.createFragment("heycan://lynxview?channel=image_lynx_heycan_featured_material&bundle=pages%2Ffeed%2Ftemplate.js", this),
-            HomeFeedUploadFragment.createFragment() as PlainFragment,
+            HomeFeedUploadFragment.createFragment(),
             profileProvider.createFragment("heycan://lynxview?channel=image_lynx_heycan_user&bundle=pages%2Fperson_center%2Ftemplate.js", this)
         )
 
