@@ -415,8 +415,7 @@ class WebActivity : BaseActivity() {
 
     private fun checkStoragePermission(): Int {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            val permission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-            return permission
+            return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         } else {
             return PackageManager.PERMISSION_GRANTED
         }
