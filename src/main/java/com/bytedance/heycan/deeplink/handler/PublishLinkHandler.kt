@@ -42,12 +42,11 @@ class PublishLinkHandler : DeepLinkHandler {
         if (type != 2 && type != 5 && type != 3) {
             launchWithPermission(HomeIntent.builder(context).build())
         } else {
-            val mode = type
             AccountDelegate.login(
                 context,
                 loginSuccess = {
                     launchWithPermission(
-                        when (mode) {
+                        when (type) {
                             2 -> buildMediaIntentForMode(context, 0)
                             5 -> buildMediaIntentForMode(context, 1)
                             3 -> buildPublishIntent(context)
