@@ -42,8 +42,7 @@ class HeycanDeeplinkActivity : BaseActivity() {
             if (AppForegroundMonitor.createdCount == 1) {
                 openHome(null)
             }
-            val uri = intent.data!!
-            handleDeeplink(uri)
+            handleDeeplink(intent.data!!)
         } else {
             openHome(intent.data)
         }
