@@ -103,8 +103,7 @@ object ToastUtils {
     private fun injectContext(view: View, context: Context) {
         if (Build.VERSION.SDK_INT == 25) {
             try {
-                val class_View = View::class.java
-                val field_mContext = class_View.getDeclaredField("mContext")
+                val field_mContext = View::class.java.getDeclaredField("mContext")
                 field_mContext.isAccessible = true
                 field_mContext[view] = ToastContext(context)
             } catch (throwable: Throwable) {
