@@ -101,7 +101,7 @@ object ToastUtils {
 
     // On API 25 the toast's window manager is wrapped so that a BadTokenException in addView is only logged
     private fun injectContext(view: View, context: Context) {
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             try {
                 val field_mContext = View::class.java.getDeclaredField("mContext")
                 field_mContext.isAccessible = true
