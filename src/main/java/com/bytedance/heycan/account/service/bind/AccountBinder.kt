@@ -39,8 +39,7 @@ class AccountBinder : PlatformBindService() {
         if (activity is BaseActivity) {
             activity.launchActivityForResult(intent) {
                 if (it.resultCode == Activity.RESULT_OK) {
-                    val data = it.data
-                    val ticket = data?.getStringExtra("ticket")
+                    val ticket = it.data?.getStringExtra("ticket")
                     // A cancelled flow, or an OK result without a non-empty ticket, both report
                     // auth_failed with code -1.
                     if (ticket.isNullOrEmpty()) {
@@ -162,8 +161,7 @@ class AccountBinder : PlatformBindService() {
     }
 
     private fun findUidForApp(appId: Int, bindMap: JSONObject): String? {
-        val jsonUidItem = bindMap.optJSONObject(appId.toString())
-        return jsonUidItem?.optString("uid")
+        return bindMap.optJSONObject(appId.toString())?.optString("uid")
     }
 
 
