@@ -181,7 +181,7 @@ class ProfileActivity : BaseActivity() {
 
     private fun hasStoragePermission(): Int {
         // Below API 23 permissions are granted at install, so no runtime check is needed.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
         } else {
             PackageManager.PERMISSION_GRANTED
