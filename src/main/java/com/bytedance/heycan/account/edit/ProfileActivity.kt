@@ -160,7 +160,7 @@ class ProfileActivity : BaseActivity() {
         if (requestCode == 10011) {
             // An empty result, as from a cancelled request, becomes -1, the same value as
             // PERMISSION_DENIED.
-            val result = if (grantResults.isNotEmpty()) grantResults[0] else -1
+            val result = if (grantResults.isNotEmpty()) grantResults[0] else PackageManager.PERMISSION_DENIED
             permissionCallback?.invoke(result)
         }
     }
