@@ -391,7 +391,7 @@ class HomeFeedUploadFragment : PlainFragment() {
 
     private fun storagePermissionState(): Int {
         // Below API 23, permissions are granted at install time, so they always count as granted.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ContextCompat.checkSelfPermission(
                 requireContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE
