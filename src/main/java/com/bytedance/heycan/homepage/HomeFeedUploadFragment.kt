@@ -14,6 +14,7 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.homepage.api.HomepageConfig
 import com.bytedance.heycan.homepage.banner.LocalBannerItem
 import com.bytedance.heycan.homepage.banner.RemoteBannerItem
+import com.bytedance.heycan.homepage.banner.view.BannerView
 import com.bytedance.heycan.homepage.binding.FragmentMainFeedUploadBinding
 import com.bytedance.heycan.ui.base.PlainFragment
 import com.bytedance.heycan.ui.dp
@@ -49,7 +50,7 @@ class HomeFeedUploadFragment : PlainFragment() {
             //开始滚动
             dataBinding.bannerView.autoScrollHandler.postDelayed(
                 dataBinding.bannerView,
-                3000L
+                BannerView.AUTO_SCROLL_INTERVAL
             )
         } else {
             // When hidden, all pending scrolls are dropped so the banner stops advancing
