@@ -49,7 +49,7 @@ import org.json.JSONObject
 class WebActivity : BaseActivity() {
 
     override fun applyOverrideConfiguration(overrideConfiguration: Configuration) {
-        if (Build.VERSION.SDK_INT in 21..22) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.LOLLIPOP..Build.VERSION_CODES.LOLLIPOP_MR1) {
             // the override configuration is not applied on Android 5.x
         } else {
             super.applyOverrideConfiguration(overrideConfiguration)
