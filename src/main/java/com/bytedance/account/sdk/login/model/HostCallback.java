@@ -6,15 +6,15 @@ import android.widget.ImageView;
 import java.util.Map;
 
 public interface HostCallback {
-    void close();
+    void dismissLoadingDialog();
 
     void loadImage(String url, ImageView view);
 
-    boolean openLogin(Activity activity, String method);
+    boolean showLoadingDialog(Activity activity, String message);
 
-    void trackEvent(String eventName, Map<String, ?> params);
+    void openWebPage(String url, Map<String, ?> params);
 
-    boolean isLoggedIn();
+    boolean isShowingLoading();
 
-    boolean isInstalled(String packageName);
+    boolean showToast(String message);
 }

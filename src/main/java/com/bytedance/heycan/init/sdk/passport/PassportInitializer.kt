@@ -60,28 +60,29 @@ object PassportInitializer {
         }
         manager.setLoginConfig(LoginPageConfig.parse(application, buildPageConfig(application).toString()))
         manager.externalDepend = object : HostCallback {
-            // the login pages' own loading dialog and toasts serve: close, openLogin, isLoggedIn
-            // and isInstalled (their loading and toast calls) leave them to it
-            override fun close() {}
+            // the login pages' own loading dialog and toasts serve: dismissLoadingDialog,
+            // showLoadingDialog, isShowingLoading and showToast (their loading and toast calls)
+            // leave them to it
+            override fun dismissLoadingDialog() {}
 
             override fun loadImage(url: String?, view: ImageView) {
                 Glide.with(view).load(url).into(view)
             }
 
-            override fun openLogin(activity: Activity?, method: String?): Boolean = false
+            override fun showLoadingDialog(activity: Activity?, message: String?): Boolean = false
 
             // a protocol link of the login pages opens its page in the app's web screen
-            override fun trackEvent(eventName: String?, params: Map<String, *>?) {
-                eventName ?: return
+            override fun openWebPage(url: String?, params: Map<String, *>?) {
+                url ?: return
                 application.startActivity(
-                    WebViewIntent.builder(application).withUrl(eventName).build()
+                    WebViewIntent.builder(application).withUrl(url).build()
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 )
             }
 
-            override fun isLoggedIn(): Boolean = false
+            override fun isShowingLoading(): Boolean = false
 
-            override fun isInstalled(packageName: String?): Boolean = false
+            override fun showToast(message: String?): Boolean = false
         }
     }
 

@@ -145,11 +145,11 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
 
   @Override
   public void showNotice(String message) {
-    // externalDepend.openLogin gets the first chance. When it returns true, the built-in dialog is
-    // not shown.
+    // externalDepend.showLoadingDialog gets the first chance. When it returns true, the built-in
+    // dialog is not shown.
     boolean handled = false;
     if (loginManager.externalDepend != null) {
-      handled = loginManager.externalDepend.openLogin(getActivity(), message);
+      handled = loginManager.externalDepend.showLoadingDialog(getActivity(), message);
     } else {
       AccountLogger.error(TAG, "showLoadingDialog, externalDepend == null");
     }
@@ -179,7 +179,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
     // Both the external dependency and the built-in dialog are closed, since either one may have
     // shown the loading state.
     if (loginManager.externalDepend != null){
-      loginManager.externalDepend.close();
+      loginManager.externalDepend.dismissLoadingDialog();
     } else {
       AccountLogger.error(TAG, "dismissLoadingDialog, externalDepend == null");
     }
@@ -192,8 +192,8 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
   public void showError(String message) {
     boolean handled = false;
     if (loginManager.externalDepend != null) {
-      // When isInstalled returns true, the toast is skipped.
-      handled = loginManager.externalDepend.isInstalled(message);
+      // When showToast returns true, the toast is skipped.
+      handled = loginManager.externalDepend.showToast(message);
     } else {
       AccountLogger.error(TAG, "showToast, externalDepend == null");
     }
@@ -211,16 +211,17 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
   }
 
   /**
-   * Returns true when externalDepend.isLoggedIn returns true or the built-in dialog is showing.
+   * Returns true when externalDepend.isShowingLoading returns true or the built-in dialog is
+   * showing.
    */
   public boolean isShowingLoading(){
-    boolean loggedIn = false;
+    boolean showing = false;
     if (loginManager.externalDepend != null){
-      loggedIn = loginManager.externalDepend.isLoggedIn();
+      showing = loginManager.externalDepend.isShowingLoading();
     } else {
       AccountLogger.error(TAG, "isShowingLoading, externalDepend == null");
     }
-    if (loggedIn) {
+    if (showing) {
       return true;
     }
 

@@ -42,7 +42,7 @@ public class BaseBusinessPresenter<V extends LoginContract.LoginView> extends Ba
   @Override
   public void setData(String url, Map<String, ?> param) {
     if (loginManager.externalDepend != null) {
-      loginManager.externalDepend.trackEvent(url, param);
+      loginManager.externalDepend.openWebPage(url, param);
     } else {
       AccountLogger.debug(TAG, "openWebPage, externalDepend == null");
     }
