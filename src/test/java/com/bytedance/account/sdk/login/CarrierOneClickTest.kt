@@ -93,7 +93,7 @@ class CarrierOneClickTest {
         server.smsLogin("13300133000", server.lastCode("13300133000"))
         simNumber("13400134001")
         var finished: Boolean? = null
-        VerifyTask.start(app, SimpleRequest.Builder().setAppInfo(object : EmptyResultListener() {
+        VerifyTask.start(app, SimpleRequest.Builder().setListener(object : EmptyResultListener() {
             override fun onFinish(isSuccess: Boolean) { finished = isSuccess }
         }).build(), Bundle())
         val host = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(app).nextStartedActivity)

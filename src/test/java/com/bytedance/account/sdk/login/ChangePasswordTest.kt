@@ -46,7 +46,7 @@ class ChangePasswordTest {
     @Test
     fun resetBySmsCodeSetsTheNewPasswordAndSignsIn() {
         val events = mutableListOf<String>()
-        val request = SimpleRequest.Builder().setAppInfo(object : FlowListenerAdapter() {
+        val request = SimpleRequest.Builder().setListener(object : FlowListenerAdapter() {
             override fun onSuccess() { events.add("success") }
             override fun onComplete() { events.add("complete") }
         }).build()

@@ -8,7 +8,7 @@ import com.bytedance.account.sdk.login.config.LoginPageConfig;
 public class BaseRequest {
     protected <T extends Builder<T>> BaseRequest(T builder) {
         this.source = builder.source;
-        this.appInfo = builder.appInfo;
+        this.listener = builder.listener;
         if (builder.loginConfig != null) {
             LoginManager.getInstance().setLoginConfig(builder.loginConfig);
         }
@@ -20,13 +20,13 @@ public class BaseRequest {
     }
 
     public static class Builder<T extends Builder<T>> {
-        LoginListener appInfo;
+        LoginListener listener;
         String source;
         Interceptors.Interceptor config;
         LoginPageConfig loginConfig;
 
-        public T setAppInfo(LoginListener appInfo) {
-            this.appInfo = appInfo;
+        public T setListener(LoginListener listener) {
+            this.listener = listener;
             return (T) this;
         }
 
@@ -46,7 +46,7 @@ public class BaseRequest {
         }
     }
 
-    public final LoginListener appInfo;
+    public final LoginListener listener;
     public final String source;
     public final Interceptors.Interceptor config;
 }

@@ -142,7 +142,7 @@ class ProfileSecurityActivity : BaseActivity() {
 
     /** Opens the change-mobile flow; the page shows the new number once it has succeeded. */
     private fun changeMobile() {
-        ChangeMobileTask.start(this, ExtraRequest.Builder().setAppInfo(object : FlowListenerAdapter() {
+        ChangeMobileTask.start(this, ExtraRequest.Builder().setListener(object : FlowListenerAdapter() {
             override fun onSuccess() {
                 getVM().mobileNumber.postValue(AccountApiProvider.getInstance().mobile)
             }

@@ -170,7 +170,7 @@ public abstract class FlowTask<L extends LoginListener, C extends BaseRequest> {
             return;
         }
         try {
-            L listener = (L) config.appInfo;
+            L listener = (L) config.listener;
             if (listener != null && consumer != null) {
                 consumer.accept(listener);
             }

@@ -268,7 +268,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         if (errorCode == 2001 && !TextUtils.isEmpty(profileKey)) {
             SimpleRequest request = new SimpleRequest.Builder()
                     .setSource(platform)
-                    .setAppInfo(loginCallback)
+                    .setListener(loginCallback)
                     .build();
             Bundle bundle = new Bundle();
             bundle.putString("profile_key", profileKey);

@@ -55,7 +55,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
     public void sendVerifyCode(String account) {
         SimpleRequest request = new SimpleRequest.Builder()
                 .setConfig(LoginManager.getInstance().getConfig())
-                .setAppInfo(resetCallback).build();
+                .setListener(resetCallback).build();
         Bundle bundle = new Bundle();
         bundle.putString("account_text", account);
         TicketTask.start(context, request, bundle);
