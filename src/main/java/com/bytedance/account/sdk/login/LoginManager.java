@@ -75,7 +75,7 @@ public class LoginManager {
         CommonUtils.saveUiConfig(config);
     }
 
-    public Interceptors.Interceptor getConfig() {
+    public Interceptors.Interceptor getDefaultInterceptor() {
         return defaultInterceptor;
     }
 

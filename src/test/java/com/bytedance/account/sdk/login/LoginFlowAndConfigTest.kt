@@ -62,7 +62,7 @@ class LoginFlowAndConfigTest {
     @Test
     fun aFlowsInterceptorTakesTheErrorsItWantsUntilTheFlowFinishes() {
         val seen = mutableListOf<ApiResponse>()
-        LoginManager.getInstance().startLogin(AuthRequest.Builder().setConfig { seen.add(it); it.code == 1202 }.build())
+        LoginManager.getInstance().startLogin(AuthRequest.Builder().setInterceptor { seen.add(it); it.code == 1202 }.build())
         val task = LoginFlowManager.getInstance().loginTask
 
         assertTrue(LoginFlowManager.handleResult(task, 101, 1202, "wrong code", JSONObject().put("mobile", "1"), null))

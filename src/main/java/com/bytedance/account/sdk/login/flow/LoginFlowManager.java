@@ -144,7 +144,7 @@ public class LoginFlowManager {
 
     /**
      * Returns false when the task is null, when it has finished, or when its request's
-     * config.config is null.
+     * config.interceptor is null.
      */
     public static boolean handleResult(final FlowTask<?, ?> task, int apiId, String vendor, int code, String message, JSONObject data, JSONObject extras) {
         if (task != null) {

@@ -12,17 +12,17 @@ public class BaseRequest {
         if (builder.loginConfig != null) {
             LoginManager.getInstance().setLoginConfig(builder.loginConfig);
         }
-        if (builder.config == null) {
-            this.config = LoginManager.getInstance().defaultInterceptor;
+        if (builder.interceptor == null) {
+            this.interceptor = LoginManager.getInstance().defaultInterceptor;
         } else {
-            this.config = builder.config;
+            this.interceptor = builder.interceptor;
         }
     }
 
     public static class Builder<T extends Builder<T>> {
         LoginListener listener;
         String source;
-        Interceptors.Interceptor config;
+        Interceptors.Interceptor interceptor;
         LoginPageConfig loginConfig;
 
         public T setListener(LoginListener listener) {
@@ -30,8 +30,8 @@ public class BaseRequest {
             return (T) this;
         }
 
-        public T setConfig(Interceptors.Interceptor config) {
-            this.config = config;
+        public T setInterceptor(Interceptors.Interceptor interceptor) {
+            this.interceptor = interceptor;
             return (T) this;
         }
 
@@ -48,5 +48,5 @@ public class BaseRequest {
 
     public final LoginListener listener;
     public final String source;
-    public final Interceptors.Interceptor config;
+    public final Interceptors.Interceptor interceptor;
 }

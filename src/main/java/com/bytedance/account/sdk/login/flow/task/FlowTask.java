@@ -140,8 +140,8 @@ public abstract class FlowTask<L extends LoginListener, C extends BaseRequest> {
     }
 
     public boolean handleResponse(int apiId, String vendor, int code, String message, JSONObject data, JSONObject extra) {
-        if (config != null && config.config != null) {
-            return config.config.intercept(new ApiResponse(apiId, vendor, code, message, data, extra));
+        if (config != null && config.interceptor != null) {
+            return config.interceptor.intercept(new ApiResponse(apiId, vendor, code, message, data, extra));
         }
         return false;
     }

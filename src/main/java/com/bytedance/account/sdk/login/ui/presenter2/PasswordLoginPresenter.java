@@ -54,7 +54,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
     @Override
     public void sendVerifyCode(String account) {
         SimpleRequest request = new SimpleRequest.Builder()
-                .setConfig(LoginManager.getInstance().getConfig())
+                .setInterceptor(LoginManager.getInstance().getDefaultInterceptor())
                 .setListener(resetCallback).build();
         Bundle bundle = new Bundle();
         bundle.putString("account_text", account);
