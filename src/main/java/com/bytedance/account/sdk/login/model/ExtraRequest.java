@@ -5,12 +5,12 @@ import com.bytedance.account.sdk.login.callback.JsonResultHandler;
 public class ExtraRequest extends BaseRequest {
     protected ExtraRequest(Builder builder) {
         super(builder);
-        this.colorConfig = builder.colorConfig;
+        this.resultHandler = builder.resultHandler;
     }
-    public final JsonResultHandler colorConfig;
+    public final JsonResultHandler resultHandler;
 
     public static class Builder extends BaseRequest.Builder<Builder> {
-        public JsonResultHandler colorConfig;
+        public JsonResultHandler resultHandler;
 
         public ExtraRequest build() {
             return new ExtraRequest(this);

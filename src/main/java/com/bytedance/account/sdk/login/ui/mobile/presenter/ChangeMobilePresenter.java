@@ -244,7 +244,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                         // Precondition: accountConfig.config must be an ExtraRequest, or the cast
                         // throws. An enabled handler sends the code with the ticket instead of
                         // building the dialog.
-                        handler = ((ExtraRequest) accountConfig.config).colorConfig;
+                        handler = ((ExtraRequest) accountConfig.config).resultHandler;
                     }
 
                     if (handler != null && handler.isEnabled()) {

@@ -326,7 +326,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                         // This assumes the session config is an ExtraRequest. Any other type
                         // throws ClassCastException here.
                         ExtraRequest request = (ExtraRequest) loginSession.config;
-                        JsonResultHandler handler = request.colorConfig;
+                        JsonResultHandler handler = request.resultHandler;
                         JSONObject json = response.rawJson == null ? null : response.rawJson.optJSONObject("data");
                         // A registered handler may take over instead of the default conflict dialog
                         if (handler != null && handler.handleJson(response.status, json)) {
