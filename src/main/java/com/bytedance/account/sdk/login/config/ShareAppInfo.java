@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 public class ShareAppInfo {
     public String platform;
-    public String appId;
-    public int version;
+    public String label;
+    public int iconResId;
 
-    public ShareAppInfo(String platform, String appId, int version) {
+    public ShareAppInfo(String platform, String label, int iconResId) {
         this.platform = platform;
-        this.appId = appId;
-        this.version = version;
+        this.label = label;
+        this.iconResId = iconResId;
     }
 
     /**

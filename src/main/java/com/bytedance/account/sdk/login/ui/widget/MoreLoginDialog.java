@@ -91,14 +91,14 @@ public class MoreLoginDialog extends Dialog implements View.OnClickListener {
 
     private int addPlatformItem(ShareAppInfo shareInfo, boolean first) {
         View item = LayoutInflater.from(getContext()).inflate(R.layout.account_x_item_third_login, container, false);
-        if (shareInfo.version > 0) {
+        if (shareInfo.iconResId > 0) {
             ImageView itemIcon = (ImageView) item.findViewById(R.id.item_icon);
-            itemIcon.setImageResource(shareInfo.version);
+            itemIcon.setImageResource(shareInfo.iconResId);
         }
-        // appId is shown as the item label when it is non-empty.
-        if (!TextUtils.isEmpty(shareInfo.appId)) {
+        // label is shown as the item label when it is non-empty.
+        if (!TextUtils.isEmpty(shareInfo.label)) {
             TextView itemName = (TextView) item.findViewById(R.id.item_name);
-            itemName.setText(shareInfo.appId);
+            itemName.setText(shareInfo.label);
         }
         item.setTag(shareInfo.platform);
         item.setOnClickListener(this);

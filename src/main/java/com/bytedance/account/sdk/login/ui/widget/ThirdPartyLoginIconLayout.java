@@ -74,11 +74,11 @@ public class ThirdPartyLoginIconLayout extends LinearLayout implements View.OnCl
     private void addPlatformIcon(ShareAppInfo shareInfo, boolean first) {
         ImageView imageView = new ImageView(getContext());
         imageView.setBackgroundResource(R.drawable.account_x_bg_third_party_platform);
-        // A positive version is used as the image resource id. Otherwise only the background
+        // A positive iconResId is used as the image resource id. Otherwise only the background
         // drawable is shown.
-        if (shareInfo.version > 0) {
+        if (shareInfo.iconResId > 0) {
             imageView.setScaleType(ImageView.ScaleType.CENTER);
-            imageView.setImageResource(shareInfo.version);
+            imageView.setImageResource(shareInfo.iconResId);
         }
         // The platform string is read back in onClick and passed to onPlatformClick2.
         imageView.setTag(shareInfo.platform);
