@@ -96,7 +96,7 @@ public class SelectAreaCodeActivity extends BaseActivity {
                 Intent intent = new Intent();
                 // The caller receives the "Num" value prefixed with "+" under the "area_code"
                 // extra.
-                intent.putExtra("area_code", "+" + areaCodes.get(position).token);
+                intent.putExtra("area_code", "+" + areaCodes.get(position).dialCode);
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -145,10 +145,10 @@ public class SelectAreaCodeActivity extends BaseActivity {
                         continue;
                     }
                     // An empty Pinyin value is skipped because substring(0, 1) on it would throw.
-                    if (TextUtils.isEmpty(value) || TextUtils.isEmpty(areaCode.url)) {
+                    if (TextUtils.isEmpty(value) || TextUtils.isEmpty(areaCode.pinyin)) {
                         continue;
                     }
-                    if (value.equals(areaCode.url.substring(0, 1))) {
+                    if (value.equals(areaCode.pinyin.substring(0, 1))) {
                         int pos = areaCodes.indexOf(areaCode);
                         // The target row is the data position plus the letter's sidebar slot. For
                         // example, a first "B" entry at areaCodes index 12 in sidebar slot 2 gives
@@ -238,9 +238,9 @@ public class SelectAreaCodeActivity extends BaseActivity {
                     JSONObject common = commonArray.optJSONObject(i);
                     AccountInfo item = new AccountInfo();
                     item.name = common.optString("CNName");
-                    item.token = common.optString("Num");
-                    item.avatar = common.optString("ID");
-                    item.url = common.optString("Pinyin");
+                    item.dialCode = common.optString("Num");
+                    item.countryId = common.optString("ID");
+                    item.pinyin = common.optString("Pinyin");
                     // Type 1 marks the "Common" block, kept in its JSON order at the head of the
                     // list.
                     item.type = 1;
@@ -255,16 +255,16 @@ public class SelectAreaCodeActivity extends BaseActivity {
                     JSONObject code = all.optJSONObject(i);
                     AccountInfo item = new AccountInfo();
                     item.name = code.optString("CNName");
-                    item.token = code.optString("Num");
-                    item.avatar = code.optString("ID");
-                    item.url = code.optString("Pinyin");
+                    item.dialCode = code.optString("Num");
+                    item.countryId = code.optString("ID");
+                    item.pinyin = code.optString("Pinyin");
                     // Type 2 marks the "All" block, which the sidebar jump searches.
                     item.type = 2;
                     allAreaCodes.add(item);
 
                     // Only "All" entries with a non-empty Pinyin contribute a sidebar letter.
-                    if (!TextUtils.isEmpty(item.url)) {
-                        String initial = item.url.substring(0, 1);
+                    if (!TextUtils.isEmpty(item.pinyin)) {
+                        String initial = item.pinyin.substring(0, 1);
                         initials.add(initial);
                     }
                 }
@@ -274,7 +274,7 @@ public class SelectAreaCodeActivity extends BaseActivity {
                 Collections.sort(allAreaCodes, new Comparator<AccountInfo>() {
                     @Override
                     public int compare(AccountInfo o1, AccountInfo o2) {
-                        return o1.url.compareTo(o2.url);
+                        return o1.pinyin.compareTo(o2.pinyin);
                     }
                 });
 

@@ -62,7 +62,7 @@ public class AreaCodeAdapter extends SectionedAdapter<String> {
             if (code == null) {
                 return;
             }
-            code.enabled = true;
+            code.showDivider = true;
             if (code.type == 1) {
                 ++firstIndex;
                 continue;
@@ -70,20 +70,20 @@ public class AreaCodeAdapter extends SectionedAdapter<String> {
                 if (firstIndex > 0) {
                     addSection(firstIndex, preName);
                     if (areaCodes.get(i - 1) != null) {
-                        areaCodes.get(i - 1).enabled = false;
+                        areaCodes.get(i - 1).showDivider = false;
                     }
                     firstIndex = 0;
                 }
                 preName = "";
             }
-            if (TextUtils.isEmpty(code.url)) {
+            if (TextUtils.isEmpty(code.pinyin)) {
                 return;
             }
-            String headerName = String.valueOf(code.url.charAt(0));
+            String headerName = String.valueOf(code.pinyin.charAt(0));
             if (TextUtils.isEmpty(preName) || preName.equals(headerName)) {
                 preName = headerName;
                 if (i == size - 1) {
-                    code.enabled = false;
+                    code.showDivider = false;
                     ++firstIndex;
                     if (firstIndex > 0) {
                         addSection(firstIndex, preName);
@@ -95,7 +95,7 @@ public class AreaCodeAdapter extends SectionedAdapter<String> {
                 if (firstIndex > 0) {
                     addSection(firstIndex, preName);
                     if (areaCodes.get(i - 1) != null) {
-                        areaCodes.get(i - 1).enabled = false;
+                        areaCodes.get(i - 1).showDivider = false;
                     }
                     firstIndex = 0;
                 }
@@ -103,7 +103,7 @@ public class AreaCodeAdapter extends SectionedAdapter<String> {
                 ++firstIndex;
                 // a last area that opens a letter closes that letter's section too
                 if (i == size - 1) {
-                    code.enabled = false;
+                    code.showDivider = false;
                     addSection(firstIndex, preName);
                 }
             }
@@ -138,8 +138,8 @@ public class AreaCodeAdapter extends SectionedAdapter<String> {
         }
 
         holder.nameView.setText(code.name);
-        holder.codeView.setText("+" + code.token);
-        if (code.enabled) {
+        holder.codeView.setText("+" + code.dialCode);
+        if (code.showDivider) {
             holder.dividerView.setVisibility(View.VISIBLE);
         } else {
             holder.dividerView.setVisibility(View.GONE);
