@@ -62,7 +62,7 @@ class AreaCodeAndWebAuthTest {
 
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, result)
         assertEquals("+852", host.findViewById<TextView>(R.id.area_code_tv)!!.text.toString())
-        assertEquals("+852", LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", ""))
+        assertEquals("+852", LoginSpStore.getInstance().getString("cache_key_mobile_area_code", ""))
     }
 
     private fun openWebAuth(state: String?): WebAuthActivity {

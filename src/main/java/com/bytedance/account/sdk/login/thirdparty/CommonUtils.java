@@ -226,19 +226,19 @@ public class CommonUtils {
         if (config == null) {
             return;
         }
-        String hashcode = LoginSpStore.getInstance().getString2("key_cache_config_hashcode", "");
+        String hashcode = LoginSpStore.getInstance().getString("key_cache_config_hashcode", "");
         String newHashcode = String.valueOf(config.hashCode());
         if (!TextUtils.equals(newHashcode, hashcode)) {
-            LoginSpStore.getInstance().putString2("key_cache_config_hashcode", newHashcode);
+            LoginSpStore.getInstance().putString("key_cache_config_hashcode", newHashcode);
 
             String content = config.toString();
-            LoginSpStore.getInstance().putString2("key_cache_config_content", content);
+            LoginSpStore.getInstance().putString("key_cache_config_content", content);
             AccountLogger.warn("dev_user", "save ui config in sp: " + content);
         }
     }
 
     public static LoginPageConfig loadUiConfig() {
-        String cache = LoginSpStore.getInstance().getString2("key_cache_config_content", "{}");
+        String cache = LoginSpStore.getInstance().getString("key_cache_config_content", "{}");
         return LoginPageConfig.parse(LoginManager.getInstance().contextProvider.getContext(), cache);
     }
 

@@ -22,23 +22,23 @@ public final class LoginSpStore {
         return instance;
     }
 
-    private SharedPreferences getSharedPreferences2() {
+    private SharedPreferences getSharedPreferences() {
         return LoginManager.getInstance().contextProvider.getContext().getSharedPreferences("account_x_sp_file", Context.MODE_PRIVATE);
     }
 
     /**
-     * value is the default returned when key is absent.
+     * defaultValue is the default returned when key is absent.
      */
-    public String getString2(String key, String value) {
-        return getSharedPreferences2().getString(key, value);
+    public String getString(String key, String defaultValue) {
+        return getSharedPreferences().getString(key, defaultValue);
     }
 
     private SharedPreferences.Editor getEditor() {
-        return getSharedPreferences2().edit();
+        return getSharedPreferences().edit();
     }
 
-    public void putString2(String key, String value) {
-        // apply() writes to disk asynchronously, but a following getString2 already sees the new
+    public void putString(String key, String value) {
+        // apply() writes to disk asynchronously, but a following getString already sees the new
         // value in memory.
         getEditor().putString(key, value).apply();
     }

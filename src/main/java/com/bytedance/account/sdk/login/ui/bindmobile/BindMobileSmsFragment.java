@@ -99,7 +99,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
         super.onViewCreated(view, savedInstanceState);
         // The last area code chosen in SelectAreaCodeActivity is restored from the cache. On first
         // use it falls back to getCountryCode().
-        areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getCountryCode());
+        areaCode = LoginSpStore.getInstance().getString("cache_key_mobile_area_code", getCountryCode());
         mobileInput = view.findViewById(R.id.et_mobile);
         getSmsButton = view.findViewById(R.id.btn_get_sms);
         areaCodeView = view.findViewById(R.id.area_code_tv);
@@ -213,7 +213,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
             if (!TextUtils.isEmpty(bcode)) {
                 areaCode = bcode;
                 // The code is persisted so that onViewCreated restores it next time.
-                LoginSpStore.getInstance().putString2("cache_key_mobile_area_code", areaCode);
+                LoginSpStore.getInstance().putString("cache_key_mobile_area_code", areaCode);
                 areaCodeView.setText(areaCode);
                 updateGetSmsButton();
             }

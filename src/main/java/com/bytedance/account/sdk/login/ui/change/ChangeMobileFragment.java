@@ -113,7 +113,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
         contentRoot = view.findViewById(R.id.content_root);
         // The last chosen area code is cached under this key, which onActivityResult writes. Until
         // something is cached, getCountryCode is used.
-        areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getCountryCode());
+        areaCode = LoginSpStore.getInstance().getString("cache_key_mobile_area_code", getCountryCode());
         mobileInput = view.findViewById(R.id.et_mobile);
         divider = view.findViewById(R.id.divider);
         areaCodeText = view.findViewById(R.id.area_code_tv);
@@ -243,7 +243,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
                 String code = data.getStringExtra("area_code");
                 if (!TextUtils.isEmpty(code)) {
                     areaCode = code;
-                    LoginSpStore.getInstance().putString2("cache_key_mobile_area_code", areaCode);
+                    LoginSpStore.getInstance().putString("cache_key_mobile_area_code", areaCode);
                     areaCodeText.setText(areaCode);
                     // Validity depends on the area code too, so the button is rechecked.
                     updateSubmitButton();

@@ -145,7 +145,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                 areaCodeContainer.setOnClickListener(this);
                 // Uses the area code last picked from the list if one was cached, otherwise
                 // getCountryCode().
-                areaCode = LoginSpStore.getInstance().getString2(CACHE_KEY_MOBILE_AREA_CODE, getCountryCode());
+                areaCode = LoginSpStore.getInstance().getString(CACHE_KEY_MOBILE_AREA_CODE, getCountryCode());
                 areaCodeText.setText(areaCode);
                 // getAccount puts areaCode back in front of the digits, so a prefilled full number
                 // is cut to local digits here. For example, area "+86" and account
@@ -309,7 +309,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                     String intentAreaCode = data.getStringExtra("area_code");
                     if (!TextUtils.isEmpty(intentAreaCode)) {
                         areaCode = intentAreaCode;
-                        LoginSpStore.getInstance().putString2(CACHE_KEY_MOBILE_AREA_CODE, areaCode);
+                        LoginSpStore.getInstance().putString(CACHE_KEY_MOBILE_AREA_CODE, areaCode);
                         areaCodeText.setText(areaCode);
                         refreshButtonState();
                     }

@@ -109,7 +109,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
 
             // Uses the last area code picked (saved in onActivityResult), falling back to
             // getCountryCode(). getAccount prepends it to the typed number.
-            areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getCountryCode());
+            areaCode = LoginSpStore.getInstance().getString("cache_key_mobile_area_code", getCountryCode());
             areaCodeView.setText(areaCode);
             accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
             accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
@@ -276,7 +276,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
                         // saved for the next visit.
                         if (!TextUtils.isEmpty(areaCode)) {
                             this.areaCode = areaCode;
-                            LoginSpStore.getInstance().putString2("cache_key_mobile_area_code", this.areaCode);
+                            LoginSpStore.getInstance().putString("cache_key_mobile_area_code", this.areaCode);
                             areaCodeView.setText(this.areaCode);
                             // Re-checked because getAccount's result changes with the prefix.
                             updateLoginButton();

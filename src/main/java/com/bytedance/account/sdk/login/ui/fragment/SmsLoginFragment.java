@@ -101,7 +101,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
         // Uses the area code last chosen by the user, stored under the same key onActivityResult
         // writes, and falls back to getCountryCode().
-        areaCode = LoginSpStore.getInstance().getString2("cache_key_mobile_area_code", getCountryCode());
+        areaCode = LoginSpStore.getInstance().getString("cache_key_mobile_area_code", getCountryCode());
         mobileInput = view.findViewById(R.id.et_mobile);
         sendSmsButton = view.findViewById(R.id.btn_get_sms);
         areaCodeText = view.findViewById(R.id.area_code_tv);
@@ -227,7 +227,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements View.OnClickL
                 areaCode = code;
 
                 // Persisted so the next visit starts with this area code.
-                LoginSpStore.getInstance().putString2("cache_key_mobile_area_code", areaCode);
+                LoginSpStore.getInstance().putString("cache_key_mobile_area_code", areaCode);
                 areaCodeText.setText(areaCode);
                 // Validity depends on area code plus number, so the button is rechecked after a
                 // change.
