@@ -82,7 +82,7 @@ public class OneClickBindFragment extends BaseBindFragment implements OneClickBi
             public void onDebouncedClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("enter_from", "oneclick_bind");
-                getCountryCodePage().showFragment(51, bundle);
+                getHostCallback().showFragment(51, bundle);
             }
         });
 

@@ -47,10 +47,10 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
         public void onCancelSelected() {
             // The dialog has closed itself; cancel also leaves this page, back when there is one,
             // else ending the flow as an exit.
-            if (getCountryCodePage().hasBackStack()) {
-                getCountryCodePage().goBack();
+            if (getHostCallback().hasBackStack()) {
+                getHostCallback().goBack();
             } else {
-                getCountryCodePage().finishFlow(true);
+                getHostCallback().finishFlow(true);
             }
         }
     };

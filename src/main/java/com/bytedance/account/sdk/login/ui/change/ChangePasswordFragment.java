@@ -105,7 +105,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
         // A logged-in user in the verify step gets request 1002 sent at once. hasSentRequest then
         // stops onViewCreated from raising the keyboard.
         if (accountApi.isLoggedIn() && passwordState == STATE_VERIFY_ACCOUNT) {
-            getCountryCodePage().showFragment(1002, null);
+            getHostCallback().showFragment(1002, null);
             hasSentRequest = true;
         }
         // loginMode picks areaCodeType, and that drives the hint, the input type, validation in

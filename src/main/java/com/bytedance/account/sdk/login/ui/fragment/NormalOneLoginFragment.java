@@ -96,7 +96,7 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
         otherLoginView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                getCountryCodePage().showNextFlow(2, null);
+                getHostCallback().showNextFlow(2, null);
             }
         });
 

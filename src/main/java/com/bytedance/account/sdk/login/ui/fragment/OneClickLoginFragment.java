@@ -91,7 +91,7 @@ public class OneClickLoginFragment extends BaseLoginFragment implements CarrierC
                 // Passes the carrier under the "carrier" key, the same key SmsLoginFragment reads
                 // from its arguments.
                 b.putString("carrier", ((CarrierContract.Presenter) presenter).getCarrier());
-                getCountryCodePage().showFragment(4, b);
+                getHostCallback().showFragment(4, b);
             }
         });
         oneLoginButton = view.findViewById(R.id.btn_one_login);

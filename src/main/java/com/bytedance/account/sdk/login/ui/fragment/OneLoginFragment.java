@@ -96,7 +96,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
         otherLoginView.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                getCountryCodePage().showNextFlow(1, null);
+                getHostCallback().showNextFlow(1, null);
             }
         });
 
@@ -155,7 +155,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
         }
 
         if (loginInfo.platform == 1) {
-            getCountryCodePage().showFragment(3, null);
+            getHostCallback().showFragment(3, null);
         } else if (loginInfo.platform == 2) {
             // If either the cached mobile number or the carrier is missing, page 4 opens with the
             // number and area code from the auth result instead.
@@ -172,15 +172,15 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
                     bundle.putString("area_code", code != null ? "+" + code : "");
                 }
                 bundle.putString("mobile_num", loginInfo.mobileNum);
-                getCountryCodePage().showFragment(4, bundle);
+                getHostCallback().showFragment(4, bundle);
             } else {
-                getCountryCodePage().showFragment(3, null);
+                getHostCallback().showFragment(3, null);
             }
         } else if (loginInfo.platform == 6) {
             showOneLoginInfo();
         } else if (loginInfo.platform == 3 || loginInfo.platform == 5
                 || loginInfo.platform == 4) {
-            getCountryCodePage().showNextFlow(1, null);
+            getHostCallback().showNextFlow(1, null);
         }
     }
 

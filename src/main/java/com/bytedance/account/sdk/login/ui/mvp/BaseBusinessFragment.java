@@ -84,7 +84,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
     if (backButton != null) {
       // The icon and the click action both use hasBackStack. A page that can go back shows a back
       // icon and calls goBack; otherwise it shows a close icon and ends the flow as an exit.
-      if (getCountryCodePage().hasBackStack()) {
+      if (getHostCallback().hasBackStack()) {
         backButton.setImageDrawable(CommonUtils.getBackIcon(getContext(), getPageContent()));
       } else {
         backButton.setImageDrawable(CommonUtils.getCloseIcon(getContext(), getPageContent()));
@@ -96,10 +96,10 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
           // This subclass hook runs after the keyboard is hidden and before the host navigates or
           // closes.
           onBackClick();
-          if (getCountryCodePage().hasBackStack()) {
-            getCountryCodePage().goBack();
+          if (getHostCallback().hasBackStack()) {
+            getHostCallback().goBack();
           } else {
-            getCountryCodePage().finishFlow(true);
+            getHostCallback().finishFlow(true);
           }
 
         }
@@ -259,7 +259,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
   }
 
   @Override
-  public HostCallback getCountryCodePage() {
+  public HostCallback getHostCallback() {
     // The fragment's context must implement HostCallback; otherwise this cast throws
     // ClassCastException.
     return (HostCallback) getContext();

@@ -11,7 +11,7 @@ public interface LoginContract {
     interface LoginView extends BaseContract.View {
         void showToast(String toast);
 
-        HostCallback getCountryCodePage();
+        HostCallback getHostCallback();
 
         void showError(String message);
 

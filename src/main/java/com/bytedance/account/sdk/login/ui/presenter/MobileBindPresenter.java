@@ -72,7 +72,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                             args.putString("mobile_num", mobile);
                             args.putString("area_code", countryCode);
                             args.putString("enter_from", enterFrom);
-                            view.getCountryCodePage().showFragment(1000, args);
+                            view.getHostCallback().showFragment(1000, args);
                         }
                         // Monitoring is reported even when the view is gone.
                         MonitorUtils.sendSms(loginModel, false, 8, "text", true, 0, null);
@@ -116,7 +116,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         if (view.isActive()) {
-                                                            view.getCountryCodePage().finishFlow(false);
+                                                            view.getHostCallback().finishFlow(false);
                                                         }
 
                                                     }

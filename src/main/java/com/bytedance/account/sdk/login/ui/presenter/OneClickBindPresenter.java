@@ -127,7 +127,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
     }
 
     public void openOtherMobileBind() {
-        view.getCountryCodePage().showNextFlow(50, null);
+        view.getHostCallback().showNextFlow(50, null);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                view.getCountryCodePage().showFragment(51, null);
+                                                view.getHostCallback().showFragment(51, null);
                                             }
                                         }).setTextColors(view.getThemeStyle())
                                 .create();
@@ -218,7 +218,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                     LoginFlowManager.succeedTask(loginModel);
                     view.showToast(context.getString(R.string.account_x_bind_mobile_success));
                     MonitorUtils.bindMobileResult(null, "oneclick_bind", "+86", true, 0, null);
-                    view.getCountryCodePage().finishFlow(false);
+                    view.getHostCallback().finishFlow(false);
                 }
             }
         });

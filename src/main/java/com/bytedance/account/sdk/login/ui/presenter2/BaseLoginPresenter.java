@@ -66,7 +66,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
                 LoginFlowManager.succeedTask(loginSession);
                 UserInfo userInfo = AccountApiProvider.getInstance(context).getUserInfo();
                 MonitorUtils.loginResult(MonitorUtils.normalizePlatform(lastPlatform), null, true, userInfo != null && userInfo.newUser, 0, null);
-                ((LoginContract.View2) view).getCountryCodePage().finishFlow(false);
+                ((LoginContract.View2) view).getHostCallback().finishFlow(false);
             } else {
                 String unknownError = context.getString(R.string.account_x_login_fail);
                 ((LoginContract.View2) view).showError(unknownError);
@@ -209,7 +209,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         }
         // "password" opens page 5 directly and skips the agreement check.
         if ("password".equals(source)) {
-            ((LoginContract.View2)view).getCountryCodePage().showFragment(5, null);
+            ((LoginContract.View2)view).getHostCallback().showFragment(5, null);
             return;
         }
         // Short-circuit order matters: login runs only when the agreement is checked and the
@@ -233,7 +233,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         LoginFlowManager.succeedTask(loginSession);
         // Assumes response.userInfo is non-null on success.
         MonitorUtils.loginResult(MonitorUtils.normalizePlatform(platform), null, true, response.userInfo.newUser, 0, null);
-        ((LoginContract.View2) view).getCountryCodePage().finishFlow(false);
+        ((LoginContract.View2) view).getHostCallback().finishFlow(false);
     }
 
     /**

@@ -140,7 +140,7 @@ public class OneClickLoginPresenter extends BaseLoginPresenter<CarrierContract.V
      * 切换登录模式
      */
     public void switchLoginType() {
-        view.getCountryCodePage().showNextFlow(3, null);
+        view.getHostCallback().showNextFlow(3, null);
     }
 
     /**
@@ -161,7 +161,7 @@ public class OneClickLoginPresenter extends BaseLoginPresenter<CarrierContract.V
                     view.hideLoading();
                     LoginFlowManager.succeedTask(loginSession);
                     MonitorUtils.loginResult("one_click", carrier, true, tokenInfo.getUserInfo().newUser, 0, null);
-                    view.getCountryCodePage().finishFlow(false);
+                    view.getHostCallback().finishFlow(false);
                 }
             }
 
@@ -216,7 +216,7 @@ public class OneClickLoginPresenter extends BaseLoginPresenter<CarrierContract.V
                 view.showError(context.getResources().getString(R.string.account_x_switch_login_type));
                 Bundle bundle = new Bundle();
                 bundle.putString("carrier", carrier);
-                view.getCountryCodePage().showNextFlow(3, bundle);
+                view.getHostCallback().showNextFlow(3, bundle);
 
             }
         });

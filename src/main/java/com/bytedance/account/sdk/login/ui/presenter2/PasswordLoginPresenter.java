@@ -102,7 +102,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                             // The session is marked succeeded before the page closes, so listeners
                             // see the result first.
                             LoginFlowManager.succeedTask(loginSession);
-                            view.getCountryCodePage().finishFlow(false);
+                            view.getHostCallback().finishFlow(false);
                         }
                     }
 
@@ -128,7 +128,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                             view.hideLoading();
                             MonitorUtils.loginResult("password", null, true, data.result.userInfo.isNewUser, 0, null);
                             LoginFlowManager.succeedTask(loginSession);
-                            view.getCountryCodePage().finishFlow(false);
+                            view.getHostCallback().finishFlow(false);
                         }
                     }
 
@@ -156,7 +156,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                         view.hideLoading();
                         MonitorUtils.loginResult("password", null, true, data.result.userInfo.isNewUser, 0, null);
                         LoginFlowManager.succeedTask(loginSession);
-                        view.getCountryCodePage().finishFlow(false);
+                        view.getHostCallback().finishFlow(false);
                     }
                 }
 
@@ -191,7 +191,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    view.getCountryCodePage().finishFlow(false);
+                                    view.getHostCallback().finishFlow(false);
                                 }
                             })
                     .setPositiveButton(context.getString(R.string.account_x_forget_password),
@@ -245,7 +245,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                 UserInfo c = ttApi.getUserInfo();
                 MonitorUtils.loginResult("reset_password", "reset_password",
                         "reset_password", null, true, c != null && c.isNewUser, 0, null);
-                view.getCountryCodePage().finishFlow(false);
+                view.getHostCallback().finishFlow(false);
             }
         }
     };

@@ -73,7 +73,7 @@ public class SendSmsCodePresenter extends BaseLoginPresenter<SmsCodeContract.Vie
                     args.putString("mobile_num", mobileNum);
                     args.putString("area_code", countryNum);
                     args.putString("carrier", carrier);
-                    view.getCountryCodePage().showFragment(1000, args);
+                    view.getHostCallback().showFragment(1000, args);
                     MonitorUtils.sendSms(loginSession, false, codeType, "text", true, 0, null);
                 }
             }

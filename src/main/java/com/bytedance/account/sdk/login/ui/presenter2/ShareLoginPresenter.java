@@ -133,7 +133,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
         MonitorUtils.loginResult("normal_oneclick", null, true, response.userInfo.isNewUser, 0, null);
         view.hideLoading();
         LoginFlowManager.succeedTask(loginSession);
-        view.getCountryCodePage().finishFlow(false);
+        view.getHostCallback().finishFlow(false);
     }
 
     /**
@@ -164,7 +164,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
         if (!LoginFlowManager.handleResult(loginSession, 106,
                 response.error, errorMsg, extra, data)) {
             view.showError(context.getResources().getString(R.string.account_x_switch_login_type));
-            view.getCountryCodePage().showNextFlow(2, null);
+            view.getHostCallback().showNextFlow(2, null);
         }
     }
 
@@ -172,7 +172,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
         if (!hasView()) {
             return;
         }
-        view.getCountryCodePage().showNextFlow(2, null);
+        view.getHostCallback().showNextFlow(2, null);
     }
 
 

@@ -105,7 +105,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
                     LoginFlowManager.succeedTask(loginSession);
                     // Needs response.userInfo to be non-null.
                     MonitorUtils.loginResult("trustdevice_one_click", null, true, response.userInfo.isNewUser, 0, null);
-                    view.getCountryCodePage().finishFlow(false);
+                    view.getHostCallback().finishFlow(false);
                 }
             }
 
@@ -133,7 +133,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
                     if (!LoginFlowManager.handleResult(loginSession, 105,
                             errorCode, errorMsg, extra, data)) {
                         view.showError(context.getResources().getString(R.string.account_x_switch_login_type));
-                        view.getCountryCodePage().showNextFlow(1, null);
+                        view.getHostCallback().showNextFlow(1, null);
                     }
                 }
             }
@@ -175,7 +175,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
      */
     public void fallbackToSwitchLogin() {
         view.hideLoading();
-        view.getCountryCodePage().showNextFlow(1, null);
+        view.getHostCallback().showNextFlow(1, null);
     }
 
     @Override
@@ -206,7 +206,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
             if (!LoginFlowManager.handleResult(loginSession, 104,
                     platformName, errorCode, errorMsg, null, data)) {
                 view.showError(context.getResources().getString(R.string.account_x_switch_login_type));
-                view.getCountryCodePage().showFragment(3, null);
+                view.getHostCallback().showFragment(3, null);
             }
         }
     }

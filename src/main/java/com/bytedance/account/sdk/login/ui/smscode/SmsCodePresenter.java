@@ -311,9 +311,9 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                         view.hideLoading();
                         LoginFlowManager.succeedTask(loginConfig);
                         MonitorUtils.bindMobileResult(enterFrom, "sms_bind", areaCode, true, 0, null);
-                        // Success closes the country code page, ending the flow. Only the plain
+                        // Success has the host end the flow. Only the plain
                         // bind path also shows a success message, and it uses showError for that.
-                        view.getCountryCodePage().finishFlow(false);
+                        view.getHostCallback().finishFlow(false);
                     }
                 }
             });
@@ -327,7 +327,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                                 LoginFlowManager.succeedTask(loginConfig);
                                 MonitorUtils.bindMobileResult(enterFrom, "sms_bind", areaCode, true, 0, null);
                                 view.showError(context.getString(R.string.account_x_bind_mobile_success));
-                                view.getCountryCodePage().finishFlow(false);
+                                view.getHostCallback().finishFlow(false);
                             }
                         }
 
@@ -402,7 +402,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
             }else if(apiResponse.result instanceof SmsOnlyLoginResult){
                 MonitorUtils.loginResult("phone_sms", carrier, true, ((SmsOnlyLoginResult) apiResponse.result).userInfo.isNewUser, 0, null);
             }
-            view.getCountryCodePage().finishFlow(false);
+            view.getHostCallback().finishFlow(false);
         }
     }
 }

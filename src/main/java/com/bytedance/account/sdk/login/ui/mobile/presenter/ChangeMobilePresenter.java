@@ -143,7 +143,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 b.putInt("change_mobile_state", 1);
                 // State 1 carries no ticket. The next page reads mobile_num and area_code from
                 // this bundle.
-                view.getCountryCodePage().showFragment(1001, b);
+                view.getHostCallback().showFragment(1001, b);
                 // The same type value 28 is used in onError, so success and failure are reported
                 // under one type.
                 MonitorUtils.sendSms(accountConfig, false, 28, "text", true, 0, null);
@@ -207,7 +207,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 b.putString("area_code", areaCode);
                 b.putInt("change_mobile_state", 2);
                 b.putString("verify_mobile_ticket", verifyTicket);
-                view.getCountryCodePage().showFragment(1001, b);
+                view.getHostCallback().showFragment(1001, b);
 
                 MonitorUtils.sendSms(accountConfig, false, 20, "text", true, 0, null);
                 MonitorUtils.changeMobileResult(needVerify, "change_new_bind", true, 0, null);
@@ -260,7 +260,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                                 .setNegativeButton(context.getResources().getString(R.string.account_x_cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        ChangeMobilePresenter.this.view.getCountryCodePage().finishFlow(false);
+                                        ChangeMobilePresenter.this.view.getHostCallback().finishFlow(false);
                                     }
                                 })
                                 .setPositiveButton(context.getResources().getString(R.string.account_x_conflict_change_mobile_num), new DialogInterface.OnClickListener() {
@@ -331,7 +331,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 d.putString("area_code", areaCode);
                 d.putInt("change_mobile_state", 3);
                 d.putString("verify_mobile_ticket", verifyTicket);
-                view.getCountryCodePage().showFragment(1001, d);
+                view.getHostCallback().showFragment(1001, d);
             }
 
             @Override

@@ -89,7 +89,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         view.hideLoading();
                         Bundle extras = new Bundle();
                         extras.putString("account_text", account);
-                        view.getCountryCodePage().showFlow(1002, extras);
+                        view.getHostCallback().showFlow(1002, extras);
                         MonitorUtils.sendSms(eventTracker, false, 4, "text", true, 0, null);
                     }
                 }
@@ -123,7 +123,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         view.hideLoading();
                         Bundle extras = new Bundle();
                         extras.putString("account_text", account);
-                        view.getCountryCodePage().showFlow(1002, extras);
+                        view.getHostCallback().showFlow(1002, extras);
                         MonitorUtils.sendSms(eventTracker, false, 4, "mail", true, 0, null);
                     }
                 }
@@ -174,7 +174,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         // The flow task is marked succeeded before the toast and the router exit.
                         LoginFlowManager.succeedTask(eventTracker);
                         view.showToast(context.getString(R.string.account_x_change_password_success));
-                        view.getCountryCodePage().finishFlow(false);
+                        view.getHostCallback().finishFlow(false);
                     }
                 }
 
@@ -266,7 +266,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         view.hideLoading();
                         LoginFlowManager.succeedTask(eventTracker);
                         view.showToast(context.getString(R.string.account_x_change_password_success));
-                        view.getCountryCodePage().finishFlow(false);
+                        view.getHostCallback().finishFlow(false);
                     }
                 }
             });
@@ -295,7 +295,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                     if (hasView()) {
                         view.hideLoading();
                         LoginFlowManager.succeedTask(eventTracker);
-                        view.getCountryCodePage().finishFlow(false);
+                        view.getHostCallback().finishFlow(false);
                     }
                 }
 
@@ -373,7 +373,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                             if (hasView()) {
                                 view.hideLoading();
                                 LoginFlowManager.succeedTask(eventTracker);
-                                view.getCountryCodePage().finishFlow(false);
+                                view.getHostCallback().finishFlow(false);
                             }
                         }
                     });

@@ -356,6 +356,6 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
             extras.putString("change_password_by_type", "change_password_by_email");
         }
         // Route 101 takes the place of this screen.
-        view.getCountryCodePage().showFlow(101, extras);
+        view.getHostCallback().showFlow(101, extras);
     }
 }

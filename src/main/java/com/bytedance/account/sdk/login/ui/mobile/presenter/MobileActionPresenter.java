@@ -187,7 +187,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     bundle.putInt("change_mobile_state", 2);
                     bundle.putString("verify_mobile_ticket", verifyMobileTicket);
                     // The routed screen replaces this one instead of leaving both on the stack.
-                    view.getCountryCodePage().showFlow(100, bundle);
+                    view.getHostCallback().showFlow(100, bundle);
                 }
             }
 
@@ -236,7 +236,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             // The flow is notified before the router exits, while the session and
                             // view are still live.
                             LoginFlowManager.succeedTask(loginSession);
-                            view.getCountryCodePage().finishFlow(false);
+                            view.getHostCallback().finishFlow(false);
                         }
                     }
 
@@ -342,13 +342,13 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             .setPositiveButton(context.getResources().getString(R.string.account_x_conflict_change_mobile_num), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    view.getCountryCodePage().goBack();
+                                    view.getHostCallback().goBack();
                                 }
                             })
                             .setNegativeButton(context.getResources().getString(R.string.account_x_cancel), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    view.getCountryCodePage().finishFlow(false);
+                                    view.getHostCallback().finishFlow(false);
                                 }
                             })
                             .setTextColors(view.getThemeStyle())
