@@ -144,7 +144,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
   }
 
   @Override
-  public void showNotice(String message) {
+  public void showLoadingDialog(String message) {
     // externalDepend.showLoadingDialog gets the first chance. When it returns true, the built-in
     // dialog is not shown.
     boolean handled = false;
@@ -171,7 +171,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
 
   @Override
   public void showLoading() {
-    showNotice(null);
+    showLoadingDialog(null);
   }
 
   @Override

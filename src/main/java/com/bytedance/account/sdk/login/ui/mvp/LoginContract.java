@@ -9,7 +9,7 @@ import java.util.Map;
 
 public interface LoginContract {
     interface LoginView extends BaseContract.View {
-        void showToast(String toast);
+        void showToast(String message);
 
         HostCallback getHostCallback();
 
@@ -19,7 +19,7 @@ public interface LoginContract {
 
         void hideLoading();
 
-        void showNotice(String toast);
+        void showLoadingDialog(String message);
 
         ColorConfig getThemeStyle();
     }

@@ -208,9 +208,9 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
 
     @Override
     public void loginWithSmsCode(final String mobile, String smsCode) {
-        // A notice is shown rather than showLoading, but both result handlers still call
-        // hideLoading.
-        view.showNotice(context.getString(R.string.account_x_doing_login));
+        // showLoadingDialog is called with a message rather than showLoading, but both result
+        // handlers still call hideLoading.
+        view.showLoadingDialog(context.getString(R.string.account_x_doing_login));
         MonitorUtils.loginSubmit("phone_sms", carrier);
         // smsLoginOnly only changes the callback and result types. Both paths share the same
         // success and error handling, with result code 101.
