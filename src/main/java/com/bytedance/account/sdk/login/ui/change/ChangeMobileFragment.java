@@ -79,7 +79,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
                 // originalMobile is only filled in state 1. Its first element is the link label
                 // and its second is what the forget page receives.
                 if (originalMobile != null) {
-                    ((ChangeMobileContract.Presenter) presenter).setData(originalMobile.second, (Map) null);
+                    ((ChangeMobileContract.Presenter) presenter).openWebPage(originalMobile.second, (Map) null);
                 }
             }
         }

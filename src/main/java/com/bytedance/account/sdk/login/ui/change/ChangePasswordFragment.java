@@ -467,7 +467,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                 // unusualAccount is only set in the verify step from the page config. Here, only
                 // its second value is passed on.
                 if (unusualAccount != null) {
-                    ((PasswordVerifyContract.Presenter) presenter).setData(unusualAccount.second, (Map) null);
+                    ((PasswordVerifyContract.Presenter) presenter).openWebPage(unusualAccount.second, (Map) null);
                 }
             } else if (v.getId() == R.id.iv_clear_account) {
                 accountInput.setText("");

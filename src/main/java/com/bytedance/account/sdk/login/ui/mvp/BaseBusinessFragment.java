@@ -116,8 +116,8 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
         topRightButton.setOnClickListener(new DebouncedClickListener() {
           @Override
           public void onDebouncedClick(View v) {
-            // The second value of the pair goes to the presenter's setData, with no parameters.
-            presenter.setData(p.second, null);
+            // The second value of the pair goes to the presenter's openWebPage, with no parameters.
+            presenter.openWebPage(p.second, null);
           }
         });
       } else {
@@ -134,7 +134,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
       protocolView.setCheckProtocolSelector(getCheckSelector((AgreementConfig) pageConfig));
       protocolView.setPopupWindowText(getCheckProtocolHint());
       protocolView.setProtocolHighlightColor(getResources().getColor(android.R.color.transparent));
-      // A null carrier means a click on the parenthesised span passes a null URL to setData.
+      // A null carrier means a click on the parenthesised span passes a null URL to openWebPage.
       protocolView.setProtocolText(buildProtocolSpan(getProtocolPrefix(), null));
       protocolView.setProtocolMovementMethod(HighlightLinkMovementMethod.getInstance());
     }
@@ -323,7 +323,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
       @Override
       public void onDebouncedClick(View v) {
         // The mobile argument picks one of three carrier URLs. Any other value, including null,
-        // sends a null URL to setData.
+        // sends a null URL to openWebPage.
         if (pageConfig instanceof CarrierProtocolUrls) {
           String protocolUrl = null;
           if ("mobile".equals(mobile)) {
@@ -333,7 +333,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
           } else if ("unicom".equals(mobile)) {
             protocolUrl = ((CarrierProtocolUrls) pageConfig).getUnicomProtocolUrl();
           }
-          presenter.setData(protocolUrl, null);
+          presenter.openWebPage(protocolUrl, null);
         } else {
           AccountLogger.debug(TAG, "pageContent is null or not a ICarrierConfig");
         }
@@ -344,7 +344,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
       @Override
       public void onDebouncedClick(View v) {
         if (pageConfig instanceof AgreementConfig) {
-          presenter.setData(((AgreementConfig) pageConfig).getUserProtocolUrl(), null);
+          presenter.openWebPage(((AgreementConfig) pageConfig).getUserProtocolUrl(), null);
         } else {
           AccountLogger.debug(TAG, "pageContent is null or not a IProtocolConfig");
         }
@@ -355,7 +355,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
       @Override
       public void onDebouncedClick(View v) {
         if (pageConfig instanceof AgreementConfig) {
-          presenter.setData(((AgreementConfig) pageConfig).getPrivacyUrl(), null);
+          presenter.openWebPage(((AgreementConfig) pageConfig).getPrivacyUrl(), null);
         } else {
           AccountLogger.debug(TAG, "pageContent is null or not a IProtocolConfig");
         }

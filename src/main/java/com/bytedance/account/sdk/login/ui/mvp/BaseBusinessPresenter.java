@@ -40,7 +40,7 @@ public class BaseBusinessPresenter<V extends LoginContract.LoginView> extends Ba
   }
 
   @Override
-  public void setData(String url, Map<String, ?> param) {
+  public void openWebPage(String url, Map<String, ?> param) {
     if (loginManager.externalDepend != null) {
       loginManager.externalDepend.openWebPage(url, param);
     } else {

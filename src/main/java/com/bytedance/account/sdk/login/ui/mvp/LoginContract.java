@@ -25,7 +25,7 @@ public interface LoginContract {
     }
 
     interface ImagePresenter<V extends LoginView> extends BaseContract.Presenter<V> {
-        void setData(String quchannel, Map<String, ?> map);
+        void openWebPage(String url, Map<String, ?> params);
 
         void loadImage(String src, ImageView imageView);
     }

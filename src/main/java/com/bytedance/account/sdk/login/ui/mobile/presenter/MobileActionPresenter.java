@@ -414,7 +414,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                         Map extra = new HashMap<>();
                         extra.put("mobile", mobile);
                         extra.put("unusable_ticket", response.unusableTicket);
-                        MobileActionPresenter.this.setData(action, extra);
+                        MobileActionPresenter.this.openWebPage(action, extra);
                     }
                 }
             }
