@@ -9,14 +9,14 @@ public interface AuthContract {
          */
         void showAuthResult(LoginInfo result);
 
-        void showLoading2();
+        void onTrustDeviceChecked();
     }
 
     interface Presenter extends LoginContract.Presenter<View2> {
-        void onLoginClick();
+        void queryLoginInfo();
 
         void onPlatformLoginClick(String platform);
 
-        boolean isAgreed();
+        boolean isTrustLoginEnabled();
     }
 }

@@ -26,8 +26,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * One-tap page that shows the account from the auth result. The presenter's showLoading2 callback
- * decides whether it stays or hands off to another page.
+ * One-tap page that shows the account from the auth result. The presenter's onTrustDeviceChecked
+ * callback decides whether it stays or hands off to another page.
  */
 public class OneLoginFragment extends BaseLoginFragment implements AuthContract.View2 {
 
@@ -38,8 +38,8 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
     private TextView otherLoginView;
 
     /**
-     * Set by showAuthResult. The login button and showLoading2 read it without a null check, so
-     * the auth result must arrive first.
+     * Set by showAuthResult. The login button and onTrustDeviceChecked read it without a null
+     * check, so the auth result must arrive first.
      */
     public LoginInfo loginInfo;
 
@@ -103,7 +103,7 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
         applyThemeColors();
         updateLoginButton();
         updateTitle();
-        ((AuthContract.Presenter) presenter).onLoginClick();
+        ((AuthContract.Presenter) presenter).queryLoginInfo();
     }
 
     private void applyThemeColors() {
@@ -145,10 +145,10 @@ public class OneLoginFragment extends BaseLoginFragment implements AuthContract.
     }
 
     @Override
-    public void showLoading2() {
-        // Once the agreement is accepted, the account is shown whatever the platform.
+    public void onTrustDeviceChecked() {
+        // When trust login is enabled, the account is shown whatever the platform.
         hideLoading();
-        if (((AuthContract.Presenter) presenter).isAgreed()) {
+        if (((AuthContract.Presenter) presenter).isTrustLoginEnabled()) {
             showOneLoginInfo();
             MonitorUtils.loginNotify("trustdevice_one_click", null);
             return;

@@ -44,7 +44,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
      * first, and then the trust-device check runs.
      */
     @Override
-    public void onLoginClick() {
+    public void queryLoginInfo() {
         view.showLoading();
         AccountApiProvider.getInstance().queryLoginInfo(new LoginInfoCallback() {
             @Override
@@ -69,7 +69,7 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
     }
 
     @Override
-    public boolean isAgreed() { // 是否支持信任登录
+    public boolean isTrustLoginEnabled() { // 是否支持信任登录
         // Mirrors oneClickEnabled, which becomes true only after a trust-device query returns a
         // ticket.
         return oneClickEnabled;
@@ -141,8 +141,8 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
     }
 
     /**
-     * Neither an error nor an empty ticket resets a ticket found earlier. showLoading2 runs on
-     * both paths whenever the view exists.
+     * Neither an error nor an empty ticket resets a ticket found earlier. onTrustDeviceChecked runs
+     * on both paths whenever the view exists.
      */
     public void queryTrustDevice() {
         TrustDeviceService.getInstance().checkTrustDevice(new TrustDeviceQueryCallback() {
@@ -157,14 +157,14 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
                         oneClickEnabled = true;
                         oneLoginTicket = result.ticket;
                     }
-                    view.showLoading2();
+                    view.onTrustDeviceChecked();
                 }
             }
 
             @Override
             public void onError(TrustDeviceQueryResponse result, int errorCode) {
                 if (hasView()) {
-                    view.showLoading2();
+                    view.onTrustDeviceChecked();
                 }
             }
         });
