@@ -11,11 +11,11 @@ public interface ThirdPartyContract {
     }
 
     interface Presenter extends LoginContract.Presenter<View2> {
-        void onLoginClick();
+        void loadShareLoginApps();
 
-        void onUserAgreementClick();
+        void queryShareLoginInfo();
 
-        void onPrivacyClick();
+        void onOneLoginClick();
     }
 
 }

@@ -57,7 +57,7 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        ((ThirdPartyContract.Presenter) presenter).onLoginClick();
+        ((ThirdPartyContract.Presenter) presenter).loadShareLoginApps();
         return v;
     }
 
@@ -87,7 +87,7 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
             public void onDebouncedClick(View v) {
                 // Proceeds only once the agreement box is checked.
                 if (isAgreementChecked()) {
-                    ((ThirdPartyContract.Presenter) presenter).onPrivacyClick();
+                    ((ThirdPartyContract.Presenter) presenter).onOneLoginClick();
                 }
             }
         });
@@ -105,7 +105,7 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
         updateLoginButton();
         updateTitle();
 
-        ((ThirdPartyContract.Presenter) presenter).onUserAgreementClick();
+        ((ThirdPartyContract.Presenter) presenter).queryShareLoginInfo();
     }
 
 

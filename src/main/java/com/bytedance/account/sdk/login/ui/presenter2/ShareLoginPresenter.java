@@ -28,7 +28,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
         implements ThirdPartyContract.Presenter {
 
     /**
-     * Assigned only after a model passes validation. onPrivacyClick dereferences it, so a
+     * Assigned only after a model passes validation. onOneLoginClick dereferences it, so a
      * successful query has to come first.
      */
     public ShareLoginInfo shareLoginModel;
@@ -40,7 +40,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
     }
 
     @Override
-    public void onLoginClick() {
+    public void loadShareLoginApps() {
         AppRegistry appRegistry = loginManager.appRegistry;
         if (appRegistry == null) {
             switchToOtherLogin();
@@ -50,7 +50,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
         if (appList == null || appList.isEmpty()) {
             switchToOtherLogin();
         }
-        // May be null or empty. onUserAgreementClick treats both as "no apps".
+        // May be null or empty. queryShareLoginInfo treats both as "no apps".
         shareLoginList = appList;
     }
 
@@ -61,7 +61,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
      * call continues from there and switches to page 2 once the list is used up.
      */
     @Override
-    public void onUserAgreementClick() {
+    public void queryShareLoginInfo() {
         if (shareLoginList == null || shareLoginList.isEmpty()) {
             switchToOtherLogin();
             return;
@@ -78,12 +78,12 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
             public void onResult(ShareLoginInfo model) {
                 if (model == null) {
                     AccountLogger.info("ShareLoginPresenter", "query share login info result, model == null");
-                    onUserAgreementClick();
+                    queryShareLoginInfo();
                     return;
                 }
                 if (!TextUtils.isEmpty(model.error)) {
                     AccountLogger.info("ShareLoginPresenter", "query share login info result, error: " + model.error);
-                    onUserAgreementClick();
+                    queryShareLoginInfo();
                     return;
                 }
                 // session and installId are what shareLogin sends. userName is required as well.
@@ -91,7 +91,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
                         || TextUtils.isEmpty(model.installId)
                         || TextUtils.isEmpty(model.userName)) {
                     AccountLogger.info("ShareLoginPresenter", "query share login info result, model invalid");
-                    onUserAgreementClick();
+                    queryShareLoginInfo();
                     return;
                 }
                 if (hasView()) {
@@ -104,7 +104,7 @@ public class ShareLoginPresenter extends BaseLoginPresenter<ThirdPartyContract.V
     }
 
     @Override
-    public void onPrivacyClick() {
+    public void onOneLoginClick() {
         MonitorUtils.loginSubmit("normal_oneclick", null);
         view.showLoading();
         accountApi.shareLogin(shareLoginModel.session, shareLoginModel.installId, null, new ResultCallback<AccountResponse>() {
