@@ -6,21 +6,21 @@ public interface MobileLoginContract {
     }
 
     /**
-     * Presenter for the mobile number screen, which sends a code and then logs in with it.
+     * Presenter for the password screen, which logs in with a password or starts a password reset.
      */
     interface Presenter extends LoginContract.Presenter<View2> {
         /**
-         * Sms login.
-         *  @param mobileNum Mobile number for sms login.
-         * @param smsCode   Sms code for sms login.
+         * Password login.
+         *  @param account Mobile number or other account for password login.
+         * @param password   Password for password login.
          */
-        void loginWithSmsCode(String mobileNum, String smsCode, int smsCodeType);
+        void loginWithPassword(String account, String password, int mobileLoginApi);
 
         /**
-         * Send sms verify code.
+         * Start a password reset.
          *
-         * @param mobileNum Mobile number for sending code.
+         * @param account Account whose password is reset.
          */
-        void sendVerifyCode(String mobileNum);
+        void startPasswordReset(String account);
     }
 }

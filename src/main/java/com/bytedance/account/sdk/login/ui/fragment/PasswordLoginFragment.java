@@ -79,7 +79,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
             loginMode = uiConfig.pageConfig.loginMode;
         }
         // Defaults to 0 when the key is missing. The value is passed unchanged to
-        // loginWithSmsCode.
+        // loginWithPassword.
         if (loginParams != null && loginParams.has("mobileLoginApi")) {
             mobileLoginApi = loginParams.optInt("mobileLoginApi", 0);
         }
@@ -301,14 +301,14 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
             } else if (id == R.id.iv_clear_password) {
                 passwordInput.setText("");
             } else if (id == R.id.tv_forget_password) {
-                ((MobileLoginContract.Presenter) presenter).sendVerifyCode(getAccount());
+                ((MobileLoginContract.Presenter) presenter).startPasswordReset(getAccount());
             } else if (id == R.id.btn_password_login) {
                 KeyboardUtils.hideKeyboard(getContext());
                 // Clears any earlier error before the new attempt. Nothing is sent while the
                 // agreement is unchecked.
                 errorTipView.setVisibility(View.INVISIBLE);
                 if (isAgreementChecked()) {
-                    ((MobileLoginContract.Presenter) presenter).loginWithSmsCode(getAccount(), getPassword(), mobileLoginApi);
+                    ((MobileLoginContract.Presenter) presenter).loginWithPassword(getAccount(), getPassword(), mobileLoginApi);
                 }
             } else if (id == R.id.iv_password_glance) {
                 // Selected means the password is currently shown as plain text, so a click hides

@@ -52,7 +52,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
      * finished reset can complete this login session.
      */
     @Override
-    public void sendVerifyCode(String account) {
+    public void startPasswordReset(String account) {
         SimpleRequest request = new SimpleRequest.Builder()
                 .setInterceptor(LoginManager.getInstance().getDefaultInterceptor())
                 .setListener(resetCallback).build();
@@ -79,7 +79,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
      * arrives after the view is gone is dropped.
      */
     @Override
-    public void loginWithSmsCode(String account, String pwd, int category) {
+    public void loginWithPassword(String account, String pwd, int category) {
         final String phoneNum = account;
         view.showLoading();
         MonitorUtils.loginSubmit("password", null);
@@ -174,8 +174,8 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
     /**
      * An empty message is replaced by defaultErrorMsg before anything is reported. Code 1034
      * builds a dialog: cancel closes the page, and forget-password starts a reset through
-     * sendVerifyCode. That branch does not fail loginSession. Every other code fails the session
-     * first, then gives LoginFlowManager.handleResult a chance to take over.
+     * startPasswordReset. That branch does not fail loginSession. Every other code fails the
+     * session first, then gives LoginFlowManager.handleResult a chance to take over.
      */
     public void handlePasswordLoginError(final String phoneNum, JSONObject reportParams, String msg, int code) {
         if (TextUtils.isEmpty(msg)) {
@@ -198,7 +198,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    sendVerifyCode(phoneNum);
+                                    startPasswordReset(phoneNum);
                                 }
                             })
                     .create();
