@@ -88,9 +88,9 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
                     // useSmsCode is set only on the preset-account path. Otherwise sendToMobile,
                     // set by switchToMobile or switchToEmail, picks the channel to verify.
                     if (useSmsCode) {
-                        ((AccountVerifyContract.Presenter) presenter).submitPassword(code);
+                        ((AccountVerifyContract.Presenter) presenter).checkAccountCode(code);
                     } else {
-                        ((AccountVerifyContract.Presenter) presenter).onVerifyResult(sendToMobile, code);
+                        ((AccountVerifyContract.Presenter) presenter).verifyCode(sendToMobile, code);
                     }
                 }
             }
@@ -105,9 +105,9 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
                 // Resends pass true as the second argument, while the first sends in
                 // switchToMobile and switchToEmail pass false.
                 if (useSmsCode) {
-                    ((AccountVerifyContract.Presenter) presenter).retryVerify();
+                    ((AccountVerifyContract.Presenter) presenter).sendCodeToAccount();
                 } else {
-                    ((AccountVerifyContract.Presenter) presenter).setLoading(sendToMobile, true);
+                    ((AccountVerifyContract.Presenter) presenter).sendCode(sendToMobile, true);
                 }
             }
         });
@@ -162,7 +162,7 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
         if (sendInfo != null) {
             codeInputLayout.setCodeNumber(sendInfo.smsLength);
         }
-        ((AccountVerifyContract.Presenter) presenter).setLoading(true, false);
+        ((AccountVerifyContract.Presenter) presenter).sendCode(true, false);
         sendToMobile = true;
         applyTextColor();
     }
@@ -173,7 +173,7 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
             codeInputLayout.setInputType(CodeInputLayout.InputType.TEXT);
             codeInputLayout.setCodeNumber(sendInfo.emailLength);
         }
-        ((AccountVerifyContract.Presenter) presenter).setLoading(false, false);
+        ((AccountVerifyContract.Presenter) presenter).sendCode(false, false);
         sendToMobile = false;
         applyTextColor();
     }
@@ -226,7 +226,7 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
     }
 
     @Override
-    public void showPasswordPage() {
+    public void clearCodeInput() {
         codeInputLayout.clear();
     }
 

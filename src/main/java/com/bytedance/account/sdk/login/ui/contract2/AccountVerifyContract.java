@@ -4,28 +4,28 @@ import com.bytedance.account.sdk.login.ui.mvp.LoginContract;
 
 /**
  * Contract for account verification. The presenter supplies the mobile number, and the view
- * toggles its button and shows the password page.
+ * toggles its button and clears the code input.
  */
 public interface AccountVerifyContract {
 
     interface Presenter extends LoginContract.ImagePresenter<View2> {
 
-        void setLoading(boolean loading, boolean predictVerifySuccess);
+        void sendCode(boolean toMobile, boolean isResend);
 
         String getMobileNumber();
 
-        void submitPassword(String password);
+        void checkAccountCode(String code);
 
-        void retryVerify();
+        void sendCodeToAccount();
 
-        void onVerifyResult(boolean success, String message);
+        void verifyCode(boolean isMobile, String code);
     }
 
     interface View2 extends LoginContract.LoginView {
 
         void clearInput();
 
-        void showPasswordPage();
+        void clearCodeInput();
 
         void onSendCodeResult(boolean success);
     }

@@ -56,7 +56,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
         accountService = EmailApiProvider.getInstance();
         eventTracker = LoginFlowManager.getInstance().getTicketTask();
         // Without extras, accountText stays null. getMobileNumber then returns null, and null is
-        // what retryVerify and submitPassword pass to the phone check.
+        // what sendCodeToAccount and checkAccountCode pass to the phone check.
         if (extras != null) {
             accountText = extras.getString("account_text");
         }
@@ -71,9 +71,9 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
     }
 
     @Override
-    public void setLoading(final boolean isSend, final boolean isMobile) {
+    public void sendCode(final boolean toMobile, final boolean isResend) {
         view.showLoading();
-        if (isSend) {
+        if (toMobile) {
             SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(null, 13).build(), new ResponseCallback<SendCodeResponse>() {
                 @Override
                 public void onSuccess(ApiResponse<SendCodeResponse> response) {
@@ -82,7 +82,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         view.onSendCodeResult(true);
                         // The event is recorded only while the view is attached, so a reply
                         // arriving after detach leaves no event.
-                        MonitorUtils.sendSms(eventTracker, isMobile, 13, "text", true, 0, null);
+                        MonitorUtils.sendSms(eventTracker, isResend, 13, "text", true, 0, null);
                     }
                 }
 
@@ -100,7 +100,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, isMobile, 13, "text", false, response.error, tips);
+                        MonitorUtils.sendSms(eventTracker, isResend, 13, "text", false, response.error, tips);
                         view.showError(tips);
                     }
                 }
@@ -121,7 +121,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                             if (hasView()) {
                                 view.hideLoading();
                                 view.onSendCodeResult(true);
-                                MonitorUtils.sendSms(eventTracker, isMobile, 11, "mail", true, 0, null);
+                                MonitorUtils.sendSms(eventTracker, isResend, 11, "mail", true, 0, null);
                             }
                         }
 
@@ -136,7 +136,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                                 } else {
                                     tips = response.errorMsg;
                                 }
-                                MonitorUtils.sendSms(eventTracker, isMobile, 11, "mail", false, errorCode, tips);
+                                MonitorUtils.sendSms(eventTracker, isResend, 11, "mail", false, errorCode, tips);
                                 view.showError(tips);
                             }
                         }
@@ -146,10 +146,11 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
 
     /**
      * The channel follows accountText: a valid phone number gets a text, and anything else is sent
-     * to as a mail account. Both branches use type 4, the same type submitPassword checks against.
+     * to as a mail account. Both branches use type 4, the same type checkAccountCode checks
+     * against.
      */
     @Override
-    public void retryVerify() {
+    public void sendCodeToAccount() {
         view.showLoading();
         if (CommonUtils.isValidPhoneNumber(accountText)) {
             SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(accountText, 4).build(), new ResponseCallback<SendCodeResponse>() {
@@ -223,7 +224,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
      * that issued the ticket.
      */
     @Override
-    public void onVerifyResult(final boolean isMobile, String code) {
+    public void verifyCode(final boolean isMobile, String code) {
         view.showLoading();
         if (isMobile) {
             accountApi.verifyCode(code, 13, true, new VerifyCodeCallback() {
@@ -245,7 +246,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         view.hideLoading();
                         // On failure no ticket is produced and no navigation happens, so the user
                         // stays on this screen to retry.
-                        view.showPasswordPage();
+                        view.clearCodeInput();
                         String tips = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                         view.showError(tips);
                     }
@@ -270,7 +271,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 public void onError(EmailVerifyCodeResult response, int errorCode) {
                     if (hasView()) {
                         view.hideLoading();
-                        view.showPasswordPage();
+                        view.clearCodeInput();
                         String tips = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                         view.showError(tips);
                     }
@@ -280,15 +281,15 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
     }
 
     /**
-     * This uses the same phone-or-mail split as retryVerify, with type 4 on both sides: a valid
-     * phone number goes to accountApi, anything else to accountService. The ticket is forwarded
-     * with isMobile set by that split.
+     * This uses the same phone-or-mail split as sendCodeToAccount, with type 4 on both sides: a
+     * valid phone number goes to accountApi, anything else to accountService. The ticket is
+     * forwarded with isMobile set by that split.
      */
     @Override
-    public void submitPassword(String password) {
+    public void checkAccountCode(String code) {
         view.showLoading();
         if (CommonUtils.isValidPhoneNumber(accountText)) {
-            accountApi.checkCode(accountText, password, 4, new CheckCodeCallback() {
+            accountApi.checkCode(accountText, code, 4, new CheckCodeCallback() {
 
                 @Override
                 public void onResponse(BaseApiResponse response) {
@@ -306,7 +307,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 public void onError(CheckCodeResult response, int errorCode) {
                     if (hasView()) {
                         view.hideLoading();
-                        view.showPasswordPage();
+                        view.clearCodeInput();
                         String tips = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                         view.showError(tips);
                     }
@@ -314,7 +315,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
             });
 
         } else {
-            accountService.checkCode(accountText, password, 4, null, null, new CheckCodeCallback() {
+            accountService.checkCode(accountText, code, 4, null, null, new CheckCodeCallback() {
 
                 @Override
                 public void onResponse(BaseApiResponse response) {
@@ -332,7 +333,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 public void onError(CheckCodeResult response, int errorCode) {
                     if (hasView()) {
                         view.hideLoading();
-                        view.showPasswordPage();
+                        view.clearCodeInput();
                         String tips = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                         view.showError(tips);
                     }
