@@ -432,7 +432,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                     errorTip.setVisibility(View.INVISIBLE);
                     if (passwordState == STATE_VERIFY_ACCOUNT) {
                         String account = getAccount();
-                        ((PasswordVerifyContract.Presenter) presenter).submitCode(account);
+                        ((PasswordVerifyContract.Presenter) presenter).sendResetCode(account);
                     } else {
                         String password = getPassword();
                         BasePageConfig headConfig = getPageContent();
@@ -457,9 +457,9 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                         // The logged-in state picks the presenter call, and the same flag picked
                         // the button label.
                         if (accountApi.isLoggedIn()) {
-                            ((PasswordVerifyContract.Presenter) presenter).resendCode(password);
+                            ((PasswordVerifyContract.Presenter) presenter).changePassword(password);
                         } else {
-                            ((PasswordVerifyContract.Presenter) presenter).verifyAccount(password);
+                            ((PasswordVerifyContract.Presenter) presenter).resetPassword(password);
                         }
                     }
                 }

@@ -3,17 +3,18 @@ package com.bytedance.account.sdk.login.ui.contract2;
 import com.bytedance.account.sdk.login.ui.mvp.LoginContract;
 
 /**
- * Every presenter method takes a code string. The view only reports success.
+ * The presenter changes or resets the password, or sends a reset code to an account. The view
+ * only reports success.
  */
 public interface PasswordVerifyContract {
 
     interface Presenter extends LoginContract.ImagePresenter<View2> {
 
-        void verifyAccount(String code);
+        void resetPassword(String password);
 
-        void resendCode(String code);
+        void changePassword(String password);
 
-        void submitCode(String code);
+        void sendResetCode(String account);
     }
 
     interface View2 extends LoginContract.LoginView {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 /**
  * Presenter for the change-password screen. Its ticket and change type come from the extras
- * goToChangePassword builds. submitCode routes to 1002 with "account_text", the key
+ * goToChangePassword builds. sendResetCode routes to 1002 with "account_text", the key
  * ForgotPasswordPresenter reads.
  */
 public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerifyContract.View2>
@@ -62,20 +62,20 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
         super.onCreate(extras);
         accountApi = AccountApiProvider.getInstance();
         accountService = EmailApiProvider.getInstance();
-        // Without extras, both fields stay null. resendCode and verifyAccount then match neither
-        // branch, make no request and leave the loading indicator shown.
+        // Without extras, both fields stay null. changePassword and resetPassword then match
+        // neither branch, make no request and leave the loading indicator shown.
         if (extras != null) {
             verifyTicket = extras.getString("verify_ticket");
             changePasswordType = extras.getString("change_password_by_type");
         }
         eventTracker = LoginFlowManager.getInstance().getTicketTask();
         // This is the same static config call as in ForgotPasswordPresenter, made before any send
-        // in submitCode.
+        // in sendResetCode.
         SendCodeRequest.setConfigType(checkConfigType());
     }
 
     @Override
-    public void submitCode(final String account) {
+    public void sendResetCode(final String account) {
         view.showLoading();
         // Phone-like accounts get a text, and anything else goes to accountService as mail, both
         // with type 4. On success the view is finished first, then route 1002 opens with the
@@ -149,7 +149,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
     }
 
     @Override
-    public void resendCode(final String password) {
+    public void changePassword(final String password) {
         view.showLoading();
         // Only whether the ticket is non-empty is logged, never its value.
         AccountLogger.error("ChangePasswordPresenter", "change password with ticket: " + !TextUtils.isEmpty(verifyTicket));
@@ -276,15 +276,15 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
 
     /**
      * Resets with the entered code and the ticket, branching on the same type strings as
-     * resendCode. On success the task succeeds and the router exits without a toast, unlike
-     * resendCode.
+     * changePassword. On success the task succeeds and the router exits without a toast, unlike
+     * changePassword.
      */
     @Override
-    public void verifyAccount(final String code) {
+    public void resetPassword(final String password) {
         view.showLoading();
         AccountLogger.error("ChangePasswordPresenter", "reset password with ticket: " + !TextUtils.isEmpty(verifyTicket));
         if ("change_password_by_mobile".equals(changePasswordType)) {
-            accountApi.resetPassword(code, verifyTicket, new ResetPasswordCallback() {
+            accountApi.resetPassword(password, verifyTicket, new ResetPasswordCallback() {
 
                 @Override
                 public void onResponse(BaseApiResponse response) {
@@ -316,9 +316,9 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         }
                         JSONObject extraInfo = new JSONObject();
                         try {
-                            // The code argument goes under the "password" key here, so
-                            // handleResult sees the same keys as in resendCode.
-                            extraInfo.put("password", code);
+                            // The password argument goes under the "password" key here, so
+                            // handleResult sees the same keys as in changePassword.
+                            extraInfo.put("password", password);
                             extraInfo.put("verify_ticket", verifyTicket);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -332,7 +332,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
             });
         } else if ("change_password_by_email".equals(changePasswordType)) {
             // The casts on the two nulls only steer which overload is chosen; they pass no value.
-            accountService.resetPassword(code, verifyTicket, (Map) null, (String) null,
+            accountService.resetPassword(password, verifyTicket, (Map) null, (String) null,
                     new ResetPasswordCallback() {
 
                         @Override
@@ -352,7 +352,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                                 }
                                 JSONObject extraInfo = new JSONObject();
                                 try {
-                                    extraInfo.put("password", code);
+                                    extraInfo.put("password", password);
                                     extraInfo.put("verify_ticket", verifyTicket);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
