@@ -67,13 +67,13 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
                 nextButton.setEnabled(true);
                 if (!isShowingLoading()) {
                     if (changeState == 1) {
-                        ((SendCodeContract.Presenter) presenter).sendCodeToMobileWithArea(
+                        ((SendCodeContract.Presenter) presenter).verifyMobileCode(
                                 areaCode + mobileNum, code);
                     } else if (changeState == 2) {
-                        ((SendCodeContract.Presenter) presenter).verifyCodeWithArea(
+                        ((SendCodeContract.Presenter) presenter).changeMobile(
                                 areaCode + mobileNum, code);
                     } else if (changeState == 3) {
-                        ((SendCodeContract.Presenter) presenter).bindWithCodeAndArea(
+                        ((SendCodeContract.Presenter) presenter).bindMobile(
                                 areaCode + mobileNum, code);
                     }
                 }
@@ -102,10 +102,10 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
                     ((SendCodeContract.Presenter) presenter).sendCodeToMobile(
                             areaCode + mobileNum);
                 } else if (changeState == 2) {
-                    ((SendCodeContract.Presenter) presenter).verifyCode(
+                    ((SendCodeContract.Presenter) presenter).sendCodeWithTicket(
                             areaCode + mobileNum);
                 } else if (changeState == 3) {
-                    ((SendCodeContract.Presenter) presenter).bindWithCode(
+                    ((SendCodeContract.Presenter) presenter).sendBindCode(
                             areaCode + mobileNum);
                 }
 
@@ -138,7 +138,7 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
             @Override
             public void onDebouncedClick(View v) {
                 if (unusualMobile != null) {
-                    ((SendCodeContract.Presenter) presenter).changeMobile(areaCode + mobileNum, unusualMobile.second);
+                    ((SendCodeContract.Presenter) presenter).checkMobileUsable(areaCode + mobileNum, unusualMobile.second);
                 }
             }
         });

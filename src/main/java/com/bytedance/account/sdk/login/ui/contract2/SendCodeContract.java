@@ -3,7 +3,7 @@ package com.bytedance.account.sdk.login.ui.contract2;
 import com.bytedance.account.sdk.login.ui.mvp.LoginContract;
 
 /**
- * The WithArea and AndArea variants take the area code separately from the mobile number or code.
+ * Every presenter method takes the mobile number, area code included, as its first argument.
  */
 public interface SendCodeContract {
 
@@ -11,17 +11,17 @@ public interface SendCodeContract {
 
         void sendCodeToMobile(String mobile);
 
-        void sendCodeToMobileWithArea(String areaCode, String mobile);
+        void verifyMobileCode(String mobile, String code);
 
-        void verifyCode(String code);
+        void sendCodeWithTicket(String mobile);
 
-        void verifyCodeWithArea(String areaCode, String code);
+        void changeMobile(String mobile, String code);
 
-        void bindWithCode(String code);
+        void sendBindCode(String mobile);
 
-        void bindWithCodeAndArea(String areaCode, String code);
+        void bindMobile(String mobile, String code);
 
-        void changeMobile(String areaCode, String newMobile);
+        void checkMobileUsable(String mobile, String action);
     }
 
     interface View2 extends LoginContract.LoginView {

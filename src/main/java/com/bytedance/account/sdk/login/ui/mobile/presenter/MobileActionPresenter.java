@@ -56,13 +56,13 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            // The ticket is restored here so that verifyCode, verifyCodeWithArea and bindWithCode
+            // The ticket is restored here so that sendCodeWithTicket, changeMobile and sendBindCode
             // still send it after the screen is recreated. The key must match the one written in
-            // sendCodeToMobileWithArea.
+            // verifyMobileCode.
             this.verifyMobileTicket = savedInstanceState.getString("verify_mobile_ticket");
         }
         // The session can be null. It is passed as-is to the monitor and error helpers, and
-        // bindWithCodeAndArea checks it before reading its config.
+        // bindMobile checks it before reading its config.
         this.loginSession = LoginFlowManager.getInstance().getChangeMobileTask();
         // The SDK config is reset on every initialize from checkConfigType().
         SendCodeRequest.setConfigType(checkConfigType());
@@ -129,9 +129,9 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     }
 
     @Override
-    public void verifyCode(final String code) {
+    public void sendCodeWithTicket(final String mobile) {
         view.showLoading();
-        AccountService.sendCodeWithTicket(code, verifyMobileTicket, false, new AccountCallback<MobileCodeResult>() {
+        AccountService.sendCodeWithTicket(mobile, verifyMobileTicket, false, new AccountCallback<MobileCodeResult>() {
             @Override
             public void onSuccess(AccountResponse<MobileCodeResult> response) {
                 if (hasView()) {
@@ -155,7 +155,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     }
                     JSONObject jsonParams = new JSONObject();
                     try {
-                        jsonParams.put("mobile", code);
+                        jsonParams.put("mobile", mobile);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -168,9 +168,9 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     }
 
     @Override
-    public void sendCodeToMobileWithArea(final String mobile, final String mobileCode) {
+    public void verifyMobileCode(final String mobile, final String code) {
         view.showLoading();
-        AccountService.verifyMobileCode(mobileCode, true, new VerifyMobileCallback() {
+        AccountService.verifyMobileCode(code, true, new VerifyMobileCallback() {
             @Override
             public void onResponse(BaseApiResponse response) {
                 // The generic response is cast to the callback's own type and routed to onSuccess.
@@ -217,10 +217,10 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     }
 
     @Override
-    public void verifyCodeWithArea(final String code, final String mobileCode) {
+    public void changeMobile(final String mobile, final String code) {
         view.showLoading();
         AccountService.changeMobile(
-                code, mobileCode,
+                mobile, code,
                 verifyMobileTicket,
                 new ChangeMobileCallback() {
                     @Override
@@ -256,7 +256,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             }
                             JSONObject jsonParams = new JSONObject();
                             try {
-                                jsonParams.put("mobile", code);
+                                jsonParams.put("mobile", mobile);
                                 // The ticket is included so an intercepting handler can retry the
                                 // change step.
                                 jsonParams.put("verify_ticket", verifyMobileTicket);
@@ -272,9 +272,9 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     }
 
     @Override
-    public void bindWithCode(String code) {
+    public void sendBindCode(String mobile) {
         view.showLoading();
-        AccountService.sendBindCode(code, verifyMobileTicket, new AccountCallback<MobileCodeResult>() {
+        AccountService.sendBindCode(mobile, verifyMobileTicket, new AccountCallback<MobileCodeResult>() {
             @Override
             public void onSuccess(AccountResponse<MobileCodeResult> response) {
                 if (hasView()) {
@@ -298,7 +298,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     }
                     JSONObject jsonParams = new JSONObject();
                     try {
-                        jsonParams.put("mobile", code);
+                        jsonParams.put("mobile", mobile);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -311,9 +311,9 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     }
 
     @Override
-    public void bindWithCodeAndArea(final String mobile, final String mobileCode) {
+    public void bindMobile(final String mobile, final String code) {
         view.showLoading();
-        AccountService.bindMobile(mobile, mobileCode, new BindMobileCallback() {
+        AccountService.bindMobile(mobile, code, new BindMobileCallback() {
             @Override
             public void onResponse(BaseApiResponse response) {
                 onSuccess((BindMobileResponse) response);
@@ -383,7 +383,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     }
 
     @Override
-    public void changeMobile(final String mobile, final String action) {
+    public void checkMobileUsable(final String mobile, final String action) {
         AccountService.checkMobileUsable(mobile, new CheckMobileCallback() {
             @Override
             public void onResponse(BaseApiResponse response) {
