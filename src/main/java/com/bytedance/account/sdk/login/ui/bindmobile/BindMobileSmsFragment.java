@@ -241,14 +241,14 @@ public class BindMobileSmsFragment extends BaseBindFragment
     }
 
     @Override
-    public void showSmsInput() {
+    public void clearMobileInput() {
         // Clearing the text fires the watcher, which disables the send button and hides the clear
         // icon.
         mobileInput.setText("");
     }
 
     @Override
-    public void clearInput() {
+    public void hideErrorTip() {
         errorTipView.setVisibility(View.INVISIBLE);
     }
 
@@ -266,7 +266,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isBindLogin() {
         return isBindLogin;
     }
 }

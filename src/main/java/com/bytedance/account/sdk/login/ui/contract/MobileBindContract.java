@@ -4,14 +4,15 @@ public interface MobileBindContract {
 
     interface View2 extends ContractViewBase {
 
-        void showSmsInput();
+        void clearMobileInput();
 
-        void clearInput();
+        void hideErrorTip();
 
         /**
-         * Checked before finishing the flow from a dialog callback that may fire late.
+         * Whether the page binds during a login; checked before a dialog callback finishes the
+         * flow.
          */
-        boolean isActive();
+        boolean isBindLogin();
     }
 
     interface Presenter extends BaseContractView<View2> {

@@ -63,7 +63,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                     public void onSuccess(ApiResponse<SendCodeResponse> response) {
                         if (hasView()) {
                             view.hideLoading();
-                            view.clearInput();
+                            view.hideErrorTip();
 
                             Bundle args = new Bundle();
                             // Route 1000 receives the bare number and area code separately, not
@@ -105,8 +105,8 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                                 return;
                             }
                             // Codes 1057 and 1001 get the already-bound dialog. Cancel finishes
-                            // the flow only if the view is still active, and the positive button
-                            // returns to number input.
+                            // the flow only if the view binds during a login, and the positive
+                            // button returns to number input.
                             if ((response.error == 1057 || response.error == 1001)) {
                                 dialog = new TipsDialog.Builder(context)
                                         .setTitle(context.getResources().getString(R.string.account_x_conflict_mobile_is_bind))
@@ -115,7 +115,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        if (view.isActive()) {
+                                                        if (view.isBindLogin()) {
                                                             view.getHostCallback().finishFlow(false);
                                                         }
 
@@ -125,7 +125,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
-                                                        view.showSmsInput();
+                                                        view.clearMobileInput();
                                                     }
                                                 }).setTextColors(view.getThemeStyle())
                                         .create();
