@@ -98,7 +98,7 @@ public class OneClickBindFragment extends BaseBindFragment implements OneClickBi
         });
 
         // Styles and texts are applied first; the carrier lookup fills in the content afterwards
-        // through showSmsInput.
+        // through showCarrierInfo.
         applyStyle();
         applyButtonStyle();
         applyConfigText();
@@ -191,7 +191,7 @@ public class OneClickBindFragment extends BaseBindFragment implements OneClickBi
     }
 
     @Override
-    public void showSmsInput() {
+    public void showCarrierInfo() {
         // Shows the masked mobile number and carrier info
         String mobile = ((OneClickBindContract.Presenter) presenter).getMobile();
         if (!TextUtils.isEmpty(mobile)) {

@@ -4,7 +4,7 @@ public interface OneClickBindContract {
 
     interface View2 extends ContractViewBase {
 
-        void showSmsInput();
+        void showCarrierInfo();
     }
 
 
@@ -17,7 +17,7 @@ public interface OneClickBindContract {
         String getCarrierText();
 
         /**
-         * Ends in showSmsInput on success, or a move from page 50 to SMS bind on failure.
+         * Ends in showCarrierInfo on success, or a move from page 50 to SMS bind on failure.
          */
         void fetchCarrierInfo();
 

@@ -84,7 +84,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                     String netType = data.getString("net_type");
 
                     // The carrier must be set before setMobile, because setMobile triggers
-                    // showSmsInput, which reads the carrier text and type.
+                    // showCarrierInfo, which reads the carrier text and type.
                     setCarrier(netType);
                     setMobile(mobile);
                 }
@@ -123,7 +123,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
-        view.showSmsInput();
+        view.showCarrierInfo();
     }
 
     public void openOtherMobileBind() {
