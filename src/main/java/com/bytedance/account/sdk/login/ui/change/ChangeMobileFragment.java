@@ -291,7 +291,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
     }
 
     @Override
-    public void goToNextStep() {
+    public void hideErrorTip() {
         errorTip.setVisibility(View.INVISIBLE);
     }
 

@@ -25,6 +25,6 @@ public interface ChangeMobileContract {
 
         void showVerifyView();
 
-        void goToNextStep();
+        void hideErrorTip();
     }
 }

@@ -136,7 +136,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 }
                 view.hideLoading();
 
-                view.goToNextStep();
+                view.hideErrorTip();
                 Bundle b = new Bundle();
                 b.putString("mobile_num", newMobile);
                 b.putString("area_code", areaCode);
@@ -201,7 +201,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                     return;
                 }
                 view.hideLoading();
-                view.goToNextStep();
+                view.hideErrorTip();
                 Bundle b = new Bundle();
                 b.putString("mobile_num", newMobile);
                 b.putString("area_code", areaCode);
@@ -324,7 +324,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                     return;
                 }
                 view.hideLoading();
-                view.goToNextStep();
+                view.hideErrorTip();
                 MonitorUtils.sendSms(accountConfig, false, 26, "text", true, 0, null);
                 Bundle d = new Bundle();
                 d.putString("mobile_num", newMobile);
