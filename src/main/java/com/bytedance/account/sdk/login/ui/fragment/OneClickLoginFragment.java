@@ -223,7 +223,7 @@ public class OneClickLoginFragment extends BaseLoginFragment implements CarrierC
     }
 
     @Override
-    public void onPlatformClick2(String platformName) {
+    public void onPlatformIconClick(String platformName) {
         ((CarrierContract.Presenter) presenter).onPlatformClick(platformName);
     }
 

@@ -292,7 +292,7 @@ public class SmsLoginFragment extends BaseLoginFragment implements View.OnClickL
     }
 
     @Override
-    public void onPlatformClick2(String platformName) {
+    public void onPlatformIconClick(String platformName) {
         // Both click callbacks forward to the presenter; this one also hides the keyboard first.
         KeyboardUtils.hideKeyboard(getContext());
         ((SmsCodeContract.Presenter) presenter).onPlatformClick(platformName);

@@ -22,7 +22,7 @@ public class ThirdPartyLoginIconLayout extends LinearLayout implements View.OnCl
     public interface PlatformIconClickListener {
         void onMoreClick();
 
-        void onPlatformClick2(String platform);
+        void onPlatformIconClick(String platform);
     }
 
     public ThirdPartyLoginIconLayout(Context context) {
@@ -80,7 +80,7 @@ public class ThirdPartyLoginIconLayout extends LinearLayout implements View.OnCl
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageResource(shareInfo.iconResId);
         }
-        // The platform string is read back in onClick and passed to onPlatformClick2.
+        // The platform string is read back in onClick and passed to onPlatformIconClick.
         imageView.setTag(shareInfo.platform);
         imageView.setOnClickListener(this);
         LayoutParams layoutParams = new LayoutParams((int) CommonUtils.dp2px(getContext(), 40), (int) CommonUtils.dp2px(getContext(), 40));
@@ -113,7 +113,7 @@ public class ThirdPartyLoginIconLayout extends LinearLayout implements View.OnCl
                 if ("more_icon".equals(currentTag)) {
                     clickListener.onMoreClick();
                 } else {
-                    clickListener.onPlatformClick2(currentTag);
+                    clickListener.onPlatformIconClick(currentTag);
                 }
             }
         }
