@@ -265,7 +265,7 @@ public class ThirdPartyLoginHelper {
 
     /**
      * Returns true only when the result was fully handled. With no "error" extra, the code is
-     * passed to handlePlatformError, and the base version returns false. With an error but no
+     * passed to handleAuthCode, and the base version returns false. With an error but no
      * listener, or with null data, it also returns false, so the caller forwards the result on.
      */
     private boolean handleAuthResult(Intent data) {
@@ -275,7 +275,7 @@ public class ThirdPartyLoginHelper {
             String code = data.getStringExtra("code");
             String platform = data.getStringExtra("platform");
             if (TextUtils.isEmpty(error)) {
-                return handlePlatformError(platform, getClientKey(platform), code);
+                return handleAuthCode(platform, getClientKey(platform), code);
             } else if (listener != null) {
                 UserApiResponse response = new UserApiResponse(false, 0);
                 // "x_user_cancel" maps to -1001 with a localized message. Any other error maps to
@@ -298,7 +298,7 @@ public class ThirdPartyLoginHelper {
     /**
      * 子类重写，处理网页授权返回的授权码
      */
-    protected boolean handlePlatformError(String platform, String clientKey, String code) {
+    protected boolean handleAuthCode(String platform, String clientKey, String code) {
         return false;
     }
 

@@ -96,7 +96,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         // ClassCastException.
         thirdPartyAuth = new ThirdPartyLoginHelper((Activity) context) {
             @Override
-            protected boolean handlePlatformError(String platform, String platformAppId, final String authCode) {
+            protected boolean handleAuthCode(String platform, String platformAppId, final String authCode) {
                 // The result has arrived, so onResume must not hide the loading view for this
                 // attempt.
                 waitingForResult = false;
