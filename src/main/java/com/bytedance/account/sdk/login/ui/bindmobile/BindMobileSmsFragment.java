@@ -77,12 +77,12 @@ public class BindMobileSmsFragment extends BaseBindFragment
 
     @Override
     protected MobileBindContract.Presenter createPresenter() {
-        // The presenter comes from getTopRightButtonInfo(), so a subclass overriding that method
-        // changes which presenter the fragment uses.
-        return getTopRightButtonInfo();
+        // The presenter comes from createMobileBindPresenter(), so a subclass overriding that
+        // method changes which presenter the fragment uses.
+        return createMobileBindPresenter();
     }
 
-    protected MobileBindContract.Presenter getTopRightButtonInfo() {
+    protected MobileBindContract.Presenter createMobileBindPresenter() {
         return new MobileBindPresenter(getContext());
     }
 
