@@ -21,7 +21,7 @@ class BaseBindPresenter<V extends ContractViewBase> extends BaseBusinessPresente
 
     protected AccountApi accountApi;
 
-    protected VerifyTask loginModel;
+    protected VerifyTask verifyTask;
 
     protected TipsDialog dialog;
 
@@ -34,8 +34,8 @@ class BaseBindPresenter<V extends ContractViewBase> extends BaseBusinessPresente
         super.onCreate(savedInstanceState);
         accountApi = AccountApiProvider.getInstance();
 
-        // loginModel is read once here, and later success or failure reports go to this task.
-        loginModel = LoginFlowManager.getInstance().getVerifyTask();
+        // verifyTask is read once here, and later success or failure reports go to this task.
+        verifyTask = LoginFlowManager.getInstance().getVerifyTask();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                             view.getHostCallback().showFragment(1000, args);
                         }
                         // Monitoring is reported even when the view is gone.
-                        MonitorUtils.sendSms(loginModel, false, 8, "text", true, 0, null);
+                        MonitorUtils.sendSms(verifyTask, false, 8, "text", true, 0, null);
                     }
 
                     @Override
@@ -89,7 +89,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                                 // monitoring and display.
                                 message = defaultErrorMsg;
                             }
-                            MonitorUtils.sendSms(loginModel, false, 8, "text", false, response.error, message);
+                            MonitorUtils.sendSms(verifyTask, false, 8, "text", false, response.error, message);
                             // Extra data is the "data" object of response.body.json, or null when
                             // that is null.
                             JSONObject data = response.body.json != null ?
@@ -101,7 +101,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (LoginFlowManager.handleResult(loginModel, 100, response.error, message, jsonData, data)) {
+                            if (LoginFlowManager.handleResult(verifyTask, 100, response.error, message, jsonData, data)) {
                                 return;
                             }
                             // Codes 1057 and 1001 get the already-bound dialog. Cancel finishes

@@ -172,7 +172,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                             break;
                     }
 
-                    LoginFlowManager.failTask(loginModel, LoginResult.ofError(errorCode, errorMsg));
+                    LoginFlowManager.failTask(verifyTask, LoginResult.ofError(errorCode, errorMsg));
                     MonitorUtils.bindMobileResult(null, "oneclick_bind", "+86", false, errorCode, errorMsg);
                     JSONObject jsonData = new JSONObject();
                     try {
@@ -185,7 +185,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                         exception.printStackTrace();
                     }
                     // If the flow manager handles the result, no dialog or toast is shown here.
-                    if (LoginFlowManager.handleResult(loginModel, taskState, errorCode, errorMsg, jsonData, response.rawData)) {
+                    if (LoginFlowManager.handleResult(verifyTask, taskState, errorCode, errorMsg, jsonData, response.rawData)) {
                         return;
                     }
 
@@ -215,7 +215,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                 if (hasView()) {
                     view.hideLoading();
                     // The task is marked succeeded before finish() closes the flow.
-                    LoginFlowManager.succeedTask(loginModel);
+                    LoginFlowManager.succeedTask(verifyTask);
                     view.showToast(context.getString(R.string.account_x_bind_mobile_success));
                     MonitorUtils.bindMobileResult(null, "oneclick_bind", "+86", true, 0, null);
                     view.getHostCallback().finishFlow(false);

@@ -57,8 +57,8 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
     public String profileKey;
     public String platformAppId;
     private boolean isBindLogin;
-    public VerifyTask loginConfig;
-    public LoginTask mobileLoginConfig;
+    public VerifyTask verifyTask;
+    public LoginTask loginTask;
 
 
     public SmsCodePresenter(Context context) {
@@ -72,8 +72,8 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
         // Defaults to 24, the login scene. Only a saved state with from_account_page 51 switches
         // it to 8 for binding.
         smsScene = 24;
-        loginConfig = LoginFlowManager.getInstance().getVerifyTask();
-        mobileLoginConfig = LoginFlowManager.getInstance().getLoginTask();
+        verifyTask = LoginFlowManager.getInstance().getVerifyTask();
+        loginTask = LoginFlowManager.getInstance().getLoginTask();
         // Flow fields are read here only when savedInstanceState is non-null. Without it they keep
         // their defaults: fromAccountPage 0, isBindLogin false, strings null.
         if(savedInstanceState != null){
@@ -155,9 +155,9 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                             // Monitoring and flow handling use the login task for 4 and the verify
                             // task for 51. Any other fromAccountPage skips both.
                             if(fromAccountPage == 4){
-                                MonitorUtils.sendSms(mobileLoginConfig, true, smsScene, "text", true, 0, null);
+                                MonitorUtils.sendSms(loginTask, true, smsScene, "text", true, 0, null);
                             }else if(fromAccountPage == 51){
-                                MonitorUtils.sendSms(loginConfig, true, smsScene, "text", true, 0, null);
+                                MonitorUtils.sendSms(verifyTask, true, smsScene, "text", true, 0, null);
                             }
                         }
                     }
@@ -172,9 +172,9 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                             String errorMsg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
 
                             if(fromAccountPage == 4){
-                                MonitorUtils.sendSms(mobileLoginConfig, true, smsScene, "text", false, response.error, errorMsg);
+                                MonitorUtils.sendSms(loginTask, true, smsScene, "text", false, response.error, errorMsg);
                             }else if(fromAccountPage == 51){
-                                MonitorUtils.sendSms(loginConfig, true, smsScene, "text", false, response.error, errorMsg);
+                                MonitorUtils.sendSms(verifyTask, true, smsScene, "text", false, response.error, errorMsg);
                             }
 
                             // The server's "data" object, if any, goes to handleResult together
@@ -191,11 +191,11 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                             // When handleResult returns true, the flow manager has taken over the
                             // error and no toast is shown.
                             if(fromAccountPage == 4){
-                                if(LoginFlowManager.handleResult(mobileLoginConfig, 100, response.error, errorMsg, params, dataJson)) {
+                                if(LoginFlowManager.handleResult(loginTask, 100, response.error, errorMsg, params, dataJson)) {
                                     return;
                                 }
                             }else if(fromAccountPage == 51){
-                                if(LoginFlowManager.handleResult(loginConfig, 100, response.error, errorMsg, params, dataJson)) {
+                                if(LoginFlowManager.handleResult(verifyTask, 100, response.error, errorMsg, params, dataJson)) {
                                     return;
                                 }
                             }
@@ -258,7 +258,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                         view.hideLoading();
                         view.clearInput();
                         String errorMsg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                        LoginFlowManager.failTask(loginConfig, LoginResult.ofError(response.error, errorMsg));
+                        LoginFlowManager.failTask(verifyTask, LoginResult.ofError(response.error, errorMsg));
                         MonitorUtils.bindMobileResult(enterFrom, "sms_bind", areaCode, false, response.error, errorMsg);
 
                         JSONObject dataJson = response.jsonResult != null ? response.jsonResult.optJSONObject("data") : null;
@@ -273,7 +273,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(LoginFlowManager.handleResult(loginConfig, 108, response.error, errorMsg, params, dataJson)) {
+                        if(LoginFlowManager.handleResult(verifyTask, 108, response.error, errorMsg, params, dataJson)) {
                             return;
                         }
                         view.showToast(errorMsg);
@@ -286,7 +286,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                         view.hideLoading();
                         view.clearInput();
                         String errorMsg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                        LoginFlowManager.failTask(loginConfig, LoginResult.ofError(response.error, errorMsg));
+                        LoginFlowManager.failTask(verifyTask, LoginResult.ofError(response.error, errorMsg));
                         MonitorUtils.bindMobileResult(enterFrom, "sms_bind", areaCode, false, response.error, errorMsg);
                         JSONObject dataJson = response.jsonResult != null ? response.jsonResult.optJSONObject("data") : null;
 
@@ -298,7 +298,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(LoginFlowManager.handleResult(loginConfig, 108, response.error, errorMsg, params, dataJson)) {
+                        if(LoginFlowManager.handleResult(verifyTask, 108, response.error, errorMsg, params, dataJson)) {
                             return;
                         }
                         view.showToast(errorMsg);
@@ -309,7 +309,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                 public void onSuccess(SocialBindResponse response) {
                     if(hasView()) {
                         view.hideLoading();
-                        LoginFlowManager.succeedTask(loginConfig);
+                        LoginFlowManager.succeedTask(verifyTask);
                         MonitorUtils.bindMobileResult(enterFrom, "sms_bind", areaCode, true, 0, null);
                         // Success has the host end the flow. Only the plain
                         // bind path also shows a success message, and it uses showError for that.
@@ -324,7 +324,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                         public void onSuccess(MobileApiResponse<BindMobileResult> response) {
                             if(hasView()) {
                                 view.hideLoading();
-                                LoginFlowManager.succeedTask(loginConfig);
+                                LoginFlowManager.succeedTask(verifyTask);
                                 MonitorUtils.bindMobileResult(enterFrom, "sms_bind", areaCode, true, 0, null);
                                 view.showError(context.getString(R.string.account_x_bind_mobile_success));
                                 view.getHostCallback().finishFlow(false);
@@ -339,7 +339,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                                 String errorMsg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
                                 // The callback's errorCode, not response.error, is used for the
                                 // task result, monitoring and handleResult.
-                                LoginFlowManager.failTask(loginConfig, LoginResult.ofError(errorCode, errorMsg));
+                                LoginFlowManager.failTask(verifyTask, LoginResult.ofError(errorCode, errorMsg));
                                 MonitorUtils.bindMobileResult(enterFrom, "sms_bind", areaCode, false, errorCode, errorMsg);
 
                                 JSONObject dataJson = response.result.jsonResult != null ? response.result.jsonResult.optJSONObject("data") : null;
@@ -350,7 +350,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if(LoginFlowManager.handleResult(loginConfig, 108, errorCode, errorMsg, params, dataJson)) {
+                                if(LoginFlowManager.handleResult(verifyTask, 108, errorCode, errorMsg, params, dataJson)) {
                                     return;
                                 }
                                 view.showToast(errorMsg);
@@ -369,7 +369,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
             view.hideLoading();
             view.clearInput();
             String errorMsg = TextUtils.isEmpty(apiResponse.errorMsg) ? defaultErrorMsg : apiResponse.errorMsg;
-            LoginFlowManager.failTask(mobileLoginConfig, LoginResult.ofError(errorCode, errorMsg));
+            LoginFlowManager.failTask(loginTask, LoginResult.ofError(errorCode, errorMsg));
             MonitorUtils.loginResult("phone_sms", carrier, false, false, errorCode, errorMsg);
 
             JSONObject dataJson = apiResponse.result.jsonResult != null ? apiResponse.result.jsonResult.optJSONObject("data") : null;
@@ -382,7 +382,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if(LoginFlowManager.handleResult(mobileLoginConfig, resultCode, errorCode, errorMsg, params, dataJson)) {
+            if(LoginFlowManager.handleResult(loginTask, resultCode, errorCode, errorMsg, params, dataJson)) {
                 return;
             }
             view.showToast(errorMsg);
@@ -396,7 +396,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
     public <T extends MobileResult> void handleLoginSuccess(MobileApiResponse<T> apiResponse) {
         if(hasView()) {
             view.hideLoading();
-            LoginFlowManager.succeedTask(mobileLoginConfig);
+            LoginFlowManager.succeedTask(loginTask);
             if(apiResponse.result instanceof SmsLoginResult){
                 MonitorUtils.loginResult("phone_sms", carrier, true, ((SmsLoginResult) apiResponse.result).userInfo.isNewUser, 0, null);
             }else if(apiResponse.result instanceof SmsOnlyLoginResult){

@@ -40,7 +40,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
 
     public boolean needVerify;
 
-    public ChangeMobileTask accountConfig;
+    public ChangeMobileTask changeMobileTask;
 
     public TipsDialog conflictDialog;
 
@@ -55,7 +55,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
             // Only the ticket is restored here. needVerify starts as false after recreation.
             verifyTicket = savedInstanceState.getString("verify_mobile_ticket");
         }
-        accountConfig = LoginFlowManager.getInstance().getChangeMobileTask();
+        changeMobileTask = LoginFlowManager.getInstance().getChangeMobileTask();
         SendCodeRequest.setConfigType(checkConfigType());
     }
 
@@ -146,7 +146,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 view.getHostCallback().showFragment(1001, b);
                 // The same type value 28 is used in onError, so success and failure are reported
                 // under one type.
-                MonitorUtils.sendSms(accountConfig, false, 28, "text", true, 0, null);
+                MonitorUtils.sendSms(changeMobileTask, false, 28, "text", true, 0, null);
                 MonitorUtils.changeMobileResult(false, "change_origin_bind", true, 0, null);
 
             }
@@ -160,7 +160,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
 
                 String errorMsg = TextUtils.isEmpty(response.errorMsg)? defaultErrorMsg : response.errorMsg;
 
-                MonitorUtils.sendSms(accountConfig, false, 28, "text", false, response.error, errorMsg);
+                MonitorUtils.sendSms(changeMobileTask, false, 28, "text", false, response.error, errorMsg);
                 MonitorUtils.changeMobileResult(false, "change_origin_bind", false, response.error, errorMsg);
 
                 // When rawJson is absent, data is null. handleResult gets the first chance at the
@@ -174,7 +174,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                     // handling still continues.
                     e_1.printStackTrace();
                 }
-                if(LoginFlowManager.handleResult(accountConfig, 100, response.error, errorMsg, extra, data)){
+                if(LoginFlowManager.handleResult(changeMobileTask, 100, response.error, errorMsg, extra, data)){
                     return;
                 }
 
@@ -209,7 +209,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 b.putString("verify_mobile_ticket", verifyTicket);
                 view.getHostCallback().showFragment(1001, b);
 
-                MonitorUtils.sendSms(accountConfig, false, 20, "text", true, 0, null);
+                MonitorUtils.sendSms(changeMobileTask, false, 20, "text", true, 0, null);
                 MonitorUtils.changeMobileResult(needVerify, "change_new_bind", true, 0, null);
             }
 
@@ -220,7 +220,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 }
                 view.hideLoading();
                 String errorMsg = TextUtils.isEmpty(response.errorMsg)? defaultErrorMsg : response.errorMsg;
-                MonitorUtils.sendSms(accountConfig, false, 20, "text", false, response.error, errorMsg);
+                MonitorUtils.sendSms(changeMobileTask, false, 20, "text", false, response.error, errorMsg);
                 MonitorUtils.changeMobileResult(needVerify, "change_new_bind", false, response.error, errorMsg);
 
                 JSONObject data = response.apiResponse.rawJson != null ? response.apiResponse.rawJson.optJSONObject("data") : null;
@@ -231,7 +231,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 } catch (JSONException e_1) {
                     e_1.printStackTrace();
                 }
-                if (LoginFlowManager.handleResult(accountConfig,
+                if (LoginFlowManager.handleResult(changeMobileTask,
                         100, response.error, errorMsg, extra, data)) {
                     return;
                 }
@@ -240,11 +240,11 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 // shown as a message.
                 if(response.error == 1057 || response.error == 1001) {
                     JsonResultHandler handler  = null;
-                    if (accountConfig != null) {
-                        // Precondition: accountConfig.config must be an ExtraRequest, or the cast
-                        // throws. An enabled handler sends the code with the ticket instead of
+                    if (changeMobileTask != null) {
+                        // Precondition: changeMobileTask.config must be an ExtraRequest, or the
+                        // cast throws. An enabled handler sends the code with the ticket instead of
                         // building the dialog.
-                        handler = ((ExtraRequest) accountConfig.config).resultHandler;
+                        handler = ((ExtraRequest) changeMobileTask.config).resultHandler;
                     }
 
                     if (handler != null && handler.isEnabled()) {
@@ -325,7 +325,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 }
                 view.hideLoading();
                 view.hideErrorTip();
-                MonitorUtils.sendSms(accountConfig, false, 26, "text", true, 0, null);
+                MonitorUtils.sendSms(changeMobileTask, false, 26, "text", true, 0, null);
                 Bundle d = new Bundle();
                 d.putString("mobile_num", newMobile);
                 d.putString("area_code", areaCode);
@@ -341,7 +341,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 }
                 view.hideLoading();
                 String errorMsg = TextUtils.isEmpty(response.errorMsg)? defaultErrorMsg : response.errorMsg;
-                MonitorUtils.sendSms(accountConfig, false, 26, "text", false, response.error, errorMsg);
+                MonitorUtils.sendSms(changeMobileTask, false, 26, "text", false, response.error, errorMsg);
                 JSONObject data = response.apiResponse.rawJson != null ? response.apiResponse.rawJson.optJSONObject("data") : null;
                 final JSONObject extra = new JSONObject();
                 try {
@@ -350,7 +350,7 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 } catch (JSONException e_1) {
                     e_1.printStackTrace();
                 }
-                if(LoginFlowManager.handleResult(accountConfig, 100, response.error, errorMsg, extra, data)){
+                if(LoginFlowManager.handleResult(changeMobileTask, 100, response.error, errorMsg, extra, data)){
                     return;
                 }
                 view.showToast(errorMsg);

@@ -49,9 +49,9 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
 
     public String verifyTicket;
     private AccountApi accountApi;
-    private EmailApi accountService;
+    private EmailApi emailApi;
     private String changePasswordType;
-    public TicketTask eventTracker;
+    public TicketTask ticketTask;
 
     public ChangePasswordPresenter(Context context) {
         super(context);
@@ -61,14 +61,14 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
     public void onCreate(Bundle extras) {
         super.onCreate(extras);
         accountApi = AccountApiProvider.getInstance();
-        accountService = EmailApiProvider.getInstance();
+        emailApi = EmailApiProvider.getInstance();
         // Without extras, both fields stay null. changePassword and resetPassword then match
         // neither branch, make no request and leave the loading indicator shown.
         if (extras != null) {
             verifyTicket = extras.getString("verify_ticket");
             changePasswordType = extras.getString("change_password_by_type");
         }
-        eventTracker = LoginFlowManager.getInstance().getTicketTask();
+        ticketTask = LoginFlowManager.getInstance().getTicketTask();
         // This is the same static config call as in ForgotPasswordPresenter, made before any send
         // in sendResetCode.
         SendCodeRequest.setConfigType(checkConfigType());
@@ -77,7 +77,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
     @Override
     public void sendResetCode(final String account) {
         view.showLoading();
-        // Phone-like accounts get a text, and anything else goes to accountService as mail, both
+        // Phone-like accounts get a text, and anything else goes to emailApi as mail, both
         // with type 4. On success the view is finished first, then route 1002 opens with the
         // account, and the event is recorded last, all only while the view is attached.
         if (CommonUtils.isValidPhoneNumber(account)) {
@@ -90,7 +90,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         Bundle extras = new Bundle();
                         extras.putString("account_text", account);
                         view.getHostCallback().showFlow(1002, extras);
-                        MonitorUtils.sendSms(eventTracker, false, 4, "text", true, 0, null);
+                        MonitorUtils.sendSms(ticketTask, false, 4, "text", true, 0, null);
                     }
                 }
 
@@ -104,7 +104,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, false, 4, "text", false, response.error, tips);
+                        MonitorUtils.sendSms(ticketTask, false, 4, "text", false, response.error, tips);
                         view.showError(tips);
                     }
                 }
@@ -124,7 +124,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         Bundle extras = new Bundle();
                         extras.putString("account_text", account);
                         view.getHostCallback().showFlow(1002, extras);
-                        MonitorUtils.sendSms(eventTracker, false, 4, "mail", true, 0, null);
+                        MonitorUtils.sendSms(ticketTask, false, 4, "mail", true, 0, null);
                     }
                 }
 
@@ -138,12 +138,12 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, false, 4, "mail", false, errorCode, tips);
+                        MonitorUtils.sendSms(ticketTask, false, 4, "mail", false, errorCode, tips);
                         view.showError(tips);
                     }
                 }
             };
-            accountService.sendCode(account, null, null,
+            emailApi.sendCode(account, null, null,
                     4, null, null,  null, callback);
         }
     }
@@ -172,7 +172,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                     if (hasView()) {
                         view.hideLoading();
                         // The flow task is marked succeeded before the toast and the router exit.
-                        LoginFlowManager.succeedTask(eventTracker);
+                        LoginFlowManager.succeedTask(ticketTask);
                         view.showToast(context.getString(R.string.account_x_change_password_success));
                         view.getHostCallback().finishFlow(false);
                     }
@@ -190,7 +190,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         }
                         // failTask always runs before handleResult, so the task is failed even
                         // when the flow then takes the error over.
-                        LoginFlowManager.failTask(eventTracker, LoginResult.ofError(errorCode, tips));
+                        LoginFlowManager.failTask(ticketTask, LoginResult.ofError(errorCode, tips));
                         JSONObject data = null;
                         // optJSONObject yields null when "data" is missing or is not an object, so
                         // data can reach handleResult as null in either case.
@@ -208,7 +208,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                             e.printStackTrace();
                         }
                         // no error message when the flow takes the error over
-                        if (LoginFlowManager.handleResult(eventTracker, 114, errorCode, tips, extraInfo, data)) {
+                        if (LoginFlowManager.handleResult(ticketTask, 114, errorCode, tips, extraInfo, data)) {
                             return;
                         }
                         view.showError(tips);
@@ -216,7 +216,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 }
             });
         } else if ("change_password_by_email".equals(changePasswordType)) {
-            accountService.changePassword(password, null, verifyTicket, null, new EmailChangePasswordCallback() {
+            emailApi.changePassword(password, null, verifyTicket, null, new EmailChangePasswordCallback() {
 
                 // The base-typed onError forwards to the typed overload below. The cast throws
                 // ClassCastException if the response is not an EmailChangePasswordResponse.
@@ -234,7 +234,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         } else {
                             tips = response.errorMsg;
                         }
-                        LoginFlowManager.failTask(eventTracker, LoginResult.ofError(errorCode, tips));
+                        LoginFlowManager.failTask(ticketTask, LoginResult.ofError(errorCode, tips));
                         JSONObject data = null;
                         if (response.rawJson != null) {
                             data = response.rawJson.optJSONObject("data");
@@ -249,7 +249,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         // Handling matches the mobile branch, with 115 passed in place of 114.
                         // Each of the four requests in this class passes its own value: 114, 115,
                         // 112 and 113.
-                        if (LoginFlowManager.handleResult(eventTracker, 115, errorCode, tips, extraInfo, data)) {
+                        if (LoginFlowManager.handleResult(ticketTask, 115, errorCode, tips, extraInfo, data)) {
                             return;
                         }
                         view.showError(tips);
@@ -264,7 +264,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 public void onSuccess(EmailChangePasswordResponse response) {
                     if (hasView()) {
                         view.hideLoading();
-                        LoginFlowManager.succeedTask(eventTracker);
+                        LoginFlowManager.succeedTask(ticketTask);
                         view.showToast(context.getString(R.string.account_x_change_password_success));
                         view.getHostCallback().finishFlow(false);
                     }
@@ -294,7 +294,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                 public void onSuccess(ResetPasswordResult response) {
                     if (hasView()) {
                         view.hideLoading();
-                        LoginFlowManager.succeedTask(eventTracker);
+                        LoginFlowManager.succeedTask(ticketTask);
                         view.getHostCallback().finishFlow(false);
                     }
                 }
@@ -309,7 +309,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         } else {
                             tips = response.errorMsg;
                         }
-                        LoginFlowManager.failTask(eventTracker, LoginResult.ofError(errorCode, tips));
+                        LoginFlowManager.failTask(ticketTask, LoginResult.ofError(errorCode, tips));
                         JSONObject data = null;
                         if (response.rawJson != null) {
                             data = response.rawJson.optJSONObject("data");
@@ -323,7 +323,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (LoginFlowManager.handleResult(eventTracker, 112, errorCode, tips, extraInfo, data)) {
+                        if (LoginFlowManager.handleResult(ticketTask, 112, errorCode, tips, extraInfo, data)) {
                             return;
                         }
                         view.showError(tips);
@@ -332,7 +332,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
             });
         } else if ("change_password_by_email".equals(changePasswordType)) {
             // The casts on the two nulls only steer which overload is chosen; they pass no value.
-            accountService.resetPassword(password, verifyTicket, (Map) null, (String) null,
+            emailApi.resetPassword(password, verifyTicket, (Map) null, (String) null,
                     new ResetPasswordCallback() {
 
                         @Override
@@ -345,7 +345,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                                 } else {
                                     tips = response.errorMsg;
                                 }
-                                LoginFlowManager.failTask(eventTracker, LoginResult.ofError(errorCode, tips));
+                                LoginFlowManager.failTask(ticketTask, LoginResult.ofError(errorCode, tips));
                                 JSONObject data = null;
                                 if (response.rawJson != null) {
                                     data = response.rawJson.optJSONObject("data");
@@ -357,7 +357,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (LoginFlowManager.handleResult(eventTracker, 113, errorCode, tips, extraInfo, data)) {
+                                if (LoginFlowManager.handleResult(ticketTask, 113, errorCode, tips, extraInfo, data)) {
                                     return;
                                 }
                                 view.showError(tips);
@@ -372,7 +372,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
                         public void onSuccess(ResetPasswordResult response) {
                             if (hasView()) {
                                 view.hideLoading();
-                                LoginFlowManager.succeedTask(eventTracker);
+                                LoginFlowManager.succeedTask(ticketTask);
                                 view.getHostCallback().finishFlow(false);
                             }
                         }

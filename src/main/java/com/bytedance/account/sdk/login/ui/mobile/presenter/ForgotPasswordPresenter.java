@@ -40,10 +40,10 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
         implements AccountVerifyContract.Presenter {
 
     private AccountApi accountApi;
-    private EmailApi accountService;
+    private EmailApi emailApi;
 
     private String accountText;
-    public TicketTask eventTracker;
+    public TicketTask ticketTask;
 
     public ForgotPasswordPresenter(Context context) {
         super(context);
@@ -53,8 +53,8 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
     public void onCreate(Bundle extras) {
         super.onCreate(extras);
         accountApi = AccountApiProvider.getInstance();
-        accountService = EmailApiProvider.getInstance();
-        eventTracker = LoginFlowManager.getInstance().getTicketTask();
+        emailApi = EmailApiProvider.getInstance();
+        ticketTask = LoginFlowManager.getInstance().getTicketTask();
         // Without extras, accountText stays null. getMobileNumber then returns null, and null is
         // what sendCodeToAccount and checkAccountCode pass to the phone check.
         if (extras != null) {
@@ -82,7 +82,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         view.onSendCodeResult(true);
                         // The event is recorded only while the view is attached, so a reply
                         // arriving after detach leaves no event.
-                        MonitorUtils.sendSms(eventTracker, isResend, 13, "text", true, 0, null);
+                        MonitorUtils.sendSms(ticketTask, isResend, 13, "text", true, 0, null);
                     }
                 }
 
@@ -100,13 +100,13 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, isResend, 13, "text", false, response.error, tips);
+                        MonitorUtils.sendSms(ticketTask, isResend, 13, "text", false, response.error, tips);
                         view.showError(tips);
                     }
                 }
             });
         } else {
-            accountService.sendCode(null, null, null,
+            emailApi.sendCode(null, null, null,
                     11, null, null,  null, new SendCodeCallback() {
 
                         @Override
@@ -121,7 +121,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                             if (hasView()) {
                                 view.hideLoading();
                                 view.onSendCodeResult(true);
-                                MonitorUtils.sendSms(eventTracker, isResend, 11, "mail", true, 0, null);
+                                MonitorUtils.sendSms(ticketTask, isResend, 11, "mail", true, 0, null);
                             }
                         }
 
@@ -136,7 +136,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                                 } else {
                                     tips = response.errorMsg;
                                 }
-                                MonitorUtils.sendSms(eventTracker, isResend, 11, "mail", false, errorCode, tips);
+                                MonitorUtils.sendSms(ticketTask, isResend, 11, "mail", false, errorCode, tips);
                                 view.showError(tips);
                             }
                         }
@@ -159,7 +159,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                     if (hasView()) {
                         view.hideLoading();
                         view.onSendCodeResult(true);
-                        MonitorUtils.sendSms(eventTracker, true, 4, "text", true, 0, null);
+                        MonitorUtils.sendSms(ticketTask, true, 4, "text", true, 0, null);
                     }
                 }
 
@@ -174,7 +174,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, true, 4, "text", false, response.error, tips);
+                        MonitorUtils.sendSms(ticketTask, true, 4, "text", false, response.error, tips);
                         view.showError(tips);
                     }
                 }
@@ -193,7 +193,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                     if (hasView()) {
                         view.hideLoading();
                         view.onSendCodeResult(true);
-                        MonitorUtils.sendSms(eventTracker, true, 4, "mail", true, 0, null);
+                        MonitorUtils.sendSms(ticketTask, true, 4, "mail", true, 0, null);
                     }
                 }
 
@@ -208,12 +208,12 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                         } else {
                             tips = response.errorMsg;
                         }
-                        MonitorUtils.sendSms(eventTracker, true, 4, "mail", false, errorCode, tips);
+                        MonitorUtils.sendSms(ticketTask, true, 4, "mail", false, errorCode, tips);
                         view.showError(tips);
                     }
                 }
             };
-            accountService.sendCode(accountText, null, null,
+            emailApi.sendCode(accountText, null, null,
                     4, null, null,  null, callback);
         }
     }
@@ -253,7 +253,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
                 }
             });
         } else {
-            accountService.verifyCode(11, code, new EmailVerifyCodeCallback() {
+            emailApi.verifyCode(11, code, new EmailVerifyCodeCallback() {
 
                 @Override
                 public void onResponse(BaseApiResponse response) {
@@ -282,7 +282,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
 
     /**
      * This uses the same phone-or-mail split as sendCodeToAccount, with type 4 on both sides: a
-     * valid phone number goes to accountApi, anything else to accountService. The ticket is
+     * valid phone number goes to accountApi, anything else to emailApi. The ticket is
      * forwarded with isMobile set by that split.
      */
     @Override
@@ -315,7 +315,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
             });
 
         } else {
-            accountService.checkCode(accountText, code, 4, null, null, new CheckCodeCallback() {
+            emailApi.checkCode(accountText, code, 4, null, null, new CheckCodeCallback() {
 
                 @Override
                 public void onResponse(BaseApiResponse response) {

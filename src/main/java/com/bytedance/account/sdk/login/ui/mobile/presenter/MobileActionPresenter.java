@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContract.View2> implements SendCodeContract.Presenter {
 
     public String verifyMobileTicket;
-    public ChangeMobileTask loginSession;
+    public ChangeMobileTask changeMobileTask;
     public TipsDialog dialog;
 
     public MobileActionPresenter(Context context) {
@@ -61,9 +61,9 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             // verifyMobileCode.
             this.verifyMobileTicket = savedInstanceState.getString("verify_mobile_ticket");
         }
-        // The session can be null. It is passed as-is to the monitor and error helpers, and
+        // The task can be null. It is passed as-is to the monitor and error helpers, and
         // bindMobile checks it before reading its config.
-        this.loginSession = LoginFlowManager.getInstance().getChangeMobileTask();
+        this.changeMobileTask = LoginFlowManager.getInstance().getChangeMobileTask();
         // The SDK config is reset on every initialize from checkConfigType().
         SendCodeRequest.setConfigType(checkConfigType());
     }
@@ -89,7 +89,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     view.onSendCodeResult(true);
                     // Records a successful send. The error branch below reports the same step
                     // number with the error code and message.
-                    MonitorUtils.sendSms(loginSession, true, 28, "text", true, 0, null);
+                    MonitorUtils.sendSms(changeMobileTask, true, 28, "text", true, 0, null);
                 }
             }
 
@@ -100,7 +100,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     view.onSendCodeResult(false);
                     // Fall back to the default message when the server sent an empty one.
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                    MonitorUtils.sendSms(loginSession, true, 28, "text", false, response.errorCode, msg);
+                    MonitorUtils.sendSms(changeMobileTask, true, 28, "text", false, response.errorCode, msg);
 
                     JSONObject data = null;
                     // The nested "data" object is read only when raw JSON is present. Otherwise
@@ -120,7 +120,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     // only then is the message suppressed. The step number differs per call: 100
                     // for the send-code style calls, 110 for verification, 111 for change, bind
                     // and check.
-                    if (!LoginFlowManager.handleResult(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(changeMobileTask, 100, response.errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -137,7 +137,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                 if (hasView()) {
                     view.hideLoading();
                     view.onSendCodeResult(true);
-                    MonitorUtils.sendSms(loginSession, true, 20, "text", true, 0, null);
+                    MonitorUtils.sendSms(changeMobileTask, true, 20, "text", true, 0, null);
                 }
             }
 
@@ -147,7 +147,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     view.hideLoading();
                     view.onSendCodeResult(false);
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                    MonitorUtils.sendSms(loginSession, true, 20, "text", false, response.errorCode, msg);
+                    MonitorUtils.sendSms(changeMobileTask, true, 20, "text", false, response.errorCode, msg);
 
                     JSONObject data = null;
                     if (response.data.rawJson != null) {
@@ -159,7 +159,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.handleResult(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(changeMobileTask, 100, response.errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -208,7 +208,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.handleResult(loginSession, 110, errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(changeMobileTask, 110, errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -233,9 +233,9 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                         if (hasView()) {
                             view.hideLoading();
                             view.showToast(context.getString(R.string.account_x_change_mobile_success));
-                            // The flow is notified before the router exits, while the session and
+                            // The flow is notified before the router exits, while the task and
                             // view are still live.
-                            LoginFlowManager.succeedTask(loginSession);
+                            LoginFlowManager.succeedTask(changeMobileTask);
                             view.getHostCallback().finishFlow(false);
                         }
                     }
@@ -249,7 +249,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             // Failure is reported to the flow before handleResult runs, so the
                             // flow learns of it even when the error is intercepted and no message
                             // is shown.
-                            LoginFlowManager.failTask(loginSession, LoginResult.ofError(errorCode, msg));
+                            LoginFlowManager.failTask(changeMobileTask, LoginResult.ofError(errorCode, msg));
                             JSONObject data = null;
                             if (response.data.rawJson != null) {
                                 data = response.data.rawJson.optJSONObject("data");
@@ -263,7 +263,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            if (!LoginFlowManager.handleResult(loginSession, 111, errorCode, msg, jsonParams, data)) {
+                            if (!LoginFlowManager.handleResult(changeMobileTask, 111, errorCode, msg, jsonParams, data)) {
                                 view.showError(msg);
                             }
                         }
@@ -280,7 +280,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                 if (hasView()) {
                     view.hideLoading();
                     view.onSendCodeResult(true);
-                    MonitorUtils.sendSms(loginSession, true, 26, "text", true, 0, null);
+                    MonitorUtils.sendSms(changeMobileTask, true, 26, "text", true, 0, null);
                 }
             }
 
@@ -290,7 +290,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     view.hideLoading();
                     view.onSendCodeResult(false);
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                    MonitorUtils.sendSms(loginSession, true, 26, "text", false, response.errorCode, msg);
+                    MonitorUtils.sendSms(changeMobileTask, true, 26, "text", false, response.errorCode, msg);
 
                     JSONObject data = null;
                     if (response.data.rawJson != null) {
@@ -302,7 +302,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.handleResult(loginSession, 100, response.errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(changeMobileTask, 100, response.errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -322,10 +322,10 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
             public void onSuccess(BindMobileResponse response) {
                 if (hasView()) {
                     view.hideLoading();
-                    if (loginSession != null) {
-                        // This assumes the session config is an ExtraRequest. Any other type
+                    if (changeMobileTask != null) {
+                        // This assumes the task's config is an ExtraRequest. Any other type
                         // throws ClassCastException here.
-                        ExtraRequest request = (ExtraRequest) loginSession.config;
+                        ExtraRequest request = (ExtraRequest) changeMobileTask.config;
                         JsonResultHandler handler = request.resultHandler;
                         JSONObject json = response.rawJson == null ? null : response.rawJson.optJSONObject("data");
                         // A registered handler may take over instead of the default conflict dialog
@@ -362,7 +362,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     view.hideLoading();
                     view.clearInput();
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                    LoginFlowManager.failTask(loginSession, LoginResult.ofError(errorCode, msg));
+                    LoginFlowManager.failTask(changeMobileTask, LoginResult.ofError(errorCode, msg));
 
                     JSONObject data = null;
                     if (response.rawJson != null) {
@@ -374,7 +374,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.handleResult(loginSession, 111, errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(changeMobileTask, 111, errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
@@ -425,7 +425,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     view.hideLoading();
                     view.clearInput();
                     String msg = TextUtils.isEmpty(response.errorMsg) ? defaultErrorMsg : response.errorMsg;
-                    LoginFlowManager.failTask(loginSession, LoginResult.ofError(errorCode, msg));
+                    LoginFlowManager.failTask(changeMobileTask, LoginResult.ofError(errorCode, msg));
                     JSONObject data = null;
                     if (response.rawJson != null) {
                         data = response.rawJson.optJSONObject("data");
@@ -436,7 +436,7 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    if (!LoginFlowManager.handleResult(loginSession, 111, errorCode, msg, jsonParams, data)) {
+                    if (!LoginFlowManager.handleResult(changeMobileTask, 111, errorCode, msg, jsonParams, data)) {
                         view.showError(msg);
                     }
                 }
