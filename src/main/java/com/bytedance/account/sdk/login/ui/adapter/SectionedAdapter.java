@@ -30,7 +30,7 @@ public abstract class SectionedAdapter<T> extends BaseAdapter implements
 
     // State
     private View pinnedView;
-    private boolean dirty = false;
+    private boolean laidOut = false;
 
     // Cached count
     private int itemCount = 0;
@@ -329,21 +329,21 @@ public abstract class SectionedAdapter<T> extends BaseAdapter implements
     }
 
     private void ensureLayout() {
-        if (dirty) {
+        if (laidOut) {
             return;
         }
 
         resetSections();
         layoutSections();
         itemCount = sectionCount + getItemCount();
-        dirty = true;
+        laidOut = true;
     }
 
     protected abstract int getItemCount();
 
     @Override
     public void notifyDataSetChanged() {
-        dirty = false;
+        laidOut = false;
         ensureLayout();
         super.notifyDataSetChanged();
     }
