@@ -146,14 +146,14 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                     int errorCode = 0;
                     String errorMsg = null;
 
-                    int taskState = 0;
-                    // Cases 2 and 3 parse a string code and use task state 102, while case 4 takes
-                    // an int code with state 107. Any other value leaves code 0, message null and
-                    // state 0.
+                    int apiId = 0;
+                    // Cases 2 and 3 parse a string code and use apiId 102, while case 4 takes an
+                    // int code with apiId 107. Any other value leaves code 0, message null and
+                    // apiId 0.
                     switch (response.from) {
                         case 2:
                         case 3:
-                            taskState = 102;
+                            apiId = 102;
 
                             try {
                                 errorCode = Integer.parseInt(response.platformCode);
@@ -168,7 +168,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
 
                             errorMsg = response.errorMessage;
 
-                            taskState = 107;
+                            apiId = 107;
                             break;
                     }
 
@@ -185,7 +185,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                         exception.printStackTrace();
                     }
                     // If the flow manager handles the result, no dialog or toast is shown here.
-                    if (LoginFlowManager.handleResult(verifyTask, taskState, errorCode, errorMsg, jsonData, response.rawData)) {
+                    if (LoginFlowManager.handleResult(verifyTask, apiId, errorCode, errorMsg, jsonData, response.rawData)) {
                         return;
                     }
 

@@ -116,7 +116,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
                     }
 
                     public void onError(UserApiResponse response, int ticket) {
-                        // Reported with ticket 104, like onLoginError, but with the auth code so
+                        // Reported with apiId 104, like onLoginError, but with the auth code so
                         // it reaches the flow handler.
                         BaseLoginPresenter.this.handleLoginError(authCode, platform, 104, null, response);
                     }
@@ -244,7 +244,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         handleLoginError(null, platform, 104, null, response);
     }
 
-    public void handleLoginError(String authCode, String platform, int ticket, Map<String, String> addons, UserApiResponse response) {
+    public void handleLoginError(String authCode, String platform, int apiId, Map<String, String> addons, UserApiResponse response) {
         if (!hasView()) {
             return;
         }
@@ -296,7 +296,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         }
         // When the flow handler takes the error, no message is shown; otherwise one is shown only
         // if it is non-empty.
-        if (LoginFlowManager.handleResult(loginSession, ticket, platform, errorCode, errorMsg, extra, additional)) {
+        if (LoginFlowManager.handleResult(loginSession, apiId, platform, errorCode, errorMsg, extra, additional)) {
             return;
         }
         if (!TextUtils.isEmpty(errorMsg)) {

@@ -173,15 +173,15 @@ public class OneClickLoginPresenter extends BaseLoginPresenter<CarrierContract.V
                 view.hideLoading();
                 int errorCode = 0;
                 String errorMsg = null;
-                int ticket = 0;
-                // from 2 or 3 gives ticket 102 and a parsed platform code, where a non-numeric
-                // code leaves errorCode at 0; from 4 gives ticket 103; any other value leaves code
-                // 0, message null and ticket 0.
+                int apiId = 0;
+                // from 2 or 3 gives apiId 102 and a parsed platform code, where a non-numeric
+                // code leaves errorCode at 0; from 4 gives apiId 103; any other value leaves code
+                // 0, message null and apiId 0.
                 OneLoginErrorInfo oneClickError = (OneLoginErrorInfo) error;
                 switch (oneClickError.from) {
                     case 2:
                     case 3:
-                        ticket = 102;
+                        apiId = 102;
                         try {
                             errorCode = Integer.parseInt(oneClickError.platformCode);
                         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class OneClickLoginPresenter extends BaseLoginPresenter<CarrierContract.V
                         errorMsg = oneClickError.platformMessage;
                         break;
                     case 4:
-                        ticket = 103;
+                        apiId = 103;
                         errorCode = oneClickError.errorCode;
                         errorMsg = oneClickError.errorMessage;
                         break;
@@ -208,7 +208,7 @@ public class OneClickLoginPresenter extends BaseLoginPresenter<CarrierContract.V
                 LoginFlowManager.failTask(loginSession, LoginResult.ofError(errorCode, errorMsg));
                 //MONITOR 登录结果（一键登录）
                 MonitorUtils.loginResult("one_click", carrier, false, false, errorCode, errorMsg);
-                if (LoginFlowManager.handleResult(loginSession, ticket, errorCode, errorMsg, addons, oneClickError.rawData)) {
+                if (LoginFlowManager.handleResult(loginSession, apiId, errorCode, errorMsg, addons, oneClickError.rawData)) {
                     return;
                 }
                 // The fallback when the flow handler does not take the error: a generic message,

@@ -213,7 +213,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
         view.showLoadingDialog(context.getString(R.string.account_x_doing_login));
         MonitorUtils.loginSubmit("phone_sms", carrier);
         // smsLoginOnly only changes the callback and result types. Both paths share the same
-        // success and error handling, with result code 101.
+        // success and error handling, with apiId 101.
         if (LoginManager.getInstance().smsLoginOnly) {
             accountApi.smsLogin(mobile, smsCode, null, new SmsOnlyLoginCallback() {
                 @Override
@@ -364,7 +364,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
      * Shared by both login callbacks. The task is failed and logged before handleResult runs, so
      * this happens even when the flow manager takes over the error.
      */
-    public <T extends MobileResult>  void handleLoginError(String mobileAndArea, MobileApiResponse<T> apiResponse, int errorCode, int resultCode, Map<String, String> paramsMap) {
+    public <T extends MobileResult>  void handleLoginError(String mobileAndArea, MobileApiResponse<T> apiResponse, int errorCode, int apiId, Map<String, String> paramsMap) {
         if(hasView()) {
             view.hideLoading();
             view.clearInput();
@@ -382,7 +382,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if(LoginFlowManager.handleResult(loginTask, resultCode, errorCode, errorMsg, params, dataJson)) {
+            if(LoginFlowManager.handleResult(loginTask, apiId, errorCode, errorMsg, params, dataJson)) {
                 return;
             }
             view.showToast(errorMsg);
