@@ -25,9 +25,9 @@ public interface BaseContract {
     /**
      * call when the fragment was created.
      *
-     * @param savedInstanceState arguments of the fragment.
+     * @param arguments arguments of the fragment.
      */
-    void onCreate(Bundle savedInstanceState);
+    void onCreate(Bundle arguments);
 
     /**
      * call when the fragment was on resume.

@@ -30,8 +30,8 @@ class BaseBindPresenter<V extends ContractViewBase> extends BaseBusinessPresente
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         accountApi = AccountApiProvider.getInstance();
 
         // verifyTask is read once here, and later success or failure reports go to this task.

@@ -31,12 +31,12 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // enterFrom is restored only from saved state; otherwise it keeps whatever was assigned to
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        // enterFrom is read only from the arguments; otherwise it keeps whatever was assigned to
         // the public field.
-        if (savedInstanceState != null) {
-            enterFrom = savedInstanceState.getString("enter_from");
+        if (arguments != null) {
+            enterFrom = arguments.getString("enter_from");
         }
         SendCodeRequest.setConfigType(checkConfigType());
     }

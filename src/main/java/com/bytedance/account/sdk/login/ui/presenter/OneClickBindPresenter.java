@@ -43,8 +43,8 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         bindRequest = new MobileOneLoginHelper();
     }
 

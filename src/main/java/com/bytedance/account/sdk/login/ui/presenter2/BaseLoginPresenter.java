@@ -85,8 +85,8 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
 
         // Every success and failure in this presenter is reported against this one task.
         loginSession = LoginFlowManager.getInstance().getLoginTask();

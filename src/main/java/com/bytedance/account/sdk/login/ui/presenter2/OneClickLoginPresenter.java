@@ -42,8 +42,8 @@ public class OneClickLoginPresenter extends BaseLoginPresenter<CarrierContract.V
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         // Created here and cancelled in onDestroy, so pending phone-info and token requests do not
         // outlive the presenter.
         oneClickManager = new MobileOneLoginHelper();

@@ -33,13 +33,13 @@ public class SendSmsCodePresenter extends BaseLoginPresenter<SmsCodeContract.Vie
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
 
-        if (savedInstanceState != null) {
-            // Restored only from saved state; otherwise it keeps whatever was assigned to the
+        if (arguments != null) {
+            // Read only from the arguments; otherwise it keeps whatever was assigned to the
             // public field, or null.
-            carrier = savedInstanceState.getString("carrier");
+            carrier = arguments.getString("carrier");
         }
         SendCodeRequest.setConfigType(checkConfigType());
     }

@@ -66,28 +66,28 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
         accountApi = MobileApiImpl.getInstance();
-        // Defaults to 24, the login scene. Only a saved state with from_account_page 51 switches
-        // it to 8 for binding.
+        // Defaults to 24, the login scene. Only arguments with from_account_page 51 switch it to 8
+        // for binding.
         smsScene = 24;
         verifyTask = LoginFlowManager.getInstance().getVerifyTask();
         loginTask = LoginFlowManager.getInstance().getLoginTask();
-        // Flow fields are read here only when savedInstanceState is non-null. Without it they keep
+        // Flow fields are read here only when arguments is non-null. Without it they keep
         // their defaults: fromAccountPage 0, isBindLogin false, strings null.
-        if(savedInstanceState != null){
-            fromAccountPage = savedInstanceState.getInt("from_account_page");
-            isBindLogin = savedInstanceState.getBoolean("is_bind_Login", false);
-            profileKey = savedInstanceState.getString("profile_key");
-            platformAppId = savedInstanceState.getString("target_platform_app_id");
+        if(arguments != null){
+            fromAccountPage = arguments.getInt("from_account_page");
+            isBindLogin = arguments.getBoolean("is_bind_Login", false);
+            profileKey = arguments.getString("profile_key");
+            platformAppId = arguments.getString("target_platform_app_id");
             if(fromAccountPage == 4){
                 smsScene = 24;
             }else if(fromAccountPage == 51){
                 smsScene = 8;
             }
-            carrier = savedInstanceState.getString("carrier");
-            enterFrom = savedInstanceState.getString("enter_from");
+            carrier = arguments.getString("carrier");
+            enterFrom = arguments.getString("enter_from");
         }
         // Set before this presenter builds any SendCodeRequest, so its requests use this config
         // type.
@@ -248,7 +248,7 @@ class SmsCodePresenter extends BaseBusinessPresenter<SmsCodeContract.View> imple
         view.showLoading();
         MonitorUtils.bindMobileSubmit(context, enterFrom, "sms_bind");
         final String mobileAndArea = areaCode + mobile;
-        // isBindLogin, restored from saved state, picks the social bind-login call, which needs
+        // isBindLogin, read from the arguments, picks the social bind-login call, which needs
         // platformAppId and profileKey. Otherwise the plain bindMobile call is used.
         if(isBindLogin) {
             SocialBindApiImpl.getInstance().bindMobileLogin(platformAppId, mobileAndArea, captcha, profileKey, null, new SocialBindCallback() {

@@ -49,11 +49,11 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            // Only the ticket is restored here. needVerify starts as false after recreation.
-            verifyTicket = savedInstanceState.getString("verify_mobile_ticket");
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        if (arguments != null) {
+            // Only the ticket is read from the arguments here. needVerify starts as false.
+            verifyTicket = arguments.getString("verify_mobile_ticket");
         }
         changeMobileTask = LoginFlowManager.getInstance().getChangeMobileTask();
         SendCodeRequest.setConfigType(checkConfigType());

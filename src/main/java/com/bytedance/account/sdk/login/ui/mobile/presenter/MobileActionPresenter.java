@@ -53,13 +53,12 @@ public class MobileActionPresenter extends BaseBusinessPresenter<SendCodeContrac
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) {
-            // The ticket is restored here so that sendCodeWithTicket, changeMobile and sendBindCode
-            // still send it after the screen is recreated. The key must match the one written in
-            // verifyMobileCode.
-            this.verifyMobileTicket = savedInstanceState.getString("verify_mobile_ticket");
+    public void onCreate(Bundle arguments) {
+        super.onCreate(arguments);
+        if (arguments != null) {
+            // The ticket is read from the arguments here so that sendCodeWithTicket, changeMobile
+            // and sendBindCode send it. The key must match the one written in verifyMobileCode.
+            this.verifyMobileTicket = arguments.getString("verify_mobile_ticket");
         }
         // The task can be null. It is passed as-is to the monitor and error helpers, and
         // bindMobile checks it before reading its config.
