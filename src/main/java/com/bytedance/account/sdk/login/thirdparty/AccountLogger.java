@@ -5,7 +5,7 @@ import com.bytedance.account.sdk.login.model.StatusCallback;
 
 public class AccountLogger {
 
-    private static void log(int level, String method, String tag) {
+    private static void log(int level, String tag, String message) {
         LoginManager manager = LoginManager.getInstance();
         if (manager == null) {
             return;
@@ -16,23 +16,23 @@ public class AccountLogger {
             return;
         }
 
-        callback.onResult(level, "XAccount", method + " ---------- " + tag);
+        callback.onResult(level, "XAccount", tag + " ---------- " + message);
     }
 
-    public static void error(String method, String tag) {
-        log(4, method, tag);
+    public static void error(String tag, String message) {
+        log(4, tag, message);
     }
 
-    public static void warn(String method, String tag) {
-        log(3, method, tag);
+    public static void warn(String tag, String message) {
+        log(3, tag, message);
     }
 
-    public static void info(String method, String tag) {
-        log(2, method, tag);
+    public static void info(String tag, String message) {
+        log(2, tag, message);
     }
 
-    public static void debug(String method, String tag) {
-        log(1, method, tag);
+    public static void debug(String tag, String message) {
+        log(1, tag, message);
     }
 
 }
