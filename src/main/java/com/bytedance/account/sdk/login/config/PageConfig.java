@@ -25,15 +25,15 @@ public class PageConfig {
         JSONObject baseConfig = rootObj.optJSONObject("baseConfig");
         if (baseConfig != null) {
             loginMode = baseConfig.optInt("loginMode");
-            String r = baseConfig.optString("regionType");
-            regionType = TextUtils.isEmpty(r) ? "+86" : r;
-            float v = (float) baseConfig.optDouble("buttonRadius", -1);
-            buttonRadius = v < 0 ? -1 : v;
+            String regionTypeValue = baseConfig.optString("regionType");
+            regionType = TextUtils.isEmpty(regionTypeValue) ? "+86" : regionTypeValue;
+            float radius = (float) baseConfig.optDouble("buttonRadius", -1);
+            buttonRadius = radius < 0 ? -1 : radius;
 
-            String bk = baseConfig.optString("backIconResourceName");
-            backIconName = TextUtils.isEmpty(bk) ? "account_x_ic_back" : bk;
-            String ck = baseConfig.optString("closeIconResourceName");
-            closeIconName = TextUtils.isEmpty(ck) ? "account_x_ic_close" : ck;
+            String backIcon = baseConfig.optString("backIconResourceName");
+            backIconName = TextUtils.isEmpty(backIcon) ? "account_x_ic_back" : backIcon;
+            String closeIcon = baseConfig.optString("closeIconResourceName");
+            closeIconName = TextUtils.isEmpty(closeIcon) ? "account_x_ic_close" : closeIcon;
 
         } else {
             loginMode = 2;

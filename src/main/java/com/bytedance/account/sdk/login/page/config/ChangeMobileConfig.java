@@ -15,9 +15,9 @@ import org.json.JSONObject;
 public class ChangeMobileConfig extends BasePageConfig {
 
     public static ChangeMobileConfig parse(Context context, JSONObject jsonObject) {
-        JSONObject bindMobile = jsonObject.optJSONObject(CHANGE_MOBILE);
-        if (bindMobile != null) {
-            return new ChangeMobileConfig(context, bindMobile);
+        JSONObject changeMobile = jsonObject.optJSONObject(CHANGE_MOBILE);
+        if (changeMobile != null) {
+            return new ChangeMobileConfig(context, changeMobile);
         }
         return null;
     }

@@ -15,9 +15,9 @@ import org.json.JSONObject;
 public class ChangePasswordConfig extends BasePageConfig {
 
     public static ChangePasswordConfig parse(Context context, JSONObject jsonObject) {
-        JSONObject bindMobile = jsonObject.optJSONObject(CHANGE_PASSWORD);
-        if (bindMobile != null) {
-            return new ChangePasswordConfig(context, bindMobile);
+        JSONObject changePassword = jsonObject.optJSONObject(CHANGE_PASSWORD);
+        if (changePassword != null) {
+            return new ChangePasswordConfig(context, changePassword);
         }
         return null;
     }
