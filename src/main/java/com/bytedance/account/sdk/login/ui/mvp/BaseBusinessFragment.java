@@ -108,16 +108,16 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
 
     topRightButton = view.findViewById(R.id.tv_top_right);
     if (topRightButton != null) {
-      final Pair<String, String> p = getTopRightButtonInfo();
+      final Pair<String, String> topRightButtonInfo = getTopRightButtonInfo();
       // Both the label and the value must be non-empty. Otherwise the button is made INVISIBLE
       // rather than GONE, so it keeps its layout space.
-      if (p != null && !TextUtils.isEmpty(p.first) && !TextUtils.isEmpty(p.second)) {
-        topRightButton.setText(p.first);
+      if (topRightButtonInfo != null && !TextUtils.isEmpty(topRightButtonInfo.first) && !TextUtils.isEmpty(topRightButtonInfo.second)) {
+        topRightButton.setText(topRightButtonInfo.first);
         topRightButton.setOnClickListener(new DebouncedClickListener() {
           @Override
           public void onDebouncedClick(View v) {
             // The second value of the pair goes to the presenter's openWebPage, with no parameters.
-            presenter.openWebPage(p.second, null);
+            presenter.openWebPage(topRightButtonInfo.second, null);
           }
         });
       } else {
@@ -249,9 +249,9 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
     BasePageConfig pageConfig = getPageContent();
     String prefix = getResources().getString(R.string.account_x_protocol_prefix_text);
     if (pageConfig instanceof AgreementConfig) {
-      String temp = ((AgreementConfig) pageConfig).getPrefixText();
-      if (!TextUtils.isEmpty(temp)) {
-        prefix = temp;
+      String prefixText = ((AgreementConfig) pageConfig).getPrefixText();
+      if (!TextUtils.isEmpty(prefixText)) {
+        prefix = prefixText;
       }
     }
     prefix = prefix + getString(R.string.account_x_common_protocol_and_privacy_policy);
@@ -315,22 +315,22 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
    * Builds the protocol text with clickable spans. The parenthesised part opens the
    * protocol of the given carrier ("mobile", "telecom" or "unicom").
    */
-  protected SpannableString buildProtocolSpan(String prefix, final String mobile) {
+  protected SpannableString buildProtocolSpan(String prefix, final String carrier) {
 
     final BasePageConfig pageConfig = getPageContent();
 
     final DebouncedClickListener onMobileClickListener = new DebouncedClickListener() {
       @Override
       public void onDebouncedClick(View v) {
-        // The mobile argument picks one of three carrier URLs. Any other value, including null,
+        // The carrier argument picks one of three carrier URLs. Any other value, including null,
         // sends a null URL to openWebPage.
         if (pageConfig instanceof CarrierProtocolUrls) {
           String protocolUrl = null;
-          if ("mobile".equals(mobile)) {
+          if ("mobile".equals(carrier)) {
             protocolUrl = ((CarrierProtocolUrls) pageConfig).getMobileProtocolUrl();
-          } else if ("telecom".equals(mobile)) {
+          } else if ("telecom".equals(carrier)) {
             protocolUrl = ((CarrierProtocolUrls) pageConfig).getTelecomProtocolUrl();
-          } else if ("unicom".equals(mobile)) {
+          } else if ("unicom".equals(carrier)) {
             protocolUrl = ((CarrierProtocolUrls) pageConfig).getUnicomProtocolUrl();
           }
           presenter.openWebPage(protocolUrl, null);
@@ -363,9 +363,9 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
     };
 
     // The theme's clickable color, when a theme is set, overrides the resource color.
-    int mClickSpanColor = getResources().getColor(R.color.account_x_clickable_text_color);
+    int clickSpanColor = getResources().getColor(R.color.account_x_clickable_text_color);
     if (getThemeStyle() != null) {
-      mClickSpanColor = getThemeStyle().clickableTextColor;
+      clickSpanColor = getThemeStyle().clickableTextColor;
     }
     SpannableString spannableString = new SpannableString(prefix);
 
@@ -377,7 +377,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
       ProtocolClickSpan clickSpan;
       clickSpan = new ProtocolClickSpan(onMobileClickListener);
       spannableString.setSpan(clickSpan, startIndex, endIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      spannableString.setSpan(new ForegroundColorSpan(mClickSpanColor), startIndex, endIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new ForegroundColorSpan(clickSpanColor), startIndex, endIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     String userProtocol = getResources().getString(R.string.account_x_user_protocol);
@@ -387,7 +387,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
     endIndex = startIndex + userProtocol.length();
     if (startIndex != -1) {
       spannableString.setSpan(new ProtocolClickSpan(onUserProtocolClickListener), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      spannableString.setSpan(new ForegroundColorSpan(mClickSpanColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new ForegroundColorSpan(clickSpanColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     String privacyPolicy = getResources().getString(R.string.account_x_privacy_policy);
@@ -395,7 +395,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
     endIndex = startIndex + privacyPolicy.length();
     if (startIndex != -1) {
       spannableString.setSpan(new ProtocolClickSpan(onPrivacyProtocolClickListener), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-      spannableString.setSpan(new ForegroundColorSpan(mClickSpanColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new ForegroundColorSpan(clickSpanColor), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     return spannableString;
@@ -436,8 +436,8 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
         {android.R.attr.state_enabled},
     };
     // An alpha of 77 out of 255 is about 30%, used for the disabled state.
-    int color1 = ColorUtils.setAlphaComponent(normalColor, 77);
-    int[] colors = {color1, normalColor};
+    int disabledColor = ColorUtils.setAlphaComponent(normalColor, 77);
+    int[] colors = {disabledColor, normalColor};
     DrawableCompat.setTintList(drawable, new ColorStateList(state, colors));
   }
 
