@@ -87,11 +87,11 @@ public class OneClickLoginFragment extends BaseLoginFragment implements CarrierC
 
             @Override
             public void onDebouncedClick(View v) {
-                Bundle b = new Bundle();
+                Bundle args = new Bundle();
                 // Passes the carrier under the "carrier" key, the same key SmsLoginFragment reads
                 // from its arguments.
-                b.putString("carrier", ((CarrierContract.Presenter) presenter).getCarrier());
-                getHostCallback().showFragment(4, b);
+                args.putString("carrier", ((CarrierContract.Presenter) presenter).getCarrier());
+                getHostCallback().showFragment(4, args);
             }
         });
         oneLoginButton = view.findViewById(R.id.btn_one_login);

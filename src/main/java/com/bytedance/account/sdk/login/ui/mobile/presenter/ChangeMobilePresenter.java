@@ -137,13 +137,13 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 view.hideLoading();
 
                 view.hideErrorTip();
-                Bundle b = new Bundle();
-                b.putString("mobile_num", newMobile);
-                b.putString("area_code", areaCode);
-                b.putInt("change_mobile_state", 1);
+                Bundle args = new Bundle();
+                args.putString("mobile_num", newMobile);
+                args.putString("area_code", areaCode);
+                args.putInt("change_mobile_state", 1);
                 // State 1 carries no ticket. The next page reads mobile_num and area_code from
                 // this bundle.
-                view.getHostCallback().showFragment(1001, b);
+                view.getHostCallback().showFragment(1001, args);
                 // The same type value 28 is used in onError, so success and failure are reported
                 // under one type.
                 MonitorUtils.sendSms(changeMobileTask, false, 28, "text", true, 0, null);
@@ -169,10 +169,10 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 final JSONObject extra = new JSONObject();
                 try {
                     extra.put("mobile", mobile);
-                } catch (JSONException e_1) {
+                } catch (JSONException e) {
                     // If this put fails, only the mobile entry is missing from extra. The error
                     // handling still continues.
-                    e_1.printStackTrace();
+                    e.printStackTrace();
                 }
                 if(LoginFlowManager.handleResult(changeMobileTask, 100, response.error, errorMsg, extra, data)){
                     return;
@@ -202,12 +202,12 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 }
                 view.hideLoading();
                 view.hideErrorTip();
-                Bundle b = new Bundle();
-                b.putString("mobile_num", newMobile);
-                b.putString("area_code", areaCode);
-                b.putInt("change_mobile_state", 2);
-                b.putString("verify_mobile_ticket", verifyTicket);
-                view.getHostCallback().showFragment(1001, b);
+                Bundle args = new Bundle();
+                args.putString("mobile_num", newMobile);
+                args.putString("area_code", areaCode);
+                args.putInt("change_mobile_state", 2);
+                args.putString("verify_mobile_ticket", verifyTicket);
+                view.getHostCallback().showFragment(1001, args);
 
                 MonitorUtils.sendSms(changeMobileTask, false, 20, "text", true, 0, null);
                 MonitorUtils.changeMobileResult(needVerify, "change_new_bind", true, 0, null);
@@ -228,8 +228,8 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 try {
                     extra.put("mobile", mobile);
                     extra.put("verify_ticket", verifyTicket);
-                } catch (JSONException e_1) {
-                    e_1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 if (LoginFlowManager.handleResult(changeMobileTask,
                         100, response.error, errorMsg, extra, data)) {
@@ -326,12 +326,12 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 view.hideLoading();
                 view.hideErrorTip();
                 MonitorUtils.sendSms(changeMobileTask, false, 26, "text", true, 0, null);
-                Bundle d = new Bundle();
-                d.putString("mobile_num", newMobile);
-                d.putString("area_code", areaCode);
-                d.putInt("change_mobile_state", 3);
-                d.putString("verify_mobile_ticket", verifyTicket);
-                view.getHostCallback().showFragment(1001, d);
+                Bundle args = new Bundle();
+                args.putString("mobile_num", newMobile);
+                args.putString("area_code", areaCode);
+                args.putInt("change_mobile_state", 3);
+                args.putString("verify_mobile_ticket", verifyTicket);
+                view.getHostCallback().showFragment(1001, args);
             }
 
             @Override
@@ -347,8 +347,8 @@ public class ChangeMobilePresenter extends BaseBusinessPresenter<ChangeMobileCon
                 try {
                     extra.put("mobile", mobile);
                     extra.put("verify_ticket", verifyTicket);
-                } catch (JSONException e_1) {
-                    e_1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 if(LoginFlowManager.handleResult(changeMobileTask, 100, response.error, errorMsg, extra, data)){
                     return;
