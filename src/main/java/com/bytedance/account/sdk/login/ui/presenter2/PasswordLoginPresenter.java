@@ -89,8 +89,8 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
                     // The raw cast requires the response to be a MobileApiResponse; any other type
                     // throws ClassCastException before onSuccess runs.
                     @Override
-                    public void onResponse(BaseApiResponse arg1) {
-                        onSuccess((MobileApiResponse) arg1);
+                    public void onResponse(BaseApiResponse response) {
+                        onSuccess((MobileApiResponse) response);
                     }
 
                     @Override
@@ -118,8 +118,8 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
             } else {
                 accountApi.mobilePasswordLogin(account, pwd, (String) null, new MobilePasswordLoginCallback() {
                     @Override
-                    public void onResponse(BaseApiResponse arg1) {
-                        onSuccess((MobileApiResponse) arg1);
+                    public void onResponse(BaseApiResponse response) {
+                        onSuccess((MobileApiResponse) response);
                     }
 
                     @Override
@@ -146,8 +146,8 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
         } else {
             AccountLoginService.getInstance().passwordLogin(account, pwd, null, new PasswordLoginCallback() {
                 @Override
-                public void onResponse(BaseApiResponse arg1) {
-                    onSuccess((MobileApiResponse) arg1);
+                public void onResponse(BaseApiResponse response) {
+                    onSuccess((MobileApiResponse) response);
                 }
 
                 @Override
@@ -177,7 +177,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
      * startPasswordReset. That branch does not fail loginSession. Every other code fails the
      * session first, then gives LoginFlowManager.handleResult a chance to take over.
      */
-    public void handlePasswordLoginError(final String phoneNum, JSONObject reportParams, String msg, int code) {
+    public void handlePasswordLoginError(final String phoneNum, JSONObject rawResult, String msg, int code) {
         if (TextUtils.isEmpty(msg)) {
             msg = defaultErrorMsg;
         }
@@ -209,7 +209,7 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
 
             // Only the "data" object of the raw result is forwarded. It is null when there is no
             // raw result.
-            JSONObject data = reportParams != null ? reportParams.optJSONObject("data") : null;
+            JSONObject data = rawResult != null ? rawResult.optJSONObject("data") : null;
 
             JSONObject extra = new JSONObject();
             // JSONException is checked. With a literal key and a string value it is not expected
@@ -242,9 +242,9 @@ public class PasswordLoginPresenter extends BaseLoginPresenter<MobileLoginContra
             AccountApi ttApi = AccountApiProvider.getAccountApi(context);
             if (ttApi.isLogin()) {
                 LoginFlowManager.succeedTask(loginSession);
-                UserInfo c = ttApi.getUserInfo();
+                UserInfo userInfo = ttApi.getUserInfo();
                 MonitorUtils.loginResult("reset_password", "reset_password",
-                        "reset_password", null, true, c != null && c.isNewUser, 0, null);
+                        "reset_password", null, true, userInfo != null && userInfo.isNewUser, 0, null);
                 view.getHostCallback().finishFlow(false);
             }
         }

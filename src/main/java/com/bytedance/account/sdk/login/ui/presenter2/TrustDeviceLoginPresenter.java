@@ -95,8 +95,8 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
         accountApi.trustDeviceLogin(oneLoginTicket, new TrustDeviceLoginCallback() {
 
             @Override
-            public void onResponse(BaseApiResponse arg1) {
-                onSuccess((TrustDeviceLoginResponse) arg1);
+            public void onResponse(BaseApiResponse response) {
+                onSuccess((TrustDeviceLoginResponse) response);
             }
 
             public void onSuccess(TrustDeviceLoginResponse response) {
@@ -147,8 +147,8 @@ public class TrustDeviceLoginPresenter extends BaseLoginPresenter<AuthContract.V
     public void queryTrustDevice() {
         TrustDeviceService.getInstance().checkTrustDevice(new TrustDeviceQueryCallback() {
             @Override
-            public void onResponse(BaseApiResponse arg1) {
-                onSuccess((TrustDeviceQueryResponse) arg1);
+            public void onResponse(BaseApiResponse response) {
+                onSuccess((TrustDeviceQueryResponse) response);
             }
 
             public void onSuccess(TrustDeviceQueryResponse result) {
