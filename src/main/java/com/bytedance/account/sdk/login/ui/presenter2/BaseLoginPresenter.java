@@ -57,12 +57,12 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
      */
     private final ResultListener loginCallback = new EmptyResultListener() {
         @Override
-        public void onFinish(boolean data) {
+        public void onFinish(boolean isSuccess) {
             // Results can arrive after the view is gone; in that case nothing is reported.
             if (!hasView()) {
                 return;
             }
-            if (data) {
+            if (isSuccess) {
                 LoginFlowManager.succeedTask(loginSession);
                 UserInfo userInfo = AccountApiProvider.getInstance(context).getUserInfo();
                 MonitorUtils.loginResult(MonitorUtils.normalizePlatform(lastPlatform), null, true, userInfo != null && userInfo.newUser, 0, null);
@@ -102,8 +102,8 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
                 waitingForResult = false;
                 UserApiCallback callback = new UserApiCallback() {
                     @Override
-                    public void onResponseError(BaseApiResponse error, int platform) {
-                        onError((UserApiResponse) error, platform);
+                    public void onResponseError(BaseApiResponse response, int errorCode) {
+                        onError((UserApiResponse) response, errorCode);
                     }
 
                     @Override
@@ -115,7 +115,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
                         BaseLoginPresenter.this.onLoginSuccess(platform, response);
                     }
 
-                    public void onError(UserApiResponse response, int ticket) {
+                    public void onError(UserApiResponse response, int errorCode) {
                         // Reported with apiId 104, like onLoginError, but with the auth code so
                         // it reaches the flow handler.
                         BaseLoginPresenter.this.handleLoginError(authCode, platform, 104, null, response);
