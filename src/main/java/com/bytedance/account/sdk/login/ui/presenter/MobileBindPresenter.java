@@ -45,10 +45,10 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
     public void sendSmsCode(final String countryCode, final String mobile, boolean needNextRoute) {
         // Country code and number are joined directly, e.g. "+86" and "13800000000" give
         // "+8613800000000".
-        final String mobileName = countryCode + mobile;
+        final String fullMobile = countryCode + mobile;
         // Only numbers with a China country code are format-checked locally, and others go
         // straight to the request.
-        if (CommonUtils.hasChinaCountryCode((CharSequence) mobileName) && !CommonUtils.isValidPhoneNumber(mobileName)) {
+        if (CommonUtils.hasChinaCountryCode((CharSequence) fullMobile) && !CommonUtils.isValidPhoneNumber(fullMobile)) {
             if (hasView()) {
                 view.showError(context.getString(R.string.account_x_mobile_num_error_tips));
             }
@@ -57,7 +57,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
         KeyboardUtils.hideKeyboard(context);
         view.showLoading();
         // The 8 passed here matches the 8 reported by MonitorUtils.sendSms in both callbacks.
-        SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(mobileName, 8).build(),
+        SmsApi.getInstance().sendCode(new SendCodeRequest.Builder(fullMobile, 8).build(),
                 new ResponseCallback<SendCodeResponse>() {
                     @Override
                     public void onSuccess(ApiResponse<SendCodeResponse> response) {
@@ -97,7 +97,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
 
                             JSONObject jsonData = new JSONObject();
                             try {
-                                jsonData.put("mobile", mobileName);
+                                jsonData.put("mobile", fullMobile);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

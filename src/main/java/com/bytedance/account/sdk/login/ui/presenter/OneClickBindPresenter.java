@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContract.View2>
         implements OneClickBindContract.Presenter {
 
-    private MobileOneLoginHelper bindRequest;
+    private MobileOneLoginHelper oneLoginHelper;
 
     private String mobile;
 
@@ -45,15 +45,15 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
     @Override
     public void onCreate(Bundle arguments) {
         super.onCreate(arguments);
-        bindRequest = new MobileOneLoginHelper();
+        oneLoginHelper = new MobileOneLoginHelper();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Requires onCreate to have run, since bindRequest is only set there. Cancels any pending
-        // carrier request.
-        bindRequest.cancel();
+        // Requires onCreate to have run, since oneLoginHelper is only set there. Cancels any
+        // pending carrier request.
+        oneLoginHelper.cancel();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
     public void fetchCarrierInfo() {
         view.showLoading();
         // Results may arrive after the view is gone, so each callback checks hasView first.
-        bindRequest.getPhoneInfo(new PhoneInfoCallback() {
+        oneLoginHelper.getPhoneInfo(new PhoneInfoCallback() {
             @Override
             public void onSuccess(Bundle data) {
                 if (hasView()) {
@@ -134,14 +134,14 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
     public void bindOneClick() {
         MonitorUtils.bindMobileSubmit(context, null, "oneclick_bind");
         view.showLoading();
-        bindRequest.getAuthToken(new OneBindAuthCallback(context) {
+        oneLoginHelper.getAuthToken(new OneBindAuthCallback(context) {
             @Override
             public void onTokenError(AuthErrorInfo error) {
                 if (hasView()) {
                     view.hideLoading();
 
                     // The cast throws ClassCastException if the error is of any other type.
-                    final OneLoginErrorInfo response = (OneLoginErrorInfo) error;
+                    final OneLoginErrorInfo errorInfo = (OneLoginErrorInfo) error;
 
                     int errorCode = 0;
                     String errorMsg = null;
@@ -150,23 +150,23 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                     // Cases 2 and 3 parse a string code and use apiId 102, while case 4 takes an
                     // int code with apiId 107. Any other value leaves code 0, message null and
                     // apiId 0.
-                    switch (response.from) {
+                    switch (errorInfo.from) {
                         case 2:
                         case 3:
                             apiId = 102;
 
                             try {
-                                errorCode = Integer.parseInt(response.platformCode);
+                                errorCode = Integer.parseInt(errorInfo.platformCode);
                             } catch (Exception e) {
                                 AccountLogger.info("MobileOneBindPresenter", e.getMessage());
                             }
 
-                            errorMsg = response.platformMessage;
+                            errorMsg = errorInfo.platformMessage;
                             break;
                         case 4:
-                            errorCode = response.errorCode;
+                            errorCode = errorInfo.errorCode;
 
-                            errorMsg = response.errorMessage;
+                            errorMsg = errorInfo.errorMessage;
 
                             apiId = 107;
                             break;
@@ -185,7 +185,7 @@ public class OneClickBindPresenter extends BaseBindPresenter<OneClickBindContrac
                         exception.printStackTrace();
                     }
                     // If the flow manager handles the result, no dialog or toast is shown here.
-                    if (LoginFlowManager.handleResult(verifyTask, apiId, errorCode, errorMsg, jsonData, response.rawData)) {
+                    if (LoginFlowManager.handleResult(verifyTask, apiId, errorCode, errorMsg, jsonData, errorInfo.rawData)) {
                         return;
                     }
 
