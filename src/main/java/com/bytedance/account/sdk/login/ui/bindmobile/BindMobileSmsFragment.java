@@ -111,7 +111,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
         clearView.setOnClickListener(this);
         getSmsButton.setOnClickListener(this);
         view.findViewById(R.id.area_code_container).setOnClickListener(this);
-        final TextWatcher mS2Watcher = new TextWatcher() {
+        final TextWatcher mobileWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -141,7 +141,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
         updateButtonStyle();
         applyTexts();
         mobileInput.requestFocus();
-        mobileInput.addTextChangedListener(mS2Watcher);
+        mobileInput.addTextChangedListener(mobileWatcher);
         KeyboardUtils.showKeyboard(getContext());
         MonitorUtils.bindMobileNotify(getContext(), enterFrom, "sms_bind",null);
     }
@@ -209,9 +209,9 @@ public class BindMobileSmsFragment extends BaseBindFragment
         // Request code 100 must match the one passed in openAreaCodeSelector. A cancelled result
         // or an empty area code leaves the current code unchanged.
         if (resultCode == Activity.RESULT_OK && requestCode == 100 && data != null) {
-            String bcode = data.getStringExtra("area_code");
-            if (!TextUtils.isEmpty(bcode)) {
-                areaCode = bcode;
+            String code = data.getStringExtra("area_code");
+            if (!TextUtils.isEmpty(code)) {
+                areaCode = code;
                 // The code is persisted so that onViewCreated restores it next time.
                 LoginSpStore.getInstance().putString("cache_key_mobile_area_code", areaCode);
                 areaCodeView.setText(areaCode);

@@ -159,25 +159,25 @@ public class OneClickBindFragment extends BaseBindFragment implements OneClickBi
         // Entry 50 of oneKeyConfigs can override the title and both button texts, and its empty
         // values fall back to built-in strings. Without that entry the buttons keep their layout
         // text.
-        JSONObject oneKeyConfigs = getJsonConfig(50);
+        JSONObject pageConfigJson = getJsonConfig(50);
 
-        if (oneKeyConfigs != null) {
-            String otherTitle = oneKeyConfigs.optString("pageTitle");
+        if (pageConfigJson != null) {
+            String otherTitle = pageConfigJson.optString("pageTitle");
             if (!TextUtils.isEmpty(otherTitle)) {
                 title = otherTitle;
             }
 
-            String mobile = oneKeyConfigs.optString("bindMobileButtonText");
-            if (TextUtils.isEmpty(mobile)) {
-                mobile = getString(R.string.account_x_carrier_one_bind_with_protocol);
+            String bindButtonText = pageConfigJson.optString("bindMobileButtonText");
+            if (TextUtils.isEmpty(bindButtonText)) {
+                bindButtonText = getString(R.string.account_x_carrier_one_bind_with_protocol);
             }
-            oneBindButton.setText(mobile);
+            oneBindButton.setText(bindButtonText);
 
-            String other = oneKeyConfigs.optString("bindOtherMobileButtonText");
-            if (TextUtils.isEmpty(other)) {
-                other = getString(R.string.account_x_bind_with_other_mobile);
+            String otherButtonText = pageConfigJson.optString("bindOtherMobileButtonText");
+            if (TextUtils.isEmpty(otherButtonText)) {
+                otherButtonText = getString(R.string.account_x_bind_with_other_mobile);
             }
-            otherMobileButton.setText(other);
+            otherMobileButton.setText(otherButtonText);
 
         }
 
