@@ -80,7 +80,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
     public AccountApi accountApi;
 
     //0 phone only, 1 email only, 2 both
-    private int areaCodeType = 2;
+    private int loginMode = 2;
 
     private boolean hasSentRequest;
 
@@ -108,10 +108,10 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
             getHostCallback().showFragment(1002, null);
             hasSentRequest = true;
         }
-        // loginMode picks areaCodeType, and that drives the hint, the input type, validation in
+        // The page config's loginMode drives the hint, the input type, validation in
         // isAccountValid and the prefixing in getAccount.
         if (uiConfig != null && uiConfig.pageConfig != null) {
-            areaCodeType = uiConfig.pageConfig.loginMode;
+            loginMode = uiConfig.pageConfig.loginMode;
         }
     }
 
@@ -133,12 +133,12 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
         unusualAccountLink = view.findViewById(R.id.tv_unusual_account);
         unusualAccountLink.setOnClickListener(this);
 
-        BasePageConfig paseConfig = getPageContent();
+        BasePageConfig pageConfig = getPageContent();
         if (passwordState == STATE_VERIFY_ACCOUNT) {
             if (backButton != null) {
                 backButton.setImageDrawable(CommonUtils.getBackIcon(getContext(), getPageContent()));
             }
-            if (areaCodeType == 0) {
+            if (loginMode == 0) {
                 accountInput.setInputType(InputType.TYPE_CLASS_PHONE);
                 accountInput.setHint(R.string.account_x_please_input_mobile_with_the_account);
                 areaCodeContainer.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                 accountInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
                 int padding = (int) CommonUtils.dp2px(getContext(), 14.0F);
                 accountInput.setPadding(padding, 0, 0, 0);
-            } else if (areaCodeType == 1) {
+            } else if (loginMode == 1) {
                 accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 accountInput.setHint(R.string.account_x_please_input_email_with_the_account);
                 areaCodeContainer.setVisibility(View.GONE);
@@ -169,8 +169,8 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
             }
             accountInputContainer.setVisibility(View.VISIBLE);
             passwordInputContainer.setVisibility(View.GONE);
-            if (paseConfig instanceof ChangePasswordConfig) {
-                ChangePasswordConfig config = (ChangePasswordConfig) paseConfig;
+            if (pageConfig instanceof ChangePasswordConfig) {
+                ChangePasswordConfig config = (ChangePasswordConfig) pageConfig;
                 unusualAccount = config.mobileOrEmailUnavailable;
                 if (unusualAccount != null && !TextUtils.isEmpty(unusualAccount.first) &&
                         !TextUtils.isEmpty(unusualAccount.second)) {
@@ -182,7 +182,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
             actionButton.setText(getString(R.string.account_x_get_auth_code));
             View removeAccount = view.findViewById(R.id.iv_clear_account);
             removeAccount.setOnClickListener(this);
-            TextWatcher watcher1 = new TextWatcher() {
+            TextWatcher accountWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -215,7 +215,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
             };
             // The watcher is added before setText, so the prefilled account already updates the
             // button state and the clear icon.
-            accountInput.addTextChangedListener(watcher1);
+            accountInput.addTextChangedListener(accountWatcher);
             accountInput.requestFocus();
             accountInput.setText(accountText);
             // A null or empty account puts the cursor at 0, otherwise it goes after the last char.
@@ -232,9 +232,9 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
             subTips.setVisibility(View.VISIBLE);
             subTips.setText(getString(R.string.account_x_default_password_rules));
             // A non-empty passwordRuleTips from the page config replaces the default rules text.
-            if (paseConfig instanceof ChangePasswordConfig) {
-                if (!TextUtils.isEmpty(((ChangePasswordConfig) paseConfig).passwordRuleTips)) {
-                    subTips.setText(((ChangePasswordConfig) paseConfig).passwordRuleTips);
+            if (pageConfig instanceof ChangePasswordConfig) {
+                if (!TextUtils.isEmpty(((ChangePasswordConfig) pageConfig).passwordRuleTips)) {
+                    subTips.setText(((ChangePasswordConfig) pageConfig).passwordRuleTips);
                 }
             }
             unusualAccountLink.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
             glanceToggle.setOnClickListener(this);
             View clear = view.findViewById(R.id.iv_clear_password);
             clear.setOnClickListener(this);
-            TextWatcher watcher2 = new TextWatcher() {
+            TextWatcher passwordWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -258,7 +258,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                             ? View.INVISIBLE : View.VISIBLE);
                 }
             };
-            passwordInput.addTextChangedListener(watcher2);
+            passwordInput.addTextChangedListener(passwordWatcher);
             passwordInput.requestFocus();
         }
         // The keyboard stays hidden when request 1002 was sent in onCreate.
@@ -351,19 +351,19 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
     }
 
     /**
-     * In phone mode this validates areaCode plus digits, because getAccount adds the prefix. An
-     * areaCodeType outside 0 to 2 always gives false, so the button stays disabled.
+     * In phone mode this validates areaCode plus digits, because getAccount adds the prefix. A
+     * loginMode outside 0 to 2 always gives false, so the button stays disabled.
      */
     private boolean isAccountValid() {
         String account = getAccount();
         if (TextUtils.isEmpty(account)) {
             return false;
         }
-        if (areaCodeType == 0) {
+        if (loginMode == 0) {
             return CommonUtils.isValidPhoneNumber(account);
-        } else if (areaCodeType == 1) {
+        } else if (loginMode == 1) {
             return CommonUtils.isValidEmail(account);
-        } else if (areaCodeType == 2) {
+        } else if (loginMode == 2) {
             return CommonUtils.isValidPhoneNumber(account) || CommonUtils.isValidEmail(account);
         }
         return false;
@@ -380,7 +380,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
         if (TextUtils.isEmpty(account)) {
             return account;
         }
-        if (areaCodeType == 0) {
+        if (loginMode == 0) {
             return areaCode + account;
         } else {
             return account;
