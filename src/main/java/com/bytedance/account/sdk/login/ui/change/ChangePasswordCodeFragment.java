@@ -139,7 +139,7 @@ public class ChangePasswordCodeFragment extends BaseSmsCodeFragment implements A
             // Touching outside or pressing back cannot close the dialog, so the user must choose
             // mobile, email or cancel.
             verifyDialog = new ChangePasswordWayDialog(getContext(), codeCallback);
-            verifyDialog.model = uiConfig;
+            verifyDialog.uiConfig = uiConfig;
             verifyDialog.setCanceledOnTouchOutside(false);
             verifyDialog.setCancelable(false);
             verifyDialog.show();

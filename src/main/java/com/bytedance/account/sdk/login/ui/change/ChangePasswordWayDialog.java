@@ -16,13 +16,13 @@ import com.bytedance.account.sdk.login.thirdparty.DebouncedClickListener;
 import com.bytedance.heycan.R;
 
 /**
- * Asks the user to choose the mobile or email way, or to cancel. model must be set before the
+ * Asks the user to choose the mobile or email way, or to cancel. uiConfig must be set before the
  * first show(), because onCreate reads the colors from it only once.
  */
 class ChangePasswordWayDialog extends Dialog implements View.OnClickListener {
 
     public ChangePasswordWayDialog.Listener listener;
-    public LoginPageConfig model;
+    public LoginPageConfig uiConfig;
 
     interface Listener {
         void onMobileSelected();
@@ -50,8 +50,8 @@ class ChangePasswordWayDialog extends Dialog implements View.OnClickListener {
         mobile.setOnClickListener(this);
         email.setOnClickListener(this);
         cancel.setOnClickListener(this);
-        if (model != null && model.pageConfig != null && model.pageConfig.colorConfig != null) {
-            ColorConfig config = model.pageConfig.colorConfig;
+        if (uiConfig != null && uiConfig.pageConfig != null && uiConfig.pageConfig.colorConfig != null) {
+            ColorConfig config = uiConfig.pageConfig.colorConfig;
             title.setTextColor(config.mainTextColor);
             message.setTextColor(config.mainTextColor);
             mobile.setTextColor(config.primaryColor);
