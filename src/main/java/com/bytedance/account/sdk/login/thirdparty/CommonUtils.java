@@ -156,16 +156,16 @@ public class CommonUtils {
                 ((GradientDrawable) bg).setCornerRadius(cornerRadius);
             }
         } else if (bg instanceof StateListDrawable) { // 分别设置每种状态的 cornerRadius
-            Method stateCount = null;
-            Method getState = null;
+            Method getStateCount = null;
+            Method getStateDrawable = null;
             try {
-                stateCount = StateListDrawable.class.getMethod("getStateCount");
-                stateCount.setAccessible(true);
-                getState = StateListDrawable.class.getMethod("getStateDrawable", int.class);
-                getState.setAccessible(true);
-                int state = (int) stateCount.invoke(bg);
-                for (int i = 0; i < state; i++) {
-                    Drawable d = (Drawable) getState.invoke(bg, i);
+                getStateCount = StateListDrawable.class.getMethod("getStateCount");
+                getStateCount.setAccessible(true);
+                getStateDrawable = StateListDrawable.class.getMethod("getStateDrawable", int.class);
+                getStateDrawable.setAccessible(true);
+                int stateCount = (int) getStateCount.invoke(bg);
+                for (int i = 0; i < stateCount; i++) {
+                    Drawable d = (Drawable) getStateDrawable.invoke(bg, i);
                     setButtonCornerRadius(button, d, cornerRadius);
                 }
             } catch (Exception ignore) {

@@ -80,9 +80,9 @@ public class ThirdPartyLoginHelper {
                         // "aweme".
                         ShowWhenInstalledConfig showWhenInstalledConfig = configMap.get(appInfo.platform);
                         if (showWhenInstalledConfig != null && showWhenInstalledConfig.showWhenInstalled) {
-                            String scheme = ShareAppInfo.getScheme(appInfo);
-                            if (!TextUtils.isEmpty(scheme)) {
-                                if (!AppUtils.isAppInstalled(context, scheme)) {
+                            String packageName = ShareAppInfo.getScheme(appInfo);
+                            if (!TextUtils.isEmpty(packageName)) {
+                                if (!AppUtils.isAppInstalled(context, packageName)) {
                                     continue;
                                 }
                             }

@@ -52,15 +52,15 @@ public abstract class SectionedAdapter<T> extends BaseAdapter implements
             throw new IllegalArgumentException("section count must be positive: " + count);
         }
 
-        Section<T> s;
+        Section<T> entry;
         if (sections.size() > sectionCount) {
-            s = sections.get(sectionCount);
+            entry = sections.get(sectionCount);
         } else {
-            s = new Section<T>();
-            sections.add(s);
+            entry = new Section<T>();
+            sections.add(entry);
         }
-        s.count = count;
-        s.value = section;
+        entry.count = count;
+        entry.value = section;
         ++sectionCount;
     }
 

@@ -56,9 +56,9 @@ public class NormalOneLoginFragment extends BaseLoginFragment implements ThirdPa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.onCreateView(inflater, container, savedInstanceState);
+        View contentView = super.onCreateView(inflater, container, savedInstanceState);
         ((ThirdPartyContract.Presenter) presenter).loadShareLoginApps();
-        return v;
+        return contentView;
     }
 
     @Override

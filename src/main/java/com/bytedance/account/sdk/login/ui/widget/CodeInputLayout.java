@@ -437,10 +437,10 @@ public class CodeInputLayout extends LinearLayout implements
         Drawable drawable = ContextCompat.getDrawable(getContext(), drawableId);
 
         try {
-            Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
-            if (f != null) {
-                f.setAccessible(true);
-                f.setInt(textView, drawableId);
+            Field cursorResField = TextView.class.getDeclaredField("mCursorDrawableRes");
+            if (cursorResField != null) {
+                cursorResField.setAccessible(true);
+                cursorResField.setInt(textView, drawableId);
             }
 
             Field fEditor = TextView.class.getDeclaredField("mEditor");

@@ -53,10 +53,10 @@ public class ThirdPartyLoginIconLayout extends LinearLayout implements View.OnCl
         if (getChildCount() > 0) {
             removeAllViews();
         }
-        int value = 5;
+        int maxIconCount = 5;
         // With more than 5 platforms, only the first two are shown, followed by a "more" icon. For
         // example, 6 platforms give 3 icons. With 5 or fewer, every platform gets an icon.
-        if (platformList.size() > value) {
+        if (platformList.size() > maxIconCount) {
             for (int index = 0; index < 2; index++) {
                 ShareAppInfo shareInfo = platformList.get(index);
                 addPlatformIcon(shareInfo, index == 0);
