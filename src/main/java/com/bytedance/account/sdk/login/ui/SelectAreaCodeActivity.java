@@ -14,7 +14,6 @@ import com.bytedance.account.sdk.login.config.AccountInfo;
 import com.bytedance.account.sdk.login.config.ColorConfig;
 import com.bytedance.account.sdk.login.config.LoginPageConfig;
 import com.bytedance.account.sdk.login.config.PageConfig;
-import com.bytedance.account.sdk.login.page.config.BasePageConfig;
 import com.bytedance.account.sdk.login.thirdparty.AccountLogger;
 import com.bytedance.account.sdk.login.thirdparty.CommonUtils;
 import com.bytedance.account.sdk.login.thirdparty.DebouncedClickListener;
@@ -62,7 +61,7 @@ public class SelectAreaCodeActivity extends BaseActivity {
         }
 
         ImageView backButton = findViewById(R.id.iv_back);
-        backButton.setImageDrawable(CommonUtils.getBackIcon(this, (BasePageConfig) null));
+        backButton.setImageDrawable(CommonUtils.getBackIcon(this, null));
         backButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {

@@ -27,8 +27,6 @@ import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessFragment;
 import com.bytedance.account.sdk.login.ui.mvp.BaseContract;
 import com.bytedance.heycan.R;
 
-import java.util.Map;
-
 /**
  * Phone-number entry step of the change-mobile flow. With mobileState 1 the user types the
  * currently bound number, and with 2 the new number. The get-SMS button sends whichever request
@@ -79,7 +77,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
                 // originalMobile is only filled in state 1. Its first element is the link label
                 // and its second is what the forget page receives.
                 if (originalMobile != null) {
-                    ((ChangeMobileContract.Presenter) presenter).openWebPage(originalMobile.second, (Map) null);
+                    ((ChangeMobileContract.Presenter) presenter).openWebPage(originalMobile.second, null);
                 }
             }
         }

@@ -32,8 +32,6 @@ import com.bytedance.heycan.R;
 import com.bytedance.sdk.account.api.AccountApi;
 import com.bytedance.sdk.account.impl.AccountApiProvider;
 
-import java.util.Map;
-
 /**
  * Two-step screen chosen by passwordState: STATE_VERIFY_ACCOUNT shows only the account field, and
  * STATE_RESET_PASSWORD shows only the password field. With no arguments at all, passwordState
@@ -467,7 +465,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                 // unusualAccount is only set in the verify step from the page config. Here, only
                 // its second value is passed on.
                 if (unusualAccount != null) {
-                    ((PasswordVerifyContract.Presenter) presenter).openWebPage(unusualAccount.second, (Map) null);
+                    ((PasswordVerifyContract.Presenter) presenter).openWebPage(unusualAccount.second, null);
                 }
             } else if (v.getId() == R.id.iv_clear_account) {
                 accountInput.setText("");

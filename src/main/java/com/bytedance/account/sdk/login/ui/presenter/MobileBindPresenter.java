@@ -48,7 +48,7 @@ public class MobileBindPresenter extends BaseBindPresenter<MobileBindContract.Vi
         final String fullMobile = countryCode + mobile;
         // Only numbers with a China country code are format-checked locally, and others go
         // straight to the request.
-        if (CommonUtils.hasChinaCountryCode((CharSequence) fullMobile) && !CommonUtils.isValidPhoneNumber(fullMobile)) {
+        if (CommonUtils.hasChinaCountryCode(fullMobile) && !CommonUtils.isValidPhoneNumber(fullMobile)) {
             if (hasView()) {
                 view.showError(context.getString(R.string.account_x_mobile_num_error_tips));
             }

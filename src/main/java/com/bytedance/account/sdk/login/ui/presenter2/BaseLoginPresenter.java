@@ -66,10 +66,10 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
                 LoginFlowManager.succeedTask(loginSession);
                 UserInfo userInfo = AccountApiProvider.getInstance(context).getUserInfo();
                 MonitorUtils.loginResult(MonitorUtils.normalizePlatform(lastPlatform), null, true, userInfo != null && userInfo.newUser, 0, null);
-                ((LoginContract.View2) view).getHostCallback().finishFlow(false);
+                view.getHostCallback().finishFlow(false);
             } else {
                 String unknownError = context.getString(R.string.account_x_login_fail);
-                ((LoginContract.View2) view).showError(unknownError);
+                view.showError(unknownError);
                 // A failure here has no server code, so it is reported as -18 with the generic
                 // localized message.
                 LoginFlowManager.failTask(
@@ -162,7 +162,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
                 @Override
                 public void run() {
                     if (hasView()) {
-                        ((LoginContract.View2) view).hideLoading();
+                        view.hideLoading();
                     }
                 }
             }, 1000);
@@ -209,14 +209,14 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         }
         // "password" opens page 5 directly and skips the agreement check.
         if ("password".equals(source)) {
-            ((LoginContract.View2)view).getHostCallback().showFragment(5, null);
+            view.getHostCallback().showFragment(5, null);
             return;
         }
         // Short-circuit order matters: login runs only when the agreement is checked and the
         // context is an Activity, and loading is shown only if login returns true.
-        if (((LoginContract.View2) view).isAgreementChecked() && context instanceof Activity && thirdPartyAuth.login((Activity) context, source, this)) {
+        if (view.isAgreementChecked() && context instanceof Activity && thirdPartyAuth.login((Activity) context, source, this)) {
             MonitorUtils.loginSubmit(MonitorUtils.normalizePlatform(source), null);
-            ((LoginContract.View2) view).showLoading();
+            view.showLoading();
             waitingForResult = true;
         }
     }
@@ -229,11 +229,11 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         if (!hasView()) {
             return;
         }
-        ((LoginContract.View2) view).hideLoading();
+        view.hideLoading();
         LoginFlowManager.succeedTask(loginSession);
         // Assumes response.userInfo is non-null on success.
         MonitorUtils.loginResult(MonitorUtils.normalizePlatform(platform), null, true, response.userInfo.newUser, 0, null);
-        ((LoginContract.View2) view).getHostCallback().finishFlow(false);
+        view.getHostCallback().finishFlow(false);
     }
 
     /**
@@ -248,7 +248,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
         if (!hasView()) {
             return;
         }
-        ((LoginContract.View2) view).hideLoading();
+        view.hideLoading();
         int errorCode;
         String errorMsg;
         // For -1001 and -1004 the detailed code and message replace the top-level ones.
@@ -300,7 +300,7 @@ abstract class BaseLoginPresenter<V extends LoginContract.View2> extends BaseBus
             return;
         }
         if (!TextUtils.isEmpty(errorMsg)) {
-            ((LoginContract.View2) view).showError(errorMsg);
+            view.showError(errorMsg);
         }
     }
 }

@@ -96,7 +96,7 @@ public class WebAuthActivity extends BaseActivity {
             TextView title = findViewById(R.id.tv_nav_title);
             title.setText(config.title);
 
-            progressBar = (ProgressBar) findViewById(R.id.progressbar);
+            progressBar = findViewById(R.id.progressbar);
             webView = findViewById(R.id.web_view);
             webView.setWebViewClient(new WebViewClient() {
 

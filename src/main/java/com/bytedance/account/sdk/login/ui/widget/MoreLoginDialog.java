@@ -92,12 +92,12 @@ public class MoreLoginDialog extends Dialog implements View.OnClickListener {
     private int addPlatformItem(ShareAppInfo shareInfo, boolean first) {
         View item = LayoutInflater.from(getContext()).inflate(R.layout.account_x_item_third_login, container, false);
         if (shareInfo.iconResId > 0) {
-            ImageView itemIcon = (ImageView) item.findViewById(R.id.item_icon);
+            ImageView itemIcon = item.findViewById(R.id.item_icon);
             itemIcon.setImageResource(shareInfo.iconResId);
         }
         // label is shown as the item label when it is non-empty.
         if (!TextUtils.isEmpty(shareInfo.label)) {
-            TextView itemName = (TextView) item.findViewById(R.id.item_name);
+            TextView itemName = item.findViewById(R.id.item_name);
             itemName.setText(shareInfo.label);
         }
         item.setTag(shareInfo.platform);

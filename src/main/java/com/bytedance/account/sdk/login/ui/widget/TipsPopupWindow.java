@@ -32,10 +32,10 @@ public class TipsPopupWindow extends PopupWindow {
 
     public TipsPopupWindow(Context context, String content, boolean cancelable) {
         View contentView = LayoutInflater.from(context).inflate(R.layout.account_x_popup_window_tips, null);
-        contentText = (TextView) contentView.findViewById(R.id.tv_content);
+        contentText = contentView.findViewById(R.id.tv_content);
         contentText.setText(content);
 
-        closeButton = (ImageView) contentView.findViewById(R.id.iv_close);
+        closeButton = contentView.findViewById(R.id.iv_close);
         // When not cancelable, the close button is hidden. The popup then closes only by the timer
         // or an outside dismiss call.
         if (cancelable) {
