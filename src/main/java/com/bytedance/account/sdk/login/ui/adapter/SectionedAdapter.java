@@ -75,9 +75,8 @@ public abstract class SectionedAdapter<T> extends BaseAdapter implements
         ensureLayout();
 
         if (sectionCount <= 0) {
-            final View v = getItemView(position, view, parent, position == 0,
+            return getItemView(position, view, parent, position == 0,
                     position == itemCount - 1);
-            return v;
         }
 
         int sectionStart = 0;

@@ -150,8 +150,7 @@ public class BindMobileSmsFragment extends BaseBindFragment
         if (mobileInput != null) {
             // Only spaces are removed, e.g. "138 0013 8000" becomes "13800138000". Other
             // separators are kept.
-            String digitOnly = mobileInput.getText().toString().replace(" ", "");
-            return digitOnly;
+            return mobileInput.getText().toString().replace(" ", "");
         }
         // Before the view exists this returns an empty string, so callers never get null.
         return "";

@@ -202,10 +202,9 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
 
     @Override
     public void showVerifyView() {
-        ChangeMobileContract.Presenter p = (ChangeMobileContract.Presenter) this.presenter;
         // When the presenter reports isNeedVerify, the screen switches to new-number entry
         // whatever state it was opened with.
-        if (p.isNeedVerify()) {
+        if (((ChangeMobileContract.Presenter) presenter).isNeedVerify()) {
             mobileState = 2;
         }
         mobileInput.requestFocus();
@@ -262,8 +261,7 @@ public class ChangeMobileFragment extends BaseBusinessFragment implements View.O
         String mobileNumberInput = getMobileInput();
         // The area code is prefixed as shown. With code c and input "138 0013 8000", the check
         // runs on c + "13800138000".
-        boolean canSubmit = !mobileNumberInput.isEmpty() && CommonUtils.isValidPhoneNumber(areaCode + mobileNumberInput);
-        getSmsButton.setEnabled(canSubmit);
+        getSmsButton.setEnabled(!mobileNumberInput.isEmpty() && CommonUtils.isValidPhoneNumber(areaCode + mobileNumberInput));
     }
 
 

@@ -3,7 +3,6 @@ package com.bytedance.account.sdk.login.ui.change;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -286,8 +285,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
         unusualAccountLink.setTextColor(colorConfig.primaryColor);
         divider.setBackgroundColor(colorConfig.borderColor);
         areaCodeText.setTextColor(colorConfig.mainTextColor);
-        Drawable background = actionButton.getBackground();
-        tintDrawable(background, colorConfig.primaryColor);
+        tintDrawable(actionButton.getBackground(), colorConfig.primaryColor);
     }
 
     private void updateActionButton() {
@@ -340,8 +338,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
      */
     public void refreshButtonState() {
         if (passwordState == STATE_VERIFY_ACCOUNT) {
-            boolean enabled = isAccountValid();
-            actionButton.setEnabled(enabled);
+            actionButton.setEnabled(isAccountValid());
         } else if (passwordState == STATE_RESET_PASSWORD) {
             String password = getPassword();
             actionButton.setEnabled(!TextUtils.isEmpty(password));
@@ -429,8 +426,7 @@ public class ChangePasswordFragment extends BaseBusinessFragment implements View
                 if (actionButton.isEnabled()) {
                     errorTip.setVisibility(View.INVISIBLE);
                     if (passwordState == STATE_VERIFY_ACCOUNT) {
-                        String account = getAccount();
-                        ((PasswordVerifyContract.Presenter) presenter).sendResetCode(account);
+                        ((PasswordVerifyContract.Presenter) presenter).sendResetCode(getAccount());
                     } else {
                         String password = getPassword();
                         BasePageConfig headConfig = getPageContent();

@@ -374,9 +374,7 @@ public abstract class BaseBusinessFragment<P extends LoginContract.ImagePresente
     int startIndex = prefix.indexOf(getResources().getString(R.string.account_x_left_parentheses));
     int endIndex = prefix.indexOf(getResources().getString(R.string.account_x_right_parentheses));
     if (startIndex != -1 && endIndex != -1) {
-      ProtocolClickSpan clickSpan;
-      clickSpan = new ProtocolClickSpan(onMobileClickListener);
-      spannableString.setSpan(clickSpan, startIndex, endIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+      spannableString.setSpan(new ProtocolClickSpan(onMobileClickListener), startIndex, endIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       spannableString.setSpan(new ForegroundColorSpan(clickSpanColor), startIndex, endIndex + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 

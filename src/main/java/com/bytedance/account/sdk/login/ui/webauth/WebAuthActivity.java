@@ -3,7 +3,6 @@ package com.bytedance.account.sdk.login.ui.webauth;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -84,8 +83,7 @@ public class WebAuthActivity extends BaseActivity {
 
             setContentView(R.layout.account_x_activity_web_auth);
             ImageView backImageView = findViewById(R.id.iv_back);
-            Drawable arrowLeft = CommonUtils.getBackIcon(this, null);
-            backImageView.setImageDrawable(arrowLeft);
+            backImageView.setImageDrawable(CommonUtils.getBackIcon(this, null));
             backImageView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
