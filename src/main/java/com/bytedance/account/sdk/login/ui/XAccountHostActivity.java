@@ -251,7 +251,7 @@ public class XAccountHostActivity extends BaseActivity implements ActiveHolder.M
                 public void run() {
                     // isDestroyed exists only from API 17, so older devices check isFinishing
                     // alone.
-                    if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {// 没销毁才去处理
+                    if (!isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed())) {// 没销毁才去处理
                         // flag stays set only while the back stack is popped immediately
                         DebugFlags.popImmediate = true;
                         fm.popBackStackImmediate();

@@ -8,6 +8,7 @@ import com.bytedance.account.sdk.login.flow.LoginFlowManager;
 import com.bytedance.account.sdk.login.flow.task.TicketTask;
 import com.bytedance.account.sdk.login.thirdparty.CommonUtils;
 import com.bytedance.account.sdk.login.thirdparty.MonitorUtils;
+import com.bytedance.account.sdk.login.ui.change.ChangePasswordFragment;
 import com.bytedance.account.sdk.login.ui.contract2.AccountVerifyContract;
 import com.bytedance.account.sdk.login.ui.mvp.BaseBusinessPresenter;
 import com.bytedance.sdk.account.EmailApi;
@@ -349,7 +350,7 @@ public class ForgotPasswordPresenter extends BaseBusinessPresenter<AccountVerify
      */
     public void goToChangePassword(String ticket, boolean isMobile) {
         Bundle extras = new Bundle();
-        extras.putInt("change_password_state", 2);
+        extras.putInt("change_password_state", ChangePasswordFragment.STATE_RESET_PASSWORD);
         extras.putString("verify_ticket", ticket);
         if (isMobile) {
             extras.putString("change_password_by_type", "change_password_by_mobile");
