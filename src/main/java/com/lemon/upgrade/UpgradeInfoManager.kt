@@ -199,7 +199,7 @@ class UpgradeInfoManager(
         sb.append("&os_version=").append(Build.VERSION.RELEASE)
         sb.append("&device_platform=").append(upgradeParam.platform)
         sb.append("&host_abi=").append(upgradeParam.hostAbi)
-        sb.append("&cpu_abi=").append(getCpuAbi2())
+        sb.append("&cpu_abi=").append(getCpuAbi())
         return sb.toString()
     }
 
@@ -214,7 +214,7 @@ class UpgradeInfoManager(
         }
     }
 
-    fun getCpuAbi2(): String? {
+    fun getCpuAbi(): String? {
         // "UNKNOWN" is returned only if building the string throws.
         var cpuAbi: String? = "UNKNOWN"
         try {

@@ -1,7 +1,7 @@
 package com.lm.components.apm
 
 /**
- * ApmParamsAdapter reads these on every call, so changes made after start3 are seen.
+ * ApmParamsAdapter reads these on every call, so changes made after start are seen.
  */
 interface DynamicParams {
     val params: Map<String, String>

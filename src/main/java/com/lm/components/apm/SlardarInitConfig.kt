@@ -2,7 +2,7 @@ package com.lm.components.apm
 
 /**
  * An aid of 0 makes SlardarManager.init stop early. An empty reportUrl skips the URL setters in
- * start3.
+ * start.
  */
 data class SlardarInitConfig(
     var aid: Int = 0,

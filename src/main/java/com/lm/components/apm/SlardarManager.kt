@@ -8,7 +8,7 @@ import com.lm.components.apm.api.ApmUploadServiceImpl
 import org.json.JSONObject
 
 /**
- * init must succeed before start3. The report and trace methods do not check initialized.
+ * init must succeed before start. The report and trace methods do not check initialized.
  */
 object SlardarManager : ApmUploadService {
 
@@ -45,7 +45,7 @@ object SlardarManager : ApmUploadService {
         slardarInitConfig: SlardarInitConfig,
         slardarReport: SlardarReport,
     ) {
-        // These are stored before the aid check. With aid 0, initialized stays false and start3
+        // These are stored before the aid check. With aid 0, initialized stays false and start
         // throws.
         this.slardarInitConfig = slardarInitConfig
         this.slardarReport = slardarReport
@@ -72,7 +72,7 @@ object SlardarManager : ApmUploadService {
         initialized = true
     }
 
-    fun start3(
+    fun start(
         deviceId: String,
         dynamicParams: DynamicParams,
         reportUrl: MutableMap<String, String>?,
@@ -98,7 +98,7 @@ object SlardarManager : ApmUploadService {
         }
         com.bytedance.apm.a_2.a().a(builder.build())
         slardarReport?.report("wsp_core_init_step", mapOf("step" to "sdk_apm_start"))
-        // Each start3 call registers a new LogFetchConsumer.
+        // Each start call registers a new LogFetchConsumer.
         registerCloudMessage()
     }
 

@@ -70,7 +70,7 @@ class DownloadManager {
      * The id is looked up from url and savePath, so both must match the values the download was
      * started with.
      */
-    fun cancel2(url: String, savePath: String, deleteAlso: Boolean) {
+    fun cancel(url: String, savePath: String, deleteAlso: Boolean) {
         val downloadId: Int =
             Downloader.getInstance(DownloaderManager.instance.appContext).getDownloadId(url, savePath)
         Downloader.getInstance(DownloaderManager.instance.appContext).cancel(downloadId, deleteAlso)

@@ -83,7 +83,7 @@ class DownloaderManager {
     }
 
     fun cancelDownload(url: String, savePath: String, needRemoveTempFile: Boolean) {
-        downloadEngine.cancel2(url, savePath, needRemoveTempFile)
+        downloadEngine.cancel(url, savePath, needRemoveTempFile)
     }
 
     companion object {

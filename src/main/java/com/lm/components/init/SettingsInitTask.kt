@@ -33,7 +33,7 @@ internal class SettingsInitTask {
 
         // Positional arguments: the log adapter, network client, SettingsConfig, event reporter,
         // updateSync, then useSubThreadToUpdateSettings. Keep this order.
-        SettingsManager.init3(
+        SettingsManager.init(
             SettingsLogAdapter(config.debug),
             config.coreSettingsConfig.settingsNetwork,
             SettingsConfig(

@@ -89,7 +89,7 @@ internal class SlardarInitTask {
      * A null device id is passed on as an empty string.
      */
     fun startSlardar(params: MutableMap<String, String>) {
-        SlardarManager.start3(
+        SlardarManager.start(
             ReportManager.deviceInfo.getDeviceId() ?: "",
             SlardarParams(params),
             params,

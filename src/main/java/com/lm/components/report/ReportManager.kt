@@ -55,7 +55,7 @@ object ReportManager {
 
         override fun a(did: String, iid: String) {
             logger?.warn(TAG, " onDeviceRegistrationInfoChanged, did: $did, iid: $iid")
-            deviceInfo.updateDeviceInfo2()
+            deviceInfo.updateDeviceInfo()
             // A throwing listener is logged and skipped so the rest are still notified. Listeners
             // are never removed after notification.
             reportListeners.forEach {

@@ -39,7 +39,7 @@ object SettingsManager {
 
     private val initialized = AtomicBoolean(false)
 
-    fun init3(
+    fun init(
         log: Logger2,
         network: NetworkClient,
         settingsConfig: SettingsConfig,
@@ -57,16 +57,16 @@ object SettingsManager {
         // With a null context keva stays null, and every reader goes through a safe call.
         initKeva(settingsConfig.context)
         d_2.a(settingsImpl, useSubThreadToUpdateSettings)
-        // Set before the sync update, otherwise updateSettings2 would hit its own guard and skip
+        // Set before the sync update, otherwise updateSettings would hit its own guard and skip
         // it.
         initialized.set(true)
         if (updateSync) {
-            updateSettings2(true)
+            updateSettings(true)
         }
         // The app going to the foreground or background asks for an update; the observer is added
         // on the main thread, as the lifecycle wants.
         Handler(Looper.getMainLooper()).post {
-            ProcessLifecycleOwner.get().lifecycle.addObserver(SettingsLoopLifecycleObserver { updateSettings2(false) })
+            ProcessLifecycleOwner.get().lifecycle.addObserver(SettingsLoopLifecycleObserver { updateSettings(false) })
         }
         report?.report("wsp_core_init_step", mapOf("step" to "sdk_settings_init"))
         logger?.logInfo("yxcore-yxsettings-", "init() getRequestUrl = ${settingsConfig.settingsCallback?.getRequestUrl()}")
@@ -88,8 +88,8 @@ object SettingsManager {
         }
     }
 
-    fun updateSettings2(force: Boolean) {
-        // Calls before init3 has finished are dropped without logging.
+    fun updateSettings(force: Boolean) {
+        // Calls before init has finished are dropped without logging.
         if (!initialized.get()) {
             return
         }

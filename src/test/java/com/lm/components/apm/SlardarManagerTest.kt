@@ -47,7 +47,7 @@ class SlardarManagerTest {
             object : SlardarReport {
                 override fun report(eventName: String, params: Map<String, String>?) {}
             })
-        SlardarManager.start3("did-1", object : DynamicParams {
+        SlardarManager.start("did-1", object : DynamicParams {
             override val params = mapOf<String, String>()
             override val aid = 1128L
             override val deviceId = "did-1"
@@ -82,7 +82,7 @@ class SlardarManagerTest {
                 override fun report(eventName: String, params: Map<String, String>?) { steps += params!!.getValue("step") }
             })
         SlardarManager.updateEnvArguments(mapOf("env" to "test"), true)
-        SlardarManager.start3("did-1", object : DynamicParams {
+        SlardarManager.start("did-1", object : DynamicParams {
             override val params = mapOf("ab" to "1")
             override val aid = 1128L
             override val deviceId = "did-1"

@@ -31,7 +31,7 @@ class SettingsManagerTest {
             assertEquals(200, responseCode)
         }
         val steps = mutableListOf<Map<String, String>>()
-        SettingsManager.init3(object : Logger2 {
+        SettingsManager.init(object : Logger2 {
             override fun logInfo(tag: String, msg: String) {}
             override fun isEnabled() = false
             override fun logError(tag: String, msg: String) {}
@@ -50,7 +50,7 @@ class SettingsManagerTest {
         assertFalse(updates[0].fromServer)
         assertEquals("on", updates[0].appSettings.getString("feature"))
 
-        SettingsManager.updateSettings2(true)
+        SettingsManager.updateSettings(true)
         assertEquals(2, updates.size)
         val fresh = updates[1]
         assertTrue(fresh.fromServer)

@@ -122,7 +122,7 @@ public class MessageShowHandler {
             pIntent.putExtras(bundle);
             PushLogger.info("yxcore-yxpush", "MessageShowHandler#" + " showWithNotification: putExtra MSG_ID id id = " + pushReceiveData.msgId);
             // 透传直接start，无需展示notification
-            if (handlePassThrough2(pushReceiveData.passThrough, context, pIntent)) {
+            if (handlePassThrough(pushReceiveData.passThrough, context, pIntent)) {
                 return;
             }
 
@@ -317,7 +317,7 @@ public class MessageShowHandler {
      * Returns true only when pass_through is 0 and startActivity succeeds. If starting the
      * activity throws, the caller goes on to post the notification.
      */
-    private static boolean handlePassThrough2(int pass_through, Context context, Intent intent) {
+    private static boolean handlePassThrough(int pass_through, Context context, Intent intent) {
         PushLogger.info("yxcore-yxpush", "MessageShowHandler#" + " handlePassThrough() called with: pass_through = [" + pass_through + "], context = [" + context + "], intent = [" + intent + "]");
         if (pass_through == 0) {
             //pass_through为0时直接启动页面，不弹出通知

@@ -8,7 +8,7 @@ interface DeviceInfo {
     /**
      * Stores the current ids, if they are available yet.
      */
-    fun updateDeviceInfo2()
+    fun updateDeviceInfo()
 
     fun getDeviceId(): String?
     fun getInstallId(): String?

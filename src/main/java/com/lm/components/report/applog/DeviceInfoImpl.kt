@@ -19,11 +19,11 @@ class DeviceInfoImpl : DeviceInfo {
         KevaBuilder.getInstance().setContext(context.applicationContext)
         // Same repo and version as ApplogInfoImpl, so both read and write the same service_did.
         keva = Keva.getRepo("applog_info_properties", 1)
-        updateDeviceInfo2()
+        updateDeviceInfo()
     }
 
 
-    override fun updateDeviceInfo2() {
+    override fun updateDeviceInfo() {
         // Only the did is checked. A non-empty did is stored together with whatever iid is
         // current.
         val isInit = !TextUtils.isEmpty(x.b())

@@ -3,7 +3,7 @@ package com.lm.components.settings.callback
 interface Reporter {
 
     /**
-     * Called from init3 with string-only params.
+     * Called from init with string-only params.
      */
     fun report(event: String, params: Map<String, String>?)
 }

@@ -272,7 +272,7 @@ object CoreInitializer {
                 AppInfo.deviceIdLiveData.postValue(deviceId)
                 AppInfo.installIdLiveData.postValue(installId)
                 if (deviceId.isNotEmpty() && installId.isNotEmpty()) {
-                    SettingsManager.updateSettings2(true)
+                    SettingsManager.updateSettings(true)
                     PassportInitializer.setDeviceInfo(deviceId, installId)
 
                     AnalyticsReporter.markReadyAndFlush()
