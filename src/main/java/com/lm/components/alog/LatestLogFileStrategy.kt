@@ -57,14 +57,14 @@ class LatestLogFileStrategy : AlogFileLister {
                         }
                         var epochTime = 0L
                         // 文件名按“_”分段，取其中的时间戳
-                        val fS = file.name.split("_".toRegex()).toTypedArray()
+                        val nameParts = file.name.split("_".toRegex()).toTypedArray()
                         // Example: "a_b_c_1700_x.hot" splits into five parts, so part 3 gives
                         // 1700. With two or three parts the first part is used. A file whose part
                         // is non-numeric is skipped.
-                        epochTime = if (fS.size >= 4) {
-                            fS[3].toLongOrNull() ?: continue
-                        } else if (fS.size > 1) {
-                            fS[0].toLongOrNull() ?: continue
+                        epochTime = if (nameParts.size >= 4) {
+                            nameParts[3].toLongOrNull() ?: continue
+                        } else if (nameParts.size > 1) {
+                            nameParts[0].toLongOrNull() ?: continue
                         } else {
                             0L
                         }

@@ -35,7 +35,7 @@ object LynxUriParser {
         val channel = schemeInfo.getQueryParameter("channel") ?: ""
         val surl = schemeInfo.getQueryParameter("surl")
         // A non-numeric "dynamic" value makes toInt throw, and parse does not catch it.
-        val d = schemeInfo.getQueryParameter("dynamic")?.toInt()
+        val dynamicValue = schemeInfo.getQueryParameter("dynamic")?.toInt()
 
         val queryMaps = LinkedHashMap<String, String>()
         schemeInfo.queryParameterNames.forEach {
@@ -46,8 +46,8 @@ object LynxUriParser {
         }
         var uriString = uri.toString()
         // Rewrites the URL text, e.g. "dynamic=3" becomes "dynamic=1".
-        mapDynamicValue(d)?.let { dynamic ->
-            uriString = uriString.replace("dynamic=$d", "dynamic=$dynamic")
+        mapDynamicValue(dynamicValue)?.let { dynamic ->
+            uriString = uriString.replace("dynamic=$dynamicValue", "dynamic=$dynamic")
         }
         // channel becomes groupId and bundle becomes cardId.
         return LynxSchemaInfo(uriString, scheme, "lynxview", channel, bundle, surl, queryMaps)

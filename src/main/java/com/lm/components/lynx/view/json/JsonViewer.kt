@@ -184,16 +184,16 @@ class JsonViewer(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
         // 只有属性键值对节点，可以收缩和伸展操作
         if (node !is ItemNode) return
         // 修改键值对节点的值为反转expand的值
-        val n = node.value
-        if (n !is ExpandableNode) return
-        val nn = flipExpand(n)
+        val value = node.value
+        if (value !is ExpandableNode) return
+        val flipped = flipExpand(value)
         node = when (node) {
-            is JSONObjectItemNode -> node.copy(value = nn)
-            is JSONArrayItemNode -> node.copy(value = nn)
+            is JSONObjectItemNode -> node.copy(value = flipped)
+            is JSONArrayItemNode -> node.copy(value = flipped)
         }
         val list = nodes.toMutableList()
         list.removeAt(index)
-        if (!nn.expand) { // 收缩：删除到同层级括号节点为止的一组子节点，再插入收缩后的键值对
+        if (!flipped.expand) { // 收缩：删除到同层级括号节点为止的一组子节点，再插入收缩后的键值对
             // Children sit at deeper levels, and their brackets at level ≥ node.level + 1. So the
             // first bracket at node.level is this node's own closing bracket.
             val i = list.subList(index, list.size).indexOfFirst {
@@ -235,15 +235,15 @@ class JsonViewer(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
         val list = mutableListOf<JsonNode>()
         list += item
         if (node.expand) {
-            val l = item.level + 1
-            val e = level > l
+            val childLevel = item.level + 1
+            val childExpanded = level > childLevel
             val keys = node.obj.keys().asSequence().toList()
-            keys.forEachIndexed { i, k ->
+            keys.forEachIndexed { i, key ->
                 val last = i == keys.lastIndex
-                when (val o = node.obj.opt(k)) {
-                    is JSONObject -> JSONObjectItemNode(l, last, k, JSONObjectNode(e, o))
-                    is JSONArray -> JSONObjectItemNode(l, last, k, JSONArrayNode(e, o.length(), o))
-                    else -> JSONObjectItemNode(l, last, k, o)
+                when (val value = node.obj.opt(key)) {
+                    is JSONObject -> JSONObjectItemNode(childLevel, last, key, JSONObjectNode(childExpanded, value))
+                    is JSONArray -> JSONObjectItemNode(childLevel, last, key, JSONArrayNode(childExpanded, value.length(), value))
+                    else -> JSONObjectItemNode(childLevel, last, key, value)
                 }.let { list += expandNode(it) }
             }
             // The closing bracket copies the item's level and isLast so it aligns with the opening
@@ -262,15 +262,15 @@ class JsonViewer(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
         val list = mutableListOf<JsonNode>()
         list += item
         if (node.expand) {
-            val l = item.level + 1
-            val e = level > l
+            val childLevel = item.level + 1
+            val childExpanded = level > childLevel
             repeat(node.array.length()) { i ->
                 val last = i == node.array.length() - 1
-                when (val o = node.array.opt(i)) {
-                    is JSONObject -> JSONObjectNode(e, o)
-                    is JSONArray -> JSONArrayNode(e, o.length(), o)
-                    else -> o
-                }.let { JSONArrayItemNode(l, last, i, it) }
+                when (val value = node.array.opt(i)) {
+                    is JSONObject -> JSONObjectNode(childExpanded, value)
+                    is JSONArray -> JSONArrayNode(childExpanded, value.length(), value)
+                    else -> value
+                }.let { JSONArrayItemNode(childLevel, last, i, it) }
                     .let { list += expandNode(it) }
             }
             list += JSONArrayBracketNode(item.level, item.isLast)
