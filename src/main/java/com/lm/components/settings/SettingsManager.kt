@@ -84,7 +84,7 @@ object SettingsManager {
      */
     fun fetchSettings(listener: SettingsCallback?, useLocalCache: Boolean = false) {
         listener?.let {
-            settingsImpl.a(useLocalCache, it)
+            settingsImpl.addUpdateListener(useLocalCache, it)
         }
     }
 

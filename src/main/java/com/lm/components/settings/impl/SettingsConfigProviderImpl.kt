@@ -34,7 +34,7 @@ class SettingsConfigProviderImpl : SettingsConfigProvider {
         // Needs both a context and a non-empty request URL; otherwise null is returned. The
         // provider is queried once for the log and again for each check.
         if (context != null && !TextUtils.isEmpty(config.settingsCallback?.getRequestUrl())) {
-            val a = h.a(context)
+            val storage = h.a(context)
             useReflect = config.isUserReflect
             useOneSpForAppSettings = config.isUseOneSpForAppSettings
             // Built once and cached. Later changes to config, such as the reflect flag or the URL
@@ -45,7 +45,7 @@ class SettingsConfigProviderImpl : SettingsConfigProvider {
                     .b(useReflect)
                     .a(SettingsRequestServiceImpl(config.settingsCallback, "app_ctx_infos"))
                     .a(SettingsLogAdapter())
-                    .a(a)
+                    .a(storage)
                     .a()
             }
             return settingsConfig
@@ -57,7 +57,7 @@ class SettingsConfigProviderImpl : SettingsConfigProvider {
      * Registers the listener with the settings SDK; each update reaches it as SettingsValues,
      * the stored copy first when useLocalCache is set.
      */
-    fun a(useLocalCache: Boolean, listener: SettingsCallback) {
+    fun addUpdateListener(useLocalCache: Boolean, listener: SettingsCallback) {
         d_2.a(SettingsUpdateListener { data, token, fromServer ->
             listener.onSettingsUpdate(SettingsValues(data.a, data.b, token, fromServer))
         }, useLocalCache)
