@@ -51,11 +51,11 @@ class PreferenceStore(private val mApplication: Context) {
 
 
     /**
-     * Returns i when the preferences are unavailable or the key is unset.
+     * Returns defaultValue when the preferences are unavailable or the key is unset.
      */
-    fun getInt(key: String?, i: Int) =
-        PreferenceManager.getDefaultSharedPreferences(mApplication)?.getInt(key, i)
-            ?: i
+    fun getInt(key: String?, defaultValue: Int) =
+        PreferenceManager.getDefaultSharedPreferences(mApplication)?.getInt(key, defaultValue)
+            ?: defaultValue
 
 
     fun putInt(key: String?, newValue: Int): Boolean {
@@ -86,9 +86,9 @@ class PreferenceStore(private val mApplication: Context) {
 
 
     /**
-     * Returns s2 when the key is unset, and null when the preferences are unavailable.
+     * Returns defaultValue when the key is unset, and null when the preferences are unavailable.
      */
-    fun getString(s: String?, s2: String?):String? {
-        return PreferenceManager.getDefaultSharedPreferences(mApplication)?.getString(s, s2)
+    fun getString(key: String?, defaultValue: String?):String? {
+        return PreferenceManager.getDefaultSharedPreferences(mApplication)?.getString(key, defaultValue)
     }
 }
