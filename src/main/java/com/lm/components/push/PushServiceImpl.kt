@@ -329,9 +329,9 @@ class PushServiceImpl  {
     /**
      * 处理消息
      */
-    fun onHandMessage(context: Context?, s: String?, from: Int, smallIcon: Bitmap?) {
+    fun onHandMessage(context: Context?, message: String?, from: Int, smallIcon: Bitmap?) {
         PushSdk.logger?.info("yxcore-yxpush","${TAG} onHandMessage() called with: tid = ${Thread.currentThread().id}" +
-                "context = [" + context + "], obj = [" + s + "], from = [" + from + "]");
+                "context = [" + context + "], obj = [" + message + "], from = [" + from + "]");
         // A null context returns before parsing, so setPushEnabled is not called.
         if (context == null) {
             return;
@@ -340,7 +340,7 @@ class PushServiceImpl  {
         try {
             var data = PushReceiveData()
             // A null message is parsed as an empty string.
-            data.parseMessage(s ?: "", 0 , from)
+            data.parseMessage(message ?: "", 0 , from)
             MessageShowHandler.show(context, data, smallIcon);
             // Reached only when show returns without throwing.
             PushSdk.config?.setPushEnabled(true);
