@@ -48,19 +48,19 @@ public class AnnounceDataBinderMapper extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int i) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
         // SparseIntArray.get yields 0 for unregistered layout ids, so those skip the tag checks
         // and return null.
-        int i2 = layoutIds.get(i);
-        if (i2 > 0) {
+        int bindingKind = layoutIds.get(layoutId);
+        if (bindingKind > 0) {
             Object tag = view.getTag();
             if (tag == null) {
                 throw new RuntimeException("view must have a tag");
             }
             // Only the exact "_0" tag for each layout is accepted; any other tag throws
             // IllegalArgumentException.
-            if (i2 != 1) {
-                if (i2 == 2) {
+            if (bindingKind != 1) {
+                if (bindingKind == 2) {
                     if ("layout/yxanc_toobar_0".equals(tag)) {
                         return new ToolbarBindingImpl(bindingComponent, view);
                     }
@@ -76,35 +76,35 @@ public class AnnounceDataBinderMapper extends DataBinderMapper {
     }
 
     @Override
-    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] viewArr, int i) {
+    public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // This variant never builds a binding. It returns null for empty input, unknown layouts,
         // or a tagged first view, and throws only when that first view has no tag.
-        if (viewArr == null || viewArr.length == 0 || layoutIds.get(i) <= 0 || viewArr[0].getTag() != null) {
+        if (views == null || views.length == 0 || layoutIds.get(layoutId) <= 0 || views[0].getTag() != null) {
             return null;
         }
         throw new RuntimeException("view must have a tag");
     }
 
     @Override
-    public int getLayoutId(String str) {
-        Integer num;
+    public int getLayoutId(String tag) {
+        Integer layoutId;
         // A null or unknown tag gives 0, the same value as an unregistered layout id.
-        if (str == null || (num = LayoutIdMap.layoutTags.get(str)) == null) {
+        if (tag == null || (layoutId = LayoutIdMap.layoutTags.get(tag)) == null) {
             return 0;
         }
-        return num.intValue();
+        return layoutId.intValue();
     }
 
     @Override
-    public String convertBrIdToString(int i) {
-        return BrIdNames.brNames.get(i);
+    public String convertBrIdToString(int brId) {
+        return BrIdNames.brNames.get(brId);
     }
 
     @Override
     public List<DataBinderMapper> collectDependencies() {
         // The base adapters mapper is the only dependency.
-        ArrayList<DataBinderMapper> arrayList = new ArrayList<>(1);
-        arrayList.add(new DataBinderMapperImpl());
-        return arrayList;
+        ArrayList<DataBinderMapper> dependencies = new ArrayList<>(1);
+        dependencies.add(new DataBinderMapperImpl());
+        return dependencies;
     }
 }
