@@ -120,7 +120,7 @@ class UpgradeDialogManager(context: Context) {
             return false
         }
         val versionRecords = loadRecords().filter { it.versionName == versionName }
-        if (limits.reachesMinVersion(versionRecords.size)) {
+        if (limits.reachesPerVersionLimit(versionRecords.size)) {
             reportLimit("per_version_limit", scene)
             return false
         }
@@ -133,7 +133,7 @@ class UpgradeDialogManager(context: Context) {
                 it.timestamp > date.time
             }
         }
-        if (limits.reachesMaxVersion(todayRecords.size)) {
+        if (limits.reachesPerDayLimit(todayRecords.size)) {
             reportLimit("per_day_limit", scene)
             return false
         }

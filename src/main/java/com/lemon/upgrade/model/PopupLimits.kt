@@ -4,18 +4,18 @@ package com.lemon.upgrade.model
  * 更新弹窗限制参数
  */
 class PopupLimits(
-    private val minVersionCode: Int = 4,
-    private val maxVersionCode: Int = 2,
+    private val maxPopupsPerVersion: Int = 4,
+    private val maxPopupsPerDay: Int = 2,
     private val cooldownMinutes: Int = -1
 ) {
     /**
-     * A limit of -1 disables this and the max check, which then return false.
+     * A limit of -1 disables this and the per-day check, which then return false.
      */
-    fun reachesMinVersion(versionCode: Int) =
-        minVersionCode != -1 && versionCode >= minVersionCode
+    fun reachesPerVersionLimit(popupCount: Int) =
+        maxPopupsPerVersion != -1 && popupCount >= maxPopupsPerVersion
 
-    fun reachesMaxVersion(versionCode: Int) =
-        maxVersionCode != -1 && versionCode >= maxVersionCode
+    fun reachesPerDayLimit(popupCount: Int) =
+        maxPopupsPerDay != -1 && popupCount >= maxPopupsPerDay
 
     /**
      * Truncates to whole minutes: 119999 ms counts as 1.
