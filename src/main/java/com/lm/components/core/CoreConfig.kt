@@ -50,5 +50,5 @@ data class CoreConfig(
     var versionCode: String = preCoreConfig.versionCode
     var versionName: String = preCoreConfig.versionName
     var isOversea: Boolean = preCoreConfig.isOversea
-    var hookConfig: CorePushConfig = preCoreConfig.corePushConfig
+    var corePushConfig: CorePushConfig = preCoreConfig.corePushConfig
 }

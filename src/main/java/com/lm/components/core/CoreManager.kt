@@ -159,7 +159,7 @@ object CoreManager {
         SettingsInitTask().run(mCoreConfig, mCoreInitHooks.settingsInitTaskHook, latch)
 
         // 如果启用 PushInitTask
-        if (mCoreConfig.hookConfig.isInitEnable) {
+        if (mCoreConfig.corePushConfig.isInitEnable) {
             PushInitTask().run(mCoreConfig, mCoreInitHooks.pushInitTaskHook, latch)
         } else {
             // Push is disabled, so its slot is released here. Otherwise the latch would never
