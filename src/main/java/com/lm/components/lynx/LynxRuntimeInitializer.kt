@@ -30,7 +30,7 @@ object LynxRuntimeInitializer {
 
     val instance get() = this
 
-    lateinit var context: LynxDependencies
+    lateinit var dependencies: LynxDependencies
 
     private lateinit var application: Application
 
@@ -49,17 +49,17 @@ object LynxRuntimeInitializer {
      * device model, e.g. a model "X1" gives "<filesDir>/X1".
      */
     val geckoRootPath: String
-        get() = "${application.filesDir}/${context.envInfo.deviceModel}"
+        get() = "${application.filesDir}/${dependencies.envInfo.deviceModel}"
 
     fun getSdkVersion(): String = sdkVersion
 
     /**
-     * Call once, before any other member; `context` and `application` are lateinit and are read by
-     * almost every step below. The cast throws if `context.application` is not an `Application`.
+     * Call once, before any other member; `dependencies` and `application` are lateinit and are read by
+     * almost every step below. The cast throws if `dependencies.application` is not an `Application`.
      */
-    fun init(context: LynxDependencies) {
-        this.context = context
-        this.application = context.context as Application
+    fun init(dependencies: LynxDependencies) {
+        this.dependencies = dependencies
+        this.application = dependencies.context as Application
         initModules()
         initBulletServices()
         initLogger()
@@ -73,7 +73,7 @@ object LynxRuntimeInitializer {
 
     fun isChannelAvailable(channel: String): Boolean {
         val geckoDir = java.io.File(geckoRootPath)
-        val version = context.envInfo.appVersion
+        val version = dependencies.envInfo.appVersion
         return com.bytedance.geckox.utils.l.a(geckoDir, version, channel)
     }
 
@@ -87,7 +87,7 @@ object LynxRuntimeInitializer {
     private fun initXElement() {
         LocalConfigHolder.getInstance().setLocalConfig(
             ViewProviderHolder.Builder()
-                .setProvider(context.getXElementFactoryAlt())
+                .setProvider(dependencies.getXElementFactoryAlt())
                 .build()
         )
     }
@@ -95,16 +95,16 @@ object LynxRuntimeInitializer {
     private fun initVideoDocker() {
         VideoDockerConfigHolder.getInstance().localGUIConfig =
             LocalGUIConfig.Builder()
-                .setVideoDockerProvider(context.getVideoDockerAFactory())
-                .setCommonVideoPlayBoxViewProvider(context.xElementFactory)
-                .setCommonOpenLivePreviewProvider(context.videoDockerBFactory)
+                .setVideoDockerProvider(dependencies.getVideoDockerAFactory())
+                .setCommonVideoPlayBoxViewProvider(dependencies.xElementFactory)
+                .setCommonOpenLivePreviewProvider(dependencies.videoDockerBFactory)
                 .build()
     }
 
     private fun startOptionalTasks() {
         // Guarded so a page host that is already initialized is not initialized a second time.
-        if (!context.pageHost.isInitialized()) {
-            context.pageHost.initialize()
+        if (!dependencies.pageHost.isInitialized()) {
+            dependencies.pageHost.initialize()
         }
     }
 
@@ -123,7 +123,7 @@ object LynxRuntimeInitializer {
         )
         val host = com.bytedance.ies.bullet.service.base.a.b_2(
             "yx_lynx",
-            com.bytedance.ies.bullet.service.base.a.a_2(this.application, context.runtimeConfig.isOfflineMode)
+            com.bytedance.ies.bullet.service.base.a.a_2(this.application, dependencies.runtimeConfig.isOfflineMode)
         )
         // The safe call skips binding when no service is registered for that class.
         host.a(com.bytedance.ies.bullet.service.base.c.b_2::class.java)?.a(host)
@@ -131,7 +131,7 @@ object LynxRuntimeInitializer {
 
     private fun createHttpClient(): com.bytedance.g.a.d_2 {
         val baseClient = com.bytedance.g.a.c.c_2.a_2(application)
-            .a(context.runtimeConfig.isOfflineMode)
+            .a(dependencies.runtimeConfig.isOfflineMode)
             .b(false)
             .a(NoopGeckoCallback())
             .a(arrayListOf())
@@ -147,8 +147,8 @@ object LynxRuntimeInitializer {
         // Also stores the loader and the Gecko depender in fields; preloadGroups reuses this same
         // depender later.
         resourceLoader = com.bytedance.ies.bullet.a.a.j(application)
-        val envInfo = context.envInfo
-        val runtimeConfig = context.runtimeConfig
+        val envInfo = dependencies.envInfo
+        val runtimeConfig = dependencies.runtimeConfig
         val deviceId = envInfo.userId
         val appId = runtimeConfig.appId
         val accessKeys = arrayListOf<String>()
@@ -163,7 +163,7 @@ object LynxRuntimeInitializer {
         }
         val loaderConfig = com.bytedance.ies.bullet.service.base.resourceloader.config.i(
             deviceId, "", accessKeys, appId, channel, version, config,
-            null, com.bytedance.ies.bullet.b.a_2(), null, context.geckoProvider
+            null, com.bytedance.ies.bullet.b.a_2(), null, dependencies.geckoProvider
         )
             .apply { e = true }
         resourceLoader.init(loaderConfig)
@@ -171,7 +171,7 @@ object LynxRuntimeInitializer {
     }
 
     private fun preloadDefaultGroups() {
-        preloadGroups(context.envInfo.tags.toList())
+        preloadGroups(dependencies.envInfo.tags.toList())
     }
 
     /**
@@ -181,7 +181,7 @@ object LynxRuntimeInitializer {
         if (groupIds.isEmpty()) {
             return
         }
-        val version = context.envInfo.appVersion
+        val version = dependencies.envInfo.appVersion
         val config = com.bytedance.ies.bullet.service.base.resourceloader.config.k(version)
         geckoDepender.a(config, groupIds, PreloadCallbackLogger())
     }
@@ -190,7 +190,7 @@ object LynxRuntimeInitializer {
      * Outside offline mode this is never created, so callers must handle a null `debugTool`.
      */
     private fun initDebugTool() {
-        if (context.runtimeConfig.isOfflineMode) {
+        if (dependencies.runtimeConfig.isOfflineMode) {
             debugTool = EventRecorder()
         }
     }
@@ -205,7 +205,7 @@ object LynxRuntimeInitializer {
 
     private fun initLogger() {
         // Offline mode switches the log level, along with the debug tool and the http client flag.
-        val logLevel = if (context.runtimeConfig.isOfflineMode) {
+        val logLevel = if (dependencies.runtimeConfig.isOfflineMode) {
             3
         } else {
             5
@@ -216,11 +216,11 @@ object LynxRuntimeInitializer {
     }
 
     /**
-     * Reads `context` when an error is raised, so it relies on init having assigned it.
+     * Reads `dependencies` when an error is raised, so it relies on init having assigned it.
      */
     private object MonitorExceptionReporter : d_2 {
         override fun a(e: Throwable) {
-            context.reporter.reportError(e)
+            dependencies.reporter.reportError(e)
         }
     }
 
@@ -231,7 +231,7 @@ object LynxRuntimeInitializer {
             category: JSONObject?,
             extra: JSONObject?
         ) {
-            context.reporter.reportMetric(aid, status, category, extra)
+            dependencies.reporter.reportMetric(aid, status, category, extra)
         }
     }
 
@@ -241,23 +241,23 @@ object LynxRuntimeInitializer {
      */
     private class LynxLogBridge : com.zenlafen.tasm.base.b_2() {
         override fun a(tag: String?, msg: String?) {
-            context.logger.debug(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString())
+            dependencies.logger.debug(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString())
         }
 
         override fun b(tag: String?, msg: String?) {
-            context.logger.info(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString())
+            dependencies.logger.info(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString())
         }
 
         override fun c(tag: String?, msg: String?) {
-            context.logger.warn(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString())
+            dependencies.logger.warn(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString())
         }
 
         override fun d(tag: String?, msg: String?) {
-            context.logger.verbose(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString())
+            dependencies.logger.verbose(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString())
         }
 
         override fun e(tag: String?, msg: String?) {
-            context.logger.error(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString(), null)
+            dependencies.logger.error(tag.takeUnless { it.isNullOrEmpty() } ?: "lynx", msg.toString(), null)
         }
     }
 
@@ -268,7 +268,7 @@ object LynxRuntimeInitializer {
             category: JSONObject?,
             extra: JSONObject?
         ) {
-            context.reporter.reportMetric(aid, status, category, extra)
+            dependencies.reporter.reportMetric(aid, status, category, extra)
         }
     }
 

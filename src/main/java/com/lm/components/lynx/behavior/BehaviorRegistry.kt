@@ -426,7 +426,7 @@ object BehaviorRegistry {
         // The loader setting is read on every call. Each branch also has a global side effect: it
         // either registers the delegate with c_2 or assigns LynxEnv's o field. Caching the
         // returned list would therefore skip those side effects on later calls.
-        return if (LynxRuntimeInitializer.context.pageHost.isEnabled) {
+        return if (LynxRuntimeInitializer.dependencies.pageHost.isEnabled) {
             // 使用宿主提供的图片加载器
             ImageLoader.instance = ImageLoadDelegate.instance
             mutableListOf(
@@ -570,9 +570,9 @@ object BehaviorRegistry {
             completionHandler: ImageLoader.LoadCallback
         ) {
             // The resource loader is looked up on every load rather than stored, so each load uses
-            // whatever the runtime context returns at that moment. All arguments, including a null
+            // whatever the runtime dependencies return at that moment. All arguments, including a null
             // filter, are passed through unchanged.
-            LynxRuntimeInitializer.context.pageHost.getImageLoader().loadImage(context, url, cacheKey, width, height, filter, completionHandler)
+            LynxRuntimeInitializer.dependencies.pageHost.getImageLoader().loadImage(context, url, cacheKey, width, height, filter, completionHandler)
         }
 
         companion object {
@@ -586,7 +586,7 @@ object BehaviorRegistry {
         if (!Fresco.hasBeenInitialized()) {
             // Fresco gets the application context from the runtime initializer, not the per-page
             // LynxContext.
-            Fresco.initialize(LynxRuntimeInitializer.context.context.applicationContext)
+            Fresco.initialize(LynxRuntimeInitializer.dependencies.context.applicationContext)
         }
     }
 }

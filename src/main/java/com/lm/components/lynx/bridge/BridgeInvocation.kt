@@ -47,7 +47,7 @@ class BridgeInvocation(
 
     fun dispatchResult(map: ReadableMap) {
         // Reporting runs on the runtime's task executor, not inline in the callback.
-        LynxRuntimeInitializer.instance.context.threadHelper.postToBackground(ReportTask(map))
+        LynxRuntimeInitializer.instance.dependencies.threadHelper.postToBackground(ReportTask(map))
     }
 
     fun bindMetadata(md: MethodDesc) {

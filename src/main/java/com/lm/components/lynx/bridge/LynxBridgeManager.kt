@@ -140,7 +140,7 @@ object LynxBridgeManager {
                     val lastTime = methodDes.cachedKey
                     methodDes.cachedKey = System.currentTimeMillis()
                     val interval = methodDes.cachedKey - lastTime
-                    if (interval < LynxRuntimeInitializer.instance.context.runtimeConfig.timeoutMs) {
+                    if (interval < LynxRuntimeInitializer.instance.dependencies.runtimeConfig.timeoutMs) {
                         LynxLog.instance.error(TAG, "dispatcher: debounce method[${bridgeSession.methodName}], interval[$interval]", null)
                         callbackFail(bridgeSession.callback, -4, "debounce")
                         // Returning here ends the whole dispatch, so no other handler is tried and
@@ -195,7 +195,7 @@ object LynxBridgeManager {
 
             // A target that implements JsonDecoder decodes its own custom parameter types. Result
             // encoding further down always uses the runtime decoder.
-            val jsonDecoder = if (target is JsonDecoder) target else LynxRuntimeInitializer.instance.context.moduleProvider
+            val jsonDecoder = if (target is JsonDecoder) target else LynxRuntimeInitializer.instance.dependencies.moduleProvider
             for ((key, type, isParam, defaultValue) in methodDesc.params) {
 
                 val value =
@@ -283,7 +283,7 @@ object LynxBridgeManager {
                     }
                     else -> {
                         callbackSuccess(bridgeSession.callback,
-                            result?.run { JSONObject(LynxRuntimeInitializer.instance.context.moduleProvider.serialize(this)) }
+                            result?.run { JSONObject(LynxRuntimeInitializer.instance.dependencies.moduleProvider.serialize(this)) }
                         )
                     }
                 }

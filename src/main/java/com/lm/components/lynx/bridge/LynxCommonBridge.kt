@@ -52,7 +52,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
 
         val request = FetchRequest(url, method, data ?: JSONObject(), headerMap, queryMap)
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.fetch] request = $request")
-        LynxRuntimeInitializer.context.bridge.invokeMethod(request, isBySign ?: false) {
+        LynxRuntimeInitializer.dependencies.bridge.invokeMethod(request, isBySign ?: false) {
             if (it.code == 1) {
                 LynxBridgeManager.callbackSuccess(callback, it.toJson())
             } else {
@@ -75,7 +75,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     @LynxBridgeMethod(name = "app.getSettings")
     fun appGetSettings(@LynxData("key") key: String): BridgeResult {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.getSettings] key = $key")
-        val value = LynxRuntimeInitializer.context.dataProvider.getString(key)
+        val value = LynxRuntimeInitializer.dependencies.dataProvider.getString(key)
         return when (TextUtils.isEmpty(value)) {
             true -> BridgeFail(0, "value is empty")
             false -> JsonArg.wrap(JSONObject(value))
@@ -86,20 +86,20 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     fun appSendLogV3(@LynxData("eventName") eventName: String,
                      @LynxData("params") params: JSONObject?) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.sendLogV3] eventName = $eventName, params = $params")
-        LynxRuntimeInitializer.context.reporter.reportJson(eventName, params ?: JSONObject())
+        LynxRuntimeInitializer.dependencies.reporter.reportJson(eventName, params ?: JSONObject())
     }
 
     @LynxBridgeMethod("view.open", thread = CallThread.MAIN)
     fun viewOpen(@LynxData("url") url: String) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.open] url= $url")
-        LynxRuntimeInitializer.context.bridge.emitJsonEvent(url, null)
+        LynxRuntimeInitializer.dependencies.bridge.emitJsonEvent(url, null)
     }
 
     @LynxBridgeMethod("view.openLynxView", thread = CallThread.MAIN)
     fun viewOpenLynxView(@LynxData("schema") schema: String,
                          @LynxData("data") data: JSONObject?) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.openLynxView] schema = $schema, data = $data")
-        LynxRuntimeInitializer.context.bridge.emitJsonEvent(schema, data)
+        LynxRuntimeInitializer.dependencies.bridge.emitJsonEvent(schema, data)
     }
 
     @LynxBridgeMethod("lv.sendEvent")
@@ -113,20 +113,20 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     fun showToast(@LynxData("text") text: String,
                   @LynxData("duration") @DefaultValue(intValue = 1) duration: Int) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.toast] text = $text, duration = $duration")
-        LynxRuntimeInitializer.context.bridge.emitIntEvent(text, duration)
+        LynxRuntimeInitializer.dependencies.bridge.emitIntEvent(text, duration)
     }
 
     @LynxBridgeMethod("app.setNativeItem")
     fun setNativeItem(@LynxData("key") key: String,
                       @LynxData("value") value: String) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.setNativeItem] key=$key value=$value")
-        LynxRuntimeInitializer.context.jsonStore.putParam(key, value)
+        LynxRuntimeInitializer.dependencies.jsonStore.putParam(key, value)
     }
 
     @LynxBridgeMethod("app.getNativeItem")
     fun getNativeItem(@LynxData("key") key: String): String {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.getNativeItem] key=$key")
-        val data = LynxRuntimeInitializer.context.jsonStore.resolveUrl(key, "") ?: ""
+        val data = LynxRuntimeInitializer.dependencies.jsonStore.resolveUrl(key, "") ?: ""
         if (data.isNullOrEmpty()) {
             LynxLog.warn("LynxCommonBridge", "receive jsb [app.getNativeItem] data is empty")
         }
@@ -137,7 +137,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     fun isAppInstalled(@LynxData("pkgName") packageName: String): JSONObject {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.isAppInstalled] packageName= $packageName")
         return JSONObject().also {
-            it.put("isAppInstalled", DisplayUtils.isPackageInstalled(LynxRuntimeInitializer.context.context, packageName))
+            it.put("isAppInstalled", DisplayUtils.isPackageInstalled(LynxRuntimeInitializer.dependencies.context, packageName))
         }
     }
 
@@ -148,7 +148,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
 
     @LynxBridgeMethod("app.copyToClipboard")
     fun copyToClipboard(@LynxData("content") content: String) {
-        LynxRuntimeInitializer.context.bridge.emitEvent(content)
+        LynxRuntimeInitializer.dependencies.bridge.emitEvent(content)
     }
 
     @LynxBridgeMethod(name = "app.ensureNotReachHere")
@@ -161,7 +161,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
                 params[key] = "${data.opt(key)}"
             }
         }
-        LynxRuntimeInitializer.context.reporter.reportEvent(msg, params)
+        LynxRuntimeInitializer.dependencies.reporter.reportEvent(msg, params)
     }
 
     @LynxBridgeMethod("app.download")
@@ -177,7 +177,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
             LynxBridgeManager.callbackFail(callback, -1, "param error: $params")
             return
         }
-        LynxRuntimeInitializer.context.navigator?.openPageWithCallback(id, url, name, mimeType,
+        LynxRuntimeInitializer.dependencies.navigator?.openPageWithCallback(id, url, name, mimeType,
                 object : LynxNavigatorCallback {
                     override fun onSuccess() {
                         notifyDownloadState("start", DownloadState(id))
@@ -207,7 +207,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
         val data = jsonParams.optJSONObject("data") ?: return
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.cancelDownload] params=$params")
         val id = data.optString("id")
-        LynxRuntimeInitializer.context.navigator?.openPage(id)
+        LynxRuntimeInitializer.dependencies.navigator?.openPage(id)
         LynxBridgeManager.callbackSuccess(callback, JSONObject())
         notifyDownloadState("cancel", DownloadState(id))
     }

@@ -37,7 +37,7 @@ class DebugToolActivity : AppCompatActivity() {
         val containerId = intent.getStringExtra(CONTAINER_ID_KEY) ?: return
         // A missing or empty extra falls back to default LynxDebugData instead of being decoded.
         val debugData = intent.getStringExtra(DEBUG_DATA_KEY)?.takeIf { it.isNotEmpty() }?.let {
-            LynxRuntimeInitializer.instance.context.moduleProvider.fromJson(it, LynxDebugData::class.java)
+            LynxRuntimeInitializer.instance.dependencies.moduleProvider.fromJson(it, LynxDebugData::class.java)
         } ?: LynxDebugData()
 
         val tabs = mutableListOf<DebugTab>()
@@ -57,7 +57,7 @@ class DebugToolActivity : AppCompatActivity() {
             // appears twice keeps the last version put.
             l.a(
                 File(LynxRuntimeInitializer.instance.geckoRootPath),
-                LynxRuntimeInitializer.instance.context.geckoProvider.accessKey()
+                LynxRuntimeInitializer.instance.dependencies.geckoProvider.accessKey()
             )
                 .sortedWith { lhs, rhs ->
                     compareValues(
@@ -183,7 +183,7 @@ class DebugToolActivity : AppCompatActivity() {
 
         // Settings
         run {
-            val settingsInfo = LynxRuntimeInitializer.instance.context.dataProvider.jsonData
+            val settingsInfo = LynxRuntimeInitializer.instance.dependencies.dataProvider.jsonData
             val jv = JsonViewer(this).apply {
                 setJSONData(settingsInfo)
             }
@@ -192,7 +192,7 @@ class DebugToolActivity : AppCompatActivity() {
 
         // NativeItems
         run {
-            val nativeItemInfo = LynxRuntimeInitializer.instance.context.jsonStore.toJson()
+            val nativeItemInfo = LynxRuntimeInitializer.instance.dependencies.jsonStore.toJson()
             val jv = JsonViewer(this).apply {
                 setMaxLinesOfItem(3)
                 setJSONData(nativeItemInfo)

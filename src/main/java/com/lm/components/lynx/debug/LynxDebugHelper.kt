@@ -27,7 +27,7 @@ fun LynxContainerView.attachDebugTag() {
         setOnClickListener {
             val openIntent = Intent(this.context, DebugToolActivity::class.java)
             openIntent.putExtra("com.lm.components.lynx.debug.container_id", containerID)
-            val moduleProvider = LynxRuntimeInitializer.instance.context.moduleProvider
+            val moduleProvider = LynxRuntimeInitializer.instance.dependencies.moduleProvider
             // generateLynxDebugData sets this only when debug is enabled, so the click does
             // nothing before that.
             val debugData = lynxDebugData
@@ -130,7 +130,7 @@ fun isInspectorAvailable(): Boolean = inspectorAvailable
  * as local service.
  */
 fun LynxContainerView.generateLynxDebugData(schemaInfo: LynxUriParser.LynxSchemaInfo?) {
-    if (LynxRuntimeInitializer.instance.context.viewConfig.isDebug) {
+    if (LynxRuntimeInitializer.instance.dependencies.viewConfig.isDebug) {
         lynxDebugData = LynxDebugData(
             cardEnv = JSONObject()
                 .put("Lynx版本", f.b.d())
@@ -146,11 +146,11 @@ fun LynxContainerView.generateLynxDebugData(schemaInfo: LynxUriParser.LynxSchema
                 .put("资源链接", schemaInfo?.url)
                 .put(
                     "Gecko环境",
-                    if (LynxRuntimeInitializer.instance.context.envInfo.isDevMode)
+                    if (LynxRuntimeInitializer.instance.dependencies.envInfo.isDevMode)
                         "【内测】" else "【线上】"
                 )
                 .put("Gecko泳道", LynxRuntimeInitializer
-                    .instance.context.envInfo.geckoLane())
+                    .instance.dependencies.envInfo.geckoLane())
                 .put("卡片Schema", schemaInfo?.scheme)
                 .put("自定义数据", customInfo)
                 .toString(),

@@ -8,7 +8,7 @@ object LynxUriParser {
      * Read once on first use of this object, so the runtime must be initialized before any parse
      * call.
      */
-    private val scheme = LynxRuntimeInitializer.context.runtimeConfig.scheme
+    private val scheme = LynxRuntimeInitializer.dependencies.runtimeConfig.scheme
 
     // Maps the "dynamic" query value: 0 -> 0, 2 -> 2, 1 or 3 -> 1, anything else -> null
     private fun mapDynamicValue(dynamic: Int?): Int? {

@@ -32,7 +32,7 @@ object LynxMonitorReporter {
         // its container find nothing.
         val nativeLynxView = (lynxView.realLynxView ?: return)
         // 监听空白屏
-        val reporter = b_2(LynxRuntimeInitializer.instance.context.runtimeConfig.appId, WebViewMonitorForwarder)
+        val reporter = b_2(LynxRuntimeInitializer.instance.dependencies.runtimeConfig.appId, WebViewMonitorForwarder)
         reporter.b = true
         reporter.b("detect_when_detach")
         reporter.g = BlankDetectLogger()
@@ -67,7 +67,7 @@ object LynxMonitorReporter {
 
     private object WebViewMonitorForwarder : com.bytedance.android.monitorV2.webview.UploadCallback {
         override fun upload(service: String?, type: Int, logInfo: JSONObject?, extraLog: JSONObject?) {
-            LynxRuntimeInitializer.instance.context.reporter.reportMetric(service, type, logInfo, extraLog)
+            LynxRuntimeInitializer.instance.dependencies.reporter.reportMetric(service, type, logInfo, extraLog)
         }
     }
 

@@ -83,7 +83,7 @@ class LynxContainerView(context: Context, private val lynxContainer: c_2?) :
         addView(realLynxView)
 
         //debug 包展示边框
-        if (LynxRuntimeInitializer.context.viewConfig.isDebug) {
+        if (LynxRuntimeInitializer.dependencies.viewConfig.isDebug) {
             attachDebugTag()
         }
         // This is undone only in onDestroy, so a view that is never destroyed stays registered.
@@ -93,7 +93,7 @@ class LynxContainerView(context: Context, private val lynxContainer: c_2?) :
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
 
-        if (LynxRuntimeInitializer.context.viewConfig.isDebug && drawLynxAnchor) {
+        if (LynxRuntimeInitializer.dependencies.viewConfig.isDebug && drawLynxAnchor) {
             drawAnchor(canvas)
         }
     }

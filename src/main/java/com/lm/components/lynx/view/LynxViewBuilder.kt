@@ -92,7 +92,7 @@ class LynxViewBuilder(private val context: Context) {
                 monitorModule
             )
         ).plus(
-            LynxRuntimeInitializer.context.getModuleMap().mapValues {
+            LynxRuntimeInitializer.dependencies.getModuleMap().mapValues {
                 com.bytedance.g.a.e.b_2(
                     it.value as Class<out LynxModule>
                 )
@@ -100,7 +100,7 @@ class LynxViewBuilder(private val context: Context) {
         )
 
         // 设置 globalProps
-        val globalProps = LynxRuntimeInitializer.context.runtimeConfig.extraParams
+        val globalProps = LynxRuntimeInitializer.dependencies.runtimeConfig.extraParams
         // Global props are copied into a map, and a null from opt becomes an empty string.
         // "queryItems" and "containerID" are added last, so they override global props with the
         // same keys.
@@ -132,7 +132,7 @@ class LynxViewBuilder(private val context: Context) {
         val bulletBuilder =
             com.bytedance.ies.bullet.service.base.a.a_2(
                 context,
-                LynxRuntimeInitializer.context.viewConfig.isDebug
+                LynxRuntimeInitializer.dependencies.viewConfig.isDebug
             )
         bulletBuilder.a.a(com.bytedance.g.a.c_2::class.java, config)
         val bulletLoader =
@@ -153,7 +153,7 @@ class LynxViewBuilder(private val context: Context) {
         lynxView.customInfo = customInfo
         lynxView.queryItemsParams = queryItemsParams
         // The raw JSONObject from the env config, not the map passed to the container.
-        lynxView.globalProps = LynxRuntimeInitializer.context.runtimeConfig.extraParams
+        lynxView.globalProps = LynxRuntimeInitializer.dependencies.runtimeConfig.extraParams
         lynxView.drawLynxAnchor = drawLynxAnchor
         // Caller handlers are registered first and LynxCommonBridge last.
         lynxView.addBridgeHandlers(bridgeHandlers.map {

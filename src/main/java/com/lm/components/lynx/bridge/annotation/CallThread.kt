@@ -16,7 +16,7 @@ enum class CallThread {  //定义的是枚举类
             }
 
             MAIN -> {
-                LynxRuntimeInitializer.context
+                LynxRuntimeInitializer.dependencies
                     .threadHelper.postToMain {
                     block()
                 }
@@ -24,7 +24,7 @@ enum class CallThread {  //定义的是枚举类
             }
 
             WORKER -> {
-                LynxRuntimeInitializer.context
+                LynxRuntimeInitializer.dependencies
                     .threadHelper.postToBackground {
                     block()
                 }

@@ -61,7 +61,7 @@ class EventRecorder {
      */
     private fun addEvent(containerID: String, event: LogcatEvent) {
         LynxRuntimeInitializer
-            .instance.context.threadHelper.postToMain {
+            .instance.dependencies.threadHelper.postToMain {
                 eventsByContainer.getOrPut(containerID) { mutableListOf() }.add(event)
             }
     }

@@ -9,7 +9,7 @@ import com.lm.components.lynx.LynxDependencies.LynxImageLoader
 import com.zenlafen.tasm.behavior.LynxContext
 
 class YxUIImage(context: LynxContext) : UIImage(context) {
-    private val imageCache: LynxImageLoader = LynxRuntimeInitializer.instance.context.pageHost.getImageLoader()
+    private val imageCache: LynxImageLoader = LynxRuntimeInitializer.instance.dependencies.pageHost.getImageLoader()
     override fun createView(context: Context): View {
         return createImageView(context) as View
     }

@@ -100,8 +100,8 @@ class JsonViewer(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
                 textView.setOnLongClickListener {
                     val value = valueText(node)
                     if (value.isNotEmpty()) {
-                        LynxRuntimeInitializer.instance.context.bridge.emitEvent(value)
-                        LynxRuntimeInitializer.instance.context.bridge.emitIntEvent(
+                        LynxRuntimeInitializer.instance.dependencies.bridge.emitEvent(value)
+                        LynxRuntimeInitializer.instance.dependencies.bridge.emitIntEvent(
                             "已复制",
                             0
                         )

@@ -10,13 +10,13 @@ import com.zenlafen.tasm.behavior.ui.list.UIList
 class UIList2Hooker(lynxContext: LynxContext) : UIList(lynxContext) {
     protected override fun a(context: Context): RecyclerView {
         val rv = RecyclerView(context)
-        LynxRuntimeInitializer.instance.context.viewCallback.onError(mContext.templateUrl)
+        LynxRuntimeInitializer.instance.dependencies.viewCallback.onError(mContext.templateUrl)
         //调整最大滑动速度
-        if (LynxRuntimeInitializer.instance.context.viewConfig.enableFlingVelocityScale) {
+        if (LynxRuntimeInitializer.instance.dependencies.viewConfig.enableFlingVelocityScale) {
             // maxFlingVelocity is read before it is replaced, so the scale applies to the platform
             // default. For example, 8000 with scale 0.5 gives 4000, and any fraction is dropped.
             setMaxFlingVelocity(
-                rv, (rv.maxFlingVelocity * LynxRuntimeInitializer.instance.context.viewConfig.flingVelocityScale).toInt()
+                rv, (rv.maxFlingVelocity * LynxRuntimeInitializer.instance.dependencies.viewConfig.flingVelocityScale).toInt()
             )
         }
         rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -25,9 +25,9 @@ class UIList2Hooker(lynxContext: LynxContext) : UIList(lynxContext) {
                 // Dragging and settling both count as non-idle, so onAttach can fire twice before
                 // a single onDetach.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    LynxRuntimeInitializer.instance.context.viewCallback.onAttach()
+                    LynxRuntimeInitializer.instance.dependencies.viewCallback.onAttach()
                 } else {
-                    LynxRuntimeInitializer.instance.context.viewCallback.onDetach()
+                    LynxRuntimeInitializer.instance.dependencies.viewCallback.onDetach()
                 }
             }
         })
