@@ -69,11 +69,11 @@ interface LynxDependencies {
 
     interface LynxBridgeHandler {
 
-        fun emitEvent(eventName: String)
+        fun copyToClipboard(text: String)
 
-        fun emitJsonEvent(eventName: String, data: JSONObject?)
+        fun openSchema(schema: String, data: JSONObject?)
 
-        fun emitIntEvent(eventName: String, code: Int)
+        fun showToast(text: String, duration: Int)
 
         /**
          * The result comes back through callback, not as a return value; isPublic is passed

@@ -30,9 +30,9 @@ class TestLynxDependencies(
     var videoFactory: (Context) -> LynxVideoView = { throw IllegalStateException("no video") }
 
     override val bridge = object : LynxDependencies.LynxBridgeHandler {
-        override fun emitEvent(eventName: String) { events += "clipboard" to eventName }
-        override fun emitJsonEvent(eventName: String, data: JSONObject?) { events += "open" to eventName }
-        override fun emitIntEvent(eventName: String, code: Int) { events += "toast" to eventName }
+        override fun copyToClipboard(text: String) { events += "clipboard" to text }
+        override fun openSchema(schema: String, data: JSONObject?) { events += "open" to schema }
+        override fun showToast(text: String, duration: Int) { events += "toast" to text }
         override fun invokeMethod(request: FetchRequest, isPublic: Boolean, callback: (FetchResponse) -> Unit) {
             fetched += request
             callback(fetchResponse)

@@ -51,17 +51,17 @@ object LynxInitializer {
         override val context: Context = LynxConfig.application
 
         override val bridge = object : LynxDependencies.LynxBridgeHandler {
-            override fun emitEvent(eventName: String) {
+            override fun copyToClipboard(text: String) {
                 val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                clipboard.setPrimaryClip(ClipData.newPlainText("lynx", eventName))
+                clipboard.setPrimaryClip(ClipData.newPlainText("lynx", text))
             }
 
-            override fun emitJsonEvent(eventName: String, data: JSONObject?) {
-                LynxConfig.pageRouter(eventName)
+            override fun openSchema(schema: String, data: JSONObject?) {
+                LynxConfig.pageRouter(schema)
             }
 
-            override fun emitIntEvent(eventName: String, code: Int) {
-                LynxConfig.toast(LynxConfig.topActivityGetter() ?: context, eventName, code)
+            override fun showToast(text: String, duration: Int) {
+                LynxConfig.toast(LynxConfig.topActivityGetter() ?: context, text, duration)
             }
 
             override fun invokeMethod(request: FetchRequest, isPublic: Boolean, callback: (FetchResponse) -> Unit) {

@@ -92,14 +92,14 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     @LynxBridgeMethod("view.open", thread = CallThread.MAIN)
     fun viewOpen(@LynxData("url") url: String) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.open] url= $url")
-        LynxRuntimeInitializer.dependencies.bridge.emitJsonEvent(url, null)
+        LynxRuntimeInitializer.dependencies.bridge.openSchema(url, null)
     }
 
     @LynxBridgeMethod("view.openLynxView", thread = CallThread.MAIN)
     fun viewOpenLynxView(@LynxData("schema") schema: String,
                          @LynxData("data") data: JSONObject?) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.openLynxView] schema = $schema, data = $data")
-        LynxRuntimeInitializer.dependencies.bridge.emitJsonEvent(schema, data)
+        LynxRuntimeInitializer.dependencies.bridge.openSchema(schema, data)
     }
 
     @LynxBridgeMethod("lv.sendEvent")
@@ -113,7 +113,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     fun showToast(@LynxData("text") text: String,
                   @LynxData("duration") @DefaultValue(intValue = 1) duration: Int) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [view.toast] text = $text, duration = $duration")
-        LynxRuntimeInitializer.dependencies.bridge.emitIntEvent(text, duration)
+        LynxRuntimeInitializer.dependencies.bridge.showToast(text, duration)
     }
 
     @LynxBridgeMethod("app.setNativeItem")
@@ -148,7 +148,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
 
     @LynxBridgeMethod("app.copyToClipboard")
     fun copyToClipboard(@LynxData("content") content: String) {
-        LynxRuntimeInitializer.dependencies.bridge.emitEvent(content)
+        LynxRuntimeInitializer.dependencies.bridge.copyToClipboard(content)
     }
 
     @LynxBridgeMethod(name = "app.ensureNotReachHere")

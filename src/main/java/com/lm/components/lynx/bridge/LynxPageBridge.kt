@@ -25,7 +25,7 @@ class LynxPageBridge {
     @LynxBridgeMethod("view.closeAndOpen", thread = CallThread.MAIN)
     fun closeAndOpen(@LynxData("url") url: String, @LynxData("data") data: JSONObject?) {
         LynxLog.debug("LynxPageBridge", "receive jsb [view.closeAndOpen] url = $url, data = $data")
-        LynxRuntimeInitializer.dependencies.bridge.emitJsonEvent(url, data)
+        LynxRuntimeInitializer.dependencies.bridge.openSchema(url, data)
         viewRef.get()?.onVisibilityChanged(false)
     }
 

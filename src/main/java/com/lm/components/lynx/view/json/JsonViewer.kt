@@ -100,8 +100,8 @@ class JsonViewer(context: Context, attrs: AttributeSet? = null, defStyleAttr: In
                 textView.setOnLongClickListener {
                     val value = valueText(node)
                     if (value.isNotEmpty()) {
-                        LynxRuntimeInitializer.instance.dependencies.bridge.emitEvent(value)
-                        LynxRuntimeInitializer.instance.dependencies.bridge.emitIntEvent(
+                        LynxRuntimeInitializer.instance.dependencies.bridge.copyToClipboard(value)
+                        LynxRuntimeInitializer.instance.dependencies.bridge.showToast(
                             "已复制",
                             0
                         )

@@ -97,8 +97,8 @@ class LogDisplayView @JvmOverloads constructor(
                 holder.textView.setOnLongClickListener{
                     val content = event.toString()
                     if(content.isNotEmpty()){
-                        LynxRuntimeInitializer.instance.dependencies.bridge.emitEvent(content)
-                        LynxRuntimeInitializer.instance.dependencies.bridge.emitIntEvent("已复制", 0)
+                        LynxRuntimeInitializer.instance.dependencies.bridge.copyToClipboard(content)
+                        LynxRuntimeInitializer.instance.dependencies.bridge.showToast("已复制", 0)
                         true
                     }else{
                         false
