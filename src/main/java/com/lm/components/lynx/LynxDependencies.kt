@@ -111,11 +111,11 @@ interface LynxDependencies {
         fun toJson(): JSONObject
 
         /**
-         * context here is a String, not an Android Context.
+         * defaultValue here is a String, not an Android Context.
          */
-        fun resolveUrl(url: String, context: String): String
+        fun getItem(key: String, defaultValue: String): String
 
-        fun putParam(key: String, value: String)
+        fun setItem(key: String, value: String)
     }
 
     interface LynxViewConfig {

@@ -53,8 +53,8 @@ class TestLynxDependencies(
     }
     override val jsonStore = object : LynxDependencies.LynxJsonStore {
         override fun toJson() = JSONObject(items)
-        override fun resolveUrl(url: String, context: String) = items[url] ?: ""
-        override fun putParam(key: String, value: String) { items[key] = value }
+        override fun getItem(key: String, defaultValue: String) = items[key] ?: ""
+        override fun setItem(key: String, value: String) { items[key] = value }
     }
     override val viewConfig = object : LynxDependencies.LynxViewConfig {
         override val isDebug get() = debug

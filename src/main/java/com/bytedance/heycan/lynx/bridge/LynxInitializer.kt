@@ -105,9 +105,9 @@ object LynxInitializer {
         override val jsonStore = object : LynxDependencies.LynxJsonStore {
             override fun toJson() = JSONObject(nativeItems.all)
 
-            override fun resolveUrl(url: String, context: String) = nativeItems.getString(url, context) ?: context
+            override fun getItem(key: String, defaultValue: String) = nativeItems.getString(key, defaultValue) ?: defaultValue
 
-            override fun putParam(key: String, value: String) {
+            override fun setItem(key: String, value: String) {
                 nativeItems.edit().putString(key, value).apply()
             }
         }

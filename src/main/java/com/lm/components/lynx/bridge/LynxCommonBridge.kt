@@ -120,13 +120,13 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
     fun setNativeItem(@LynxData("key") key: String,
                       @LynxData("value") value: String) {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.setNativeItem] key=$key value=$value")
-        LynxRuntimeInitializer.dependencies.jsonStore.putParam(key, value)
+        LynxRuntimeInitializer.dependencies.jsonStore.setItem(key, value)
     }
 
     @LynxBridgeMethod("app.getNativeItem")
     fun getNativeItem(@LynxData("key") key: String): String {
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.getNativeItem] key=$key")
-        val data = LynxRuntimeInitializer.dependencies.jsonStore.resolveUrl(key, "") ?: ""
+        val data = LynxRuntimeInitializer.dependencies.jsonStore.getItem(key, "") ?: ""
         if (data.isNullOrEmpty()) {
             LynxLog.warn("LynxCommonBridge", "receive jsb [app.getNativeItem] data is empty")
         }
