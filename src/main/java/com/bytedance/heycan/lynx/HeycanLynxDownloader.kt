@@ -48,11 +48,11 @@ object HeycanLynxDownloader {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     activity.get() ?: return@requestMediaPermission
                 ) {
-                    downloaderListener.onClose()
+                    downloaderListener.onCancel()
                 }
                 return@requestMediaPermission
             }
-            downloaderListener.onSuccess()
+            downloaderListener.onStart()
             LynxConfig.downloader.load(
                 resId,
                 url,
@@ -71,21 +71,21 @@ object HeycanLynxDownloader {
                             }
                             File(path).delete()
                             if (uri == null) {
-                                downloaderListener.onResult("")
+                                downloaderListener.onFail("")
                             } else {
                                 LynxConfig.logger.info("LynxDownloader", "download success and save : $uri")
-                                downloaderListener.onMessage(uri)
+                                downloaderListener.onSuccess(uri)
                             }
                         }
                     }
 
                     override fun onProgress(progress: Int) {
-                        downloaderListener.onErrorCode(progress)
+                        downloaderListener.onProgress(progress)
                     }
 
                     override fun onFailed(msg: String) {
                         LynxConfig.logger.info("LynxDownloader", "download failed, resId: $resId")
-                        downloaderListener.onResult(msg)
+                        downloaderListener.onFail(msg)
                     }
 
                     fun materialInfo(path: String, resId: String): String? {

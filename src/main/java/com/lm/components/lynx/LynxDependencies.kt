@@ -227,29 +227,29 @@ interface LynxDependencies {
     interface LynxNavigator {
 
         /**
-         * Outcomes arrive through separate methods: an int code for errors, a String payload for
-         * results.
+         * Outcomes arrive through separate methods: an int for progress, a String path on success
+         * and a String message on failure.
          */
         interface LynxNavigatorCallback {
 
-            fun onSuccess()
+            fun onStart()
 
-            fun onMessage(eventMessage: String)
+            fun onSuccess(path: String)
 
-            fun onErrorCode(code: Int)
+            fun onProgress(progress: Int)
 
-            fun onClose()
+            fun onCancel()
 
-            fun onResult(payload: String)
+            fun onFail(errMsg: String)
         }
 
-        fun openPage(url: String)
+        fun cancelDownload(id: String)
 
-        fun openPageWithCallback(
+        fun download(
+            id: String,
             url: String,
-            bizCode: String,
-            templateId: String,
-            engineId: String,
+            fileName: String,
+            mimeType: String,
             callback: LynxNavigatorCallback
         )
     }

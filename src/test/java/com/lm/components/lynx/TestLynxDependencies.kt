@@ -100,13 +100,13 @@ class TestLynxDependencies(
         override fun postToMain(work: Runnable) = work.run()
     }
     override val navigator = object : LynxDependencies.LynxNavigator {
-        override fun openPage(url: String) { events += "cancel" to url }
-        override fun openPageWithCallback(
-            url: String, bizCode: String, templateId: String, engineId: String,
+        override fun cancelDownload(id: String) { events += "cancel" to id }
+        override fun download(
+            id: String, url: String, fileName: String, mimeType: String,
             callback: LynxDependencies.LynxNavigator.LynxNavigatorCallback
         ) {
-            callback.onSuccess()
-            callback.onMessage("/downloads/$templateId")
+            callback.onStart()
+            callback.onSuccess("/downloads/$fileName")
         }
     }
     val imageLoads = mutableListOf<Pair<String, String>>()

@@ -188,17 +188,17 @@ object LynxInitializer {
             }
         }
 
-        // downloads for the page: openPageWithCallback starts one, openPage cancels it
+        // downloads for the page: download starts one, cancelDownload cancels it
         override val navigator = object : LynxDependencies.LynxNavigator {
-            override fun openPage(url: String) = HeycanLynxDownloader.cancelDownload(url)
+            override fun cancelDownload(id: String) = HeycanLynxDownloader.cancelDownload(id)
 
-            override fun openPageWithCallback(
+            override fun download(
+                id: String,
                 url: String,
-                bizCode: String,
-                templateId: String,
-                engineId: String,
+                fileName: String,
+                mimeType: String,
                 callback: LynxDependencies.LynxNavigator.LynxNavigatorCallback
-            ) = HeycanLynxDownloader.download(url, bizCode, templateId, engineId, callback)
+            ) = HeycanLynxDownloader.download(id, url, fileName, mimeType, callback)
         }
 
         override val pageHost = object : LynxDependencies.LynxPageHost {

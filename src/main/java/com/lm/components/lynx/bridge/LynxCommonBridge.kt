@@ -177,25 +177,25 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
             LynxBridgeManager.callbackFail(callback, -1, "param error: $params")
             return
         }
-        LynxRuntimeInitializer.dependencies.navigator?.openPageWithCallback(id, url, name, mimeType,
+        LynxRuntimeInitializer.dependencies.navigator?.download(id, url, name, mimeType,
                 object : LynxNavigatorCallback {
-                    override fun onSuccess() {
+                    override fun onStart() {
                         notifyDownloadState("start", DownloadState(id))
                     }
 
-                    override fun onMessage(path: String) {
+                    override fun onSuccess(path: String) {
                         notifyDownloadState("success", DownloadState(id, path = path))
                     }
 
-                    override fun onErrorCode(progress: Int) {
+                    override fun onProgress(progress: Int) {
                         notifyDownloadState("process", DownloadState(id, progress = progress))
                     }
 
-                    override fun onResult(msg: String) {
+                    override fun onFail(msg: String) {
                         notifyDownloadState("fail", DownloadState(id, errMsg = msg))
                     }
 
-                    override fun onClose() {
+                    override fun onCancel() {
                         notifyDownloadState("cancel", DownloadState(id))
                     }
                 })
@@ -207,7 +207,7 @@ internal class LynxCommonBridge(private val lynxView: LynxContainerView) {
         val data = jsonParams.optJSONObject("data") ?: return
         LynxLog.debug("LynxCommonBridge", "receive jsb [app.cancelDownload] params=$params")
         val id = data.optString("id")
-        LynxRuntimeInitializer.dependencies.navigator?.openPage(id)
+        LynxRuntimeInitializer.dependencies.navigator?.cancelDownload(id)
         LynxBridgeManager.callbackSuccess(callback, JSONObject())
         notifyDownloadState("cancel", DownloadState(id))
     }
