@@ -95,11 +95,11 @@ interface LynxDependencies {
 
     interface LynxViewCallback {
 
-        fun onAttach()
+        fun onScrollStart()
 
-        fun onError(eventMessage: String)
+        fun onListCreated(templateUrl: String)
 
-        fun onDetach()
+        fun onScrollIdle()
     }
 
     interface LynxJsonStore {

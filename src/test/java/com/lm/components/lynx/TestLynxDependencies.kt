@@ -47,9 +47,9 @@ class TestLynxDependencies(
         override fun reportError(error: Throwable) { events += "error" to error }
     }
     override val viewCallback = object : LynxDependencies.LynxViewCallback {
-        override fun onAttach() {}
-        override fun onError(eventMessage: String) {}
-        override fun onDetach() {}
+        override fun onScrollStart() {}
+        override fun onListCreated(templateUrl: String) {}
+        override fun onScrollIdle() {}
     }
     override val jsonStore = object : LynxDependencies.LynxJsonStore {
         override fun toJson() = JSONObject(items)

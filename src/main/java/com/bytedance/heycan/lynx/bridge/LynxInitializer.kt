@@ -87,17 +87,17 @@ object LynxInitializer {
             }
         }
 
-        // a list is made (onError with its page), starts scrolling (onAttach) or comes to rest (onDetach)
+        // a list is made (onListCreated with its page), starts scrolling (onScrollStart) or comes to rest (onScrollIdle)
         override val viewCallback = object : LynxDependencies.LynxViewCallback {
-            override fun onAttach() {
+            override fun onScrollStart() {
                 LynxConfig.fpsTracker.report(listUrl)
             }
 
-            override fun onError(eventMessage: String) {
-                listUrl = eventMessage
+            override fun onListCreated(templateUrl: String) {
+                listUrl = templateUrl
             }
 
-            override fun onDetach() {
+            override fun onScrollIdle() {
                 LynxConfig.fpsTracker.reset()
             }
         }

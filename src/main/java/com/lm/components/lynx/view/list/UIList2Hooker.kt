@@ -10,7 +10,7 @@ import com.zenlafen.tasm.behavior.ui.list.UIList
 class UIList2Hooker(lynxContext: LynxContext) : UIList(lynxContext) {
     protected override fun a(context: Context): RecyclerView {
         val rv = RecyclerView(context)
-        LynxRuntimeInitializer.instance.dependencies.viewCallback.onError(mContext.templateUrl)
+        LynxRuntimeInitializer.instance.dependencies.viewCallback.onListCreated(mContext.templateUrl)
         //调整最大滑动速度
         if (LynxRuntimeInitializer.instance.dependencies.viewConfig.enableFlingVelocityScale) {
             // maxFlingVelocity is read before it is replaced, so the scale applies to the platform
@@ -22,12 +22,12 @@ class UIList2Hooker(lynxContext: LynxContext) : UIList(lynxContext) {
         rv.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                // Dragging and settling both count as non-idle, so onAttach can fire twice before
-                // a single onDetach.
+                // Dragging and settling both count as non-idle, so onScrollStart can fire twice before
+                // a single onScrollIdle.
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
-                    LynxRuntimeInitializer.instance.dependencies.viewCallback.onAttach()
+                    LynxRuntimeInitializer.instance.dependencies.viewCallback.onScrollStart()
                 } else {
-                    LynxRuntimeInitializer.instance.dependencies.viewCallback.onDetach()
+                    LynxRuntimeInitializer.instance.dependencies.viewCallback.onScrollIdle()
                 }
             }
         })
