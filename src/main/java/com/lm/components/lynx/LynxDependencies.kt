@@ -50,12 +50,12 @@ interface LynxDependencies {
 
     val pageHost: LynxPageHost
 
-    val xElementFactory: (Context) -> CommonVideoPlayBoxView
+    val videoPlayBoxFactory: (Context) -> CommonVideoPlayBoxView
 
     /**
      * The default getter returns a new lambda on each read, and each call builds a new player.
      */
-    val videoDockerBFactory: (Context) -> CommonOpenLivePreviewView
+    val openLivePreviewFactory: (Context) -> CommonOpenLivePreviewView
         get() = { LynxVideoDockerRoomPlayer(it) }
 
     /**
@@ -63,9 +63,9 @@ interface LynxDependencies {
      */
     fun getModuleMap(): Map<String, Class<out LynxModule>> = emptyMap()
 
-    fun getXElementFactoryAlt(): (Context) -> com.bytedance.ies.xelement.LynxVideoView = { LynxXelementVideoPlayer(it) }
+    fun getXElementVideoFactory(): (Context) -> com.bytedance.ies.xelement.LynxVideoView = { LynxXelementVideoPlayer(it) }
 
-    fun getVideoDockerAFactory(): (Context) -> VideoDockerView = { LynxVideoDockerPlayer(it) }
+    fun getVideoDockerFactory(): (Context) -> VideoDockerView = { LynxVideoDockerPlayer(it) }
 
     interface LynxBridgeHandler {
 

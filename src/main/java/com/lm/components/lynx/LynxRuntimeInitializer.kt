@@ -87,7 +87,7 @@ object LynxRuntimeInitializer {
     private fun initXElement() {
         LocalConfigHolder.getInstance().setLocalConfig(
             ViewProviderHolder.Builder()
-                .setProvider(dependencies.getXElementFactoryAlt())
+                .setProvider(dependencies.getXElementVideoFactory())
                 .build()
         )
     }
@@ -95,9 +95,9 @@ object LynxRuntimeInitializer {
     private fun initVideoDocker() {
         VideoDockerConfigHolder.getInstance().localGUIConfig =
             LocalGUIConfig.Builder()
-                .setVideoDockerProvider(dependencies.getVideoDockerAFactory())
-                .setCommonVideoPlayBoxViewProvider(dependencies.xElementFactory)
-                .setCommonOpenLivePreviewProvider(dependencies.videoDockerBFactory)
+                .setVideoDockerProvider(dependencies.getVideoDockerFactory())
+                .setCommonVideoPlayBoxViewProvider(dependencies.videoPlayBoxFactory)
+                .setCommonOpenLivePreviewProvider(dependencies.openLivePreviewFactory)
                 .build()
     }
 

@@ -124,9 +124,9 @@ class TestLynxDependencies(
             override fun preloadImage(context: Context, url: String) {}
         }
     }
-    override val xElementFactory: (Context) -> CommonVideoPlayBoxView = { throw IllegalStateException("no video") }
+    override val videoPlayBoxFactory: (Context) -> CommonVideoPlayBoxView = { throw IllegalStateException("no video") }
 
-    override fun getXElementFactoryAlt(): (Context) -> LynxVideoView = videoFactory
+    override fun getXElementVideoFactory(): (Context) -> LynxVideoView = videoFactory
 
     override fun getModuleMap(): Map<String, Class<out LynxModule>> = emptyMap()
 }

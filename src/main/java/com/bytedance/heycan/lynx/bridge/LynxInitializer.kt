@@ -207,6 +207,6 @@ object LynxInitializer {
             override fun getImageLoader() = imageLoader
         }
 
-        override val xElementFactory: (Context) -> CommonVideoPlayBoxView = { LynxVideo(it) }
+        override val videoPlayBoxFactory: (Context) -> CommonVideoPlayBoxView = { LynxVideo(it) }
     }
 }
