@@ -45,12 +45,12 @@ object PushSdk {
     fun initialize(application: Application, dependency: ComponentProvider, pushListener: m?) {
         // 注入依赖
         config = dependency.getSettings()
-        keyConfig = dependency.getClient()
+        keyConfig = dependency.getKeyConfig()
         logger = dependency.getLogger()
         threadPool = dependency.getThreadManager()
         report = dependency.getEventTracker()
-        monitor = dependency.getTaskExecutor()
-        receiveHandler = dependency.getPushStore()
+        monitor = dependency.getMonitor()
+        receiveHandler = dependency.getReceiveHandler()
 
         // 检测参数
         checkDependencies()

@@ -74,7 +74,7 @@ class PushSdkTest {
                 override fun getAccessKey() = NetworkFixture.server.baseUrl()
                 override fun getTimestamp() = 0L
             }
-            override fun getClient() = object : PushKeyConfig {
+            override fun getKeyConfig() = object : PushKeyConfig {
                 override fun getMiPushCredentials() = android.util.Pair("", "")
                 override fun getOppoPushCredentials() = android.util.Pair("", "")
                 override fun getUmengPushCredentials(): c<String, String, String> = c.a("", "", "")
@@ -100,8 +100,8 @@ class PushSdkTest {
                 override fun getSessionId() = "session-1"
                 override fun flush() {}
             }
-            override fun getTaskExecutor() = object : PushMonitor {}
-            override fun getPushStore() = object : PushReceiveHandler {
+            override fun getMonitor() = object : PushMonitor {}
+            override fun getReceiveHandler() = object : PushReceiveHandler {
                 override fun onPassThrough(context: Context?, from: Int, body: PushBody) = body.k != null
                 override fun buildNotification(context: Context?, from: Int, body: PushBody, smallIcon: Bitmap?): Notification =
                     Notification.Builder(context, "push_channel").setContentTitle("app:" + body.title)

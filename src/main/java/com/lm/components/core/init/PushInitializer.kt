@@ -39,7 +39,7 @@ class PushInitializer {
         PushSdk.initialize(
             config.application,
             object : ComponentProvider {
-                override fun getClient(): PushKeyConfig {
+                override fun getKeyConfig(): PushKeyConfig {
                     return PushCredentialsProvider(config)
                 }
 
@@ -55,7 +55,7 @@ class PushInitializer {
                     return CorePushConfigAdapter(config)
                 }
 
-                override fun getTaskExecutor(): PushMonitor {
+                override fun getMonitor(): PushMonitor {
                     return NoopPushExtension()
                 }
 
@@ -64,7 +64,7 @@ class PushInitializer {
                 }
 
                 // Null when the caller configured no receive handler, which is the default.
-                override fun getPushStore(): PushReceiveHandler? {
+                override fun getReceiveHandler(): PushReceiveHandler? {
                     return config.corePushConfig.pushReceiveHandler
                 }
             },

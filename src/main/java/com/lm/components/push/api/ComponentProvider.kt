@@ -8,13 +8,10 @@ import com.lm.components.push.config.PushSettings
  */
 interface ComponentProvider {
     fun getSettings(): PushSettings
-    fun getClient(): PushKeyConfig
+    fun getKeyConfig(): PushKeyConfig
     fun getThreadManager(): PushThreadPool
     fun getLogger(): Logger2
     fun getEventTracker(): EventTracker
-    /**
-     * Method names differ from their return types; callers get the types shown.
-     */
-    fun getTaskExecutor(): PushMonitor
-    fun getPushStore(): PushReceiveHandler?
+    fun getMonitor(): PushMonitor
+    fun getReceiveHandler(): PushReceiveHandler?
 }
