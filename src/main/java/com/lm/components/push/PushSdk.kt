@@ -57,7 +57,7 @@ object PushSdk {
         // 初始化推送
         initPush(application, pushListener)
         // 设置本地推送的参数
-        MessageShowHandler.setChannelParams(config?.getAppId(), config?.getDeviceToken())
+        MessageShowHandler.setChannelParams(config?.getPushChannelId(), config?.getPushChannelName())
     }
 
     /**

@@ -66,9 +66,9 @@ class PushServiceImpl  {
             }
         }
 
-        // A null or empty key aborts init with IllegalArgumentException before any client is built
+        // A null or empty host aborts init with IllegalArgumentException before any client is built
         // or registered.
-        val host = PushSdk.config?.getAccessKey()
+        val host = PushSdk.config?.getHost()
         if (host == null || host.isEmpty()) {
             throw IllegalArgumentException("For PushConfig withHost(). A valid URL must be returned")
         }
@@ -152,7 +152,7 @@ class PushServiceImpl  {
                         // NEW_TASK is needed because context need not be an Activity. CLEAR_TASK
                         // takes effect only together with it and clears the existing task first.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-                        intent.data = Uri.parse(PushSdk.config?.getRegion())
+                        intent.data = Uri.parse(PushSdk.config?.getNotificationOpenUrl())
                         val pushExtra = originData.k
                         val pushParams = pushExtra?.toString()
                         intent.putExtra("extra_push_body_source", pushParams)
@@ -283,14 +283,14 @@ class PushServiceImpl  {
             }
         }
 
-        // getTimestamp is used as a delay in milliseconds. With 0, the config step runs at once on
+        // getPushDelayTime is used as a delay in milliseconds. With 0, the config step runs at once on
         // the calling thread. With 3000, it is posted to the main looper and runs about 3 s later.
         // With config null, the comparison is false, so the step is posted with a 0 delay.
-        if (PushSdk.config?.getTimestamp() ==0L) {
+        if (PushSdk.config?.getPushDelayTime() ==0L) {
             configRunnable.run()
         }else {
             val mainHandler = Handler(Looper.getMainLooper())
-            mainHandler.postDelayed(configRunnable, PushSdk.config?.getTimestamp() ?: 0L)
+            mainHandler.postDelayed(configRunnable, PushSdk.config?.getPushDelayTime() ?: 0L)
         }
     }
 

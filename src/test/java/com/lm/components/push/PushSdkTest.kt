@@ -64,15 +64,15 @@ class PushSdkTest {
                 override fun setPushEnabled(enabled: Boolean) { events += "enabled:$enabled" }
                 override fun isSoundEnabled() = false
                 override fun getBadgeCount() = 0
-                override fun getAppId() = "push_channel"
-                override fun getDeviceToken() = "Push"
+                override fun getPushChannelId() = "push_channel"
+                override fun getPushChannelName() = "Push"
                 override fun isDebugMode() = false
                 override fun getChannelId() = "push_channel"
                 override fun getChannelName() = "Push"
                 override fun getReceiverClass(): Class<*> = ReceiverActivity::class.java
-                override fun getRegion() = "heycan://push"
-                override fun getAccessKey() = NetworkFixture.server.baseUrl()
-                override fun getTimestamp() = 0L
+                override fun getNotificationOpenUrl() = "heycan://push"
+                override fun getHost() = NetworkFixture.server.baseUrl()
+                override fun getPushDelayTime() = 0L
             }
             override fun getKeyConfig() = object : PushKeyConfig {
                 override fun getMiPushCredentials() = android.util.Pair("", "")

@@ -8,11 +8,11 @@ import com.lm.components.push.config.PushSettings
  * 配置信息
  */
 class CorePushConfigAdapter(val config: PreCoreConfig) : PushSettings {
-    override fun getAppId(): String {
+    override fun getPushChannelId(): String {
         return config.corePushConfig.pushChannelId
     }
 
-    override fun getDeviceToken(): String {
+    override fun getPushChannelName(): String {
         return config.corePushConfig.pushChannelName
     }
 
@@ -44,15 +44,15 @@ class CorePushConfigAdapter(val config: PreCoreConfig) : PushSettings {
         return config.channelName
     }
 
-    override fun getRegion(): String {
+    override fun getNotificationOpenUrl(): String {
         return config.corePushConfig.openUrlScheme
     }
 
-    override fun getAccessKey(): String {
+    override fun getHost(): String {
         return config.corePushConfig.withHost
     }
 
-    override fun getTimestamp(): Long {
+    override fun getPushDelayTime(): Long {
         return config.corePushConfig.pushDelayTime
     }
 

@@ -10,15 +10,15 @@ interface PushSettings: b_2 {
     fun setPushEnabled(enabled: Boolean)
     fun isSoundEnabled(): Boolean
     fun getBadgeCount(): Int
-    fun getAppId(): String
-    fun getDeviceToken(): String
+    fun getPushChannelId(): String
+    fun getPushChannelName(): String
     fun isDebugMode(): Boolean
     fun getChannelId(): String
     fun getChannelName(): String
     fun getReceiverClass(): Class<*>
-    fun getRegion(): String
-    fun getAccessKey(): String
-    fun getTimestamp(): Long
+    fun getNotificationOpenUrl(): String
+    fun getHost(): String
+    fun getPushDelayTime(): Long
 
     fun isReportLatestToken(): Boolean = false
     fun isEnableAutoStart(): Boolean = false
