@@ -83,7 +83,7 @@ class DownloadManager {
 
         override fun onSuccessed(downloadInfo: DownloadInfo?) {
             super.onSuccessed(downloadInfo)
-            callBack.onDownloadPaused(downloadInfo)
+            callBack.onDownloadSucceeded(downloadInfo)
         }
 
         override fun onFailed(downloadInfo: DownloadInfo?, baseException: BaseException?) {
@@ -93,7 +93,7 @@ class DownloadManager {
 
         override fun onProgress(downloadInfo: DownloadInfo?) {
             super.onProgress(downloadInfo)
-            callBack.onDownloadCompleted(downloadInfo)
+            callBack.onDownloadProgress(downloadInfo)
         }
     }
 }

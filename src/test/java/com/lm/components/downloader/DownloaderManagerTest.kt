@@ -24,8 +24,8 @@ class DownloaderManagerTest {
 
     private val callback = object : DownloadCallback {
         // as the app's callers read them: a chunk received (the progress), then the file done
-        override fun onDownloadCompleted(downloadInfo: DownloadInfo?) { results += "progress:${downloadInfo!!.downloadProcess}" }
-        override fun onDownloadPaused(downloadInfo: DownloadInfo?) { results += "done:${downloadInfo!!.id}" }
+        override fun onDownloadProgress(downloadInfo: DownloadInfo?) { results += "progress:${downloadInfo!!.downloadProcess}" }
+        override fun onDownloadSucceeded(downloadInfo: DownloadInfo?) { results += "done:${downloadInfo!!.id}" }
         override fun onDownloadFailed(downloadInfo: DownloadInfo?, e: Exception?) { results += "failed" }
     }
 

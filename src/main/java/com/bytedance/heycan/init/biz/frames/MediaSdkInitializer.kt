@@ -471,11 +471,11 @@ object MediaSdkInitializer {
                 listener.onFail(baseException?.message ?: "")
             }
 
-            override fun onDownloadCompleted(downloadInfo: DownloadInfo?) {
+            override fun onDownloadProgress(downloadInfo: DownloadInfo?) {
                 listener.onProgress(downloadInfo?.downloadProcess ?: 0)
             }
 
-            override fun onDownloadPaused(downloadInfo: DownloadInfo?) {
+            override fun onDownloadSucceeded(downloadInfo: DownloadInfo?) {
                 listener.onSuccess()
             }
         })

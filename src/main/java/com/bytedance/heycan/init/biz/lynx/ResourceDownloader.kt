@@ -42,11 +42,11 @@ class ResourceDownloader: LynxWebCallback {
                 savePathByResId.remove(resId)
             }
 
-            override fun onDownloadCompleted(info: DownloadInfo?) {
+            override fun onDownloadProgress(info: DownloadInfo?) {
                 downloaderListener?.onProgress(info?.downloadProcess ?: 0)
             }
 
-            override fun onDownloadPaused(info: DownloadInfo?) {
+            override fun onDownloadSucceeded(info: DownloadInfo?) {
                 // Entries are removed inside the 100 ms post, so a loadUrl made before then still
                 // finds them.
                 MainThreadUtils.postDelayedOnMainThread(100) {
