@@ -83,18 +83,18 @@ object NpthManager : AlogUploaderConfig {
         if (null == mNpthConfig) throw RuntimeException("请注入 NpthConfig 实例")
     }
 
-    private val requestInterceptor: NpthAlogConfigurator = NpthAlogConfigurator()
+    private val alogConfigurator: NpthAlogConfigurator = NpthAlogConfigurator()
 
     /**
      * The interceptor, device id and alog settings all go to one shared NpthAlogConfigurator
      * instance.
      */
     fun setRequestIntercept(requestIntercept: CrashRequestInterceptor) {
-        requestInterceptor.setRequestIntercept(requestIntercept)
+        alogConfigurator.setRequestIntercept(requestIntercept)
     }
 
     fun setDeviceId(deviceId: String) {
-        requestInterceptor.setDeviceId(deviceId)
+        alogConfigurator.setDeviceId(deviceId)
     }
 
     override fun configure(
@@ -102,14 +102,14 @@ object NpthManager : AlogUploaderConfig {
         hooks: () -> Unit,
         alogUploadStrategy: AlogFileLister
     ) {
-        requestInterceptor.configure(
+        alogConfigurator.configure(
             alogFilePath, hooks, alogUploadStrategy
         )
     }
 
-    private val alogFileStrategy: ThrowableReporter = ThrowableReporter()
+    private val throwableReporter: ThrowableReporter = ThrowableReporter()
 
     fun reportThrowable(e: Throwable?) {
-        alogFileStrategy.report(e)
+        throwableReporter.report(e)
     }
 }
