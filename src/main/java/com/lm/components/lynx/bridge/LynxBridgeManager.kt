@@ -133,13 +133,13 @@ object LynxBridgeManager {
                 bridgeSession.bindMetadata(methodDes)
 
                 if (methodDes.debounce) {
-                    // cachedKey holds the time of the previous call and is overwritten before the
+                    // lastCallTime holds the time of the previous call and is overwritten before the
                     // check, so a rejected call also restarts the window. With a 500 ms interval,
                     // calls at 0, 300 and 600 ms give intervals of 300 and 300, so both later
                     // calls are rejected.
-                    val lastTime = methodDes.cachedKey
-                    methodDes.cachedKey = System.currentTimeMillis()
-                    val interval = methodDes.cachedKey - lastTime
+                    val lastTime = methodDes.lastCallTime
+                    methodDes.lastCallTime = System.currentTimeMillis()
+                    val interval = methodDes.lastCallTime - lastTime
                     if (interval < LynxRuntimeInitializer.instance.dependencies.runtimeConfig.timeoutMs) {
                         LynxLog.instance.error(TAG, "dispatcher: debounce method[${bridgeSession.methodName}], interval[$interval]", null)
                         callbackFail(bridgeSession.callback, -4, "debounce")

@@ -30,7 +30,7 @@ data class MethodDesc(
      * Declared in the body, so equals, hashCode and copy ignore it.
      */
     @Volatile
-    var cachedKey: Long = 0
+    var lastCallTime: Long = 0
 
     companion object {
         /**
