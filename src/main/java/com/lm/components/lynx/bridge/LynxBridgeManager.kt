@@ -46,10 +46,10 @@ object LynxBridgeManager {
             .add(handler)
     }
 
-    fun unregisterHandler(lynxViewContainer: TypedValue, view: LynxContainerView) {
+    fun unregisterHandler(handler: TypedValue, view: LynxContainerView) {
         val containerId = view.containerID
         handlersByContainer.get(containerId)?.let { set ->
-            set.remove(lynxViewContainer)
+            set.remove(handler)
             // The container entry is dropped once its last handler is gone.
             if (set.isEmpty()) {
                 handlersByContainer.remove(containerId)
@@ -123,13 +123,13 @@ object LynxBridgeManager {
     }
 
     internal fun dispatch(bridgeSession: BridgeInvocation) {
-        val jsInternal = handlersByContainer[bridgeSession.containerID] ?: CopyOnWriteArraySet()
+        val handlers = handlersByContainer[bridgeSession.containerID] ?: CopyOnWriteArraySet()
         // Handlers are tried in set order, and the first one whose class declares the method name
         // handles the call. The return after scheduling stops the search.
-        jsInternal.forEach { jsb ->
-            val methodDes = methodCache[jsb.valueClass]?.get(bridgeSession.methodName)
+        handlers.forEach { handler ->
+            val methodDes = methodCache[handler.valueClass]?.get(bridgeSession.methodName)
             if (methodDes != null) {
-                LynxLog.instance.debug(TAG, "dispatcher: find jsb, class = ${jsb.valueClass}, method = ${bridgeSession.methodName}")
+                LynxLog.instance.debug(TAG, "dispatcher: find jsb, class = ${handler.valueClass}, method = ${bridgeSession.methodName}")
                 bridgeSession.bindMetadata(methodDes)
 
                 if (methodDes.debounce) {
@@ -149,7 +149,7 @@ object LynxBridgeManager {
                     }
                 }
                 methodDes.callOn.execute {
-                    execMethod(bridgeSession, methodDes, jsb.value)
+                    execMethod(bridgeSession, methodDes, handler.value)
                 }
                 return
             }
