@@ -80,8 +80,8 @@ object LynxMsgCenter {
             val listeners = entry.value
             for (listener in listeners) {
                 if (listener is LynxViewMsgInfo) {
-                    val viewHash = listener.lynxViewRef?.get()?.containerID
-                    if (viewHash == lynxView.containerID) {
+                    val containerId = listener.lynxViewRef?.get()?.containerID
+                    if (containerId == lynxView.containerID) {
                         listeners.remove(listener)
                     }
                 }
