@@ -50,8 +50,7 @@ object LynxMsgCenter {
         for (pendingEvent in pendingSendList) {
             if (eventKey == pendingEvent.eventName) {
                 LynxLog.debug("LynxMsgCenter", "handlePendingEvent->resend event: $eventKey")
-                var success = sendEventInternal(msgInfo, pendingEvent.eventName, pendingEvent.tag, pendingEvent.params, pendingEvent.callback)
-                if (success) {
+                if (sendEventInternal(msgInfo, pendingEvent.eventName, pendingEvent.tag, pendingEvent.params, pendingEvent.callback)) {
                     pendingEvent.resendCount--
                     if (pendingEvent.resendCount <= 0) {
                         pendingSendList.remove(pendingEvent)
@@ -114,11 +113,9 @@ object LynxMsgCenter {
             return
         } else {
             var sendCount = 0
-            var resendCount: Int
             // each lynx view is tried only once per event, whether the send succeeds or not
             val sendedList = arrayListOf<Long>()
             for (listener in listeners) {
-                var sendSuccess: Boolean
                 if (listener is LynxViewMsgInfo) {
                     // Listeners whose view has been collected are skipped and do not count as
                     // sent.
@@ -133,8 +130,7 @@ object LynxMsgCenter {
                         sendCount++
                     }
                 } else {
-                    sendSuccess = sendEventInternal(listener, eventKey, tag, params, callback)
-                    if (sendSuccess) {
+                    if (sendEventInternal(listener, eventKey, tag, params, callback)) {
                         sendCount++
                     }
                 }
@@ -143,8 +139,7 @@ object LynxMsgCenter {
             // keep the remaining deliveries until a matching listener registers
             if (sendCount < count) {
                 val pendingEvent = PendingEvent(eventKey, tag, params, callback)
-                resendCount = count - sendCount
-                pendingEvent.resendCount = resendCount
+                pendingEvent.resendCount = count - sendCount
                 pendingSendList.add(pendingEvent)
             }
         }
