@@ -212,11 +212,11 @@ object SlardarManager : ApmUploadService {
 
     fun reportMetric(
         scene: String?,
-        metric: JSONObject?,
         category: JSONObject?,
+        metric: JSONObject?,
         extra: JSONObject?,
     ) {
-        apmLogger.reportEvent(scene, metric, category, extra)
+        apmLogger.reportEvent(scene, category, metric, extra)
     }
 
     override fun activeUploadAlog(
