@@ -25,9 +25,9 @@ interface EventTracker {
     fun trackJson(event: String?, params: JSONObject?)
     fun trackDetailed(
         event: String?,
-        params: JSONObject?,
-        categoryParams: JSONObject?,
-        userParams: JSONObject?
+        category: JSONObject?,
+        metric: JSONObject?,
+        extra: JSONObject?
     )
 
     fun getCommonParams(): Map<String, String>
