@@ -199,12 +199,12 @@ class PushServiceImpl  {
             context: Context?,
             category: String?,
             tag: String?,
-            lable: String?,
-            isAd: Long,
+            label: String?,
             value: Long,
-            ext_obj: JSONObject?
+            extValue: Long,
+            extra: JSONObject?
         ) {
-            PushSdk.report?.trackEvent(context, category, tag, lable, isAd, value, ext_obj);
+            PushSdk.report?.trackEvent(context, category, tag, label, value, extValue, extra);
         }
 
         override fun a(eventName: String?, jsonObject: JSONObject?) {

@@ -322,31 +322,31 @@ object ReportManager {
     }
 
     fun reportEvent(
-        context: Context?, tag: String?,
-        label: String?
+        context: Context?, category: String?,
+        tag: String?
     ) {
-        eventReporter.reportSimpleEvent(context, tag, label)
+        eventReporter.reportSimpleEvent(context, category, tag)
     }
 
     fun reportEventBoxed(
-        context: Context?, tag: String?, label: String?,
-        platformName: String?, value: Long?, extraValue: Long?,
-        extraObject: JSONObject?
+        context: Context?, category: String?, tag: String?,
+        label: String?, value: Long?, extValue: Long?,
+        extra: JSONObject?
     ) {
         eventReporter.reportTimedEventBoxed(
-            context, tag, label,
-            platformName, value, extraValue, extraObject
+            context, category, tag,
+            label, value, extValue, extra
         )
     }
 
     fun reportEventDetail(
-        context: Context?, tag: String?, label: String?,
-        platformName: String?, value: Long, extraValue: Long,
-        extraObject: JSONObject?
+        context: Context?, category: String?, tag: String?,
+        label: String?, value: Long, extValue: Long,
+        extra: JSONObject?
     ) {
         eventReporter.reportTimedEvent(
-            context, tag, label,
-            platformName, value, extraValue, extraObject
+            context, category, tag,
+            label, value, extValue, extra
         )
     }
 

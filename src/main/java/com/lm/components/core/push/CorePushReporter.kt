@@ -42,15 +42,15 @@ class CorePushReporter(val config: PreCoreConfig) :
     }
 
     override fun trackEvent(
-        context: Context?, category: String?, label: String?, value: String?,
-        extValue: Long?, duration: Long?, payload: JSONObject?
+        context: Context?, category: String?, tag: String?, label: String?,
+        value: Long?, extValue: Long?, extra: JSONObject?
     ) {
         Logger2.debug(
             "yxcore-yxpush",
-            "onEvent = eventName $label, onEvent = category $category, ext_json: $payload"
+            "onEvent = eventName $tag, onEvent = category $category, ext_json: $extra"
         )
-        // Null extValue or duration are sent as 0.
-        ReportManager.reportEventBoxed(context, category, label, value, extValue ?: 0L, duration ?: 0L, payload)
+        // Null value or extValue are sent as 0.
+        ReportManager.reportEventBoxed(context, category, tag, label, value ?: 0L, extValue ?: 0L, extra)
     }
 
     override fun trackJson(eventName: String?, data: JSONObject?) {

@@ -9,16 +9,16 @@ import org.json.JSONObject
  */
 interface EventTracker {
     /**
-     * value, extValue and extValueMap are nullable, so implementations must accept null for each.
+     * value, extValue and extra are nullable, so implementations must accept null for each.
      */
     fun trackEvent(
         context: Context?,
         category: String?,
         tag: String?,
-        event: String?,
+        label: String?,
         value: Long?,
         extValue: Long?,
-        extValueMap: JSONObject?
+        extra: JSONObject?
     )
 
     fun trackWithParams(event: String, params: Map<String, String>?)

@@ -92,14 +92,14 @@ class ReportImpl {
         category: String?,
         tag: String?,
         label: String?,
-        duration: Long?,
         value: Long?,
-        ext_value: JSONObject?
+        extValue: Long?,
+        extra: JSONObject?
     ) {
-        // Null duration or value are sent as 0.
+        // Null value or extValue are sent as 0.
         com.ss.android.common.applog.a_2.a(
             context, category, tag, label,
-            duration ?: 0, value ?: 0, ext_value
+            value ?: 0, extValue ?: 0, extra
         )
     }
 
@@ -112,13 +112,13 @@ class ReportImpl {
         category: String?,
         tag: String?,
         label: String?,
-        duration: Long,
         value: Long,
-        ext_value: JSONObject?
+        extValue: Long,
+        extra: JSONObject?
     ) {
         com.ss.android.common.b.b_2.a(
             context, category, tag, label,
-            duration, value, ext_value
+            value, extValue, extra
         )
     }
 }
