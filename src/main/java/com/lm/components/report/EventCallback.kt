@@ -7,9 +7,9 @@ import org.json.JSONObject
  */
 interface EventCallback {
 
-  fun onEvent(delayMillis: Long, logType: String, params: JSONObject)
+  fun onEvent(eventTime: Long, session: String, event: JSONObject)
 
   fun onDurationUpdate(durationMs: Long)
 
-  fun onEventFailed(delayMillis: Long, logType: String, params: JSONObject)
+  fun onEventFailed(eventTime: Long, session: String, event: JSONObject)
 }
