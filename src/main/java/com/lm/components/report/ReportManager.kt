@@ -426,8 +426,8 @@ object ReportManager {
     }
 
     private class SessionHookAdapter(private val sessionHook: EventCallback) : com.ss.android.common.applog.a_2.k {
-        override fun a(eventTime: Long) {
-            sessionHook.onDurationUpdate(eventTime)
+        override fun a(duration: Long) {
+            sessionHook.onDurationUpdate(duration)
         }
 
         override fun a(eventTime: Long, session: String, appLog: JSONObject) {
