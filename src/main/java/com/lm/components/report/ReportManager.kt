@@ -374,8 +374,8 @@ object ReportManager {
         commonParamsManager.addCommonParamsToMap(data, forNet)
     }
 
-    fun setEnabled(cpuOnly: Boolean, context: Context?) {
-        commonParamsManager.setCollectEnabled(cpuOnly, context)
+    fun setEnabled(enabled: Boolean, context: Context?) {
+        commonParamsManager.setCollectEnabled(enabled, context)
     }
 
     fun onResume(context: Context) {
