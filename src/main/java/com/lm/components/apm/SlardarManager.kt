@@ -138,31 +138,31 @@ object SlardarManager : ApmUploadService {
     }
 
     fun reportTrace(
-        duration: Long,
-        sendTime: Long,
+        startTime: Long,
+        endTime: Long,
         sendUrl: String,
         sendIp: String,
         traceCode: String,
         status: Int,
-        errorCode: Int,
+        networkType: Int,
         extJson: JSONObject,
     ) {
         // reportTrace maps to reportServiceMetric, while reportTraceSync maps to
         // reportServiceStatus.
-        apmLogger.reportServiceMetric(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
+        apmLogger.reportServiceMetric(startTime, endTime, sendUrl, sendIp, traceCode, status, networkType, extJson)
     }
 
     fun reportTraceSync(
-        duration: Long,
-        sendTime: Long,
+        startTime: Long,
+        endTime: Long,
         sendUrl: String,
         sendIp: String,
         traceCode: String,
         status: Int,
-        errorCode: Int,
+        networkType: Int,
         extJson: JSONObject,
     ) {
-        apmLogger.reportServiceStatus(duration, sendTime, sendUrl, sendIp, traceCode, status, errorCode, extJson)
+        apmLogger.reportServiceStatus(startTime, endTime, sendUrl, sendIp, traceCode, status, networkType, extJson)
     }
 
     fun reportService(serviceName: String, counter: Int, duration: JSONObject, logExtr: JSONObject) {

@@ -15,7 +15,7 @@ class ApmLogger {
         sendIp: String,
         traceCode: String,
         status: Int,
-        extra: Int,
+        networkType: Int,
         extJson: JSONObject
     ) {
         // Catching Throwable rather than Exception means even Errors from reporting never reach
@@ -42,7 +42,7 @@ class ApmLogger {
         sendIp: String,
         traceCode: String,
         status: Int,
-        extra: Int,
+        networkType: Int,
         extJson: JSONObject
     ) {
         try {
