@@ -165,8 +165,8 @@ object SlardarManager : ApmUploadService {
         apmLogger.reportServiceStatus(startTime, endTime, sendUrl, sendIp, traceCode, status, networkType, extJson)
     }
 
-    fun reportService(serviceName: String, counter: Int, duration: JSONObject, logExtr: JSONObject) {
-        apmLogger.reportDuration(serviceName, counter, duration, logExtr)
+    fun reportService(serviceName: String, status: Int, duration: JSONObject, logExtr: JSONObject) {
+        apmLogger.reportDuration(serviceName, status, duration, logExtr)
     }
 
 
