@@ -4,8 +4,8 @@ interface AlogFileLister {
     /**
      * 获取日志文件列表
      * @param dirPath 日志目录路径
-     * @param maxAge 最大时间间隔
+     * @param lockedAt 最大时间间隔
      * @return 日志文件路径列表
      */
-    fun listAlogFiles(dirPath: String?, maxAge: Long): List<String>
+    fun listAlogFiles(dirPath: String?, lockedAt: Long): List<String>
 }
