@@ -21,5 +21,5 @@ interface SyncNetworkClient {
 
     fun executePostBody(url: String, data: ByteArray, maxLen: Int = -1): u<String>?
 
-    fun executePostBodyWithHeaders(agent: Boolean, url: String, queryMap: MutableMap<String, String>, data: ByteArray, headers: Map<String, String>?, extraCancel:Array<CancelableCall>?, maxLen: Int = -1): u<String>?
+    fun executePostBodyWithHeaders(addCommonParams: Boolean, url: String, queryMap: MutableMap<String, String>, data: ByteArray, headers: Map<String, String>?, extraCancel:Array<CancelableCall>?, maxLen: Int = -1): u<String>?
 }

@@ -103,7 +103,7 @@ class SyncNetworkClientImpl: SyncNetworkClient {
         return response
     }
 
-    internal fun executePostForm(agent: Boolean, url: String,
+    internal fun executePostForm(addCommonParams: Boolean, url: String,
                                  queryMap: MutableMap<String, String>,
                                  fieldMap: MutableMap<String, String?>,
                                  headers: Map<String, String>?,
@@ -131,7 +131,7 @@ class SyncNetworkClientImpl: SyncNetworkClient {
         // sent as form fields.
         networkApi?.let { req ->
             NetworkParams.putCommonParams(fieldMap, true)
-            val call = req.doPost(agent, maxLen, result.second, queryMap, fieldMap, list, com.bytedance.ttnet.d.d_2())
+            val call = req.doPost(addCommonParams, maxLen, result.second, queryMap, fieldMap, list, com.bytedance.ttnet.d.d_2())
             extraCancel?.let {
                 it[0] = FormCallWrapper(extraCancel, call)
             }
