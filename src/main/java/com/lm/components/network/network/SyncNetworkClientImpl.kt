@@ -46,10 +46,10 @@ class SyncNetworkClientImpl: SyncNetworkClient {
         if (m.a(url)) {
             return null
         }
-        val expectedOutput = mutableMapOf<String, String>()
-        val host = UrlUtils.parseUrl(url, expectedOutput)
+        val queryParams = mutableMapOf<String, String>()
+        val baseAndPath = UrlUtils.parseUrl(url, queryParams)
         val networkApi = d_2.a(
-            host.first, INetworkApi::class.java)
+            baseAndPath.first, INetworkApi::class.java)
         val list = mutableListOf<com.bytedance.retrofit2.b.b_2>()
         headers?.entries?.forEach { entry ->
             list.add(com.bytedance.retrofit2.b.b_2(entry.key, entry.value))
@@ -57,7 +57,7 @@ class SyncNetworkClientImpl: SyncNetworkClient {
         var response: u<String>? = null
         // If d_2.a returns null, no request is made and the result stays null.
         networkApi?.let { req ->
-            val call = req.doGet(addCommonParams, maxLen, host.second, expectedOutput, list, com.bytedance.ttnet.d.d_2())
+            val call = req.doGet(addCommonParams, maxLen, baseAndPath.second, queryParams, list, com.bytedance.ttnet.d.d_2())
             // Any Throwable from call.a() becomes null, so callers cannot tell a failed request
             // from a rejected url.
             response = try {
@@ -78,17 +78,17 @@ class SyncNetworkClientImpl: SyncNetworkClient {
         // postJson takes a Gson JsonObject, so the org.json object is re-parsed from its string
         // form. This runs outside the try, so its exceptions reach the caller.
         val jsonObject = JsonParser().parse(postParams.toString()).asJsonObject
-        val expectedOutput = mutableMapOf<String, String>()
-        val host = UrlUtils.parseUrl(url, expectedOutput)
+        val queryParams = mutableMapOf<String, String>()
+        val baseAndPath = UrlUtils.parseUrl(url, queryParams)
         val list = mutableListOf<com.bytedance.retrofit2.b.b_2>()
         headers?.entries?.forEach { entry ->
             list.add(com.bytedance.retrofit2.b.b_2(entry.key, entry.value))
         }
 
-        val api = d_2.a(host.first, INetworkApi::class.java)
+        val api = d_2.a(baseAndPath.first, INetworkApi::class.java)
         var response: u<String>? = null
         api?.let { req ->
-            val call = req.postJson(addCommonParams, maxLen, host.second, expectedOutput, jsonObject, list, com.bytedance.ttnet.d.d_2())
+            val call = req.postJson(addCommonParams, maxLen, baseAndPath.second, queryParams, jsonObject, list, com.bytedance.ttnet.d.d_2())
             // Slot 0 is replaced before call.a() so whoever holds the array can reach the call
             // while it blocks. An empty array throws here.
             extraCancel?.let {
@@ -114,10 +114,10 @@ class SyncNetworkClientImpl: SyncNetworkClient {
             return null
         }
         // query parameters carried in the URL are merged into queryMap
-        val seqs = mutableMapOf<String, String>()
+        val urlQuery = mutableMapOf<String, String>()
         // URL query values overwrite same-named keys in the caller's queryMap, which is mutated.
-        val result = UrlUtils.parseUrl(url, seqs)
-        for (item in seqs.entries) {
+        val result = UrlUtils.parseUrl(url, urlQuery)
+        for (item in urlQuery.entries) {
             queryMap[item.key] = item.value
         }
         val host = result.first
@@ -182,11 +182,11 @@ class SyncNetworkClientImpl: SyncNetworkClient {
                 list.add(com.bytedance.retrofit2.b.b_2(entry.key, entry.value))
             }
         }
-        val typedbyte = e(contentType, data)
+        val body = e(contentType, data)
         val networkApi = d_2.a(result.first, INetworkApi::class.java)
         var response: u<String>? = null
         networkApi?.let { req ->
-            val call = req.postBody(addCommonParams, maxLen, result.second, queryMap, typedbyte, list, com.bytedance.ttnet.d.d_2())
+            val call = req.postBody(addCommonParams, maxLen, result.second, queryMap, body, list, com.bytedance.ttnet.d.d_2())
             extraCancel?.let {
                 it[0] = BodyCallWrapper(extraCancel, call)
             }
