@@ -41,11 +41,11 @@ internal class DownloadStreamFetcher : j {
 								// the ones built above.
 								val call = api.download(
 									commonParams = true,
-									contentRanges = maxLength,
+									maxLength = maxLength,
 									url = relativePath,
 									queryMap = map,
 									headerList = headerNew
-									, stringType = com.bytedance.ttnet.d.d_2()
+									, extraInfo = com.bytedance.ttnet.d.d_2()
 								)
 								var ttNetDepend = TTNetInit.getTTNetDepend()
 								if(!k.a(ttNetDepend.a()))

@@ -42,7 +42,7 @@ internal class HeadInfoFetcher : h {
 									url = relativePath,
 									queryMap = LinkedHashMap<String, String>(map),
 									headerList = headerNew
-									, stringType = com.bytedance.ttnet.d.d_2()
+									, extraInfo = com.bytedance.ttnet.d.d_2()
 								)
 
 								// The call is built before this check but is not executed when the

@@ -13,21 +13,21 @@ import com.bytedance.retrofit2.http.Url
 interface IDownloadApi {
     /**
      * 下载文件
-     * @param contentRanges 最大长度
+     * @param maxLength 最大长度
      * @param commonParams  是否追加通用默认参数
      * @param url 下载地址
      * @param queryMap 参数
      * @param headerList 请求头
-     * @param stringType 额外信息
+     * @param extraInfo 额外信息
      */
     @Streaming
     @GET
     fun download(@AddCommonParam commonParams: Boolean
-                 , @MaxLength contentRanges: Int
+                 , @MaxLength maxLength: Int
                  , @Url url: String
                  , @QueryMap(a = true) queryMap: Map<String, String>
                  , @HeaderList headerList: List<com.bytedance.retrofit2.b.b_2>
-                 , @ExtraInfo stringType: Any?): com.bytedance.retrofit2.b_2<com.bytedance.retrofit2.d.g>
+                 , @ExtraInfo extraInfo: Any?): com.bytedance.retrofit2.b_2<com.bytedance.retrofit2.d.g>
 
     /**
      * 尝试获取文件信息
@@ -35,7 +35,7 @@ interface IDownloadApi {
      * @param url 请求地址
      * @param queryMap 参数
      * @param headerList 请求头
-     * @param stringType 额外信息
+     * @param extraInfo 额外信息
      */
     @Streaming
     @HEAD
@@ -43,5 +43,5 @@ interface IDownloadApi {
              , @Url url: String
              , @QueryMap(a = true) queryMap: Map<String, String>
              , @HeaderList headerList: List<com.bytedance.retrofit2.b.b_2>
-             , @ExtraInfo stringType: Any?): com.bytedance.retrofit2.b_2<com.bytedance.retrofit2.d.g>
+             , @ExtraInfo extraInfo: Any?): com.bytedance.retrofit2.b_2<com.bytedance.retrofit2.d.g>
 }
