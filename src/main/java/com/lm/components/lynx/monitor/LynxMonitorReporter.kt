@@ -76,8 +76,8 @@ object LynxMonitorReporter {
             LynxLog.instance.debug("ReportJsbHelper", "on blank detect")
         }
 
-        override fun a(view: View, type: String, errorCode: Float) {
-            LynxLog.instance.debug("ReportJsbHelper", "on detect result, type: $type, percent: $errorCode")
+        override fun a(view: View, type: String, blankPercent: Float) {
+            LynxLog.instance.debug("ReportJsbHelper", "on detect result, type: $type, percent: $blankPercent")
         }
 
     }
