@@ -253,14 +253,14 @@ class PushServiceImpl  {
     }
 
     fun start(did: String?, iid: String?) {
-        var mIsMainProcess = false
+        var idsReady = false
         synchronized(this) {
             // True only when both did and iid are non-empty. Otherwise nothing is started, and
             // start can be called again later with valid ids.
-            mIsMainProcess = did != null && did.isNotEmpty() && iid != null && iid.isNotEmpty()
+            idsReady = did != null && did.isNotEmpty() && iid != null && iid.isNotEmpty()
         }
-        PushSdk.logger?.info("yxcore-yxpush","${TAG} start() mIsMainProcess ready：${mIsMainProcess}，did：${did}，iid：${iid}")
-        if (mIsMainProcess) {
+        PushSdk.logger?.info("yxcore-yxpush","${TAG} start() mIsMainProcess ready：${idsReady}，did：${did}，iid：${iid}")
+        if (idsReady) {
             syncInitPush(did, iid)
         }
     }
