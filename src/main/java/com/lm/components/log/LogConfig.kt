@@ -8,7 +8,7 @@ class LogConfig private constructor() {
     var flushInterval: Int = -1
     var maxFileSize: Int = 0  //最大文件容量 默认20M
     var maxBufferSize: Int = 0  // hot cache 默认 2M
-    var compressLevel: Int = 0   // 日志等级
+    var logLevel: Int = 0   // 日志等级
     var fileNamePrefix: String? = null //文件日志前缀
     var logDir: String? = null  // 日志目录
     var enableConsole: Boolean = false // 是否开启控制台打印
@@ -25,7 +25,7 @@ class LogConfig private constructor() {
          */
         private var maxBufferSize = 2 * 1024 * 1024
         /**
-         * These fields have no setters. build() therefore always yields compressLevel 0, a null
+         * These fields have no setters. build() therefore always yields logLevel 0, a null
          * prefix, console and file on, 3 files and flushInterval -1.
          */
         private var logLevel = 0
@@ -57,8 +57,8 @@ class LogConfig private constructor() {
             logConfig.maxFileSize = maxFileSize
             logConfig.maxBufferSize = maxBufferSize
             logConfig.fileNamePrefix = namePrefix
-            // The builder's logLevel is copied into compressLevel.
-            logConfig.compressLevel = logLevel
+            // The builder's logLevel is copied into the config's logLevel.
+            logConfig.logLevel = logLevel
             logConfig.logDir = logDirectory
             logConfig.enableConsole = enableConsole
             logConfig.enableFile = enableFile
