@@ -57,7 +57,7 @@ object CoreManager {
         // Assigned before the checks, because checkPreCoreConfig reads this field.
         mPreCoreConfig = preCoreConfig
         checkPreInitPreconditions()
-        InitCostReporter.setCoreStart(System.currentTimeMillis())
+        InitCostReporter.setCorePreInitStart(System.currentTimeMillis())
 
         ReportManager.reportEventStringMap("wsp_core_init_step", mapOf("step" to "core_pre_init_start"))
 
@@ -68,7 +68,7 @@ object CoreManager {
 
         ReportManager.reportEventStringMap("wsp_core_init_step", mapOf("step" to "core_pre_init_end"))
 
-        InitCostReporter.setCoreEnd(System.currentTimeMillis())
+        InitCostReporter.setCorePreInitEnd(System.currentTimeMillis())
 
         // Set last, so a preInit that throws part-way can be called again.
         preInitDone = true
@@ -87,7 +87,7 @@ object CoreManager {
         // setting initDone.
         if (!isMainProcess) return
 
-        InitCostReporter.setPushInitStart(System.currentTimeMillis())
+        InitCostReporter.setCoreInitStart(System.currentTimeMillis())
         ReportManager.reportEventStringMap("wsp_core_init_step", mapOf("step" to "core_init_start"))
 
         AppUtils.init(coreConfig.application)
@@ -99,7 +99,7 @@ object CoreManager {
         registerDeviceInfoListener()
 
         ReportManager.reportEventStringMap("wsp_core_init_step", mapOf("step" to "core_init_end"))
-        InitCostReporter.setPushInitEnd(System.currentTimeMillis())
+        InitCostReporter.setCoreInitEnd(System.currentTimeMillis())
         InitCostReporter.reportInitCost()
 
         // Set last, so an init that throws part-way can be called again.

@@ -23,15 +23,15 @@ object InitCostReporter {
         preInitEnd = end
     }
 
-    private var coreStart = 0L
-    private var coreEnd = 0L
+    private var corePreInitStart = 0L
+    private var corePreInitEnd = 0L
 
-    fun setCoreStart(start: Long) {
-        coreStart = start
+    fun setCorePreInitStart(start: Long) {
+        corePreInitStart = start
     }
 
-    fun setCoreEnd(end: Long) {
-        coreEnd = end
+    fun setCorePreInitEnd(end: Long) {
+        corePreInitEnd = end
     }
 
     private var npthStart = 0L
@@ -114,15 +114,15 @@ object InitCostReporter {
     /**
      * 推送初始化耗时，计入总耗时
      */
-    private var pushInitStart = 0L
-    private var pushInitEnd = 0L
+    private var coreInitStart = 0L
+    private var coreInitEnd = 0L
 
-    fun setPushInitStart(start: Long) {
-        pushInitStart = start
+    fun setCoreInitStart(start: Long) {
+        coreInitStart = start
     }
 
-    fun setPushInitEnd(end: Long) {
-        pushInitEnd = end
+    fun setCoreInitEnd(end: Long) {
+        coreInitEnd = end
     }
 
 
@@ -152,7 +152,7 @@ object InitCostReporter {
         Logger2.info("yxcore-core", "Push init cost: $pushInitCost ms")
 
         // 总初始化耗时
-        val totalInitCost = pushInitEnd - pushInitStart + coreEnd - coreStart
+        val totalInitCost = coreInitEnd - coreInitStart + corePreInitEnd - corePreInitStart
         Logger2.info("yxcore-core", "Total init cost: $totalInitCost ms")
 
         // These keys are the reported field names; renaming one changes what the event carries.
