@@ -31,7 +31,7 @@ internal class HeadInfoFetcher : h {
 								headerNew.add(com.bytedance.retrofit2.b.b_2(header.a, header.b))
 							}
 						}
-						val baseUrl = pair.first as String?
+						val baseUrl = pair.first
 						val relativePath = pair.second as String//获取出去query外的url
 						val api = com.bytedance.ttnet.h.d_2.a(baseUrl, IDownloadApi::class.java)
 						when (api) {

@@ -73,16 +73,14 @@ class PushServiceImpl  {
             throw IllegalArgumentException("For PushConfig withHost(). A valid URL must be returned")
         }
 
-        // The cast throws ClassCastException unless keyConfig also implements
-        // com.ss.android.pushmanager.c_2; null passes through. Missing sound and debug flags
-        // default to false.
+        // A null keyConfig passes through. Missing sound and debug flags default to false.
         val pushClient = c_2.a_2(application, pushConfig, host)
             .a(PushSdk.config?.isSoundEnabled() ?: false)
             .b(PushSdk.config?.isDebugMode() ?: false)
             .a(PushAppInfoProvider())
             .a(pushListener)
             .a(d_2.c(application))
-            .a(PushSdk.keyConfig as com.ss.android.pushmanager.c_2?)
+            .a(PushSdk.keyConfig)
             .a(DefaultPushChecker)
             .a(PushTextFallback)
             .a(PushEventReporter())

@@ -2,7 +2,6 @@ package com.lm.components.core.npth
 
 import com.lm.components.crash.CrashRequestInterceptor
 import com.lm.components.network.NetworkManager
-import com.lm.components.network.network.SyncNetworkClient
 import java.io.IOException
 
 /**
@@ -18,6 +17,6 @@ class NpthNetworkSender : CrashRequestInterceptor {
         if (bytes == null) {
             return ""
         }
-        return (NetworkManager.getService() as SyncNetworkClient).executePostBody(url, bytes)?.b
+        return NetworkManager.getService().executePostBody(url, bytes)?.b
     }
 }

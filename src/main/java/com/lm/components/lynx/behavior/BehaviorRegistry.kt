@@ -60,7 +60,6 @@ import com.zenlafen.tasm.behavior.ui.text.UIText
 import com.zenlafen.tasm.behavior.ui.view.UIView
 import com.zenlafen.tasm.image.AutoSizeImage
 import com.zenlafen.tasm.ui.image.FlattenUIImage
-import com.zenlafen.tasm.ui.image.FrescoImageView
 import com.zenlafen.tasm.ui.image.FrescoInlineImageShadowNode
 import com.zenlafen.tasm.ui.image.UIImage
 import com.zenlafen.tasm.ui.image.b_2
@@ -502,9 +501,9 @@ object BehaviorRegistry {
             // createFlattenUI do this because either path may be taken when flatten is true.
             BehaviorRegistry.initFresco()
             val image = UIImage(context)
-            // This cast throws ClassCastException if UIImage's view is not a FrescoImageView.
-            // setResizeMethod is only reachable through that type.
-            val view = image.view as FrescoImageView
+            // UIImage's view is typed FrescoImageView, and setResizeMethod is only reachable
+            // through that type.
+            val view = image.view
             view.setResizeMethod(f.RESIZE)
             return image
         }
@@ -521,7 +520,7 @@ object BehaviorRegistry {
             // "image".
             BehaviorRegistry.initFresco()
             val image = UIImage(context)
-            val view = image.view as FrescoImageView
+            val view = image.view
             view.setResizeMethod(f.RESIZE)
             return image
         }

@@ -10,7 +10,6 @@ import com.lm.components.lynx.bridge.LynxModuleBridge
 import com.lm.components.lynx.bridge.value.TypedValue
 import com.lm.components.lynx.monitor.LynxMonitorReporter
 import com.lm.components.lynx.utils.ContainerIdGenerator
-import com.zenlafen.jsbridge.LynxModule
 import com.zenlafen.tasm.LynxView
 import com.zenlafen.tasm.LynxViewClient
 import org.json.JSONObject
@@ -94,7 +93,7 @@ class LynxViewBuilder(private val context: Context) {
         ).plus(
             LynxRuntimeInitializer.dependencies.getModuleMap().mapValues {
                 com.bytedance.g.a.e.b_2(
-                    it.value as Class<out LynxModule>
+                    it.value
                 )
             }
         )

@@ -11,7 +11,7 @@ import com.zenlafen.tasm.behavior.LynxContext
 class YxUIImage(context: LynxContext) : UIImage(context) {
     private val imageCache: LynxImageLoader = LynxRuntimeInitializer.instance.dependencies.pageHost.getImageLoader()
     override fun createView(context: Context): View {
-        return createImageView(context) as View
+        return createImageView(context)
     }
 
 
