@@ -81,8 +81,7 @@ class AppDownloader(private val context: Context) : UpgradeDownloader {
     }
 
     private fun buildNotificationConfig(): JSONObject {
-        val json = JSONObject()
-        return json.put("enable_notification_ui", 2)
+        return JSONObject().put("enable_notification_ui", 2)
     }
 
     private fun buildDownloadRequest(downloadParams: DownloadParams): f_2 {
@@ -150,13 +149,12 @@ class AppDownloader(private val context: Context) : UpgradeDownloader {
 
     override fun isDownloadComplete(upgradeInfo: VersionInfo): Boolean {
         val downloadInfo = findDownloadInfo(upgradeInfo)
-        val successfully = if (downloadInfo != null) {
+        return if (downloadInfo != null) {
             val status = downloadInfo.status
             f.f(status) || f.b(status)
         } else {
             false
         }
-        return successfully
     }
 
     /**

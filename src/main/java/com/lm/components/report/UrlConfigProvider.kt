@@ -9,7 +9,6 @@ object UrlConfigProvider {
   val instance get() = this
 
   fun getUrlConfig(): UrlConfig {
-    val urlConfig = UrlConfig.CHINA
-    return urlConfig
+    return UrlConfig.CHINA
   }
 }

@@ -14,8 +14,7 @@ class LynxRevealInnerTop(context: LynxContext) : UIGroup<a_2>(context) {
     }
 
     protected fun createInnerView(context: Context): a_2 {
-        val view = a_2(context)
-        return view
+        return a_2(context)
     }
 
     companion object
