@@ -1,6 +1,7 @@
 package com.lm.components.log
 
 import android.content.Context
+import android.util.Log
 import com.ss.android.agilelogger.ALog
 
 object LogInitializer {
@@ -17,7 +18,7 @@ object LogInitializer {
             // A null context throws here and is caught below, so ALog is never initialized and
             // nothing is reported.
             val alogConfig = com.ss.android.agilelogger.a_2.a_3(context!!)
-                .c(if (isDebug) 2 else 4)  // 日志等级
+                .c(if (isDebug) Log.VERBOSE else Log.INFO)  // 日志等级
                 .a(config.maxFileSize)
                 .b(config.maxBufferSize)
                 .b(!isDebug && config.enableFile) //是否开启本地文件日志

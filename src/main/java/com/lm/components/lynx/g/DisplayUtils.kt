@@ -1,6 +1,7 @@
 package com.lm.components.lynx.g
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.text.TextUtils
 import android.util.DisplayMetrics
 
@@ -29,7 +30,7 @@ object DisplayUtils {
     fun isPackageInstalled(context: Context?, platformPackageName: String) = context?.let {
         if (!TextUtils.isEmpty(platformPackageName) && !TextUtils.isEmpty(platformPackageName)) {
             try {
-                it.packageManager.getPackageInfo(platformPackageName, 1) != null
+                it.packageManager.getPackageInfo(platformPackageName, PackageManager.GET_ACTIVITIES) != null
             } catch (e: Exception) {
                 e.printStackTrace()
                 false

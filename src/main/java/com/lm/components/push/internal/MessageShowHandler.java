@@ -103,7 +103,7 @@ public class MessageShowHandler {
     public static void showWithNotification(Context context, PushReceiveData pushReceiveData, Bitmap bitmap) {
 
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notification = buildChannelNotification(context, pushReceiveData, bitmap);
         } else {
             notification = buildLegacyNotification(context, pushReceiveData, bitmap);
@@ -203,7 +203,7 @@ public class MessageShowHandler {
             builder.setTicker(pushReceiveData.title).setAutoCancel(true);
             builder.setWhen(when);
 
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setSmallIcon(R.drawable.status_icon_l);
             } else {
                 builder.setSmallIcon(R.drawable.status_icon);
@@ -212,7 +212,7 @@ public class MessageShowHandler {
                 // Green LED, on for 1000 ms and off for 2500 ms.
                 builder.setLights(Color.GREEN, 1000, 2500);
             }
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 builder.setVibrate(new long[0]);
             }
@@ -273,7 +273,7 @@ public class MessageShowHandler {
             builder.setTicker(NotificationStyleHelper.resolveTitle(context, pushReceiveData)).setAutoCancel(true);
             builder.setWhen(when);
 
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setSmallIcon(R.drawable.status_icon_l);
             } else {
                 builder.setSmallIcon(R.drawable.status_icon);
@@ -281,7 +281,7 @@ public class MessageShowHandler {
             if (pushReceiveData.useLed == 1) {
                 builder.setLights(Color.GREEN, 1000, 2500);
             }
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                 builder.setPriority(Notification.PRIORITY_HIGH);
                 builder.setVibrate(new long[0]);
             }
