@@ -98,24 +98,24 @@ class DebugToolActivity : AppCompatActivity() {
 
         // Query items
         run {
-            val qJv = JsonViewer(this).apply {
+            val queryItemsViewer = JsonViewer(this).apply {
                 // Empty query props skip setJSONData, so the tab shows no data rather than parsing
                 // an empty value.
                 if (debugData.queryProps.isNotEmpty()) {
                     setJSONData(JSONObject(debugData.queryProps))
                 }
             }
-            tabs.add(DebugTab("QueryItems", qJv))
+            tabs.add(DebugTab("QueryItems", queryItemsViewer))
         }
 
         // Global props
         run {
-            val gJv = JsonViewer(this).apply {
+            val globalPropsViewer = JsonViewer(this).apply {
                 if (debugData.globalProps.isNotEmpty()) {
                     setJSONData(JSONObject(debugData.globalProps))
                 }
             }
-            tabs.add(DebugTab("GlobalProps", gJv))
+            tabs.add(DebugTab("GlobalProps", globalPropsViewer))
         }
 
         // Lynx JSB
