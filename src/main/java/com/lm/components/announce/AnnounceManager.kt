@@ -46,61 +46,61 @@ object AnnounceManager {
     }
 
     fun checkPermissions(): List<AnnounceInfo> {
-        for (i in items) {
-            if (i.permissionGroup == Manifest.permission_group.CALENDAR) {
+        for (info in items) {
+            if (info.permissionGroup == Manifest.permission_group.CALENDAR) {
                 // 日历
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 CALENDAR（日历）：$result")
-                i.shown = result
+                info.shown = result
             }
-            if (i.permissionGroup == Manifest.permission_group.STORAGE) {
+            if (info.permissionGroup == Manifest.permission_group.STORAGE) {
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 STORAGE（存储卡）：$result")
-                i.shown = result
+                info.shown = result
             }
-            if (i.permissionGroup == Manifest.permission_group.LOCATION) {
+            if (info.permissionGroup == Manifest.permission_group.LOCATION) {
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 LOCATION（位置）：$result")
-                i.shown = result
+                info.shown = result
             }
-            if (i.permissionGroup == Manifest.permission_group.CAMERA) {
+            if (info.permissionGroup == Manifest.permission_group.CAMERA) {
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 CAMERA（摄像头）：$result")
-                i.shown = result
+                info.shown = result
             }
-            if (i.permissionGroup == Manifest.permission_group.MICROPHONE) {
+            if (info.permissionGroup == Manifest.permission_group.MICROPHONE) {
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 MICROPHONE（麦克风）：$result")
-                i.shown = result
+                info.shown = result
             }
-            if (i.permissionGroup == Manifest.permission_group.CONTACTS) {
+            if (info.permissionGroup == Manifest.permission_group.CONTACTS) {
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 CONTACTS（联系人）：$result")
-                i.shown = result
+                info.shown = result
             }
-            if (i.permissionGroup == Manifest.permission_group.PHONE) {
+            if (info.permissionGroup == Manifest.permission_group.PHONE) {
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 PHONE（手机）：$result")
-                i.shown = result
+                info.shown = result
             }
-            if (i.permissionGroup == Manifest.permission_group.SENSORS) {
+            if (info.permissionGroup == Manifest.permission_group.SENSORS) {
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.BODY_SENSORS) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 SENSORS（传感器）：$result")
-                i.shown = result
+                info.shown = result
             }
-            if (i.permissionGroup == Manifest.permission_group.SMS) {
+            if (info.permissionGroup == Manifest.permission_group.SMS) {
                 var result =
                     ContextCompat.checkSelfPermission(application, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED
                 log.onEvent("yxanounce-", "用户拥有该权限 SMS（短信）：$result")
-                i.shown = result
+                info.shown = result
             }
         }
         return items
