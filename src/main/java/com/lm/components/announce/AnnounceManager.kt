@@ -112,8 +112,8 @@ object AnnounceManager {
             return this
         }
 
-        fun permissionCheck(hold: Boolean): Builder {
-            permissionCheckEnabled = hold
+        fun permissionCheck(enabled: Boolean): Builder {
+            permissionCheckEnabled = enabled
             return this
         }
 
