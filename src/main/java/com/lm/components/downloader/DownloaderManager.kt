@@ -29,13 +29,13 @@ class DownloaderManager {
         log: DownloadLogger,
         context: Context,
         downloaderReport: DownloaderReport,
-        _config: z? = null
+        config: z? = null
     ) {
         this.logger = log
         this.appContext = context
         this.downloaderReport = downloaderReport
         // The config may be null and is stored exactly as given.
-        this.downloadConfig = _config
+        this.downloadConfig = config
 
         // 初始化下载器相关配置
         DownloaderInitializer.initDownloader(context)
