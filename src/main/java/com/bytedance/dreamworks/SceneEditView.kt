@@ -156,11 +156,11 @@ class SceneEditView @JvmOverloads constructor(
     override fun addSizeListener(listener: SceneRenderer.SizeListener) =
         editor.addSizeListener(listener)
 
-    override fun importSceneFromWidget(sceneWidget: Timeline, release: Boolean, async: Boolean) =
-        editor.importSceneFromWidget(sceneWidget, release, async)
+    override fun importSceneFromWidget(sceneWidget: Timeline, useDecodePlayer: Boolean, resetBounds: Boolean) =
+        editor.importSceneFromWidget(sceneWidget, useDecodePlayer, resetBounds)
 
-    fun loadScene(json: String, release: Boolean, async: Boolean) =
-        editor.applySceneJson(json, release, async)
+    fun loadScene(json: String, useDecodePlayer: Boolean, resetBounds: Boolean) =
+        editor.applySceneJson(json, useDecodePlayer, resetBounds)
 
     fun runOnRenderThread(run: () -> Unit) = editor.runWhenReady(run)
 

@@ -220,12 +220,12 @@ class SceneEditor private constructor(private var editorPtr: Long) :
          * @param windowSize 窗口大小
          * @return 渲染对象
          */
-        fun create(widget: Timeline, windowSize: Size, isIntErgErrLevel: Boolean, isRawColor: Boolean = true): SceneRenderer {
+        fun create(widget: Timeline, windowSize: Size, useDecodePlayer: Boolean, resetBounds: Boolean = true): SceneRenderer {
             // Starts rendering with no surface, only a size. This marks the editor ready before
             // the import runs, so work deferred through runWhenReady runs immediately.
             return SceneEditor().apply {
                 startRendering(null, windowSize.width, windowSize.height)
-                importSceneFromWidget(widget, isIntErgErrLevel, isRawColor)
+                importSceneFromWidget(widget, useDecodePlayer, resetBounds)
             }
         }
     }
@@ -339,15 +339,15 @@ class SceneEditor private constructor(private var editorPtr: Long) :
     /**
      * 根据json store来恢复scene
      */
-    fun applySceneJson(json: String, reset: Boolean, isIntErgErrLevel: Boolean) {
-        SceneWidgetConverter.applySceneJson(this, json, reset, isIntErgErrLevel)
+    fun applySceneJson(json: String, useDecodePlayer: Boolean, resetBounds: Boolean) {
+        SceneWidgetConverter.applySceneJson(this, json, useDecodePlayer, resetBounds)
     }
 
     /**
      * 将scene设置为新的[sceneWidget]
      */
-    override fun importSceneFromWidget(sceneWidget: Timeline, isIntErgErrLevel: Boolean, isRawColor: Boolean) {
-        SceneWidgetConverter.applySceneWidget(this, sceneWidget, isIntErgErrLevel, isRawColor)
+    override fun importSceneFromWidget(sceneWidget: Timeline, useDecodePlayer: Boolean, resetBounds: Boolean) {
+        SceneWidgetConverter.applySceneWidget(this, sceneWidget, useDecodePlayer, resetBounds)
     }
 
     fun requestRender() {

@@ -29,7 +29,7 @@ interface SceneRenderer {
 
     fun prepare()
 
-    fun importSceneFromWidget(sceneWidget: Timeline, clear: Boolean, updateSize: Boolean = true)
+    fun importSceneFromWidget(sceneWidget: Timeline, useDecodePlayer: Boolean, resetBounds: Boolean = true)
 
     fun render(drawFrame: Boolean = true, ensureSwap: Boolean = false, asyncRun: Boolean = true);
 

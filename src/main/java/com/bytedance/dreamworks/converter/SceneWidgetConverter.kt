@@ -127,7 +127,7 @@ object SceneWidgetConverter
         return toSceneWidget(sceneEditor).toJson().toString()
     }
 
-    fun applySceneWidget(sceneEditor: SceneEditor, sceneWidget: Timeline, mute: Boolean, resetBounds: Boolean)
+    fun applySceneWidget(sceneEditor: SceneEditor, sceneWidget: Timeline, useDecodePlayer: Boolean, resetBounds: Boolean)
     {
         // 剪辑比例和编辑区域比例不相同，以短的边为准（以宽带准换逻辑为例，高度为按比例缩放）
         val ratio = sceneWidget.ratio
@@ -207,7 +207,7 @@ object SceneWidgetConverter
                             {
                                 // onAttach runs only for an attached editor. The decoder is always
                                 // prepared.
-                                clipWrapper = VideoClip(sceneEditor, clip.path, VideoUtil.getDuration(clip.path).toInt(), VideoUtil.getVideoSize(clip.path), mute).apply {
+                                clipWrapper = VideoClip(sceneEditor, clip.path, VideoUtil.getDuration(clip.path).toInt(), VideoUtil.getVideoSize(clip.path), useDecodePlayer).apply {
                                     if (sceneEditor.isPrepared)
                                     {
                                         this.onAttach()
@@ -370,7 +370,7 @@ object SceneWidgetConverter
         }
     }
 
-    fun applySceneJson(sceneEditor: SceneEditor, json: String, mute: Boolean, resetBounds: Boolean)
+    fun applySceneJson(sceneEditor: SceneEditor, json: String, useDecodePlayer: Boolean, resetBounds: Boolean)
     {
         try
         {
@@ -379,7 +379,7 @@ object SceneWidgetConverter
             val jsonObject = JSONObject(json)
             val timeline = Timeline()
             timeline.fromJson(jsonObject)
-            applySceneWidget(sceneEditor, timeline, mute, resetBounds)
+            applySceneWidget(sceneEditor, timeline, useDecodePlayer, resetBounds)
         }
         catch (e: JSONException)
         {
