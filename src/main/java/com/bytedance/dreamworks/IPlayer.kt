@@ -12,23 +12,23 @@ interface IPlayer {
 
     fun isPlaying(): Boolean
 
-    fun getDuration(): Int
+    fun getBeginPosition(): Int
 
-    fun getVideoHeight(): Int
+    fun getEndPosition(): Int
 
     fun getCurrentPosition(): Int
 
     fun seekTo(ms: Int)
 
-    fun setStartPosition(position: Int)
+    fun setFps(fps: Int)
 
-    fun setVolume(v: Int)
+    fun setBeginPosition(position: Int)
 
     fun start()
 
     fun setMuted(mute: Boolean)
 
-    fun setSpeed(speed: Int)
+    fun setEndPosition(position: Int)
 
     fun pause()
 

@@ -149,7 +149,7 @@ class Player(private val editor: SceneRenderer) : IPlayer {
         nativeSeekTo(editorPtr, position)
     }
 
-    override fun setVolume(position: Int) {
+    override fun setBeginPosition(position: Int) {
         LogFacade.debug(TAG, "$this setBeginPosition: $position")
         // The value is kept even after release, but duration is only recomputed while the editor
         // is alive.
@@ -163,24 +163,24 @@ class Player(private val editor: SceneRenderer) : IPlayer {
         duration = (endPosition - beginPosition).toLong()
     }
 
-    override fun setSpeed(progress: Int) {
-        LogFacade.debug(TAG, "$this setEndPosition: $progress")
-        endPosition = progress
+    override fun setEndPosition(position: Int) {
+        LogFacade.debug(TAG, "$this setEndPosition: $position")
+        endPosition = position
         if (editor.hasRelease) {
             return
         }
         duration = (endPosition - beginPosition).toLong()
-        nativeSetEndPosition(editorPtr, progress)
+        nativeSetEndPosition(editorPtr, position)
     }
 
-    override fun getVideoHeight() = endPosition
+    override fun getEndPosition() = endPosition
 
     // Passes the value on as the native player's frame rate.
-    override fun setStartPosition(startPosition: Int) {
+    override fun setFps(fps: Int) {
         if (editor.hasRelease) {
             return
         }
-        nativeSetFps(editorPtr, startPosition)
+        nativeSetFps(editorPtr, fps)
     }
 
     fun reset() {
@@ -191,7 +191,7 @@ class Player(private val editor: SceneRenderer) : IPlayer {
         stop()
     }
 
-    override fun getDuration(): Int = beginPosition
+    override fun getBeginPosition(): Int = beginPosition
 
 
     companion object {

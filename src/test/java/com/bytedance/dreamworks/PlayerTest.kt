@@ -45,12 +45,12 @@ class PlayerTest {
             override fun onFinish() = finished.countDown()
             override fun onStart() {}
         })
-        // the callers' names: setVolume sets the begin, setSpeed the end, setStartPosition the fps
-        player.setVolume(100)
-        player.setSpeed(400)
-        player.setStartPosition(50)
-        assertEquals(100, player.getDuration())
-        assertEquals(400, player.getVideoHeight())
+        // the callers' names: setBeginPosition sets the begin, setEndPosition the end, setFps the fps
+        player.setBeginPosition(100)
+        player.setEndPosition(400)
+        player.setFps(50)
+        assertEquals(100, player.getBeginPosition())
+        assertEquals(400, player.getEndPosition())
         player.seekTo(250)
         assertEquals(250, player.getCurrentPosition())
 

@@ -116,8 +116,8 @@ object SceneWidgetConverter
             // The track is added even when none of its clips were kept.
             timeline.tracks.add(track2)
         }
-        timeline.begin = sceneEditor.player.getDuration()
-        timeline.end = sceneEditor.player.getVideoHeight()
+        timeline.begin = sceneEditor.player.getBeginPosition()
+        timeline.end = sceneEditor.player.getEndPosition()
 
         return timeline
     }
@@ -338,8 +338,8 @@ object SceneWidgetConverter
         val begin = sceneWidget.begin
         val end = sceneWidget.end
         runOnMainThread {
-            sceneEditor.player.setVolume(begin)
-            sceneEditor.player.setSpeed(end)
+            sceneEditor.player.setBeginPosition(begin)
+            sceneEditor.player.setEndPosition(end)
             sceneEditor.player.seekTo(begin)
         }
 

@@ -105,13 +105,13 @@ class AudioEditorActivity : BaseActivity() {
                 if (initParam != null && player != null) {
                     // 如果有初始状态 一开始先设置开始和结束时间点
                     player!!.suppressResume = true
-                    // IPlayer names the begin and end setters setVolume and setSpeed
-                    player!!.setVolume(initParam.start.toInt())
-                    player!!.setSpeed(initParam.end.toInt())
+                    // IPlayer names the begin and end setters setBeginPosition and setEndPosition
+                    player!!.setBeginPosition(initParam.start.toInt())
+                    player!!.setEndPosition(initParam.end.toInt())
 
                 } else if (duration > 60000L) {
                     // 时长大于60秒 默认选择前60秒
-                    player?.setSpeed(60000)
+                    player?.setEndPosition(60000)
                 }
 
                 // Playback starts automatically once the waves have loaded.

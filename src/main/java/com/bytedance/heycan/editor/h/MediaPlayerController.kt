@@ -105,12 +105,12 @@ class MediaPlayerController(path: String) : IPlayer {
     override fun setMuted(p0: Boolean) {
     }
 
-    override fun setStartPosition(p0: Int) {
+    override fun setFps(p0: Int) {
     }
 
-    override fun setVolume(p0: Int) {
-        seekPosition = p0
-        mediaPlayer.seekTo(p0)
+    override fun setBeginPosition(beginPosition: Int) {
+        seekPosition = beginPosition
+        mediaPlayer.seekTo(beginPosition)
         seeking = true
         prepared = false
     }
@@ -118,15 +118,15 @@ class MediaPlayerController(path: String) : IPlayer {
     override fun release() {
     }
 
-    override fun setSpeed(p0: Int) {
-        duration = p0
+    override fun setEndPosition(endPosition: Int) {
+        duration = endPosition
     }
 
-    override fun getDuration(): Int {
+    override fun getBeginPosition(): Int {
         return seekPosition
     }
 
-    override fun getVideoHeight(): Int {
+    override fun getEndPosition(): Int {
         return duration
     }
 

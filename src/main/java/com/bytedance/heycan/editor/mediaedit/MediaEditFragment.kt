@@ -856,7 +856,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
             this.x = x
             this.y = y
             // Sets the frame rate of the shared player to 10 while the GIF clip is being built.
-            editView.player.setStartPosition(10)
+            editView.player.setFps(10)
         }.also {
             editView.addTrack(Track(it))
             clip = it

@@ -165,9 +165,9 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, Fragment
                             editView.player.also { player ->
                                 clip.startTimeMs = sceneWidget.begin
                                 player.setAutoPlay(true)
-                                player.setStartPosition(10)
-                                player.setVolume(sceneWidget.begin)
-                                player.setSpeed(sceneWidget.end)
+                                player.setFps(10)
+                                player.setBeginPosition(sceneWidget.begin)
+                                player.setEndPosition(sceneWidget.end)
 
                                 if (resumed) {
                                     player.start()
@@ -227,7 +227,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, Fragment
 
             editView.player.also { player ->
                 player.setAutoPlay(true)
-                player.setStartPosition(10)
+                player.setFps(10)
 
                 // Clears the previous scene before importing the new one.
                 editView.clearTracks()

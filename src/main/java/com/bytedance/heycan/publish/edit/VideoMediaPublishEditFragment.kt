@@ -385,8 +385,8 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
         startPosition = start
 
         editView.player.apply {
-            setVolume(start)
-            setSpeed(end)
+            setBeginPosition(start)
+            setEndPosition(end)
             seekTo(start)
         }
         binding.apply {

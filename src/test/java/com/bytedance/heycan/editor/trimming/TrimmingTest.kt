@@ -50,7 +50,7 @@ class TrimmingTest {
         // the page plays the whole range 300 ms after it is set up
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
         assertTrue(trimming.initialized)
-        assertEquals(3000, activity.mediaFragment.player.getVideoHeight())
+        assertEquals(3000, activity.mediaFragment.player.getEndPosition())
         val slider = trimming.slider
 
         // a finger on the left handle, dragged a third in and let go, through the screen's touch dispatch
@@ -69,8 +69,8 @@ class TrimmingTest {
         assertEquals(1000.0, result.start.toDouble(), 20.0)
         assertEquals(3000.0, result.end.toDouble(), 20.0)
         // the player plays just that range (its begin and end, as Player reports them)
-        assertEquals(result.start.toInt(), activity.mediaFragment.player.getDuration())
-        assertEquals(result.end.toInt(), activity.mediaFragment.player.getVideoHeight())
+        assertEquals(result.start.toInt(), activity.mediaFragment.player.getBeginPosition())
+        assertEquals(result.end.toInt(), activity.mediaFragment.player.getEndPosition())
         // the preview's seek bar spans it, and the list shows the thumbnails for it
         assertEquals(result.start.toInt(), activity.mediaFragment.seekBar.min)
         assertEquals(result.end.toInt(), activity.mediaFragment.seekBar.max)

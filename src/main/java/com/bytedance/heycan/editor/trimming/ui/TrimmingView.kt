@@ -536,8 +536,8 @@ class TrimmingView @JvmOverloads constructor(
 
         isPlaying = true
         player?.let {
-            it.setVolume(start.toInt())
-            it.setSpeed(endTime.toInt())
+            it.setBeginPosition(start.toInt())
+            it.setEndPosition(endTime.toInt())
             it.start()
             Logger2.error("TrimmingView", "weilin playMedia start:$start, end: $endTime")
         }
