@@ -638,32 +638,32 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         }
     }
 
-    override fun moveBy(dx: Float, dy: Float) {
-        clip.bounds = RectF(0f, 0f, dx, dy)
+    override fun setSize(width: Float, height: Float) {
+        clip.bounds = RectF(0f, 0f, width, height)
     }
 
-    override fun scrollBy(dx: Float, dy: Float) {
-        clip.anchorPoint = PointF(dx, dy)
+    override fun setAnchor(anchorX: Float, anchorY: Float) {
+        clip.anchorPoint = PointF(anchorX, anchorY)
     }
 
-    override fun zoomBy(dx: Float, dy: Float) {
-        clip.scaleX = clip.scaleX * dx
-        clip.scaleY = clip.scaleY * dy
+    override fun zoomBy(scaleX: Float, scaleY: Float) {
+        clip.scaleX = clip.scaleX * scaleX
+        clip.scaleY = clip.scaleY * scaleY
     }
 
-    override fun zoomTo(dx: Float, dy: Float) {
-        clip.scaleX = dx
-        clip.scaleY = dy
+    override fun zoomTo(scaleX: Float, scaleY: Float) {
+        clip.scaleX = scaleX
+        clip.scaleY = scaleY
     }
 
-    override fun panTo(dx: Float, dy: Float) {
+    override fun panBy(dx: Float, dy: Float) {
         clip.x = clip.x + dx
         clip.y = clip.y + dy
     }
 
-    override fun rotateBy(dx: Float, dy: Float) {
-        clip.x = dx
-        clip.y = dy
+    override fun moveTo(x: Float, y: Float) {
+        clip.x = x
+        clip.y = y
     }
 
     override fun setRotateTo(angle: Float) {

@@ -250,14 +250,14 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         // then switches to free mode, returning early and leaving that rect in place.
         applyCropRatio(-1f, false)
         applyCropRatio(0f, false)
-        // rotateBy is handed the origin translate, the same way animateMedia passes its translate
+        // moveTo is handed the origin translate, the same way animateMedia passes its translate
         // values.
         mediaTransformListener.run {
             reset()
-            moveBy(mediaSize.x, mediaSize.y)
-            scrollBy(0.5f, 0.5f)
+            setSize(mediaSize.x, mediaSize.y)
+            setAnchor(0.5f, 0.5f)
             zoomTo(ox, oy)
-            rotateBy(tx, ty)
+            moveTo(tx, ty)
 
         }
         notifyBoundingBox(currentBox)
@@ -521,16 +521,16 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                         // The pinch centre is mapped into the media as the zoom anchor before
                         // zooming. The change in centre between events is then applied as a pan.
                         val anchor = mapToMedia(pinchCenter.x, pinchCenter.y)
-                        mediaTransformListener.scrollBy(anchor.x, anchor.y)
+                        mediaTransformListener.setAnchor(anchor.x, anchor.y)
                         mediaTransformListener.zoomBy(scaleFactor, scaleFactor)
                         lastPinchDistance = dist
                         val cx = (event.getX(0) + event.getX(1)) / 2
                         val cy = (event.getY(0) + event.getY(1)) / 2
-                        mediaTransformListener.panTo(cx - pinchCenter.x, cy - pinchCenter.y)
+                        mediaTransformListener.panBy(cx - pinchCenter.x, cy - pinchCenter.y)
                         pinchCenter.set(PointF(cx, cy))
                     }
                     TouchMode.SCROLL ->  {
-                        mediaTransformListener.panTo(
+                        mediaTransformListener.panBy(
                                 event.x - scrollLastX,
                                 event.y - scrollLastY
                         )
@@ -858,11 +858,11 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private fun applyTransform(scale: ScaleParam?, translate: TranslateParam?) {
         if (scale != null) {
             val anchor = mapToMedia(scale.anchorX, scale.anchorY)
-            mediaTransformListener.scrollBy(anchor.x, anchor.y)
+            mediaTransformListener.setAnchor(anchor.x, anchor.y)
             mediaTransformListener.zoomBy(scale.scaleX, scale.scaleY)
         }
         if (translate != null) {
-            mediaTransformListener.panTo(translate.translateX, translate.translateY)
+            mediaTransformListener.panBy(translate.translateX, translate.translateY)
         }
     }
 
@@ -959,7 +959,7 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
             // with scaleX 1.5 ends at 1.8 and passes 1.5 at v = 0.5.
             if (scale != null) {
                 val anchor = mapToMedia(scale.anchorX, scale.anchorY)
-                mediaTransformListener.scrollBy(anchor.x, anchor.y)
+                mediaTransformListener.setAnchor(anchor.x, anchor.y)
             }
             mediaAnimator.addUpdateListener { valueAnimator ->
                 val v = valueAnimator.animatedValue as Float
@@ -967,7 +967,7 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                     mediaTransformListener.zoomTo(startScaleX + (scaleTx - startScaleX) * v, startScaleY + (scaleTy - startScaleY) * v)
                 }
                 if (translate != null) {
-                    mediaTransformListener.rotateBy(startTranslateX + (translateTx - startTranslateX) * v, startTranslateY + (translateTy - startTranslateY) * v)
+                    mediaTransformListener.moveTo(startTranslateX + (translateTx - startTranslateX) * v, startTranslateY + (translateTy - startTranslateY) * v)
                 }
             }
             mediaAnimator.setAnimatorEndListener { onEnd?.invoke() }

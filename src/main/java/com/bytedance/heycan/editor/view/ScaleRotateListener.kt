@@ -1,20 +1,20 @@
 package com.bytedance.heycan.editor.view
 
 /**
- * Receives move, scroll, zoom, pan and rotate requests, plus a reset.
+ * Receives size, anchor, zoom, pan, move and rotate requests, plus a reset.
  */
 interface ScaleRotateListener {
-    fun moveBy(dx: Float, dy: Float)
+    fun setSize(width: Float, height: Float)
 
-    fun scrollBy(distanceX: Float, distanceY: Float)
+    fun setAnchor(anchorX: Float, anchorY: Float)
 
-    fun zoomBy(scaleFactor: Float, ratio: Float)
+    fun zoomBy(scaleX: Float, scaleY: Float)
 
-    fun zoomTo(scaleFactor: Float, ratio: Float)
+    fun zoomTo(scaleX: Float, scaleY: Float)
 
-    fun panTo(targetRatio: Float, ratio: Float)
+    fun panBy(dx: Float, dy: Float)
 
-    fun rotateBy(scaleFactor: Float, ratio: Float)
+    fun moveTo(x: Float, y: Float)
 
     fun reset()
 

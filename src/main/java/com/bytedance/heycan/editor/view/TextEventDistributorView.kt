@@ -276,7 +276,7 @@ class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs
                 val view = selected ?: return false
                 if (!moved && abs(event.x - downX) + abs(event.y - downY) < 4f) return true
                 moved = true
-                view.panTo(event.x - lastX, event.y - lastY)
+                view.panBy(event.x - lastX, event.y - lastY)
                 lastX = event.x
                 lastY = event.y
                 return true

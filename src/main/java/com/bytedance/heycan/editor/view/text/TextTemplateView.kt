@@ -586,28 +586,28 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         return calcAngle(centerPoint, point) - rotateOffset
     }
 
-    override fun moveBy(sx: Float, sy: Float) {
+    override fun setSize(width: Float, height: Float) {
         if (released) return
-        clip.bounds = RectF(0f, 0f, sx, sy)
+        clip.bounds = RectF(0f, 0f, width, height)
     }
 
-    override fun scrollBy(px: Float, py: Float) {
+    override fun setAnchor(anchorX: Float, anchorY: Float) {
         if (released) return
-        clip.anchorPoint.set(px, py)
+        clip.anchorPoint.set(anchorX, anchorY)
     }
 
     /**
-     * Both axes are scaled by the adjusted sy. Growth is refused once scale reaches 10, and
+     * Both axes are scaled by the adjusted scaleY. Growth is refused once scale reaches 10, and
      * shrinking is refused once the padded height is at most 2*BUTTON_RADIUS+1. The flags are
      * refreshed after scaling, so the limits take effect on the next call.
      */
-    override fun zoomBy(sx: Float, sy: Float) {
+    override fun zoomBy(scaleX: Float, scaleY: Float) {
         if (released) return
-        var myY = sy
+        var myY = scaleY
         needDrawIcon = false
-        if (sx > 1f && !smallWidth || sx < 1f && !scaleXEnabled) {
+        if (scaleX > 1f && !smallWidth || scaleX < 1f && !scaleXEnabled) {
         }
-        if (sy > 1f && !smallHeight || sy < 1f && !scaleYEnabled) {
+        if (scaleY > 1f && !smallHeight || scaleY < 1f && !scaleYEnabled) {
             myY = 1f
         }
         scaleClip(myY, myY)
@@ -622,10 +622,10 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         }
     }
 
-    override fun zoomTo(sx: Float, sy: Float) {
+    override fun zoomTo(scaleX: Float, scaleY: Float) {
         if (released) return
-        clip.scaleX = sx
-        clip.scaleY = sy
+        clip.scaleX = scaleX
+        clip.scaleY = scaleY
         clip.invalidate()
         updateBound(textBound)
     }
@@ -635,7 +635,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
      * minus BUTTON_RADIUS. With maxBound.right 1000, view width 300 and a radius of 20, x is
      * capped at 1130.
      */
-    override fun panTo(dx: Float, dy: Float) {
+    override fun panBy(dx: Float, dy: Float) {
         if (released) return
         needDrawIcon = false
         val offset = mViewBound.width() / 2f - BUTTON_RADIUS
@@ -661,9 +661,9 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
     override fun setRotateTo(degree: Float) {
     }
 
-    override fun rotateBy(ox: Float, oy: Float) {
+    override fun moveTo(x: Float, y: Float) {
         if (released) return
-        setClipPosition(ox, oy)
+        setClipPosition(x, y)
         updateBound(textBound)
     }
 
