@@ -764,13 +764,13 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         viewModel.edited.value = true
     }
 
-    override fun onFlags(a: Boolean, b: Boolean, c: Boolean) {
+    override fun onFlags(hasPinched: Boolean, isZoomedOut: Boolean, isScrolled: Boolean) {
         viewModel.hideLoading()
         val function = if (cropRatio == RatioType.RATIO_FREE) "free_size" else "pre_size"
         ReportManager.putParam("function", function)
-        // When a is false the action is "adjust". When a is true, b chooses between zoom in and
+        // When hasPinched is false the action is "adjust". When hasPinched is true, isZoomedOut chooses between zoom in and
         // zoom out.
-        val action = if (a) { if (b) "zoom_in" else "zoom_out" } else "adjust"
+        val action = if (hasPinched) { if (isZoomedOut) "zoom_in" else "zoom_out" } else "adjust"
         ReportManager.putParam("action", action)
         ReportManager.reportEvent("display_editor_click", requireActivity())
     }

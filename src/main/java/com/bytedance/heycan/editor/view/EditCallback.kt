@@ -4,9 +4,9 @@ import android.graphics.RectF
 
 interface EditCallback {
     /**
-     * Passes which of the zoom, rotate and drag gestures are allowed.
+     * Passes whether the gesture pinched, zoomed out and scrolled.
      */
-    fun onFlags(canZoom: Boolean, canRotate: Boolean, canDrag: Boolean)
+    fun onFlags(hasPinched: Boolean, isZoomedOut: Boolean, isScrolled: Boolean)
 
     fun onMediaTouchStart()
 
