@@ -18,8 +18,8 @@ import kotlin.math.roundToInt
 /**
  * The text layer over the preview: one TextTemplateView per text clip. It keeps the selection,
  * routes drags to the selected box, and adds, copies, restyles and deletes boxes. The editor panel
- * hears of the selection through updateEditorState (text and effect id, or nulls when nothing is
- * selected) and is asked to edit a text through updateTemplateText (text, open the keyboard).
+ * hears of the selection through selectionChanged (text and effect id, or nulls when nothing is
+ * selected) and is asked to edit a text through editTextRequest (text, open the keyboard).
  */
 class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
@@ -28,8 +28,8 @@ class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs
     private var selected: TextTemplateView? = null
     private lateinit var editView: SceneEditView
     private lateinit var editCallback: EditCallback
-    private var updateEditorState: SingleLiveEvent<Pair<String?, String?>>? = null
-    private var updateTemplateText: SingleLiveEvent<Pair<String, Boolean>>? = null
+    private var selectionChanged: SingleLiveEvent<Pair<String?, String?>>? = null
+    private var editTextRequest: SingleLiveEvent<Pair<String, Boolean>>? = null
     private var isImage = false
     private var importDuration = 0L
     private val maxRect = RectF()
@@ -43,17 +43,17 @@ class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs
     private var wasSelected = false
 
     /**
-     * addTextEvent carries the confirmed text of the panel, updateMediaBoundingBox whether the
-     * keyboard shows, and dismissScaleRotateDialog whether the panel is collapsed.
+     * confirmedText carries the confirmed text of the panel, keyboardVisible whether the
+     * keyboard shows, and panelCollapsed whether the panel is collapsed.
      */
     fun bind(
         editCallback: EditCallback,
         itemCallback: ItemCallback,
-        updateMediaBoundingBox: SingleLiveEvent<Boolean>,
-        addTextEvent: SingleLiveEvent<String>,
-        updateEditorState: SingleLiveEvent<Pair<String?, String?>>,
-        updateTemplateText: SingleLiveEvent<Pair<String, Boolean>>,
-        dismissScaleRotateDialog: SingleLiveEvent<Boolean>,
+        keyboardVisible: SingleLiveEvent<Boolean>,
+        confirmedText: SingleLiveEvent<String>,
+        selectionChanged: SingleLiveEvent<Pair<String?, String?>>,
+        editTextRequest: SingleLiveEvent<Pair<String, Boolean>>,
+        panelCollapsed: SingleLiveEvent<Boolean>,
         editView: SceneEditView,
         isImage: Boolean,
         importDuration: Long,
@@ -61,19 +61,19 @@ class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs
     ) {
         this.editCallback = editCallback
         this.editView = editView
-        this.updateEditorState = updateEditorState
-        this.updateTemplateText = updateTemplateText
+        this.selectionChanged = selectionChanged
+        this.editTextRequest = editTextRequest
         this.isImage = isImage
         this.importDuration = importDuration
         this.maxRect.set(maxRect)
         (context as? LifecycleOwner)?.let { owner ->
             // A confirmed empty box that never had text of its own is dropped.
-            addTextEvent.observe(owner) { text ->
+            confirmedText.observe(owner) { text ->
                 val view = selected ?: return@observe
                 if (text.isEmpty() && !view.hasCustomText) removeCurrentItem() else deselect()
             }
-            updateMediaBoundingBox.observe(owner) { keyboard -> selected?.needDrawIcon = !keyboard }
-            dismissScaleRotateDialog.observe(owner) { collapsed -> if (collapsed) hideIcons() }
+            keyboardVisible.observe(owner) { keyboard -> selected?.needDrawIcon = !keyboard }
+            panelCollapsed.observe(owner) { collapsed -> if (collapsed) hideIcons() }
         }
         restoreTemplateTexts()
     }
@@ -107,7 +107,7 @@ class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs
         ) {
             attachText(view)
             select(view)
-            updateTemplateText?.dispatchValue(text to !fromTemplate)
+            editTextRequest?.dispatchValue(text to !fromTemplate)
         }
     }
 
@@ -161,7 +161,7 @@ class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs
 
     fun requestEditText(openKeyboard: Boolean) {
         val view = selected ?: return
-        updateTemplateText?.dispatchValue(view.text to openKeyboard)
+        editTextRequest?.dispatchValue(view.text to openKeyboard)
     }
 
     fun refreshSelectedText() {
@@ -247,7 +247,7 @@ class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs
 
     private fun notifySelection() {
         val view = selected
-        updateEditorState?.dispatchValue(if (view == null) null to null else view.text to view.effect?.id)
+        selectionChanged?.dispatchValue(if (view == null) null to null else view.text to view.effect?.id)
     }
 
     private fun hit(x: Float, y: Float): TextTemplateView? =
