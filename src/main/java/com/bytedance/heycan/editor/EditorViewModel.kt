@@ -19,20 +19,20 @@ class EditorViewModel : ViewModel() {
     //执行导出操作的请求参数
     var exportParam: ExportParam? = null
 
-    val showEditing = SingleLiveEvent<Boolean>()
+    val playing = SingleLiveEvent<Boolean>()
     val showRatio = SingleLiveEvent<Boolean>()
 
     //比例选择的可用情况
-    val ratioEnabled = SingleLiveEvent<Boolean>()
+    val trimmingSelected = SingleLiveEvent<Boolean>()
 
     //比例选择的状态（true,false）->(origin,enable)
     val ratioState = SingleLiveEvent<Pair<Boolean, Boolean>>()
 
     //是否允许旋转
-    val rotationEnabled = SingleLiveEvent<Boolean>()
+    val textEditSelected = SingleLiveEvent<Boolean>()
     @JvmField
     val loadingVisible = SingleLiveEvent<Boolean>()
-    val applyFlag = SingleLiveEvent<Boolean>()
+    val resetRequested = SingleLiveEvent<Boolean>()
     /**
      * Starts at false. AdjustFragment's export and report code treats anything but true as
      * unedited.
@@ -44,27 +44,27 @@ class EditorViewModel : ViewModel() {
     val flipVisible = SingleLiveEvent<Boolean>()
     val cropRange = SingleLiveEvent<Pair<Long, Long>>()
     val duration = SingleLiveEvent<Long>()
-    val enabled = SingleLiveEvent<Boolean>()
-    val paramStr = SingleLiveEvent<String>()
-    val exportInfo = SingleLiveEvent<EditorItem>()
-    val toastShown = SingleLiveEvent<Boolean>()
-    val dismissed = SingleLiveEvent<Boolean>()
-    val sizeChange = SingleLiveEvent<Pair<String?, String?>>()
-    val ratioSwitch = SingleLiveEvent<Pair<String, Boolean>>()
-    val exportReady = SingleLiveEvent<Boolean>()
-    val errorMessage = SingleLiveEvent<String>()
-    val saveDone = SingleLiveEvent<Boolean>()
+    val newTextClicked = SingleLiveEvent<Boolean>()
+    val typedText = SingleLiveEvent<String>()
+    val selectedEffect = SingleLiveEvent<EditorItem>()
+    val copyClicked = SingleLiveEvent<Boolean>()
+    val deleteClicked = SingleLiveEvent<Boolean>()
+    val textSelection = SingleLiveEvent<Pair<String?, String?>>()
+    val editTextRequest = SingleLiveEvent<Pair<String, Boolean>>()
+    val keyboardVisible = SingleLiveEvent<Boolean>()
+    val confirmedText = SingleLiveEvent<String>()
+    val panelCollapsed = SingleLiveEvent<Boolean>()
 
-    fun setRatioEnabled(ratio: Boolean) {
-        ratioEnabled.dispatchValue(ratio)
+    fun setTrimmingSelected(selected: Boolean) {
+        trimmingSelected.dispatchValue(selected)
     }
 
     fun setRatioState(ratio: Boolean, state: Boolean) {
         ratioState.dispatchValue(Pair(ratio, state))
     }
 
-    fun setRotationEnabled(enable: Boolean) {
-        rotationEnabled.dispatchValue(enable)
+    fun setTextEditSelected(selected: Boolean) {
+        textEditSelected.dispatchValue(selected)
     }
 
     fun showRotation() {
@@ -83,8 +83,8 @@ class EditorViewModel : ViewModel() {
         loadingVisible.dispatchValue(false)
     }
 
-    fun applyChanges() {
-        applyFlag.dispatchValue(true)
+    fun requestReset() {
+        resetRequested.dispatchValue(true)
     }
 
     /**

@@ -97,7 +97,7 @@ class MediaEditorActivity : BaseActivity() {
 
     private fun bindClickListeners() {
         dataBinding.editorReset.setOnClickListener(View.OnClickListener {
-            viewModel.applyChanges()
+            viewModel.requestReset()
             ReportManager.putParam("function", "fallback")
             ReportManager.putParam("action", "fallback")
             ReportManager.reportEvent("display_editor_click", this)
@@ -122,9 +122,9 @@ class MediaEditorActivity : BaseActivity() {
             }
         }
 
-        // ratioEnabled is true on the trimming tool, so reset is hidden there and restored
+        // trimmingSelected is true on the trimming tool, so reset is hidden there and restored
         // elsewhere if edits exist.
-        viewModel.ratioEnabled.observe(this) { enabled ->
+        viewModel.trimmingSelected.observe(this) { enabled ->
             if (enabled) {
                 dataBinding.editorReset.hideGone()
             } else if (viewModel.edited.value == true) {
@@ -132,7 +132,7 @@ class MediaEditorActivity : BaseActivity() {
             }
         }
 
-        viewModel.rotationEnabled.observe(this) { enabled ->
+        viewModel.textEditSelected.observe(this) { enabled ->
             if (enabled) {
                 dataBinding.editorReset.hideGone()
             }
@@ -142,23 +142,23 @@ class MediaEditorActivity : BaseActivity() {
             if (it) confirmTrimming()
         }
 
-        viewModel.enabled.observe(this) {
+        viewModel.newTextClicked.observe(this) {
             if (it) mediaFragment.onNewTextClick()
         }
 
-        viewModel.paramStr.observe(this) {
+        viewModel.typedText.observe(this) {
             mediaFragment.addText(it)
         }
 
-        viewModel.exportInfo.observe(this) {
+        viewModel.selectedEffect.observe(this) {
             mediaFragment.addEffect(it)
         }
 
-        viewModel.toastShown.observe(this) {
+        viewModel.copyClicked.observe(this) {
             if (it) mediaFragment.onCopyClick()
         }
 
-        viewModel.dismissed.observe(this) {
+        viewModel.deleteClicked.observe(this) {
             if (it) mediaFragment.onDeleteClick()
         }
 
@@ -327,13 +327,13 @@ class MediaEditorActivity : BaseActivity() {
     }
 
     /**
-     * The flags follow the current tool: ratio state for adjust, ratioEnabled for trimming,
-     * rotationEnabled for text.
+     * The flags follow the current tool: ratio state for adjust, trimmingSelected for trimming,
+     * textEditSelected for text.
      */
     private fun updateViewModelState(edited: Boolean = true) {
         viewModel.setRatioState(currentFragment == frameAdjustFragment, edited)
-        viewModel.setRatioEnabled(currentFragment == trimmingFragment)
-        viewModel.setRotationEnabled(currentFragment == textEditFragment)
+        viewModel.setTrimmingSelected(currentFragment == trimmingFragment)
+        viewModel.setTextEditSelected(currentFragment == textEditFragment)
     }
 
     /** Playback of the preview is paused. */

@@ -140,7 +140,7 @@ class AdjustFragment : Fragment() {
             }
         }
         // Applying resets the angle and returns the ratio to free.
-        viewModel.applyFlag.observe(this) {
+        viewModel.resetRequested.observe(this) {
             if (it) resetRatio()
         }
     }

@@ -190,19 +190,19 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
 
         dataBinding.editView.setOnClickListener(PlayButtonClickListener(this))
 
-        viewModel.showEditing.observe(viewLifecycleOwner, PlayStateObserver(this))
+        viewModel.playing.observe(viewLifecycleOwner, PlayStateObserver(this))
 
         viewModel.showRatio.observe(viewLifecycleOwner, PlayStateSyncObserver(this))
 
-        viewModel.ratioEnabled.observe(viewLifecycleOwner, ShowPreviewObserver(this))
+        viewModel.trimmingSelected.observe(viewLifecycleOwner, ShowPreviewObserver(this))
 
         viewModel.ratioState.observe(viewLifecycleOwner, PairStateObserver(this))
 
-        viewModel.rotationEnabled.observe(viewLifecycleOwner, ShowProgressObserver(this))
+        viewModel.textEditSelected.observe(viewLifecycleOwner, ShowProgressObserver(this))
 
         viewModel.cropRange.observe(viewLifecycleOwner, TrimRangeObserver(this))
 
-        viewModel.applyFlag.observe(viewLifecycleOwner, ReadyObserver(this))
+        viewModel.resetRequested.observe(viewLifecycleOwner, ReadyObserver(this))
 
         editView.prepare()
     }
@@ -303,11 +303,11 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         textEventView.bind(
             editCallback = this,
             itemCallback = this,
-            keyboardVisible = viewModel.exportReady,
-            confirmedText = viewModel.errorMessage,
-            selectionChanged = viewModel.sizeChange,
-            editTextRequest = viewModel.ratioSwitch,
-            panelCollapsed = viewModel.saveDone,
+            keyboardVisible = viewModel.keyboardVisible,
+            confirmedText = viewModel.confirmedText,
+            selectionChanged = viewModel.textSelection,
+            editTextRequest = viewModel.editTextRequest,
+            panelCollapsed = viewModel.panelCollapsed,
             editView = editView,
             isImage = isImage,
             importDuration = duration,
@@ -795,7 +795,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         // false is emitted only if the player was actually playing, so an already paused state is
         // not emitted again.
         if (player.isPlaying()) {
-            viewModel.showEditing.dispatchValue(false)
+            viewModel.playing.dispatchValue(false)
         }
     }
 

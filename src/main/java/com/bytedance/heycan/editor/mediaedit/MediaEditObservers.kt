@@ -11,18 +11,18 @@ import com.bytedance.heycan.editor.g.Logger2
 import com.bytedance.heycan.util.report.ReportManager
 
 /**
- * Only flips viewModel.showEditing; PlayStateObserver does the actual play or pause.
+ * Only flips viewModel.playing; PlayStateObserver does the actual play or pause.
  */
 class PlayButtonClickListener(private val fragment: MediaEditFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         Logger2.info("MediaEditor", "playbtn click, isPlaying:${fragment.player.isPlaying()}")
         if (fragment.player.isPlaying()) {
             fragment.dataBinding.ivPlay.show()
-            fragment.viewModel.showEditing.dispatchValue(false)
+            fragment.viewModel.playing.dispatchValue(false)
             ReportManager.putParam("action", "pause")
         } else {
             fragment.dataBinding.ivPlay.hide()
-            fragment.viewModel.showEditing.dispatchValue(true)
+            fragment.viewModel.playing.dispatchValue(true)
             ReportManager.putParam("action", "play")
         }
         ReportManager.reportEvent("edit_play_click", fragment.requireActivity())
@@ -56,7 +56,7 @@ class PlayStateObserver(private val fragment: MediaEditFragment) : Observer<Bool
 class PairStateObserver(private val fragment: MediaEditFragment) : Observer<Pair<Boolean, Boolean>> {
     override fun onChanged(value: Pair<Boolean, Boolean>) {
         if (value.first) {
-            fragment.viewModel.showEditing.dispatchValue(false)
+            fragment.viewModel.playing.dispatchValue(false)
             fragment.setCropVisible(value.second)
             // seekBarOffset is 0 on API 26+, where the bar's own min carries the trim start.
             fragment.seekBar.progress = fragment.player.getCurrentPosition() - fragment.seekBarOffset
@@ -70,7 +70,7 @@ class ShowPreviewObserver(private val fragment: MediaEditFragment) : Observer<Bo
     override fun onChanged(value: Boolean) {
         if (value) {
             fragment.showPlayControls()
-            fragment.viewModel.showEditing.dispatchValue(false)
+            fragment.viewModel.playing.dispatchValue(false)
         }
     }
 }
@@ -78,7 +78,7 @@ class ShowPreviewObserver(private val fragment: MediaEditFragment) : Observer<Bo
 class ShowProgressObserver(private val fragment: MediaEditFragment) : Observer<Boolean> {
     override fun onChanged(value: Boolean) {
         if (value) {
-            fragment.viewModel.showEditing.dispatchValue(false)
+            fragment.viewModel.playing.dispatchValue(false)
             fragment.showTextLayer()
             fragment.seekBar.progress = fragment.player.getCurrentPosition() - fragment.seekBarOffset
         }

@@ -48,9 +48,9 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
         }
 
         override fun onStateChanged(isPlaying: Boolean) {
-            // The play state is forwarded to showEditing, and the "action" param is set before the
+            // The play state is forwarded to playing, and the "action" param is set before the
             // click event is reported so the event carries it.
-            editorModel.showEditing.dispatchValue(isPlaying)
+            editorModel.playing.dispatchValue(isPlaying)
             if (!isPlaying) {
                 ReportManager.putParam("action", "pause")
             } else {
@@ -66,7 +66,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                     // hasSelection has been set to true or false.
                     if (textModel.hasSelection.value == false) {
                         textModel.panelExpanded.value = false
-                        editorModel.enabled.dispatchValue(true)
+                        editorModel.newTextClicked.dispatchValue(true)
                         textModel.lifecycleHelper.fontAdapter.setSelectedEffectId(null)
                     }
                 }
@@ -81,12 +81,12 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                     }
                 }
                 3 -> if (textModel.hasSelection.value == true) {
-                    editorModel.toastShown.dispatchValue(true)
+                    editorModel.copyClicked.dispatchValue(true)
                 } else {
                     ToastHelper.showToast(requireContext().resources.getString(R.string.radio_copy), requireContext())
                 }
                 4 -> if (textModel.hasSelection.value == true) {
-                    editorModel.dismissed.dispatchValue(true)
+                    editorModel.deleteClicked.dispatchValue(true)
                 } else {
                     ToastHelper.showToast(requireContext().resources.getString(R.string.radio_delete), requireContext())
                 }
@@ -96,13 +96,13 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
 
     private val keyboardListener = object : KeyboardUtil.KeyboardVisibilityListener() {
         override fun onVisibilityChanged(visible: Boolean) {
-            editorModel.exportReady.dispatchValue(visible)
+            editorModel.keyboardVisible.dispatchValue(visible)
             textModel.setVisible(visible)
             if (visible) {
                 dataBinding.editor.setTextColor(context!!.resources.getColor(R.color.text_high_light_color))
             } else {
                 // Hiding the keyboard with no text confirms at once, which expands the panel and
-                // sends the empty string to errorMessage.
+                // sends the empty string to confirmedText.
                 if (textModel.currentText.isEmpty()) {
                     onConfirm()
                 }
@@ -132,7 +132,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
         val layoutManager = GridLayoutManager(requireContext(), childCount)
         layoutManager.spanSizeLookup = adapter.spanSizeLookup
         dataBinding.fontList.layoutManager = layoutManager
-        adapter.selectListener = editorModel.exportInfo
+        adapter.selectListener = editorModel.selectedEffect
         // The view model calls this from confirm(), so confirming from the panel and from the back
         // key take the same path.
         textModel.confirmAction = ::onConfirm
@@ -144,10 +144,10 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                 dataBinding.editor.setMaxLines(1)
             }
         })
-        // saveDone always gets the opposite of panelExpanded. Expanding slides editArea down by
+        // panelCollapsed always gets the opposite of panelExpanded. Expanding slides editArea down by
         // 300 dp over 300 ms, and collapsing slides it back to 0.
         textModel.panelExpanded.observe(viewLifecycleOwner, Observer<Boolean> {
-            editorModel.saveDone.dispatchValue(!it)
+            editorModel.panelCollapsed.dispatchValue(!it)
             if (it) {
                 ObjectAnimator.ofFloat(dataBinding.editArea, "translationY", dp(300).toFloat()).setDuration(300).start()
             } else {
@@ -184,7 +184,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
 
     fun onConfirm() {
         textModel.panelExpanded.value = true
-        editorModel.errorMessage.dispatchValue(textModel.currentText)
+        editorModel.confirmedText.dispatchValue(textModel.currentText)
     }
 
     override fun onResume() {
@@ -200,12 +200,12 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
 
     private fun observeData() {
         EffectDownloadManager.initialize(requireContext())
-        editorModel.sizeChange.observe(viewLifecycleOwner, Observer<Pair<String?, String?>> { state: Pair<String?, String?> ->
+        editorModel.textSelection.observe(viewLifecycleOwner, Observer<Pair<String?, String?>> { state: Pair<String?, String?> ->
             val visible = state.first != null
             textModel.hasSelection.value = visible
             if (visible) {
                 // suppressCallback is raised around setText so this programmatic change updates
-                // currentText without echoing back through textEvents into paramStr.
+                // currentText without echoing back through textEvents into typedText.
                 textModel.suppressCallback = true
                 dataBinding.editor.setText(state.first)
                 // This puts the cursor at the end of the new text.
@@ -221,7 +221,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                 textModel.panelExpanded.value = true
             }
         })
-        editorModel.ratioSwitch.observe(viewLifecycleOwner, Observer<Pair<String, Boolean>> { state: Pair<String, Boolean> ->
+        editorModel.editTextRequest.observe(viewLifecycleOwner, Observer<Pair<String, Boolean>> { state: Pair<String, Boolean> ->
             textModel.panelExpanded.value = false
             textModel.hasSelection.value = true
             textModel.suppressCallback = true
@@ -236,10 +236,10 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                 KeyboardUtil.showSoftInput(requireContext())
             }
         })
-        textModel.textEvents.observe(viewLifecycleOwner, Observer { text: String -> editorModel.paramStr.dispatchValue(text) })
-        // showEditing and showRatio both feed keyboardState through postValue, so the update lands
+        textModel.textEvents.observe(viewLifecycleOwner, Observer { text: String -> editorModel.typedText.dispatchValue(text) })
+        // playing and showRatio both feed keyboardState through postValue, so the update lands
         // on a later main-thread pass.
-        editorModel.showEditing.observe(viewLifecycleOwner, Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
+        editorModel.playing.observe(viewLifecycleOwner, Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
         editorModel.showRatio.observe(viewLifecycleOwner, Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
     }
 

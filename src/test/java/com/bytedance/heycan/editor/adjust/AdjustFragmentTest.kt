@@ -87,7 +87,7 @@ class AdjustFragmentTest {
         assertEquals("16To9", fragment.exportParamProvider.toJson()!!.get("ratioType"))
 
         // reset goes back to the free ratio
-        viewModel.applyChanges()
+        viewModel.requestReset()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(RatioType.RATIO_FREE, ratios.last().first)
     }

@@ -116,7 +116,7 @@ class TrimmingFragment : Fragment() {
     fun bindCallbacks() {
         // The view is the lifecycle owner, so these observers stay registered while the
         // fragment's view lives.
-        editorViewModel.showEditing.observe(viewLifecycleOwner, Observer {
+        editorViewModel.playing.observe(viewLifecycleOwner, Observer {
             trimmingView.setPlaying(it)
         })
 
