@@ -880,7 +880,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
     }
 
     fun onCopyClick() {
-        textEventView.selectCurrent()
+        textEventView.copySelected()
         (context as? MediaEditorActivity)
             .apply {
                 ReportManager.putParam("function", "copy")

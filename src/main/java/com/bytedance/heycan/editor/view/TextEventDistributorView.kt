@@ -135,7 +135,7 @@ class TextEventDistributorView @JvmOverloads constructor(context: Context, attrs
     }
 
     /** Copies the selected box, a little below and right of it, and selects the copy. */
-    fun selectCurrent() {
+    fun copySelected() {
         val source = selected ?: return
         val offset = source.textBound.height() / 4
         val copy = TextTemplateView(context)

@@ -737,7 +737,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                                 ReportManager.reportEvent("text_editor_click", context as? MediaEditorActivity)
                             }
                             2 -> {
-                                distributor?.selectCurrent()
+                                distributor?.copySelected()
                                 ReportManager.putParam("function", "copy")
                                 ReportManager.putParam("type", "preview")
                                 ReportManager.reportEvent("text_editor_click", context as? MediaEditorActivity)
