@@ -567,7 +567,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         }
     }
 
-    fun setCropRatio(ratio: RatioType, isXChanged: Boolean) {
+    fun setCropRatio(ratio: RatioType, suppressRatioEvent: Boolean) {
         cropRatio = ratio
         // cropView gets 0 for a free ratio and -1 to mean the media's own ratio. Any other type
         // passes its own value.
@@ -576,9 +576,9 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
             RatioType.RATIO_ORIGIN -> -1f
             else -> ratio.value
         }
-        // An x-axis change goes through setCropRatio, and every other change goes through
-        // applyCropRatio.
-        if (isXChanged) {
+        // A ratio applied from import params (suppressRatioEvent) is only recorded through
+        // setCropRatio, and every other change goes through applyCropRatio.
+        if (suppressRatioEvent) {
             cropView.setCropRatio(ratioValue)
         } else {
             cropView.applyCropRatio(ratioValue)
