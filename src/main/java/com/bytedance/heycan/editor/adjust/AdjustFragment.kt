@@ -43,7 +43,7 @@ class AdjustFragment : Fragment() {
         this.ratioListener = ratioChangedListener
     }
 
-    var ratioKey: String? = null
+    var importParam: String? = null
 
     var selectedRatio = RatioType.RATIO_FREE
 
@@ -130,10 +130,10 @@ class AdjustFragment : Fragment() {
             }
         })
 
-        // A flipVisible event restores this panel. When ratioKey is non-empty it is parsed as the
+        // A flipVisible event restores this panel. When importParam is non-empty it is parsed as the
         // full import JSON; when it is null or empty, the free ratio is checked.
         viewModel.flipVisible.observe(this) {
-            ratioKey?.takeIf { it.isNotEmpty() }?.let {
+            importParam?.takeIf { it.isNotEmpty() }?.let {
                 applyImportParam(it)
             } ?: let {
                 dataBinding.ratioFree.isChecked = true
@@ -226,11 +226,11 @@ class AdjustFragment : Fragment() {
 
         fun newInstance(
             viewModelStoreOwner: ViewModelStoreOwner,
-            ratioKey: String?
+            importParam: String?
         ): AdjustFragment {
             return AdjustFragment().apply {
-                // ratioKey holds the import JSON that is applied when flipVisible fires.
-                this.ratioKey = ratioKey
+                // importParam holds the import JSON that is applied when flipVisible fires.
+                this.importParam = importParam
             }
         }
     }
