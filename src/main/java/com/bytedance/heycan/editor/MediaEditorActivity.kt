@@ -228,7 +228,7 @@ class MediaEditorActivity : BaseActivity() {
         frameAdjustFragment.setAngleListener(mediaFragment.cropRatioListener)
         frameAdjustFragment.setRatioListener(mediaFragment.cropFrameListener)
         if (isVideo) {
-            mediaFragment.timeTailor = trimmingFragment.playingChecker
+            mediaFragment.timeTailor = trimmingFragment.rangeChangedCheck
         }
         mediaFragment.setCropExporter(frameAdjustFragment.exportParamProvider)
 

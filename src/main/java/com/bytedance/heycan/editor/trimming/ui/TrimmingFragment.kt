@@ -31,7 +31,7 @@ class TrimmingFragment : Fragment() {
     /**
      * Reports ready only once the trimming range differs from the initial range.
      */
-    val playingChecker = object : ExportReadiness {
+    val rangeChangedCheck = object : ExportReadiness {
         override fun isReady(): Boolean {
             return trimmingView.isRangeChanged()
         }
