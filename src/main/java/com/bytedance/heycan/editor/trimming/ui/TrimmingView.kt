@@ -67,7 +67,7 @@ class TrimmingView @JvmOverloads constructor(
     var firstCost = 0L
     var extractCost = 0L
     var startTime = 0L
-    var frameExtractor: FrameLoader? = null
+    var frameLoader: FrameLoader? = null
     var player: IPlayer? = null
     var frameNum = 0
     private var visibleFrameCount = 0
@@ -150,7 +150,7 @@ class TrimmingView @JvmOverloads constructor(
     fun loadVideo(videoPath: String) {
         mediaType = 1
         totalDuration = VideoUtil.getDuration(videoPath)
-        frameExtractor = ThumbnailLoader()
+        frameLoader = ThumbnailLoader()
             .setVideoPath(videoPath)
             .setRange(0, totalDuration)
             .setFrameStep(6)
@@ -215,7 +215,7 @@ class TrimmingView @JvmOverloads constructor(
             it.bitmap
         })
 
-        frameExtractor = GifFrameLoader()
+        frameLoader = GifFrameLoader()
             .setFrames(frames)
             .withListener(object : FrameListener {
 
@@ -305,7 +305,7 @@ class TrimmingView @JvmOverloads constructor(
                     // playStart 30000, playDuration 15000, totalDuration 60000 and frameNum 40
                     // give round(37500 / 60000 * 40) = 25.
                     val cursor = Math.round(((playStart + playDuration / 2) / totalDuration.toDouble()) * frameNum)
-                    frameExtractor?.onFrameProgress(frameNum, cursor.toInt(), playStart)
+                    frameLoader?.onFrameProgress(frameNum, cursor.toInt(), playStart)
                     scrollToPlayStart()
                 }
             }
@@ -658,7 +658,7 @@ class TrimmingView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        frameExtractor?.release()
+        frameLoader?.release()
     }
 
 }
