@@ -67,7 +67,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                     if (textModel.hasSelection.value == false) {
                         textModel.panelExpanded.value = false
                         editorModel.newTextClicked.dispatchValue(true)
-                        textModel.lifecycleHelper.fontAdapter.setSelectedEffectId(null)
+                        textModel.fontListPresenter.fontAdapter.setSelectedEffectId(null)
                     }
                 }
                 2 -> {
@@ -124,7 +124,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
     private fun initViews() {
         dataBinding.setViewModel(textModel)
         textModel.attach(editorCallback, requireActivity())
-        val adapter = textModel.lifecycleHelper.fontAdapter
+        val adapter = textModel.fontListPresenter.fontAdapter
         dataBinding.fontList.adapter = adapter
         // The grid has 4 spans; the adapter's spanSizeLookup decides how many of them each item
         // takes.
@@ -211,7 +211,7 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
                 // This puts the cursor at the end of the new text.
                 dataBinding.editor.setSelection(state.first!!.length)
                 textModel.suppressCallback = false
-                textModel.lifecycleHelper.fontAdapter.setSelectedEffectId(state.second)
+                textModel.fontListPresenter.fontAdapter.setSelectedEffectId(state.second)
             }
             if (!visible) {
                 // The keyboard is hidden only if it is currently showing.

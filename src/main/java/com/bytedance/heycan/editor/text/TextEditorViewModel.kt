@@ -23,7 +23,7 @@ class TextEditorViewModel : ViewModel() {
      */
     var suppressCallback = false
 
-    var lifecycleHelper = FontListPresenter()
+    var fontListPresenter = FontListPresenter()
 
     private val _visibleState = MutableLiveData(false)
 
@@ -52,7 +52,7 @@ class TextEditorViewModel : ViewModel() {
      * lifecycleOwner.
      */
     fun attach(callback: FontSelectionCallback, lifecycleOwner: LifecycleOwner) {
-        this.lifecycleHelper.attach(this, lifecycleOwner)
+        this.fontListPresenter.attach(this, lifecycleOwner)
         this.lifecycleOwner = lifecycleOwner
         this.callback = callback
     }
