@@ -1,10 +1,10 @@
 package com.bytedance.heycan.editor.text
 
 /**
- * Callbacks for whether a font is selected, which index, and reset.
+ * Callbacks for the play state, which index, and reset.
  */
 interface FontSelectionCallback {
-    fun onStateChanged(hasSelection: Boolean)
+    fun onStateChanged(isPlaying: Boolean)
     fun onIndexChanged(index: Int)
     fun onReset()
 }
