@@ -56,7 +56,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
     var relativeX = 0f
     var relativeY = 0f
 
-    private var touchAngle = 0f
+    private var touchDistance = 0f
     private var activeButton = -1
     private var buttonMode = false
     private var smallWidth = true
@@ -83,17 +83,17 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
             // unpacking fails, the bundled default template is used; the failing cases also show a
             // toast.
             return effect?.let {
-                val string = it.filePath
-                val zip = File(string)
+                val filePath = it.filePath
+                val zip = File(filePath)
                 if (zip.isDirectory) {
-                    return@let string
+                    return@let filePath
                 }
                 if (zip.isFile) {
                     // The name keeps the leading separator: "/a/b/t.zip" gives "/t.zip-temp".
-                    val tempDirName = "${string.substring(string.lastIndexOf(File.separator))}-temp"
+                    val tempDirName = "${filePath.substring(filePath.lastIndexOf(File.separator))}-temp"
                     val tempDirPath = "${context.filesDir.absolutePath}${File.separator}$tempDirName${File.separator}"
                     // This getter unzips on every read.
-                    AssetUnzipper.unzip(string, tempDirPath)
+                    AssetUnzipper.unzip(filePath, tempDirPath)
                     val tempDir = File(tempDirPath)
                     return@let if (tempDir.exists() && tempDir.isDirectory) {
                         tempDirPath
@@ -247,11 +247,11 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
      */
     fun updateText(text: String) {
         if (released) return
-        var textText = text
+        var displayText = text
         if (text.isEmpty()) {
-            textText = defText
+            displayText = defText
         }
-        textData.textTemplateTitleData[0].text = textText
+        textData.textTemplateTitleData[0].text = displayText
         clip.updateTextData(textData)
         clip.invalidate()
         // Bounds are recomputed because the new text changes the box size.
@@ -355,10 +355,10 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         }
     }
 
-    fun setDrawBound(z: Boolean) {
+    fun setDrawBound(visible: Boolean) {
         if (released) return
-        clip.visible = z
-        needDrawBound = z
+        clip.visible = visible
+        needDrawBound = visible
     }
 
     /**
@@ -457,8 +457,8 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         val absoluteFilePath = textTemplatePath
         val effectId = effect?.id ?: ""
         val effectName = effect?.title ?: ""
-        val tt = if (text.isEmpty()) defText else text
-        val tl = arrayOf(TextTemplateTitleData(0, tt))
+        val titleText = if (text.isEmpty()) defText else text
+        val tl = arrayOf(TextTemplateTitleData(0, titleText))
         val result = ArrayList<TextTemplateTitleData>()
         result.addAll(tl)
         textData = DWCreationTextTemplateData(
@@ -603,14 +603,14 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
      */
     override fun zoomBy(scaleX: Float, scaleY: Float) {
         if (released) return
-        var myY = scaleY
+        var scale = scaleY
         needDrawIcon = false
         if (scaleX > 1f && !smallWidth || scaleX < 1f && !scaleXEnabled) {
         }
         if (scaleY > 1f && !smallHeight || scaleY < 1f && !scaleYEnabled) {
-            myY = 1f
+            scale = 1f
         }
-        scaleClip(myY, myY)
+        scaleClip(scale, scale)
         updateBound(textBound)
         smallWidth = clip.scaleX < 10f
         smallHeight = clip.scaleY < 10f
@@ -638,23 +638,23 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
     override fun panBy(dx: Float, dy: Float) {
         if (released) return
         needDrawIcon = false
-        val offset = mViewBound.width() / 2f - BUTTON_RADIUS
-        val dx = if (clip.x + dx > maxBound.right + offset) {
-            maxBound.right + offset
-        } else if (clip.x + dx < maxBound.left - offset) {
-            maxBound.left - offset
+        val offsetX = mViewBound.width() / 2f - BUTTON_RADIUS
+        val newX = if (clip.x + dx > maxBound.right + offsetX) {
+            maxBound.right + offsetX
+        } else if (clip.x + dx < maxBound.left - offsetX) {
+            maxBound.left - offsetX
         } else {
             clip.x + dx
         }
-        val offset1 = mViewBound.height() / 2f - BUTTON_RADIUS
-        val dy = if (clip.y + dy > maxBound.bottom + offset1) {
-            maxBound.bottom + offset1
-        } else if (clip.y + dy < maxBound.top - offset1) {
-            maxBound.top - offset1
+        val offsetY = mViewBound.height() / 2f - BUTTON_RADIUS
+        val newY = if (clip.y + dy > maxBound.bottom + offsetY) {
+            maxBound.bottom + offsetY
+        } else if (clip.y + dy < maxBound.top - offsetY) {
+            maxBound.top - offsetY
         } else {
             clip.y + dy
         }
-        setClipPosition(dx, dy)
+        setClipPosition(newX, newY)
         updateBound(textBound)
     }
 
@@ -687,7 +687,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                         buttonMode = activeButton != 3
                         rotating = activeButton == 3
                         needDrawIcon = !rotating
-                        touchAngle = calcDistance(event.rawX, event.rawY, mViewBound.centerX(), mViewBound.centerY())
+                        touchDistance = calcDistance(event.rawX, event.rawY, mViewBound.centerX(), mViewBound.centerY())
                         rotated = false
                         return true
                     }
@@ -703,11 +703,11 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
                         }
                     } else if (rotating) {
                         // The scale factor is the ratio of the current to the previous distance
-                        // from the view centre; 100 to 120 gives 1.2. touchAngle then holds the
+                        // from the view centre; 100 to 120 gives 1.2. touchDistance then holds the
                         // current distance.
                         val distance = calcDistance(event.rawX, event.rawY, mViewBound.centerX(), mViewBound.centerY())
-                        val scaleFactor = distance / touchAngle
-                        touchAngle *= scaleFactor
+                        val scaleFactor = distance / touchDistance
+                        touchDistance *= scaleFactor
                         zoomBy(scaleFactor, scaleFactor)
                         var rotation = calcRotation(PointF(event.rawX, event.rawY))
                         // Without a distributor the rotation stays unchanged.
