@@ -374,11 +374,11 @@ class AngleSelectView @JvmOverloads constructor(
         if (i == 0) {
             return 0f
         }
-        // Offset of tick i from the zero tick's centre. For i = 5, no = 1 and none = 3.
-        val no = i / majorInterval
-        val none = i - 1 - no
+        // Offset of tick i from the zero tick's centre. For i = 5, majorCount = 1 and minorCount = 3.
+        val majorCount = i / majorInterval
+        val minorCount = i - 1 - majorCount
         val width = if (i % majorInterval == 0) majorTickWidth else minorTickWidth
-        return no * majorTickWidth + none * minorTickWidth + i * tickSpacing + width / 2 + majorTickWidth / 2
+        return majorCount * majorTickWidth + minorCount * minorTickWidth + i * tickSpacing + width / 2 + majorTickWidth / 2
     }
 
     @SuppressLint("ClickableViewAccessibility")
