@@ -110,7 +110,7 @@ class EditorViewModel : ViewModel() {
      * missing extParams or adjustParam yields null.
      */
     fun parseAdjustParam(importParam: String): JSONObject? {
-        val o = JSONObject(importParam).optJSONObject("extParams")
-        return o?.optJSONObject("adjustParam")
+        val extParams = JSONObject(importParam).optJSONObject("extParams")
+        return extParams?.optJSONObject("adjustParam")
     }
 }
