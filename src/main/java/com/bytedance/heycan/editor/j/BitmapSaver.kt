@@ -8,12 +8,12 @@ import java.io.IOException
 
 object BitmapSaver {
     /**
-     * Writes b as a PNG and replaces any existing file. Returns false for a null bitmap, an empty
+     * Writes bitmap as a PNG and replaces any existing file. Returns false for a null bitmap, an empty
      * path or an IOException.
      */
-    fun saveBitmap(b: Bitmap?, filePath: String): Boolean {
+    fun saveBitmap(bitmap: Bitmap?, filePath: String): Boolean {
 
-        if (b == null || TextUtils.isEmpty(filePath)) {
+        if (bitmap == null || TextUtils.isEmpty(filePath)) {
             return false
         }
 
@@ -31,7 +31,7 @@ object BitmapSaver {
         try {
             out = FileOutputStream(file)
             // PNG is lossless, so the quality value 90 is ignored.
-            b.compress(Bitmap.CompressFormat.PNG, 90, out)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
             out.flush()
             return true
         } catch (e: IOException) {
