@@ -47,9 +47,9 @@ object AssetUnzipper {
         var archive: ZipFile? = null
         try {
             archive = ZipFile(File(fileName))
-            val e = archive.entries()
-            while (e.hasMoreElements()) {
-                val entry = e.nextElement() as ZipEntry
+            val entries = archive.entries()
+            while (entries.hasMoreElements()) {
+                val entry = entries.nextElement() as ZipEntry
                 if (entry.isDirectory) {
                     continue
                 }
