@@ -24,7 +24,7 @@ object EffectDownloadManager {
   private val mainHandler = Handler(Looper.getMainLooper())
 
   fun initialize(context: Context) {
-    val config = com.ss.ugc.effectplatform.EffectConfig.Builder()
+    val effectConfig = com.ss.ugc.effectplatform.EffectConfig.Builder()
       .accessKey("")
       .deviceId(EditorConfig.device.deviceId())
       .sdkVersion("6.4.0")
@@ -42,9 +42,9 @@ object EffectDownloadManager {
       .platform("android")
       .build()
 
-    effectPlatform = com.ss.ugc.effectplatform.EffectPlatform(config)
+    effectPlatform = com.ss.ugc.effectplatform.EffectPlatform(effectConfig)
 
-    val config2 = com.ss.ugc.effectplatform.artistapi.ArtistApiConfig.Builder()
+    val artistConfig = com.ss.ugc.effectplatform.artistapi.ArtistApiConfig.Builder()
       .appId(EditorConfig.device.appId())
       .appName(EditorConfig.device.appName())
       .channel(EditorConfig.device.channel())
@@ -61,7 +61,7 @@ object EffectDownloadManager {
       .language("cn")
       .retryCount(1)
       .build()
-    artistPlatform = com.ss.ugc.effectplatform.artistapi.ArtistApi(config2)
+    artistPlatform = com.ss.ugc.effectplatform.artistapi.ArtistApi(artistConfig)
   }
 
   /**
