@@ -46,7 +46,7 @@ object DecoderPool {
         instance: DecoderOwner,
         videoPath: String,
         onExtracted: (surface: SurfaceTexture) -> Unit,
-        onSizeChanged: ((width: Int, height: Int) -> Unit)?,
+        onProgress: ((timeMs: Int, progress: Int) -> Unit)?,
         onFinished: () -> Unit
     ): VideoDecoder {
         // When full, the decoder of the first inactive owner in insertion order is detached and
@@ -78,7 +78,7 @@ object DecoderPool {
             HardwareVideoDecoder(
                 videoPath,
                 onExtracted,
-                onSizeChanged,
+                onProgress,
                 onFinished
             ).apply {
                 activeDecoders[this] = instance

@@ -17,7 +17,7 @@ import kotlin.concurrent.thread
  */
 abstract class FrameDecoder(
     val path: String,
-    val onSizeChanged: ((width: Int, height: Int) -> Unit)?,
+    val onProgress: ((timeMs: Int, progress: Int) -> Unit)?,
     val onFinished: (() -> Unit)?
 ) : VideoDecoder {
 
@@ -261,10 +261,9 @@ abstract class FrameDecoder(
                             getTag(),
                             "doExtract: extract finish, time = $presentationTimeMs, sampleTime = ${extractor.sampleTime / 1000}, timestampMs = $targetTimeMs, progress = $progress, costTime = $costTime"
                         )
-                        // Despite the parameter names, this passes the presentation time and the
-                        // progress, not dimensions.
+                        // This passes the presentation time and the progress.
                         mainHandler.post {
-                            onSizeChanged?.invoke(
+                            onProgress?.invoke(
                                 presentationTimeMs.toInt(),
                                 progress.toInt()
                             )

@@ -14,9 +14,9 @@ import java.nio.ByteBuffer
 open class HardwareVideoDecoder(
     videoPath: String,
     private val onExtracted: (surfaceTexture: SurfaceTexture) -> Unit,
-    onSizeChanged: ((width: Int, height: Int) -> Unit)?,
+    onProgress: ((timeMs: Int, progress: Int) -> Unit)?,
     onFinished: () -> Unit
-) : FrameDecoder(videoPath, onSizeChanged, onFinished), VideoDecoder {
+) : FrameDecoder(videoPath, onProgress, onFinished), VideoDecoder {
 
     init {
         instanceCount++
