@@ -9,7 +9,7 @@ class AudioDecoder(
     path: String,
     private val pcmPlayer: PcmPlayer? = null,
     private val pcmCallback: ((pcm: ByteArray, size: Int) -> Unit)? = null,
-    progressListener: ((currentPositionMs: Int, totalDurationMs: Int) -> Unit)? = null,
+    progressListener: ((timeMs: Int, progress: Int) -> Unit)? = null,
     onComplete: (() -> Unit)? = null
 ) : BaseCodecDecoder(
     path,

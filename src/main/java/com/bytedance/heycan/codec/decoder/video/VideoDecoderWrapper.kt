@@ -8,7 +8,7 @@ import com.bytedance.heycan.codec.log.CodecLogger
 class VideoDecoderWrapper(
     val videoPath: String,
     private val onExtracted: (surfaceTexture: SurfaceTexture) -> Unit,
-    private val onProgress: ((currentMs: Int, totalMs: Int) -> Unit)?,
+    private val onProgress: ((timeMs: Int, progress: Int) -> Unit)?,
     private val onFinished: () -> Unit
 ) : BaseVideoDecoder() {
 
