@@ -21,14 +21,14 @@ class PcmPlayer(path: String) {
 
         val trackCount = mediaExtractor.trackCount
         var sampleRate = 0
-        var channel = 1
+        var channelCount = 1
         // Use the first audio track
         for (i in 0 until trackCount) {
             val format = mediaExtractor.getTrackFormat(i)
             val mime = format.getString(MediaFormat.KEY_MIME)
             if (mime != null && mime.startsWith("audio/")) {
                 sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-                channel = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
+                channelCount = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
                 break
             }
         }
@@ -39,7 +39,7 @@ class PcmPlayer(path: String) {
         // release do nothing.
         if (sampleRate != 0) {
             // Counts from 2 to 8 map to their standard layouts. Any other count uses the default layout.
-            val channelCount = when (channel) {
+            val channelMask = when (channelCount) {
                 2 -> AudioFormat.CHANNEL_OUT_STEREO
                 3 -> AudioFormat.CHANNEL_OUT_STEREO or AudioFormat.CHANNEL_OUT_FRONT_CENTER
                 4 -> AudioFormat.CHANNEL_OUT_QUAD
@@ -51,12 +51,12 @@ class PcmPlayer(path: String) {
             }
             // The default layout (mono) has no buffer size of its own; it keeps the stereo one.
             val bufferSize = AudioTrack.getMinBufferSize(sampleRate,
-                if (channelCount == AudioFormat.CHANNEL_OUT_DEFAULT) AudioFormat.CHANNEL_OUT_STEREO else channelCount,
+                if (channelMask == AudioFormat.CHANNEL_OUT_DEFAULT) AudioFormat.CHANNEL_OUT_STEREO else channelMask,
                 AudioFormat.ENCODING_PCM_16BIT)
             track = AudioTrack(
                 AudioManager.STREAM_MUSIC,
                 sampleRate,
-                channelCount,
+                channelMask,
                 AudioFormat.ENCODING_PCM_16BIT,
                 bufferSize,
                 AudioTrack.MODE_STREAM
