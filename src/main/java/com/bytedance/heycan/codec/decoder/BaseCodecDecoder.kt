@@ -92,7 +92,7 @@ abstract class BaseCodecDecoder(
             return false
         }
         seekTarget = timestampMs
-        val s = SystemClock.uptimeMillis()
+        val seekStartMs = SystemClock.uptimeMillis()
         CodecLogger.debug(getTag(), "handleSeek: seekToBegin = $seekTarget")
         // The seek lands on the sync frame at or before the target. The loop then decodes forward
         // without rendering until an output lies within 200 ms of the target.
@@ -132,7 +132,7 @@ abstract class BaseCodecDecoder(
             }
         }
         val e = SystemClock.uptimeMillis()
-        CodecLogger.debug(getTag(), "handleSeek: seekToEnd cost time = ${e - s}")
+        CodecLogger.debug(getTag(), "handleSeek: seekToEnd cost time = ${e - seekStartMs}")
         return true
     }
 
