@@ -111,11 +111,11 @@ class VideoEncoder constructor(
      * 编码器已经有待编码的数据时，获取输出，编码输出
      */
     fun drain() {
-        drainEncoder2(eos = false)
+        drainEncoder(eos = false)
     }
 
     fun finish() {
-        drainEncoder2(eos = true)
+        drainEncoder(eos = true)
     }
 
     /**
@@ -149,7 +149,7 @@ class VideoEncoder constructor(
      * is set, we send EOS to the encoder, and then iterate until we see EOS on the output.
      * Calling this with endOfStream set should be done once, right before stopping the muxer.
      */
-    private fun drainEncoder2(eos: Boolean) {
+    private fun drainEncoder(eos: Boolean) {
         // Does nothing unless prepare() has set up the encoder, the muxer and bufferInfo.
         val encoder = encoder ?: return
         val muxer = muxer ?: return
