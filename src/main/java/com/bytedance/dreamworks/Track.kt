@@ -46,7 +46,7 @@ class Track(clip: ClipLifecycle) {
     fun addClip(clipLifecycle: ClipLifecycle) {
         if (clipLifecycle is VisibleClip) {
             // The clip gets its track back-reference before it is added to the list.
-            clipLifecycle.tarTrack = this
+            clipLifecycle.track = this
         }
         clips.add(clipLifecycle)
     }

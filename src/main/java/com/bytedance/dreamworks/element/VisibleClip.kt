@@ -18,7 +18,7 @@ abstract class VisibleClip(
     /**
      * Must be assigned before first read, or Kotlin throws UninitializedPropertyAccessException.
      */
-    lateinit var tarTrack: Track
+    lateinit var track: Track
 
     open var x: Float = 0f
         set(value) {

@@ -233,7 +233,7 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
     fun bindClip(sceneEditor: SceneEditView, keepRatio: Boolean, maxBound: RectF, clip: TextTemplateClip) {
         this.textData = clip.textData
         this.clip = clip
-        this.track = clip.tarTrack
+        this.track = clip.track
         this.effect = ClipEffect(clip)
         released = false
         loadTemplate(clip.textData.path)
