@@ -38,83 +38,83 @@ object SceneWidgetConverter
 
         // Falls back to the whole window when no edit bounds are set. A zero height makes the
         // ratio Infinity or NaN.
-        var rectf = sceneEditor.editBounds ?: RectF(0f, 0f, sceneEditor.windowSize.width.toFloat(), sceneEditor.windowSize.height.toFloat())
-        timeline.ratio = rectf.width() / rectf.height()
+        var bounds = sceneEditor.editBounds ?: RectF(0f, 0f, sceneEditor.windowSize.width.toFloat(), sceneEditor.windowSize.height.toFloat())
+        timeline.ratio = bounds.width() / bounds.height()
 
         // start timeline save
         sceneEditor.tracks.forEach { track ->
-            val track2 = Track2()
-            track.clips.forEach { videoClip ->
-                if (videoClip !is VisibleClip) throw IllegalArgumentException("")
+            val savedTrack = Track2()
+            track.clips.forEach { clip ->
+                if (clip !is VisibleClip) throw IllegalArgumentException("")
 
-                val clip2: Clip = when (videoClip)
+                val savedClip: Clip = when (clip)
                 {
                     is ImageClip ->
                     {
                         val clipData = ImageClip2()
-                        clipData.path = videoClip.path
+                        clipData.path = clip.path
                         clipData
                     }
                     is GifClip ->
                     {
                         val clipData = GifClip2()
-                        clipData.path = videoClip.path
+                        clipData.path = clip.path
                         clipData
                     }
                     is VideoClip ->
                     {
                         val clipData = VideoClip2()
-                        clipData.path = videoClip.path
+                        clipData.path = clip.path
                         clipData
                     }
                     is TextTemplateClip ->
                     {
                         val clipData = TextTemplateClip2()
-                        clipData.textData = videoClip.textData
+                        clipData.textData = clip.textData
                         clipData
                     }
                     else -> throw IllegalArgumentException("")
                 }
 
-                // Smart-casts clip2 so the fields below can be set. A Clip that is not a BaseClip
+                // Smart-casts savedClip so the fields below can be set. A Clip that is not a BaseClip
                 // throws here.
-                clip2 as BaseClip
+                savedClip as BaseClip
 
-                val boundingBox = videoClip.getBoundingBox()
+                val boundingBox = clip.getBoundingBox()
                 // Clips without a bounding box are left out of the saved track.
                 if (boundingBox != null)
                 {
                     // Uniform scale taken from the larger of the two fractions. Example: edit
                     // bounds 1000x500 and box 500x400 give max(0.5, 0.8) = 0.8.
-                    val scale = maxOf(boundingBox.width / rectf.width(), boundingBox.height / rectf.height())
-                    clip2.scaleX = scale
-                    clip2.scaleY = scale
-                    clip2.rotation = videoClip.rotation
+                    val scale = maxOf(boundingBox.width / bounds.width(), boundingBox.height / bounds.height())
+                    savedClip.scaleX = scale
+                    savedClip.scaleY = scale
+                    savedClip.rotation = clip.rotation
 
                     // Offset of the box centre from the centre of the edit area, as a fraction of
                     // its size, so 0 is centred. Example: left 100, width 800, centre.x 700 gives
                     // (700 - 100 - 400) / 800 = 0.25.
-                    clip2.x = (boundingBox.center.x - rectf.left - rectf.width() / 2) / rectf.width()
-                    clip2.y = (boundingBox.center.y - rectf.top - rectf.height() / 2) / rectf.height()
+                    savedClip.x = (boundingBox.center.x - bounds.left - bounds.width() / 2) / bounds.width()
+                    savedClip.y = (boundingBox.center.y - bounds.top - bounds.height() / 2) / bounds.height()
 
-                    clip2.duration = videoClip.startTimeMs
-                    if (videoClip is TextTemplateClip)
+                    savedClip.duration = clip.startTimeMs
+                    if (clip is TextTemplateClip)
                     {
                         // Text templates are stored from the top-left corner instead (same example
                         // gives 0.75). This matches applySceneWidget, which adds bounds.left +
                         // width * x.
-                        clip2.x = (boundingBox.center.x - rectf.left) / rectf.width()
-                        clip2.y = (boundingBox.center.y - rectf.top) / rectf.height()
-                        clip2.scaleX = boundingBox.width / rectf.width()
-                        clip2.scaleY = boundingBox.width / rectf.width()
+                        savedClip.x = (boundingBox.center.x - bounds.left) / bounds.width()
+                        savedClip.y = (boundingBox.center.y - bounds.top) / bounds.height()
+                        savedClip.scaleX = boundingBox.width / bounds.width()
+                        savedClip.scaleY = boundingBox.width / bounds.width()
                     }
 
-                    track2.clips.add(clip2)
+                    savedTrack.clips.add(savedClip)
                 }
             }
 
             // The track is added even when none of its clips were kept.
-            timeline.tracks.add(track2)
+            timeline.tracks.add(savedTrack)
         }
         timeline.begin = sceneEditor.player.getBeginPosition()
         timeline.end = sceneEditor.player.getEndPosition()
@@ -166,18 +166,18 @@ object SceneWidgetConverter
             )
         }
 
-        sceneWidget.tracks.forEach { track2 ->
+        sceneWidget.tracks.forEach { savedTrack ->
             var newTrack: Track? = null
-            track2.clips.forEach { clip ->
+            savedTrack.clips.forEach { clip ->
                 if (clip is BaseClip)
                 {
-                    var videoSize = Size(0, 0)
+                    var mediaSize = Size(0, 0)
                     val clipWrapper: ClipLifecycle
                     when (clip)
                     {
                         is ImageClip2 ->
                         {
-                            videoSize = ImageUtils.getImageSize(clip.path)
+                            mediaSize = ImageUtils.getImageSize(clip.path)
                             // Release is rechecked before each clip is created, so a release
                             // during loading stops the apply.
                             if (sceneEditor.hasRelease)
@@ -197,7 +197,7 @@ object SceneWidgetConverter
                         }
                         is VideoClip2 ->
                         {
-                            videoSize = VideoUtil.getVideoSize(clip.path)
+                            mediaSize = VideoUtil.getVideoSize(clip.path)
                             if (sceneEditor.hasRelease)
                             {
                                 return
@@ -222,7 +222,7 @@ object SceneWidgetConverter
                         }
                         is GifClip2 ->
                         {
-                            videoSize = ImageUtils.getImageSize(clip.path)
+                            mediaSize = ImageUtils.getImageSize(clip.path)
                             if (sceneEditor.hasRelease)
                             {
                                 return
@@ -278,10 +278,10 @@ object SceneWidgetConverter
                     else if (clipWrapper is VisibleClip)
                     {
                         // A zero video height makes this Infinity or NaN.
-                        val videoRatio = videoSize.width.toFloat() / videoSize.height
+                        val videoRatio = mediaSize.width.toFloat() / mediaSize.height
 
                         //视频缩放，按长边
-                        val durationSize = if (ratio > videoRatio)
+                        val clipSize = if (ratio > videoRatio)
                         {
                             SizeF(trackSize.height * videoRatio, trackSize.height)
                         }
@@ -293,7 +293,7 @@ object SceneWidgetConverter
 
                         // The bounds start at the origin with a centred anchor, so scale and
                         // rotation act about the centre before positioning.
-                        clipWrapper.bounds = RectF(0f, 0f, durationSize.width, durationSize.height)
+                        clipWrapper.bounds = RectF(0f, 0f, clipSize.width, clipSize.height)
                         clipWrapper.x = 0f
                         clipWrapper.y = 0f
                         clipWrapper.anchorPoint = PointF(0.5f, 0.5f) //设置锚点到中心，方面设置偏移和旋转
@@ -306,8 +306,8 @@ object SceneWidgetConverter
                         // Centres the clip in the surface, then shifts it by the saved
                         // centre-relative offset. Example: surface 1080, clip width 1080, track
                         // width 1080, x 0.25 gives 270.
-                        clipWrapper.x = (sceneEditor.windowSize.width - durationSize.width) / 2 + trackSize.width * clip.x
-                        clipWrapper.y = (sceneEditor.windowSize.height - durationSize.height) / 2 + trackSize.height * clip.y
+                        clipWrapper.x = (sceneEditor.windowSize.width - clipSize.width) / 2 + trackSize.width * clip.x
+                        clipWrapper.y = (sceneEditor.windowSize.height - clipSize.height) / 2 + trackSize.height * clip.y
 
                         if (clipWrapper is ImageClip)
                         {
