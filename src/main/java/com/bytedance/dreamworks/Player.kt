@@ -198,7 +198,7 @@ class Player(private val editor: SceneRenderer) : IPlayer {
         private const val TAG = "DWPlayer"
 
         @JvmStatic
-        external fun nativeSetLooping(playerPtr: Long, muted: Boolean)
+        external fun nativeSetLooping(playerPtr: Long, looping: Boolean)
 
         @JvmStatic
         external fun nativeIsPlaying(playerPtr: Long): Boolean
