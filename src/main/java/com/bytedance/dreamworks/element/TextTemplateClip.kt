@@ -41,7 +41,7 @@ class TextTemplateClip(sceneEditor: SceneRenderer, var textData: DWCreationTextT
          * updateTextData passes the clip handle here, not the editor pointer.
          */
         @JvmStatic
-        external fun nativeUpdateTextTemplateData(data: DWCreationTextTemplateData, editorHandle: Long)
+        external fun nativeUpdateTextTemplateData(data: DWCreationTextTemplateData, clipHandle: Long)
 
         @JvmStatic
         external fun nativeSetPreViewMode(preViewMode: Boolean, handle: Long)
