@@ -21,7 +21,7 @@ object Dreamworks {
         return Builder()
     }
 
-    lateinit var createGifDecoder: (path: String, onPrepared: (isValid: Boolean, fonudRe: Int) -> Unit) -> IGifDecoder
+    lateinit var createGifDecoder: (path: String, onPrepared: (isValid: Boolean, frameCount: Int) -> Unit) -> IGifDecoder
     lateinit var createVideoDecoder: (path: String) -> IVideoDecoder
     lateinit var createVideoEncoder: () -> IVideoEncoder
     lateinit var createGifEncoder: (repeat: Int?) -> IGifEncoder
@@ -49,7 +49,7 @@ object Dreamworks {
             return this
         }
 
-        fun withGifDecoder(createGifDecoder: (path: String, onPrepared: (isValid: Boolean, fonudRe: Int) -> Unit) -> IGifDecoder): Builder {
+        fun withGifDecoder(createGifDecoder: (path: String, onPrepared: (isValid: Boolean, frameCount: Int) -> Unit) -> IGifDecoder): Builder {
             Dreamworks.createGifDecoder = createGifDecoder
             return this
         }
