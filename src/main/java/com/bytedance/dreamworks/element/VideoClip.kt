@@ -53,12 +53,12 @@ class VideoClip(
                 try {
                     texture.updateTexImage()
                     // Receives the 4x4 texture transform from the SurfaceTexture.
-                    val tex = FloatArray(16)
-                    texture.getTransformMatrix(tex)
+                    val textureMatrix = FloatArray(16)
+                    texture.getTransformMatrix(textureMatrix)
                     // Re-checked because the handle can be zeroed while the task is queued.
                     if (nativeHandle != 0L) updateYuv(
                         nativeHandle,
-                        tex
+                        textureMatrix
                     )
                     // pendingCallbacks is only touched on the main thread. Each callback is posted
                     // separately, so the list is cleared before any of them runs.
