@@ -1,7 +1,6 @@
 package com.bytedance.dreamworks.log
 
 import com.bytedance.heycan.logging.LogFacade
-import com.bytedance.heycan.logging.Logger2
 
 /**
  * Forwards only tag and message to LogFacade; file, line and func are dropped.
@@ -21,11 +20,11 @@ class HeycanNativeLogger : INativeLogger {
     }
 
     override fun w(tag: String, file: String, line: Int, func: String, message: String) {
-        (LogFacade as Logger2).debug(tag, message)
+        LogFacade.debug(tag, message)
     }
 
     override fun e(tag: String, file: String, line: Int, func: String, message: String) {
-        (LogFacade as Logger2).error(tag, message)
+        LogFacade.error(tag, message)
     }
 
     companion object {

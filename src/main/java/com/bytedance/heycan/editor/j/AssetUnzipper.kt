@@ -6,7 +6,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 
 object AssetUnzipper {
@@ -49,7 +48,7 @@ object AssetUnzipper {
             archive = ZipFile(File(fileName))
             val entries = archive.entries()
             while (entries.hasMoreElements()) {
-                val entry = entries.nextElement() as ZipEntry
+                val entry = entries.nextElement()
                 if (entry.isDirectory) {
                     continue
                 }

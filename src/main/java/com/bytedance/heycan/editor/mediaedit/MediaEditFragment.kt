@@ -15,7 +15,6 @@ import android.widget.SeekBar
 import androidx.core.view.doOnLayout
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProvider
 import com.bytedance.dreamworks.IPlayer
 import com.bytedance.dreamworks.SceneEditView
@@ -379,7 +378,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         // Returns without binding when the fragment is not attached to an activity.
         val activity = activity ?: return
         cropView.bind(
-            activity as LifecycleOwner,
+            activity,
             SizeF(originMediaRect.width(), originMediaRect.height()),
             calculator.insetRect(defaultCropRect, paddingLarge, paddingSmall),
             this,
