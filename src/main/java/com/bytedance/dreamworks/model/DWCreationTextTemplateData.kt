@@ -59,8 +59,7 @@ class DWCreationTextTemplateData(
                 for (i in 0 until length) {
                     // A non-object entry yields null here, which the non-null parameter of parse
                     // rejects with an exception.
-                    val obj = jsonArray.optJSONObject(i)
-                    dependResourceParams.add(EffectInfo.parse(obj))
+                    dependResourceParams.add(EffectInfo.parse(jsonArray.optJSONObject(i)))
                 }
             }
 
@@ -69,8 +68,7 @@ class DWCreationTextTemplateData(
             fallbackTextFontListJson?.let { jsonArray ->
                 val length = jsonArray.length()
                 for (i in 0 until length) {
-                    val obj = jsonArray.optJSONObject(i)
-                    fallbackTextFontList.add(EffectInfo.parse(obj))
+                    fallbackTextFontList.add(EffectInfo.parse(jsonArray.optJSONObject(i)))
                 }
             }
 
@@ -79,8 +77,7 @@ class DWCreationTextTemplateData(
             textTemplateTitleDataJson?.let { jsonArray ->
                 val length = jsonArray.length()
                 for (i in 0 until length) {
-                    val obj = jsonArray.optJSONObject(i)
-                    textTemplateTitleData.add(TextTemplateTitleData.parse(obj))
+                    textTemplateTitleData.add(TextTemplateTitleData.parse(jsonArray.optJSONObject(i)))
                 }
             }
 

@@ -131,8 +131,7 @@ abstract class BaseCodecDecoder(
                 }
             }
         }
-        val e = SystemClock.uptimeMillis()
-        CodecLogger.debug(getTag(), "handleSeek: seekToEnd cost time = ${e - seekStartMs}")
+        CodecLogger.debug(getTag(), "handleSeek: seekToEnd cost time = ${SystemClock.uptimeMillis() - seekStartMs}")
         return true
     }
 

@@ -166,13 +166,11 @@ object EffectDownloadManager {
     }
 
     private fun postRequest(request: com.ss.ugc.effectplatform.network.http.NetRequest, paramsJson: JSONObject, headMap: Map<String, String>): com.ss.ugc.effectplatform.network.http.NetResponse {
-      val res = EditorConfig.doPostSync(request.url, paramsJson, true, headMap).toNetResponse()
-      return res
+      return EditorConfig.doPostSync(request.url, paramsJson, true, headMap).toNetResponse()
     }
 
     private fun getRequest(request: com.ss.ugc.effectplatform.network.http.NetRequest, paramsJson: JSONObject, headMap: Map<String, String>): com.ss.ugc.effectplatform.network.http.NetResponse {
-      val res = EditorConfig.doGetSync(request.url, false, headMap).toNetResponse()
-      return res
+      return EditorConfig.doGetSync(request.url, false, headMap).toNetResponse()
     }
   }
 

@@ -61,8 +61,7 @@ class CropViewModel : ViewModel() {
   fun shrinkRect(originRect: RectF, ratio: Float): RectF {
     val dx = (originRect.width() / 2) * (1 - ratio)
     val dy = (originRect.height() / 2) * (1 - ratio)
-    val newRect = RectF(originRect.left + dx, originRect.top + dy, originRect.right - dx, originRect.bottom - dy)
-    return newRect
+    return RectF(originRect.left + dx, originRect.top + dy, originRect.right - dx, originRect.bottom - dy)
   }
 
   /**
@@ -96,8 +95,7 @@ class CropViewModel : ViewModel() {
     val scaleX = displayRect.width() / originRect.width()
     val scaleY = displayRect.height() / originRect.height()
     // The smaller factor keeps the whole origin rect inside the display rect.
-    val scale = minOf(scaleX, scaleY)
-    return scale
+    return minOf(scaleX, scaleY)
   }
 
 

@@ -54,8 +54,7 @@ object ZipUtils {
                     ensureInside(basePath, file, fileName)
                     val parentFile = file.parentFile
                     parentFile?.mkdirs()
-                    val fout = FileOutputStream(file)
-                    fout.use { fos ->
+                    FileOutputStream(file).use { fos ->
                         val buffer = ByteArray(4096)
                         var len = zis.read(buffer)
                         // -1 marks the end of the current entry, not the end of the archive.

@@ -125,8 +125,7 @@ class CropView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     private val curCropRatioWithoutFree: Float
         get() {
             // Only meaningful when cropRatio is not 0. Every caller is guarded by that check.
-            val forRatio = if (cropRatio == -1f) mediaSize.x / mediaSize.y else cropRatio
-            return forRatio
+            return if (cropRatio == -1f) mediaSize.x / mediaSize.y else cropRatio
         }
 
 

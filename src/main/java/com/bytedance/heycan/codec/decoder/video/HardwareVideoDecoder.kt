@@ -37,8 +37,7 @@ open class HardwareVideoDecoder(
         // The surface must exist before startDecoder, because onCodecConfigured binds it to the
         // codec.
         this.surfaceTexture = SurfaceTexture(textureId)
-        val surface = Surface(surfaceTexture)
-        this.surface = surface
+        this.surface = Surface(surfaceTexture)
         startDecoder(onPrepared ?: {})
     }
 

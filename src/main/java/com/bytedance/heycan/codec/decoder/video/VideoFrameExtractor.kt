@@ -183,8 +183,7 @@ class VideoFrameExtractor(
 
                     // Returning null ends extraction. onDone runs only on this path, not on
                     // end-of-stream or cancel.
-                    val extracted = onExtracted(presentationTimeMs.toInt(), bitmap)
-                    targetTime = extracted
+                    targetTime = onExtracted(presentationTimeMs.toInt(), bitmap)
                     if (targetTime != null) {
 
                         checkAndSeek(presentationTimeMs, extractor, decoder, decoderInputBuffers, info)
@@ -236,8 +235,7 @@ class VideoFrameExtractor(
             var count = 0
             while (true) {
                 if (cancelled) break
-                val b = feedInput(decoder, decoderInputBuffers, extractor)
-                if (!b) {
+                if (!feedInput(decoder, decoderInputBuffers, extractor)) {
                     // With no free input buffer, the decoder is flushed and the seek ends without
                     // rendering a frame.
                     decoder.flush()

@@ -122,14 +122,13 @@ class ThumbnailLoader : FrameLoader {
         val videoSize = VideoUtil.getVideoSize(videoPath)
         // The short side becomes frameSize and the long side keeps the aspect ratio. For example,
         // 1920x1080 with frameSize 100 gives 177x100.
-        val size = if (videoSize.width > videoSize.height) {
+        return if (videoSize.width > videoSize.height) {
             val tw = frameSize * (videoSize.width.toFloat() / videoSize.height)
             Size(tw.toInt(), frameSize)
         } else {
             val th = frameSize * (videoSize.height.toFloat() / videoSize.width)
             Size(frameSize, th.toInt())
         }
-        return size
     }
 
     override fun loadFrames(): FrameLoader {

@@ -458,9 +458,8 @@ class TextTemplateView @JvmOverloads constructor(context: Context, attributeSet:
         val effectId = effect?.id ?: ""
         val effectName = effect?.title ?: ""
         val titleText = if (text.isEmpty()) defText else text
-        val tl = arrayOf(TextTemplateTitleData(0, titleText))
         val result = ArrayList<TextTemplateTitleData>()
-        result.addAll(tl)
+        result.addAll(arrayOf(TextTemplateTitleData(0, titleText)))
         textData = DWCreationTextTemplateData(
             path = absoluteFilePath,
             effectId = effectId,
