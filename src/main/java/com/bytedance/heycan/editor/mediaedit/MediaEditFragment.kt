@@ -571,8 +571,8 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         // cropView gets 0 for a free ratio and -1 to mean the media's own ratio. Any other type
         // passes its own value.
         val ratioValue = when (ratio) {
-            RatioType.RATIO_FREE -> 0f
-            RatioType.RATIO_ORIGIN -> -1f
+            RatioType.RATIO_FREE -> RatioType.RATIO_FREE.value
+            RatioType.RATIO_ORIGIN -> RatioType.RATIO_ORIGIN.value
             else -> ratio.value
         }
         // A ratio applied from import params (suppressRatioEvent) is only recorded through
