@@ -20,7 +20,7 @@ class EditorViewModel : ViewModel() {
     var exportParam: ExportParam? = null
 
     val playing = SingleLiveEvent<Boolean>()
-    val showRatio = SingleLiveEvent<Boolean>()
+    val trimPreviewPlaying = SingleLiveEvent<Boolean>()
 
     //比例选择的可用情况
     val trimmingSelected = SingleLiveEvent<Boolean>()
@@ -40,8 +40,8 @@ class EditorViewModel : ViewModel() {
     val edited = MutableLiveData<Boolean>(false)
     /** True while the crop frame is being dragged. */
     val isFrameAdjusting = MutableLiveData<Boolean>(false)
-    val rotationVisible = SingleLiveEvent<Boolean>()
-    val flipVisible = SingleLiveEvent<Boolean>()
+    val mediaLoaded = SingleLiveEvent<Boolean>()
+    val cropViewBound = SingleLiveEvent<Boolean>()
     val cropRange = SingleLiveEvent<Pair<Long, Long>>()
     val duration = SingleLiveEvent<Long>()
     val newTextClicked = SingleLiveEvent<Boolean>()
@@ -67,12 +67,12 @@ class EditorViewModel : ViewModel() {
         textEditSelected.dispatchValue(selected)
     }
 
-    fun showRotation() {
-        rotationVisible.dispatchValue(true)
+    fun notifyMediaLoaded() {
+        mediaLoaded.dispatchValue(true)
     }
 
-    fun showFlip() {
-        flipVisible.dispatchValue(true)
+    fun notifyCropViewBound() {
+        cropViewBound.dispatchValue(true)
     }
 
     fun showLoading() {

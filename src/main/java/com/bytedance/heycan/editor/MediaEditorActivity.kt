@@ -138,7 +138,7 @@ class MediaEditorActivity : BaseActivity() {
             }
         }
 
-        viewModel.rotationVisible.observe(this) {
+        viewModel.mediaLoaded.observe(this) {
             if (it) confirmTrimming()
         }
 
@@ -313,7 +313,7 @@ class MediaEditorActivity : BaseActivity() {
     }
 
     /**
-     * Triggered when rotationVisible turns true. Passing false here keeps the confirmation itself
+     * Triggered when mediaLoaded turns true. Passing false here keeps the confirmation itself
      * from counting as an edit in setRatioState. Player and GIF provider are handed over only for
      * video or GIF input.
      */

@@ -130,9 +130,9 @@ class AdjustFragment : Fragment() {
             }
         })
 
-        // A flipVisible event restores this panel. When importParam is non-empty it is parsed as the
+        // A cropViewBound event restores this panel. When importParam is non-empty it is parsed as the
         // full import JSON; when it is null or empty, the free ratio is checked.
-        viewModel.flipVisible.observe(this) {
+        viewModel.cropViewBound.observe(this) {
             importParam?.takeIf { it.isNotEmpty() }?.let {
                 applyImportParam(it)
             } ?: let {
@@ -229,7 +229,7 @@ class AdjustFragment : Fragment() {
             importParam: String?
         ): AdjustFragment {
             return AdjustFragment().apply {
-                // importParam holds the import JSON that is applied when flipVisible fires.
+                // importParam holds the import JSON that is applied when cropViewBound fires.
                 this.importParam = importParam
             }
         }

@@ -191,7 +191,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
 
         viewModel.playing.observe(viewLifecycleOwner, PlayStateObserver(this))
 
-        viewModel.showRatio.observe(viewLifecycleOwner, PlayStateSyncObserver(this))
+        viewModel.trimPreviewPlaying.observe(viewLifecycleOwner, PlayStateSyncObserver(this))
 
         viewModel.trimmingSelected.observe(viewLifecycleOwner, ShowPreviewObserver(this))
 
@@ -260,7 +260,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
                 else -> addImageClip(filePath, rect, rect.left, rect.top)
             }
         }
-        viewModel.showRotation()
+        viewModel.notifyMediaLoaded()
         // The export rect is set to the original media rect even if no clip was added.
         editView.setExportRect(originMediaRect)
 
@@ -393,7 +393,7 @@ class MediaEditFragment : Fragment(), SeekBar.OnSeekBarChangeListener,
         cropView.setOriginCropRect(calculator.shrinkRect(originMediaRect, scale))
         cropView.setOriginBoundingBox(calculator.createTransformState(scale, originMediaRect.left, originMediaRect.top))
         cropView.cropRect = originMediaRect
-        viewModel.showFlip()
+        viewModel.notifyCropViewBound()
     }
 
     fun launchUpdate(): Job = launchUi { bindCropView() }

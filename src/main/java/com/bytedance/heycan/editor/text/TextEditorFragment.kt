@@ -237,10 +237,10 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
             }
         })
         textModel.textEvents.observe(viewLifecycleOwner, Observer { text: String -> editorModel.typedText.dispatchValue(text) })
-        // playing and showRatio both feed keyboardState through postValue, so the update lands
+        // playing and trimPreviewPlaying both feed keyboardState through postValue, so the update lands
         // on a later main-thread pass.
         editorModel.playing.observe(viewLifecycleOwner, Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
-        editorModel.showRatio.observe(viewLifecycleOwner, Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
+        editorModel.trimPreviewPlaying.observe(viewLifecycleOwner, Observer { visible: Boolean -> textModel.keyboardState.postValue(visible) })
     }
 
     override fun toString(): String {

@@ -96,7 +96,7 @@ class AdjustFragmentTest {
     fun theImportedRatioAndAngleAreAppliedWhenTheCropIsReady() {
         val import = "{\"extParams\":{\"adjustParam\":{\"ratioType\":\"4To3\",\"rotation\":10}}}"
         val (activity, fragment) = start(import)
-        ViewModelProvider(activity).get(EditorViewModel::class.java).showFlip()
+        ViewModelProvider(activity).get(EditorViewModel::class.java).notifyCropViewBound()
         shadowOf(Looper.getMainLooper()).idle()
 
         // applied from the import: the listener is told not to report it as the user's choice

@@ -126,15 +126,15 @@ class TrimmingFragment : Fragment() {
         })
 
         trimmingView.cursorOnPlayCallback = {
-            // Cursor events from a hidden panel must not toggle showRatio.
+            // Cursor events from a hidden panel must not toggle trimPreviewPlaying.
             if (isVisible) {
-                editorViewModel.showRatio.dispatchValue(true)
+                editorViewModel.trimPreviewPlaying.dispatchValue(true)
             }
         }
 
         trimmingView.cursorOnStopCallback = {
             if (isVisible) {
-                editorViewModel.showRatio.dispatchValue(false)
+                editorViewModel.trimPreviewPlaying.dispatchValue(false)
             }
         }
 
