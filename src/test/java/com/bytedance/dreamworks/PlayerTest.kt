@@ -83,7 +83,7 @@ class PlayerTest {
         Dreamworks.init(RuntimeEnvironment.getApplication()).withVideoDecodePlayer { _, _ ->
             object : IVideoDecodePlayer {
                 override fun setMute(mute: Boolean) { mutes.add(mute) }
-                override fun prepare(path: String, maxLength: Int, onSuccess: () -> Unit) = Size(32, 18)
+                override fun prepare(path: String, textureId: Int, onSuccess: () -> Unit) = Size(32, 18)
                 override fun setOnExtractCallback(callback: ((SurfaceTexture) -> Unit)?) {}
                 override fun decodeFrame(relativeTimeInMills: Int, relative: Boolean) {}
                 override fun active() {}

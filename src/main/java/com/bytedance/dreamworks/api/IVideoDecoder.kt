@@ -7,7 +7,7 @@ import android.util.Size
  * Contract for video decoding. Instances come from Dreamworks.createVideoDecoder.
  */
 interface IVideoDecoder {
-    fun prepare(path: String, maxLength: Int, onSuccess: () -> Unit): Size
+    fun prepare(path: String, textureId: Int, onSuccess: () -> Unit): Size
     fun setOnExtractCallback(callback: ((SurfaceTexture) -> Unit)?)
     /**
      * This call may block, so it can throw InterruptedException when the calling thread is

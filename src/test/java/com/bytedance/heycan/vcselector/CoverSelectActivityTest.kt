@@ -48,7 +48,7 @@ class CoverSelectActivityTest {
         // the host's video decoder: reports the size and decodes nothing
         Dreamworks.init(app).withVideoDecodePlayer { _, _ ->
             object : IVideoDecodePlayer {
-                override fun prepare(path: String, maxLength: Int, onSuccess: () -> Unit): Size = Size(64, 32).also { onSuccess() }
+                override fun prepare(path: String, textureId: Int, onSuccess: () -> Unit): Size = Size(64, 32).also { onSuccess() }
                 override fun setOnExtractCallback(callback: ((SurfaceTexture) -> Unit)?) {}
                 override fun decodeFrame(relativeTimeInMills: Int, relative: Boolean) {}
                 override fun active() {}

@@ -202,8 +202,8 @@ object MediaSdkInitializer {
             onFinished = { /* 不需要关心 */ },
         )
 
-        override fun prepare(videoPath: String, frameRate: Int, onFinished: () -> Unit): Size {
-            videoDecoder.prepare(videoPath, frameRate, onFinished)
+        override fun prepare(videoPath: String, textureId: Int, onFinished: () -> Unit): Size {
+            videoDecoder.prepare(videoPath, textureId, onFinished)
 
             // The size is read from the file itself, not from the decoder.
             return VideoUtil.getVideoSize(videoPath)
@@ -248,8 +248,8 @@ object MediaSdkInitializer {
          */
         private val audioPlayer = if (decodeAudio) AudioDecoder(videoPath, PcmPlayer(videoPath)) else null
 
-        override fun prepare(videoPath: String, frameRate: Int, onFinished: () -> Unit): Size {
-            videoDecoder.prepare(videoPath, frameRate, onFinished)
+        override fun prepare(videoPath: String, textureId: Int, onFinished: () -> Unit): Size {
+            videoDecoder.prepare(videoPath, textureId, onFinished)
             audioPlayer?.prepare()
 
             return VideoUtil.getVideoSize(videoPath)
