@@ -6,7 +6,7 @@ package com.bytedance.heycan.editor.trimming.thumbnail
 interface FrameLoader {
     var listener: FrameListener?
 
-    fun setFrameStep(frameStep: Int): FrameLoader
+    fun setFrameCount(frameCount: Int): FrameLoader
     fun setRange(start: Long, end: Long): FrameLoader
 
     fun onFrameProgress(index: Int, count: Int, time: Long)

@@ -19,8 +19,8 @@ class GifFrameLoader : FrameLoader {
         this.frames = frames
     }
 
-    override fun setFrameStep(frameStep: Int): FrameLoader = apply {
-        this.frameStep = frameStep
+    override fun setFrameCount(frameCount: Int): FrameLoader = apply {
+        this.frameStep = frameCount
     }
 
     override fun setRange(start: Long, end: Long): FrameLoader = apply {
@@ -28,7 +28,7 @@ class GifFrameLoader : FrameLoader {
     }
 
     override fun onFrameProgress(index: Int, count: Int, time: Long) {
-        setFrameStep(index).loadFrames()
+        setFrameCount(index).loadFrames()
     }
 
     override fun loadFrames(): FrameLoader {

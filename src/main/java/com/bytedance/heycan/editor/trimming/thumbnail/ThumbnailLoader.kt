@@ -50,12 +50,12 @@ class ThumbnailLoader : FrameLoader {
         return this
     }
 
-    override fun setFrameStep(frameStep: Int): FrameLoader {
-        // A step of zero or less falls back to 10 frames.
-        this.frameCount = if (frameStep <= 0) {
+    override fun setFrameCount(frameCount: Int): FrameLoader {
+        // A count of zero or less falls back to 10 frames.
+        this.frameCount = if (frameCount <= 0) {
             10
         } else {
-            frameStep
+            frameCount
         }
         return this
     }
@@ -63,7 +63,7 @@ class ThumbnailLoader : FrameLoader {
     override fun onFrameProgress(frameStep: Int, frameHeight: Int, position: Long) {
         this.frameHeight = frameHeight
         this.position = position
-        setFrameStep(frameStep)
+        setFrameCount(frameStep)
             .loadFrames()
     }
 

@@ -153,7 +153,7 @@ class TrimmingView @JvmOverloads constructor(
         frameLoader = ThumbnailLoader()
             .setVideoPath(videoPath)
             .setRange(0, totalDuration)
-            .setFrameStep(6)
+            .setFrameCount(6)
             .withListener(object : FrameListener {
                 override fun onSampleSize(current: Int) {
                     // When the slider draws frames on its own canvas, the per-frame adapter
