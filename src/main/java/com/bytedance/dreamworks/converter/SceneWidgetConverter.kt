@@ -97,7 +97,7 @@ object SceneWidgetConverter
                     savedClip.x = (boundingBox.center.x - bounds.left - bounds.width() / 2) / bounds.width()
                     savedClip.y = (boundingBox.center.y - bounds.top - bounds.height() / 2) / bounds.height()
 
-                    savedClip.duration = clip.startTimeMs
+                    savedClip.startTimeMs = clip.startTimeMs
                     if (clip is TextTemplateClip)
                     {
                         // Text templates are stored from the top-left corner instead (same example
@@ -273,7 +273,7 @@ object SceneWidgetConverter
                         clipWrapper.y = bounds.top + bounds.height() * clip.y
 
                         clipWrapper.duration = sceneWidget.begin
-                        clipWrapper.startTimeMs = clip.duration
+                        clipWrapper.startTimeMs = clip.startTimeMs
                     }
                     else if (clipWrapper is VisibleClip)
                     {
@@ -311,7 +311,7 @@ object SceneWidgetConverter
 
                         if (clipWrapper is ImageClip)
                         {
-                            clipWrapper.startTimeMs = clip.duration
+                            clipWrapper.startTimeMs = clip.startTimeMs
                         }
                     }
 

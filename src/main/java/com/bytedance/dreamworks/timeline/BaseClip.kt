@@ -13,7 +13,7 @@ abstract class BaseClip : Clip {
     var rotation: Float = 0f
     var scaleX: Float = 1f
     var scaleY: Float = 1f
-    var duration: Int = 0
+    var startTimeMs: Int = 0
     var visible: Boolean = true
 
     @Throws(JSONException::class)
@@ -24,7 +24,7 @@ abstract class BaseClip : Clip {
             put("scaleX", scaleX)
             put("scaleY", scaleY)
             put("rotation", rotation)
-            put("duration", duration)
+            put("duration", startTimeMs)
             put("visible", visible)
         }
     }
@@ -35,7 +35,7 @@ abstract class BaseClip : Clip {
         rotation = json.optDouble("rotation").toFloat()
         scaleX = json.optDouble("scaleX").toFloat()
         scaleY = json.optDouble("scaleY").toFloat()
-        duration = json.optInt("duration")
+        startTimeMs = json.optInt("duration")
         visible = json.optBoolean("visible")
     }
 

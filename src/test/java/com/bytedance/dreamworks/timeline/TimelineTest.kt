@@ -32,7 +32,7 @@ class TimelineTest {
             extParams.put("k", "v")
             tracks.add(Track2().apply {
                 clips.add(ImageClip2().also { it.path = "/a.png"; it.x = 0.25f; it.scaleX = 2f; it.rotation = 30f; it.visible = false })
-                clips.add(VideoClip2().also { it.path = "/b.mp4"; it.duration = 500 })
+                clips.add(VideoClip2().also { it.path = "/b.mp4"; it.startTimeMs = 500 })
             })
             tracks.add(Track2().apply {
                 clips.add(GifClip2().also { it.path = "/c.gif" })
