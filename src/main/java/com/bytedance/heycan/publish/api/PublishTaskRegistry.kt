@@ -16,7 +16,7 @@ object PublishTaskRegistry {
      * assigned first.
      */
     private val countUpdater: (Int) -> Unit = {
-        pendingCount.value = publishTaskManager.runningCount
+        pendingCount.value = publishTaskManager.totalCount
         // Sum of the task counts for types 0 to 2 in states 0 and 1
         uploadingCount.value = publishTaskManager.getTasks(
             0,

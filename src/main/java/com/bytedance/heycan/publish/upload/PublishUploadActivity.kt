@@ -62,7 +62,7 @@ class PublishUploadActivity : BaseActivity() {
     private var currentIndex = 0
     var currentCategory = getCategoryName(currentIndex)
     var categories = ArrayList<UploadFragment>()
-    private val pendingTasks = ArrayList<TaskData>()
+    private val savedTasks = ArrayList<TaskData>()
     private var lastStatus: Int = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,7 +116,7 @@ class PublishUploadActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         // 推送
-        if (viewModel.taskManager.waitingCount > 0) {
+        if (viewModel.taskManager.executingCount > 0) {
             val intent = Intent("com.bytedance.heycan.publish.Receiver").apply {
                 // the service's receiver is not exported
                 setPackage(packageName)
@@ -260,24 +260,24 @@ class PublishUploadActivity : BaseActivity() {
 
     private fun saveSelectedTasks() {
         val taskManager = PublishTaskManager.instance
-        val waiting = taskManager.pendingTasks
-        val finished = taskManager.finishedTasks
+        val executing = taskManager.executingTasks
+        val waiting = taskManager.waitingTasks
         // The snapshot is rebuilt on each call, so entering select mode repeatedly does not
-        // duplicate tasks. Pending and finished tasks are copied before cancelAll empties the
+        // duplicate tasks. Executing and waiting tasks are copied before pauseEverything empties the
         // manager.
-        pendingTasks.clear()
-        pendingTasks.addAll(waiting)
-        pendingTasks.addAll(finished)
-        taskManager.cancelAll()
+        savedTasks.clear()
+        savedTasks.addAll(executing)
+        savedTasks.addAll(waiting)
+        taskManager.pauseEverything()
     }
 
     private fun removeSelectedTasks() {
         val taskManager = PublishTaskManager.instance
-        // Re-adds the snapshot taken by saveSelectedTasks, pending tasks first. Before any
+        // Re-adds the snapshot taken by saveSelectedTasks, executing tasks first. Before any
         // snapshot exists the list is empty, so nothing is added; a task deleted meanwhile has
         // left its pending list and stays deleted.
-        for (task in pendingTasks) {
-            if (task in taskManager.getTasks(task.taskType, 0)) taskManager.addTask(task)
+        for (task in savedTasks) {
+            if (task in taskManager.getTasks(task.taskType, 0)) taskManager.startTask(task)
         }
     }
 
@@ -357,11 +357,11 @@ class PublishUploadActivity : BaseActivity() {
         val isFromEdit = intent.getBooleanExtra("is_from_edit", false)
         for (media in medias) {
             // When is_from_edit is set, the same TaskData object is passed to both addTaskAt and
-            // addTask.
+            // startTask.
             val newTask = TaskData(media.type, media)
             viewModel.taskManager.addTaskAt(newTask)
             if (isFromEdit) {
-                viewModel.taskManager.addTask(newTask)
+                viewModel.taskManager.startTask(newTask)
             }
         }
         ReportManager.putParam("action_type", "delete_batch", this)

@@ -60,13 +60,13 @@ class UploadFragment : PlainFragment() {
                 onItemAction = {
                     publishUploadViewModel.updateHasUploading()
                     fun computeMaterialCount(): Int {
-                        // Counts finished tasks across every type and kind, not only this page's
+                        // Counts finished tasks across every type and state, not only this page's
                         // type.
                         var materialCount = 0
                         publishUploadViewModel.taskManager.also {
                             for (type in PublishTaskManager.TYPE_RANGE) {
-                                for (kind in PublishTaskManager.KIND_RANGE) {
-                                    val tasks = it.getTasks(type, kind)
+                                for (state in PublishTaskManager.STATE_RANGE) {
+                                    val tasks = it.getTasks(type, state)
                                     for (task in tasks) {
                                         if (task.finished) {
                                             materialCount++
@@ -93,21 +93,21 @@ class UploadFragment : PlainFragment() {
         publishUploadViewModel.uploadEvent.observeAction(viewLifecycleOwner) {
             (binding.listRecycler.adapter as? PublishListAdapter)?.apply {
                 // Iterates a copy, so the loop is unaffected if the list changes while tasks are
-                // resumed.
+                // removed.
                 publishingList.toTypedArray().forEach {
-                    // Only finished tasks are resumed and reported; the rest are skipped.
+                    // Only finished tasks are removed and reported; the rest are skipped.
                     if (!it.finished) return@forEach
-                    publishUploadViewModel.taskManager.resumeTask(it)
+                    publishUploadViewModel.taskManager.removeTask(it)
                     reportDeleteResult(it.taskType, "publishing", true)
                 }
                 (publishFailedList.clone() as List<TaskData>).forEach {
                     if (!it.finished) return@forEach
-                    publishUploadViewModel.taskManager.resumeTask(it)
+                    publishUploadViewModel.taskManager.removeTask(it)
                     reportDeleteResult(it.taskType, "publish_fail", true)
                 }
             }
         }
-        // Reports the same finished tasks as failed, without resuming them.
+        // Reports the same finished tasks as failed, without removing them.
         publishUploadViewModel.retryEvent.observeAction(viewLifecycleOwner) {
             (binding.listRecycler.adapter as? PublishListAdapter)?.apply {
                 publishingList.toTypedArray().forEach {

@@ -44,7 +44,7 @@ class PublishHeaderInjectorTest {
         PublishTestHost.setUp()
         // the app's start restores the user's saved tasks in the background; marked done here, so a
         // late restore can't read back the task this test adds as a second, paused one
-        PublishTaskManager.instance.publishing = true
+        PublishTaskManager.instance.savedTasksRestored = true
         val controller = Robolectric.buildActivity(HeaderHostActivity::class.java).setup()
         val activity = controller.get()
         val header = activity.findViewById<FrameLayout>(R.id.header_layout)!!
@@ -63,7 +63,7 @@ class PublishHeaderInjectorTest {
         val media = Media.create(PublishTestHost.imageFile(activity.application, "x.png").absolutePath, 0).apply { title = "x" }
         val task = TaskData(0, media)
         PublishTaskManager.instance.addTaskAt(task)
-        PublishTaskManager.instance.addTask(task)
+        PublishTaskManager.instance.startTask(task)
         waitUntil { task.state == TaskState.STATE_FAILED }
         assertEquals(android.view.View.VISIBLE, statusView.visibility)
     }

@@ -193,7 +193,7 @@ class PublishUploadActivityTest {
 
         // leaving Manage mode starts again only the tasks still listed
         assertEquals(TaskState.STATE_PAUSE, task.state)
-        assertTrue(PublishTaskManager.instance.pendingTasks.isEmpty() && PublishTaskManager.instance.finishedTasks.isEmpty())
+        assertTrue(PublishTaskManager.instance.executingTasks.isEmpty() && PublishTaskManager.instance.waitingTasks.isEmpty())
     }
 
     @Test

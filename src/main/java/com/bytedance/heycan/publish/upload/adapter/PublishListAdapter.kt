@@ -291,7 +291,7 @@ class PublishListAdapter(
                         lifecycleOwner
                     )
                     uploadFragmentViewModel.canPublish.value = false
-                    publishTaskManager.setMaxRunning(uploadFragmentViewModel.type)
+                    publishTaskManager.startAll(uploadFragmentViewModel.type)
                 } else {
                     // 暂停全部
                     val pausing =
@@ -309,7 +309,7 @@ class PublishListAdapter(
                     // Setting canPublish back to true switches the title button to "continue"
                     // again.
                     uploadFragmentViewModel.canPublish.value = true
-                    publishTaskManager.setMaxWaiting(uploadFragmentViewModel.type)
+                    publishTaskManager.pauseAll(uploadFragmentViewModel.type)
                 }
             }
             PublishListAdapter.TYPE_FAILED_TITLE -> {
@@ -322,7 +322,7 @@ class PublishListAdapter(
                     lifecycleOwner
                 )
                 // Only the failed title triggers retry-all. The success title has no action.
-                publishTaskManager.setMaxFailed(uploadFragmentViewModel.type)
+                publishTaskManager.retryFailed(uploadFragmentViewModel.type)
             }
             else -> {}
         }

@@ -37,7 +37,7 @@ class PublishRetryViewHolder(
         // the bound task is acted on.
         retryButton.setOnClickListener {
             currentTask?.let {
-                publishTaskManager.pauseTask(it)
+                publishTaskManager.retryTask(it)
                 ReportManager.reportEventWithData(
                     "retry_button_click",
                     mapOf(

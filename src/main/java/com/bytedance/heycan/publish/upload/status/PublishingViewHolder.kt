@@ -109,14 +109,14 @@ class PublishingViewHolder(
                 publishTaskManager.removeListener(this@PublishingViewHolder)
             }
         })
-        // Toggles the bound task. While idle or processing, it is removed and reported as a pause.
-        // While paused, it is re-added and reported as a continue. The icon set in bind and
+        // Toggles the bound task. While idle or processing, it is paused and reported as a pause.
+        // While paused, it is started and reported as a continue. The icon set in bind and
         // onStateChanged shows which action the next tap takes.
         actionButton.setOnClickListener {
             currentTask?.let {
                 when (it.state) {
                     TaskState.STATE_IDLE, TaskState.STATE_PROCESSING -> {
-                        publishTaskManager.removeTask(it)
+                        publishTaskManager.pauseTask(it)
                         ReportManager.reportEventWithData(
                             "pause_button_click",
                             mapOf(
@@ -127,7 +127,7 @@ class PublishingViewHolder(
                         )
                     }
                     TaskState.STATE_PAUSE -> {
-                        publishTaskManager.addTask(it)
+                        publishTaskManager.startTask(it)
                         ReportManager.reportEventWithData(
                             "continue_button_click",
                             mapOf(

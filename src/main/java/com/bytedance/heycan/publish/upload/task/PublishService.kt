@@ -106,7 +106,7 @@ class PublishService : Service() {
             }
         }
         notificationBuilder.setContentTitle(title)
-            .setContentText("${getString(R.string.progress)}${PublishTaskManager.instance.failedCount}/${PublishTaskManager.instance.runningCount}")
+            .setContentText("${getString(R.string.progress)}${PublishTaskManager.instance.successCount}/${PublishTaskManager.instance.totalCount}")
             .setWhen(System.currentTimeMillis())
             .setSmallIcon(R.drawable.ic_launcher)
             .setContentIntent(pendingIntent).build()

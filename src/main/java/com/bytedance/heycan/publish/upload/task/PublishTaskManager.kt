@@ -16,6 +16,7 @@ import com.bytedance.heycan.publish.upload.task.executor.StickerEditTaskExecutor
 import com.bytedance.heycan.publish.upload.task.executor.UploadTaskExecutor
 import com.bytedance.heycan.publish.upload.task.executor.VideoCoverUploadExecutor
 import com.bytedance.heycan.publish.upload.task.executor.VideoEditTaskExecutor
+import com.bytedance.heycan.task.STATE_PENDING
 import com.bytedance.heycan.task.TaskListener
 import com.bytedance.heycan.task.TaskManager
 import com.bytedance.heycan.task.TaskState
@@ -31,7 +32,7 @@ class PublishTaskManager private constructor(val userId: Long) {
 
     companion object {
         val TYPE_RANGE = 0..4
-        val KIND_RANGE = 0..2
+        val STATE_RANGE = 0..2
 
         private val instances = HashMap<Long, PublishTaskManager>()
 
@@ -138,22 +139,22 @@ class PublishTaskManager private constructor(val userId: Long) {
             return taskQueue.getCurrentTaskStatus()
         }
 
-    val waitingCount: Int
+    val executingCount: Int
         get() {
             return taskQueue.getCurrentExecutingTaskCount()
         }
 
-    val runningCount: Int
+    val totalCount: Int
         get() {
             return taskQueue.getTotalTaskCount()
         }
 
-    val failedCount: Int
+    val successCount: Int
         get() {
             return taskQueue.getSuccessCount()
         }
 
-    fun cancelAll() {
+    fun pauseEverything() {
         taskQueue.pauseEverything()
     }
 
@@ -198,50 +199,50 @@ class PublishTaskManager private constructor(val userId: Long) {
             return type
         }
 
-    val pendingTasks: ArrayList<TaskData>
+    val executingTasks: ArrayList<TaskData>
         get() {
             return taskQueue.getCurrentExecutingTasks()
         }
 
-    val finishedTasks: ArrayList<TaskData>
+    val waitingTasks: ArrayList<TaskData>
         get() {
             return taskQueue.getCurrentWaitingTasks()
         }
 
-    fun addTask(taskData: TaskData) {
+    fun startTask(taskData: TaskData) {
         taskQueue.startTask(taskData)
     }
 
-    fun addTaskAt(taskData: TaskData, index: Int = 0, autoStart: Boolean = true) {
-        taskQueue.addTask(taskData, index, autoStart)
-    }
-
-    fun removeTask(taskData: TaskData) {
-        taskQueue.pauseTask(taskData)
+    fun addTaskAt(taskData: TaskData, state: Int = STATE_PENDING, save: Boolean = true) {
+        taskQueue.addTask(taskData, state, save)
     }
 
     fun pauseTask(taskData: TaskData) {
+        taskQueue.pauseTask(taskData)
+    }
+
+    fun retryTask(taskData: TaskData) {
         taskQueue.retryTask(taskData)
     }
 
-    fun resumeTask(taskData: TaskData) {
+    fun removeTask(taskData: TaskData) {
         taskQueue.removeTask(taskData)
     }
 
-    fun setMaxRunning(count: Int) {
-        taskQueue.startAll(count)
+    fun startAll(type: Int) {
+        taskQueue.startAll(type)
     }
 
-    fun setMaxWaiting(count: Int) {
-        taskQueue.pauseAll(count)
+    fun pauseAll(type: Int) {
+        taskQueue.pauseAll(type)
     }
 
-    fun setMaxFailed(count: Int) {
-        taskQueue.retryFailed(count)
+    fun retryFailed(type: Int) {
+        taskQueue.retryFailed(type)
     }
 
-    fun getTasks(page: Int, num: Int): List<TaskData> {
-        return taskQueue.getTasks(page, num)
+    fun getTasks(type: Int, state: Int): List<TaskData> {
+        return taskQueue.getTasks(type, state)
     }
 
     fun addListener(listener: TaskListener<Media, PublishResult, TaskData>) {
@@ -263,10 +264,10 @@ class PublishTaskManager private constructor(val userId: Long) {
     fun resumeSavedTasks() = CoroutineUtils.launchInScope {
         // Set before the query starts, so a second call made while the first is still loading also
         // returns here.
-        if (publishing) {
+        if (savedTasksRestored) {
             return@launchInScope
         }
-        publishing = true
+        savedTasksRestored = true
 
         databaseListener.database.let {
             val entities = CoroutineUtils.withScope { it.publishDao().getAll() }
@@ -277,7 +278,7 @@ class PublishTaskManager private constructor(val userId: Long) {
     }
 
     // Set once the saved tasks have been restored, so they are only restored once
-    var publishing = false
+    var savedTasksRestored = false
 
     /**
      * Runs in a coroutine so the file reads below don't block the state callback.

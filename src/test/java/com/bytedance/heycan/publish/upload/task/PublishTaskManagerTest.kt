@@ -43,7 +43,7 @@ class PublishTaskManagerTest {
     private fun publish(media: Media): TaskData {
         val task = TaskData(media.type, media)
         PublishTaskManager.instance.addTaskAt(task)
-        PublishTaskManager.instance.addTask(task)
+        PublishTaskManager.instance.startTask(task)
         return task
     }
 
