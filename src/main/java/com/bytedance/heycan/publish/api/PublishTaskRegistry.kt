@@ -67,14 +67,14 @@ object PublishTaskRegistry {
     fun launchRefresh(): Job {
         return launchCoroutine {
             taskId = PublishConfig.account.getUserId()
-            // Detach from the old manager before replacing it, so its progress events stop
+            // Detach from the old manager before replacing it, so its status events stop
             // updating the counts.
-            publishTaskManager.removeProgressListener(countUpdater)
+            publishTaskManager.removeStatusListener(countUpdater)
             publishTaskManager = PublishTaskManager.instance
             publishTaskManager.resumeSavedTasks()
-            publishTaskManager.addProgressListener(countUpdater)
-            // Push the counts once now instead of waiting for the first progress event.
-            countUpdater.invoke(publishTaskManager.progress)
+            publishTaskManager.addStatusListener(countUpdater)
+            // Push the counts once now instead of waiting for the first status event.
+            countUpdater.invoke(publishTaskManager.status)
         }
     }
 }

@@ -256,7 +256,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
                 MutableLiveData<Integer> uploadStatus = null;
                 if (uploadViewModel != null) {
                     // read uploadViewModel.uploadStatus
-                    uploadStatus = uploadViewModel.getUploadProgress();
+                    uploadStatus = uploadViewModel.getUploadStatus();
                 }
                 updateLiveDataRegistration(2, uploadStatus);
 

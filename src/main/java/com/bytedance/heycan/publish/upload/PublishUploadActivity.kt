@@ -200,7 +200,7 @@ class PublishUploadActivity : BaseActivity() {
             handleBackPress(binding)
         }
         viewModel.confirmEvent.observeAction(this) {
-            updateStatusBar(viewModel.uploadProgress.value, binding)
+            updateStatusBar(viewModel.uploadStatus.value, binding)
         }
         viewModel.expandEvent.observeAction(this) {
             setSelectMode(true)
@@ -224,7 +224,7 @@ class PublishUploadActivity : BaseActivity() {
             })
             ReportManager.reportEvent("delete_publish_material_click", this)
         }
-        viewModel.uploadProgress.observe(this) { status ->
+        viewModel.uploadStatus.observe(this) { status ->
             updateStatusBar(status, binding)
         }
     }

@@ -52,7 +52,7 @@ class PublishUploadStatusView @JvmOverloads constructor(
         clickView = findViewById<View>(R.id.click_view)!!
 
         (statusText.layoutParams as ConstraintLayout.LayoutParams).topMargin = getStatusBarHeight(context as Activity)
-        // Shows the uploading colour until the first progress callback arrives.
+        // Shows the uploading colour until the first status callback arrives.
         bgView.setBackgroundColor(resources.getColor(R.color.uploading))
 
         // Set before attach, so the observer added in onAttachedToWindow receives this value once
@@ -66,14 +66,14 @@ class PublishUploadStatusView @JvmOverloads constructor(
     }
 
     /**
-     * Hidden at progress 2, or at progress 0 when every task of group 0 is paused
+     * Hidden at status 2, or at status 0 when every task of group 0 is paused
      */
     private fun computeVisibility(): Int {
-        val progressVal = PublishTaskManager.instance.progress
-        return if (progressVal == 2) {
+        val status = PublishTaskManager.instance.status
+        return if (status == 2) {
             View.GONE
         } else {
-            if (PublishTaskManager.instance.progress == 0) {
+            if (PublishTaskManager.instance.status == 0) {
                 // Starts true and turns false at the first group-0 task of types 0 to 2 that is
                 // not paused; with no tasks at all the view stays hidden.
                 var hasIdleTask = true
@@ -108,26 +108,26 @@ class PublishUploadStatusView @JvmOverloads constructor(
         visibilityLiveData.observe(context as FragmentActivity, visibilityObserver)
         // Added on attach and removed on detach, so the manager holds no renderer for a detached
         // view.
-        PublishTaskManager.instance.addProgressListener(statusRenderer)
+        PublishTaskManager.instance.addStatusListener(statusRenderer)
     }
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         visibilityLiveData.removeObserver(visibilityObserver)
-        PublishTaskManager.instance.removeProgressListener(statusRenderer)
+        PublishTaskManager.instance.removeStatusListener(statusRenderer)
     }
 
     private inner class StatusRenderer : (Int) -> Unit {
 
-        override fun invoke(progress: Int) {
-            render(progress)
+        override fun invoke(status: Int) {
+            render(status)
             visibilityLiveData.value = computeVisibility()
         }
 
-        fun render(progress: Int) {
+        fun render(status: Int) {
             // 0 shows the uploading look, 1 the failed look, 2 the success look; any other value
             // leaves the view unchanged.
-            when (progress) {
+            when (status) {
                 0 -> {
                     bgView.setBackgroundColor(resources.getColor(R.color.uploading))
                     statusText.text = resources.getText(R.string.uploading_tips_short)

@@ -37,7 +37,7 @@ class PublishUploadViewModel : ViewModel() {
     /**
      * 上传进度
      */
-    val uploadProgress = MutableLiveData<Int>()
+    val uploadStatus = MutableLiveData<Int>()
 
     /**
      * 是否已展开
@@ -47,22 +47,22 @@ class PublishUploadViewModel : ViewModel() {
     val hasUploading = MutableLiveData<Boolean>()
 
     /**
-     * Kept in a field so removeProgressListener receives the same instance that was added; a new
+     * Kept in a field so removeStatusListener receives the same instance that was added; a new
      * lambda would be a different object.
      */
-    private val progressCallback: (Int) -> Unit = {
-        uploadProgress.value = it
+    private val statusCallback: (Int) -> Unit = {
+        uploadStatus.value = it
     }
 
     /**
      * Pair with stopListening, which removes this same callback.
      */
     fun startListening() {
-        taskManager.addProgressListener(progressCallback)
+        taskManager.addStatusListener(statusCallback)
     }
 
     fun stopListening() {
-        taskManager.removeProgressListener(progressCallback)
+        taskManager.removeStatusListener(statusCallback)
     }
 
     fun refresh() {

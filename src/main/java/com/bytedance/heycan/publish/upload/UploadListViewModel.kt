@@ -30,9 +30,9 @@ class UploadListViewModel : ViewModel() {
     private val waitingTasks = ArrayList<TaskData>()
 
     /**
-     * Any progress event rebuilds all lists; the id is ignored.
+     * Any status event rebuilds all lists; the status is ignored.
      */
-    private val refreshListener = fun(id: Int) {
+    private val refreshListener = fun(status: Int) {
         refreshLists(type)
     }
 
@@ -61,7 +61,7 @@ class UploadListViewModel : ViewModel() {
         // publishTaskManager must be assigned first because refreshLists reads it.
         refreshLists(type)
         canPublish.value = isAllFinished()
-        publishTaskManager.addProgressListener(refreshListener)
+        publishTaskManager.addStatusListener(refreshListener)
         publishTaskManager.addListener(taskListener)
     }
 
@@ -147,7 +147,7 @@ class UploadListViewModel : ViewModel() {
      * Valid only after bindTaskManager, because publishTaskManager is lateinit.
      */
     fun unbindTaskManager() {
-        publishTaskManager.removeProgressListener(refreshListener)
+        publishTaskManager.removeStatusListener(refreshListener)
         publishTaskManager.removeListener(taskListener)
     }
 }

@@ -116,7 +116,7 @@ class PublishUploadActivityTest {
         waitUntil { task.state == TaskState.STATE_FAILED }
         assertEquals(listOf(task), PublishTaskManager.instance.getTasks(0, 1))
         assertEquals(1, PublishTaskManager.instance.databaseListener.database.publishDao().getAll().single().index)
-        assertEquals(1, PublishTaskManager.instance.progress)
+        assertEquals(1, PublishTaskManager.instance.status)
 
         // rows: publishing title, failed title, the failed task, published title
         media.tags = listOf("dog")
@@ -129,7 +129,7 @@ class PublishUploadActivityTest {
         waitUntil { task.state == TaskState.STATE_SUCCESS }
         assertEquals(listOf(task), PublishTaskManager.instance.getTasks(0, 2))
         assertEquals("dog", postedWorks().let { it.getJSONObject(it.length() - 1) }.getJSONArray("tags").getString(0))
-        assertEquals(2, PublishTaskManager.instance.progress)
+        assertEquals(2, PublishTaskManager.instance.status)
     }
 
     @Test

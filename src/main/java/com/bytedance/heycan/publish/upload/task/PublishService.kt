@@ -40,13 +40,13 @@ class PublishService : Service() {
             // A missing or unknown action value is ignored.
             when (intent.getStringExtra(ACTION)) {
                 ACTION_HIDE_NOTIFICATION -> {
-                    PublishTaskManager.instance.removeProgressListener(listChangedListener)
+                    PublishTaskManager.instance.removeStatusListener(listChangedListener)
                     // Passing true also removes the notification, not just the foreground state.
                     stopForeground(true)
                     foregroundShown = false
                 }
                 ACTION_SHOW_NOTIFICATION -> {
-                    PublishTaskManager.instance.addProgressListener(listChangedListener)
+                    PublishTaskManager.instance.addStatusListener(listChangedListener)
                     // Uses the same id 10010 as refreshNotification, so later updates replace this
                     // notification.
                     startForeground(10010, buildNotification())
@@ -88,10 +88,10 @@ class PublishService : Service() {
         } else {
             NotificationCompat.Builder(this, "Heycan")
         }
-        val progress = PublishTaskManager.instance.progress
-        // Progress 0, 1 and 2 map to uploading, failed and success. Any other value gives an empty
+        val status = PublishTaskManager.instance.status
+        // Status 0, 1 and 2 map to uploading, failed and success. Any other value gives an empty
         // title.
-        val title = when (progress) {
+        val title = when (status) {
             0 -> {
                 getString(R.string.uploading_tips_short)
             }
@@ -118,10 +118,10 @@ class PublishService : Service() {
         AppLogger.log(TAG, "registerListChangedListener: listChanged")
         // Refreshes only while shown, so a hide broadcast stops further updates.
         if (foregroundShown) {
-            val progress = PublishTaskManager.instance.progress
+            val status = PublishTaskManager.instance.status
             // On success the service leaves the foreground but keeps the notification (false). The
             // notify call below still posts the final state.
-            if (progress == 2) {
+            if (status == 2) {
                 stopForeground(false)
             }
             val notificationManager =

@@ -134,7 +134,7 @@ class PublishTaskManager private constructor(val userId: Long) {
         })
     }
 
-    val progress: Int
+    val status: Int
         get() {
             return taskQueue.getCurrentTaskStatus()
         }
@@ -253,11 +253,11 @@ class PublishTaskManager private constructor(val userId: Long) {
         taskQueue.removeListener(listener)
     }
 
-    fun addProgressListener(listener: (Int) -> Unit) {
+    fun addStatusListener(listener: (Int) -> Unit) {
         taskQueue.addStatusListener(listener)
     }
 
-    fun removeProgressListener(listener: (Int) -> Unit) {
+    fun removeStatusListener(listener: (Int) -> Unit) {
         taskQueue.removeStatusListener(listener)
     }
 

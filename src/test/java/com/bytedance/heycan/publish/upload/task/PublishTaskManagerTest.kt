@@ -80,6 +80,6 @@ class PublishTaskManagerTest {
         assertTrue(task.job is ExecutorGraph)
         assertEquals(before, postedCount())
         assertEquals(listOf(task), PublishTaskManager.instance.getTasks(0, 1))
-        assertEquals(1, PublishTaskManager.instance.progress)
+        assertEquals(1, PublishTaskManager.instance.status)
     }
 }
