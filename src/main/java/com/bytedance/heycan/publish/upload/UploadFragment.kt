@@ -172,8 +172,8 @@ class UploadFragment : PlainFragment() {
     }
 
     /**
-     * Expects the five lists in UploadListViewModel.adapterUpdates order: publishing, waiting,
-     * failed, then inserted and deleted (task, adapter position) pairs.
+     * Expects the five lists in UploadListViewModel.adapterUpdates order: publishing, failed,
+     * success, then inserted and deleted (task, adapter position) pairs.
      */
     private class TaskListObserver(binding: UploadListBinding) : Observer<Array<ArrayList<*>>> {
 

@@ -22,12 +22,12 @@ class UploadListViewModel : ViewModel() {
 
     val countData = MutableLiveData<Int>()
 
-    // index: publishing->0; waiting->1; failed->2; inserted items->3; deleted items->4
+    // index: publishing->0; failed->1; success->2; inserted items->3; deleted items->4
     val adapterUpdates = SingleLiveEvent<Array<ArrayList<*>>>()
 
     private val publishingTasks = ArrayList<TaskData>()
+    private val successTasks = ArrayList<TaskData>()
     private val failedTasks = ArrayList<TaskData>()
-    private val waitingTasks = ArrayList<TaskData>()
 
     /**
      * Any status event rebuilds all lists; the status is ignored.
@@ -67,75 +67,75 @@ class UploadListViewModel : ViewModel() {
 
     fun refreshLists(type: Int) {
         // Snapshots of the previous contents, used to diff against the rebuilt lists.
-        val previewPublishing = ArrayList(publishingTasks)
-        val previewWaiting = ArrayList(waitingTasks)
-        val previewFailed = ArrayList(failedTasks)
+        val previousPublishing = ArrayList(publishingTasks)
+        val previousFailed = ArrayList(failedTasks)
+        val previousSuccess = ArrayList(successTasks)
         publishingTasks.clear()
-        waitingTasks.clear()
         failedTasks.clear()
+        successTasks.clear()
         publishTaskManager.getTasks(type, 0).forEach {
             publishingTasks.add(it)
         }
         publishTaskManager.getTasks(type, 1).forEach {
-            waitingTasks.add(it)
+            failedTasks.add(it)
         }
-        val originFailedTasks = publishTaskManager.getTasks(type, 2)
-        // Keeps at most the last 30 failed tasks, newest first: with 45 tasks, indices 44 down to
+        val allSuccessTasks = publishTaskManager.getTasks(type, 2)
+        // Keeps at most the last 30 succeeded tasks, newest first: with 45 tasks, indices 44 down to
         // 15 are kept.
-        val startFailedIndex = if (originFailedTasks.size > 30) originFailedTasks.size - 30 else 0
-        for (i in startFailedIndex until originFailedTasks.size) {
-            failedTasks.add(0, originFailedTasks[i])
+        val startSuccessIndex = if (allSuccessTasks.size > 30) allSuccessTasks.size - 30 else 0
+        for (i in startSuccessIndex until allSuccessTasks.size) {
+            successTasks.add(0, allSuccessTasks[i])
         }
-        // The count uses the trimmed failed list.
-        countData.value = publishingTasks.size + waitingTasks.size + failedTasks.size
+        // The count uses the trimmed success list.
+        countData.value = publishingTasks.size + failedTasks.size + successTasks.size
         //the adapter updates only when the list changed
-        if (previewPublishing differsFrom publishingTasks
-            || previewWaiting differsFrom waitingTasks
-            || previewFailed differsFrom failedTasks
+        if (previousPublishing differsFrom publishingTasks
+            || previousFailed differsFrom failedTasks
+            || previousSuccess differsFrom successTasks
         ) {
             val insertedItems = ArrayList<Pair<TaskData, Int>>()
             val deletedItems = ArrayList<Pair<TaskData, Int>>()
-            if (previewPublishing differsFrom publishingTasks) {
-                val deleted = previewPublishing minus publishingTasks
+            if (previousPublishing differsFrom publishingTasks) {
+                val deleted = previousPublishing minus publishingTasks
                 // Positions are recorded only for pure removals: if 2 items go and 1 arrives, 2
                 // deletions do not match the size change of 1, so none are recorded.
-                if (deleted.size == previewPublishing.size - publishingTasks.size) {
+                if (deleted.size == previousPublishing.size - publishingTasks.size) {
                     deleted.forEach { deletedItems.add(it.first to it.second + 1) }
                 }
-                val inserted = publishingTasks minus previewPublishing
-                if (inserted.size == publishingTasks.size - previewPublishing.size) {
+                val inserted = publishingTasks minus previousPublishing
+                if (inserted.size == publishingTasks.size - previousPublishing.size) {
                     inserted.forEach { insertedItems.add(it.first to it.second + 1) }
                 }
             }
-            if (previewWaiting differsFrom waitingTasks) {
-                val deleted = previewWaiting minus waitingTasks
-                if (deleted.size == previewWaiting.size - waitingTasks.size) {
-                    // Each section has one extra row before it: with 2 publishing tasks, waiting
+            if (previousFailed differsFrom failedTasks) {
+                val deleted = previousFailed minus failedTasks
+                if (deleted.size == previousFailed.size - failedTasks.size) {
+                    // Each section has one extra row before it: with 2 publishing tasks, failed
                     // index 0 is position 4. Deletions use the old sizes and insertions use the
                     // new sizes.
-                    deleted.forEach { deletedItems.add(it.first to it.second + 2 + previewPublishing.size) }
+                    deleted.forEach { deletedItems.add(it.first to it.second + 2 + previousPublishing.size) }
                 }
-                val inserted = waitingTasks minus previewWaiting
-                if (inserted.size == waitingTasks.size - previewWaiting.size) {
+                val inserted = failedTasks minus previousFailed
+                if (inserted.size == failedTasks.size - previousFailed.size) {
                     inserted.forEach { insertedItems.add(it.first to it.second + 2 + publishingTasks.size) }
                 }
             }
-            if (previewFailed differsFrom failedTasks) {
-                val deleted = previewFailed minus failedTasks
-                if (deleted.size == previewFailed.size - failedTasks.size) {
-                    deleted.forEach { deletedItems.add(it.first to it.second + 3 + previewPublishing.size + previewWaiting.size) }
+            if (previousSuccess differsFrom successTasks) {
+                val deleted = previousSuccess minus successTasks
+                if (deleted.size == previousSuccess.size - successTasks.size) {
+                    deleted.forEach { deletedItems.add(it.first to it.second + 3 + previousPublishing.size + previousFailed.size) }
                 }
-                val inserted = failedTasks minus previewFailed
-                if (inserted.size == failedTasks.size - previewFailed.size) {
-                    inserted.forEach { insertedItems.add(it.first to it.second + 3 + publishingTasks.size + waitingTasks.size) }
+                val inserted = successTasks minus previousSuccess
+                if (inserted.size == successTasks.size - previousSuccess.size) {
+                    inserted.forEach { insertedItems.add(it.first to it.second + 3 + publishingTasks.size + failedTasks.size) }
                 }
             }
             // Sends the live lists themselves, which the next refresh clears and refills.
             adapterUpdates.dispatchValue(
                 arrayOf<ArrayList<*>>(
                     publishingTasks,
-                    waitingTasks,
                     failedTasks,
+                    successTasks,
                     insertedItems,
                     deletedItems
                 )
