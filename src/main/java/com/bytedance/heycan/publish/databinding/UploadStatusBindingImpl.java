@@ -246,7 +246,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
                 MutableLiveData<Boolean> enabled = null;
                 if (uploadViewModel != null) {
                     // read uploadViewModel.enabled
-                    enabled = uploadViewModel.getHasUploading();
+                    enabled = uploadViewModel.getHasChecked();
                 }
                 updateLiveDataRegistration(1, enabled);
 

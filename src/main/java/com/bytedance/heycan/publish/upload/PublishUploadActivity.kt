@@ -212,11 +212,11 @@ class PublishUploadActivity : BaseActivity() {
         viewModel.finishEvent.observeAction(this) {
             PublishConfig.showConfirmDialog(this, resources.getString(R.string.delete_dialog_title), null, R.string.delete, R.string.cancel, {
                 ReportManager.reportEvent("delete_publish_material_confirm", this)
-                // updateHasUploading is posted to a later main-thread message, so it runs after
+                // updateHasChecked is posted to a later main-thread message, so it runs after
                 // clearState has returned.
                 viewModel.clearState()
                 MainThreadUtils.postOnMainThread {
-                    viewModel.updateHasUploading()
+                    viewModel.updateHasChecked()
                 }
             }, {
                 // Cancelling the dialog dispatches retryEvent instead of clearing state.

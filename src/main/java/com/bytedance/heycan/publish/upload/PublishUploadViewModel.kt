@@ -44,7 +44,7 @@ class PublishUploadViewModel : ViewModel() {
      */
     val expandedState = MutableLiveData<Boolean>()
 
-    val hasUploading = MutableLiveData<Boolean>()
+    val hasChecked = MutableLiveData<Boolean>()
 
     /**
      * Kept in a field so removeStatusListener receives the same instance that was added; a new
@@ -84,26 +84,26 @@ class PublishUploadViewModel : ViewModel() {
         finishEvent.dispatchValue()
     }
 
-    fun updateHasUploading() {
-        var hasUploading = false
-        // Stops at the first type where any task in group 0 or 1 has finished set.
+    fun updateHasChecked() {
+        var hasChecked = false
+        // Stops at the first type where any task in group 0 or 1 has checked set.
         for (type in PublishTaskManager.TYPE_RANGE) {
             for (groupType in arrayOf(0, 1)) {
                 val taskList = taskManager.getTasks(type, groupType)
                 for (task in taskList) {
-                    if (task.finished) {
-                        hasUploading = true
+                    if (task.checked) {
+                        hasChecked = true
                     }
                 }
-                if (hasUploading) {
+                if (hasChecked) {
                     break
                 }
             }
-            if (hasUploading) {
+            if (hasChecked) {
                 break
             }
         }
-        this.hasUploading.value = hasUploading
+        this.hasChecked.value = hasChecked
     }
 
     fun expand() {

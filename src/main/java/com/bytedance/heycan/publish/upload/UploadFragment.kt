@@ -58,9 +58,9 @@ class UploadFragment : PlainFragment() {
                 publishUploadViewModel.taskManager,
                 listViewModel,
                 onItemAction = {
-                    publishUploadViewModel.updateHasUploading()
+                    publishUploadViewModel.updateHasChecked()
                     fun computeMaterialCount(): Int {
-                        // Counts finished tasks across every type and state, not only this page's
+                        // Counts checked tasks across every type and state, not only this page's
                         // type.
                         var materialCount = 0
                         publishUploadViewModel.taskManager.also {
@@ -68,7 +68,7 @@ class UploadFragment : PlainFragment() {
                                 for (state in PublishTaskManager.STATE_RANGE) {
                                     val tasks = it.getTasks(type, state)
                                     for (task in tasks) {
-                                        if (task.finished) {
+                                        if (task.checked) {
                                             materialCount++
                                         }
                                     }
@@ -95,27 +95,27 @@ class UploadFragment : PlainFragment() {
                 // Iterates a copy, so the loop is unaffected if the list changes while tasks are
                 // removed.
                 publishingList.toTypedArray().forEach {
-                    // Only finished tasks are removed and reported; the rest are skipped.
-                    if (!it.finished) return@forEach
+                    // Only checked tasks are removed and reported; the rest are skipped.
+                    if (!it.checked) return@forEach
                     publishUploadViewModel.taskManager.removeTask(it)
                     reportDeleteResult(it.taskType, "publishing", true)
                 }
                 (publishFailedList.clone() as List<TaskData>).forEach {
-                    if (!it.finished) return@forEach
+                    if (!it.checked) return@forEach
                     publishUploadViewModel.taskManager.removeTask(it)
                     reportDeleteResult(it.taskType, "publish_fail", true)
                 }
             }
         }
-        // Reports the same finished tasks as failed, without removing them.
+        // Reports the same checked tasks as failed, without removing them.
         publishUploadViewModel.retryEvent.observeAction(viewLifecycleOwner) {
             (binding.listRecycler.adapter as? PublishListAdapter)?.apply {
                 publishingList.toTypedArray().forEach {
-                    if (!it.finished) return@forEach
+                    if (!it.checked) return@forEach
                     reportDeleteResult(it.taskType, "publishing", false)
                 }
                 (publishFailedList.clone() as List<TaskData>).forEach {
-                    if (!it.finished) return@forEach
+                    if (!it.checked) return@forEach
                     reportDeleteResult(it.taskType, "publish_fail", false)
                 }
             }

@@ -145,8 +145,8 @@ class PublishUploadActivityTest {
         waitUntil { rows.adapter!!.itemCount == 4 }
         rows = stickerRows(activity)
         rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        assertTrue(task.finished)
-        assertEquals(true, activity.viewModel.hasUploading.value)
+        assertTrue(task.checked)
+        assertEquals(true, activity.viewModel.hasChecked.value)
 
         activity.binding.submitButton.performClick()
         waitUntil { PublishTaskManager.instance.getTasks(0, 1).isEmpty() }
@@ -170,11 +170,11 @@ class PublishUploadActivityTest {
         // on the row, left of the cover that the content slid away with
         assertTrue(box.left - row.scrollX >= 0 && box.right <= row.findViewById<View>(R.id.cover_image)!!.left)
         box.performClick()
-        assertTrue(task.finished)
+        assertTrue(task.checked)
 
         activity.viewModel.toggleExpanded()
         waitUntil { box.alpha == 0f && row.scrollX == 0 }
-        assertFalse(task.finished)
+        assertFalse(task.checked)
     }
 
     @Test

@@ -91,7 +91,7 @@ class PublishListAdapter(
                     it.itemView.findViewById<CheckBox>(R.id.checkBox)!!.toggle()
                     // currentTask may be null before the first bind; in that case only the
                     // checkbox and the callback react.
-                    it.currentTask?.finished = true
+                    it.currentTask?.checked = true
                     onSelectionChanged?.invoke()
                     true
                 }
@@ -110,7 +110,7 @@ class PublishListAdapter(
                 it.onCheckChanged = onItemAction
                 it.itemView.setOnLongClickListener { v -> // 命中checkBox
                     it.itemView.findViewById<CheckBox>(R.id.checkBox)!!.toggle()
-                    it.currentTask?.finished = true
+                    it.currentTask?.checked = true
                     onSelectionChanged?.invoke()
                     true
                 }

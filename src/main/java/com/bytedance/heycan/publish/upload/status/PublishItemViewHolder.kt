@@ -43,7 +43,7 @@ abstract class PublishItemViewHolder(
     private var expanded = true
 
     /**
-     * Called after a checkbox change or a row tap has updated the bound task's finished flag.
+     * Called after a checkbox change or a row tap has updated the bound task's checked flag.
      */
     var onCheckChanged: (() -> Unit)? = null
 
@@ -66,7 +66,7 @@ abstract class PublishItemViewHolder(
             // 监听checkbox状态改变，修改task状态
             checkBox.setOnCheckedChangeListener { _, isChecked ->
                 currentTask?.apply {
-                    finished = isChecked
+                    checked = isChecked
                     onCheckChanged?.invoke()
                 }
             }
@@ -76,7 +76,7 @@ abstract class PublishItemViewHolder(
                 // 只有显示勾选框时，才支持手动勾选
                 if (checkBoxShow?.value == true) {
                     currentTask?.apply {
-                        finished = !finished
+                        checked = !checked
                         checkBox.toggle()
                         onCheckChanged?.invoke()
                     }
@@ -147,7 +147,7 @@ abstract class PublishItemViewHolder(
         if (!show) {
             // Resets both the box and the task, so a later show starts unchecked.
             checkBox!!.setChecked(false)
-            currentTask?.finished = false
+            currentTask?.checked = false
         }
     }
 
@@ -177,7 +177,7 @@ abstract class PublishItemViewHolder(
             itemView.layoutParams.height = 0
             itemView.visibility = View.GONE
         }
-        checkBox?.setChecked(taskData.finished)
+        checkBox?.setChecked(taskData.checked)
         // Place the content without animation to match whether the checkbox is shown. A null value
         // leaves the scroll as it is.
         if (checkBoxShow?.value != null && itemLayout != null) {

@@ -21,7 +21,7 @@ class TaskData(taskType: Int, data: Media): com.bytedance.heycan.task.TaskData<M
 
     var fileInfo: FileInfo? = null
 
-    var finished = false
+    var checked = false
 
     var tag: String = ""
 
