@@ -80,14 +80,14 @@ object ExportManager {
      * Does nothing when no export is registered for this path.
      */
     fun pauseExport(outputPath: String) {
-        convertingObserver[outputPath]?.controller?.onPause()
+        convertingObserver[outputPath]?.controller?.pause()
     }
 
     private fun resumeExport(outputPath: String) {
-        convertingObserver[outputPath]?.controller?.onStart()
+        convertingObserver[outputPath]?.controller?.resume()
     }
 
     fun cancelExport(outputPath: String) {
-        convertingObserver.remove(outputPath)?.controller?.onResume()
+        convertingObserver.remove(outputPath)?.controller?.cancel()
     }
 }

@@ -7,7 +7,7 @@ import com.bytedance.dreamworks.timeline.Timeline
  */
 interface PublishPresenter {
 
-    fun onStart()
+    fun resume()
 
     /**
      * Writes [output] from [input] and [timeline]; pass null onProgress to skip progress reporting.
@@ -20,7 +20,7 @@ interface PublishPresenter {
         onResult: (success: Boolean) -> Unit
     )
 
-    fun onPause()
+    fun pause()
 
-    fun onResume()
+    fun cancel()
 }

@@ -27,15 +27,15 @@ class PublishExporterFactory : ExporterFactoryV2 {
     abstract class EditorExporterBase: PublishPresenter {
         var editor: SceneRenderer? = null
 
-        override fun onStart() {
+        override fun resume() {
             editor?.exporter?.resume()
         }
 
-        override fun onPause() {
+        override fun pause() {
             editor?.exporter?.pause()
         }
 
-        override fun onResume() {
+        override fun cancel() {
             editor?.exporter?.cancel()
         }
     }
@@ -159,15 +159,15 @@ class PublishExporterFactory : ExporterFactoryV2 {
         val merger = VideoAudioMerger()
         return object : PublishPresenter {
 
-            override fun onStart() {
+            override fun resume() {
                 merger.resume()
             }
 
-            override fun onPause() {
+            override fun pause() {
                 merger.pause()
             }
 
-            override fun onResume() {
+            override fun cancel() {
                 merger.cancel()
             }
             override fun publish(
@@ -190,15 +190,15 @@ class PublishExporterFactory : ExporterFactoryV2 {
 
         return object : PublishPresenter {
 
-            override fun onStart() {
+            override fun resume() {
                 trimmer?.resume()
             }
 
-            override fun onPause() {
+            override fun pause() {
                 trimmer?.pause()
             }
 
-            override fun onResume() {
+            override fun cancel() {
                 trimmer?.cancel()
             }
             override fun publish(
