@@ -42,7 +42,7 @@ object PublishConfig {
 
     lateinit var mediaRouter: (Context, ArrayList<String>, Int, Int) -> Unit
 
-    lateinit var videoCoverRouter: (launcher: IntentLauncher, videoPath: String, width: Int, coverPath: String, callback: (coverPath: String, errorCode: Int) -> Unit) -> Unit
+    lateinit var videoCoverRouter: (launcher: IntentLauncher, videoPath: String, coverPosition: Int, editorParam: String, callback: (coverPath: String, coverPosition: Int) -> Unit) -> Unit
 
     lateinit var mediaEditorRouter: (Activity, Int, String, String, String, String, Int) -> Unit
 
@@ -159,7 +159,7 @@ object PublishConfig {
             return this
         }
 
-        fun withVideoCoverRouter(videoCoverRouter: (launcher: IntentLauncher, videoPath: String, width: Int, coverPath: String, callback: (coverPath: String, errorCode: Int) -> Unit) -> Unit): Builder {
+        fun withVideoCoverRouter(videoCoverRouter: (launcher: IntentLauncher, videoPath: String, coverPosition: Int, editorParam: String, callback: (coverPath: String, coverPosition: Int) -> Unit) -> Unit): Builder {
             PublishConfig.videoCoverRouter = videoCoverRouter
             return this
         }

@@ -45,7 +45,7 @@ object PublishInitializer {
             .withLogger(PublishLogger())
             .withNetwork(PublishRequestClient())
             .withMediaRouter(MediaSelectorLauncher::launch)
-            .withVideoCoverRouter(CoverPickerLauncher::openVideoSelector)
+            .withVideoCoverRouter(CoverPickerLauncher::openCoverSelector)
             .withMediaEditorRouter(EditorLauncher::openEditor)
             .withAudioEditorRouter(SimpleEditorLauncher::openSimpleEditor)
             .withHomePageRouter(HomeOpener::openHome)
@@ -120,16 +120,16 @@ object PublishInitializer {
      * 封面编辑 Router
      */
     private object CoverPickerLauncher {
-        fun openVideoSelector(fragment: IntentLauncher, videoPath: String, coverPosition: Int,
+        fun openCoverSelector(launcher: IntentLauncher, videoPath: String, coverPosition: Int,
                               editorParam : String, callback: (videoPath: String, coverPosition: Int) -> Unit) {
-            val intent = CoverSelectIntentBuilder(fragment.context)
+            val intent = CoverSelectIntentBuilder(launcher.context)
                 .setVideoPath(videoPath)
                 .setCoverPosition(coverPosition)
                 .setEditorParam(editorParam)
                 .intent
             // With no result data the callback receives ("", 0). If data exists but lacks an
             // extra, the path is "" or the position defaults to 0.
-            fragment.launch(intent) { result ->
+            launcher.launch(intent) { result ->
                 result.data?.run {
                     callback(getStringExtra("videoPath") ?: "",
                         getIntExtra("coverPosition", 0))
