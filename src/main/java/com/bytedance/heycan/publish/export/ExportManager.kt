@@ -2,7 +2,6 @@ package com.bytedance.heycan.publish.export
 
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.presenter.PublishPresenter
-import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.log.AppLogger
 import com.bytedance.heycan.publish.upload.task.TaskData
 import java.io.File
@@ -51,9 +50,9 @@ object ExportManager {
         convertingObserver[outputPath] = ExportTask(controller, ExportCallbacks(onProgress, onResult))
         AppLogger.log("ExportManager", "export: controller is $controller")
         controller.publish(
-            (taskData.data as Media).path,
+            taskData.data.path,
             tempPath,
-            (taskData.data as Media).metadata,
+            taskData.data.metadata,
             {
                 // Callbacks are looked up per event, so ones swapped in by a later startExport
                 // receive the remaining progress.

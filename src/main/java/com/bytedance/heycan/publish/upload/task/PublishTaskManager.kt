@@ -71,10 +71,10 @@ class PublishTaskManager private constructor(val userId: Long) {
                 AppLogger.log("PublishTaskManager", "onStateChanged: taskData($taskData), state($state)")
                 if (state == TaskState.STATE_SUCCESS) {
                     val format = when {
-                        MimeTypes.isAudio((taskData.data as Media).path) -> "audio"
-                        MimeTypes.isVideo((taskData.data as Media).path) -> "video"
-                        MimeTypes.isGif((taskData.data as Media).path) -> "gif"
-                        MimeTypes.isImage((taskData.data as Media).path) -> "photo"
+                        MimeTypes.isAudio(taskData.data.path) -> "audio"
+                        MimeTypes.isVideo(taskData.data.path) -> "video"
+                        MimeTypes.isGif(taskData.data.path) -> "gif"
+                        MimeTypes.isImage(taskData.data.path) -> "photo"
                         else -> ""
                     }
                     val executor = taskData.job ?: return
@@ -304,7 +304,7 @@ class PublishTaskManager private constructor(val userId: Long) {
             }
         }
 
-        val media = taskData.data as Media
+        val media = taskData.data
         var materialDuration = 0L
         // Audio and other files keep a size of 0x0 and a duration of 0.
         val size = if (MimeTypes.isVideo(media.path)) {
@@ -336,7 +336,7 @@ class PublishTaskManager private constructor(val userId: Long) {
         }
 
         // Empty unless the task succeeded, and also empty when a successful task has no result.
-        val materialId = if (state == TaskState.STATE_SUCCESS) ((taskData.result as PublishResult?)?.resourceId ?: "") else ""
+        val materialId = if (state == TaskState.STATE_SUCCESS) (taskData.result?.resourceId ?: "") else ""
 
         val selectedTags = SmartTagHelper.get().getSelectedTags(media)
         // Holds one flag per entry of media.tags, in the same order: tags [a, b, c] with b

@@ -1,7 +1,6 @@
 package com.bytedance.heycan.publish.upload.task.executor
 
 import com.bytedance.heycan.publish.presenter.PublishPresenter
-import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.export.ExportManager
 import com.bytedance.heycan.publish.log.AppLogger
 import com.bytedance.heycan.publish.upload.task.TaskData
@@ -9,14 +8,10 @@ import com.bytedance.heycan.task.TaskState
 import com.bytedance.heycan.executor.BaseTaskExecutor
 import java.io.File
 
-/**
- * taskData.data must be a Media; any other type throws ClassCastException when the executor is
- * constructed.
- */
-abstract class ExportTaskExecutor(private val taskData: TaskData, val outputPath: String, weight: Float) : BaseTaskExecutor((taskData.data as Media).path, weight) {
+abstract class ExportTaskExecutor(private val taskData: TaskData, val outputPath: String, weight: Float) : BaseTaskExecutor(taskData.data.path, weight) {
 
     override fun start() {
-        AppLogger.logWarning(name, "start: Path(${(taskData.data as Media).path})")
+        AppLogger.logWarning(name, "start: Path(${taskData.data.path})")
         // An output file that already exists counts as finished, so the export is skipped and
         // success is reported at once.
         if (File(outputPath).exists()) {

@@ -19,7 +19,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
 
-class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.data as Media).path, 1f) {
+class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor(taskData.data.path, 1f) {
     /**
      * Guards against re-entry: a start while a request is in flight returns without sending
      * another.
@@ -32,7 +32,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
         }
         onStateChanged(TaskState.STATE_PROCESSING)
 
-        val media = taskData.data as Media
+        val media = taskData.data
         //发送请求
         val json = JSONObject()
         json.put("title", media.title)
@@ -164,7 +164,7 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor((taskData.d
     }
 
     private fun putStickerFields(json: JSONObject) {
-        val data = taskData.data as Media
+        val data = taskData.data
         // Video is checked before GIF: 2 for video, 1 for GIF, 0 for anything else.
         json.put("sticker_type", if (MimeTypes.isVideo(data.path)) 2 else if (MimeTypes.isGif(data.path)) 1 else 0)
         json.put("icon", JSONObject().apply {
