@@ -36,31 +36,26 @@ internal open class UploadTaskExecutor(
     var path: String = path
         protected set
 
-    private var state2: TaskState = TaskState.STATE_IDLE
+    private var uploadState: TaskState = TaskState.STATE_IDLE
 
     override fun start() {
         // A cached result for this path completes the task at once without uploading; resultFilter
         // is still applied inside updateState.
-        val resultInCache = resultCache[path]
-        val resultLocalId = resultInCache
-        val executor: UploadTaskExecutor
-        if (resultLocalId != null) {
-            executor = this
-            executor.updateState(TaskState.STATE_SUCCESS, resultLocalId)
+        val cachedResult = resultCache[path]
+        if (cachedResult != null) {
+            updateState(TaskState.STATE_SUCCESS, cachedResult)
         } else {
             /**
              * 正在上传任务缓存
              */
-            executor = this
-            executor.updateState(TaskState.STATE_IDLE)
-            val executorArray = uploadingMap[path]
+            updateState(TaskState.STATE_IDLE)
             val executorList =
-                executorArray ?: kotlin.run {
+                uploadingMap[path] ?: kotlin.run {
                     val arrayList = ArrayList<UploadTaskExecutor>()
                     uploadingMap[path] = arrayList
                     arrayList
                 }
-            executorList.add(executor)
+            executorList.add(this)
             // Only the executor that creates or refills an empty list starts the upload. The
             // broadcaster holds that same list, so executors added later still get its callbacks.
             if (executorList.size == 1) {
@@ -107,7 +102,7 @@ internal open class UploadTaskExecutor(
         notifyProgress(progress)
     }
 
-    override fun onStateChanged(state: UploadListener.UploadState, obj: JSONObject?) {
+    override fun onStateChanged(state: UploadListener.UploadState, json: JSONObject?) {
         val taskState =
             when (state) {
                 UploadListener.UploadState.STATE_IDLE -> TaskState.STATE_IDLE
@@ -115,19 +110,19 @@ internal open class UploadTaskExecutor(
                 UploadListener.UploadState.STATE_FAILED -> TaskState.STATE_FAILED
                 UploadListener.UploadState.STATE_SUCCESS -> TaskState.STATE_SUCCESS
             }
-        updateState(taskState, obj)
+        updateState(taskState, json)
     }
 
-    protected fun updateState(state: TaskState, obj: JSONObject? = null) {
-        this.state2 = state
+    protected fun updateState(state: TaskState, result: JSONObject? = null) {
+        this.uploadState = state
         when (state) {
             TaskState.STATE_SUCCESS -> {
-                if (obj != null) {
+                if (result != null) {
                     // The result is cached before the filter runs, so a rejected result stays
                     // cached and later starts for this path run the filter on it again.
-                    resultCache[path] = obj
-                    if (resultFilter != null && !resultFilter.invoke(obj)) {
-                        // state2 stays SUCCESS here, so the broadcaster stops forwarding callbacks
+                    resultCache[path] = result
+                    if (resultFilter != null && !resultFilter.invoke(result)) {
+                        // uploadState stays SUCCESS here, so the broadcaster stops forwarding callbacks
                         // to this executor even though FAILED is reported.
                         onStateChanged(TaskState.STATE_FAILED)
                         AppLogger.log(TAG, "updateState: Path($path).state = $state")
@@ -162,7 +157,7 @@ internal open class UploadTaskExecutor(
     class UploadBroadcaster(private val list: ArrayList<UploadTaskExecutor>) : UploadListener {
         override fun onProgress(progress: Int) {
             list.forEach {
-                when (it.state2) {
+                when (it.uploadState) {
                     TaskState.STATE_PROCESSING, TaskState.STATE_IDLE -> {
                         it.onProgress(progress)
                     }
@@ -172,11 +167,11 @@ internal open class UploadTaskExecutor(
             }
         }
 
-        override fun onStateChanged(state: UploadListener.UploadState, obj: JSONObject?) {
+        override fun onStateChanged(state: UploadListener.UploadState, json: JSONObject?) {
             list.forEach {
-                when (it.state2) {
+                when (it.uploadState) {
                     TaskState.STATE_PROCESSING, TaskState.STATE_IDLE -> {
-                        it.onStateChanged(state, obj)
+                        it.onStateChanged(state, json)
                     }
                     else -> {
                     }
