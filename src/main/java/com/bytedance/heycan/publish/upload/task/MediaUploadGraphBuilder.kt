@@ -82,11 +82,11 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                     PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp4"
                 val cutVideo = VideoEditTaskExecutor(taskData, videoPath)
                 val editTask = StickerEditTaskExecutor(true, 280, taskData, outputPath)
-                val uploadVideoTask = UploadTaskExecutor(videoPath) { algorithm ->
-                    processVideo(videoPath, taskData, algorithm)
+                val uploadVideoTask = UploadTaskExecutor(videoPath) { result ->
+                    processVideo(videoPath, taskData, result)
                 }
-                val uploadGifTask = UploadTaskExecutor(outputPath) { algorithm ->
-                    processImage(outputPath, taskData, algorithm)
+                val uploadGifTask = UploadTaskExecutor(outputPath) { result ->
+                    processImage(outputPath, taskData, result)
                 }
                 val publishTask = PublishTaskExecutor(taskData)
                 // The cut feeds both the gif edit and the mp4 upload. Publish waits for both
@@ -102,11 +102,11 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                 // 视频贴纸需要转成动态贴纸
                 media.metadata = createTimelineLimited(path, 5000)
                 val editTask = StickerEditTaskExecutor(true, 280, taskData, outputPath)
-                val uploadVideoTask = UploadTaskExecutor(path) { algorithm ->
-                    processVideo(path, taskData, algorithm)
+                val uploadVideoTask = UploadTaskExecutor(path) { result ->
+                    processVideo(path, taskData, result)
                 }
-                val uploadGifTask = UploadTaskExecutor(outputPath) { algorithm ->
-                    processImage(outputPath, taskData, algorithm)
+                val uploadGifTask = UploadTaskExecutor(outputPath) { result ->
+                    processImage(outputPath, taskData, result)
                 }
                 val publishTask = PublishTaskExecutor(taskData)
                 ExecutorGraph(
@@ -125,8 +125,8 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
             // With no selection, the original gif is uploaded. With a selection, it is cut at size
             // 4096 into upload_temp first.
             if (media.metadata == null) {
-                val uploadGifTask = UploadTaskExecutor(path) { algorithm ->
-                    processImages(path, taskData, algorithm)
+                val uploadGifTask = UploadTaskExecutor(path) { result ->
+                    processImages(path, taskData, result)
                 }
                 ExecutorGraph(
                     uploadGifTask,
@@ -134,8 +134,8 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                 )
             } else {
                 val cutGif = StickerEditTaskExecutor(true, 4096, taskData, outputPath)
-                val uploadGifTask = UploadTaskExecutor(outputPath) { algorithm ->
-                    processImages(outputPath, taskData, algorithm)
+                val uploadGifTask = UploadTaskExecutor(outputPath) { result ->
+                    processImages(outputPath, taskData, result)
                 }
                 ExecutorGraph(
                     cutGif,
@@ -159,8 +159,8 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
 
                 val editImageTask =
                     StickerEditTaskExecutor(duration > 0, 720, taskData, outputPath)
-                val uploadTask = UploadTaskExecutor(outputPath) { algorithm ->
-                    processImages(outputPath, taskData, algorithm)
+                val uploadTask = UploadTaskExecutor(outputPath) { result ->
+                    processImages(outputPath, taskData, result)
                 }
                 val publishTask =  PublishTaskExecutor(taskData)
                 ExecutorGraph(
@@ -194,16 +194,16 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                 val extractAudioTask =
                     AudioTrimmingTaskExecutor(taskData, media.path, tempAudioPath)
                 // 优先取编辑的封面，如果封面为空，取临时目录下的封面图
-                val uploadCoverTask = VideoCoverUploadExecutor(media) { algorithm ->
+                val uploadCoverTask = VideoCoverUploadExecutor(media) { result ->
                     val coverPath = media.thumbPath.ifEmpty {
                         PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
                     }
-                    processCover(coverPath, taskData, algorithm)
+                    processCover(coverPath, taskData, result)
                 }
                 val mergeVideoTask =
                     MergeVideoTaskExecutor(taskData, tempVideoPath, tempAudioPath, savePath)
-                val uploadTask = UploadTaskExecutor(savePath) { algorithm ->
-                    processVideo(savePath, taskData, algorithm)
+                val uploadTask = UploadTaskExecutor(savePath) { result ->
+                    processVideo(savePath, taskData, result)
                 }
                 val publishTask = PublishTaskExecutor(taskData)
                 // Video and audio are cut in parallel and then merged. The cover needs only the
@@ -220,14 +220,14 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                 val savePath =
                     PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp4"
                 val cutVideoTask = VideoEditTaskExecutor(taskData, savePath)
-                val uploadTask = UploadTaskExecutor(savePath) { algorithm ->
-                    processVideo(savePath, taskData, algorithm)
+                val uploadTask = UploadTaskExecutor(savePath) { result ->
+                    processVideo(savePath, taskData, result)
                 }
-                val uploadCoverTask = VideoCoverUploadExecutor(media) { algorithm ->
+                val uploadCoverTask = VideoCoverUploadExecutor(media) { result ->
                     val coverPath = media.thumbPath.ifEmpty {
                         PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
                     }
-                    processCover(coverPath, taskData, algorithm)
+                    processCover(coverPath, taskData, result)
                 }
                 val publishTask = PublishTaskExecutor(taskData)
                 ExecutorGraph(
@@ -260,16 +260,16 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
                     supplier()
                 } else {
                     // 无需编辑的视频直接上传即可
-                    val uploadVideoTask = UploadTaskExecutor(path) { algorithm ->
-                        processVideo(path, taskData, algorithm)
+                    val uploadVideoTask = UploadTaskExecutor(path) { result ->
+                        processVideo(path, taskData, result)
                     }
                     // Nothing is edited in this branch, so the cover and the original file upload
                     // in parallel.
-                    val uploadCoverTask = VideoCoverUploadExecutor(media) { algorithm ->
+                    val uploadCoverTask = VideoCoverUploadExecutor(media) { result ->
                         val coverPath = media.thumbPath.ifEmpty {
                             PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.jpg"
                         }
-                        processCover(coverPath, taskData, algorithm)
+                        processCover(coverPath, taskData, result)
                     }
                     val publishTask = PublishTaskExecutor(taskData)
                     ExecutorGraph(
@@ -292,8 +292,8 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
     ): BaseTaskExecutor {
         val savePath = PublishConfig.application.filesDir.absolutePath + "/upload_temp/${media.key}.mp3"
         val extractAudioTask = AudioTrimmingTaskExecutor(taskData, media.path, savePath)
-        val uploadTask = UploadTaskExecutor(savePath) { algorithm ->
-            processAudio(savePath, taskData, algorithm)
+        val uploadTask = UploadTaskExecutor(savePath) { result ->
+            processAudio(savePath, taskData, result)
         }
         val publishTask = PublishTaskExecutor(taskData)
         return ExecutorGraph(
@@ -312,11 +312,11 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         taskData: TaskData,
         media: TextTemplate
     ): BaseTaskExecutor {
-        val uploadStaticImage = UploadTaskExecutor(path) { algorithm ->
-            processFile(path, taskData, algorithm)
+        val uploadStaticImage = UploadTaskExecutor(path) { result ->
+            processFile(path, taskData, result)
         }
-        val uploadPreviewImage = UploadTaskExecutor(media.thumbPath) { algorithm ->
-            processImage(media.thumbPath, taskData, algorithm)
+        val uploadPreviewImage = UploadTaskExecutor(media.thumbPath) { result ->
+            processImage(media.thumbPath, taskData, result)
         }
         val publishTask = PublishTaskExecutor(taskData)
         return ExecutorGraph(
@@ -333,8 +333,8 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         path: String,
         taskData: TaskData
     ): BaseTaskExecutor {
-        val uploadTask = UploadTaskExecutor(path) { algorithm ->
-            processImages(path, taskData, algorithm)
+        val uploadTask = UploadTaskExecutor(path) { result ->
+            processImages(path, taskData, result)
         }
         val publishTask = PublishTaskExecutor(taskData)
         return ExecutorGraph(

@@ -75,11 +75,11 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 syncTaskExecutor = SyncTaskExecutor(
                     VideoEditTaskExecutor(taskData, temppath),
                     StickerEditTaskExecutor(true, 280, taskData, gifPath),
-                    UploadTaskExecutor(temppath) { path ->
-                        if (!processVideo(temppath, taskData, path)) false else true
+                    UploadTaskExecutor(temppath) { result ->
+                        if (!processVideo(temppath, taskData, result)) false else true
                     },
-                    UploadTaskExecutor(gifPath) { path ->
-                        if (!processImage(gifPath, taskData, path)) false else true
+                    UploadTaskExecutor(gifPath) { result ->
+                        if (!processImage(gifPath, taskData, result)) false else true
                     },
                     PublishTaskExecutor(taskData),
                 )
@@ -90,9 +90,9 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 media.metadata = createTimelineLimited(dstPath, 5 * 1000)
                 syncTaskExecutor = SyncTaskExecutor(
                     StickerEditTaskExecutor(true, 280, taskData, gifPath),
-                    UploadTaskExecutor(dstPath) { path -> if (!processVideo(dstPath, taskData, path)) false else true },
-                    UploadTaskExecutor(gifPath) { path ->
-                        if (!processImage(gifPath, taskData, path)) false else true
+                    UploadTaskExecutor(dstPath) { result -> if (!processVideo(dstPath, taskData, result)) false else true },
+                    UploadTaskExecutor(gifPath) { result ->
+                        if (!processImage(gifPath, taskData, result)) false else true
                     },
                     PublishTaskExecutor(taskData),
                 )
@@ -107,8 +107,8 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
             }
             return SyncTaskExecutor(
                 StickerEditTaskExecutor(true, 720, taskData, filePath),
-                UploadTaskExecutor(filePath) { path ->
-                    if (!processImages(filePath, taskData, path)) false else true
+                UploadTaskExecutor(filePath) { result ->
+                    if (!processImages(filePath, taskData, result)) false else true
                 },
                 PublishTaskExecutor(taskData),
             )
@@ -131,8 +131,8 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 }
                 return SyncTaskExecutor(
                     StickerEditTaskExecutor(duration > 0, 720, taskData, filePath),
-                    UploadTaskExecutor(filePath) { path ->
-                        if (!processImages(filePath, taskData, path)) false else true
+                    UploadTaskExecutor(filePath) { result ->
+                        if (!processImages(filePath, taskData, result)) false else true
                     },
                     PublishTaskExecutor(taskData),
                 )
@@ -162,12 +162,12 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                     VideoEditTaskExecutor(taskData, tempPath1),
                     AudioTrimmingTaskExecutor(taskData, media.path, tempPath2),
                     MergeVideoTaskExecutor(taskData, tempPath1, tempPath2, newPath),
-                    UploadTaskExecutor(newPath) { path -> if (!processVideo(newPath, taskData, path)) false else true },
-                    VideoCoverUploadExecutor(media) { path ->
+                    UploadTaskExecutor(newPath) { result -> if (!processVideo(newPath, taskData, result)) false else true },
+                    VideoCoverUploadExecutor(media) { result ->
                         processCover(
                             if (media.thumbPath.isEmpty()) PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
                             taskData,
-                            path,
+                            result,
                         )
                     },
                     PublishTaskExecutor(taskData),
@@ -177,12 +177,12 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 // 无需处理音频，裁剪后直接上传
                 SyncTaskExecutor(
                     VideoEditTaskExecutor(taskData, newPath),
-                    UploadTaskExecutor(newPath) { path -> if (!processVideo(newPath, taskData, path)) false else true },
-                    VideoCoverUploadExecutor(media) { path ->
+                    UploadTaskExecutor(newPath) { result -> if (!processVideo(newPath, taskData, result)) false else true },
+                    VideoCoverUploadExecutor(media) { result ->
                         processCover(
                             if (media.thumbPath.isEmpty()) PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
                             taskData,
-                            path,
+                            result,
                         )
                     },
                     PublishTaskExecutor(taskData),
@@ -208,14 +208,14 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
             } else {
                 // No VideoEditTaskExecutor here: dstPath is read directly by the upload step.
                 return SyncTaskExecutor(
-                    UploadTaskExecutor(dstPath) { path ->
-                        if (!processVideo(dstPath, taskData, path)) false else true
+                    UploadTaskExecutor(dstPath) { result ->
+                        if (!processVideo(dstPath, taskData, result)) false else true
                     },
-                    VideoCoverUploadExecutor(media) { path ->
+                    VideoCoverUploadExecutor(media) { result ->
                         processCover(
                             if (media.thumbPath.isEmpty()) PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
                             taskData,
-                            path,
+                            result,
                         )
                     },
                     PublishTaskExecutor(taskData),
@@ -236,7 +236,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         // first.
         syncTaskExecutor = SyncTaskExecutor(
             AudioTrimmingTaskExecutor(taskData, media.path, newPath),
-            UploadTaskExecutor(newPath) { path -> if (!processAudio(newPath, taskData, path)) false else true },
+            UploadTaskExecutor(newPath) { result -> if (!processAudio(newPath, taskData, result)) false else true },
             PublishTaskExecutor(taskData),
         )
         return syncTaskExecutor
@@ -250,8 +250,8 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         val file = dstPath
         // 模板，需要同时上传文件和封面
         return SyncTaskExecutor(
-            UploadTaskExecutor(file) { path -> if (!processFile(dstPath, taskData, path)) false else true },
-            UploadTaskExecutor(media.thumbPath) { path -> if (!processImage(media.thumbPath, taskData, path)) false else true },
+            UploadTaskExecutor(file) { result -> if (!processFile(dstPath, taskData, result)) false else true },
+            UploadTaskExecutor(media.thumbPath) { result -> if (!processImage(media.thumbPath, taskData, result)) false else true },
             PublishTaskExecutor(taskData),
         )
     }
@@ -266,7 +266,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         // Also used for stickers that are neither video nor gif and have no timeline. The file at
         // newPath is uploaded unchanged.
         syncTaskExecutor = SyncTaskExecutor(
-            UploadTaskExecutor(newPath) { path -> if (!processImages(newPath, taskData, path)) false else true },
+            UploadTaskExecutor(newPath) { result -> if (!processImages(newPath, taskData, result)) false else true },
             PublishTaskExecutor(taskData),
         )
         return syncTaskExecutor
