@@ -34,23 +34,19 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         val media = taskData.data
         return when (media) {
             is Sticker -> {
-                val newPath = media.path
-                createPathTask(newPath, media, taskData)
+                createPathTask(media.path, media, taskData)
             }
             is Video -> {
-                val newPath = media.path
-                createVideoTask(media, taskData, newPath)
+                createVideoTask(media, taskData, media.path)
             }
             is Audio -> {
                 createAudioTask(media, taskData)
             }
             is TextTemplate -> {
-                val newPath = media.path
-                createTextTemplateTask(newPath, taskData, media)
+                createTextTemplateTask(media.path, taskData, media)
             }
             is Image -> {
-                val newPath = media.path
-                createImageTask(newPath, taskData)
+                createImageTask(media.path, taskData)
             }
             else -> throw RuntimeException("type is invalid: " + media.type)
         }
@@ -76,10 +72,10 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                     VideoEditTaskExecutor(taskData, temppath),
                     StickerEditTaskExecutor(true, 280, taskData, gifPath),
                     UploadTaskExecutor(temppath) { result ->
-                        if (!processVideo(temppath, taskData, result)) false else true
+                        processVideo(temppath, taskData, result)
                     },
                     UploadTaskExecutor(gifPath) { result ->
-                        if (!processImage(gifPath, taskData, result)) false else true
+                        processImage(gifPath, taskData, result)
                     },
                     PublishTaskExecutor(taskData),
                 )
@@ -90,9 +86,9 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 media.metadata = createTimelineLimited(dstPath, 5 * 1000)
                 syncTaskExecutor = SyncTaskExecutor(
                     StickerEditTaskExecutor(true, 280, taskData, gifPath),
-                    UploadTaskExecutor(dstPath) { result -> if (!processVideo(dstPath, taskData, result)) false else true },
+                    UploadTaskExecutor(dstPath) { result -> processVideo(dstPath, taskData, result) },
                     UploadTaskExecutor(gifPath) { result ->
-                        if (!processImage(gifPath, taskData, result)) false else true
+                        processImage(gifPath, taskData, result)
                     },
                     PublishTaskExecutor(taskData),
                 )
@@ -108,7 +104,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
             return SyncTaskExecutor(
                 StickerEditTaskExecutor(true, 720, taskData, filePath),
                 UploadTaskExecutor(filePath) { result ->
-                    if (!processImages(filePath, taskData, result)) false else true
+                    processImages(filePath, taskData, result)
                 },
                 PublishTaskExecutor(taskData),
             )
@@ -132,7 +128,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 return SyncTaskExecutor(
                     StickerEditTaskExecutor(duration > 0, 720, taskData, filePath),
                     UploadTaskExecutor(filePath) { result ->
-                        if (!processImages(filePath, taskData, result)) false else true
+                        processImages(filePath, taskData, result)
                     },
                     PublishTaskExecutor(taskData),
                 )
@@ -149,8 +145,8 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 // The video and audio are written to separate _temp files and merged into newPath.
                 // Trimming reads media.path, so the original audio is the source. AVI files skip
                 // this branch even when they have audio.
-                val tempPath1 = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp4"
-                val tempPath2 = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp3"
+                val tempVideoPath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp4"
+                val tempAudioPath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + "_temp.mp3"
                 val newPath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
                 // 1. 视频裁剪
                 // 2. 截取音频
@@ -159,10 +155,10 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 // 5. 视频封面上传
                 // 6. 发布
                 SyncTaskExecutor(
-                    VideoEditTaskExecutor(taskData, tempPath1),
-                    AudioTrimmingTaskExecutor(taskData, media.path, tempPath2),
-                    MergeVideoTaskExecutor(taskData, tempPath1, tempPath2, newPath),
-                    UploadTaskExecutor(newPath) { result -> if (!processVideo(newPath, taskData, result)) false else true },
+                    VideoEditTaskExecutor(taskData, tempVideoPath),
+                    AudioTrimmingTaskExecutor(taskData, media.path, tempAudioPath),
+                    MergeVideoTaskExecutor(taskData, tempVideoPath, tempAudioPath, newPath),
+                    UploadTaskExecutor(newPath) { result -> processVideo(newPath, taskData, result) },
                     VideoCoverUploadExecutor(media) { result ->
                         processCover(
                             if (media.thumbPath.isEmpty()) PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
@@ -177,7 +173,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 // 无需处理音频，裁剪后直接上传
                 SyncTaskExecutor(
                     VideoEditTaskExecutor(taskData, newPath),
-                    UploadTaskExecutor(newPath) { result -> if (!processVideo(newPath, taskData, result)) false else true },
+                    UploadTaskExecutor(newPath) { result -> processVideo(newPath, taskData, result) },
                     VideoCoverUploadExecutor(media) { result ->
                         processCover(
                             if (media.thumbPath.isEmpty()) PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".jpg" else media.thumbPath,
@@ -209,7 +205,7 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 // No VideoEditTaskExecutor here: dstPath is read directly by the upload step.
                 return SyncTaskExecutor(
                     UploadTaskExecutor(dstPath) { result ->
-                        if (!processVideo(dstPath, taskData, result)) false else true
+                        processVideo(dstPath, taskData, result)
                     },
                     VideoCoverUploadExecutor(media) { result ->
                         processCover(
@@ -231,15 +227,13 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         val newPath: String = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp3"
         // 1. 音频裁剪并上传
         // 2. 发布
-        val syncTaskExecutor: SyncTaskExecutor
         // The trimmed mp3 at newPath is the file the upload step reads, so trimming is listed
         // first.
-        syncTaskExecutor = SyncTaskExecutor(
+        return SyncTaskExecutor(
             AudioTrimmingTaskExecutor(taskData, media.path, newPath),
-            UploadTaskExecutor(newPath) { result -> if (!processAudio(newPath, taskData, result)) false else true },
+            UploadTaskExecutor(newPath) { result -> processAudio(newPath, taskData, result) },
             PublishTaskExecutor(taskData),
         )
-        return syncTaskExecutor
     }
 
     fun createTextTemplateTask(
@@ -247,11 +241,10 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         taskData: TaskData,
         media: TextTemplate,
     ): BaseTaskExecutor {
-        val file = dstPath
         // 模板，需要同时上传文件和封面
         return SyncTaskExecutor(
-            UploadTaskExecutor(file) { result -> if (!processFile(dstPath, taskData, result)) false else true },
-            UploadTaskExecutor(media.thumbPath) { result -> if (!processImage(media.thumbPath, taskData, result)) false else true },
+            UploadTaskExecutor(dstPath) { result -> processFile(dstPath, taskData, result) },
+            UploadTaskExecutor(media.thumbPath) { result -> processImage(media.thumbPath, taskData, result) },
             PublishTaskExecutor(taskData),
         )
     }
@@ -262,13 +255,11 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
     ): BaseTaskExecutor {
         // 1. 图片上传
         // 2. 发布
-        val syncTaskExecutor: SyncTaskExecutor
         // Also used for stickers that are neither video nor gif and have no timeline. The file at
         // newPath is uploaded unchanged.
-        syncTaskExecutor = SyncTaskExecutor(
-            UploadTaskExecutor(newPath) { result -> if (!processImages(newPath, taskData, result)) false else true },
+        return SyncTaskExecutor(
+            UploadTaskExecutor(newPath) { result -> processImages(newPath, taskData, result) },
             PublishTaskExecutor(taskData),
         )
-        return syncTaskExecutor
     }
 }
