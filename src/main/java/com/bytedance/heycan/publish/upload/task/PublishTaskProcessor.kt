@@ -150,9 +150,9 @@ abstract class PublishTaskProcessor : ExecutorFactory<Media, PublishResult> {
         val tracks = timeline.tracks
         val videoTrack = Track2()
         val clips = videoTrack.clips
-        val gifClip = VideoClip2()
-        gifClip.path = framePath
-        clips.add(gifClip)
+        val videoClip = VideoClip2()
+        videoClip.path = framePath
+        clips.add(videoClip)
         tracks.add(videoTrack)
         return timeline
     }
