@@ -77,19 +77,19 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor(taskData.da
             val response = CoroutineUtils.withBackground {
                 val headers = HashMap<String, String>()
                 headers["Sdk-Version"] = "2";
-                val request2 = PublishConfig.network.request(url, json, true, headers)
+                val uploadResult = PublishConfig.network.request(url, json, true, headers)
                 // Any unsuccessful request becomes code -1 below and is reported as failed.
-                val text = if (request2.isSuccess()) request2.text else null
+                val text = if (uploadResult.isSuccess()) uploadResult.text else null
                 val jsonObject = try { text?.let { JSONObject(it) } } catch (e: JSONException) { null }
                 if (jsonObject != null) {
-                    val response2: Response<PublishResult> = ResponseParser.parse(jsonObject)
+                    val parsed: Response<PublishResult> = ResponseParser.parse(jsonObject)
                     // If a "data" object is present, it is deserialized into PublishResult with
                     // Gson and replaces whatever the parser set.
                     jsonObject.optJSONObject("data")?.apply {
-                        response2.data =
+                        parsed.data =
                             Gson().fromJson(this.toString(), PublishResult::class.java)
                     }
-                    response2
+                    parsed
                 } else {
                     Response<PublishResult>(-1, "network error", "", 0)
                 }
