@@ -77,14 +77,14 @@ class PublishViewModel : ViewModel() {
     return if ((medias.value?.size ?: 0) > 1) "${(index ?: 0) + 1}/${medias.value?.size}" else ""
   }
 
-  fun setMedias(paths: ArrayList<String>, tags: ArrayList<String>?, type: Int) {
+  fun setMedias(paths: ArrayList<String>, titles: ArrayList<String>?, type: Int) {
     this.type = type
     val list = ArrayList<Media>()
     for (i in paths.indices) {
       val media = Media.create(paths[i], type)
-      // A non-null tags list must be at least as long as paths, or get(i) throws.
-      val title = if (tags?.get(i) != null) {
-        tags[i]
+      // A non-null titles list must be at least as long as paths, or get(i) throws.
+      val title = if (titles?.get(i) != null) {
+        titles[i]
       } else {
         File(media.path).nameWithoutExtension
       }
@@ -109,12 +109,12 @@ class PublishViewModel : ViewModel() {
     controller.cancel()
   }
 
-  fun insertMedias(paths: ArrayList<String>, tags: ArrayList<String>?) {
+  fun insertMedias(paths: ArrayList<String>, titles: ArrayList<String>?) {
     val list = ArrayList<Media>()
     for (i in paths.indices) {
       val media = Media.create(paths[i], type)
-      val title = if (tags?.get(i) != null) {
-        tags[i]
+      val title = if (titles?.get(i) != null) {
+        titles[i]
       } else {
         File(media.path).nameWithoutExtension
       }
@@ -168,8 +168,7 @@ class PublishViewModel : ViewModel() {
       this.invalidIndex.dispatchValue(invalidIndex)
       return
     }
-    @Suppress("USELESS_CAST")
-    if (agreed.value as? Boolean != true) {
+    if (agreed.value != true) {
       agreementRequired.dispatchValue()
       return
     }
