@@ -83,8 +83,8 @@ abstract class MediaEditViewModel<T : Media> : ViewModel() {
         media?.title = text.trim()
     }
 
-    fun setTags(arrayListOf: java.util.ArrayList<String>?) {
-        arrayListOf?.let {
+    fun setTags(newTags: java.util.ArrayList<String>?) {
+        newTags?.let {
             tagsLiveData.value = it
             media?.tags = it
         }
