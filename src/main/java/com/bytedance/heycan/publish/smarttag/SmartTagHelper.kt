@@ -62,7 +62,7 @@ class SmartTagHelper private constructor() {
         PublishConfig.application.filesDir.absolutePath + File.separator + "smart_tag_upload"
 
     /** 已同步标题的媒体文件(以文件路径存储数据) */
-    private val mediaIdByPath: MutableMap<String, String> = ConcurrentHashMap()
+    private val syncedTitleByPath: MutableMap<String, String> = ConcurrentHashMap()
 
     /** 已上传媒体文件的ID(存储各文件已上传过得数据ID，以文件路径存储数据) */
     private val uploadedIds: MutableMap<String, String> = ConcurrentHashMap()
@@ -73,7 +73,6 @@ class SmartTagHelper private constructor() {
     val loadingState = SingleLiveEvent<Unit>()
 
     private fun recordStage(stage: String? = null) {
-        val tickOrder = (-1L).compareTo(lastTickMs)
         lastTickMs = System.currentTimeMillis()
     }
 
@@ -97,20 +96,20 @@ class SmartTagHelper private constructor() {
 
     fun uploadBatch(medias: ArrayList<Media>?) {
         if (!enabled) return
-        medias?.let { media ->
-            val lastList = ArrayList(media)
+        medias?.let { list ->
+            val snapshot = ArrayList(list)
             launchTask {
-                lastList.forEach { file ->
-                    val path = file.path
+                snapshot.forEach { media ->
+                    val path = media.path
                     // Cancelling or disabling stops the remaining items. An item already in
                     // progress still finishes.
                     if (!cancelled && enabled) {
                         // Media without an uploaded id get full frame extraction and upload. The
                         // rest only sync their title.
                         if (uploadedIds[path] == null) {
-                            extractAndUpload(file)
+                            extractAndUpload(media)
                         } else {
-                            syncTags(file.path, file.title)
+                            syncTags(media.path, media.title)
                         }
                     } else {
                         return@launchTask
@@ -163,7 +162,7 @@ class SmartTagHelper private constructor() {
     fun cancel() {
         if (!enabled) return
         cancelled = true
-        mediaIdByPath.clear()
+        syncedTitleByPath.clear()
         uploadedIds.clear()
         tagsByMedia.clear()
         clearCache()
@@ -171,7 +170,7 @@ class SmartTagHelper private constructor() {
 
     fun reset() {
         if (!enabled) return
-        mediaIdByPath.clear()
+        syncedTitleByPath.clear()
         uploadedIds.clear()
         tagsByMedia.clear()
         clearCache()
@@ -269,11 +268,11 @@ class SmartTagHelper private constructor() {
                         if (cancelled) return@requestTags
                         // A title recorded earlier is passed to syncTags. Otherwise the current
                         // non-empty title, already sent with this upload, is recorded as synced.
-                        val syncedTitle = mediaIdByPath[path]
+                        val syncedTitle = syncedTitleByPath[path]
                         if (syncedTitle != null && syncedTitle.isNotEmpty()) {
                             syncTags(path, syncedTitle)
                         } else if (title.isNotEmpty()) {
-                            mediaIdByPath[path] = title
+                            syncedTitleByPath[path] = title
                         }
                     }
                     recordStage("Upload")
@@ -294,7 +293,7 @@ class SmartTagHelper private constructor() {
 
     private fun syncTags(path: String, title: String) {
         // The title already synced for this path needs no new request.
-        if (title == mediaIdByPath[path]) {
+        if (title == syncedTitleByPath[path]) {
             return
         }
         // Only uploaded media can be synced. The request carries the content id as cvid and the
@@ -302,19 +301,19 @@ class SmartTagHelper private constructor() {
         uploadedIds[path]?.let { contentId ->
             requestTags(null, contentId, title) { success, _, tags ->
                 if (!success || cancelled) return@requestTags
-                mediaIdByPath[path] = title
+                syncedTitleByPath[path] = title
                 if (tags != null && tags.isNotEmpty()) {
                     if (tagsByMedia[path] == null) {
                         tagsByMedia[path] = SmartTagResult()
                     }
-                    tagsByMedia[path]?.let { tag ->
-                        tag.isChanged = tags.size != tag.stTags.size || !tags.containsAll(tag.stTags)
-                        tag.stTags.clear()
-                        tag.stTags.addAll(tags)
+                    tagsByMedia[path]?.let { tagResult ->
+                        tagResult.isChanged = tags.size != tagResult.stTags.size || !tags.containsAll(tagResult.stTags)
+                        tagResult.stTags.clear()
+                        tagResult.stTags.addAll(tags)
                     }
                 } else {
                     // An empty result clears the title-based tags.
-                    tagsByMedia[path]?.let { tag -> tag.stTags.clear() }
+                    tagsByMedia[path]?.let { tagResult -> tagResult.stTags.clear() }
                 }
             }
         }
@@ -371,7 +370,7 @@ class SmartTagHelper private constructor() {
             val filesize = inputStream.available()
             val filecontent = ByteArray(filesize)
             val read = inputStream.read(filecontent)
-            return Base64.encodeToString(filecontent, 0, read, 0)
+            return Base64.encodeToString(filecontent, 0, read, Base64.DEFAULT)
         }
     }
 
@@ -433,8 +432,7 @@ class SmartTagHelper private constructor() {
             // Success needs code 0 and a data object. Missing cvTags becomes an empty list.
             if (response.ret == 0) {
                 response.data?.let { data ->
-                    val resultStr = "[uploadImageFile] isSucc: true, cvid: ${data.cvid}, tags: ${data.cvTags?.toString() ?: ""}"
-                    Log.d("SmartTagHelper", resultStr)
+                    Log.d("SmartTagHelper", "[uploadImageFile] isSucc: true, cvid: ${data.cvid}, tags: ${data.cvTags?.toString() ?: ""}")
                     resultCallback?.invoke(true, data.cvid, data.cvTags ?: emptyList())
                     // Fired only after a successful response.
                     loadingState.postDispatchValue()
