@@ -24,8 +24,7 @@ internal object LabelStorage {
      * Keys are scoped per user and media type, e.g. user 42 with type 1 gives "42-used_id-1".
      */
     private fun getSPKey(type: Int): String {
-        val account = PublishConfig.account.getUserId()
-        return "$account-used_id-$type"
+        return "${PublishConfig.account.getUserId()}-used_id-$type"
     }
 
     fun getUsedId(type: Int): String {

@@ -81,8 +81,7 @@ class LabelViewModel : ViewModel() {
                     }
                 }
             } else Response<RecommendData>(-1, "network error", "", 0L)
-            val resultInfo = "$API_REC_TAGS param: $jsonObject ,return: $result, data: ${result.data}"
-            AppLogger.log(TAG, resultInfo)
+            AppLogger.log(TAG, "$API_REC_TAGS param: $jsonObject ,return: $result, data: ${result.data}")
             if (result.ret == 0) {
                 // Recommended tags are persisted comma-joined. Missing recTags posts an empty
                 // list.
@@ -272,9 +271,9 @@ class LabelViewModel : ViewModel() {
         }
     }
 
-    fun toLabelInfos(strs: List<String>): MutableList<LabelInfo> {
+    fun toLabelInfos(names: List<String>): MutableList<LabelInfo> {
         val result = arrayListOf<LabelInfo>()
-        strs.forEach {
+        names.forEach {
             val labelInfo = getLabelInfo(it)
             // Overwritten on every call because the LabelInfo is shared from the cache.
             labelInfo.isNew = smartTagSet.contains(it)
@@ -287,13 +286,13 @@ class LabelViewModel : ViewModel() {
      * One LabelInfo per name, so the same name in any list is the same object and shares
      * isSelected.
      */
-    fun getLabelInfo(str: String): LabelInfo {
-        return if (tagNameSet.contains(str)) {
-            labelInfoSet.firstOrNull { it.value == str } as LabelInfo
+    fun getLabelInfo(name: String): LabelInfo {
+        return if (tagNameSet.contains(name)) {
+            labelInfoSet.firstOrNull { it.value == name } as LabelInfo
         } else {
-            LabelInfo(str, false).also {
+            LabelInfo(name, false).also {
                 labelInfoSet.add(it)
-                tagNameSet.add(str)
+                tagNameSet.add(name)
             }
         }
     }
@@ -307,8 +306,7 @@ class LabelViewModel : ViewModel() {
                 if (recentTags.size > 20) recentTags.removeLast()
             }
         }
-        val id = recentTags.joinToString(",")
-        LabelStorage.saveUsedId(media.type, id)
+        LabelStorage.saveUsedId(media.type, recentTags.joinToString(","))
     }
 
     /**

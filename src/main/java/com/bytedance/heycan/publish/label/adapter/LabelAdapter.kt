@@ -38,7 +38,6 @@ class LabelAdapter(
     override fun onBindViewHolder(holder: LabelViewHolder, position: Int) {
         with(holder) {
             val labelInfo = labels[position]
-            val labelView = this.labelView
             labelView.isSelected = labelInfo.isSelected
             labelView.text = labelInfo.value
             labelView.typeface = Typeface.defaultFromStyle(if (labelInfo.isSelected) Typeface.BOLD else Typeface.NORMAL)

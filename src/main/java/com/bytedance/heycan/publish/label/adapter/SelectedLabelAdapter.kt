@@ -20,7 +20,6 @@ class SelectedLabelAdapter : RecyclerView.Adapter<SelectedLabelAdapter.SelectedL
     override fun onBindViewHolder(holder: SelectedLabelViewHolder, position: Int) {
         with(holder) {
             val labelInfo = labels[position]
-            val labelView = this.labelView
             labelView.text = labelInfo.value
             // Bold follows each label's own isSelected, while the button's selected state is
             // always true.

@@ -221,7 +221,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
             // A blank stored string would split into [""], so it becomes an empty list instead.
             if (it.trim().isEmpty()) arrayListOf() else it.split(",").toMutableList()
         }
-        val tempRecommend = ArrayList<String>()
+        val lastSelectedTags = ArrayList<String>()
 
         // isLoaded latches. It becomes true once some tag in tags is missing from localTags, and
         // nothing here sets it back. When tags is empty, containsAll is true and it stays false.
@@ -230,9 +230,9 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
         }
 
         if (editViewModel.isLoaded) {
-            tempRecommend.addAll(editViewModel.tagsLiveData.value.orEmpty())
+            lastSelectedTags.addAll(editViewModel.tagsLiveData.value.orEmpty())
 
-            val iterator = tempRecommend.iterator()
+            val iterator = lastSelectedTags.iterator()
 
             // The when branches are tried in order. A tag already in localTags is dropped. A tag
             // found in the cache stays here and is removed from the cache, so it appears once. Any
@@ -247,7 +247,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
             }
         }
 
-        return viewModel.mergeTags(localTags, recommendCache, tempRecommend, editViewModel.tags)
+        return viewModel.mergeTags(localTags, recommendCache, lastSelectedTags, editViewModel.tags)
     }
 
     private fun observeViewModel() {
