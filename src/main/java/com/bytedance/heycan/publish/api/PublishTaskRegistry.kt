@@ -3,6 +3,8 @@ package com.bytedance.heycan.publish.api
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
+import com.bytedance.heycan.task.STATE_FAILED
+import com.bytedance.heycan.task.STATE_PENDING
 import com.bytedance.heycan.util.launchCoroutine
 import kotlinx.coroutines.Job
 
@@ -20,27 +22,27 @@ object PublishTaskRegistry {
         // Sum of the task counts for types 0 to 2 in states 0 and 1
         uploadingCount.value = publishTaskManager.getTasks(
             0,
-            0
+            STATE_PENDING
         ).size +
             publishTaskManager.getTasks(
                 0,
-                1
+                STATE_FAILED
             ).size +
             publishTaskManager.getTasks(
                 1,
-                0
+                STATE_PENDING
             ).size +
             publishTaskManager.getTasks(
                 1,
-                1
+                STATE_FAILED
             ).size +
             publishTaskManager.getTasks(
                 2,
-                0
+                STATE_PENDING
             ).size +
             publishTaskManager.getTasks(
                 2,
-                1
+                STATE_FAILED
             ).size
     }
 

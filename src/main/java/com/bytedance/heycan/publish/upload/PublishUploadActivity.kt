@@ -20,6 +20,7 @@ import com.bytedance.heycan.publish.databinding.ActivityPublishUploadBindingBase
 import com.bytedance.heycan.publish.upload.task.PublishService
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
 import com.bytedance.heycan.publish.upload.task.TaskData
+import com.bytedance.heycan.task.STATE_PENDING
 import com.bytedance.heycan.ui.dpToPx
 import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.util.getStatusBarHeight
@@ -277,7 +278,7 @@ class PublishUploadActivity : BaseActivity() {
         // snapshot exists the list is empty, so nothing is added; a task deleted meanwhile has
         // left its pending list and stays deleted.
         for (task in savedTasks) {
-            if (task in taskManager.getTasks(task.taskType, 0)) taskManager.startTask(task)
+            if (task in taskManager.getTasks(task.taskType, STATE_PENDING)) taskManager.startTask(task)
         }
     }
 

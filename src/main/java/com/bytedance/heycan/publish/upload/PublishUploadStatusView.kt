@@ -19,6 +19,7 @@ import androidx.lifecycle.Observer
 
 import com.bytedance.heycan.R
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
+import com.bytedance.heycan.task.STATE_PENDING
 import com.bytedance.heycan.task.TaskState
 import com.bytedance.heycan.ui.util.getStatusBarHeight
 
@@ -80,7 +81,7 @@ class PublishUploadStatusView @JvmOverloads constructor(
                 // The inner break only leaves the task loop, so the check below is needed to stop
                 // the type loop early.
                 for (type in 0 until 3) {
-                    for (task in PublishTaskManager.instance.getTasks(type, 0)) {
+                    for (task in PublishTaskManager.instance.getTasks(type, STATE_PENDING)) {
                         if (task.state != TaskState.STATE_PAUSE) {
                             hasIdleTask = false
                             break

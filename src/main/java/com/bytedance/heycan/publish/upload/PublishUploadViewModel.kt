@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
+import com.bytedance.heycan.task.STATE_FAILED
+import com.bytedance.heycan.task.STATE_PENDING
 import com.bytedance.heycan.task.TaskState
 import com.bytedance.heycan.ui.event.SingleLiveEvent
 
@@ -88,7 +90,7 @@ class PublishUploadViewModel : ViewModel() {
         var hasChecked = false
         // Stops at the first type where any task in group 0 or 1 has checked set.
         for (type in PublishTaskManager.TYPE_RANGE) {
-            for (groupType in arrayOf(0, 1)) {
+            for (groupType in arrayOf(STATE_PENDING, STATE_FAILED)) {
                 val taskList = taskManager.getTasks(type, groupType)
                 for (task in taskList) {
                     if (task.checked) {
@@ -129,7 +131,7 @@ class PublishUploadViewModel : ViewModel() {
      * empty group returns true.
      */
     fun isGroupFinished(type: Int): Boolean {
-        for (task in taskManager.getTasks(type, 0)) {
+        for (task in taskManager.getTasks(type, STATE_PENDING)) {
             if (task.state == TaskState.STATE_IDLE || task.state == TaskState.STATE_PROCESSING) {
                 return false
             }

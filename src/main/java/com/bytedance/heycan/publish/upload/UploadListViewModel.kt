@@ -8,6 +8,9 @@ import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.upload.task.PublishResult
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
 import com.bytedance.heycan.publish.upload.task.TaskData
+import com.bytedance.heycan.task.STATE_FAILED
+import com.bytedance.heycan.task.STATE_PENDING
+import com.bytedance.heycan.task.STATE_SUCCESS
 import com.bytedance.heycan.task.TaskListener
 import com.bytedance.heycan.task.TaskState
 import com.bytedance.heycan.ui.event.SingleLiveEvent
@@ -40,7 +43,7 @@ class UploadListViewModel : ViewModel() {
      * Only kind 0 is checked, and an empty list counts as all finished.
      */
     fun isAllFinished(): Boolean {
-        publishTaskManager.getTasks(type, 0).forEach {
+        publishTaskManager.getTasks(type, STATE_PENDING).forEach {
             if (it.state == TaskState.STATE_IDLE || it.state == TaskState.STATE_PROCESSING) return false
         }
         return true
@@ -73,13 +76,13 @@ class UploadListViewModel : ViewModel() {
         publishingTasks.clear()
         failedTasks.clear()
         successTasks.clear()
-        publishTaskManager.getTasks(type, 0).forEach {
+        publishTaskManager.getTasks(type, STATE_PENDING).forEach {
             publishingTasks.add(it)
         }
-        publishTaskManager.getTasks(type, 1).forEach {
+        publishTaskManager.getTasks(type, STATE_FAILED).forEach {
             failedTasks.add(it)
         }
-        val allSuccessTasks = publishTaskManager.getTasks(type, 2)
+        val allSuccessTasks = publishTaskManager.getTasks(type, STATE_SUCCESS)
         // Keeps at most the last 30 succeeded tasks, newest first: with 45 tasks, indices 44 down to
         // 15 are kept.
         val startSuccessIndex = if (allSuccessTasks.size > 30) allSuccessTasks.size - 30 else 0

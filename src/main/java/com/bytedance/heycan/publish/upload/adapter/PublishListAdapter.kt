@@ -17,6 +17,8 @@ import com.bytedance.heycan.publish.upload.status.TitleViewHolder
 import com.bytedance.heycan.publish.upload.status.UploadViewHolder
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
 import com.bytedance.heycan.publish.upload.task.TaskData
+import com.bytedance.heycan.task.STATE_FAILED
+import com.bytedance.heycan.task.STATE_PENDING
 import com.bytedance.heycan.task.TaskState
 import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.event.SingleLiveEvent
@@ -279,7 +281,7 @@ class PublishListAdapter(
                 // 继续全部
                 if (uploadFragmentViewModel.canPublish.value != false) {
                     val continuing =
-                        publishTaskManager.getTasks(uploadFragmentViewModel.type, PublishListAdapter.TYPE_PUBLISHING_TITLE)
+                        publishTaskManager.getTasks(uploadFragmentViewModel.type, STATE_PENDING)
                             .filter { task -> task.state == TaskState.STATE_PAUSE }
                     // 上报
                     ReportManager.reportEventWithData(
@@ -295,7 +297,7 @@ class PublishListAdapter(
                 } else {
                     // 暂停全部
                     val pausing =
-                        publishTaskManager.getTasks(uploadFragmentViewModel.type, PublishListAdapter.TYPE_PUBLISHING_TITLE)
+                        publishTaskManager.getTasks(uploadFragmentViewModel.type, STATE_PENDING)
                             .filter { task -> task.state == TaskState.STATE_PROCESSING || task.state == TaskState.STATE_IDLE }
                     // 上报状态
                     ReportManager.reportEventWithData(
@@ -316,7 +318,7 @@ class PublishListAdapter(
                 ReportManager.reportEventWithData(
                     "retry_button_click",
                     mapOf(
-                        "material_cnt" to publishTaskManager.getTasks(uploadFragmentViewModel.type, PublishListAdapter.TYPE_FAILED_TITLE).size,
+                        "material_cnt" to publishTaskManager.getTasks(uploadFragmentViewModel.type, STATE_FAILED).size,
                         "button_type" to "retry_all"
                     ),
                     lifecycleOwner

@@ -16,6 +16,7 @@ import com.bytedance.heycan.publish.upload.task.executor.StickerEditTaskExecutor
 import com.bytedance.heycan.publish.upload.task.executor.UploadTaskExecutor
 import com.bytedance.heycan.publish.upload.task.executor.VideoCoverUploadExecutor
 import com.bytedance.heycan.publish.upload.task.executor.VideoEditTaskExecutor
+import com.bytedance.heycan.task.STATE_FAILED
 import com.bytedance.heycan.task.STATE_PENDING
 import com.bytedance.heycan.task.TaskListener
 import com.bytedance.heycan.task.TaskManager
@@ -178,14 +179,14 @@ class PublishTaskManager private constructor(val userId: Long) {
             // With no executing tasks of these kinds, counts fall back to getTasks with second
             // argument 0, and then with 1 if those are empty too.
             if (stickerCount == 0 && videoCount == 0 && audioCount == 0) {
-                stickerCount = taskQueue.getTasks(0, 0).size
-                videoCount = taskQueue.getTasks(1, 0).size
-                audioCount = taskQueue.getTasks(2, 0).size
+                stickerCount = taskQueue.getTasks(0, STATE_PENDING).size
+                videoCount = taskQueue.getTasks(1, STATE_PENDING).size
+                audioCount = taskQueue.getTasks(2, STATE_PENDING).size
             }
             if (stickerCount == 0 && videoCount == 0 && audioCount == 0) {
-                stickerCount = taskQueue.getTasks(0, 1).size
-                videoCount = taskQueue.getTasks(1, 1).size
-                audioCount = taskQueue.getTasks(2, 1).size
+                stickerCount = taskQueue.getTasks(0, STATE_FAILED).size
+                videoCount = taskQueue.getTasks(1, STATE_FAILED).size
+                audioCount = taskQueue.getTasks(2, STATE_FAILED).size
             }
             // Sticker takes precedence over video, and video over audio, regardless of which count
             // is larger.
