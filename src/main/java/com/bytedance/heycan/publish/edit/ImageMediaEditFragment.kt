@@ -3,6 +3,7 @@ package com.bytedance.heycan.publish.edit
 import android.graphics.RectF
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import androidx.core.view.get
 import com.bytedance.dreamworks.SceneEditView
 import com.bytedance.dreamworks.element.GifClip
@@ -78,8 +79,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, Fragment
             // container 是空的，创建 SceneEditView
             editView = SceneEditView(requireActivity(), null)
             editView.showFps = PublishConfig.showEditorFps.invoke()
-            // -1, -1 are MATCH_PARENT for width and height.
-            binding.container.addView(editView, -1, -1)
+            binding.container.addView(editView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
             binding.root.setTag(R.id.scene_edit_view, editView)
         } else {
