@@ -37,7 +37,7 @@ object SettingsManager {
         // 内存中没有时从本地缓存恢复，失败则忽略
         if (settings == null) {
             kotlin.runCatching {
-                val preferences = context.getSharedPreferences("settings", 0)
+                val preferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                 val app = preferences.getString("app", "") ?: ""
                 val user = preferences.getString("user", "") ?: ""
                 val token = preferences.getString("token", "")
@@ -74,7 +74,7 @@ object SettingsManager {
             // Each update replaces both the memory and the cached copy. A null update clears the
             // memory copy.
             settings = values
-            application.getSharedPreferences("settings", 0)
+            application.getSharedPreferences("settings", Context.MODE_PRIVATE)
                 .edit()
                 .putString("app", values?.appSettings.toString())
                 .putString("user", values?.userSettings.toString())
