@@ -206,11 +206,10 @@ class PublishActivity : BaseActivity() {
             blurViewRight = blurViewLeft
             blurViewLeft = cache
         } else if (position < currentPosition) {
-            val rightCache = blurViewCenter
-            val leftCache = blurViewLeft
-            blurViewCenter = leftCache
+            val oldCenter = blurViewCenter
+            blurViewCenter = blurViewLeft
             blurViewLeft = blurViewRight
-            blurViewRight = rightCache
+            blurViewRight = oldCenter
         }
 
         blurViewCenter.alpha = 1f

@@ -219,12 +219,12 @@ abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding
                 if (str.isBlank()) {
                     editText.setText("")
                 } else {
-                    val temp = str.substring(1)
+                    val withoutLeadingSpace = str.substring(1)
                     // One char was cut from the front, so the caret moves left by one. A caret at
                     // 0 gives -1 and is clamped to 0 below.
-                    val selectionStart = min(temp.length, editText.selectionStart - 1)
-                    val selectionEnd = min(temp.length, editText.selectionEnd - 1)
-                    editText.setText(temp)
+                    val selectionStart = min(withoutLeadingSpace.length, editText.selectionStart - 1)
+                    val selectionEnd = min(withoutLeadingSpace.length, editText.selectionEnd - 1)
+                    editText.setText(withoutLeadingSpace)
                     editText.setSelection(
                         max(min(selectionStart, editText.length()), 0),
                         max(min(selectionEnd, editText.length()), 0)
@@ -291,8 +291,7 @@ abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding
                             min(insertText.length, editText.selectionEnd) + insertText.length - dest.length,
                             0
                         )
-                        val result = insertText.subChineseStr()
-                        editText.setText(result)
+                        editText.setText(insertText.subChineseStr())
                         editText.setSelection(
                             min(selectionStart, editText.length()),
                             min(selectionEnd, editText.length())
@@ -316,8 +315,7 @@ abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding
                             min(insertText.length, editText.selectionEnd) + insertText.length - dest.length,
                             0
                         )
-                        val result = insertText.subChineseStr()
-                        editText.setText(result)
+                        editText.setText(insertText.subChineseStr())
                         editText.setSelection(
                             min(selectionStart, editText.length()),
                             min(selectionEnd, editText.length())

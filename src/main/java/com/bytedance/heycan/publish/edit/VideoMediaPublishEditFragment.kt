@@ -163,7 +163,6 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
                     offsetY = (layoutParams.height - rect.height()) / 2f
 
                     editView.player.apply {
-                        val player = this@apply
                         val listener = object : IPlayer.PlayerListener {
                             override fun onStart() {
                             }
@@ -190,7 +189,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
 
                         }
                         playerListener = listener
-                        player.addListener(listener)
+                        addListener(listener)
                     }
                 }
             }
@@ -311,9 +310,8 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
                     // The cover path depends only on the media key, so each new cover for the same
                     // media targets one file.
                     val path = "${PublishConfig.application.filesDir.absolutePath}/upload_temp/${media?.key}_cover.jpg"
-                    val f = File(coverImagePath)
                     File(path).parentFile?.mkdirs()
-                    f.renameTo(File(path))
+                    File(coverImagePath).renameTo(File(path))
                     publishEditViewModel.setCover(path, pos)
                 } else {
                     AppLogger.log(TAG, "onActivityResult data: null")

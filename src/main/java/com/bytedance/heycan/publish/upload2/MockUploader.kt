@@ -32,11 +32,10 @@ class MockUploader @JvmOverloads constructor(private val simulateFailures: Boole
                     sleep(30)
                 }
                 if (cancelled) break
-                val progress = i
                 // Listener calls go through immediateRunner instead of being made directly on this
                 // worker thread.
                 PublishConfig.immediateRunner {
-                    listener.onProgress(progress)
+                    listener.onProgress(i)
                 }
                 sleep(30)
                 if (uploader.simulateFailures && i == errorPlace) {

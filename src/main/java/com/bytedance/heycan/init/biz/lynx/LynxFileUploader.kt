@@ -132,9 +132,6 @@ internal class LynxFileUploader {
             put(KEY_DATA, data)
         }
         AppLogger.logDebug(TAG, "on state changed, send to js, args: $result")
-        JSONObject().apply {
-            put(KEY_DATA, result)
-        }
         // With no listener set, the event is only logged.
         onStateChanged?.invoke(LYNX_UPLOAD_EVENT, result)
     }

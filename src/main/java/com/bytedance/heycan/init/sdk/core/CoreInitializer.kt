@@ -443,12 +443,10 @@ object CoreInitializer {
             "device_type" to URLEncoder.encode(Build.MODEL, "UTF-8")
         )
 
-        val url = DevConfig.customServer.ifEmpty { "https://settings-service.example" } + "/service/settings/v3/?" +
+        return DevConfig.customServer.ifEmpty { "https://settings-service.example" } + "/service/settings/v3/?" +
                 params.asSequence().map { entry ->
                     "${entry.key}=${entry.value}"
                 }.joinToString(separator = "&")
-
-        return url
     }
 
     /**

@@ -110,8 +110,7 @@ class PublishService : Service() {
             .setWhen(System.currentTimeMillis())
             .setSmallIcon(R.drawable.ic_launcher)
             .setContentIntent(pendingIntent).build()
-        val notification = notificationBuilder.build()
-        return notification
+        return notificationBuilder.build()
     }
 
     fun refreshNotification() {
