@@ -38,20 +38,16 @@ object UpgradeInit {
     private fun buildUpgradeConfig(
         application: Application
     ): UpgradeParam {
-        val deviceId = AppInfo.getBuildCode().toString()
         val channel = AppInfo.appChannel
-        val versionCode = AppInfo.getVersionName()
-        val versionName = AppInfo.getFullVersionName()
-        val userId = AppInfo.getUserType()
         // The ABI depends only on whether the device lists any 64-bit ABI. Missing ids are passed
         // as empty strings.
-        val upgradeConfig = UpgradeParam(
+        return UpgradeParam(
             application = application,
-            aid = deviceId,
+            aid = AppInfo.getBuildCode().toString(),
             channel = channel,
-            versionName = versionCode,
-            buildVersionName = versionName,
-            appName = userId,
+            versionName = AppInfo.getVersionName(),
+            buildVersionName = AppInfo.getFullVersionName(),
+            appName = AppInfo.getUserType(),
             iUpgradeLog = object : UpgradeParam.UpgradeLog {
                 override fun logInfo(tag: String, msg: String, e: Throwable?) {
                     AppLogger.logDebug(tag, msg)
@@ -81,8 +77,6 @@ object UpgradeInit {
             preDownloadNeedWifi = true,
             popupLimits = PopupLimits(4, 2)
         )
-
-        return upgradeConfig
     }
 
     /**
