@@ -36,9 +36,9 @@ import com.bytedance.heycan.delegate.ToastUtils
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.editor.effect.DownloadProgressListener
 import com.bytedance.heycan.editor.effect.EditorConfig
-import com.bytedance.heycan.editor.effect.DownloadResponse as IEditor
+import com.bytedance.heycan.editor.effect.DownloadResponse
 import com.bytedance.heycan.editor.effect.PerfTracker
-import com.bytedance.heycan.editor.effect.DeviceInfo as SubscriberIndex
+import com.bytedance.heycan.editor.effect.DeviceInfo
 import com.bytedance.heycan.editor.effect.Wave2
 import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.media.VideoUtil
@@ -158,11 +158,11 @@ object MediaSdkInitializer {
                 val body = resp?.body()
                 if (body != null) {
                     val bytes = body.toByteArray()
-                    IEditor(resp.a(), bytes.inputStream(), bytes.size.toLong())
+                    DownloadResponse(resp.a(), bytes.inputStream(), bytes.size.toLong())
                 } else {
                     // A null response or body is reported as code 400 with no stream and length 0,
                     // so callers never receive null.
-                    IEditor(400, null, 0L)
+                    DownloadResponse(400, null, 0L)
                 }
             }
             .withFpsTracker(
@@ -173,11 +173,11 @@ object MediaSdkInitializer {
                 val body = resp?.body()
                 if (body != null) {
                     val bytes = body.toByteArray()
-                    IEditor(resp.a(), bytes.inputStream(), bytes.size.toLong())
+                    DownloadResponse(resp.a(), bytes.inputStream(), bytes.size.toLong())
                 } else {
                     // A null response or body is reported as code 400 with no stream and length 0,
                     // so callers never receive null.
-                    IEditor(400, null, 0L)
+                    DownloadResponse(400, null, 0L)
                 }
             }
             .withEditorDownloader(downloadAction1)
@@ -432,7 +432,7 @@ object MediaSdkInitializer {
     /**
      * 应用与设备信息
      */
-    private val deviceInfo = object : SubscriberIndex {
+    private val deviceInfo = object : DeviceInfo {
         override fun appId() = AppInfo.getBuildCode().toString()
         override fun appName() = AppInfo.getAppName()
         // Falls back to an empty device id while the live data holds no value.

@@ -9,7 +9,7 @@ import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.heycan.codec.media.VideoAudioMerger
 import com.bytedance.heycan.codec.trim.AudioTrimmer
 import com.bytedance.heycan.delegate.AppLogger
-import com.bytedance.heycan.publish.presenter.PublishBuilder as ExporterFactoryV2
+import com.bytedance.heycan.publish.presenter.PublishBuilder
 import com.bytedance.heycan.publish.presenter.PublishPresenter
 import com.bytedance.heycan.publish.log.AppLogger as PublishLog
 import com.bytedance.heycan.util.media.AudioUtil
@@ -19,7 +19,7 @@ import com.bytedance.heycan.util.media.VideoUtil
 import kotlin.math.max
 import kotlin.math.min
 
-class PublishExporterFactory : ExporterFactoryV2 {
+class PublishExporterFactory : PublishBuilder {
     /**
      * Lifecycle calls act on the exporter of the last stored editor and do nothing before publish
      * has stored one.
