@@ -152,7 +152,7 @@ object MediaSdkInitializer {
             .withDevice(deviceInfo)
             .withVideoFrameExtractor { path, outputSize -> VideoFrameExtractor(path, outputSize) }
             .withToast { context, msg -> ToastUtils.show(context, msg) }
-            .withShowConfirmDialog(downloadAction)
+            .withShowConfirmDialog(showConfirmDialog)
             .withDoGetSync { url, signature, cookies ->
                 val resp = NetworkClient.getRequest(url, signature, cookies)
                 val body = resp?.body()
@@ -180,7 +180,7 @@ object MediaSdkInitializer {
                     DownloadResponse(400, null, 0L)
                 }
             }
-            .withEditorDownloader(downloadAction1)
+            .withEditorDownloader(editorDownloader)
             // the developer server setting, as the app's backend hosts read it
             .withServer { DevConfig.customServer }
     }
@@ -445,7 +445,7 @@ object MediaSdkInitializer {
     /**
      * 通用的确认对话框
      */
-    private val downloadAction = { context: Activity, title: String, message: String?, positiveText: Int, negativeText: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit ->
+    private val showConfirmDialog = { context: Activity, title: String, message: String?, positiveText: Int, negativeText: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit ->
         (ConfirmDialog.builder(context)
             .setTitle(title)
             .setMessage(message)
@@ -464,7 +464,7 @@ object MediaSdkInitializer {
             .build() as MaskDialog).show()
     }
 
-    private val downloadAction1 = { url: String, savePath: String, fileName: String, detailPath: String?, append: Boolean, headers: Map<String, String>?, listener: DownloadProgressListener ->
+    private val editorDownloader = { url: String, savePath: String, fileName: String, detailPath: String?, append: Boolean, headers: Map<String, String>?, listener: DownloadProgressListener ->
         DownloaderDelegate.downloadFile(url, savePath, fileName, detailPath, append, headers ?: mutableMapOf(), object : DownloadCallback {
             override fun onDownloadFailed(downloadInfo: DownloadInfo?, baseException: Exception?) {
                 // A missing exception or message is reported as an empty string.
