@@ -96,14 +96,14 @@ object AppInitializer {
         }
 
         if (DeviceUtils.isMainProcess(application)) {
-            initDeveloperEnvIfEnabled()
+            initDeferredIfAgreed()
         }
     }
 
     /**
      * 已经同意隐私政策时，执行延时初始化
      */
-    private fun initDeveloperEnvIfEnabled() {
+    private fun initDeferredIfAgreed() {
         // If consent is not yet given, nothing runs here and initDeferred must be called after the
         // user agrees.
         val hasUserAgreed = HomepageConfig.HomepagePreferences.hasUserAgreed
