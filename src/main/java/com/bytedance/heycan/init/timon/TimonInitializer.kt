@@ -84,10 +84,10 @@ object TimonInitializer {
     /**
      * 向 Timon 提供是否已同意隐私政策
      */
-    private fun agreePrivacyPolicy(signKey: Boolean) {
-        Logger2.info("PrivacyModuleInit", "agreePrivacyPolicy: $signKey")
+    private fun agreePrivacyPolicy(hasUserAgreed: Boolean) {
+        Logger2.info("PrivacyModuleInit", "agreePrivacyPolicy: $hasUserAgreed")
         // The lambda captures the value at call time and does not follow later consent changes.
-        TimonSdk.setPrivacyReferee { signKey }
+        TimonSdk.setPrivacyReferee { hasUserAgreed }
     }
 
     /**
