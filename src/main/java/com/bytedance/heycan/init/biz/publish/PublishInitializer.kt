@@ -35,7 +35,7 @@ import org.json.JSONObject
  */
 object PublishInitializer {
     // 最近一次注册的账号监听
-    private var accountApi: b_2? = null
+    private var accountListener: b_2? = null
     private lateinit var application: Application
     fun init(application: Application) {
         // Kept because openPublishPicker reads string resources from it; init must run before any
@@ -58,8 +58,8 @@ object PublishInitializer {
             .withAccount(PublishAccountProvider())
             .withShowConfirmDialog(ConfirmDialogShower::showConfirmDialog)
             .withShowBottomConfirmDialog(CancelableDialogShower::showCancelableDialog)
-            .withUseTestPrefixInTitle(DeveloperModeProvider::isDeveloperModeOn)
-            .withShowEditorFps(DeveloperToolProvider::isDeveloperToolOn)
+            .withUseTestPrefixInTitle(DeveloperModeProvider::useTestPrefixInTitle)
+            .withShowEditorFps(DeveloperToolProvider::showEditorFps)
             .withGetConfig(JsonConfigReader::readJson)
             .withFpsTracker(PublishSceneListener())
             .initialize()
@@ -269,7 +269,7 @@ object PublishInitializer {
         /**
          * Developer mode here is the test-prefix-in-title dev flag, read each time it is called.
          */
-        fun isDeveloperModeOn(): Boolean = DevConfig.useTestPrefixInTitle
+        fun useTestPrefixInTitle(): Boolean = DevConfig.useTestPrefixInTitle
     }
 
     private object DeveloperToolProvider {
@@ -277,7 +277,7 @@ object PublishInitializer {
          * Editor FPS display follows the dev flag on every call, so toggling it takes effect
          * without re-init.
          */
-        fun isDeveloperToolOn(): Boolean = DevConfig.showEditorFps
+        fun showEditorFps(): Boolean = DevConfig.showEditorFps
     }
 
     // 首页
@@ -367,10 +367,9 @@ object PublishInitializer {
         override fun runAfterLogin(listener: () -> Unit) {
             // Each call registers a new listener. The field keeps only the most recent one, and
             // the listener runs on every event it receives, not just the first.
-            val accountApi = PublishAccountCallback(listener).also {
+            PublishInitializer.accountListener = PublishAccountCallback(listener).also {
                 AccountDelegate.addAccountListener(it)
             }
-            PublishInitializer.accountApi = accountApi
         }
 
         class PublishAccountCallback(
