@@ -68,7 +68,7 @@ object PublishInitializer {
         reportPublishTaskCost()
     }
 
-    fun openMediaPicker(context: Context, disablePathList: ArrayList<String>, requestCode: Int) {
+    fun openAudioPicker(context: Context, disablePathList: ArrayList<String>, requestCode: Int) {
         // Paths in disablePathList are passed as already selected, under the same "paths" key the
         // publish picker uses.
         val intent = AudioSelectorBuilder
@@ -108,7 +108,7 @@ object PublishInitializer {
             // Type 2 opens the audio selector; every other value, including unknown ones, goes to
             // the publish picker.
             if (2 == type) {
-                openMediaPicker(context, disablePathList, requestCode)
+                openAudioPicker(context, disablePathList, requestCode)
             } else {
                 // 其他直接走发布流
                 openPublishPicker(context, disablePathList, requestCode, type)
