@@ -65,7 +65,7 @@ object HomeInitializer {
                 LynxMsgCenter.sendEvent(event, "", args) {}
             }
             .withMediaRouter { context: Context, bizType: Int ->
-                openVideoSelector(context, bizType)
+                openMediaSelector(context, bizType)
             }
             // 核心初始化后
             .withOnReadyCallback {
@@ -75,7 +75,7 @@ object HomeInitializer {
                 it.startActivity(DeveloperLauncher.createRequest(it).createIntent())
             }
             .withAudioSelectorRouter {
-                openMaterialPicker(it)
+                openAudioPicker(it)
             }
             // 媒体（图片和视频）路由
             .withPublishUploadRouter { activity: Activity, view: View? ->
@@ -166,8 +166,8 @@ object HomeInitializer {
             .withCheckLoginForPublishEdit {
                 DevConfig.checkLoginForPublishEdit
             }
-            .withCheckAppUpgrade { aty: FragmentActivity, scene: String ->
-                UpgradeInit.checkUpdate(aty, scene)
+            .withCheckAppUpgrade { activity: FragmentActivity, scene: String ->
+                UpgradeInit.checkUpdate(activity, scene)
             }
             .build()
         // The report events are registered only after the homepage config has been built, so a
@@ -251,7 +251,7 @@ object HomeInitializer {
         }
     }
 
-    fun openMaterialPicker(context: Context) {
+    fun openAudioPicker(context: Context) {
         // The audio picker passes both "paths" and "titles". It is chained to a publish screen of
         // type 2 that allows adding and deleting items.
         AudioSelectorBuilder.from(context).pathsKey("paths").titlesKey("titles")
@@ -264,8 +264,8 @@ object HomeInitializer {
             .build().let { context.startActivity(it) }
     }
 
-    fun openVideoSelector(context: Context, type: Int) {
-        // The results are stored under the "paths" key, the same key openMaterialPicker uses, so
+    fun openMediaSelector(context: Context, type: Int) {
+        // The results are stored under the "paths" key, the same key openAudioPicker uses, so
         // the publish screen receives both pickers' results the same way.
         MediaSelectorBuilder.from(context)
             .pathsKey("paths")
