@@ -97,11 +97,11 @@ class PublishUploadManager : UploadController {
         }
     }
 
-    fun buildVideoResult(videoUrl: String, videoName: String, coverUrl: String?): JSONObject {
+    fun buildVideoResult(videoUrl: String, videoId: String, coverUrl: String?): JSONObject {
         return JSONObject().apply {
             // A missing cover is stored as an empty string so the key is always present.
             put("cover_uri", coverUrl ?: "")
-            put("video_id", videoName)
+            put("video_id", videoId)
             put("uri", videoUrl)
         }
     }
