@@ -22,8 +22,8 @@ class LynxAppBindBridge {
             {
                 // When the user info JSON is null, the result falls back to an object holding only
                 // platformUid.
-                val obj = it.userInfoJson ?: JSONObject().apply { put("platformUid", it.uid) }
-                LynxBridgeManager.callbackSuccess(callback, obj)
+                val bindInfo = it.userInfoJson ?: JSONObject().apply { put("platformUid", it.uid) }
+                LynxBridgeManager.callbackSuccess(callback, bindInfo)
             },
             {
                 bindAccount(service, fromPage, callback)
@@ -46,8 +46,8 @@ class LynxAppBindBridge {
             activity = activity,
             fromPage = fromPage,
             onSuccess = {
-                val json2 = it.userInfoJson ?: JSONObject().apply { put("platformUid", it.uid) }
-                LynxBridgeManager.callbackSuccess(callback, json2)
+                val bindInfo = it.userInfoJson ?: JSONObject().apply { put("platformUid", it.uid) }
+                LynxBridgeManager.callbackSuccess(callback, bindInfo)
             },
             onFail = { _, message ->
                 val json = JSONObject().apply { put("errmsg", message) }
