@@ -170,8 +170,8 @@ internal object LynxFileSelectHelper {
     private fun getFileNameFromUri(uri: Uri): String? {
         return runCatching {
             uri.lastPathSegment?.let { path ->
-                val lastSplash = path.lastIndexOf('/') + 1
-                val fileName = path.substring(lastSplash)
+                val nameStart = path.lastIndexOf('/') + 1
+                val fileName = path.substring(nameStart)
                 if (fileName.contains("primary:")) fileName.replace("primary:", "") else fileName
             }
         }.getOrNull()
