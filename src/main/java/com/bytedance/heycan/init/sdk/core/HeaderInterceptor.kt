@@ -52,10 +52,10 @@ class HeaderInterceptor : Interceptor {
             }
         }
 
-        val builder1 = request.b()
-        builder1.a(list)
+        val builder = request.b()
+        builder.a(list)
         // Method and body are reused, so only the headers change.
-        request = builder1.a(request.a, request.a()).a()
+        request = builder.a(request.a, request.a()).a()
 
         return chain.a(request)
     }
