@@ -13,8 +13,8 @@ object AppLogger : Logger2 {
         delegate.log(tag, msg)
     }
 
-    override fun logError(tag: String, msg: String, e1: Throwable?) {
-        delegate.logError(tag, msg, e1)
+    override fun logError(tag: String, msg: String, throwable: Throwable?) {
+        delegate.logError(tag, msg, throwable)
     }
 
     override fun logWarning(tag: String, msg: String) {
