@@ -16,7 +16,6 @@ import com.bytedance.heycan.homepage.api.builder.HomeIntent
 import com.bytedance.heycan.lynx.bridge.LynxConfig
 import com.bytedance.heycan.mediaselector.config.MediaType2 as MediaType
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
-import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.ui.util.PermissionHelper
 import com.bytedance.heycan.webview.api.WebViewIntent
 import com.bytedance.heycan.widget.LoadingView
@@ -76,7 +75,7 @@ object BizInitializer {
             }.withReporter { event, params ->
                 AnalyticsReporter.reportEvent(event, JSONObject(params))
             }.withHomeRouter { context, supportFinish ->
-                context.startActivity(HomeIntent.builder(context, supportFinish).build() as Intent)
+                context.startActivity(HomeIntent.builder(context, supportFinish).build())
             }.withNetwork(object : NetworkClient {
                 // Declared so Java callers see IOException as checked; it propagates out of
                 // post().
@@ -97,7 +96,7 @@ object BizInitializer {
             }.withCreateLoadingView {
                 LoadingView(it)
             }.withShowConfirmDialog { activity, title, content, positiveText, negativeText, onPositiveClick, onNegativeClick ->
-                (ConfirmDialog.builder(activity)
+                ConfirmDialog.builder(activity)
                     .setTitle(title)
                     .setMessage(content)
                     .setConfirmButton(positiveText) { dialog ->
@@ -109,7 +108,7 @@ object BizInitializer {
                         dialog.dismiss()
                         // Same order as the positive button: dismiss first, then the callback.
                         onNegativeClick.invoke()
-                    }.build() as MaskDialog).show()
+                    }.build().show()
             }.withPermissionDialog { permission, activity ->
                 PermissionHelper.request(activity, permission)
             }.setup()

@@ -40,7 +40,6 @@ import com.bytedance.heycan.editor.effect.DownloadResponse
 import com.bytedance.heycan.editor.effect.PerfTracker
 import com.bytedance.heycan.editor.effect.DeviceInfo
 import com.bytedance.heycan.editor.effect.Wave2
-import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.media.VideoUtil
 import com.bytedance.heycan.util.thread.postOnMainThread
 import com.bytedance.heycan.widget.dialog.ConfirmDialog
@@ -446,7 +445,7 @@ object MediaSdkInitializer {
      * 通用的确认对话框
      */
     private val showConfirmDialog = { context: Activity, title: String, message: String?, positiveText: Int, negativeText: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit ->
-        (ConfirmDialog.builder(context)
+        ConfirmDialog.builder(context)
             .setTitle(title)
             .setMessage(message)
             .setConfirmButton(positiveText) {
@@ -461,7 +460,7 @@ object MediaSdkInitializer {
                 it.dismiss()
                 onNegativeClick()
             }
-            .build() as MaskDialog).show()
+            .build().show()
     }
 
     private val editorDownloader = { url: String, savePath: String, fileName: String, detailPath: String?, append: Boolean, headers: Map<String, String>?, listener: DownloadProgressListener ->

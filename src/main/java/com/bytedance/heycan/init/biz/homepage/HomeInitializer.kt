@@ -30,7 +30,6 @@ import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
 import com.bytedance.heycan.publish.api.PublishTaskRegistry
 import com.bytedance.heycan.publish.intent.PublishIntentBuilder
 import com.bytedance.heycan.publish.intent.PublishUploadIntentBuilder
-import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.widget.dialog.ConfirmDialog
 import com.bytedance.heycan.ui.util.statusBarHeight
 import com.bytedance.heycan.util.report.ReportManager
@@ -142,7 +141,7 @@ object HomeInitializer {
                                     title: String, content: String?, confirm: Int, cancel: Int,
                                     onPositiveClick: () -> Unit,
                                     onNegativeClick: () -> Unit ->
-                (ConfirmDialog.builder(activity)
+                ConfirmDialog.builder(activity)
                     .setTitle(title)
                     .setMessage(content)
                     .setConfirmButton(
@@ -158,7 +157,7 @@ object HomeInitializer {
                             it.dismiss()
                             onNegativeClick.invoke()
                         }
-                    ).build() as MaskDialog).show()
+                    ).build().show()
             }
             .withPermissionDialog { permission: String, activity: AppCompatActivity, onFinished: (Boolean) -> Unit ->
                 PermissionHelper.from(activity, permission, onFinished)

@@ -17,7 +17,6 @@ import com.bytedance.heycan.lynx.api.LynxEventCallback
 import com.bytedance.heycan.lynx.api.LynxInfo
 import com.bytedance.heycan.lynx.api.LynxStatus
 import com.bytedance.heycan.lynx.bridge.LynxConfig
-import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.ui.util.PermissionHelper
 import com.bytedance.heycan.widget.LoadingView
 import com.bytedance.heycan.widget.dialog.ConfirmDialog
@@ -81,7 +80,7 @@ object LynxInitializer {
                 )
             }
             .withConfirmDialog { activity, title, content, positiveTextRes, negativeTextRes, onPositiveClick, onNegativeClick ->
-                (ConfirmDialog.builder(activity)
+                ConfirmDialog.builder(activity)
                     .setTitle(title ?: "")
                     .setMessage(content)
                     .setConfirmButton(positiveTextRes) { dialog ->
@@ -94,7 +93,7 @@ object LynxInitializer {
                         dialog.dismiss()
                         onNegativeClick.invoke()
                     }
-                    .build() as MaskDialog).show()
+                    .build().show()
             }.withPermissionDialog { permission, activity, onFinished ->
                 PermissionHelper.from(activity, permission) {
                     // Runs once the request completes; no grant result is passed on, so callers

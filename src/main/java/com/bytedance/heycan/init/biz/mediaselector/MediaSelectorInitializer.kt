@@ -10,7 +10,6 @@ import com.bytedance.heycan.widget.dialog.LoadingDialog
 import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.ToastUtils
 import com.bytedance.heycan.mediaselector.config.SelectorConfig
-import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.report.ReportManager
 
 object MediaSelectorInitializer {
@@ -112,7 +111,7 @@ object MediaSelectorInitializer {
             onPositiveClick: () -> Unit,
             onNegativeClick: () -> Unit
         ) {
-            (ConfirmDialog.builder(activity)
+            ConfirmDialog.builder(activity)
                 .setTitle(title)
                 .setMessage(message)
                 .setConfirmButton(positiveButtonText) { dialog ->
@@ -126,7 +125,7 @@ object MediaSelectorInitializer {
                     // Same order as the positive button: dismiss first, then notify.
                     onNegativeClick.invoke()
                 }
-                .build() as MaskDialog).show()
+                .build().show()
         }
     }
 }

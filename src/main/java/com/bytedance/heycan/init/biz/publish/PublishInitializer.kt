@@ -19,7 +19,6 @@ import com.bytedance.heycan.publish.api.Account
 import com.bytedance.heycan.publish.api.FpsTracker
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.ui.base.IntentLauncher
-import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.media.MimeTypes
 import com.bytedance.heycan.util.report.ReportManager
 import com.bytedance.heycan.vcselector.config.CoverSelectIntentBuilder
@@ -296,10 +295,10 @@ object PublishInitializer {
          * another dialog.
          */
         fun showConfirmDialog(activity: Activity, title: String, hint: String?, positive: Int, negative: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit) {
-            (ConfirmDialog.builder(activity).setTitle(title).setMessage(hint)
+            ConfirmDialog.builder(activity).setTitle(title).setMessage(hint)
                 .setConfirmButton(positive) { dialog -> dialog.dismiss(); onPositiveClick() }
                 .setCancelButton(negative) { dialog -> dialog.dismiss(); onNegativeClick() }
-                .build() as MaskDialog).show()
+                .build().show()
         }
     }
 
@@ -309,10 +308,10 @@ object PublishInitializer {
          * isCancelable controls both the back key and touches outside the dialog.
          */
         fun showCancelableDialog(activity: Activity, title: String, hint: String?, isCancelable: Boolean, positive: Int, negative: Int, onPositiveClick: () -> Unit, onNegativeClick: () -> Unit) {
-            (BottomConfirmDialog.builder(activity).setTitle(title).setMessage(hint)
+            BottomConfirmDialog.builder(activity).setTitle(title).setMessage(hint)
                 .setConfirmButton(positive) { dialog -> dialog.dismiss(); onPositiveClick() }
                 .setCancelButton(negative) { dialog -> dialog.dismiss(); onNegativeClick() }
-                .build() as MaskDialog).apply {
+                .build().apply {
                     setCancelable(isCancelable)
                     setCanceledOnTouchOutside(isCancelable)
                     show()

@@ -15,7 +15,6 @@ import com.bytedance.heycan.deeplink.AppRouter
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.mediaselector.config.MediaType2 as MediaType
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
-import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.util.PermissionHelper
 import com.bytedance.heycan.webview.api.WebViewConfig
@@ -31,7 +30,6 @@ import com.bytedance.heycan.widget.dialog.ConfirmDialog
 import com.bytedance.news.common.service.manager.ServiceManager
 import com.bytedance.sdk.bridge.api.BridgeService
 import com.lm.components.apm.SlardarManager
-import com.lm.components.apm.api.ApmUploadService
 import com.lm.components.network.NetworkManager
 import com.ss.android.agilelogger.ALog
 import org.json.JSONObject
@@ -198,7 +196,7 @@ object WebInitializer {
             // 86,400,000 ms. The product is computed in Int, so it overflows when hours is above
             // 596.
             val currentTime = System.currentTimeMillis()
-            (SlardarManager as ApmUploadService).activeUploadAlog(
+            SlardarManager.activeUploadAlog(
                 ALog.sConfig.logDir,
                 currentTime - hours * 60 * 60 * 1000,
                 currentTime,
@@ -288,7 +286,7 @@ object WebInitializer {
 
     /**
      * Both buttons dismiss the dialog before running their callback, so the callback runs with the
-     * dialog already closed. build() is cast to MaskDialog in order to call show().
+     * dialog already closed.
      */
     object ConfirmDialogShower {
         fun showConfirmDialog(
@@ -300,7 +298,7 @@ object WebInitializer {
             onPositiveClick: () -> Unit,
             onNegativeClick: () -> Unit,
         ) {
-            (ConfirmDialog.builder(activity)
+            ConfirmDialog.builder(activity)
                 .setTitle(title)
                 .setMessage(message)
                 .setConfirmButton(confirmText) {
@@ -311,7 +309,7 @@ object WebInitializer {
                     it.dismiss()
                     onNegativeClick()
                 }
-                .build() as MaskDialog)
+                .build()
                 .apply {
                     show()
                 }
