@@ -9,16 +9,16 @@ import com.bytedance.heycan.util.launchCoroutine
 import kotlinx.coroutines.Job
 
 object PublishTaskRegistry {
-    private var taskId: Long = 0L
+    private var userId: Long = 0L
     private lateinit var publishTaskManager: PublishTaskManager
-    private val pendingCount = MutableLiveData<Int>()
+    private val taskCount = MutableLiveData<Int>()
     private val uploadingCount = MutableLiveData<Int>()
     /**
      * The argument is ignored; both counts are re-read from the current manager, so it must be
      * assigned first.
      */
     private val countUpdater: (Int) -> Unit = {
-        pendingCount.value = publishTaskManager.totalCount
+        taskCount.value = publishTaskManager.totalCount
         // Sum of the task counts for types 0 to 2 in states 0 and 1
         uploadingCount.value = publishTaskManager.getTasks(
             0,
@@ -58,8 +58,8 @@ object PublishTaskRegistry {
         }
     }
 
-    fun getPendingCountLiveData(): LiveData<Int> {
-        return pendingCount
+    fun getTaskCountLiveData(): LiveData<Int> {
+        return taskCount
     }
 
     fun getUploadingCountLiveData(): LiveData<Int> {
@@ -68,7 +68,7 @@ object PublishTaskRegistry {
 
     fun launchRefresh(): Job {
         return launchCoroutine {
-            taskId = PublishConfig.account.getUserId()
+            userId = PublishConfig.account.getUserId()
             // Detach from the old manager before replacing it, so its status events stop
             // updating the counts.
             publishTaskManager.removeStatusListener(countUpdater)

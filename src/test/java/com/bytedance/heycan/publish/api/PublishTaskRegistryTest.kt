@@ -36,7 +36,7 @@ class PublishTaskRegistryTest {
 
         // the counts are the registry's own (kept from an earlier start): wait for the tasks themselves
         val manager = PublishTaskManager.instance
-        waitUntil { manager.getTasks(0, 0).size + manager.getTasks(0, 1).size == 2 && PublishTaskRegistry.getPendingCountLiveData().value == 2 }
+        waitUntil { manager.getTasks(0, 0).size + manager.getTasks(0, 1).size == 2 && PublishTaskRegistry.getTaskCountLiveData().value == 2 }
         assertEquals(listOf("a"), manager.getTasks(0, 1).map { it.data.title })
         assertEquals(listOf("b"), manager.getTasks(0, 0).map { it.data.title })
         // restored tasks wait for the queue screen: the pending one is not started

@@ -111,7 +111,7 @@ object HomeInitializer {
                 PublishTaskRegistry.getUploadingCountLiveData()
             }
             .withPublishListCountLiveData {
-                PublishTaskRegistry.getPendingCountLiveData()
+                PublishTaskRegistry.getTaskCountLiveData()
             }
             .withCoreInitAfterLiveData {
                 AppInfo.loginStateLiveData
