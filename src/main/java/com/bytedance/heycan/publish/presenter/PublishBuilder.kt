@@ -11,16 +11,16 @@ interface PublishBuilder {
     fun withDefaults(): PublishPresenter
 
     /**
-     * 设置type类型
+     * 设置channelCount类型
      */
-    fun withType(type: Int): PublishPresenter
+    fun withType(channelCount: Int): PublishPresenter
 
     /**
      * 设置视频标题
-     * @param title 显示标题
-     * @param coverTitle 生成的封面标题
+     * @param videoPath 显示标题
+     * @param audioPath 生成的封面标题
      */
-    fun withTitles(title: String, coverTitle: String): PublishPresenter
+    fun withTitles(videoPath: String, audioPath: String): PublishPresenter
 
     /**
      * 设置视频裁切
