@@ -24,8 +24,8 @@ interface PublishBuilder {
 
     /**
      * 设置视频裁切
-     * @param clip 是否开启裁切
+     * @param toGif 是否开启裁切
      * @param clipType 裁切框的样式
      */
-    fun withClip(clip: Boolean, clipType: Int): PublishPresenter
+    fun withClip(toGif: Boolean, clipType: Int): PublishPresenter
 }

@@ -5,10 +5,10 @@ import com.bytedance.heycan.publish.presenter.PublishPresenter
 import com.bytedance.heycan.publish.upload.task.TaskData
 
 /**
- * enabled and mode are passed through unchanged to the presenter, which decides what they mean.
+ * toGif and mode are passed through unchanged to the presenter, which decides what they mean.
  */
 class StickerEditTaskExecutor(
-    private val enabled: Boolean,
+    private val toGif: Boolean,
     private val mode: Int,
     taskData: TaskData,
     outputPath: String
@@ -18,7 +18,7 @@ class StickerEditTaskExecutor(
     50f
 ) {
     override fun createExporter(): PublishPresenter =
-        PublishConfig.exporter.withClip(enabled, mode)
+        PublishConfig.exporter.withClip(toGif, mode)
 
     override val name: String
         get() = "StickerEditTaskExecutor"
