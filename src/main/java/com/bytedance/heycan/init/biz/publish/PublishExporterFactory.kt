@@ -41,15 +41,15 @@ class PublishExporterFactory : PublishBuilder {
     }
 
     /**
-     * The longer axis keeps minSize and the other axis is scaled by ratio, then truncated. For
+     * The longer axis keeps longSide and the other axis is scaled by ratio, then truncated. For
      * example, 1920 at ratio 1.778 gives 1920x1080, 1920 at 0.5 gives 960x1920, and ratio 1 gives
      * a square.
      */
-    fun calculateSize(minSize: Int, ratio: Float): Size {
+    fun calculateSize(longSide: Int, ratio: Float): Size {
         return if (ratio > 1) {
-            Size(minSize, (minSize / ratio).toInt())
+            Size(longSide, (longSide / ratio).toInt())
         } else {
-            Size((minSize * ratio).toInt(), minSize)
+            Size((longSide * ratio).toInt(), longSide)
         }
     }
 
