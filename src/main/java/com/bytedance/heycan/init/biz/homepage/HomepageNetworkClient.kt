@@ -12,10 +12,10 @@ class HomepageNetworkClient : HttpClient {
     override fun request(
         url: String,
         params: JSONObject,
-        iv: Boolean,
-        extraTags: Map<String, String>
+        needCommonParams: Boolean,
+        commonParams: Map<String, String>
     ): HttpResponse {
-        val response = NetworkClient.postJson(url, params, iv, extraTags)
+        val response = NetworkClient.postJson(url, params, needCommonParams, commonParams)
         // A null response or a failed check returns HttpResponse.EMPTY rather than throwing.
         return if (response != null && response.a() in 200..299) {
             // The body is cast to String, so a non-String body throws ClassCastException here.

@@ -8,8 +8,8 @@ import java.io.IOException
 class LynxResourceLoader : LynxNetwork {
 
     @Throws(IOException::class)
-    override fun doGetSync(url: String, html: Boolean, headers: Map<String, String>): LynxResponse {
-        val resp = NetworkClient.getRequest(url, html, headers)
+    override fun doGetSync(url: String, needCommonParams: Boolean, headers: Map<String, String>): LynxResponse {
+        val resp = NetworkClient.getRequest(url, needCommonParams, headers)
         // A null response or a non-2xx status gives an empty response instead of throwing;
         // IOException from the request still propagates.
         return if (resp == null || resp.a() !in 200..299) {
@@ -27,8 +27,8 @@ class LynxResourceLoader : LynxNetwork {
     }
 
     @Throws(IOException::class)
-    override fun doPostSync(url: String, byteData: ByteArray, html: Boolean, headers: Map<String, String>?): LynxResponse {
-        val resp = NetworkClient.postBytes(url, byteData, html, headers)
+    override fun doPostSync(url: String, byteData: ByteArray, needCommonParams: Boolean, headers: Map<String, String>?): LynxResponse {
+        val resp = NetworkClient.postBytes(url, byteData, needCommonParams, headers)
         return if (resp == null || resp.a() !in 200..299) {
             LynxResponse.EMPTY
         } else {
@@ -47,10 +47,10 @@ class LynxResourceLoader : LynxNetwork {
     }
 
     // 只取响应头，不读取响应体
-    override fun doGet(url: String, encoding: Boolean): LynxResponse {
+    override fun doGet(url: String, needCommonParams: Boolean): LynxResponse {
         // HEAD request: only headers come back, and the same failure rules apply as for the sync
         // calls.
-        val resp = NetworkClient.headRequest(url, encoding)
+        val resp = NetworkClient.headRequest(url, needCommonParams)
         return if (resp == null || resp.a() !in 200..299) {
             LynxResponse.EMPTY
         } else {

@@ -9,8 +9,8 @@ import java.io.IOException
 class PublishRequestClient : Network{
 
     @Throws(IOException::class)
-    override fun request(url: String, params: JSONObject, encrypted: Boolean, headers: Map<String, String>): UploadResult {
-        val resp = NetworkClient.postJson(url, params, encrypted, headers)
+    override fun request(url: String, params: JSONObject, needCommonParams: Boolean, headers: Map<String, String>): UploadResult {
+        val resp = NetworkClient.postJson(url, params, needCommonParams, headers)
         // Only a non-null response whose status check returns true counts as success. Anything
         // else yields an empty result instead of throwing.
         return if (resp != null && resp.a() in 200..299) {
