@@ -114,8 +114,8 @@ class AudioEditFragment : BaseAudioFragment<AudioEditViewModel, ItemDetailBindin
         publishEditViewModel.release()
     }
 
-    override fun onSceneUpdated(sceneWidget: Timeline) {
-        setTrimRange(sceneWidget.begin, sceneWidget.end)
+    override fun onSceneUpdated(timeline: Timeline) {
+        setTrimRange(timeline.begin, timeline.end)
     }
 
     /**

@@ -146,9 +146,9 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, Fragment
         }
     }
 
-    override fun onSceneUpdated(sceneWidget: Timeline) {
+    override fun onSceneUpdated(timeline: Timeline) {
         editView.clearTracks()
-        editView.importSceneFromWidget(sceneWidget, false)
+        editView.importSceneFromWidget(timeline, false)
                 .also {
                     // The last ImageClip visited becomes activeClip. Playback is set up only when
                     // a TextTemplateClip sits alongside it.
@@ -163,11 +163,11 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, Fragment
                     activeClip?.also { clip ->
                         if (textTemplateClip) {
                             editView.player.also { player ->
-                                clip.startTimeMs = sceneWidget.begin
+                                clip.startTimeMs = timeline.begin
                                 player.setAutoPlay(true)
                                 player.setFps(10)
-                                player.setBeginPosition(sceneWidget.begin)
-                                player.setEndPosition(sceneWidget.end)
+                                player.setBeginPosition(timeline.begin)
+                                player.setEndPosition(timeline.end)
 
                                 if (resumed) {
                                     player.start()

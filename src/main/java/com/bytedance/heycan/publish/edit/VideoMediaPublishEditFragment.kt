@@ -257,7 +257,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
         val media = media ?: return
         // The previous scene is torn down before a new one is imported.
         editView.destroy()
-        val sceneWidget = withIoContext {
+        val timeline = withIoContext {
             (media.metadata ?: buildSceneWidget(media.path)).apply {
                 editView.importSceneFromWidget(this, true)
             }
@@ -268,7 +268,7 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
                 videoClip = it
             }
         }
-        setPlaybackRange(sceneWidget.begin, sceneWidget.end)
+        setPlaybackRange(timeline.begin, timeline.end)
         editView.resume()
     }
 
@@ -337,15 +337,15 @@ class VideoMediaPublishEditFragment : BaseAudioFragment<VideoEditViewModel, Frag
         publishEditViewModel.stop()
     }
 
-    override fun onSceneUpdated(sceneWidget: Timeline) {
+    override fun onSceneUpdated(timeline: Timeline) {
         editView.destroy()
-        editView.importSceneFromWidget(sceneWidget, true)
+        editView.importSceneFromWidget(timeline, true)
         editView.forEachClip {
             if (it is VideoClip) {
                 videoClip = it
             }
         }
-        setPlaybackRange(sceneWidget.begin, sceneWidget.end)
+        setPlaybackRange(timeline.begin, timeline.end)
     }
 
     override fun loadDuration() {
