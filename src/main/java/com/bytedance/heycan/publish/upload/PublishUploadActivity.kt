@@ -59,7 +59,7 @@ class PublishUploadActivity : BaseActivity() {
     private var statusBarHelper: TranslucentActivityHelper? = null
     private var useClipAnimation = false
     lateinit var binding: ActivityPublishUploadBindingBase
-    private var lastSelectedState: Boolean? = null
+    private var lastAllFinished: Boolean? = null
     private var currentIndex = 0
     var currentCategory = getCategoryName(currentIndex)
     var categories = ArrayList<UploadFragment>()
@@ -285,27 +285,27 @@ class PublishUploadActivity : BaseActivity() {
     fun updateStatusBar(status: Int?, binding: ActivityPublishUploadBindingBase) {
         // True only when every group in groupIndices reports finished. An empty groupIndices
         // leaves it true, so the bar is hidden for status 0.
-        var selected = true
+        var allFinished = true
         for (i in PublishTaskManager.TYPE_RANGE) {
             if (!viewModel.isGroupFinished(i)) {
-                selected = false
+                allFinished = false
                 break
             }
         }
 
         // Skips the update when the status is null or when neither the status nor the all-finished
         // flag changed. Since lastStatus starts at -1, the first non-null status always runs.
-        if (status == null || (lastStatus == status && lastSelectedState == selected)) {
+        if (status == null || (lastStatus == status && lastAllFinished == allFinished)) {
             return
         }
 
         when (status) {
             0 -> {
-                // This returns before lastStatus and lastSelectedState are stored, so the same
+                // This returns before lastStatus and lastAllFinished are stored, so the same
                 // status is evaluated again on the next call, once the list is no longer expanded.
                 if (viewModel.expandedState.value == true) return
                 binding.contentLayout.post {
-                    binding.contentLayout.visibility = if (selected) View.GONE else View.VISIBLE
+                    binding.contentLayout.visibility = if (allFinished) View.GONE else View.VISIBLE
                 }
             }
             1 -> {
@@ -345,7 +345,7 @@ class PublishUploadActivity : BaseActivity() {
             }
         }
         lastStatus = status
-        lastSelectedState = selected
+        lastAllFinished = allFinished
     }
 
     private fun handleIntentExtras(binding: ActivityPublishUploadBindingBase) {

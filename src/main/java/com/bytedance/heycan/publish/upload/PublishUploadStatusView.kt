@@ -77,21 +77,21 @@ class PublishUploadStatusView @JvmOverloads constructor(
             if (PublishTaskManager.instance.status == 0) {
                 // Starts true and turns false at the first group-0 task of types 0 to 2 that is
                 // not paused; with no tasks at all the view stays hidden.
-                var hasIdleTask = true
+                var allPaused = true
                 // The inner break only leaves the task loop, so the check below is needed to stop
                 // the type loop early.
                 for (type in 0 until 3) {
                     for (task in PublishTaskManager.instance.getTasks(type, STATE_PENDING)) {
                         if (task.state != TaskState.STATE_PAUSE) {
-                            hasIdleTask = false
+                            allPaused = false
                             break
                         }
                     }
-                    if (!hasIdleTask) {
+                    if (!allPaused) {
                         break
                     }
                 }
-                if (hasIdleTask) {
+                if (allPaused) {
                     View.GONE
                 } else {
                     View.VISIBLE

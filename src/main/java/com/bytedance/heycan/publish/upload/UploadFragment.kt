@@ -126,7 +126,7 @@ class UploadFragment : PlainFragment() {
      * Codes 0, 1 and 2 map to names; any other value reports an empty material type.
      */
     fun reportDeleteResult(materialType: Int, publishStatus: String, success: Boolean) {
-        val mt = when (materialType) {
+        val materialTypeName = when (materialType) {
             0 -> "sticker"
             1 -> "video"
             2 -> "audio"
@@ -135,7 +135,7 @@ class UploadFragment : PlainFragment() {
         ReportManager.reportEventWithData(
             "delete_publish_material_finish",
             mapOf(
-                "material_type" to mt,
+                "material_type" to materialTypeName,
                 "publish_status" to publishStatus,
                 "status" to if (success) "success" else "fail"
             ), requireActivity()
@@ -149,13 +149,13 @@ class UploadFragment : PlainFragment() {
             listViewModel.bindTaskManager(type, publishUploadViewModel.taskManager)
             publishUploadViewModel.confirmEvent.dispatchValue()
 
-            val mt = when (type) {
+            val materialTypeName = when (type) {
                 0 -> "sticker"
                 1 -> "video"
                 2 -> "audio"
                 else -> ""
             }
-            ReportManager.putParam("material_type", mt,this)
+            ReportManager.putParam("material_type", materialTypeName,this)
         }
     }
 

@@ -159,13 +159,13 @@ abstract class PublishItemViewHolder(
         } else {
             // Prefer the editor thumbnail at filesDir/editor_thumb/<key>.png when that file
             // exists, else load the media path.
-            var key = taskData.data.path
+            var imageSource = taskData.data.path
             val path =
                 PublishConfig.application.filesDir.absolutePath + "/editor_thumb/" + taskData.data.key + ".png"
             if (File(path).exists()) {
-                key = path
+                imageSource = path
             }
-            Glide.with(coverImage).load(key).dontAnimate().into(coverImage)
+            Glide.with(coverImage).load(imageSource).dontAnimate().into(coverImage)
         }
         titleText.text = taskData.data.title
         // A recycled holder may carry a height or visibility from another row, so both are set

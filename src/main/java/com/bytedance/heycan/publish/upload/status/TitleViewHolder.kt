@@ -51,7 +51,7 @@ class TitleViewHolder(itemView: View, onExpandChangedListener: (Boolean) -> Unit
         })
     }
 
-    fun update(progress: Int, statusText: String, operationText: String?, subTitle: String? = null) {
+    fun update(count: Int, statusText: String, operationText: String?, subTitle: String? = null) {
         statusTextView.text = statusText
         // This is stored before the visibility check so the checkBoxShow observer sees the current
         // value.
@@ -65,9 +65,9 @@ class TitleViewHolder(itemView: View, onExpandChangedListener: (Boolean) -> Unit
             operationButton.text = operationText
         }
 
-        // Any positive progress gives the row a fixed 38dp height. Zero or a negative value
+        // Any positive count gives the row a fixed 38dp height. Zero or a negative value
         // collapses it to height 0 instead of setting GONE.
-        if (progress > 0) {
+        if (count > 0) {
             itemView.visibility = View.VISIBLE
             itemView.layoutParams.height = dpToPx(38)
         } else {
