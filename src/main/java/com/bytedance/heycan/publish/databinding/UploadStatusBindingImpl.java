@@ -157,7 +157,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
         // uploadStatus.
         switch (localFieldId) {
             case 0 :
-                return onFinishedChanged((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onExpandedChanged((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 1 :
                 return onEnabledChanged((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
@@ -165,7 +165,7 @@ public class UploadStatusBindingImpl extends ActivityPublishUploadBindingBase im
         }
         return false;
     }
-    private boolean onFinishedChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> uploadViewModelExpanded, int fieldId) {
+    private boolean onExpandedChanged(androidx.lifecycle.MutableLiveData<java.lang.Boolean> uploadViewModelExpanded, int fieldId) {
         // Only a whole-value change marks the flag. Returning true asks for a rebind.
         if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
