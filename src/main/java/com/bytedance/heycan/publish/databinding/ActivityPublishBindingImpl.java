@@ -10,7 +10,7 @@ import com.bytedance.heycan.R;
 import com.bytedance.heycan.publish.PublishBr;
 
 /**
- * Dirty bits are 0x1 statusLiveData, 0x2 flagLiveData, 0x4 visibilityEvent, 0x8 view model
+ * Dirty bits are 0x1 selection, 0x2 agreed, 0x4 bottomVisible, 0x8 view model
  * replaced and 0x10 full rebind.
  */
 public class ActivityPublishBindingImpl extends ActivityPublishBindingBase implements com.bytedance.heycan.publish.binding.listener.OnClickCallback.Listener {
@@ -43,42 +43,42 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
     private final com.google.android.material.button.MaterialButton mboundView5;
     // listeners
     @Nullable
-    private final android.view.View.OnClickListener mCallback2;
-    @Nullable
     private final android.view.View.OnClickListener mCallback3;
     @Nullable
     private final android.view.View.OnClickListener mCallback1;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback2;
     // Inverse Binding Event Handlers
     private androidx.databinding.InverseBindingListener checkBoxCheckedAttrChanged = new androidx.databinding.InverseBindingListener() {
         @Override
         public void onChange() {
-            // writes the check box state back into viewModel.flagLiveData
-            boolean viewModelFlagLiveDataValue = checkBox.isChecked();
+            // writes the check box state back into viewModel.agreed
+            boolean viewModelAgreedValue = checkBox.isChecked();
             // viewModel != null
             boolean viewModelJavaLangObjectNull = false;
-            // viewModel.flagLiveData != null
-            boolean viewModelFlagLiveDataLiveDataValue = false;
+            // viewModel.agreed != null
+            boolean viewModelAgreedLiveDataValue = false;
             com.bytedance.heycan.publish.PublishViewModel viewModel = mViewModel;
-            // viewModel.flagLiveData
-            androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelFlagLiveData = null;
+            // viewModel.agreed
+            androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelAgreed = null;
             // viewModel != null
             viewModelJavaLangObjectNull = (viewModel) != (null);
-            // If the view model or its flagLiveData is null, the user's toggle is not stored
+            // If the view model or its agreed LiveData is null, the user's toggle is not stored
             // anywhere.
             if (viewModelJavaLangObjectNull) {
 
-                viewModelFlagLiveData = viewModel.getAgreed();
+                viewModelAgreed = viewModel.getAgreed();
 
-                // viewModel.flagLiveData != null
-                viewModelFlagLiveDataLiveDataValue = (viewModelFlagLiveData) != (null);
-                if (viewModelFlagLiveDataLiveDataValue) {
+                // viewModel.agreed != null
+                viewModelAgreedLiveDataValue = (viewModelAgreed) != (null);
+                if (viewModelAgreedLiveDataValue) {
 
 
 
 
                     // Setting the value marks bit 0x2 and rebinds. The rebind calls setChecked
                     // with the value the box already shows.
-                    viewModelFlagLiveData.setValue(((viewModelFlagLiveDataValue) ? (true) : (false)));
+                    viewModelAgreed.setValue(((viewModelAgreedValue) ? (true) : (false)));
                 }
             }
         }
@@ -88,7 +88,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
         this(bindingComponent, root, mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
     private ActivityPublishBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // The 3 observable slots are 0 statusLiveData, 1 flagLiveData and 2 visibilityEvent. These
+        // The 3 observable slots are 0 selection, 1 agreed and 2 bottomVisible. These
         // indices must match updateLiveDataRegistration and onFieldChange.
         super(bindingComponent, root, 3
             , (com.bytedance.heycan.publish.view.ListenableCheckBox) bindings[4]
@@ -113,9 +113,9 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
         this.titleView.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 3);
-        mCallback3 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 1);
-        mCallback1 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 2);
+        mCallback3 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 3);
+        mCallback1 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 1);
+        mCallback2 = new com.bytedance.heycan.publish.binding.listener.OnClickCallback(this, 2);
         // Replaces the all-ones initial flags with 0x10, so the first pass binds everything,
         // listeners included.
         invalidateAll();
@@ -170,15 +170,15 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
         // false and requests no rebind.
         switch (localFieldId) {
             case 0 :
-                return onChangeViewModelStatusLiveData((androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>>) object, fieldId);
+                return onChangeViewModelSelection((androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>>) object, fieldId);
             case 1 :
-                return onChangeViewModelFlagLiveData((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelAgreed((androidx.lifecycle.MutableLiveData<java.lang.Boolean>) object, fieldId);
             case 2 :
-                return onChangeViewModelVisibilityEvent((com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean>) object, fieldId);
+                return onChangeViewModelBottomVisible((com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean>) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeViewModelStatusLiveData(androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>> ViewModelStatusLiveData, int fieldId) {
+    private boolean onChangeViewModelSelection(androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>> ViewModelSelection, int fieldId) {
         // Only a whole-value change (field id 0) sets the bit. Returning true asks for a rebind.
         if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
@@ -188,7 +188,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
         }
         return false;
     }
-    private boolean onChangeViewModelFlagLiveData(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelFlagLiveData, int fieldId) {
+    private boolean onChangeViewModelAgreed(androidx.lifecycle.MutableLiveData<java.lang.Boolean> ViewModelAgreed, int fieldId) {
         if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -197,7 +197,7 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
         }
         return false;
     }
-    private boolean onChangeViewModelVisibilityEvent(com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean> ViewModelVisibilityEvent, int fieldId) {
+    private boolean onChangeViewModelBottomVisible(com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean> ViewModelBottomVisible, int fieldId) {
         if (fieldId == PublishBr.ALL_PROPERTIES) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -218,34 +218,34 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
         }
         com.bytedance.heycan.publish.PublishViewModel viewModel = mViewModel;
         java.lang.String viewModelSelectionText = null;
-        androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>> viewModelStatusLiveData = null;
-        kotlin.Pair<java.lang.Integer, java.lang.Boolean> viewModelStatusLiveDataValue = null;
-        java.lang.Integer viewModelStatusLiveDataValueFirst = null;
-        androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelFlagLiveData = null;
-        boolean viewModelFlagLiveDataValue = false;
+        androidx.lifecycle.MutableLiveData<kotlin.Pair<java.lang.Integer, java.lang.Boolean>> viewModelSelection = null;
+        kotlin.Pair<java.lang.Integer, java.lang.Boolean> viewModelSelectionValue = null;
+        java.lang.Integer viewModelSelectionValueFirst = null;
+        androidx.lifecycle.MutableLiveData<java.lang.Boolean> viewModelAgreed = null;
+        boolean viewModelAgreedValue = false;
         int viewModelVisibilityValue = 0;
-        com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean> viewModelVisibilityEvent = null;
-        boolean viewModelVisibilityEventEvent = false;
+        com.bytedance.heycan.ui.event.SingleLiveEvent<java.lang.Boolean> viewModelBottomVisible = null;
+        boolean viewModelBottomVisibleEvent = false;
 
         // 0x19 is full rebind 0x10, new view model 0x8 or status changed 0x1.
         if ((dirtyFlags & 0x19L) != 0) {
 
 
 
-                // read viewModel.statusLiveData
-                viewModelStatusLiveData = (viewModel != null) ? viewModel.getSelection() : null;
+                // read viewModel.selection
+                viewModelSelection = (viewModel != null) ? viewModel.getSelection() : null;
                 // Slot 0 now follows this LiveData. A null argument, when there is no view model,
                 // stops following the previous one.
-                updateLiveDataRegistration(0, viewModelStatusLiveData);
-                // read viewModel.statusLiveData.getValue()
-                viewModelStatusLiveDataValue = (viewModelStatusLiveData != null) ? viewModelStatusLiveData.getValue() : null;
-                // read viewModel.statusLiveData.getValue().getFirst()
-                viewModelStatusLiveDataValueFirst = (viewModelStatusLiveDataValue != null) ? viewModelStatusLiveDataValue.getFirst() : null;
+                updateLiveDataRegistration(0, viewModelSelection);
+                // read viewModel.selection.getValue()
+                viewModelSelectionValue = (viewModelSelection != null) ? viewModelSelection.getValue() : null;
+                // read viewModel.selection.getValue().getFirst()
+                viewModelSelectionValueFirst = (viewModelSelectionValue != null) ? viewModelSelectionValue.getFirst() : null;
 
 
                 if (viewModel != null) {
-                    // read viewModel.getSelectionText(viewModel.statusLiveData.getValue().getFirst())
-                    viewModelSelectionText = viewModel.countText(viewModelStatusLiveDataValueFirst);
+                    // read viewModel.countText(viewModel.selection.getValue().getFirst())
+                    viewModelSelectionText = viewModel.countText(viewModelSelectionValueFirst);
                 }
         }
 
@@ -254,14 +254,14 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
 
 
 
-                // read viewModel.flagLiveData
-                viewModelFlagLiveData = (viewModel != null) ? viewModel.getAgreed() : null;
-                updateLiveDataRegistration(1, viewModelFlagLiveData);
+                // read viewModel.agreed
+                viewModelAgreed = (viewModel != null) ? viewModel.getAgreed() : null;
+                updateLiveDataRegistration(1, viewModelAgreed);
 
 
 
-                // read viewModel.flagLiveData.getValue()
-                viewModelFlagLiveDataValue = ViewDataBinding.safeUnbox((viewModelFlagLiveData != null) ? viewModelFlagLiveData.getValue() : null);
+                // read viewModel.agreed.getValue()
+                viewModelAgreedValue = ViewDataBinding.safeUnbox((viewModelAgreed != null) ? viewModelAgreed.getValue() : null);
         }
         // 0x1c is 0x10, 0x8 or visibility event 0x4. A missing event value counts as false, so the
         // title becomes INVISIBLE and keeps its layout space.
@@ -269,16 +269,16 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
 
 
 
-                // read viewModel.visibilityEvent
-                viewModelVisibilityEvent = (viewModel != null) ? viewModel.getBottomVisible() : null;
-                updateLiveDataRegistration(2, viewModelVisibilityEvent);
+                // read viewModel.bottomVisible
+                viewModelBottomVisible = (viewModel != null) ? viewModel.getBottomVisible() : null;
+                updateLiveDataRegistration(2, viewModelBottomVisible);
 
 
 
-                // read viewModel.visibilityEvent.getValue()
-                viewModelVisibilityEventEvent = ViewDataBinding.safeUnbox((viewModelVisibilityEvent != null) ? viewModelVisibilityEvent.getValue() : null);
+                // read viewModel.bottomVisible.getValue()
+                viewModelBottomVisibleEvent = ViewDataBinding.safeUnbox((viewModelBottomVisible != null) ? viewModelBottomVisible.getValue() : null);
             if((dirtyFlags & 0x1cL) != 0) {
-                if(viewModelVisibilityEventEvent) {
+                if(viewModelBottomVisibleEvent) {
                         dirtyFlags |= 0x40L;
                 }
                 else {
@@ -287,20 +287,20 @@ public class ActivityPublishBindingImpl extends ActivityPublishBindingBase imple
             }
 
 
-                // read viewModel.visibilityEvent.getValue() ? View.VISIBLE : View.INVISIBLE
-                viewModelVisibilityValue = ((viewModelVisibilityEventEvent) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
+                // read viewModel.bottomVisible.getValue() ? View.VISIBLE : View.INVISIBLE
+                viewModelVisibilityValue = ((viewModelBottomVisibleEvent) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
         }
         if ((dirtyFlags & 0x1aL) != 0) {
 
-            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelFlagLiveDataValue);
+            androidx.databinding.adapters.CompoundButtonBindingAdapter.setChecked(this.checkBox, viewModelAgreedValue);
         }
         // Listeners are attached only on a full rebind, not on every model change.
         if ((dirtyFlags & 0x10L) != 0) {
 
             androidx.databinding.adapters.CompoundButtonBindingAdapter.setListeners(this.checkBox, (android.widget.CompoundButton.OnCheckedChangeListener) null, checkBoxCheckedAttrChanged);
-            this.mboundView2.setOnClickListener(mCallback3);
-            this.mboundView3.setOnClickListener(mCallback1);
-            this.mboundView5.setOnClickListener(mCallback2);
+            this.mboundView2.setOnClickListener(mCallback1);
+            this.mboundView3.setOnClickListener(mCallback2);
+            this.mboundView5.setOnClickListener(mCallback3);
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
