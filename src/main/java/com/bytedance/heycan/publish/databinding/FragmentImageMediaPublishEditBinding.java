@@ -107,8 +107,8 @@ public class FragmentImageMediaPublishEditBinding extends PublishCoverBinding {
     }
 
     @Override
-    public void setMediaItem(@Nullable PublishViewModel mediaItem) {
-        this.mMediaItem = mediaItem;
+    public void setState(@Nullable PublishViewModel state) {
+        this.mState = state;
         synchronized (this) {
             mDirtyFlags |= 0x10L;
         }
@@ -134,7 +134,7 @@ public class FragmentImageMediaPublishEditBinding extends PublishCoverBinding {
             mDirtyFlags = 0;
         }
         StickerEditViewModel viewModel = mViewModel;
-        PublishViewModel publishViewModel = mMediaItem;
+        PublishViewModel publishViewModel = mState;
         if ((dirtyFlags & 0x9L) != 0) {
             MutableLiveData<Boolean> selected = viewModel != null ? viewModel.getSelected() : null;
             updateLiveDataRegistration(0, selected);

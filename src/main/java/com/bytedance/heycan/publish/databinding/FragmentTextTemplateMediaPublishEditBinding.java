@@ -76,8 +76,8 @@ public class FragmentTextTemplateMediaPublishEditBinding extends UploadItemBindi
     }
 
     @Override
-    public void setMediaItem(@Nullable PublishViewModel mediaItem) {
-        this.mMediaItem = mediaItem;
+    public void setState(@Nullable PublishViewModel state) {
+        this.mState = state;
     }
 
     public void setMediaItem(@Nullable Media media) {

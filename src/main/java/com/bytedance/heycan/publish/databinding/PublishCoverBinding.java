@@ -23,7 +23,7 @@ public abstract class PublishCoverBinding extends ViewDataBinding {
     public StickerEditViewModel mViewModel;
 
     @Bindable
-    public PublishViewModel mMediaItem;
+    public PublishViewModel mState;
 
     /**
      * _localFieldCount is the number of observable fields that the subclass registers. The view
@@ -41,7 +41,7 @@ public abstract class PublishCoverBinding extends ViewDataBinding {
 
     public abstract void setViewModel(StickerEditViewModel viewModel);
 
-    public abstract void setMediaItem(PublishViewModel mediaItem);
+    public abstract void setState(PublishViewModel state);
 
     public final AppCompatTextView titleText;
     public final MaterialButton button;

@@ -20,7 +20,7 @@ public abstract class UploadItemBinding extends ViewDataBinding {
     public TextTemplateEditViewModel mViewModel;
 
     @Bindable
-    public PublishViewModel mMediaItem;
+    public PublishViewModel mState;
 
     /**
      * The views must be passed in the order cover image, progress bar, label setting view.
@@ -34,7 +34,7 @@ public abstract class UploadItemBinding extends ViewDataBinding {
 
     public abstract void setViewModel(TextTemplateEditViewModel viewModel);
 
-    public abstract void setMediaItem(PublishViewModel mediaItem);
+    public abstract void setState(PublishViewModel state);
 
     public final RoundImageView coverImage;
     public final ProgressBar progressBar;

@@ -69,7 +69,7 @@ class ImageMediaEditFragment : BaseAudioFragment<MediaEditViewModel<*>, Fragment
         super.onViewCreated(view, savedInstanceState)
         binding.run {
             setViewModel(publishEditViewModel as StickerEditViewModel)
-            setMediaItem(publishViewModel)
+            setState(publishViewModel)
             lifecycleOwner = this@ImageMediaEditFragment
         }
 
