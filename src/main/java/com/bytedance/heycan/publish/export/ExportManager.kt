@@ -16,7 +16,7 @@ object ExportManager {
      * Keyed by output path; an entry lives from startExport until its result has been delivered on
      * the immediate runner.
      */
-    private val convertingObserver: HashMap<String, ExportTask> = HashMap()
+    private val runningExports: HashMap<String, ExportTask> = HashMap()
 
     fun startExport(
         taskData: TaskData,
@@ -41,13 +41,13 @@ object ExportManager {
             return true
         }
         // An export to this path is already running: attach the new callbacks and resume it
-        if (convertingObserver.contains(outputPath)) {
-            (convertingObserver[outputPath] as ExportTask).callback = ExportCallbacks(onProgress, onResult)
+        if (runningExports.contains(outputPath)) {
+            (runningExports[outputPath] as ExportTask).callback = ExportCallbacks(onProgress, onResult)
             resumeExport(outputPath)
             return false
         }
         val controller = exportGetter()
-        convertingObserver[outputPath] = ExportTask(controller, ExportCallbacks(onProgress, onResult))
+        runningExports[outputPath] = ExportTask(controller, ExportCallbacks(onProgress, onResult))
         AppLogger.log("ExportManager", "export: controller is $controller")
         controller.publish(
             taskData.data.path,
@@ -57,15 +57,15 @@ object ExportManager {
                 // Callbacks are looked up per event, so ones swapped in by a later startExport
                 // receive the remaining progress.
                 AppLogger.logWarning("ExportManager", "($taskData) progress = $it")
-                convertingObserver[outputPath]?.callback?.progressListener?.invoke(it)
+                runningExports[outputPath]?.callback?.progressListener?.invoke(it)
             },
             { done ->
                 File(tempPath).renameTo(File(outputPath))
                 // The entry is removed only after onResult runs, so the stored callbacks stay
                 // reachable until then.
                 PublishConfig.immediateRunner.invoke {
-                    convertingObserver[outputPath]?.callback?.onResult?.invoke(outputPath)
-                    convertingObserver.remove(outputPath)
+                    runningExports[outputPath]?.callback?.onResult?.invoke(outputPath)
+                    runningExports.remove(outputPath)
                 }
             },
         )
@@ -79,14 +79,14 @@ object ExportManager {
      * Does nothing when no export is registered for this path.
      */
     fun pauseExport(outputPath: String) {
-        convertingObserver[outputPath]?.controller?.pause()
+        runningExports[outputPath]?.controller?.pause()
     }
 
     private fun resumeExport(outputPath: String) {
-        convertingObserver[outputPath]?.controller?.resume()
+        runningExports[outputPath]?.controller?.resume()
     }
 
     fun cancelExport(outputPath: String) {
-        convertingObserver.remove(outputPath)?.controller?.cancel()
+        runningExports.remove(outputPath)?.controller?.cancel()
     }
 }
