@@ -266,7 +266,7 @@ object CoreInitializer {
             // this callable off the main thread. The dependent start-up steps below run only when
             // both ids are non-empty. Because this runs from the listener and possibly once
             // directly, those steps can run more than once.
-            val act: () -> Unit = {
+            val onDeviceInfo: () -> Unit = {
                 val deviceId = ReportManager.getDeviceInfoSecondary().getDeviceId() ?: ""
                 val installId = ReportManager.getDeviceInfoSecondary().getInstallId() ?: ""
                 AppInfo.deviceIdLiveData.postValue(deviceId)
@@ -286,7 +286,7 @@ object CoreInitializer {
             // later still triggers the same update.
             ReportManager.addReportListener(object : AppInfoUpdateListener {
                 override fun onDeviceInfoUpdate() {
-                    act.invoke()
+                    onDeviceInfo.invoke()
                 }
 
                 override fun onAppLogInfoUpdate() {
@@ -294,7 +294,7 @@ object CoreInitializer {
             })
             // No device id yet: run the update once directly
             if (AppInfo.deviceIdLiveData.value.isNullOrEmpty()) {
-                act.invoke()
+                onDeviceInfo.invoke()
             }
             ReportManager.onResume(AppInfo.application)
 
