@@ -27,7 +27,7 @@ object DeepLinkInit {
     fun init(application: Application, autoCheck: Boolean) {
         // Both clipboard text and app-link schemas end up in handleSchema, which defers routing
         // until login.
-        val builder: DeepLinkDependAbility = DeepLinkDependAbility.Builder().withApplication(application)
+        val dependAbility: DeepLinkDependAbility = DeepLinkDependAbility.Builder().withApplication(application)
             .withAutoCheck(autoCheck)
             .withDeepLinkDepend(DeepLinkDependImpl(application))
             .withCallbackForHost(ConfirmedPrivacyCallback)
@@ -39,7 +39,7 @@ object DeepLinkInit {
             .build()
         DeepLinkApi.setDebug(AppInfo.isDebugMode())
         DeepLinkApi.allowClearCacheWhenEnterBackground()
-        DeepLinkApi.init(builder)
+        DeepLinkApi.init(dependAbility)
     }
 
     class DeepLinkDependImpl(private val application: Application) : IDeepLinkDepend {
