@@ -23,7 +23,7 @@ object BizInitializer {
         VideoUtil.setDurationProvider(AviDurationResolver::resolveAviDuration)
         // Because this is a function reference, forceUseFFMpeg is read on every check, so changing
         // the flag at runtime takes effect without re-running init.
-        DecoderPool.decodeCheck = DeveloperFlagProvider::isDeveloperMode
+        DecoderPool.decodeCheck = DeveloperFlagProvider::forceUseFFmpeg
     }
 
     /**
@@ -72,7 +72,7 @@ object BizInitializer {
 
     private object DeveloperFlagProvider {
         @JvmStatic
-        fun isDeveloperMode(): Boolean {
+        fun forceUseFFmpeg(): Boolean {
             return DevConfig.forceUseFFMpeg
         }
     }
