@@ -10,10 +10,10 @@ import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.webview.WebActivity
 import com.bytedance.sdk.bridge.BridgeAuthenticator
 import com.bytedance.sdk.bridge.BridgeConfig
-import com.bytedance.sdk.bridge.BridgeOptions as BridgeLazyConfig
+import com.bytedance.sdk.bridge.BridgeOptions
 import com.bytedance.sdk.bridge.api.BridgeService
 import com.bytedance.sdk.bridge.js.BridgeRegistry
-import com.bytedance.sdk.bridge.js.auth.AuthCheckerHolder as AuthCheckerRegistry
+import com.bytedance.sdk.bridge.js.auth.AuthCheckerHolder
 import com.bytedance.sdk.bridge.js.auth.AuthInterceptor
 import com.bytedance.sdk.bridge.js.auth.JSBridgeAuthenticator
 import com.bytedance.sdk.bridge.js.auth.PrivilegeAuthFilter
@@ -43,8 +43,8 @@ class HeycanBridgeService(val application: Application) : BridgeService {
             .build()
     }
 
-    override fun initBridgeLazyConfig(): BridgeLazyConfig {
-        return BridgeLazyConfig.Builder()
+    override fun initBridgeLazyConfig(): BridgeOptions {
+        return BridgeOptions.Builder()
             .setCode(AppInfo.getBuildCode())
             .setName(AppInfo.getVersionName())
             .setEnabled(true)
@@ -66,7 +66,7 @@ class HeycanBridgeService(val application: Application) : BridgeService {
         AppLogger.logDebug(TAG, "initBridgeSDK")
         JsBridgeSettings.setEnabled(true)
         JsBridgeSettings.getInterceptors().add(AuthInterceptor)
-        AuthCheckerRegistry.register(WebViewAllowHostChecker(application))
+        AuthCheckerHolder.register(WebViewAllowHostChecker(application))
         // Unchecked cast: the result of authenticate() is assumed to take String input.
         BridgeRegistry.addInterceptor(
             JSBridgeAuthenticator.inst().authenticate(PrivilegeAuthFilter.inst()) as BridgeAuthenticator<String>
