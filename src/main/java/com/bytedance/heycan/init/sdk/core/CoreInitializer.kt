@@ -19,10 +19,10 @@ import com.lm.components.core.CoreManager
 import com.lm.components.core.PreCoreConfig
 import com.lm.components.core.config.CoreReportConfig
 import com.lm.components.init.InitCallback
-import com.lm.components.core.network.CoreNetWorkConfig as NetworkConfig
+import com.lm.components.core.network.CoreNetWorkConfig
 import com.lm.components.core.npth.CoreNpthConfig
 import com.lm.components.core.push.CorePushConfig
-import com.lm.components.core.report.CoreALogConfig as ALogConfig
+import com.lm.components.core.report.CoreALogConfig
 import com.lm.components.core.settings.CoreSettingsConfig
 import com.lm.components.core.slardar.CoreSlardarConfig
 import com.lm.components.crash.NpthManager
@@ -117,7 +117,7 @@ object CoreInitializer {
             settingsCallback = DeviceIdProvider()
         )
         // 20 * 1024 * 1024 = 20,971,520 bytes (20 MiB) for the log folder and for each file.
-        val alogConfig = ALogConfig(debugLog = AppInfo.isDebugMode(),
+        val alogConfig = CoreALogConfig(debugLog = AppInfo.isDebugMode(),
             maxDirSize = 20 * 1024 * 1024,
             perSize = 20 * 1024 * 1024)
         val coreSlardarConfig = CoreSlardarConfig(
@@ -128,7 +128,7 @@ object CoreInitializer {
         // Unlike the ALog and Slardar configs, this does not follow isDebugMode.
         val coreNpthConfig = CoreNpthConfig(openNpthCrashCreator = false)
         val reportConfig = CoreReportConfig()
-        val networkConfig = NetworkConfig(
+        val networkConfig = CoreNetWorkConfig(
             EmptyCookieHostCallback(),
             UrlConfig(
                 hostSuffix = ".sdk-service.example",
