@@ -36,14 +36,14 @@ class LabelSettingView @JvmOverloads constructor(
         hintView = findViewById<TextView>(R.id.label_default_hint)!!
         selectedList = findViewById<RecyclerView>(R.id.rv_selected)!!
 
-        val lm = FlexboxLayoutManager(context, FlexDirection.ROW).also {
+        val layoutManager = FlexboxLayoutManager(context, FlexDirection.ROW).also {
             it.flexWrap = FlexWrap.WRAP
         }
         labelAdapter = LabelAdapter(mutableListOf(), ReportPosition.PublishEdit)
         // Stable ids let RecyclerView keep item views across updateData calls.
         labelAdapter.setHasStableIds(true)
         selectedList.adapter = labelAdapter
-        selectedList.layoutManager = lm
+        selectedList.layoutManager = layoutManager
 
         // Returning false lets the list still handle the event; on finger lift it also reports a
         // click on this view.

@@ -34,8 +34,7 @@ class TitleViewHolder(itemView: View, onExpandChangedListener: (Boolean) -> Unit
             val valueAnimator = if (expanded) ValueAnimator.ofFloat(180f, 0f) else ValueAnimator.ofFloat(0f, 180f)
             valueAnimator.duration = 100L
             valueAnimator.addUpdateListener {
-                val animatedValue = it.animatedValue as Float
-                arrowView.rotation = animatedValue
+                arrowView.rotation = it.animatedValue as Float
             }
             valueAnimator.start()
         }

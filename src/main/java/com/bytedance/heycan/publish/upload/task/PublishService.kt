@@ -77,12 +77,12 @@ class PublishService : Service() {
         // 这个builer用于设置通知消息的图标、标题、信息
         val notificationBuilder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Calling this again with an existing channel id does not add a second channel.
-            val chan = NotificationChannel(
+            val channel = NotificationChannel(
                 "com.bytedance.heycan",
                 getString(R.string.default_text),
                 NotificationManager.IMPORTANCE_LOW
             )
-            notificationManager.createNotificationChannel(chan)
+            notificationManager.createNotificationChannel(channel)
             NotificationCompat.Builder(this, "Heycan")
                 .setChannelId("com.bytedance.heycan")
         } else {

@@ -47,8 +47,8 @@ internal class VideoCoverUploadExecutor(
                     if (bitmaps.isNotEmpty()) {
                         // Covers go to filesDir/upload_temp/<video.key>.jpg, so extracting the
                         // same video again overwrites the same file.
-                        val appCacheDir = PublishConfig.application.filesDir.absolutePath
-                        val dirPath = "${appCacheDir}/upload_temp"
+                        val filesDir = PublishConfig.application.filesDir.absolutePath
+                        val dirPath = "${filesDir}/upload_temp"
                         val dir = File(dirPath)
                         if (!dir.exists()) {
                             dir.mkdirs()
@@ -95,8 +95,8 @@ internal class VideoCoverUploadExecutor(
                     }
 
                     override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
-                        val appCacheDir = PublishConfig.application.filesDir.absolutePath
-                        val dirPath = "${appCacheDir}/upload_temp"
+                        val filesDir = PublishConfig.application.filesDir.absolutePath
+                        val dirPath = "${filesDir}/upload_temp"
                         val dir = File(dirPath)
                         if (!dir.exists()) {
                             dir.mkdirs()
