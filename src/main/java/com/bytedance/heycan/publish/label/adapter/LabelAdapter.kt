@@ -70,7 +70,7 @@ class LabelAdapter(
     }
 
     fun updateLabelNames(data: List<String>) {
-        this.labels = data.map { LabelInfo(it, false) } as MutableList<LabelInfo>
+        this.labels = data.map { LabelInfo(it, false) }
         notifyDataSetChanged()
     }
 
