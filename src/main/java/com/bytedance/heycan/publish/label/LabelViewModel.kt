@@ -157,14 +157,14 @@ class LabelViewModel : ViewModel() {
             // Caps the total at 15 by trimming from the end of stTags first, then serverTags, then
             // lastSelectedTags. For example, 8+6+4=18 removes 3 from stTags, leaving 5+6+4. The
             // caller's lists are mutated.
-            var maxSize = stTags.size + serverTags.size + lastSelectedTags.size - 15
-            while (maxSize > 0) {
+            var excess = stTags.size + serverTags.size + lastSelectedTags.size - 15
+            while (excess > 0) {
                 if (stTags.isNotEmpty()) {
-                    maxSize = trimTags(stTags, maxSize)
+                    excess = trimTags(stTags, excess)
                 } else if (serverTags.isNotEmpty()) {
-                    maxSize = trimTags(serverTags, maxSize)
+                    excess = trimTags(serverTags, excess)
                 } else {
-                    maxSize = trimTags(lastSelectedTags, maxSize)
+                    excess = trimTags(lastSelectedTags, excess)
                 }
             }
             // Filled before toLabelInfos, so surviving smart tags get isNew.
@@ -179,17 +179,17 @@ class LabelViewModel : ViewModel() {
      * returns 1, while a list of 5 with count 3 loses its last 3 and returns 0.
      */
     private fun trimTags(list: MutableList<String>, count: Int): Int {
-        var maxSize = count
-        if (maxSize >= list.size) {
-            maxSize -= list.size
+        var excess = count
+        if (excess >= list.size) {
+            excess -= list.size
             list.clear()
         } else {
-            for (i in 0 until maxSize) {
+            for (i in 0 until excess) {
                 list.removeLast()
             }
-            maxSize = 0
+            excess = 0
         }
-        return maxSize
+        return excess
     }
 
     fun checkAntidirt(word: String) {
