@@ -312,7 +312,7 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         taskData: TaskData,
         media: TextTemplate
     ): BaseTaskExecutor {
-        val uploadStaticImage = UploadTaskExecutor(path) { result ->
+        val uploadFileTask = UploadTaskExecutor(path) { result ->
             processFile(path, taskData, result)
         }
         val uploadPreviewImage = UploadTaskExecutor(media.thumbPath) { result ->
@@ -320,9 +320,9 @@ object MediaUploadGraphBuilder : PublishTaskProcessor() {
         }
         val publishTask = PublishTaskExecutor(taskData)
         return ExecutorGraph(
-            uploadStaticImage,
+            uploadFileTask,
             uploadPreviewImage,
-            publishTask.dependsOn(uploadStaticImage, uploadPreviewImage)
+            publishTask.dependsOn(uploadFileTask, uploadPreviewImage)
         )
     }
 

@@ -52,27 +52,27 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         }
     }
 
-    fun createPathTask(dstPath: String, media: Media, taskData: TaskData): BaseTaskExecutor {
+    fun createPathTask(sourcePath: String, media: Media, taskData: TaskData): BaseTaskExecutor {
         // The video check runs before the gif check, so a file matching both follows the video
         // rules.
-        if (MimeTypes.isVideo(dstPath)) {
+        if (MimeTypes.isVideo(sourcePath)) {
             // gif路径
             val gifPath : String = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
             // getDuration is in milliseconds, so 5 * 1000 means 5 s. A longer clip gets a limited
             // timeline here, which sends it into the branch below that first writes an edited mp4.
-            if (media.metadata == null && VideoUtil.getDuration(dstPath) > 5 * 1000) {
-                media.metadata = createTimelineLimited(dstPath, 5 * 1000)
+            if (media.metadata == null && VideoUtil.getDuration(sourcePath) > 5 * 1000) {
+                media.metadata = createTimelineLimited(sourcePath, 5 * 1000)
             }
             val syncTaskExecutor: SyncTaskExecutor
             // The 280 passed to StickerEditTaskExecutor for video-sourced stickers differs from
             // the 720 used for gif and image stickers.
             if (media.metadata != null) {
-                val temppath : String = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
+                val editedVideoPath : String = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".mp4"
                 syncTaskExecutor = SyncTaskExecutor(
-                    VideoEditTaskExecutor(taskData, temppath),
+                    VideoEditTaskExecutor(taskData, editedVideoPath),
                     StickerEditTaskExecutor(true, 280, taskData, gifPath),
-                    UploadTaskExecutor(temppath) { result ->
-                        processVideo(temppath, taskData, result)
+                    UploadTaskExecutor(editedVideoPath) { result ->
+                        processVideo(editedVideoPath, taskData, result)
                     },
                     UploadTaskExecutor(gifPath) { result ->
                         processImage(gifPath, taskData, result)
@@ -83,10 +83,10 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 // Reached only when the clip is at most 5000 ms long and has no timeline. The
                 // original file is uploaded untouched, but a 5000 ms limited timeline is still set
                 // before the executors are built.
-                media.metadata = createTimelineLimited(dstPath, 5 * 1000)
+                media.metadata = createTimelineLimited(sourcePath, 5 * 1000)
                 syncTaskExecutor = SyncTaskExecutor(
                     StickerEditTaskExecutor(true, 280, taskData, gifPath),
-                    UploadTaskExecutor(dstPath) { result -> processVideo(dstPath, taskData, result) },
+                    UploadTaskExecutor(sourcePath) { result -> processVideo(sourcePath, taskData, result) },
                     UploadTaskExecutor(gifPath) { result ->
                         processImage(gifPath, taskData, result)
                     },
@@ -94,12 +94,12 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 )
             }
             return syncTaskExecutor
-        } else if (MimeTypes.isGif(dstPath)) {
+        } else if (MimeTypes.isGif(sourcePath)) {
             // An existing timeline is kept. Otherwise createTimeline is used, which is not the
             // limited variant used for video stickers.
             val filePath = PublishConfig.application.filesDir.getAbsolutePath() + "/upload_temp/" + media.key + ".gif"
             if (media.metadata == null) {
-                media.metadata = createTimeline(dstPath)
+                media.metadata = createTimeline(sourcePath)
             }
             return SyncTaskExecutor(
                 StickerEditTaskExecutor(true, 720, taskData, filePath),
@@ -134,11 +134,11 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
                 )
             }
 
-            return createImageTask(dstPath, taskData)
+            return createImageTask(sourcePath, taskData)
         }
     }
 
-    fun createVideoTask(media: Video, taskData: TaskData, dstPath: String): BaseTaskExecutor {
+    fun createVideoTask(media: Video, taskData: TaskData, sourcePath: String): BaseTaskExecutor {
         // 时间线确定后的视频编辑、上传流程
         val createEditTask = {
             if (VideoUtil.hasAudioTrack(media.path) && !VideoUtil.isAvi(media.path)) {
@@ -189,23 +189,23 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
         // minutes, AVI files get a full-length timeline, and any other video is uploaded unedited.
         if (media.metadata != null) {
             return createEditTask()
-        } else if (VideoUtil.getDuration(dstPath) > 5 * 60 * 1000) {
+        } else if (VideoUtil.getDuration(sourcePath) > 5 * 60 * 1000) {
             // 5分钟截取
-            media.metadata = createTimelineLimited(dstPath, 5 * 60 * 1000)
+            media.metadata = createTimelineLimited(sourcePath, 5 * 60 * 1000)
             return createEditTask()
         } else {
             // avi格式转码为mp4
-            if (VideoUtil.isAvi(dstPath)) {
+            if (VideoUtil.isAvi(sourcePath)) {
                 // Reached only when the duration is at most 300000 ms (5 × 60 × 1000), so toInt()
                 // cannot overflow here. A full-length timeline makes the AVI go through the edit
                 // path instead of being uploaded as is.
-                media.metadata = createTimelineLimited(dstPath, VideoUtil.getDuration(dstPath).toInt())
+                media.metadata = createTimelineLimited(sourcePath, VideoUtil.getDuration(sourcePath).toInt())
                 return createEditTask()
             } else {
-                // No VideoEditTaskExecutor here: dstPath is read directly by the upload step.
+                // No VideoEditTaskExecutor here: sourcePath is read directly by the upload step.
                 return SyncTaskExecutor(
-                    UploadTaskExecutor(dstPath) { result ->
-                        processVideo(dstPath, taskData, result)
+                    UploadTaskExecutor(sourcePath) { result ->
+                        processVideo(sourcePath, taskData, result)
                     },
                     VideoCoverUploadExecutor(media) { result ->
                         processCover(
@@ -237,28 +237,28 @@ object MediaUploadTaskFactory : PublishTaskProcessor() {
     }
 
     fun createTextTemplateTask(
-        dstPath: String,
+        sourcePath: String,
         taskData: TaskData,
         media: TextTemplate,
     ): BaseTaskExecutor {
         // 模板，需要同时上传文件和封面
         return SyncTaskExecutor(
-            UploadTaskExecutor(dstPath) { result -> processFile(dstPath, taskData, result) },
+            UploadTaskExecutor(sourcePath) { result -> processFile(sourcePath, taskData, result) },
             UploadTaskExecutor(media.thumbPath) { result -> processImage(media.thumbPath, taskData, result) },
             PublishTaskExecutor(taskData),
         )
     }
 
     fun createImageTask(
-        newPath: String,
+        sourcePath: String,
         taskData: TaskData,
     ): BaseTaskExecutor {
         // 1. 图片上传
         // 2. 发布
         // Also used for stickers that are neither video nor gif and have no timeline. The file at
-        // newPath is uploaded unchanged.
+        // sourcePath is uploaded unchanged.
         return SyncTaskExecutor(
-            UploadTaskExecutor(newPath) { result -> processImages(newPath, taskData, result) },
+            UploadTaskExecutor(sourcePath) { result -> processImages(sourcePath, taskData, result) },
             PublishTaskExecutor(taskData),
         )
     }
