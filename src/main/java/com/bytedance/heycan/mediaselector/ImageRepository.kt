@@ -10,7 +10,7 @@ import android.os.Build
 import android.provider.MediaStore
 import androidx.core.content.ContextCompat
 import com.bytedance.heycan.R
-import com.bytedance.heycan.mediaselector.config.MediaType2
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.log.LogRouter
 import com.bytedance.heycan.mediaselector.media.Image
 import com.bytedance.heycan.mediaselector.media.Media
@@ -180,7 +180,7 @@ class ImageRepository private constructor(
         val width = cursor.getInt(1)
         val height = cursor.getInt(2)
         val mimeType = cursor.getString(3)
-        return Image(path, width, height, mimeType, MediaType2.IMAGE)
+        return Image(path, width, height, mimeType, MediaType.IMAGE)
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bytedance.heycan.R
-import com.bytedance.heycan.mediaselector.config.MediaType2
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
 import com.bytedance.heycan.ui.view.checkbox.AnimatedCheckBox
 import org.junit.After
@@ -171,7 +171,7 @@ class MediaSelectorActivityTest {
         SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, beach, "image/jpeg", 20)
         SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cat, "image/png", 10)
         val activity = open(MediaSelectorBuilder.create(app).enableMulti().setPathsKey("paths")
-            .setMediaTypes(arrayOf(MediaType2.IMAGE)))
+            .setMediaTypes(arrayOf(MediaType.IMAGE)))
         assertEquals(1, activity.findViewById<ViewPager>(R.id.classify_viewPager)!!.adapter!!.count)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.tab_group)!!.visibility)
 
@@ -194,7 +194,7 @@ class MediaSelectorActivityTest {
     fun aGifOnlyPickListsAFolderOfGifsWithAGifCover() {
         val jump = SelectorTestHost.mediaFile(app, "Pictures/Moves", "jump.gif")
         SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, jump, "image/gif", 10)
-        val activity = open(MediaSelectorBuilder.create(app).setPathsKey("paths").setMediaTypes(arrayOf(MediaType2.GIF)))
+        val activity = open(MediaSelectorBuilder.create(app).setPathsKey("paths").setMediaTypes(arrayOf(MediaType.GIF)))
 
         val list = activity.openAlbumList()
         val titles = (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<android.widget.TextView>(R.id.title)!!.text.toString() }

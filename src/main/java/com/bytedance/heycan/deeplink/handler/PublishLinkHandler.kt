@@ -11,7 +11,7 @@ import com.bytedance.heycan.delegate.AccountDelegate
 import com.bytedance.heycan.homepage.MainActivity
 import com.bytedance.heycan.homepage.api.builder.HomeIntent
 import com.bytedance.heycan.lynx.ui.LynxPermissionCheckingActivity
-import com.bytedance.heycan.mediaselector.config.MediaType2 as MediaType
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.intent.AudioSelectorBuilder
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
 import com.bytedance.heycan.publish.intent.PublishIntentBuilder

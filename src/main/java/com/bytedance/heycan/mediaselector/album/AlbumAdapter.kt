@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bytedance.heycan.R
-import com.bytedance.heycan.mediaselector.config.MediaType2
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.media.MediaDir
 
 internal class AlbumAdapter(
@@ -48,7 +48,7 @@ internal class AlbumAdapter(
         // The image cover is used only when the folder has images and images are requested;
         // otherwise the first video is used, or the first gif when the folder has no videos.
         val media =
-            if (dir.imageList.isNotEmpty() && (mediaTypes == null || mediaTypes.contains(MediaType2.IMAGE.value))) {
+            if (dir.imageList.isNotEmpty() && (mediaTypes == null || mediaTypes.contains(MediaType.IMAGE.value))) {
                 dir.imageList.first()
             } else if (dir.videoList.isEmpty() && dir.gifList.isNotEmpty()) {
                 dir.gifList.first()
@@ -66,16 +66,16 @@ internal class AlbumAdapter(
             } else {
                 mediaTypes.forEach {
                     val itemCount = when {
-                        it == MediaType2.IMAGE.value -> {
+                        it == MediaType.IMAGE.value -> {
                             dir.imageList.size
                         }
-                        it == MediaType2.VIDEO.value -> {
+                        it == MediaType.VIDEO.value -> {
                             dir.videoList.size
                         }
                         // When IMAGE is also requested GIF adds 0, so gifList counts only without
                         // IMAGE. Example: types [IMAGE, GIF] with 5 images and 2 gifs shows 5.
-                        it == MediaType2.GIF.value -> {
-                            if (mediaTypes.contains(MediaType2.IMAGE.value)) {
+                        it == MediaType.GIF.value -> {
+                            if (mediaTypes.contains(MediaType.IMAGE.value)) {
                                 0
                             } else {
                                 dir.gifList.size

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.heycan.R
 import com.bytedance.heycan.mediaselector.MediaSelectorViewModel
-import com.bytedance.heycan.mediaselector.config.MediaType2
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.media.MediaDir
 
 internal class AlbumListFragment(
@@ -50,14 +50,14 @@ internal class AlbumListFragment(
                             var count = 0
                             mediaTypes.forEach {
                                 val itemCount = when {
-                                    it == MediaType2.IMAGE.value -> {
+                                    it == MediaType.IMAGE.value -> {
                                         dir.imageList.size
                                     }
-                                    it == MediaType2.VIDEO.value -> {
+                                    it == MediaType.VIDEO.value -> {
                                         dir.videoList.size
                                     }
-                                    it == MediaType2.GIF.value -> {
-                                        if (mediaTypes.contains(MediaType2.IMAGE.value)) {
+                                    it == MediaType.GIF.value -> {
+                                        if (mediaTypes.contains(MediaType.IMAGE.value)) {
                                             0
                                         } else {
                                             dir.gifList.size

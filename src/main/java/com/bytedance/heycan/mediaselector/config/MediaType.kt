@@ -1,6 +1,10 @@
 package com.bytedance.heycan.mediaselector.config
 
 /**
- * The name the selector's callers use for [MediaType2].
+ * 媒体类型
+ *
+ * @property value 值
  */
-typealias MediaType = MediaType2
+enum class MediaType(val value: Int) {
+    IMAGE(0), VIDEO(1), GIF(2)
+}

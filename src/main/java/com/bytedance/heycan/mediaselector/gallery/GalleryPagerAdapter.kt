@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
 import com.bytedance.heycan.R
 import com.bytedance.heycan.mediaselector.MediaSelectorViewModel
-import com.bytedance.heycan.mediaselector.config.MediaType2
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.media.Media
 import com.bytedance.heycan.mediaselector.media.MediaDir
 
@@ -39,10 +39,10 @@ class GalleryPagerAdapter(private val viewModel: MediaSelectorViewModel) : Pager
         val recyclerView = viewMap[position] ?: return
         this.mediaDir ?: return
 
-        // A null mediaTypes falls back to 0; a value matching no MediaType2 leaves the page
+        // A null mediaTypes falls back to 0; a value matching no MediaType leaves the page
         // unchanged.
         when (viewModel.mediaTypes?.get(position) ?: 0) {
-            MediaType2.IMAGE.value -> {
+            MediaType.IMAGE.value -> {
                 val adapter = recyclerView.adapter as GalleryItemAdapter
                 // Copies into a new list so the grid adapter doesn't hold mediaDir's own list.
                 val list = ArrayList<Media>()
@@ -52,7 +52,7 @@ class GalleryPagerAdapter(private val viewModel: MediaSelectorViewModel) : Pager
                     recyclerView.scrollToPosition(0)
                 }
             }
-            MediaType2.VIDEO.value -> {
+            MediaType.VIDEO.value -> {
                 val adapter = recyclerView.adapter as GalleryItemAdapter
                 val list = ArrayList<Media>()
                 list.addAll(this.mediaDir!!.videoList)
@@ -61,7 +61,7 @@ class GalleryPagerAdapter(private val viewModel: MediaSelectorViewModel) : Pager
                     recyclerView.scrollToPosition(0)
                 }
             }
-            MediaType2.GIF.value -> {
+            MediaType.GIF.value -> {
                 val adapter = recyclerView.adapter as GalleryItemAdapter
                 val list = ArrayList<Media>()
                 list.addAll(this.mediaDir!!.gifList)
@@ -107,9 +107,9 @@ class GalleryPagerAdapter(private val viewModel: MediaSelectorViewModel) : Pager
         val positions = viewModel.mediaTypes ?: return super.getPageTitle(position)
         // An unknown type value gives an empty title rather than null.
         return when (positions[position]) {
-            MediaType2.IMAGE.value -> "photos"
-            MediaType2.VIDEO.value -> "video"
-            MediaType2.GIF.value -> "GIF"
+            MediaType.IMAGE.value -> "photos"
+            MediaType.VIDEO.value -> "video"
+            MediaType.GIF.value -> "GIF"
             else -> ""
         }
     }

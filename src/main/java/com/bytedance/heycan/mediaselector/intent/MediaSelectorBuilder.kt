@@ -3,7 +3,7 @@ package com.bytedance.heycan.mediaselector.intent
 import android.content.Context
 import android.content.Intent
 import com.bytedance.heycan.mediaselector.MediaSelectorActivity
-import com.bytedance.heycan.mediaselector.config.MediaType2
+import com.bytedance.heycan.mediaselector.config.MediaType
 
 class MediaSelectorBuilder private constructor(private val context: Context) {
 
@@ -17,8 +17,8 @@ class MediaSelectorBuilder private constructor(private val context: Context) {
 	private var maxCount: Int = 20
 	private var videoDurationLimit: Int = Integer.MAX_VALUE
 	private var gifDurationLimit: Int = Integer.MAX_VALUE
-	private var mediaTypes = arrayOf(MediaType2.IMAGE, MediaType2.VIDEO, MediaType2.GIF)
-	private var tipsShowTabs: Array<MediaType2> = arrayOf()
+	private var mediaTypes = arrayOf(MediaType.IMAGE, MediaType.VIDEO, MediaType.GIF)
+	private var tipsShowTabs: Array<MediaType> = arrayOf()
 
 	private var disableList = ArrayList<String>()
 
@@ -82,7 +82,7 @@ class MediaSelectorBuilder private constructor(private val context: Context) {
 	 * @param array 媒体类型
 	 * @return [MediaSelectorBuilder]
 	 */
-	fun setMediaTypes(array: Array<MediaType2>): MediaSelectorBuilder {
+	fun setMediaTypes(array: Array<MediaType>): MediaSelectorBuilder {
 		this.mediaTypes = array
 		return this
 	}
@@ -143,7 +143,7 @@ class MediaSelectorBuilder private constructor(private val context: Context) {
 		return this
 	}
 
-	fun setTipsShowTabs(array: Array<MediaType2>): MediaSelectorBuilder {
+	fun setTipsShowTabs(array: Array<MediaType>): MediaSelectorBuilder {
 		tipsShowTabs = array
 		return this
 	}
@@ -194,10 +194,10 @@ class MediaSelectorBuilder private constructor(private val context: Context) {
 	fun videoDurationLimit(limit: Int) = setVideoDurationLimit(limit)
 	fun gifDurationLimit(limit: Int) = setGifDurationLimit(limit)
 	fun tips(text: String) = setTips(text)
-	fun mediaTypes(array: Array<MediaType2>) = setMediaTypes(array)
+	fun mediaTypes(array: Array<MediaType>) = setMediaTypes(array)
 	@JvmName("mediaTypesOf")
-	fun mediaTypes(vararg types: MediaType2) = setMediaTypes(arrayOf(*types))
-	fun showedTabs(vararg types: MediaType2) = setTipsShowTabs(arrayOf(*types))
+	fun mediaTypes(vararg types: MediaType) = setMediaTypes(arrayOf(*types))
+	fun showedTabs(vararg types: MediaType) = setTipsShowTabs(arrayOf(*types))
 	fun singleSelect(single: Boolean): MediaSelectorBuilder {
 		isMulti = !single
 		return this

@@ -14,7 +14,7 @@ import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.ToastUtils
 import com.bytedance.heycan.homepage.api.builder.HomeIntent
 import com.bytedance.heycan.lynx.bridge.LynxConfig
-import com.bytedance.heycan.mediaselector.config.MediaType2 as MediaType
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
 import com.bytedance.heycan.ui.util.PermissionHelper
 import com.bytedance.heycan.webview.api.WebViewIntent

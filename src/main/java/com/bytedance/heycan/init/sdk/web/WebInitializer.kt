@@ -13,7 +13,7 @@ import com.bytedance.heycan.delegate.AppInfo
 import com.bytedance.heycan.delegate.AppLogger
 import com.bytedance.heycan.deeplink.AppRouter
 import com.bytedance.heycan.developer.config.DevConfig
-import com.bytedance.heycan.mediaselector.config.MediaType2 as MediaType
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.intent.MediaSelectorBuilder
 import com.bytedance.heycan.ui.util.BaseActivity
 import com.bytedance.heycan.ui.util.PermissionHelper

@@ -20,7 +20,7 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.mediaselector.MediaCoverProvider
 import com.bytedance.heycan.mediaselector.album.AlbumListFragment
 import com.bytedance.heycan.mediaselector.binding.ActivityAudioExtractBinding
-import com.bytedance.heycan.mediaselector.config.MediaType2
+import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.config.SelectorConfig
 import com.bytedance.heycan.mediaselector.preview.PreviewFragment
 import com.bytedance.heycan.mediaselector.preview.PreviewFragment2
@@ -158,7 +158,7 @@ public class AudioExtractActivity : BaseActivity(), MediaCoverProvider {
 
     private fun loadAudioList() {
         // Only the video category is selected, because the audio is extracted from videos.
-        viewModel.mediaTypes = arrayListOf(MediaType2.VIDEO.value)
+        viewModel.mediaTypes = arrayListOf(MediaType.VIDEO.value)
         viewModel.setup(applicationContext, true, Int.MAX_VALUE, Int.MAX_VALUE, Int.MAX_VALUE, arrayListOf(), "")
     }
 
