@@ -11,20 +11,20 @@ interface PublishBuilder {
     fun withDefaults(): PublishPresenter
 
     /**
-     * 设置channelCount类型
+     * The audio trimmer, for audio of this channel count.
      */
     fun withType(channelCount: Int): PublishPresenter
 
     /**
-     * 设置视频标题
-     * @param videoPath 显示标题
-     * @param audioPath 生成的封面标题
+     * The merger of a video and an audio file.
+     * @param videoPath the video
+     * @param audioPath the audio merged into it
      */
     fun withTitles(videoPath: String, audioPath: String): PublishPresenter
 
     /**
-     * 设置视频裁切
-     * @param toGif 是否开启裁切
+     * The sticker exporter.
+     * @param toGif true exports an animated GIF, false a still image
      * @param clipType 裁切框的样式
      */
     fun withClip(toGif: Boolean, clipType: Int): PublishPresenter

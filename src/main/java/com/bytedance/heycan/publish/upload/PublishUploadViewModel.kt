@@ -37,7 +37,7 @@ class PublishUploadViewModel : ViewModel() {
     val finishEvent = SingleLiveEvent<Unit>()
 
     /**
-     * 上传进度
+     * 上传状态
      */
     val uploadStatus = MutableLiveData<Int>()
 
