@@ -29,36 +29,36 @@ public class c_2 {
     }
 
     public static class a_2 {
-        private final c_2 client;
+        private final c_2 config;
 
         public a_2(Application application, com.bytedance.push.a_2 switches, String host) {
-            client = new c_2(application, switches, host);
+            config = new c_2(application, switches, host);
         }
 
-        public a_2 a(boolean sound) { client.sound = sound; return this; }
+        public a_2 a(boolean sound) { config.sound = sound; return this; }
 
-        public a_2 b(boolean debug) { client.debug = debug; return this; }
+        public a_2 b(boolean debug) { config.debug = debug; return this; }
 
-        public a_2 a(com.bytedance.push.d.b_2 appInfo) { client.appInfo = appInfo; return this; }
+        public a_2 a(com.bytedance.push.d.b_2 appInfo) { config.appInfo = appInfo; return this; }
 
-        public a_2 a(com.bytedance.push.d.m listener) { client.listener = listener; return this; }
+        public a_2 a(com.bytedance.push.d.m listener) { config.listener = listener; return this; }
 
-        public a_2 a(com.ss.android.common.c.d_2 process) { client.process = process; return this; }
+        public a_2 a(com.ss.android.common.c.d_2 process) { config.process = process; return this; }
 
-        public a_2 a(com.ss.android.pushmanager.c_2 keys) { client.keys = keys; return this; }
+        public a_2 a(com.ss.android.pushmanager.c_2 keys) { config.keys = keys; return this; }
 
-        public a_2 a(com.bytedance.push.d.a_2 checker) { client.checker = checker; return this; }
+        public a_2 a(com.bytedance.push.d.a_2 checker) { config.checker = checker; return this; }
 
-        public a_2 a(com.bytedance.push.d.x fallback) { client.textFallback = fallback; return this; }
+        public a_2 a(com.bytedance.push.d.x fallback) { config.textFallback = fallback; return this; }
 
-        public a_2 a(com.bytedance.push.d.f events) { client.events = events; return this; }
+        public a_2 a(com.bytedance.push.d.f events) { config.events = events; return this; }
 
-        public a_2 a(com.bytedance.push.h.a_2 stats) { client.stats = stats; return this; }
+        public a_2 a(com.bytedance.push.h.a_2 stats) { config.stats = stats; return this; }
 
-        public a_2 a(com.bytedance.push.d.u handler) { client.messageHandler = handler; return this; }
+        public a_2 a(com.bytedance.push.d.u handler) { config.messageHandler = handler; return this; }
 
-        public a_2 a(com.bytedance.push.d.t click) { client.clickHandler = click; return this; }
+        public a_2 a(com.bytedance.push.d.t click) { config.clickHandler = click; return this; }
 
-        public c_2 a() { return client; }
+        public c_2 a() { return config; }
     }
 }

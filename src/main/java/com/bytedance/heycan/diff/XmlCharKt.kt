@@ -3,7 +3,7 @@ package com.bytedance.heycan.diff
 /**
  * True only for a char that is not NUL, tab, LF or CR and lies outside every listed range.
  */
-fun Char.isEmojiChar(): Boolean {
+fun Char.isInvalidXmlChar(): Boolean {
     val code = toInt()
     return this != 0.toChar() && this != '\t' &&
         this != '\n' && this != '\r' &&

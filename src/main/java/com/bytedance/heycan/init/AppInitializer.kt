@@ -143,7 +143,7 @@ object AppInitializer {
      */
     private fun observeDeveloperEnv() {
         val value = AppInfo.deviceIdLiveData.value
-        // An empty token counts as not ready, the same as null.
+        // An empty device id counts as not ready, the same as null.
         if (value == null || value.isEmpty()) {
             AppInfo.deviceIdLiveData.observeForever(object : Observer<String> {
                 override fun onChanged(value: String?) {
@@ -154,14 +154,14 @@ object AppInitializer {
                     if (value == null) {
                         return
                     }
-                    // Rechecks the current LiveData value, so an empty token keeps the observer
+                    // Rechecks the current LiveData value, so an empty device id keeps the observer
                     // attached and waiting.
                     val latestValue = AppInfo.deviceIdLiveData.value
                     if (latestValue == null || latestValue.isEmpty()) {
                         return
                     }
                     // The observer is removed before the hook runs, so the hook runs once even if
-                    // the token changes again.
+                    // the device id changes again.
                     AppInfo.deviceIdLiveData.removeObserver(this)
                     DeveloperInitHook.initialize(application)
                 }

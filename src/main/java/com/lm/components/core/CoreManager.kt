@@ -229,11 +229,11 @@ object CoreManager {
     }
 
     private class SessionListener : EventCallback {
-        override fun onEvent(time: Long, session: String, appLog: JSONObject) {
+        override fun onEvent(eventTime: Long, session: String, event: JSONObject) {
             lastSessionId = session
         }
 
-        override fun onEventFailed(time: Long, session: String, appLog: JSONObject) {
+        override fun onEventFailed(eventTime: Long, session: String, event: JSONObject) {
             lastSessionId = session
         }
 

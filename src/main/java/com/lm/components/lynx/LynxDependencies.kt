@@ -110,9 +110,6 @@ interface LynxDependencies {
         @Throws(JSONException::class)
         fun toJson(): JSONObject
 
-        /**
-         * defaultValue here is a String, not an Android Context.
-         */
         fun getItem(key: String, defaultValue: String): String
 
         fun setItem(key: String, value: String)

@@ -91,11 +91,11 @@ class PushSdkTest {
                 override fun warn(tag: String, message: String) {}
             }
             override fun getEventTracker() = object : EventTracker {
-                override fun trackEvent(context: Context?, category: String?, tag: String?, event: String?,
-                                        value: Long?, extValue: Long?, extValueMap: JSONObject?) { events += "$event:$value" }
+                override fun trackEvent(context: Context?, category: String?, tag: String?, label: String?,
+                                        value: Long?, extValue: Long?, extra: JSONObject?) { events += "$label:$value" }
                 override fun trackWithParams(event: String, params: Map<String, String>?) { events += params!!.getValue("step") }
                 override fun trackJson(event: String?, params: JSONObject?) {}
-                override fun trackDetailed(event: String?, params: JSONObject?, categoryParams: JSONObject?, userParams: JSONObject?) {}
+                override fun trackDetailed(event: String?, category: JSONObject?, metric: JSONObject?, extra: JSONObject?) {}
                 override fun getCommonParams() = mapOf("device_id" to "did-1", "aid" to "1128")
                 override fun getSessionId() = "session-1"
                 override fun flush() {}

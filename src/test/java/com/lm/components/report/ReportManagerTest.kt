@@ -45,9 +45,9 @@ class ReportManagerTest {
             override fun onDeviceInfoUpdate() { updates += "device" }
         })
         ReportManager.addSessionHook(object : EventCallback {
-            override fun onEvent(delayMillis: Long, logType: String, params: JSONObject) { sent += params.getString("event") }
+            override fun onEvent(eventTime: Long, session: String, event: JSONObject) { sent += event.getString("event") }
             override fun onDurationUpdate(durationMs: Long) { sent += "duration" }
-            override fun onEventFailed(delayMillis: Long, logType: String, params: JSONObject) { sent += "failed" }
+            override fun onEventFailed(eventTime: Long, session: String, event: JSONObject) { sent += "failed" }
         })
         waitUntil("device registered") { "device" in updates }
         val did = ReportManager.deviceInfo.getDeviceId()!!

@@ -16,7 +16,7 @@ import com.bytedance.heycan.R
 import com.bytedance.heycan.account.dependency.AccountDependencies
 import com.bytedance.heycan.diff.getGb18030Length
 import com.bytedance.heycan.diff.hideKeyboardAndClearFocus
-import com.bytedance.heycan.diff.isEmojiChar
+import com.bytedance.heycan.diff.isInvalidXmlChar
 import com.bytedance.heycan.diff.showKeyboardAndRequestFocus
 import com.bytedance.heycan.ui.dialog.MaskDialog
 import com.bytedance.heycan.util.KeyboardHeightProvider
@@ -118,13 +118,13 @@ class EditProfileDialog(context: Context, val mode: Int,
 
 
     private fun attachInputHandlers() {
-        // Drops the whole inserted chunk and toasts when any of its chars passes isEmojiChar.
+        // Drops the whole inserted chunk and toasts when any of its chars passes isInvalidXmlChar.
         // Otherwise the source is kept as it is.
         editText?.filters = arrayOf(object : InputFilter {
             override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence {
                 if (source != null) {
                     for (i in 0 until source.length) {
-                        if (source[i].isEmojiChar()) {
+                        if (source[i].isInvalidXmlChar()) {
                             AccountDependencies.instance.toast(context, context.resources.getString(R.string.profile_emoji_forbidden))
                             return ""
                         }

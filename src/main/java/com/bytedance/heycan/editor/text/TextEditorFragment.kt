@@ -164,11 +164,11 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
         // Scroll the content so the edit view stays above the soft keyboard
         dataBinding.root.viewTreeObserver.addOnGlobalLayoutListener(OnGlobalLayoutListener {
             val rect = Rect()
-            // A null status bar height counts as 0.
+            // A null bottom inset counts as 0.
             val keyH = (requireActivity() as BaseActivity).bottomInsetLiveData.value ?: 0
             dataBinding.root.getWindowVisibleDisplayFrame(rect)
             // For example, a root view 2000 px tall, a visible frame ending at 1200 and a 60 px
-            // status bar give 2000 - 1200 - 60 = 740.
+            // bottom inset give 2000 - 1200 - 60 = 740.
             val keyboardHeight = dataBinding.root.rootView.height - rect.bottom - keyH
             // A height of 100 px or less counts as no keyboard, and the content scrolls back to
             // the top.

@@ -61,7 +61,8 @@ public class ActivityAudioExtractBindingImpl extends ActivityAudioExtractBinding
         this.title.setTag(null);
         // Stores this binding on the root so it can be looked up from the view later.
         setRootTag(root);
-        // Position 1 reaches onItemClick as case 1 (extract) and position 2 as case 2 (confirm).
+        // Position 1 (the close button) reaches onItemClick as case 1 and position 2 (the album chip)
+        // as case 2.
         closeClickListener = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 1);
         albumClickListener = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 2);
         // Replaces the all-ones initial flags with 0x8, so the first pass binds everything and

@@ -63,8 +63,8 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         this.tvManage.setTag(null);
         // Stores this binding on the root so it can be looked up from the view later.
         setRootTag(root);
-        // Position 2 routes to reportSelected and is set on btnDelete. Position 1 routes to reset
-        // and is set on confirmButton.
+        // Position 2 routes to reportSelected and is set on btnAudioImport. Position 1 routes to
+        // reset and is set on tvManage.
         importClickListener = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 2);
         manageClickListener = new com.bytedance.heycan.mediaselector.listener.PositionClickListener(this, 1);
         // Replaces the all-ones initial flags with 0x8, so the first pass binds everything and
@@ -110,7 +110,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
     public void setViewModel(com.bytedance.heycan.mediaselector.audio.AudioSelectorViewModel viewModel) {
         this.mViewModel = viewModel;
         synchronized(this) {
-            // 0x4 is in both 0xd and 0xe, so a new model refreshes the delete label and color and
+            // 0x4 is in both 0xd and 0xe, so a new model refreshes the import button's label and color and
             // all three visibilities.
             mDirtyFlags |= 0x4L;
         }
@@ -178,7 +178,7 @@ public class ActivityAudioSelectorBindingImpl extends ActivityAudioSelectorBindi
         if ((dirtyFlags & 0xfL) != 0) {
 
 
-            // btnDelete label and color path. A null model, LiveData or list counts as size 0,
+            // Import button (btnAudioImport) label and color path. A null model, LiveData or list counts as size 0,
             // which gives color text_black_h3.
             if ((dirtyFlags & 0xdL) != 0) {
 

@@ -29,7 +29,7 @@ import com.bytedance.dreamworks.timeline.Timeline
 import com.bytedance.heycan.R
 import com.bytedance.heycan.diff.getGb18030Length
 import com.bytedance.heycan.diff.hideKeyboardAndClearFocus
-import com.bytedance.heycan.diff.isEmojiChar
+import com.bytedance.heycan.diff.isInvalidXmlChar
 import com.bytedance.heycan.publish.KnownNoticeFragment
 import com.bytedance.heycan.publish.PublishViewModel
 import com.bytedance.heycan.publish.api.PublishConfig
@@ -478,10 +478,10 @@ abstract class BaseAudioFragment<MV : MediaEditViewModel<*>, B : ViewDataBinding
         val charArray = toCharArray()
         var index = 0
         while (index < charArray.size) {
-            val isLow = charArray[index].isEmojiChar()
+            val isLow = charArray[index].isInvalidXmlChar()
 
             if (isLow) {
-                // When isEmojiChar holds, this char and the next are taken together and counted
+                // When isInvalidXmlChar holds, this char and the next are taken together and counted
                 // as 4 units.
                 if (builder.toString().getGb18030Length() + 4 > maxLength) {
                     return builder.toString()

@@ -228,7 +228,7 @@ class LynxPage : PageRenderer {
         }
 
         @LynxBridgeMethod(method = "view.toggleLoading")
-        fun changeDialog(
+        fun toggleLoading(
             params: HashMap<String, Any>,
             callback: Callback
         ) {

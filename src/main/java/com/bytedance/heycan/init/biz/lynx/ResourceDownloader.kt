@@ -12,14 +12,14 @@ class ResourceDownloader: LynxWebCallback {
 
     /**
      * These maps hold a resource's url and save path from load until failure, the delayed pause
-     * handler, or loadUrl, so that loadUrl can restart the download.
+     * handler, or loadUrl, so that loadUrl can cancel the download and remove its temp file.
      */
     val urlByResId = mutableMapOf<String, String>()
     val savePathByResId = mutableMapOf<String, String>()
 
     override fun loadUrl(resId: String) {
         delegate.cancelDownload(urlByResId[resId] ?: "", savePathByResId[resId] ?: "", true)
-        // Entries are removed after the restart, so a second loadUrl for the same id finds no url
+        // Entries are removed after the cancel, so a second loadUrl for the same id finds no url
         // or path.
         urlByResId.remove(resId)
         savePathByResId.remove(resId)

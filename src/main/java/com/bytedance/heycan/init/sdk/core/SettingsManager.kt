@@ -18,15 +18,15 @@ object SettingsManager {
     private lateinit var application: Application
 
     /**
-     * Without a token, the fetch waits for the token LiveData. In both cases initialized is set
+     * Without a device id, the fetch waits for deviceIdLiveData. In both cases initialized is set
      * before settings arrive.
      */
     fun init(application: Application) {
         this.application = application
-        val token = AppInfo.deviceIdLiveData.value
-        if (token.isNullOrEmpty()) {
+        val deviceId = AppInfo.deviceIdLiveData.value
+        if (deviceId.isNullOrEmpty()) {
             // observeForever must be called on the main thread.
-            AppInfo.deviceIdLiveData.observeForever(TokenObserver())
+            AppInfo.deviceIdLiveData.observeForever(DeviceIdObserver())
         } else {
             initSettings()
         }
@@ -56,11 +56,11 @@ object SettingsManager {
         SettingsService.fetchSettings(SettingsListener())
     }
 
-    class TokenObserver : Observer<String?> {
-        override fun onChanged(token: String?) {
-            // Null emissions are skipped. Any non-null token, even an empty one, removes the
+    class DeviceIdObserver : Observer<String?> {
+        override fun onChanged(deviceId: String?) {
+            // Null emissions are skipped. Any non-null device id, even an empty one, removes the
             // observer, so the fetch runs once.
-            if (token != null) {
+            if (deviceId != null) {
                 AppInfo.deviceIdLiveData.removeObserver(this)
                 initSettings()
             }

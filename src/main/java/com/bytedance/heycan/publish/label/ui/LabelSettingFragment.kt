@@ -20,7 +20,7 @@ import com.bytedance.heycan.diff.getGb18030Length
 import com.bytedance.heycan.diff.hide
 import com.bytedance.heycan.diff.hideGone
 import com.bytedance.heycan.diff.hideKeyboardAndClearFocus
-import com.bytedance.heycan.diff.isEmojiChar
+import com.bytedance.heycan.diff.isInvalidXmlChar
 import com.bytedance.heycan.diff.show
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.editor.MediaEditViewModel
@@ -389,7 +389,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
                 dend: Int,
             ): CharSequence? {
                 for (j in 0 until source.length) {
-                    if (source[j].isEmojiChar()) {
+                    if (source[j].isInvalidXmlChar()) {
                         PublishConfig.toast(
                             requireActivity(),
                             "标签不允许Emoji",

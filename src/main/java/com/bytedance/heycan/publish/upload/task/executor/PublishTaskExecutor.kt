@@ -49,14 +49,14 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor(taskData.da
             1 -> putCoverFields(json)
             2 -> putAudioFields(json)
             0 -> putStickerFields(json)
-            // For id 3 the media must be a TextTemplate, or the cast throws.
+            // For type 3 the media must be a TextTemplate, or the cast throws.
             3 -> putTextTemplateFields(json, media as TextTemplate)
             4 -> putLargeImageField(json)
         }
 
         var url = when (taskData.taskType) {
             1 -> "/artist/v1/post/video"
-            // For id 2 the media must be an Audio; index 1 selects the song endpoint, any other
+            // For type 2 the media must be an Audio; index 1 selects the song endpoint, any other
             // index the audio effect endpoint.
             2 -> if ((media as Audio).index == 1) "/artist/v1/post/song" else "/artist/v1/post/audio_effect"
             0 -> "/artist/v1/post/sticker"

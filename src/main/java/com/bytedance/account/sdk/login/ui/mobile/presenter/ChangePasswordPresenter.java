@@ -275,7 +275,7 @@ public class ChangePasswordPresenter extends BaseBusinessPresenter<PasswordVerif
     }
 
     /**
-     * Resets with the entered code and the ticket, branching on the same type strings as
+     * Resets with the entered password and the ticket, branching on the same type strings as
      * changePassword. On success the task succeeds and the router exits without a toast, unlike
      * changePassword.
      */
