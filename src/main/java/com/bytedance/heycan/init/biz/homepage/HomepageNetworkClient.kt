@@ -13,9 +13,9 @@ class HomepageNetworkClient : HttpClient {
         url: String,
         params: JSONObject,
         needCommonParams: Boolean,
-        commonParams: Map<String, String>
+        headers: Map<String, String>
     ): HttpResponse {
-        val response = NetworkClient.postJson(url, params, needCommonParams, commonParams)
+        val response = NetworkClient.postJson(url, params, needCommonParams, headers)
         // A null response or a failed check returns HttpResponse.EMPTY rather than throwing.
         return if (response != null && response.a() in 200..299) {
             // The body is cast to String, so a non-String body throws ClassCastException here.
