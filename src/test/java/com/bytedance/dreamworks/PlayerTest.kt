@@ -45,7 +45,6 @@ class PlayerTest {
             override fun onFinish() = finished.countDown()
             override fun onStart() {}
         })
-        // the callers' names: setBeginPosition sets the begin, setEndPosition the end, setFps the fps
         player.setBeginPosition(100)
         player.setEndPosition(400)
         player.setFps(50)

@@ -105,7 +105,6 @@ class AudioEditorActivity : BaseActivity() {
                 if (initParam != null && player != null) {
                     // 如果有初始状态 一开始先设置开始和结束时间点
                     player!!.suppressResume = true
-                    // IPlayer names the begin and end setters setBeginPosition and setEndPosition
                     player!!.setBeginPosition(initParam.start.toInt())
                     player!!.setEndPosition(initParam.end.toInt())
 

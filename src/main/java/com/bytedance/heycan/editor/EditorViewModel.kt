@@ -22,13 +22,13 @@ class EditorViewModel : ViewModel() {
     val playing = SingleLiveEvent<Boolean>()
     val trimPreviewPlaying = SingleLiveEvent<Boolean>()
 
-    //比例选择的可用情况
+    //当前是否选中裁剪(时长)工具
     val trimmingSelected = SingleLiveEvent<Boolean>()
 
     //比例选择的状态（true,false）->(origin,enable)
     val ratioState = SingleLiveEvent<Pair<Boolean, Boolean>>()
 
-    //是否允许旋转
+    //当前是否选中文字工具
     val textEditSelected = SingleLiveEvent<Boolean>()
     @JvmField
     val loadingVisible = SingleLiveEvent<Boolean>()

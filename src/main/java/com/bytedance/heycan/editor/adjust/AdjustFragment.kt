@@ -139,7 +139,7 @@ class AdjustFragment : Fragment() {
                 dataBinding.ratioFree.isChecked = true
             }
         }
-        // Applying resets the angle and returns the ratio to free.
+        // A reset request resets the angle and returns the ratio to free.
         viewModel.resetRequested.observe(this) {
             if (it) resetRatio()
         }

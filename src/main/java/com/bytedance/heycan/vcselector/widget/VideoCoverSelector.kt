@@ -104,7 +104,6 @@ class VideoCoverSelector @JvmOverloads constructor(context: Context, attrs: Attr
                         videoClip.x = fittedRect.left
                         videoClip.y = fittedRect.top
 
-                        // IPlayer names the end-position setter setEndPosition
                         editView.player.setEndPosition(duration)
 
                         editView.addTrack(Track(videoClip))

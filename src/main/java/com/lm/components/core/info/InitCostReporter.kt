@@ -112,7 +112,7 @@ object InitCostReporter {
     }
 
     /**
-     * 推送初始化耗时，计入总耗时
+     * CoreManager.init 耗时，计入总耗时
      */
     private var coreInitStart = 0L
     private var coreInitEnd = 0L
