@@ -113,15 +113,16 @@ class SoftwareVideoDecoder(
             CodecLogger.debug(TAG, "onDecodeFrame, timestamp = $timestampMs")
             onDecodeFrame.invoke(timestampMs.toLong(), it, sync)
         }
-        // onPrepared fires on the first delivered frame, not when nativePrepare returns.
-        if (firstFrame) {
-            firstFrame = false
-            onPrepared?.invoke()
-        }
         synchronized(syncLock) {
             CodecLogger.debug(TAG, "syncLock.notifyAll")
             frameDecoded = true
             syncLock.notifyAll()
+        }
+        // onPrepared fires on the first delivered frame, not when nativePrepare returns. It runs
+        // after the wake-up, so a decode that onPrepared starts waits for its own frame.
+        if (firstFrame) {
+            firstFrame = false
+            onPrepared?.invoke()
         }
     }
 
