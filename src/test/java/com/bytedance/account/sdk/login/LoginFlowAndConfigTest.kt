@@ -39,13 +39,14 @@ class LoginFlowAndConfigTest {
         {"baseConfig":{"loginMode":0,"regionType":"+852","buttonRadius":8,
            "color":{"primaryColor":"#FF112233","pageBackgroundColor":"#FFFAFAFA"},
            "verifyCodeLength":{"sms":6,"email":8,"verifyType":$verifyType}},
-         "pageContent":{"login":{"common":{"pageTitle":"Welcome","oneKeyLogin":["share"],"thirdParties":["aweme","password"]}}}}""")
+         "pageContent":{"login":{"common":{"pageTitle":"Welcome","oneKeyLogin":["share"],"thirdParties":["aweme","password"]},"sms":{"pageTitle":"Code"}}}}""")
 
     @Test
     fun thePageConfigIsSavedAndLoadedWithAllItsValues() {
         val saved = config(6)
         LoginManager.getInstance().setLoginConfig(saved)
         val loaded = CommonUtils.loadUiConfig()
+        // equal, also in the sms page's config, which is read back as another JSON object
         assertEquals(saved, loaded)
         assertEquals(0xFF112233.toInt(), loaded.pageConfig.colorConfig.primaryColor)
         assertEquals(6, loaded.pageConfig.verifyCodeConfig.smsLength)

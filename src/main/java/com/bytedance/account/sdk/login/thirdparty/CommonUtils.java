@@ -277,7 +277,7 @@ public class CommonUtils {
             }
             JSONObject json1 = json1Map.get(key);
             JSONObject json2 = json2Map.get(key);
-            if (!isEqual(json1, json2)) {
+            if (!isJsonEqual(json1, json2)) {
                 return false;
             }
         }
