@@ -4,6 +4,7 @@ import android.app.Activity
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import com.bytedance.account.sdk.login.config.AccountInfo
 import com.bytedance.account.sdk.login.config.WebAuthConfig
 import com.bytedance.account.sdk.login.model.AuthRequest
 import com.bytedance.account.sdk.login.thirdparty.LoginSpStore
@@ -63,6 +64,10 @@ class AreaCodeAndWebAuthTest {
         shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, result)
         assertEquals("+852", host.findViewById<TextView>(R.id.area_code_tv)!!.text.toString())
         assertEquals("+852", LoginSpStore.getInstance().getString("cache_key_mobile_area_code", ""))
+
+        // a list of codes without pinyin has no sections: its first row is a code, not a header
+        picker.adapter.setAreaCodes(listOf(AccountInfo().apply { name = "Nowhere"; dialCode = "0"; type = 2 }))
+        assertEquals(1, picker.adapter.getItemViewType(0))
     }
 
     private fun openWebAuth(state: String?): WebAuthActivity {

@@ -174,7 +174,7 @@ public abstract class SectionedAdapter<T> extends BaseAdapter implements
     public final int getItemViewType(int position) {
         ensureLayout();
 
-        int sectionCount = sections.size();
+        int sectionCount = this.sectionCount;
         if (sectionCount <= 0) {
             final int type = getItemType(position);
             if (type != -1) {
