@@ -46,6 +46,8 @@ abstract class FrameDecoder(
     private var lastDecodeFinishMs = -1L
     private var lastExtractTimeMs = -1L
     private val waitingForFrame = AtomicBoolean(false)
+    // Set under waitLock by each wake-up, so one sent while the decode thread is busy is not lost.
+    private var wakeUpPending = false
     private var released = false
 
     /**
@@ -115,6 +117,7 @@ abstract class FrameDecoder(
         if (!notifyDisabled) {
             synchronized(waitLock) {
                 CodecLogger.debug(getTag(), "notifyWaiting")
+                wakeUpPending = true
                 waitLock.notifyAll()
             }
         }
@@ -304,7 +307,7 @@ abstract class FrameDecoder(
 
     /**
      * First release any caller blocked in waitIfNeeded, then park until the next decodeFrame or
-     * release.
+     * release, unless one came while the thread was decoding.
      */
     private fun waitForRender() {
         synchronized(syncLock) {
@@ -314,7 +317,8 @@ abstract class FrameDecoder(
         synchronized(waitLock) {
             CodecLogger.debug(getTag(), "waitLock.wait()")
             // Skipping the wait after release lets the loop exit instead of parking forever.
-            if (!stopRequested) waitLock.wait()
+            if (!stopRequested && !wakeUpPending) waitLock.wait()
+            wakeUpPending = false
         }
     }
 

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class DecoderPoolTest {
@@ -74,5 +75,27 @@ class DecoderPoolTest {
         assertEquals(1, DecoderPool.getActiveCount())
         wrapper.release()
         assertEquals(0, DecoderPool.getActiveCount())
+    }
+
+    @Test
+    fun aFrameAskedForWhileTheDecoderRendersIsStillDecoded() {
+        val file = File.createTempFile("busy", ".mp4")
+        val format = MediaFormat.createVideoFormat("video/avc", 16, 16).apply { setLong(MediaFormat.KEY_DURATION, 1_000_000) }
+        // four samples of 1024 bytes
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.path), format, ByteArray(4096) { 7 })
+        val decoded = AtomicInteger()
+        ShadowMediaCodec.addDecoder("video/avc", ShadowMediaCodec.CodecConfig(1024, 1024) { input, output ->
+            if (input.hasRemaining()) decoded.incrementAndGet()
+            output.put(input)
+        })
+        lateinit var decoder: HardwareVideoDecoder
+        val renders = AtomicInteger()
+        // the next time is asked for while the first frame is being rendered, before the decode
+        // thread waits again
+        decoder = HardwareVideoDecoder(file.path, { if (renders.getAndIncrement() == 0) decoder.decodeFrame(500, false) }, null) {}
+        decoder.prepare(file.path, 1, null)
+        MediaFixtures.waitMain { decoded.get() == 4 }
+        assertEquals(4, decoded.get())
+        decoder.release()
     }
 }
