@@ -13,9 +13,9 @@ fun EditText.clearFocusAndHideInputMethod() {
 
 fun EditText.requestFocusAndShowInputMethod() {
     val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-    // Flag 0 asks for the keyboard without forcing it.
-    imm?.showSoftInput(this, 0)
+    // The keyboard is asked for once the field has the focus; flag 0 asks without forcing it.
     requestFocus()
+    imm?.showSoftInput(this, 0)
 }
 
 fun EditText.hideKeyboardAndClearFocus() = clearFocusAndHideInputMethod()
