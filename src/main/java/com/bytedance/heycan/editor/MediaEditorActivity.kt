@@ -200,13 +200,13 @@ class MediaEditorActivity : BaseActivity() {
                 "publish_type", 0
             )
         filePath = intent.getStringExtra("path").orEmpty()
+        resultKey = intent.getStringExtra("result_key") ?: ""
         // Without a path the remaining extras are not read, so isVideo stays false, maxDuration 0
         // and startTime 0.
         if (filePath.isEmpty()) {
             EditorConfig.toast(applicationContext, getString(R.string.editor_init_error))
             return
         }
-        resultKey = intent.getStringExtra("result_key") ?: ""
         // GIFs count as video, so they also get the trimming tool and player wiring.
         isVideo = MimeTypes.isVideo(filePath) || MimeTypes.isGif(filePath)
         maxDuration = intent.getIntExtra("max_duration", 0)

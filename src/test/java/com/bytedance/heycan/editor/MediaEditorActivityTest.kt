@@ -208,4 +208,28 @@ class MediaEditorActivityTest {
         activity.mediaFragment.onProgressChanged(activity.mediaFragment.seekBar, 1200, true)
         assertEquals(1200, player.getCurrentPosition())
     }
+
+    @Test
+    fun withoutAPathTheEditorSaysSoAndStillHandsBackWhatDoneGivesIt() {
+        val app = EditorTestHost.setUp()
+        val intent = EditorRoute.EditorBuilder(app).setResultKey("scene").buildMediaIntent()
+        val activity = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup().get()
+        assertEquals(listOf(activity.getString(R.string.editor_init_error)), EditorTestHost.toasts)
+
+        // what the done button does with the exported scene
+        activity.returnResult("{}")
+        assertEquals("{}", shadowOf(activity).resultIntent.getStringExtra("scene"))
+    }
+
+    @Test
+    fun theTextToolOfAVideoStaysEditableWhenTheSystemRecreatesTheScreen() {
+        val app = EditorTestHost.setUp()
+        val video = EditorTestHost.video(app, "clip.mp4")
+        val intent = EditorRoute.EditorBuilder(app).setFilePath(video.path).setResultKey("scene").buildMediaIntent()
+        val controller = Robolectric.buildActivity(MediaEditorActivity::class.java, intent).setup()
+
+        controller.recreate()
+        val texts = controller.get().supportFragmentManager.fragments.filterIsInstance<com.bytedance.heycan.editor.text.TextEditorFragment>()
+        assertTrue(texts.isNotEmpty() && texts.all { it.editable })
+    }
 }

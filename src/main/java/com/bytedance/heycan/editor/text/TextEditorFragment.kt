@@ -24,10 +24,13 @@ import com.bytedance.heycan.util.KeyboardUtil
 import com.bytedance.heycan.util.report.ReportManager
 
 /**
- * Instances are made only through create(editable); the flag ends up in textModel.enabled in
- * initViews.
+ * Instances are made through create(editable); the flag is kept in the arguments, so a fragment
+ * the system re-creates has it too, and ends up in textModel.enabled in initViews.
  */
-class TextEditorFragment private constructor(val editable: Boolean) : Fragment() {
+class TextEditorFragment : Fragment() {
+    val editable: Boolean
+        get() = requireArguments().getBoolean("editable")
+
     private val textModel by lazy {
         ViewModelProvider(this).get(TextEditorViewModel::class.java)
     }
@@ -37,7 +40,9 @@ class TextEditorFragment private constructor(val editable: Boolean) : Fragment()
     }
 
     companion object {
-        fun create(editable: Boolean) = TextEditorFragment(editable)
+        fun create(editable: Boolean) = TextEditorFragment().apply {
+            arguments = Bundle().apply { putBoolean("editable", editable) }
+        }
     }
 
     lateinit var dataBinding: FragmentTextEditorBinding
