@@ -69,7 +69,8 @@ class BannerView(context: Context, attributeSet: AttributeSet?) :
             }
 
             override fun getItemCount(): Int {
-                return Int.MAX_VALUE
+                // Without images there is no page to bind, so the modulo below never sees zero.
+                return if (images.isEmpty()) 0 else Int.MAX_VALUE
             }
 
             override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -85,6 +86,7 @@ class BannerView(context: Context, attributeSet: AttributeSet?) :
                 positionOffset: Float,
                 positionOffsetPixels: Int
             ) {
+                if (images.isEmpty()) return
                 val pos = position % images.size
                 indicator.apply {
                     count = images.size
