@@ -1,5 +1,6 @@
 package com.bytedance.heycan.publish
 
+import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import android.widget.Button
@@ -15,12 +16,17 @@ import com.bytedance.heycan.ui.dpToPx
 import com.bytedance.heycan.ui.util.bottomInsetLiveData
 import com.bytedance.heycan.util.report.ReportManager
 
-/**
- * @param timerEnabled 为 true 时显示取消按钮，并在 5 秒倒计时结束前禁用确认按钮
- */
-class KnownNoticeFragment(
-    private val timerEnabled: Boolean,
-) : BasePopupFragment() {
+class KnownNoticeFragment() : BasePopupFragment() {
+
+    /**
+     * @param timerEnabled 为 true 时显示取消按钮，并在 5 秒倒计时结束前禁用确认按钮; it is kept in the
+     * arguments, so a fragment the system re-creates has it too
+     */
+    constructor(timerEnabled: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("timer_enabled", timerEnabled) }
+    }
+
+    private val timerEnabled get() = requireArguments().getBoolean("timer_enabled")
 
     /**
      * Outside taps and the system cancel path cannot close it. Back is handled separately below.

@@ -1,7 +1,9 @@
 package com.bytedance.heycan.publish
 
+import android.os.Bundle
 import android.view.View
 import android.widget.Button
+import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.heycan.R
 import org.junit.Assert.assertEquals
@@ -50,5 +52,24 @@ class KnownNoticeFragmentTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         assertFalse(notice.agreed)
         assertFalse(notice.isAdded)
+    }
+
+    class PublishPage : AppCompatActivity() {
+        override fun onCreate(savedInstanceState: Bundle?) {
+            super.onCreate(savedInstanceState)
+            setContentView(FrameLayout(this).apply { id = R.id.label_setting_fragment })
+        }
+    }
+
+    @Test
+    fun aTimedNoticeTheSystemRecreatesStillCountsDown() {
+        val controller = Robolectric.buildActivity(PublishPage::class.java).setup()
+        controller.get().supportFragmentManager.beginTransaction()
+            .add(R.id.label_setting_fragment, KnownNoticeFragment(true)).commitNow()
+
+        val activity = controller.recreate().get()
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        assertFalse(activity.findViewById<Button>(R.id.known_button)!!.isEnabled)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.dont_known_button)!!.visibility)
     }
 }
