@@ -30,8 +30,8 @@ class MediaEntity {
                 mediaType = media.type
                 path = media.title
                 enabled = media.selected
-                // A tag containing a comma reads back as two tags, and an empty list reads back as
-                // [""].
+                // A tag containing a comma would read back as two tags; the tag field takes no
+                // punctuation.
                 tags = media.tags.joinToString(",")
                 // Only Video and TextTemplate carry a thumbPath; other media keep source empty.
                 when (media) {
@@ -54,7 +54,7 @@ class MediaEntity {
             key = mediaId
             title = this@MediaEntity.path
             selected = enabled
-            tags = this@MediaEntity.tags.split(",")
+            tags = if (this@MediaEntity.tags.isEmpty()) emptyList() else this@MediaEntity.tags.split(",")
             when (this) {
                 is Video -> thumbPath = source
                 is TextTemplate -> thumbPath = source

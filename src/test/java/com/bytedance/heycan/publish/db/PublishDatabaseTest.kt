@@ -49,6 +49,10 @@ class PublishDatabaseTest {
 
         dao.delete(rows[0])
         assertTrue(dao.getAll().isEmpty())
+
+        // a media without tags comes back without tags
+        dao.insert(MediaEntity.fromMedia(Media.create("/sdcard/a.png", 0), 0))
+        assertEquals(emptyList<String>(), dao.getAll().single().toMedia().tags)
         db.close()
     }
 
