@@ -15,6 +15,7 @@ import com.bytedance.heycan.publish.data.Media
 import com.bytedance.heycan.publish.upload.task.PublishTaskManager
 import com.bytedance.heycan.publish.upload.task.TaskData
 import com.bytedance.heycan.task.TaskState
+import com.bytedance.heycan.ui.view.checkbox.AnimatedCheckBox
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -144,7 +145,17 @@ class PublishUploadActivityTest {
         var rows = stickerRows(activity)
         waitUntil { rows.adapter!!.itemCount == 4 }
         rows = stickerRows(activity)
-        rows.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        // a long press checks the row and a second one unchecks it again (each once the box's
+        // animation is over)
+        val row = rows.findViewHolderForAdapterPosition(2)!!.itemView
+        val box = row.findViewById<AnimatedCheckBox>(R.id.checkBox)!!
+        row.performLongClick()
+        assertTrue(task.checked)
+        waitUntil { !box.toggling }
+        row.performLongClick()
+        assertFalse(task.checked)
+        waitUntil { !box.toggling }
+        row.performClick()
         assertTrue(task.checked)
         assertEquals(true, activity.viewModel.hasChecked.value)
 

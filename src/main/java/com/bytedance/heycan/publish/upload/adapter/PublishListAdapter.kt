@@ -87,13 +87,13 @@ class PublishListAdapter(
                 // 操作回调，点击重试按钮，取消上传按钮都会触发这个回调
                 it.onCheckChanged = onItemAction
                 // Returning true consumes the long press, so no click follows. The checkbox is
-                // toggled before the task is marked and the selection callback runs.
+                // toggled before the task follows it and the selection callback runs.
                 it.itemView.setOnLongClickListener { v ->
                     // 命中checkBox
                     it.itemView.findViewById<CheckBox>(R.id.checkBox)!!.toggle()
                     // currentTask may be null before the first bind; in that case only the
                     // checkbox and the callback react.
-                    it.currentTask?.checked = true
+                    it.currentTask?.checked = it.checkBox!!.isChecked
                     onSelectionChanged?.invoke()
                     true
                 }
@@ -112,7 +112,7 @@ class PublishListAdapter(
                 it.onCheckChanged = onItemAction
                 it.itemView.setOnLongClickListener { v -> // 命中checkBox
                     it.itemView.findViewById<CheckBox>(R.id.checkBox)!!.toggle()
-                    it.currentTask?.checked = true
+                    it.currentTask?.checked = it.checkBox!!.isChecked
                     onSelectionChanged?.invoke()
                     true
                 }
