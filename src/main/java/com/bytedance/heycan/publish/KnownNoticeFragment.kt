@@ -19,8 +19,8 @@ import com.bytedance.heycan.util.report.ReportManager
 class KnownNoticeFragment() : BasePopupFragment() {
 
     /**
-     * @param timerEnabled 为 true 时显示取消按钮，并在 5 秒倒计时结束前禁用确认按钮; it is kept in the
-     * arguments, so a fragment the system re-creates has it too
+     * The flag is kept in the arguments, so a fragment the system re-creates has it too.
+     * @param timerEnabled 为 true 时显示取消按钮，并在 5 秒倒计时结束前禁用确认按钮
      */
     constructor(timerEnabled: Boolean) : this() {
         arguments = Bundle().apply { putBoolean("timer_enabled", timerEnabled) }
