@@ -3,10 +3,11 @@ package com.bytedance.ies.xelement
 import android.content.Context
 import com.bytedance.ies.xelement.seeker.SeekBarView
 import com.zenlafen.tasm.b.c_2
+import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.LynxProp
 import com.zenlafen.tasm.behavior.ui.LynxUI
 
-class LynxSeekerManager protected constructor() : LynxUI<SeekBarView>(null as Context?) {
+class LynxSeekerManager(context: LynxContext?) : LynxUI<SeekBarView>(context) {
     override fun createView(context: Context?): SeekBarView {
         return createSeekBarView(context)
     }

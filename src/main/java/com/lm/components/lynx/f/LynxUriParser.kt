@@ -34,8 +34,8 @@ object LynxUriParser {
         val bundle = schemeInfo.getQueryParameter("bundle") ?: ""
         val channel = schemeInfo.getQueryParameter("channel") ?: ""
         val surl = schemeInfo.getQueryParameter("surl")
-        // A non-numeric "dynamic" value makes toInt throw, and parse does not catch it.
-        val dynamicValue = schemeInfo.getQueryParameter("dynamic")?.toInt()
+        // A non-numeric "dynamic" value reads as null, so the url keeps it as it is.
+        val dynamicValue = schemeInfo.getQueryParameter("dynamic")?.toIntOrNull()
 
         val queryMaps = LinkedHashMap<String, String>()
         schemeInfo.queryParameterNames.forEach {

@@ -5,8 +5,10 @@ import android.widget.ImageView
 import androidx.appcompat.app.AppCompatActivity
 import com.bytedance.heycan.R
 import com.bytedance.ies.xelement.viewpager.FoldToolbarLayout
+import com.bytedance.ies.xelement.viewpager.childitem.LynxTabbarItem
 import com.bytedance.ies.xelement.LynxVideoView
 import com.bytedance.lynx.tasm.ui.imageloader.InlineImageShadowNode
+import com.google.android.material.tabs.TabLayout
 import com.lm.components.lynx.LynxRuntimeInitializer
 import com.lm.components.lynx.TestLynxDependencies
 import com.lm.components.lynx.video.LynxXelementVideoPlayer
@@ -84,5 +86,22 @@ class BehaviorRegistryTest {
         val layout = fold.view as FoldToolbarLayout
         assertSame(layout.findViewById(R.id.collapsing_toolbar_layout), header.view.parent)
         assertSame(layout, pager.view.parent)
+    }
+
+    @Test
+    fun aTabbarItemSetToSelectSelectsItsTab() {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        LynxRuntimeInitializer.init(TestLynxDependencies(activity.application))
+        val behaviors = BehaviorRegistry.getBehaviors().associateBy { it.name }
+        val context = LynxContext(activity, "heycan://lynxview?channel=profile")
+        val tabs = behaviors.getValue("x-tabbar").createUI(context).view as TabLayout
+        val item = behaviors.getValue("x-tabbar-item").createUI(context) as LynxTabbarItem
+        // the bar hands the item its tab, the second of two
+        tabs.addTab(tabs.newTab())
+        item.tab = tabs.newTab().also { tabs.addTab(it) }
+        item.setTabLayout(tabs)
+
+        item.setSelect(true)
+        assertEquals(1, tabs.selectedTabPosition)
     }
 }

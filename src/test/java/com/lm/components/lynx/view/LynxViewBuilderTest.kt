@@ -49,6 +49,9 @@ class LynxViewBuilderTest {
         loaded = null
         container.reload()
         assertEquals("feed", loaded!!.channel)
+        // a "dynamic" value that is no number stays in the url as it is
+        container.loadTemplate("heycan://lynxview?channel=feed&bundle=b.js&dynamic=new", { loaded = it }, null)
+        assertEquals("heycan://lynxview?channel=feed&bundle=b.js&dynamic=new", page.templateUrl)
         var error: Int? = null
         container.loadTemplate("https://127.0.0.1/page", null) { code, _ -> error = code }
         assertEquals(-1, error)

@@ -16,7 +16,9 @@ class LynxTabbarItem(context: LynxContext?) :
     var tabView: View? = null
     var pendingSelectUpdate: Boolean = false
     private var tabLayout: TabLayout? = null
-    private var tabIndex: Int? = null
+    // The position of this item's tab in the tab bar, once the bar has handed it its tab.
+    private val tabIndex: Int?
+        get() = tab?.position
 
     override fun createView(context: Context?): com.zenlafen.tasm.behavior.ui.view.a_2 = createInnerView(context)
     protected fun createInnerView(context: Context?): com.zenlafen.tasm.behavior.ui.view.a_2 {
@@ -48,8 +50,8 @@ class LynxTabbarItem(context: LynxContext?) :
             tabLayout?.let { cachedTabLayout ->
                 tabIndex?.let { index ->
                     cachedTabLayout.getTabAt(index)?.select()
-                    // Both the tab at the cached index and the directly assigned tab are selected,
-                    // and either may be null.
+                    // Both the tab at that index and the directly assigned tab are selected, and
+                    // either may be null.
                     this.tab?.select()
                 }
             }

@@ -12,12 +12,13 @@ import com.lm.components.lynx.log.Logger
 import com.lm.components.lynx.utils.ColorUtils
 import com.lm.components.lynx.utils.DensityUtils
 import com.zenlafen.tasm.b.c
+import com.zenlafen.tasm.behavior.LynxContext
 import com.zenlafen.tasm.behavior.LynxProp
 import com.zenlafen.tasm.behavior.ui.LynxBaseUI
 import com.zenlafen.tasm.behavior.ui.LynxUI
 import com.zenlafen.tasm.behavior.ui.view.UISimpleView
 
-class LynxSwiperView protected constructor() : UISimpleView<BannerView>(null as Context?) {
+class LynxSwiperView(context: LynxContext?) : UISimpleView<BannerView>(context) {
 
     var hasChangeListener: Boolean = false
     var hasTransitionListener: Boolean = false
