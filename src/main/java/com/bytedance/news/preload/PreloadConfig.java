@@ -126,6 +126,13 @@ public class PreloadConfig {
     }
 
     /**
+     * Hands in the builder that getInstance builds the singleton from.
+     */
+    public static void init(PreloadConfigBuilder configBuilder) {
+        builder = configBuilder;
+    }
+
+    /**
      * Matches anywhere in str, not only at the start: "http" also matches "https", and host
      * "a.com" matches "cdn.a.com". Empty or null str never matches.
      */

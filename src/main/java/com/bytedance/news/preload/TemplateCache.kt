@@ -23,10 +23,11 @@ class TemplateCache private constructor(context: Context) {
             // one.
             return (instance ?: synchronized(this) {
                 instance ?: TemplateCache(context).also {
-                    instance = it
                     // The DAO is created once, together with the first instance, and is then
-                    // shared by every caller.
+                    // shared by every caller. It is set before the volatile instance, so a caller
+                    // that sees the instance sees the DAO too.
                     templateDao = TemplateDao(CacheDbHolder.get(context))
+                    instance = it
                 }
             })
         }
