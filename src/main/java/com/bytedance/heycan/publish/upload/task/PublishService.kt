@@ -134,6 +134,12 @@ class PublishService : Service() {
         return super.onStartCommand(intent, flags, startId)
     }
 
+    override fun onDestroy() {
+        PublishTaskManager.instance.removeStatusListener(listChangedListener)
+        unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     override fun onBind(intent: Intent): IBinder? {
         return null
     }

@@ -23,7 +23,8 @@ class PublishServiceTest {
     @Test
     fun broadcastShowsTheProgressNotificationAndHidesIt() {
         val app = PublishTestHost.setUp()
-        val service = Robolectric.buildService(PublishService::class.java).create().get()
+        val controller = Robolectric.buildService(PublishService::class.java).create()
+        val service = controller.get()
 
         app.sendBroadcast(Intent(PublishService.RECEIVER_ACTION).setPackage(app.packageName)
             .putExtra("action", PublishService.ACTION_SHOW_NOTIFICATION))
@@ -40,5 +41,9 @@ class PublishServiceTest {
         ShadowLooper.idleMainLooper()
         assertTrue(shadow.isForegroundStopped)
         assertTrue(!service.foregroundShown)
+
+        // once the system destroys the service, its receiver is gone
+        controller.destroy()
+        assertTrue(shadowOf(app).registeredReceivers.none { it.intentFilter.hasAction(PublishService.RECEIVER_ACTION) })
     }
 }
