@@ -21,7 +21,7 @@ abstract class BaseTaskExecutor(private val srcPath: String, @JvmField val weigh
 
     @JvmField
     var listener: TaskListener? = null
-    private val listeners = arrayListOf<TaskListener>()
+    protected val listeners = arrayListOf<TaskListener>()
 
     var state = TaskState.STATE_IDLE
 

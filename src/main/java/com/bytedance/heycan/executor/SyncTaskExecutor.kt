@@ -117,8 +117,8 @@ open class SyncTaskExecutor(
     }
 
     /**
-     * Cost is the sum of the child costs. Unlike the base class, only the single listener is
-     * notified.
+     * Cost is the sum of the child costs. As in the base class, the listener and then the added
+     * listeners (a graph's, a dependent's) are notified.
      */
     override fun onStateChanged(state: TaskState) {
         if (state == TaskState.STATE_SUCCESS) {
@@ -129,6 +129,9 @@ open class SyncTaskExecutor(
             DelegatingLogger.info("BaseTaskExecutor", "$this cost time = $costTime")
         }
         listener?.onStateChanged(state)
+        listeners.forEach {
+            it.onStateChanged(state)
+        }
     }
 
     override fun cancel() {

@@ -65,16 +65,20 @@ class ExecutorsTest {
     @Test
     fun aGraphStartsEachStepOnceItsDependenciesSucceeded() {
         val cover = FakeStep()
-        val video = FakeStep()
+        // a node may itself be steps run in turn
+        val edit = FakeStep()
+        val upload = FakeStep()
+        val video = SyncTaskExecutor(edit, upload)
         val publish = FakeStep().also { it.dependsOn(cover, video) }
         val graph = ExecutorGraph(cover, video, publish)
         val seen = states(graph)
 
         graph.start()
-        assertEquals(listOf(1, 1, 0), listOf(cover.started, video.started, publish.started))
+        assertEquals(listOf(1, 1, 0), listOf(cover.started, edit.started, publish.started))
         cover.succeed()
         assertEquals(0, publish.started)
-        video.succeed()
+        edit.succeed()
+        upload.succeed()
         assertEquals(1, publish.started)
         assertTrue(TaskState.STATE_SUCCESS !in seen)
         publish.succeed()
