@@ -5,7 +5,8 @@ import android.util.Log;
 import java.util.List;
 
 public class MediaLoadManager {
-    // Handle of the native manager; stays 0 when the native library could not be loaded.
+    // Handle of the native manager; 0 when the native library could not be loaded, and after
+    // release.
     private long nativePtr = 0;
 
     private boolean running = false;
@@ -37,6 +38,15 @@ public class MediaLoadManager {
         if (0 == nativePtr) return;
         _stop(nativePtr);
         running = false;
+    }
+
+    /**
+     * Frees the native manager; every call after it is a no-op.
+     */
+    public final void release() {
+        if (0 == nativePtr) return;
+        _release(nativePtr);
+        nativePtr = 0;
     }
 
     public final void setProbeType(int type) {
