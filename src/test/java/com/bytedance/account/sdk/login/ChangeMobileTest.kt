@@ -20,6 +20,7 @@ import com.bytedance.heycan.account.setting.security.ProfileSecurityActivity
 import com.bytedance.sdk.account.impl.AccountApiProvider
 import com.bytedance.sdk.account.impl.PassportServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -96,8 +97,14 @@ class ChangeMobileTest {
         assertTrue(LoginTestHost.page(host) is ChangeMobileFragment)
 
         sendTo(host, "13500135000")
-        assertTrue(LoginTestHost.page(host) is ChangeMobileSmsCodeFragment)
+        val codePage = LoginTestHost.page(host) as ChangeMobileSmsCodeFragment
+        // a code completed while loading shows goes out with next
+        codePage.showLoading()
         enterCode(host, "13500135000")
+        assertSame(codePage, LoginTestHost.page(host))
+        codePage.hideLoading()
+        codePage.requireView().findViewById<View>(R.id.btn_next)!!.performClick()
+        LoginTestHost.idle()
 
         // the verified ticket brings back the mobile page, now for the new number
         assertTrue(LoginTestHost.page(host) is ChangeMobileFragment)

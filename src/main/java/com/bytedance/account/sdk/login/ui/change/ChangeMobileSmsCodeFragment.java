@@ -32,6 +32,8 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
     public String areaCode;
     public int changeState;
     public Pair<String, String> unusualMobile;
+    // The last completed code, which next submits again.
+    private String smsCode;
 
     @Override
     protected SendCodeContract.Presenter createPresenter() {
@@ -58,9 +60,10 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        codeInputLayout.setOnCodeCompleteListener(new CodeInputLayout.CodeCompleteListener() {
+        final CodeInputLayout.CodeCompleteListener codeCompleteListener = new CodeInputLayout.CodeCompleteListener() {
             @Override
             public void onCodeComplete(String code) {
+                smsCode = code;
                 errorTipView.setVisibility(View.GONE);
                 // A completed code is submitted at once. While loading is shown nothing is sent,
                 // which avoids a second request for the same code.
@@ -78,7 +81,8 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
                     }
                 }
             }
-        });
+        };
+        codeInputLayout.setOnCodeCompleteListener(codeCompleteListener);
 
         //设置SMS验证码长度
         if (uiConfig != null && uiConfig.pageConfig != null && uiConfig.pageConfig.verifyCodeConfig != null) {
@@ -112,6 +116,14 @@ public class ChangeMobileSmsCodeFragment extends BaseSmsCodeFragment implements 
             }
         });
         nextButton = view.findViewById(R.id.btn_next);
+        // Next, enabled while a completed code stands, submits that code as completing it does,
+        // so a code completed while loading was shown still goes out.
+        nextButton.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                codeCompleteListener.onCodeComplete(smsCode);
+            }
+        });
         unusualMobileText = view.findViewById(R.id.tv_unusual_mobile_num);
         // State 1 labels the button "next" and may show the unusual-number link. States 2 and 3
         // label it "done" and never show the link.
