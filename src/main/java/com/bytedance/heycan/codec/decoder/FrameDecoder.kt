@@ -310,10 +310,12 @@ abstract class FrameDecoder(
      * release, unless one came while the thread was decoding.
      */
     private fun waitForRender() {
+        // The flag is cleared under syncLock, so a caller that takes the lock after this notify
+        // sees it cleared and does not wait.
         synchronized(syncLock) {
+            waitingForFrame.compareAndSet(true, false)
             syncLock.notifyAll()
         }
-        waitingForFrame.compareAndSet(true, false)
         synchronized(waitLock) {
             CodecLogger.debug(getTag(), "waitLock.wait()")
             // Skipping the wait after release lets the loop exit instead of parking forever.
