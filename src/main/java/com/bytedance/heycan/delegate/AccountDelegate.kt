@@ -96,14 +96,14 @@ object AccountDelegate {
         } else {
             startLogin(context, source, scene, object : LoginListener() {
                 override fun onLoginSuccess() {
-                    // If context is not a BaseActivity, the binding screen is not launched and
-                    // loginSuccess is not invoked on this path.
+                    // The binding screen needs a BaseActivity to come back to; from any other
+                    // context the login goes on to loginSuccess without it.
                     if (hasBindAccount()) {
                         (context as? BaseActivity)?.launchActivityForResult(
                             Intent(context, VegaBindingActivity::class.java)
                         ) {
                             loginSuccess()
-                        }
+                        } ?: loginSuccess()
                     } else {
                         loginSuccess()
                     }

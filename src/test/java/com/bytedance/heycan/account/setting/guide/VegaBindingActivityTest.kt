@@ -93,17 +93,7 @@ class VegaBindingActivityTest {
         val home = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         var loggedIn = false
         AccountDelegate.login(home, "test", "home", { loggedIn = true }, {})
-        val login = Robolectric.buildActivity(XAccountHostActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
-        val mobile = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        login.findViewById<EditText>(R.id.et_mobile)!!.setText(mobile)
-        // the login screen's click debounce is process-wide: a click whose reset an earlier test's looper dropped would block this one
-        DebouncedClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
-        login.findViewById<View>(R.id.btn_get_sms)!!.performClick()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        val codePage = login.supportFragmentManager.findFragmentById(R.id.fl_container)!!
-        (codePage.requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!.getChildAt(0) as EditText)
-            .setText(PassportServer.get().lastCode(mobile))
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        signInOnTheLoginScreen(shadowOf(home).nextStartedActivity)
 
         val guideIntent = shadowOf(home).nextStartedActivity
         assertEquals(VegaBindingActivity::class.java.name, guideIntent.component!!.className)
@@ -118,5 +108,33 @@ class VegaBindingActivityTest {
         assertTrue(guide.isFinishing)
         shadowOf(home).receiveResult(guideIntent, shadowOf(guide).resultCode, null)
         assertTrue(loggedIn)
+    }
+
+    @Test
+    fun theFirstLoginAskedWithoutAScreenSucceedsWithoutTheGuide() {
+        // a deep link asks for a login with the application as its context
+        LoginTestHost.configure(app, LoginTestHost.loginOrder())
+        var loggedIn = false
+        AccountDelegate.login(app, "test", "home", { loggedIn = true }, {})
+        signInOnTheLoginScreen(shadowOf(app).nextStartedActivity)
+
+        assertTrue(AccountDelegate.hasBindAccount())
+        assertTrue(loggedIn)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+
+    /** A new user signs in with an SMS code on the login screen the intent opens. */
+    private fun signInOnTheLoginScreen(loginIntent: Intent) {
+        val login = Robolectric.buildActivity(XAccountHostActivity::class.java, loginIntent).setup().get()
+        val mobile = "139" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+        login.findViewById<EditText>(R.id.et_mobile)!!.setText(mobile)
+        // the login screen's click debounce is process-wide: a click whose reset an earlier test's looper dropped would block this one
+        DebouncedClickListener::class.java.getDeclaredField("enabled").apply { isAccessible = true }.setBoolean(null, true)
+        login.findViewById<View>(R.id.btn_get_sms)!!.performClick()
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        val codePage = login.supportFragmentManager.findFragmentById(R.id.fl_container)!!
+        (codePage.requireView().findViewById<CodeInputLayout>(R.id.sms_code_input_layout)!!.getChildAt(0) as EditText)
+            .setText(PassportServer.get().lastCode(mobile))
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
     }
 }
