@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AudioEditorActivityTest {
@@ -65,5 +66,32 @@ class AudioEditorActivityTest {
         assertEquals(listOf(app.getString(R.string.editor_back_tips)), dialogs)
         assertTrue(second.isFinishing)
         assertEquals(5000L, JSONObject(shadowOf(second).resultIntent.getStringExtra("audio_range")!!).getLong("end"))
+    }
+
+    @Test
+    fun theWavesComingBeforeThePlayerIsPreparedLeaveItToPlayOnceItIs() {
+        val app = RuntimeEnvironment.getApplication()
+        val audio = File(app.cacheDir, "long.m4a").apply { writeBytes(ByteArray(32)) }
+        // the phone's player takes half a second to prepare, and fails a call made too early
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.path), ShadowMediaPlayer.MediaInfo(8_000, 500))
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow ->
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE)
+            players.add(shadow)
+        }
+        EditorConfig.begin(app)
+            .withExtractWaveAsync { _, _, callback ->
+                Handler(Looper.getMainLooper()).post { callback((0..80).map { Wave2(it % 7, it * 100L) }) }
+            }
+            .reportEvents()
+
+        val activity = Robolectric.buildActivity(AudioEditorActivity::class.java,
+            Intent(app, AudioEditorActivity::class.java).putExtra("path", audio.path)).setup().get()
+        // the waves are in while the player still prepares: it is not started, so it does not fail
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.single().state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        activity.findViewById<View>(R.id.iv_audio_cover)!!.performClick()
+        assertTrue(activity.player!!.isPlaying())
     }
 }

@@ -26,12 +26,12 @@ class MediaPlayerController(path: String) : IPlayer {
 
     init {
         mediaPlayer = MediaPlayer()
-        prepared = true
         mediaPlayer.setDataSource(path)
         mediaPlayer.prepareAsync()
-        // duration stays 0 until preparation completes.
+        // duration stays 0 and start() does nothing until preparation completes.
         mediaPlayer.setOnPreparedListener {
             duration = mediaPlayer.duration
+            prepared = true
         }
 
         mediaPlayer.setOnCompletionListener(NoOpCompletionListener)
