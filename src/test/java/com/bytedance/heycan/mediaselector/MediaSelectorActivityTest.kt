@@ -191,6 +191,21 @@ class MediaSelectorActivityTest {
     }
 
     @Test
+    fun anAlbumListOpenWhenTheSystemRecreatesTheScreenCloses() {
+        val beach = SelectorTestHost.mediaFile(app, "DCIM/Beach", "sea.jpg")
+        SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, beach, "image/jpeg", 20)
+        val controller = Robolectric.buildActivity(MediaSelectorActivity::class.java, MediaSelectorBuilder.create(app)
+            .setPathsKey("paths").setMediaTypes(arrayOf(MediaType.IMAGE)).build()).setup()
+        SelectorTestHost.waitUntil { controller.get().viewModel().mediaDirList.isNotEmpty() }
+        controller.get().openAlbumList()
+
+        controller.recreate()
+        val activity = controller.get()
+        SelectorTestHost.waitUntil { activity.supportFragmentManager.findFragmentById(R.id.album_list_frame) == null }
+        assertEquals(1, activity.page(0).adapter!!.itemCount)
+    }
+
+    @Test
     fun aGifOnlyPickListsAFolderOfGifsWithAGifCover() {
         val jump = SelectorTestHost.mediaFile(app, "Pictures/Moves", "jump.gif")
         SelectorTestHost.insert(app, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, jump, "image/gif", 10)

@@ -16,7 +16,8 @@ import com.bytedance.heycan.mediaselector.config.MediaType
 import com.bytedance.heycan.mediaselector.media.MediaDir
 
 internal class AlbumListFragment(
-    private val mediaSelectorViewModel: MediaSelectorViewModel,
+    // Null only in a list the system re-created, which has no albums either.
+    private val mediaSelectorViewModel: MediaSelectorViewModel? = null,
 ) : Fragment() {
 
     /**
@@ -40,7 +41,7 @@ internal class AlbumListFragment(
             if (albums != null) {
                 it.findViewById<RecyclerView>(R.id.list)!!.let {
                     it.layoutManager = LinearLayoutManager(context)
-                    val mediaTypes = mediaSelectorViewModel.mediaTypes
+                    val mediaTypes = mediaSelectorViewModel?.mediaTypes
                     // Folders whose count for the requested types is 0 are left out. Example:
                     // types [VIDEO] drops a folder with only images.
                     val list = albums.filter { dir ->
@@ -73,7 +74,7 @@ internal class AlbumListFragment(
                     }
                     val adapter = AlbumAdapter(
                         list,
-                        mediaSelectorViewModel.mediaTypes
+                        mediaSelectorViewModel?.mediaTypes
                     ).also {
                         // Positions index the filtered list, not albums, since the adapter was
                         // built from it.
@@ -103,6 +104,12 @@ internal class AlbumListFragment(
                 }
             }
         }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // A list the system re-created has no albums to show, so it closes as a picked one does.
+        if (albums == null) hide()
     }
 
     /**
