@@ -29,12 +29,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class PublishActivityTest {
 
     private lateinit var app: Application
+    private lateinit var controller: ActivityController<PublishActivity>
     private val consentDialogs = ArrayList<String>()
 
     @Before
@@ -67,7 +69,8 @@ class PublishActivityTest {
         }
         val intent = PublishIntentBuilder.create(app).setType(0).build()
             .putStringArrayListExtra("paths", arrayListOf(png.absolutePath))
-        val activity = Robolectric.buildActivity(PublishActivity::class.java, intent).setup().get()
+        controller = Robolectric.buildActivity(PublishActivity::class.java, intent).setup()
+        val activity = controller.get()
         waitUntil { activity.supportFragmentManager.fragments.any { it is ImageMediaEditFragment && it.view != null } }
         val page = activity.supportFragmentManager.fragments.first { it is ImageMediaEditFragment }.requireView()
         return activity to page
@@ -103,6 +106,16 @@ class PublishActivityTest {
         assertEquals(listOf("cat"), media.tags)
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
         assertTrue(PublishTestHost.toasts.isEmpty())
+    }
+
+    @Test
+    fun aTagPanelOpenWhenTheSystemRecreatesTheScreenCloses() {
+        val (activity, page) = openWithPicture()
+        page.requireViewById<View>(R.id.label_setting_view).performClick()
+        waitUntil { activity.supportFragmentManager.fragments.any { it is LabelSettingFragment && it.view != null } }
+
+        controller.recreate()
+        waitUntil { controller.get().supportFragmentManager.fragments.none { it is LabelSettingFragment } }
     }
 
     @Test

@@ -42,7 +42,17 @@ import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxLayoutManager
 import java.util.regex.Pattern
 
-class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopupFragment() {
+class LabelSettingFragment() : BasePopupFragment() {
+
+    /**
+     * Unset only in a panel the system re-created, which has no media to tag and closes at once.
+     */
+    lateinit var editViewModel: MediaEditViewModel<*>
+        private set
+
+    constructor(editViewModel: MediaEditViewModel<*>) : this() {
+        this.editViewModel = editViewModel
+    }
 
     override val layoutResId get() = R.layout.fragment_label_setting
 
@@ -86,6 +96,7 @@ class LabelSettingFragment(val editViewModel: MediaEditViewModel<*>) : BasePopup
         private set
 
     override fun onContentViewCreated(view: View, layoutParams: RelativeLayout.LayoutParams) {
+        if (!::editViewModel.isInitialized) return finishDismiss()
         val statusBarHeight = requireActivity().getStatusBarHeight()
         // The content starts 56dp below the status bar.
         layoutParams.setMargins(0, statusBarHeight + 56.dp, 0, 0)
