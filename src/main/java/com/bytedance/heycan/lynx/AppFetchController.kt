@@ -38,10 +38,11 @@ object AppFetchController {
                         true,
                         headers,
                     )
+                    if (!response.isSuccessful) return FetchResponse.DEFAULT
                     return FetchResponse(
                         1,
                         200,
-                        response.takeIf { it.isSuccessful }?.mimeType.orEmpty(),
+                        response.body?.bufferedReader()?.readText().orEmpty(),
                     )
                 }
 
@@ -62,10 +63,11 @@ object AppFetchController {
                                 LinkedHashMap(headers),
                             )
                         }
+                    if (response?.isSuccessful != true) return FetchResponse.DEFAULT
                     return FetchResponse(
                         1,
                         200,
-                        response.takeIf { it?.isSuccessful == true }?.mimeType.orEmpty(),
+                        response.body?.bufferedReader()?.readText().orEmpty(),
                     )
                 }
 

@@ -64,7 +64,7 @@ class LynxInitializerTest {
             override fun doGetSync(url: String, useCache: Boolean, headers: Map<String, String>) = LynxResponse.EMPTY
             override fun doPostSync(url: String, data: ByteArray, useCache: Boolean, headers: Map<String, String>?): LynxResponse {
                 posted += url to String(data)
-                return LynxResponse(emptyList(), "{\"liked\":true}", null, 1, 0)
+                return LynxResponse(emptyList(), "application/json", "{\"liked\":true}".byteInputStream(), 1, 0)
             }
         }
         val container = openPage().lynxView!!
@@ -76,6 +76,12 @@ class LynxInitializerTest {
 
         assertEquals(listOf("https://api.example/feed/like?id=v1" to "{\"like\":1}"), posted)
         assertEquals("{\"liked\":true}", reply()!!.getJSONObject("data").getString("response"))
+
+        // a GET the network does not answer fails the page's fetch
+        val failed = host.call(container.realLynxView!!, container.containerID, "app.fetch", JSONObject()
+            .put("url", "https://api.example/feed").put("method", "GET"))
+        host.waitFor { failed() != null }
+        assertEquals(0, failed()!!.getInt("code"))
     }
 
     @Test

@@ -15,12 +15,13 @@ class LynxResourceLoader : LynxNetwork {
         return if (resp == null || resp.a() !in 200..299) {
             LynxResponse.EMPTY
         } else {
-            // Sync calls return no header fields.
+            // Sync calls return no header fields. A status code of 1 marks the success that
+            // LynxResponse.isSuccessful reads; failures are EMPTY.
             LynxResponse(
                 headers = emptyList(),
                 mimeType = contentType(resp),
                 body = resp.body()?.byteInputStream(),
-                statusCode = resp.a(),
+                statusCode = 1,
                 retryCount = 1
             )
         }
@@ -36,7 +37,7 @@ class LynxResourceLoader : LynxNetwork {
                 headers = emptyList(),
                 mimeType = contentType(resp),
                 body = resp.body()?.byteInputStream(),
-                statusCode = resp.a(),
+                statusCode = 1,
                 retryCount = 1
             )
         }
@@ -65,7 +66,7 @@ class LynxResourceLoader : LynxNetwork {
                 headers = headerFields,
                 mimeType = contentType(resp),
                 body = null,
-                statusCode = resp.a(),
+                statusCode = 1,
                 retryCount = 1
             )
         }
