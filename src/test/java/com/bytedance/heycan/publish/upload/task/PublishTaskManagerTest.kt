@@ -7,11 +7,13 @@ import com.bytedance.heycan.publish.PublishTestHost
 import com.bytedance.heycan.publish.PublishTestHost.waitUntil
 import com.bytedance.heycan.publish.api.PublishConfig
 import com.bytedance.heycan.publish.data.Media
+import com.bytedance.heycan.publish.upload.task.executor.PublishTaskExecutor
 import com.bytedance.heycan.task.TaskState
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -81,5 +83,18 @@ class PublishTaskManagerTest {
         assertEquals(before, postedCount())
         assertEquals(listOf(task), PublishTaskManager.instance.getTasks(0, 1))
         assertEquals(1, PublishTaskManager.instance.status)
+    }
+
+    @Test
+    fun aPublishDeletesItsOwnTempFilesButNotThoseOfAKeyThatHoldsItsKey() {
+        val app = setUp()
+        val media = Media.create(PublishTestHost.imageFile(app, "own.png").absolutePath, 0).apply { key = 12 }
+        val temp = File(app.filesDir, "upload_temp").apply { mkdirs() }
+        val own = File(temp, "12_cover.jpg").apply { writeText("own") }
+        val other = File(temp, "123.mp4").apply { writeText("other") }
+
+        PublishTaskExecutor(TaskData(media.type, media)).deleteTempFiles(media)
+        assertFalse(own.exists())
+        assertTrue(other.exists())
     }
 }

@@ -127,8 +127,9 @@ class PublishTaskExecutor(val taskData: TaskData) : BaseTaskExecutor(taskData.da
         if (files != null) {
             for (file in files) {
                 val name = file.name
-                // Matching is by substring: key 12 also matches a file named 123.mp4.
-                if (name.contains(media.key.toString())) {
+                // Temp files are named <key>.<ext> or <key>_<part>.<ext>, so the key is the name up
+                // to its first "." or "_": key 12 matches 12.gif and 12_cover.jpg, not 123.mp4.
+                if (name.substringBefore('.').substringBefore('_') == media.key.toString()) {
                     file.delete()
                     AppLogger.log("PublishTaskExecutor", "delete file: path = ${file.absolutePath}")
                 }
