@@ -64,7 +64,8 @@ object NetworkClient {
                 buildUrl(url),
                 linkedMapOf(),
                 byteData,
-                buildHeaders(commonParams),
+                // The bytes are binary unless the caller names their type.
+                buildHeaders(mapOf("Content-Type" to "application/octet-stream") + commonParams.orEmpty()),
                 null
             )
         } catch (e: Exception) {

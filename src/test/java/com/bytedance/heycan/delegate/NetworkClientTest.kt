@@ -3,6 +3,7 @@ package com.bytedance.heycan.delegate
 import androidx.lifecycle.MutableLiveData
 import com.bytedance.heycan.developer.config.DevConfig
 import com.bytedance.heycan.developer.config.DeveloperEnvironment
+import com.sun.net.httpserver.HttpServer
 import localserver.LocalServer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import java.net.InetSocketAddress
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkClientTest {
@@ -29,5 +31,21 @@ class NetworkClientTest {
         assertEquals(200, NetworkClient.postJson("service/settings/publish", settings, false, null)!!.a())
         val fetched = JSONObject(NetworkClient.getRequest("/service/settings/v3/", false, null)!!.body()!!)
         assertEquals("on", fetched.getJSONObject("data").getJSONObject("settings").getString("home_banner"))
+    }
+
+    @Test
+    fun bytesPostedWithoutATypeGoOutAsBinary() {
+        var type: String? = null
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                type = exchange.requestHeaders.getFirst("Content-Type")
+                exchange.sendResponseHeaders(200, -1)
+                exchange.close()
+            }
+            start()
+        }
+        NetworkClient.postBytes("http://127.0.0.1:${server.address.port}/pb", byteArrayOf(8, 1), false, null)
+        server.stop(0)
+        assertEquals("application/octet-stream", type)
     }
 }

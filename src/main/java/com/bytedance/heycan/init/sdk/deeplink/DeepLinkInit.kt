@@ -161,7 +161,9 @@ object DeepLinkInit {
          */
         override fun post(url: String?, headers: MutableMap<String, String>?, body: ByteArray?, timeout: Long, compress: Boolean, contentType: String?, addCommonParams: Boolean): String {
             if (url == null || body == null) return ""
-            return NetworkClient.postBytes(url, body, addCommonParams, headers)?.body() ?: ""
+            // The body goes out labelled with the type the SDK gives, when it gives one.
+            val typedHeaders = contentType?.let { headers.orEmpty() + ("Content-Type" to it) } ?: headers
+            return NetworkClient.postBytes(url, body, addCommonParams, typedHeaders)?.body() ?: ""
         }
 
         @Throws(IOException::class)
