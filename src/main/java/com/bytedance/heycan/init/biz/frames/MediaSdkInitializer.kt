@@ -99,23 +99,27 @@ object MediaSdkInitializer {
                         dataSource: DataSource?,
                         isFirstResource: Boolean,
                     ): Boolean {
-                        if (resource is GifDrawable) {
-                            // Reads Glide's private fields state, frameLoader and gifDecoder by
-                            // reflection. If Glide renames any of them, getDeclaredField throws
-                            // NoSuchFieldException.
-                            val state = resource::class.java.getDeclaredField("state").apply { isAccessible = true }.get(resource)
-                            val frameLoader = state::class.java.getDeclaredField("frameLoader").apply { isAccessible = true }.get(state)
-                            val gifDecoder = frameLoader::class.java.getDeclaredField("gifDecoder").apply { isAccessible = true }.get(frameLoader) as GifDecoder
-                            val frameCount = gifDecoder.getFrameCount()
-                            for (index in 0 until frameCount) {
-                                // Adds each frame's value from index 0 up to frameCount - 1 into
-                                // the running total.
-                                duration += gifDecoder.getDelay(index)
+                        try {
+                            if (resource is GifDrawable) {
+                                // Reads Glide's private fields state, frameLoader and gifDecoder by
+                                // reflection. If Glide renames any of them, getDeclaredField throws
+                                // NoSuchFieldException.
+                                val state = resource::class.java.getDeclaredField("state").apply { isAccessible = true }.get(resource)
+                                val frameLoader = state::class.java.getDeclaredField("frameLoader").apply { isAccessible = true }.get(state)
+                                val gifDecoder = frameLoader::class.java.getDeclaredField("gifDecoder").apply { isAccessible = true }.get(frameLoader) as GifDecoder
+                                val frameCount = gifDecoder.getFrameCount()
+                                for (index in 0 until frameCount) {
+                                    // Adds each frame's value from index 0 up to frameCount - 1
+                                    // into the running total.
+                                    duration += gifDecoder.getDelay(index)
+                                }
+                                return true
                             }
+                            return false
+                        } finally {
+                            // A still picture, or a read that throws, wakes the waiting thread too.
                             synchronized(lock) { done = true; lock.notifyAll() }
-                            return true
                         }
-                        return false
                     }
                 }
                 Glide.with(application).load(gifPath).listener(requestListener).submit()

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class MediaSdkInitializerTest {
@@ -64,6 +65,20 @@ class MediaSdkInitializerTest {
         assertEquals(listOf(0L, 200L, 400L), strip!!.map { it.startTime })
         assertEquals(64, strip!![0].width)
         scene.release()
+    }
+
+    @Test
+    fun aGifLengthAskedOfAStillPictureIsZero() {
+        val app = RuntimeEnvironment.getApplication()
+        MediaSdkInitializer.initialize(app)
+        val still = File(app.cacheDir, "still.png")
+        still.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+
+        // asked off the main thread, as the publish asks it; Glide answers on the main thread
+        var duration: Long? = null
+        thread(isDaemon = true) { duration = Dreamworks.gifDuration(still.path) }
+        MediaFixtures.waitMain { duration != null }
+        assertEquals(0L, duration)
     }
 
     @Test
