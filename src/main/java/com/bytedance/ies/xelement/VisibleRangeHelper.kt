@@ -34,7 +34,8 @@ class VisibleRangeHelper {
     private var firstVisible = -1;
     private var lastVisible = 0
     private var scrollChangedListener: ViewTreeObserver.OnScrollChangedListener? = null
-    private var callback: OnItemVisibilityListener? = null
+    // Set by the list that attaches the helper; it gets the appear and disappear calls.
+    var callback: OnItemVisibilityListener? = null
 
     private val scrollListener = object:RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

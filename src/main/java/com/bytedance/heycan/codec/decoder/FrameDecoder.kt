@@ -101,13 +101,14 @@ abstract class FrameDecoder(
     }
 
     /**
-     * Only signals stop. The codec and extractor are released on the decode thread once its loop
-     * exits.
+     * Only signals stop, and frees a sync caller waiting for a frame. The codec and extractor are
+     * released on the decode thread once its loop exits.
      */
     override fun release() {
         CodecLogger.debug(getTag(), "release")
         stopRequested = true
         notifyWaiting()
+        synchronized(syncLock) { syncLock.notifyAll() }
     }
 
     /**

@@ -120,7 +120,7 @@ class TextEditorFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dataBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_text_editor, container, false)
         dataBinding.setViewModel(textModel)
-        dataBinding.lifecycleOwner = requireActivity()
+        dataBinding.lifecycleOwner = viewLifecycleOwner
         observeData()
         initViews()
         return dataBinding.root
