@@ -13,6 +13,7 @@ import com.lm.components.lynx.LynxRuntimeInitializer
 import com.lm.components.lynx.TestLynxDependencies
 import com.lm.components.lynx.video.LynxXelementVideoPlayer
 import com.lm.components.lynx.view.image.YxUIImage
+import com.zenlafen.tasm.behavior.Behavior
 import com.zenlafen.tasm.behavior.LynxContext
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -26,6 +27,13 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class BehaviorRegistryTest {
+
+    /** The registry's elements by name, and the context of a profile page on a plain activity. */
+    private fun profilePage(): Pair<Map<String, Behavior>, LynxContext> {
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        LynxRuntimeInitializer.init(TestLynxDependencies(activity.application))
+        return BehaviorRegistry.getBehaviors().associateBy { it.name } to LynxContext(activity, "heycan://lynxview?channel=profile")
+    }
 
     @Test
     fun elementsAreMadeWithTheHostsViewsAndImageLoader() {
@@ -72,10 +80,7 @@ class BehaviorRegistryTest {
 
     @Test
     fun theFoldViewFoldsItsHeaderAndScrollsTheRestBelow() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        LynxRuntimeInitializer.init(TestLynxDependencies(activity.application))
-        val behaviors = BehaviorRegistry.getBehaviors().associateBy { it.name }
-        val context = LynxContext(activity, "heycan://lynxview?channel=profile")
+        val (behaviors, context) = profilePage()
 
         val fold = behaviors.getValue("x-foldview").createUI(context)
         val header = behaviors.getValue("x-foldview-header").createUI(context)
@@ -90,10 +95,7 @@ class BehaviorRegistryTest {
 
     @Test
     fun aTabbarItemSetToSelectSelectsItsTab() {
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        LynxRuntimeInitializer.init(TestLynxDependencies(activity.application))
-        val behaviors = BehaviorRegistry.getBehaviors().associateBy { it.name }
-        val context = LynxContext(activity, "heycan://lynxview?channel=profile")
+        val (behaviors, context) = profilePage()
         val tabs = behaviors.getValue("x-tabbar").createUI(context).view as TabLayout
         val item = behaviors.getValue("x-tabbar-item").createUI(context) as LynxTabbarItem
         // the bar hands the item its tab, the second of two
