@@ -170,6 +170,9 @@ class VideoFrameExtractor(
 
                 } else if (doRender) {
 
+                    // The render above reaches the surface later: wait for it before latching, or
+                    // the texture still holds the previous frame.
+                    frameRenderer.waitFrame()
                     frameRenderer.updateTexImage()
                     frameRenderer.drawFrame()
                     // A null bitmap skips this frame and keeps decoding.

@@ -143,21 +143,21 @@ internal class PlayerEventDispatcher(private val playerService: PlayerService) :
         }
     }
 
-    override fun onResolutionChanged(playQueue: PlayQueue?) {
+    override fun onQueueChanged(playQueue: PlayQueue?) {
         queue.dispatch {
-            it.onResolutionChanged(playQueue)
+            it.onQueueChanged(playQueue)
         }
     }
 
-    override fun onPlayModeChanged(playMode: PlayMode) {
+    override fun onModeChanged(playMode: PlayMode) {
         queue.dispatch {
-            it.onPlayModeChanged(playMode)
+            it.onModeChanged(playMode)
         }
     }
 
-    override fun onFrameEvent(playItem: PlayItem?) {
+    override fun onItemChanged(playItem: PlayItem?) {
         queue.dispatch {
-            it.onFrameEvent(playItem)
+            it.onItemChanged(playItem)
         }
     }
 }
